@@ -1,0 +1,7 @@
+package com.taldaro.data;
+
+/**
+ * Declares no members.
+ */
+public class DataConstants {
+}

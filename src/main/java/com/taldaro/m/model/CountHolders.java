@@ -1,0 +1,25 @@
+package com.taldaro.m.model;
+
+public class CountHolders {
+
+    public static class ToggleMarker{
+    }
+
+    public static class CountInfo {
+        public int count;
+        public CountInfo(int count) { this.count = count; }
+    }
+
+    public static class ResetMarker{
+    }
+
+    /**
+     * position is stored as given, with no bounds check against any list.
+     */
+    public static class ScrollPosition {
+        public int position;
+        public ScrollPosition(int position){
+            this.position = position;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.taldaro.m.model;
+
+public class FragmentHolders {
+    /**
+     * The index is stored unchecked, so a negative or out-of-range value passes through.
+     */
+    public static class FragmentIndexHolder{
+        public int fragmentIndex;
+        public FragmentIndexHolder(int index){
+            this.fragmentIndex = index;
+        }
+    }
+
+    public static class BadgeMarker {
+    }
+
+    public static class SortMarker {
+    }
+
+    public static class FilterMarker {
+    }
+}

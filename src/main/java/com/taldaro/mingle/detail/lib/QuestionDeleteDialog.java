@@ -1,0 +1,76 @@
+package com.taldaro.mingle.detail.lib;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.taldaro.api.ApiRequests;
+import com.taldaro.api.UserApi;
+import com.taldaro.m.model.ContentHolders;
+import com.taldaro.event.EventBus;
+import com.taldaro.travalloon.R;
+import com.taldaro.user.UserPrefs;
+import com.taldaro.device.NetworkUtils;
+import com.taldaro.view.ImmersiveSpinnerDialog;
+
+/**
+ * Builder for a confirm dialog that deletes one question; the caller still has to create and show
+ * it.
+ */
+public class QuestionDeleteDialog extends AlertDialog.Builder {
+
+    private Context context;
+
+    public QuestionDeleteDialog(Context context, int questionId) {
+        super(context);
+
+        this.context = context;
+
+        setCancelable(true);
+        setTitle(context.getString(R.string.delete));
+        setMessage(context.getString(R.string.ask_question_delete));
+        setPositiveButton(context.getResources().getString(R.string.okay), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                removeQuestion(questionId);
+            }
+        });
+        setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+    }
+
+    private void removeQuestion(final int questionId) {
+        boolean isConnected = NetworkUtils.isConnected(context);
+        // When offline there is only a toast: no spinner and no request.
+        if (isConnected) {
+            final ImmersiveSpinnerDialog progressDialog = new ImmersiveSpinnerDialog(context);
+            progressDialog.show();
+
+            UserApi.removeQuestion(context, questionId, UserPrefs.get(context), new ApiRequests.ResponseCallback2() {
+                @Override
+                public void onSuccess(String contents) {
+                    // Posted only on success, carrying the question id, so listeners can drop that
+                    // question.
+                    EventBus.post(new ContentHolders.MingleHolder(questionId));
+                    progressDialog.dismiss();
+                }
+
+                @Override
+                public void onError(int apiErrorType, String contents) {
+                    // Errors go to the shared REST error handler and post no event, so the
+                    // question stays listed.
+                    ApiRequests.handleRESTError(context, apiErrorType);
+                    progressDialog.dismiss();
+                }
+            });
+        } else {
+            Toast.makeText(context, R.string.network_connection_error, Toast.LENGTH_LONG).show();
+        }
+    }
+
+}

@@ -1,0 +1,233 @@
+package com.taldaro.mingle.register;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.taldaro.api.ApiRequests;
+import com.taldaro.api.UserApi;
+import com.taldaro.m.model.ContentHolders;
+import com.taldaro.media.InputValidator;
+import com.taldaro.model.AtUser;
+import com.taldaro.model.Post;
+import com.taldaro.mingle.register.popup.AtUserPopup;
+import com.taldaro.travalloon.R;
+import com.taldaro.device.NetworkUtils;
+
+import d.b.a.h;
+
+import org.json.JSONObject;
+
+/**
+ * Screen for editing an existing comment. The comment, its post id and its list position come from
+ * the launching intent.
+ */
+public class MingleEditCommentActivity extends AbsMingleRegisterActivity implements TextWatcher, AtUserPopup.AtUserSelectListener {
+
+    private EditText editText;
+
+    private int postId;
+    private Post comment;
+    private int commentPosition;
+
+    private AtUserPopupHelper mentionHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setImagePreface("c_");
+        setUseContentsOnly(false);
+
+        editText = (EditText) findViewById(R.id.edit_contents);
+
+        if (getIntent() != null) {
+            comment = getIntent().getParcelableExtra("comment");
+            // Both ints fall back to -1 when the extra is absent.
+            postId = getIntent().getIntExtra("post_id", -1);
+            commentPosition = getIntent().getIntExtra("comment_position", -1);
+
+            findViewById(R.id.mingle_register_title_wrapper).setVisibility(View.GONE);
+            findViewById(R.id.tv_mingle_category).setVisibility(View.GONE);
+
+            findViewById(R.id.iv_submit).setOnClickListener(this);
+
+            mentionHelper = new AtUserPopupHelper(this, editText, postId, this);
+            // The comment is loaded before the text watcher is attached, so filling the field does
+            // not start a mention lookup or trigger the length warning.
+            loadArticle(comment, null);
+            editText.addTextChangedListener(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mentionHelper.release();
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        // Submit is ignored while tags are being edited.
+        if (v.getId() == R.id.iv_submit && !isTagEditing()) {
+            animateContentsBoxUp();
+        }
+    }
+
+    @Override
+    public void onRegister(JSONObject body) {
+        if (NetworkUtils.isConnected(this)) {
+            // No request is started once the activity is finishing.
+            if (!isFinishing()) {
+                showProgress();
+                UserApi.modifyAnswer(this, postId, comment.id, body, new ApiRequests.ResponseCallback2() {
+                    @Override
+                    public void onSuccess(String json) {
+                        // A result is set only for a non-empty response. The position tells the
+                        // caller which comment in its list to replace.
+                        if (!TextUtils.isEmpty(json)) {
+                            Intent intent = new Intent();
+                            intent.putExtra("modified_response", json);
+                            intent.putExtra("comment_position", commentPosition);
+                            setResult(RESULT_OK, intent);
+                        }
+
+                        // When requestFirstThumbnail returns true, the mention notification and
+                        // closing are skipped here. onFinishRegister also leads to
+                        // completeRegister.
+                        if (!requestFirstThumbnail()) {
+                            mentionHelper.sendNotification("NOTIFICATION_MINGLE_COMMENT_MENTION", editText.getText().toString().trim(), postId);
+                            completeRegister();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int status, String errorMessage) {
+                        // Progress is hidden but the screen stays open, so the edited text is kept
+                        // for another try.
+                        ApiRequests.handleRESTError(getApplicationContext(), status);
+                        hideProgress();
+                    }
+                });
+            }
+        } else {
+            // When offline, nothing is sent and no progress is shown.
+            Toast.makeText(this, getResources().getString(R.string.network_connection_error), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Empty text only shows a warning. Unchanged text closes the screen without a request.
+     * Otherwise the tag step opens.
+     */
+    protected void animateContentsBoxUp() {
+        String contentsText = editText.getText().toString().trim();
+
+        if (InputValidator.isEmptyContents(contentsText)) {
+            Toast.makeText(this, R.string.ask_register_comment_empty, Toast.LENGTH_LONG).show();
+        } else if (hasUnsavedChanges()) {
+            super.toggleTagInput(false);
+        } else {
+            finish();
+        }
+    }
+
+    private void completeRegister() {
+        hideProgress();
+        finish();
+    }
+
+    @Override
+    public void afterTextChanged(Editable arg0) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (s != null) {
+            String contentString = s.toString();
+
+            // At 5000 characters or more, every further change shows the warning and skips mention
+            // lookup. The stored text and length below still update.
+            if (contentString.length() >= 5000) {
+                Toast.makeText(this, R.string.mingle_register_comment_over_length, Toast.LENGTH_LONG).show();
+            } else if (contentString.length() >= 0) {
+                mentionHelper.requestAtUsers(editText, start, before, count, false);
+            }
+
+            setContentsText(contentString);
+            setContentsTextLength(contentString.length());
+        }
+    }
+
+    @Override
+    public void onAtUserSelected(AtUser atUser) {
+        String text = editText.getText().toString();
+        // Text from the mention start up to the cursor is replaced by the name plus one space, and
+        // the cursor lands right after that space. Example: before "hi " (3 chars) and name "amy"
+        // put the cursor at 3 + 3 + 1 = 7.
+        String before = text.substring(0, mentionHelper.getAtStartPosition());
+        String after = text.substring(editText.getSelectionStart(), editText.length());
+        editText.setText(String.format("%s%s %s", before, atUser.name, after));
+        editText.setSelection(before.length() + atUser.name.length() + 1);
+        mentionHelper.addAtUser(atUser);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first closes an open mention popup; only a second press leaves the screen.
+        if (mentionHelper.isShowingPopup()) {
+            mentionHelper.hidePopup();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @h
+    @Override
+    public void onSelectImageMenu(ContentHolders.RefreshMarker marker) {
+        super.onSelectImageMenu(marker);
+    }
+
+    @h
+    @Override
+    public void onRegister(ContentHolders.PostFlag flag) {
+        super.onRegister(flag);
+    }
+
+    @h
+    public void onSubmitAsk(ContentHolders.MenuMarker menu) {
+        animateContentsBoxUp();
+    }
+
+    @h
+    public void onSubmitCancelAsk(ContentHolders.ReplyMarker event) {
+        hideProgress();
+    }
+
+    @h
+    @Override
+    public void onRemoveAttachedImage(ContentHolders.ImageHolder marker) {
+        super.onRemoveAttachedImage(marker);
+    }
+
+    @h
+    @Override
+    public void onFinishRegister(ContentHolders.CommentMarker event) {
+        completeRegister();
+    }
+
+    @Override
+    public String getScreenName() {
+        return "Mingle-edit-comment";
+    }
+}

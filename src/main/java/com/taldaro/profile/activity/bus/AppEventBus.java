@@ -1,0 +1,45 @@
+package com.taldaro.profile.activity.bus;
+
+import com.taldaro.profile.activity.store.ListEventEmitter.ListEvent;
+
+import d.b.a.b_2;
+
+/**
+ * A single shared bus comes from get(), and the first instance created is reused.
+ */
+public class AppEventBus {
+    private final b_2 bus;
+    private static AppEventBus instance;
+
+    public AppEventBus(b_2 bus) {
+        this.bus = bus;
+    }
+
+    public static AppEventBus get() {
+        if(null == instance) {
+            instance = new AppEventBus(new b_2());
+        }
+        return instance;
+    }
+
+    /**
+     * Posts the list event like any other object, so subscribers receive the ListEvent itself.
+     */
+    public void emitChange(ListEvent event) {
+        post(event);
+    }
+
+    public void post(Object event) {
+        bus.post(event);
+    }
+
+    public void register(Object registrant) {
+        bus.register(registrant);
+    }
+
+    public void unregister(Object registrant) {
+        bus.unregister(registrant);
+    }
+
+
+}

@@ -1,0 +1,48 @@
+package com.taldaro.read.adapter;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.n;
+
+import com.taldaro.read.RedeemFragment;
+import com.taldaro.read.ShelfFragment;
+
+public class ReadPagerAdapter extends n {
+	private Bundle arguments;
+
+	public ReadPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+
+	/**
+	 * Two fixed pages: 0 is the shelf and 1 is redeem. Any other position returns null. A shelf
+	 * rebuilt later receives null arguments.
+	 */
+	@Override
+	public Fragment getItem(int position) {
+		Fragment ret = null;
+		switch (position) {
+			case 0:
+				// Arguments are handed to the shelf only once
+				ret = ShelfFragment.newInstance(arguments);
+				arguments = null;
+				break;
+			case 1:
+				ret = RedeemFragment.newInstance();
+				break;
+		}
+		return ret;
+	}
+
+	public void setArguments(Bundle arguments) {
+		this.arguments = arguments;
+	}
+
+	@Override
+	public int getCount() {
+		return 2;
+	}
+}

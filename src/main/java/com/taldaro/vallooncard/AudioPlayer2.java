@@ -1,0 +1,126 @@
+package com.taldaro.vallooncard;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+import com.taldaro.event.EventBus;
+import com.taldaro.m.model.IntentHolders;
+import com.taldaro.util.crypto.DrmConfig;
+
+import java.io.IOException;
+
+/**
+ * Wraps one shared MediaPlayer. Playback completion is posted as a SeparatorMarker event.
+ */
+public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
+
+    private static volatile AudioPlayer2 sharedInstance;
+
+    private MediaPlayer player;
+    private boolean ready;
+
+    public AudioPlayer2() {
+        ready = false;
+        player = new MediaPlayer();
+        player.setOnCompletionListener(this);
+    }
+
+    /**
+     * Double-checked locking on a volatile field creates the instance at most once across threads.
+     */
+    public static AudioPlayer2 getInstance() {
+        if (sharedInstance == null) {
+            synchronized (AudioPlayer2.class) {
+                if (sharedInstance == null) {
+                    sharedInstance = new AudioPlayer2();
+                }
+            }
+        }
+        return sharedInstance;
+    }
+
+    public int getCurrentPosition() {
+        int position = 0;
+        if (player != null) {
+            position = player.getCurrentPosition();
+        }
+        return position;
+    }
+
+    public int getDuration() {
+        int duration = 0;
+        if (player != null) {
+            duration = player.getDuration();
+        }
+        return duration;
+    }
+
+    /**
+     * ready becomes true in finally, even when preparation throws. start and pause check only this
+     * flag.
+     */
+    public void init(String path) {
+        try {
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            // The path passes through DrmConfig.changeExtension before it is set as the data
+            // source.
+            player.setDataSource(DrmConfig.changeExtension(path));
+            player.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            ready = true;
+        }
+    }
+
+    public boolean isPlaying() {
+        return (player != null && player.isPlaying());
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        EventBus.post(new IntentHolders.SeparatorMarker());
+    }
+
+    public void pause() {
+        if (player != null && ready && player.isPlaying()) {
+            player.pause();
+        }
+    }
+
+    /**
+     * Clears the shared instance so the next getInstance builds a new MediaPlayer.
+     */
+    public void release() {
+        if (player != null) {
+            player.release();
+        }
+        ready = false;
+        sharedInstance = null;
+    }
+
+    /**
+     * Leaves ready unchanged.
+     */
+    public void reset() {
+        if (player != null) {
+            player.reset();
+        }
+    }
+
+    public void seekTo(int position) {
+        if (player != null) {
+            player.seekTo(position);
+        }
+    }
+
+    public void start() {
+        if (player != null && ready) {
+            player.start();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.taldaro.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.taldaro.event.EventBus;
+import com.taldaro.event.NoteEvents;
+import com.taldaro.event.SyncEvents;
+import com.taldaro.event.ViewEvents;
+
+import d.b.a.h;
+
+public class PinchPageLayout extends PinchZoomLayout {
+
+    public PinchPageLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Every register on attach is matched by an unregister on detach, so handlers run only
+        // while attached.
+        EventBus.register(this);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        EventBus.unregister(this);
+    }
+
+    /**
+     * Each start-named handler sets the interrupt and each end-named handler clears it. The flag
+     * tracks only the latest of these events.
+     */
+    @h
+    public void onDrawingEnd(ViewEvents.ViewAttachEvent event) {
+        super.setInterrupt(false);
+    }
+
+    @h
+    public void onDrawingStart(ViewEvents.ViewDrawnEvent event) {
+        super.setInterrupt(true);
+    }
+
+    @h
+    public void onNoteDragEnd(NoteEvents.NoteRefresh event) {
+        super.setInterrupt(false);
+    }
+
+    @h
+    public void onNoteDragStart(NoteEvents.NoteReset event) {
+        super.setInterrupt(true);
+    }
+
+    @h
+    public void onQuizDragEnd(SyncEvents.SyncStartEvent event) {
+        super.setInterrupt(false);
+    }
+
+    @h
+    public void onQuizDragStart(SyncEvents.SyncStopEvent event) {
+        super.setInterrupt(true);
+    }
+
+}

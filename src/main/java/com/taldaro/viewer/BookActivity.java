@@ -1,0 +1,207 @@
+package com.taldaro.viewer;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.taldaro.db.PhotoDb;
+import com.taldaro.event.BusEvents;
+import com.taldaro.event.EventBus;
+import com.taldaro.event.NoteEvents;
+import com.taldaro.util.ShareUtils;
+import com.taldaro.viewer.events.PermissionRequest;
+import com.taldaro.viewer.events.Rating;
+import com.taldaro.viewer.res.ViewerResources;
+import com.taldaro.viewer.main.BookContainer;
+import com.taldaro.viewer.quiz.util.QuizPopup;
+import com.taldaro.viewer.view.SNSView;
+import com.taldaro.viewer.view.menu.MainMenu;
+import com.squareup.otto.Subscribe;
+
+/**
+ * Viewer activity that either shows the viewer directly or opens the last book, and routes
+ * permission and activity results to its menus.
+ */
+public class BookActivity extends AbsBookActivity{
+
+	public static final String EXTRA_IS_FROM_CONTAINER = "is_from_container";
+	private BookContainer bookContainer;
+	private MainMenu mainMenu;
+
+	@Override
+	protected void openBook(String bid, String rootDir) {
+		BookConfig.init(this, rootDir, bid);
+
+		QuizPopup.init(this);
+
+		setupViewer();
+	}
+
+	private void setupViewer(){
+		super.setTheme(BookResources.StyleRes.LTheme_TravelBook);
+		super.setContentView(BookResources.LayoutRes.viewer);
+
+		bookContainer = (BookContainer) findViewById(BookResources.IdRes.book_container);
+		// Deferred through the container's message queue so the window size and animation are
+		// applied after the viewer has been set up.
+		bookContainer.post(new Runnable() {
+			@Override
+			public void run() {
+				applyWindowSize();
+				bookContainer.setPagingAnimation(getPagingAnimation());
+
+				EventBus.post(new Rating.Rated());
+			}
+		});
+
+		mainMenu = (MainMenu) findViewById(BookResources.IdRes.main_menu);
+	}
+
+	@Override
+	protected void applyPagingAnimation(int pagingAnimation) {
+		if(bookContainer != null){
+			bookContainer.setPagingAnimation(pagingAnimation);
+		}
+	}
+
+	@Override
+	protected void onPageChanged(int page, String path) {
+		// A null path leaves both the photo record and the page info unchanged.
+		if(path != null){
+			PhotoDb.getInstance(this).insert(BookConfig.BOOK_CODE, page, path);
+
+			mainMenu.updatePageInfo(page);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// Only successful results are handled here; the base class has already handled the picture
+		// request for any result.
+		if(resultCode == Activity.RESULT_OK){
+			switch (requestCode){
+				// Location data returned to the main menu
+				case 9000 :
+					if(data != null) {
+						mainMenu.setLocationData(data);
+					}
+					break;
+				// SNS authorization result
+				case 32665 :
+					SNSView snsView = (SNSView) findViewById(ViewerResources.IdResources.sns_popup);
+					snsView.onAuthorizeCallback(requestCode, resultCode, data);
+					break;
+
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed(){
+		if(mainMenu != null && mainMenu.hasOpenedPopup()){
+			mainMenu.closePopups();
+		}else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		// super.onCreate comes first so BookConfig and the page manager exist before the viewer is
+		// built.
+		super.onCreate(savedInstanceState);
+
+		if(getIntent() != null){
+			if(getIntent().getBooleanExtra(EXTRA_IS_FROM_CONTAINER, false)) {
+				setupViewer();
+			}else{
+				openLastBook();
+			}
+		}
+
+		EventBus.register(this);
+	}
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+
+		EventBus.unregister(this);
+	}
+
+	@Subscribe
+	public void onDownloadShow(BusEvents.BidClose bidClose) {
+		finish();
+	}
+
+	@Override
+	public void onPause(){
+		super.onPause();
+
+		if(bookContainer != null) {
+			bookContainer.onPause();
+		}
+	}
+
+	@Subscribe
+	@TargetApi(Build.VERSION_CODES.M)
+	public void onRequestPermissions(PermissionRequest.PermissionRecord permissionRecord) {
+		// requestPermissions needs API 23 or later; the annotation does not check the version at
+		// runtime.
+		requestPermissions(permissionRecord.permission, permissionRecord.requestCode);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode,
+		@NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		// Only the first grant result is checked; each granted request code triggers its follow-up
+		// event or action.
+		if(grantResults.length > 0
+			&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
+			switch (requestCode) {
+				case 6000 :
+					EventBus.post(new PermissionRequest.Denied());
+					break;
+				case 5000 :
+					EventBus.post(new NoteEvents.NoteClose());
+					break;
+				case 4000 :
+					ShareUtils.takePicture(this);
+					break;
+			}
+		}
+
+		// A denial shows a toast; an empty result array, as when the request is interrupted, shows
+		// the settings hint instead.
+		if(grantResults.length > 0
+			&& grantResults[0] == PackageManager.PERMISSION_DENIED){
+			Toast.makeText(this, BookResources.StringRes.runtime_permission_has_been_denied,
+				Toast.LENGTH_LONG).show();
+		}else if(grantResults.length == 0){
+			Toast.makeText(this, BookResources.StringRes.runtime_permission_check_settings,
+				Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if(bookContainer != null) {
+			bookContainer.onResume();
+		}
+	}
+
+
+
+}

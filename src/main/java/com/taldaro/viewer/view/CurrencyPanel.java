@@ -1,0 +1,74 @@
+package com.taldaro.viewer.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Toast;
+
+import com.taldaro.cache.CacheHelper;
+import com.taldaro.device.NetworkUtils;
+import com.taldaro.viewer.AppResources;
+import com.taldaro.viewer.BookConfig;
+import com.taldaro.viewer.view.travel.TravelApi;
+
+/**
+ * Currency converter that fetches rates through TravelApi and caches each response by URL.
+ */
+public class CurrencyPanel extends CurrencyConverterView {
+
+    private Context context;
+
+    public CurrencyPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+
+    @Override
+    protected void fetchConversionRate(String fromCurrency, String toCurrency, OnCurrencyReadyListener callback) {
+        String currencyUrl = TravelApi.getCurrencyUrl(fromCurrency, toCurrency);
+
+        // Cached currency used
+        String cache = CacheHelper.get(context, currencyUrl, 259200000L);
+
+        if (cache == null) {
+            if (NetworkUtils.isConnected(context)) {
+                fetchRateFromUrl(currencyUrl, fromCurrency, toCurrency, callback);
+
+            } else {
+                // Offline with no cache, only a toast is shown and the callback is never called.
+                Toast.makeText(context, AppResources.AppStrings.network_connection_error, Toast.LENGTH_LONG).show();
+            }
+
+        } else {
+            // A cached rate is stored and reported at once, with no network request.
+            storeRate(cache, BookConfig.BOOK_CODE, fromCurrency, toCurrency);
+            if (callback != null) {
+                callback.onCurrencyReady(getBaseToKrw());
+            }
+        }
+    }
+
+    @Override
+    protected void fetchRateFromUrl(final String currencyUrl, final String fromCurrency, final String toCurrency, final OnCurrencyReadyListener callback) {
+        TravelApi.requestCurrency(getContext(), currencyUrl, new TravelApi.RestCallback() {
+            @Override
+            public void onError(int errorCode, String error) {
+                // On error the callback is not called.
+                TravelApi.handleRESTError(getContext(), errorCode);
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                if (result != null) {
+                    // A response is cached before it is stored, so the next request within 72
+                    // hours skips the network.
+                    CacheHelper.set(context, currencyUrl, result);
+                    storeRate(result, BookConfig.BOOK_CODE, fromCurrency, toCurrency);
+                    if (callback != null) {
+                        callback.onCurrencyReady(getBaseToKrw());
+                    }
+                }
+            }
+        });
+    }
+
+}
