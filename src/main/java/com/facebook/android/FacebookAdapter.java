@@ -1,5 +1,7 @@
 package com.facebook.android;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -11,8 +13,6 @@ import android.os.Message;
 
 import com.taldaro.AppConstants;
 import com.taldaro.cache.StreamUtils;
-import com.taldaro.viewer.AppResources.AppBools;
-import com.taldaro.viewer.AppResources.AppStrings;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class FacebookAdapter {
 	private SharedPreferences mPreferences;
 
 	public FacebookAdapter(Context context) {
-		mFacebook = new Facebook(context.getString(AppStrings.facebook_app_id));
+		mFacebook = new Facebook(context.getString(R.string.facebook_app_id));
 		init(context);
 		
 		// Restore a previously saved session, if any
@@ -95,8 +95,8 @@ public class FacebookAdapter {
 	 */
 	private String getLinkPath(String uri) {
 		String path = FACEBOOK_LINK_BASE + uri;
-		if (mContext.getResources().getBoolean(AppBools.container_used)) {
-			path = FACEBOOK_LINK_BASE + mContext.getString(AppStrings.app_code);
+		if (mContext.getResources().getBoolean(R.bool.container_used)) {
+			path = FACEBOOK_LINK_BASE + mContext.getString(R.string.app_code);
 		}
 		return path;
 	}
@@ -106,8 +106,8 @@ public class FacebookAdapter {
 	 */
 	private String getSourceImagePath(String uri) {
 		String path = FACEBOOK_ICON_BASE + uri + FACEBOOK_ICON_EXT;
-		if (mContext.getResources().getBoolean(AppBools.container_used)) {
-			path = FACEBOOK_ICON_BASE + mContext.getString(AppStrings.app_code) + FACEBOOK_ICON_EXT;
+		if (mContext.getResources().getBoolean(R.bool.container_used)) {
+			path = FACEBOOK_ICON_BASE + mContext.getString(R.string.app_code) + FACEBOOK_ICON_EXT;
 		}		
 		return path;
 	}
@@ -229,9 +229,9 @@ public class FacebookAdapter {
 	 */
 	public void sendFacebookFeed(String uri) {
 		Bundle params = new Bundle();
-		params.putString("name", mContext.getString(AppStrings.facebook_app_name));
-		params.putString("caption", mContext.getString(AppStrings.facebook_caption));
-		params.putString("description", mContext.getString(AppStrings.facebook_first_post, get(NAME)));
+		params.putString("name", mContext.getString(R.string.facebook_app_name));
+		params.putString("caption", mContext.getString(R.string.facebook_caption));
+		params.putString("description", mContext.getString(R.string.facebook_first_post, get(NAME)));
 		params.putString("link", getLinkPath(uri));
 		params.putString("source", getSourceImagePath(uri));
 		try {

@@ -1,12 +1,13 @@
 package com.taldaro.activation;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.taldaro.container.res.AppResources.StringResources;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.wrapper.VolleyRequests;
 
@@ -332,47 +333,47 @@ public class ActivationApi {
 
         switch (res) {
             case ERR_DB:
-                msg = context.getString(StringResources.access_code_invalid);
+                msg = context.getString(R.string.access_code_invalid);
                 break;
             case ERR_REQUEST_TIMEOUT:
-                msg = context.getString(StringResources.request_timeout_error);
+                msg = context.getString(R.string.request_timeout_error);
                 break;
             case ERR_INVALID_CODE:
-                msg = context.getString(StringResources.access_code_invalid);
+                msg = context.getString(R.string.access_code_invalid);
                 break;
             case ERR_CANCELED_CODE:
-                msg = context.getString(StringResources.access_code_canceled);
+                msg = context.getString(R.string.access_code_canceled);
                 break;
             case ERR_CODE_NOT_ACTIVATED:
-                msg = context.getString(StringResources.access_code_not_activated);
+                msg = context.getString(R.string.access_code_not_activated);
                 break;
             case ERR_CODE_EXPIRED:
-                msg = context.getString(StringResources.access_code_has_expired);
+                msg = context.getString(R.string.access_code_has_expired);
                 break;
             case ERR_FULLY_ACTIVATED:
-                msg = context.getString(StringResources.access_code_fully_activated);
+                msg = context.getString(R.string.access_code_fully_activated);
                 break;
             case ERR_EXCEED_MAX_SELECTION:
-                msg = context.getString(StringResources.access_code_exceed_max_selection);
+                msg = context.getString(R.string.access_code_exceed_max_selection);
                 break;
             case ERR_INVALID_PARAM:
-                msg = context.getString(StringResources.access_code_invalid_param);
+                msg = context.getString(R.string.access_code_invalid_param);
                 break;
 
             case ERR_DEVICE_NOT_FOUND:
-                msg = context.getString(StringResources.access_code_device_not_found);
+                msg = context.getString(R.string.access_code_device_not_found);
                 break;
             case ERR_CONTENT_NOT_EXIST:
-                msg = context.getString(StringResources.access_code_content_not_exist);
+                msg = context.getString(R.string.access_code_content_not_exist);
                 break;
             case ERR_ISBN_NOT_FOUND:
-                msg = context.getString(StringResources.access_code_isbn_not_found);
+                msg = context.getString(R.string.access_code_isbn_not_found);
                 break;
             case ERR_CONTENT_NOT_READY:
-                msg = context.getString(StringResources.access_code_content_not_ready);
+                msg = context.getString(R.string.access_code_content_not_ready);
                 break;
             case ERR_BOOK_HAS_EXPIRED:
-                msg = context.getString(StringResources.access_code_book_expired);
+                msg = context.getString(R.string.access_code_book_expired);
                 break;
         }
 

@@ -1,5 +1,7 @@
 package com.taldaro.container;
 
+
+import com.taldaro.travalloon.R;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,7 +28,6 @@ import com.taldaro.event.BusEvents.ItemContextEvent;
 import com.taldaro.event.BusEvents.ItemEvent;
 import com.taldaro.event.BusEvents.ItemRemove;
 import com.taldaro.event.EventBus;
-import com.taldaro.container.res.AppResources;
 
 import java.util.ArrayList;
 
@@ -142,13 +143,13 @@ public abstract class AbsContainerMainFragment extends Fragment {
             case MOBILE:
                 AlertDialog.Builder alert = new AlertDialog.Builder(this.activity);
                 alert.setCancelable(true);
-                alert.setMessage(AppResources.StringResources.recommend_wifi_connection);
-                alert.setPositiveButton(AppResources.StringResources.download, (dialog, which) -> EventBus.post(new ItemRemove(book)));
-                alert.setNegativeButton(AppResources.StringResources.cancel, (dialog, which) -> EventBus.post(new BidCheck(book.BID)));
+                alert.setMessage(R.string.recommend_wifi_connection);
+                alert.setPositiveButton(R.string.download, (dialog, which) -> EventBus.post(new ItemRemove(book)));
+                alert.setNegativeButton(R.string.cancel, (dialog, which) -> EventBus.post(new BidCheck(book.BID)));
                 alert.show();
                 break;
             case NONE:
-                Toast.makeText(this.activity, getString(AppResources.StringResources.network_connection_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity, getString(R.string.network_connection_error), Toast.LENGTH_LONG).show();
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package com.taldaro.container;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -12,7 +14,6 @@ import com.android.vending.billing.lib.IabResult;
 import com.android.vending.billing.lib.Purchase;
 import com.taldaro.AppConstants;
 import com.taldaro.container.billing.BillingHelper;
-import com.taldaro.container.res.AppResources;
 import com.taldaro.container.model.BookInfo;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public abstract class AbsPurchaseActivity extends AppCompatActivity implements I
         super.onCreate(savedInstanceState);
 
         if (BillingHelper.isIabAvailable(this)) {
-            this.billingHelper = new BillingHelper(this, getString(AppResources.StringResources.inapp_billing_key));
+            this.billingHelper = new BillingHelper(this, getString(R.string.inapp_billing_key));
             this.billingHelper.enableDebugLogging(AppConstants.getSignedMode(this) == 100);
             this.billingHelper.startSetup(result -> {
                 if (result != null && result.isSuccess() && this.billingHelper != null) {
@@ -66,7 +67,7 @@ public abstract class AbsPurchaseActivity extends AppCompatActivity implements I
             this.billingHelper.setPurchaseInformation(book);
             this.billingHelper.launchPurchaseFlow(this, book.bid.toLowerCase(Locale.US), 10001, this, "");
         } else {
-            Toast.makeText(this, AppResources.StringResources.inapp_cannot_setup, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.inapp_cannot_setup, Toast.LENGTH_LONG).show();
         }
     }
 

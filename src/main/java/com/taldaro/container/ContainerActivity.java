@@ -154,7 +154,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onCloseNagation(FragmentHolders.SortMarker marker) {
         this.drawerLayout.closeDrawer(8388611);
     }
@@ -200,7 +200,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
         EventBus.register(this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onDestinationChanged(RouteHolder marker) {
         String title = getString(R.string.navigation_dashboard);
         String destinationName = marker.destination != null ? marker.destination.cityName : null;
@@ -248,7 +248,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
         this.drawerToggle.syncState();
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onRedeemCode(CodeHolder marker) {
         Fragment fragment = new ReadFragment();
 
@@ -259,12 +259,12 @@ public class ContainerActivity extends TravalloonContainerActivity {
         EventBus.post(new BadgeMarker());
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onRequestLogout(UserSelector marker) {
         finish();
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onSelectFragment(FragmentIndexHolder holder) {
         showFragmentByIndex(holder.fragmentIndex);
     }

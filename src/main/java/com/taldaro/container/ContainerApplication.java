@@ -30,7 +30,7 @@ public class ContainerApplication extends AbsDownloadable {
         MultiDex.install(this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onCancelDownload(BidCheck flag) {
         if (DownloadService.isBinded()) {
             Book book = DownloadStore.getInstance(this).get(flag.bid);
@@ -57,7 +57,7 @@ public class ContainerApplication extends AbsDownloadable {
         EventBus.register(this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onPendingDownload(ItemEvent event) {
         if ((DownloadService.isRunning()) && (DownloadService.isBinded())) {
             sendMessage(10002, event.item);
@@ -66,7 +66,7 @@ public class ContainerApplication extends AbsDownloadable {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onRemoveDownload(BidRemove flag) {
         if (DownloadService.isBinded()) {
             Book book = DownloadStore.getInstance(this).get(flag.bid);
@@ -76,7 +76,7 @@ public class ContainerApplication extends AbsDownloadable {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onStartDownload(ItemRemove event) {
         if ((DownloadService.isRunning()) && (DownloadService.isBinded())) {
             sendMessage(10000, event.item);

@@ -105,13 +105,13 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onBrowserLogin(final EmptyUserMarker marker)
     {
         loadProfile();
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onChangeProfile(final ProfileUserHolder holder)
     {
         Baskia.load(context2, backgroundImage, holder.user.backgroundImage, R.drawable.profile_default_bg);
@@ -206,7 +206,7 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
         EventBus.register(this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onMoveToAsk(final FilterMarker marker)
     {
         final ViewParent radioGroup = askRadio.getParent();
@@ -218,7 +218,7 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
         askRadio.setChecked(true);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onMoveToRead(final BadgeMarker marker)
     {
         final ViewParent radioGroup = askRadio.getParent();

@@ -161,7 +161,7 @@ public class BannerController {
 		EventBus.register(this);
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDashboardImmersiveChanged(final ViewSettings.ImmersiveHolder holder) {
 		if (this.adapter != null) {
 
@@ -197,7 +197,7 @@ public class BannerController {
 		}
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDashboardZoomEnableChanged(ViewSettings.ZoomHolder holder) {
 		if (this.adapter != null) {
 			this.adapter.setZoomable(holder.zoomable);

@@ -237,7 +237,7 @@ public class CurrencyConverterFragment extends CurrencyFragmentBase
 		}
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDestinationChanged(ViewSettings.RouteHolder holder)
 	{
 		if (holder != null)
@@ -420,7 +420,7 @@ public class CurrencyConverterFragment extends CurrencyFragmentBase
 		}
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDashboardLaunched(ViewSettings.TripHolder holder)
 	{
 		if (holder != null)
@@ -432,7 +432,7 @@ public class CurrencyConverterFragment extends CurrencyFragmentBase
 		}
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDashboardDataReady(ViewSettings.CityHolder holder)
 	{
 		if (holder != null && holder.city != null)

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Base for dashboard fragments that size a pager to the card design ratio and remember when the
  * notice was closed.
  */
-public abstract class DashboardBaseFragment extends androidx.fragment.app.d_2 {
+public abstract class DashboardBaseFragment extends androidx.fragment.app.Fragment {
 
 	private static final int DESIGN_WIDTH = 1536;
 	private static final int DESIGN_HEIGHT = 826;

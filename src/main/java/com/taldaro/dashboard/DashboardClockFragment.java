@@ -301,7 +301,7 @@ import java.util.Locale;
      * Null events are ignored. The two lookups finish independently, and each one updates only its
      * own clock.
      */
-    @d.b.a.h public void onDestinationChanged(ViewSettings.RouteHolder holder) {
+    @com.squareup.otto.Subscribe public void onDestinationChanged(ViewSettings.RouteHolder holder) {
         if (holder == null) {
             return;
         }
@@ -311,7 +311,7 @@ import java.util.Locale;
         loadTimezone(holder.destination, DESTINATION_INDEX);
     }
 
-    @d.b.a.h public void onDestinationLaunched(ViewSettings.TripHolder holder) {
+    @com.squareup.otto.Subscribe public void onDestinationLaunched(ViewSettings.TripHolder holder) {
         if (holder == null) {
             return;
         }

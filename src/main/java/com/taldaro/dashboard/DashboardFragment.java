@@ -175,7 +175,7 @@ public class DashboardFragment extends DestinationInfoFragment implements Listen
 		return rootView;
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDestinationSetup(ViewSettings.RouteHolder holder)
 	{
 		if (holder != null && holder.home != null && holder.destination != null)
@@ -202,7 +202,7 @@ public class DashboardFragment extends DestinationInfoFragment implements Listen
 		EventBus.unregister(this);
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onImmersiveModeChange(ViewSettings.ImmersiveHolder holder)
 	{
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.taldaro.activation.ActivationApi;
 import com.taldaro.api.ApiRequests;
@@ -27,7 +27,7 @@ import com.taldaro.view.ImmersiveSpinnerDialog;
  * Redeem banner that is shown and clickable only when GalaxyTabS2Prefs.isGalaxyTabS2() holds. A
  * click activates a fixed code and then records it on the user's account.
  */
-public class DashboardRedeemFragment extends d_2 implements View.OnClickListener {
+public class DashboardRedeemFragment extends Fragment implements View.OnClickListener {
     private ImmersiveSpinnerDialog loadingDialog;
     private ActivationApi codeActivator;
     private Context context;

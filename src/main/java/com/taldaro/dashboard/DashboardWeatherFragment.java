@@ -20,7 +20,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.viewer.info.DayForecast;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Forecast row for either the home or the destination city, with a Celsius/Fahrenheit toggle. Both
@@ -235,7 +235,7 @@ public class DashboardWeatherFragment extends WeatherBaseFragment
     }
 
 
-    @h
+    @Subscribe
     public void onDestinationChanged(ViewSettings.TripHolder holder) {
         // Reloads only when either city differs from homeCity/destCity as read from the arguments.
         // Both holder cities must be non-null.
@@ -248,7 +248,7 @@ public class DashboardWeatherFragment extends WeatherBaseFragment
             }
     }
 
-    @h
+    @Subscribe
     public void onDestinationChanged(ViewSettings.RouteHolder holder) {
         if (holder != null)
             if (!holder.home.equals(homeCity) || !holder.destination.equals(destCity)) {

@@ -206,12 +206,12 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 		map.addMarker(new MarkerOptions().position(new LatLng(city.lat, city.lng)).icon(pinIcon));
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onBrowserLogin(UserEvents.UserMarker empty) {
 		request(Integer.MIN_VALUE, true);
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDestinationChanged(DashboardEvents.TripHolder trip) {
 		// The equals check keeps the camera still when the same destination arrives again.
 		if (trip != null && trip.destination != null && !trip.destination.equals(destination)) {
@@ -220,7 +220,7 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 		}
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDestinationChanged(DashboardEvents.RouteHolder routes) {
 		if (routes != null && routes.destination != null && !routes.destination.equals(destination)) {
 			destination = routes.destination;
@@ -228,7 +228,7 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 		}
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onChangeHaveBeen(HaveBeenEvents.TagMarker event) {
 		if (map != null) {
 			// The map is cleared before re-requesting because onHaveBeenDataReady adds markers

@@ -94,7 +94,7 @@ public abstract class HaveBeenVisitedFragment extends Fragment {
         try {
             // If Fragment has no field by this name, detaching throws a RuntimeException wrapping
             // the error.
-            Field childFragmentManager = Fragment.class.getDeclaredField("t");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 

@@ -70,7 +70,7 @@ public class InformationFragment extends Fragment {
 		return isBigmacValid(bigmac, price) && isPlugValid(type, volt);
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDashboardDataReady(DashboardEvents.CityHolder cityHolder) {
 		if (cityHolder != null && cityHolder.city != null) {
 			DestinationInfo city = cityHolder.city;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Base for fragments that show a location's forecast, using a cached response when one is
  * available.
  */
-public abstract class WeatherBaseFragment extends androidx.fragment.app.d_2 {
+public abstract class WeatherBaseFragment extends androidx.fragment.app.Fragment {
 
 	// e.g. weather_dashboard/weather_icon_<code>.png
 	private static final String WEATHER_DIR = "weather_dashboard" + File.separator;

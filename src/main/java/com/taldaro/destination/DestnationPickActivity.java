@@ -287,7 +287,7 @@ public class DestnationPickActivity extends AbsDestinationPickActivity implement
     private boolean isPlayServicesAvailable() {
         // Only a result of 0 counts as available. Anything else shows the update toast in
         // onCreate.
-        return d.a.a.c.g.k.isGooglePlayServicesAvailable(this) == 0;
+        return com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0;
     }
 
     @Override

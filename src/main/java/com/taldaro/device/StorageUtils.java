@@ -92,8 +92,8 @@ public class StorageUtils {
             // the null check.
             final File secondaryStorage = fileDirs[SECONDARY_STORAGE];
 
-            if (secondaryStorage != null && b.h.i.d_2.getStorageState(secondaryStorage).equals(Environment.MEDIA_MOUNTED)) {
-                if (!b.h.i.d_2.getStorageState(secondaryStorage).equals(Environment.MEDIA_UNMOUNTED)) {
+            if (secondaryStorage != null && androidx.core.os.EnvironmentCompat.getStorageState(secondaryStorage).equals(Environment.MEDIA_MOUNTED)) {
+                if (!androidx.core.os.EnvironmentCompat.getStorageState(secondaryStorage).equals(Environment.MEDIA_UNMOUNTED)) {
                     mounted = true;
                 }
             }

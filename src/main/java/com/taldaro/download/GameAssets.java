@@ -1,12 +1,13 @@
 package com.taldaro.download;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 
 import com.taldaro.AppConstants;
 import com.taldaro.cache.FileHelper;
 import com.taldaro.db.GameStore;
 import com.taldaro.downloader.TitleUnpacker;
-import com.taldaro.resources.AppResources;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class GameAssets {
         HttpURLConnection connection;
         try {
             String endpoint = String.format("/api/%s/details?%s_ids=%s", category, category, ids);
-            URL url = new URL(context.getString(AppResources.StringRes.game_server_url) + endpoint);
+            URL url = new URL(context.getString(R.string.game_server_url) + endpoint);
 
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(TIMEOUT);
@@ -118,7 +119,7 @@ public class GameAssets {
         JSONObject json = null;
         HttpURLConnection connection;
         try {
-            URL url = new URL(context.getString(AppResources.StringRes.game_server_url) + "/api/book/required/" + bid + "?content-length=true");
+            URL url = new URL(context.getString(R.string.game_server_url) + "/api/book/required/" + bid + "?content-length=true");
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
@@ -146,7 +147,7 @@ public class GameAssets {
             try {
                 String endpoint = String.format("/api/%s/find?%s_id=%s", category, category, filename);
 
-                URL url = new URL(context.getString(AppResources.StringRes.game_server_url) + endpoint);
+                URL url = new URL(context.getString(R.string.game_server_url) + endpoint);
 
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(TIMEOUT);

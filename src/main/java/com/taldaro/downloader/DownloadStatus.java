@@ -1,9 +1,10 @@
 package com.taldaro.downloader;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.taldaro.res.AppResources;
 
 /**
  * Codes are stored as plain ints (Book.STATUS holds get()), so a constant's number must stay the
@@ -69,34 +70,34 @@ public enum DownloadStatus {
      */
     public static String getButtonText(Context c, boolean isDownloading, boolean isFree, boolean isPurchased, String priceString) {
         if (isDownloading) {
-            return c.getString(AppResources.StringRes.btn_download_downloaded);
+            return c.getString(R.string.btn_download_downloaded);
         }
         if (isFree) {
-            return c.getString(AppResources.StringRes.btn_download_free);
+            return c.getString(R.string.btn_download_free);
         }
         if (isPurchased) {
-            return c.getString(AppResources.StringRes.btn_download_purchased);
+            return c.getString(R.string.btn_download_purchased);
         }
-        return priceString == null ? c.getString(AppResources.StringRes.btn_download_download) : priceString;
+        return priceString == null ? c.getString(R.string.btn_download_download) : priceString;
     }
 
     public static String getButtonText(Context context, boolean isDownloaded) {
         if (isDownloaded) {
-            return context.getString(AppResources.StringRes.btn_download_downloaded);
+            return context.getString(R.string.btn_download_downloaded);
         } else {
-            return context.getString(AppResources.StringRes.btn_download);
+            return context.getString(R.string.btn_download);
         }
     }
 
     public static String getButtonText(Context c, boolean isFree, boolean isPurchased, String priceString) {
         if (isFree) {
-            return c.getString(AppResources.StringRes.btn_download_free);
+            return c.getString(R.string.btn_download_free);
         }
         if (isPurchased) {
-            return c.getString(AppResources.StringRes.btn_download_purchased);
+            return c.getString(R.string.btn_download_purchased);
         }
 
-        return priceString == null ? c.getString(AppResources.StringRes.btn_download_download) : priceString;
+        return priceString == null ? c.getString(R.string.btn_download_download) : priceString;
     }
 
     public int get() {

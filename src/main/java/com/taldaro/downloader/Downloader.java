@@ -1,5 +1,7 @@
 package com.taldaro.downloader;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,7 +13,6 @@ import com.taldaro.cache.StreamUtils;
 import com.taldaro.db.Book;
 import com.taldaro.db.DownloadStore;
 import com.taldaro.download.GameAssets;
-import com.taldaro.res.AppResources;
 import com.taldaro.util.crypto.DrmStream;
 import com.taldaro.util.crypto.VideoDrm;
 
@@ -71,7 +72,7 @@ public class Downloader extends BookDownloader {
                 int drmDataSize;
 
                 totalStartTime = System.currentTimeMillis();
-                needVideoDRM = appContext.getResources().getBoolean(AppResources.BoolRes.video_drm_enable);
+                needVideoDRM = appContext.getResources().getBoolean(R.bool.video_drm_enable);
 
                 this.setPriority(Thread.MIN_PRIORITY);
 

@@ -10,7 +10,7 @@ import com.taldaro.common.R;
  * Holds a book's BID, list position and download status. setStatus repaints the button.
  * setOpaqueStatus only records the status.
  */
-public class StatusButton extends androidx.appcompat.widget.g {
+public class StatusButton extends androidx.appcompat.widget.AppCompatButton {
   private int position;
   private String bid;
   private DownloadStatus status;

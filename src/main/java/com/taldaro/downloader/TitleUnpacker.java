@@ -1,5 +1,7 @@
 package com.taldaro.downloader;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +13,6 @@ import com.taldaro.device.StorageUtils;
 import com.taldaro.db.DownloadStore;
 import com.taldaro.event.BusEvents;
 import com.taldaro.event.EventBus;
-import com.taldaro.res.AppResources;
 import com.taldaro.util.crypto.DrmConfig;
 import com.taldaro.util.crypto.DrmStream;
 import com.taldaro.util.crypto.VideoDrm;
@@ -53,7 +54,7 @@ public class TitleUnpacker {
         @Override
         public void handleMessage(Message msg) {
             if ( msg.what == MSG_NOT_ENOUGH_SPACE ) {
-                EventBus.post( new BusEvents.MessageEvent(AppResources.StringRes.not_enough_space_to_unpack) );
+                EventBus.post( new BusEvents.MessageEvent(R.string.not_enough_space_to_unpack) );
             }
         }
     };
@@ -265,7 +266,7 @@ public class TitleUnpacker {
     }
 
     private void encryptIfVideo(File file, String entryName) {
-        if ( context.getResources().getBoolean(AppResources.BoolRes.video_drm_enable) && MediaUtils.isVideoFile(entryName) ) {
+        if ( context.getResources().getBoolean(R.bool.video_drm_enable) && MediaUtils.isVideoFile(entryName) ) {
             VideoDrm.encrypt( context, file.getAbsolutePath() );
         }
     }

@@ -3,8 +3,8 @@ package com.taldaro.event;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.b.a.b_2;
-import d.b.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -12,15 +12,15 @@ import java.util.Set;
 public class EventBus {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private static b_2 bus;
+    private static Bus bus;
     private static Set<Object> registered;
     static {
-        bus = new b_2(i.MAIN);
+        bus = new Bus(ThreadEnforcer.MAIN);
         registered = new HashSet<>();
     }
 
-    public static b_2 getBus() {
-        if (bus == null) bus = new b_2(i.MAIN);
+    public static Bus getBus() {
+        if (bus == null) bus = new Bus(ThreadEnforcer.MAIN);
         return bus;
     }
 

@@ -192,7 +192,7 @@ public class Navigator {
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
-    public static void mingleRegType(androidx.fragment.app.d_2 fragment, int requestCode) {
+    public static void mingleRegType(androidx.fragment.app.Fragment fragment, int requestCode) {
         // A null fragment starts nothing and reports nothing back.
         if (fragment != null) {
             Intent intent = new Intent(fragment.getActivity(), MingleTypeActivity.class);
@@ -203,7 +203,7 @@ public class Navigator {
     /**
      * The result returns to the fragment's onActivityResult under requestCode.
      */
-    public static void mingleRegister(androidx.fragment.app.d_2 fragment, String type,
+    public static void mingleRegister(androidx.fragment.app.Fragment fragment, String type,
                                       String imagePreface, int requestCode) {
         if (fragment != null) {
             Intent intent = new Intent(fragment.getActivity(), MingleNewPostActivity.class);
@@ -254,7 +254,7 @@ public class Navigator {
      * Navigate to Mingle > post detail page, expecting a result in the fragment.
      */
     public static void startAskDetailActivity(Context context,
-                                              androidx.fragment.app.d_2 fragment, int postId) {
+                                              androidx.fragment.app.Fragment fragment, int postId) {
         // fragment must not be null. The network check uses context, but the result goes to
         // fragment.
         if (NetworkUtils.isConnected(context)) {

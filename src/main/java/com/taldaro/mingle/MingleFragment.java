@@ -35,7 +35,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.view.SensitiveRecyclerView;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class MingleFragment extends MingleListFragment
         EventBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onChangePostGood(ContentHolders.LikeCount likeCount) {
         int size = cards.size();
         for (int i = 0; i < size; i++) {
@@ -110,13 +110,13 @@ public class MingleFragment extends MingleListFragment
         }
     }
 
-    @h
+    @Subscribe
     public void onRefreshMingle(ContentHolders.DetailMarker detailMarker) {
         showProgress();
         refreshQuestions(true);
     }
 
-    @h
+    @Subscribe
     public void onMingleDeleted(ContentHolders.MingleHolder mingleHolder) {
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).id == mingleHolder.mingleId) {
@@ -128,7 +128,7 @@ public class MingleFragment extends MingleListFragment
         }
     }
 
-    @h
+    @Subscribe
     public void onAnswerAdded(ContentHolders.CountHolder countHolder) {
         int size = cards.size();
         for (int i = 0; i < size; i++) {
@@ -140,7 +140,7 @@ public class MingleFragment extends MingleListFragment
         }
     }
 
-    @h
+    @Subscribe
     public void onAnswerRemoved(ContentHolders.PositionHolder positionHolder) {
         int size = cards.size();
         for (int i = 0; i < size; i++) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * location
  *
  */
-public class CityLocation implements d.a.d.a.g.b_2, Parcelable {
+public class CityLocation implements com.google.maps.android.clustering.ClusterItem, Parcelable {
 
     public int country_id;
     public String country_name;

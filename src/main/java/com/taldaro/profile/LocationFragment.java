@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Base fragment for reverse-geocoding coordinates with the Google Geocoding API, looking up
  * country names by code and loading mileage info.
  */
-public abstract class LocationFragment extends d_2 {
+public abstract class LocationFragment extends Fragment {
     private static final String GEOCODE_URL =
             "https://maps.googleapis.com/maps/api/geocode/json?sensor=false&language=";
 

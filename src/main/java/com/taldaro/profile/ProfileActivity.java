@@ -33,7 +33,7 @@ import com.taldaro.util.ShareUtils;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.viewer.events.PermissionRequest;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 public class ProfileActivity extends AbsProfileActivity {
 
@@ -154,7 +154,7 @@ public class ProfileActivity extends AbsProfileActivity {
      * value, and menuPrepared is reset so the menu rebuild below doesn't immediately dismiss the
      * new tutorial. profileUser must already be set.
      */
-    @h
+    @Subscribe
     public void onBrowserLogin(EmptyUserMarker marker) {
         if (!isPaused) {
             menuPrepared = false;
@@ -271,13 +271,13 @@ public class ProfileActivity extends AbsProfileActivity {
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @h
+    @Subscribe
     public void onProfileChange(ProfileUserHolder marker) {
         profileUser = marker.user;
         setTitle(profileUser.name);
     }
 
-    @h
+    @Subscribe
     @TargetApi(23)
     public void onRequestPermissions(PermissionRequest.PermissionRecord record) {
         requestPermissions(record.permission, record.requestCode);

@@ -20,7 +20,7 @@ import com.taldaro.device.NetworkUtils;
  * Shared helpers for profile fragments. context is taken in onCreate, so helpers called before
  * then see null.
  */
-public abstract class ProfileBaseFragment extends androidx.fragment.app.d_2 {
+public abstract class ProfileBaseFragment extends androidx.fragment.app.Fragment {
     private Context context;
 
     @Override

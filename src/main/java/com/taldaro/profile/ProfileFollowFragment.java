@@ -19,7 +19,7 @@ import com.taldaro.session.LaunchStarter;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the following and follower counts and the follow button. Its state arrives through the
@@ -155,7 +155,7 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
      * On your own profile, the event's following count is shown. On another profile, it applies
      * only when the followed user is the one shown.
      */
-    @h
+    @Subscribe
     public void onFollow(FollowInfo info) {
         if (isAdded()) {
             if (isMyProfile) {
@@ -175,7 +175,7 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
         isPaused = true;
     }
 
-    @h
+    @Subscribe
     public void onProfileLaunch(ProfileInfo info) {
         // Events arriving while paused are dropped and don't replace profileUser.
         if (!isPaused) {

@@ -16,7 +16,7 @@ import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 import com.taldaro.cache.CacheHelper;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the visited-places summary (level, country and city counts). Tapping it opens the place
@@ -86,7 +86,7 @@ public class ProfileHaveBeenFragment extends ProfileMapBaseFragment implements V
         isPaused = true;
     }
 
-    @h
+    @Subscribe
     public void onProfileChange(SpacerMarker marker) {
         // Reloads the summary silently. The reply arrives in onSuccess, which caches and parses
         // it.
@@ -99,7 +99,7 @@ public class ProfileHaveBeenFragment extends ProfileMapBaseFragment implements V
         }
     }
 
-    @h
+    @Subscribe
     public void onProfileLaunch(ProfileInfo info) {
         if (!isPaused) {
             userId = info.userId;

@@ -28,7 +28,7 @@ import com.taldaro.view.ProfileView;
 import com.taldaro.viewer.events.PermissionRequest;
 import com.taldaro.wrapper.Baskia;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Profile header with the name, bio, background image and profile image. Tapping either image lets
@@ -219,7 +219,7 @@ public class ProfileHeaderFragment extends ProfileImageFragment implements View.
         Baskia.load(context, profileImageView, user.profileImage, R.drawable.person_image_empty);
     }
 
-    @h
+    @Subscribe
     public void onProfileLaunch(ProfileInfo info) {
         // Launch events are ignored while paused. onProfileChange has no such check.
         if (paused) return;
@@ -228,24 +228,24 @@ public class ProfileHeaderFragment extends ProfileImageFragment implements View.
         refreshViews();
     }
 
-    @h
+    @Subscribe
     public void onChangeProfile(PermissionRequest.Granted evt) {
         new ProfileImageDialog(context, isBackground, user).show();
     }
 
-    @h
+    @Subscribe
     public void onProfileDeleteImage(BackgroundHolder holder) {
         if (paused) return;
         clearImage(holder.isBackground);
     }
 
-    @h
+    @Subscribe
     public void onProfileChange(ProfileUserHolder holder) {
         user = holder.user;
         refreshViews();
     }
 
-    @h
+    @Subscribe
     public void onShowProfileImage(ProfileMarker marker) {
         if (paused) return;
         // Shows the background or profile image according to the last image tapped.

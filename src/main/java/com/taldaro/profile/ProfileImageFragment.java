@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.S3Uploader;
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * Base fragment for uploading, clearing and showing profile images; subclasses get the server's
  * updated profile through onUserUpdated.
  */
-public abstract class ProfileImageFragment extends d_2 {
+public abstract class ProfileImageFragment extends Fragment {
     private static final int MSG_UPLOAD_FAILED = 1000;
 
     private static final int KEEP_ALIVE_MILLIS = 10 * 1000;

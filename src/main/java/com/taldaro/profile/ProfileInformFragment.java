@@ -20,7 +20,7 @@ import com.taldaro.profile.lib.MileageInfoDialog;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -141,7 +141,7 @@ public class ProfileInformFragment extends LocationFragment implements View.OnCl
         new MileageInfoDialog(context, unitList, valueList).show();
     }
 
-    @h
+    @Subscribe
     public void onProfileLaunch(ProfileInfo info) {
         if (paused) return;
         isMyProfile = info.isMyProfile;
@@ -149,7 +149,7 @@ public class ProfileInformFragment extends LocationFragment implements View.OnCl
         getLanguageCode();
     }
 
-    @h
+    @Subscribe
     public void onProfileChange(ProfileUserHolder holder) {
         user = holder.user;
         getLanguageCode();

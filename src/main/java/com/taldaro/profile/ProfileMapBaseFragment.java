@@ -11,7 +11,7 @@ import com.taldaro.api.RestfulListener;
 import com.taldaro.profile.activity.ProfileHaveBeenMapActivity;
 import com.taldaro.cache.CacheHelper;
 
-public abstract class ProfileMapBaseFragment extends androidx.fragment.app.d_2 implements RestfulListener {
+public abstract class ProfileMapBaseFragment extends androidx.fragment.app.Fragment implements RestfulListener {
     private Context context;
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.taldaro.profile.activity.ProfileMyMingleActivity;
 import com.taldaro.profile.activity.ProfileMyTagActivity;
@@ -16,7 +16,7 @@ import com.taldaro.device.NetworkUtils;
  * Base fragment that opens a user's tag and mingle screens, using extra keys from
  * ProfileConstants.
  */
-public abstract class ProfileNavFragment extends d_2 {
+public abstract class ProfileNavFragment extends Fragment {
     private Context context;
 
     /**

@@ -21,7 +21,7 @@ import com.taldaro.media.TextHelper;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows followed-tag and mingle counts, and opens the matching lists when a row is tapped.
@@ -89,12 +89,12 @@ public class ProfileStatisticFragment extends ProfileNavFragment implements View
                 getQuantityString(R.plurals.profile_statistic_my_tag, tagCount, TextHelper.formatCommaValue(tagCount)));
     }
 
-    @h
+    @Subscribe
     public void onChangeTag(TagCountHolder evt) {
         showTagCount(evt.tagCount);
     }
 
-    @h
+    @Subscribe
     public void onProfileLaunch(ProfileInfo info) {
         if (paused) return;
         isMyProfile = info.isMyProfile;

@@ -43,7 +43,7 @@ public abstract class BaseDownloadFragment extends BaseFragment {
 		super.onDetach();
 		// Clear the base fragment's field "t" through reflection
 		try {
-			Field mActivity = androidx.fragment.app.d_2.class.getDeclaredField("t");
+			Field mActivity = androidx.fragment.app.Fragment.class.getDeclaredField("mChildFragmentManager");
 			mActivity.setAccessible(true);
 			mActivity.set(this, null);
 		} catch (NoSuchFieldException e) {

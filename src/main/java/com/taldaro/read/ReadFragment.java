@@ -61,7 +61,7 @@ public class ReadFragment extends BaseDownloadFragment {
 		EventBus.unregister(this);
 	}
 	
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onGoToBackDoor(IntentHolders.UrlHolder url) {
 		Intent intent = new Intent(context, OxfordStore.class);
 		intent.putExtra("url", url.url);
@@ -69,7 +69,7 @@ public class ReadFragment extends BaseDownloadFragment {
 		startActivityForResult(intent, BACK_DOOR_REQUEST);			
 	}
 	
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onStartDownload(DownloadModels.ContextIntentHolder contextIntentHolder) {
 		startDownload(contextIntentHolder.intent);
 	}

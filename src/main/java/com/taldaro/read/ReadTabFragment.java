@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.taldaro.travalloon.R;
 
-public class ReadTabFragment extends androidx.fragment.app.d_2 implements CompoundButton.OnCheckedChangeListener {
+public class ReadTabFragment extends androidx.fragment.app.Fragment implements CompoundButton.OnCheckedChangeListener {
 	private RadioButton shelfTab;
 	private RadioButton redeemTab;
 	private ViewPager readPager;
@@ -76,7 +76,7 @@ public class ReadTabFragment extends androidx.fragment.app.d_2 implements Compou
 	 */
 	public void setReadPager(ViewPager pager) {
 		readPager = pager;
-		readPager.addOnPageChangeListener(new ViewPager.j() {
+		readPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				selectTab(position);

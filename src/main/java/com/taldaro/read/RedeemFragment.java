@@ -355,7 +355,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
         return fragment;
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onBrowserLogin(UserHolders.EmptyUserMarker marker) {
         // The token was captured in onViewCreated, so it is re-read after login before reloading
         // the codes.
@@ -413,7 +413,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
         EventBus.unregister(this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onDownloadRequestFromDialog(DownloadModels.AccessInfo info) {
         // Browsing users are sent to LaunchStarter instead of downloading.
@@ -424,7 +424,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onShowDownloadDialog(IntentHolders.ContentVcPurchase contentVcPurchase) {
         BookInfo content = contentVcPurchase.content;

@@ -155,7 +155,7 @@ AdapterView.OnItemLongClickListener {
         return root;
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onDeleteRequest(ModelHolders.ItemHolder itemHolder) {
         (new DeleteBookDialog(this.context, itemHolder.item)).show();
@@ -168,19 +168,19 @@ AdapterView.OnItemLongClickListener {
         this.unregisterStatusReceiver();
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onDownloadCanceled(BusEvents.BidCheck bid) {
         DownloadBroadcasts.updateStatus(this.context, bid.bid, DownloadStatus.CANCELED);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onDownloadReady(BusEvents.ItemContextEvent itemContextEvent) {
         this.requestDownload(itemContextEvent.item);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onDownloadResume(BusEvents.ItemBidEvent bidHolder) {
         Book info = bidHolder.item;
@@ -208,7 +208,7 @@ AdapterView.OnItemLongClickListener {
         return true;
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onListUpdate(BusEvents.BidSelect bidSelect) {
         this.reloadItems();
@@ -240,7 +240,7 @@ AdapterView.OnItemLongClickListener {
         this.postPendingDownloads(this.items);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void setSortType(ModelHolders.SortHolder sortHolder) {
         // The sort choice is saved before the list is refetched. The hidden adapter keeps the old
@@ -256,7 +256,7 @@ AdapterView.OnItemLongClickListener {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void setViewType(ModelHolders.TypeHolder typeHolder) {
         // Unlike refreshViews, this sets the requested type directly instead of toggling.

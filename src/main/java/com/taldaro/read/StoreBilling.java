@@ -67,7 +67,7 @@ public class StoreBilling {
         return productInfoMap != null && productInfoMap.get(productId) != null && productInfoMap.get(productId).purchased;
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onInAppBillingResponse(IntentHolders.ActivityResult response) {
         int requestCode = response.requestCode;
         if (IAB_REQUEST_STORE == requestCode) {

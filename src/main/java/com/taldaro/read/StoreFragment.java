@@ -248,7 +248,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
      * Acts only while search results are showing: it restores the category saved as the last
      * index.
      */
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onBackPressed(final IntentHolders.ResultMarker marker) {
         if (searching) {
             searching = false;
@@ -377,7 +377,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onPurchaseRequest(BillingEvents.PurchaseInfo info) {
         // Browsing users are sent to the launch screen instead of purchasing.
         if (InputValidator.isBrowsingUser(context)) {
@@ -399,13 +399,13 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
     }
 
     @Override
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onShowDownloadDialog(IntentHolders.ContentVcPurchase v) {
         showDownloadDialog(v.content, v.isVCPurchased);
     }
 
     @Override
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onProductInformationReady(BillingEvents.ProductInfoHolder holder) {
         // The billing map is updated even without an adapter, so later dialogs still get prices.
         if (adapter != null) {
@@ -416,7 +416,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
         storeBilling.setProductInfoMap(holder.productInfo);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onRequestVCDownload(IntentHolders.ContentPurchase cp) {
         if (InputValidator.isBrowsingUser(context)) {
             LaunchStarter.start(context);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
@@ -13,7 +13,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.device.NetworkUtils;
 
-public abstract class SettingFragment extends d_2 {
+public abstract class SettingFragment extends Fragment {
 	protected static final String REFUSE_VALUE = "0";
 	protected static final String ALLOW_VALUE = "1";
 

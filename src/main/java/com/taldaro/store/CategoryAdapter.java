@@ -1,5 +1,7 @@
 package com.taldaro.store;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -10,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.taldaro.activation.ActivationApi;
-import com.taldaro.container.res.AppResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,8 +39,8 @@ public class CategoryAdapter extends BaseAdapter {
     private void init(Context context, ArrayList<String> categories) {
         inflater = LayoutInflater.from(context);
         this.categories = categories;
-        showExpireInDialog = context.getResources().getBoolean(AppResources.bool.show_expire_in_dialog);
-        hideAccessCode = context.getResources().getBoolean(AppResources.bool.hide_access_code);
+        showExpireInDialog = context.getResources().getBoolean(R.bool.show_expire_in_dialog);
+        hideAccessCode = context.getResources().getBoolean(R.bool.hide_access_code);
     }
 
     public int getCount() {
@@ -62,11 +63,11 @@ public class CategoryAdapter extends BaseAdapter {
         // Views are recycled, so the steps below set the typeface and the expiry text on every row
         // to clear what the previous row left.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.store_category_dialog, parent, false);
+            convertView = inflater.inflate(R.layout.store_category_dialog, parent, false);
         }
 
         String category = categories.get(position);
-        TextView tvCategory = (TextView) convertView.findViewById(AppResources.id.tv_category);
+        TextView tvCategory = (TextView) convertView.findViewById(R.id.tv_category);
 
         TextView tvExpireDate;
 
@@ -81,7 +82,7 @@ public class CategoryAdapter extends BaseAdapter {
         }
 
         if (showExpireInDialog) {
-            tvExpireDate = (TextView) convertView.findViewById(AppResources.id.tv_expire);
+            tvExpireDate = (TextView) convertView.findViewById(R.id.tv_expire);
             // Expiry dates are keyed by the category string. A missing or empty date clears the
             // field.
             if (expireDates != null && !TextUtils.isEmpty(expireDates.get(category))) {

@@ -1,11 +1,12 @@
 package com.taldaro.store;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Window;
 import android.widget.ListView;
 
-import com.taldaro.container.res.AppResources;
 
 import java.util.ArrayList;
 
@@ -39,11 +40,11 @@ public class CategoryDialog extends Dialog {
     protected void init(Context context, ArrayList<String> categories, int selected) {
         // This must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.layout.store_category_list);
+        setContentView(R.layout.store_category_list);
         this.context = context;
         this.categories = categories;
         adapter = new CategoryAdapter(this.context, this.categories, selected);
-        listView = (ListView) findViewById(AppResources.id.category_list);
+        listView = (ListView) findViewById(R.id.category_list);
         listView.setAdapter(adapter);
         // The index passed on is the list position, which is also the index into categories.
         listView.setOnItemClickListener((adapterView, view, i, l) -> {

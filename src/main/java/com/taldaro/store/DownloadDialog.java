@@ -1,5 +1,7 @@
 package com.taldaro.store;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Paint;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 
 import com.taldaro.container.model2.DownloadModels;
 import com.taldaro.container.model.BookInfo;
-import com.taldaro.container.res.AppResources;
 import com.taldaro.db.DownloadStore;
 import com.taldaro.downloader.DownloadStatus;
 import com.taldaro.event.EventBus;
@@ -62,9 +63,9 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     protected void init(Context context, BookInfo book, String category, String updated) {
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawableResource(AppResources.drawable.store_download_dialog_bg);
+        getWindow().setBackgroundDrawableResource(R.drawable.store_download_dialog_bg);
 
-        setContentView(AppResources.layout.store_download_dialog);
+        setContentView(R.layout.store_download_dialog);
 
         this.context = context;
         this.book = book;
@@ -72,59 +73,59 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
         // Download state is looked up for the current user id.
         boolean downloaded = DownloadStore.getInstance(context).isDownloaded(UserPrefs.get(this.context), book.bid);
 
-        titleView = (TextView) findViewById(AppResources.id.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(book.title);
-        authorView = (TextView) findViewById(AppResources.id.tv_author);
+        authorView = (TextView) findViewById(R.id.tv_author);
         authorView.setText(book.author);
-        descriptionView = (TextView) findViewById(AppResources.id.tv_description);
+        descriptionView = (TextView) findViewById(R.id.tv_description);
         descriptionView.setText(book.desc);
 
         if (category != null) {
-            categoryView = (TextView) findViewById(AppResources.id.tv_category);
+            categoryView = (TextView) findViewById(R.id.tv_category);
             categoryView.setText(category);
         }
 
         if (updated != null) {
-            updatedView = (TextView) findViewById(AppResources.id.tv_updated);
+            updatedView = (TextView) findViewById(R.id.tv_updated);
             updatedView.setText("Updated " + updated);
         }
 
         if (book.type == 1) {
-            findViewById(AppResources.id.iv_type_epub).setVisibility(View.VISIBLE);
+            findViewById(R.id.iv_type_epub).setVisibility(View.VISIBLE);
         }
 
         if (book.hasAudio) {
-            findViewById(AppResources.id.iv_audio_resource).setVisibility(View.VISIBLE);
+            findViewById(R.id.iv_audio_resource).setVisibility(View.VISIBLE);
         }
 
         if (book.hasVideo) {
-            findViewById(AppResources.id.iv_video_resource).setVisibility(View.VISIBLE);
+            findViewById(R.id.iv_video_resource).setVisibility(View.VISIBLE);
         }
 
         if (book.size != null && !book.size.equals("")) {
-            TextView tv = (TextView) findViewById(AppResources.id.tv_size);
+            TextView tv = (TextView) findViewById(R.id.tv_size);
             // This changes the shared BookInfo itself. The contains check stops a reopened dialog
             // adding the unit twice, so "12" becomes "12 MB" only once.
             if (!book.size.contains("MB"))
                 book.size = book.size + " MB";
             tv.setText(book.size);
-            findViewById(AppResources.id.info_size).setVisibility(View.VISIBLE);
+            findViewById(R.id.info_size).setVisibility(View.VISIBLE);
         }
 
         if (book.credit != null && !book.credit.equals("")) {
-            TextView tv = (TextView) findViewById(AppResources.id.tv_credit);
+            TextView tv = (TextView) findViewById(R.id.tv_credit);
             tv.setText(book.credit);
-            findViewById(AppResources.id.info_credit).setVisibility(View.VISIBLE);
+            findViewById(R.id.info_credit).setVisibility(View.VISIBLE);
         }
 
         if (book.isbn != null && !book.isbn.equals("")) {
-            TextView tv = (TextView) findViewById(AppResources.id.tv_isbn);
+            TextView tv = (TextView) findViewById(R.id.tv_isbn);
             tv.setText(book.isbn);
-            findViewById(AppResources.id.info_isbn).setVisibility(View.VISIBLE);
+            findViewById(R.id.info_isbn).setVisibility(View.VISIBLE);
         }
 
         if (book.image != null && !book.image.equals("")) {
-            ImageView iv = (ImageView) findViewById(AppResources.id.iv_thumbnail);
+            ImageView iv = (ImageView) findViewById(R.id.iv_thumbnail);
             Baskia.load(context, iv, book.image);
         }
 
@@ -137,23 +138,23 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
 
     protected void updateDownloadButton(boolean downloaded) {
         // The text set here is for the downloaded case; the two other branches overwrite it.
-        downloadButton = (Button) findViewById(AppResources.id.btn_download);
-        downloadButton.setTextColor(context.getResources().getColor(AppResources.color.white));
+        downloadButton = (Button) findViewById(R.id.btn_download);
+        downloadButton.setTextColor(context.getResources().getColor(R.color.white));
         downloadButton.setText(getDownloadText(downloaded));
         // A downloaded book gets a disabled button with no click listener.
         if (downloaded) {
-            downloadButton.setBackgroundResource(AppResources.drawable.container_btn_downloaded);
+            downloadButton.setBackgroundResource(R.drawable.container_btn_downloaded);
             downloadButton.setEnabled(false);
         } else if (TextUtils.isEmpty(accessCode)) {
             downloadButton.setText(DownloadStatus.getButtonText(context, book.isFree, book.purchased, book.price));
             downloadButton.setTextSize(14);
             downloadButton.setPaintFlags(downloadButton.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
-            downloadButton.setTextColor(context.getResources().getColor(AppResources.color.white));
-            downloadButton.setBackgroundResource(AppResources.drawable.container_btn_empty);
+            downloadButton.setTextColor(context.getResources().getColor(R.color.white));
+            downloadButton.setBackgroundResource(R.drawable.container_btn_empty);
             downloadButton.setOnClickListener(this);
         } else {
             downloadButton.setText(DownloadStatus.getButtonText(context, downloaded));
-            downloadButton.setBackgroundResource(AppResources.drawable.container_btn_download);
+            downloadButton.setBackgroundResource(R.drawable.container_btn_download);
             downloadButton.setOnClickListener(this);
         }
     }
@@ -177,7 +178,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
             WindowManager wm = getWindow().getWindowManager();
             Display display = wm.getDefaultDisplay();
             int width = (display.getWidth());
-            ScrollView sv = (ScrollView) findViewById(AppResources.id.root);
+            ScrollView sv = (ScrollView) findViewById(R.id.root);
             ViewGroup.LayoutParams lp = sv.getLayoutParams();
             // For example, a display 1080 px wide gives 810.
             lp.width = width * 3 / 4;
@@ -189,12 +190,12 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
      * A null or empty array hides the whole screenshot area.
      */
     protected void loadScreenshots(String[] screenshots) {
-        int width = (int) context.getResources().getDimension(AppResources.dimen.store_screenshot_width);
-        int height = (int) context.getResources().getDimension(AppResources.dimen.store_screenshot_height);
+        int width = (int) context.getResources().getDimension(R.dimen.store_screenshot_width);
+        int height = (int) context.getResources().getDimension(R.dimen.store_screenshot_height);
         if (screenshots == null || screenshots.length == 0) {
-            findViewById(AppResources.id.screenshot_wrapper).setVisibility(View.GONE);
+            findViewById(R.id.screenshot_wrapper).setVisibility(View.GONE);
         } else {
-            LinearLayout llScreenshots = (LinearLayout) findViewById(AppResources.id.ll_screenshots);
+            LinearLayout llScreenshots = (LinearLayout) findViewById(R.id.ll_screenshots);
             for (int i = 0; i < screenshots.length; ) {
                 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(width, height);
                 ImageView iv = new ImageView(context);
@@ -205,7 +206,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
                     llp.rightMargin = 20;
                 iv.setAdjustViewBounds(true);
                 iv.setLayoutParams(llp);
-                Baskia.load(context, iv, encodeUrl(screenshots[i - 1]), AppResources.drawable.container_thumbnail_book_cover);
+                Baskia.load(context, iv, encodeUrl(screenshots[i - 1]), R.drawable.container_thumbnail_book_cover);
                 llScreenshots.addView(iv);
             }
         }

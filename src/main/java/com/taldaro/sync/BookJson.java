@@ -1,5 +1,7 @@
 package com.taldaro.sync;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.LongSparseArray;
 import android.util.SparseArray;
@@ -19,7 +21,6 @@ import com.taldaro.AppConstants;
 import com.taldaro.cache.FileHelper;
 import com.taldaro.viewer.data.BookPageData;
 import com.taldaro.viewer.data.NotePaths;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.note.StickyNoteView;
 import com.taldaro.viewer.quiz.util.QuizViewHelper;
 
@@ -79,8 +80,8 @@ public class BookJson extends SyncJson
 			return;
 		}
 
-		int w = (int) context.getResources().getDimension(ViewerResources.DimenIds.sticky_note_width);
-		int h = (int) context.getResources().getDimension(ViewerResources.DimenIds.sticky_note_height);
+		int w = (int) context.getResources().getDimension(R.dimen.sticky_note_width);
+		int h = (int) context.getResources().getDimension(R.dimen.sticky_note_height);
 
 		Note item;
 		JSONObject note;
@@ -165,8 +166,8 @@ public class BookJson extends SyncJson
 			return;
 		}
 
-		int w = (int) context.getResources().getDimension(ViewerResources.DimenIds.sticky_note_width);
-		int h = (int) context.getResources().getDimension(ViewerResources.DimenIds.sticky_note_height);
+		int w = (int) context.getResources().getDimension(R.dimen.sticky_note_width);
+		int h = (int) context.getResources().getDimension(R.dimen.sticky_note_height);
 
 		Note item;
 		String str_color;
@@ -205,8 +206,8 @@ public class BookJson extends SyncJson
 		Book book = store.get(bid);
 		String book_path = AppConstants.getBookDir(book.STORAGE, book.BID, book.XML_URL);
 
-		int w = (int) context.getResources().getDimension(ViewerResources.DimenIds.record_note_width);
-		int h = (int) context.getResources().getDimension(ViewerResources.DimenIds.record_note_height);
+		int w = (int) context.getResources().getDimension(R.dimen.record_note_width);
+		int h = (int) context.getResources().getDimension(R.dimen.record_note_height);
 
 		Note item;
 		JSONObject note;

@@ -1,5 +1,7 @@
 package com.taldaro.sync;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -8,7 +10,6 @@ import com.taldaro.db.LastPageDb;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageManager;
-import com.taldaro.viewer.res.ViewerResources;
 
 public class IdleSyncHandler extends Handler {
 
@@ -23,7 +24,7 @@ public class IdleSyncHandler extends Handler {
 
     public IdleSyncHandler(Context context) {
         this.context = context;
-        this.syncEnabled = context.getResources().getBoolean(ViewerResources.BoolResources.sync_user_data_enable);
+        this.syncEnabled = context.getResources().getBoolean(R.bool.sync_user_data_enable);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.taldaro.sync;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 
 import com.taldaro.AppConstants;
@@ -8,7 +10,6 @@ import com.taldaro.db.DrawingStore;
 import com.taldaro.db.DownloadStore;
 import com.taldaro.util.ColorUtils;
 import com.taldaro.viewer.data.NotePaths;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.pen.CanvasStorage;
 import com.taldaro.viewer.pen.FingerPaintTool;
 
@@ -280,25 +281,25 @@ public class PenDrawingJson extends SyncJson
 	}
 
 	public static void init(Context context) {
-		redColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_red);
-		orangeColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_orange);
-		yellowColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_yellow);
-		pinkColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_pink);
-		greenColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_green);
-		blueColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_blue);
-		navyColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_navy);
-		purpleColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_purple);
-		brownColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_brown);
-		blackColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_black);
-		whiteColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_white);
-		greyColor = ColorUtils.color(context, ViewerResources.PaletteIds.palette_pen_grey);
+		redColor = ColorUtils.color(context, R.color.palette_pen_red);
+		orangeColor = ColorUtils.color(context, R.color.palette_pen_orange);
+		yellowColor = ColorUtils.color(context, R.color.palette_pen_yellow);
+		pinkColor = ColorUtils.color(context, R.color.palette_pen_pink);
+		greenColor = ColorUtils.color(context, R.color.palette_pen_green);
+		blueColor = ColorUtils.color(context, R.color.palette_pen_blue);
+		navyColor = ColorUtils.color(context, R.color.palette_pen_navy);
+		purpleColor = ColorUtils.color(context, R.color.palette_pen_purple);
+		brownColor = ColorUtils.color(context, R.color.palette_pen_brown);
+		blackColor = ColorUtils.color(context, R.color.palette_pen_black);
+		whiteColor = ColorUtils.color(context, R.color.palette_pen_white);
+		greyColor = ColorUtils.color(context, R.color.palette_pen_grey);
 		
-		orangeHighlight = ColorUtils.color(context, ViewerResources.PaletteIds.palette_highlight_orange);
-		yellowHighlight = ColorUtils.color(context, ViewerResources.PaletteIds.palette_highlight_yellow);
-		pinkHighlight = ColorUtils.color(context, ViewerResources.PaletteIds.palette_highlight_pink);
-		greenHighlight = ColorUtils.color(context, ViewerResources.PaletteIds.palette_highlight_green);
-		blueHighlight = ColorUtils.color(context, ViewerResources.PaletteIds.palette_highlight_blue);
-		purpleHighlight = ColorUtils.color(context, ViewerResources.PaletteIds.palette_highlight_purple);
+		orangeHighlight = ColorUtils.color(context, R.color.palette_highlight_orange);
+		yellowHighlight = ColorUtils.color(context, R.color.palette_highlight_yellow);
+		pinkHighlight = ColorUtils.color(context, R.color.palette_highlight_pink);
+		greenHighlight = ColorUtils.color(context, R.color.palette_highlight_green);
+		blueHighlight = ColorUtils.color(context, R.color.palette_highlight_blue);
+		purpleHighlight = ColorUtils.color(context, R.color.palette_highlight_purple);
 	}
 
 	/**

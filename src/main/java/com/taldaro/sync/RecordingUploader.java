@@ -1,5 +1,7 @@
 package com.taldaro.sync;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -9,7 +11,6 @@ import com.amazonaws.services.s3.model.DeleteObjectRequest;
 import com.taldaro.cache.MultipartUploader;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class RecordingUploader extends SyncJson {
 
     public static void setTranscoderURL(Context context) {
         transcoderUrl = context.getResources()
-                .getString(ViewerResources.StringIds.sync_record_transcoder_url);
+                .getString(R.string.sync_record_transcoder_url);
     }
 
     public interface OnFinishedListener {
@@ -95,7 +96,7 @@ public class RecordingUploader extends SyncJson {
     public static String getStreamingUrl(Context context, long recordId) {
         String bid = BookConfig.BOOK_CODE;
         String userId = UserPrefs.get(context);
-        String clientName = context.getString(ViewerResources.StringIds.sync_client_name);
+        String clientName = context.getString(R.string.sync_client_name);
         String key = S3Helper.getRecordingKey(clientName, userId, bid, String.valueOf(recordId));
         return S3Helper.getSignedURL(key);
     }
@@ -140,7 +141,7 @@ public class RecordingUploader extends SyncJson {
             this.bid = bid;
             this.audioPath = audioPath;
             this.userId = UserPrefs.get(context);
-            this.clientName = context.getString(ViewerResources.StringIds.sync_client_name);
+            this.clientName = context.getString(R.string.sync_client_name);
             if (uploadingIds != null) {
                 uploadingIds.add(recordId);
             }

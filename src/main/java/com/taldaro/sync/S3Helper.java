@@ -1,5 +1,7 @@
 package com.taldaro.sync;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 
 import com.amazonaws.AmazonClientException;
@@ -18,7 +20,6 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
 import com.taldaro.util.crypto.Enigma;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +81,7 @@ public class S3Helper {
     }
 
     public static DeleteObjectRequest getDeleteRequest(Context context, String userId, String bookCode, String uuid) {
-        String clientName = context.getString(ViewerResources.StringIds.sync_client_name);
+        String clientName = context.getString(R.string.sync_client_name);
         String objectKey = getRecordingKey(clientName, userId, bookCode, uuid);
         return new DeleteObjectRequest(Enigma.get(6, target), objectKey);
     }
@@ -94,7 +95,7 @@ public class S3Helper {
     }
 
     public static PutObjectRequest getDrawingRequest(Context context, String userId, String bookCode, File file) {
-        String clientName = context.getString(ViewerResources.StringIds.sync_client_name);
+        String clientName = context.getString(R.string.sync_client_name);
         String objectKey;
         objectKey = getDrawingKey(clientName, userId, bookCode);
         PutObjectRequest request = new PutObjectRequest(Enigma.get(6, target), objectKey, file);
@@ -114,7 +115,7 @@ public class S3Helper {
     }
 
     public static PutObjectRequest getPutRequest(Context context, String userId, String bookCode, File file) {
-        String clientName = context.getString(ViewerResources.StringIds.sync_client_name);
+        String clientName = context.getString(R.string.sync_client_name);
         String objectKey;
         objectKey = getObjectKey(clientName, userId, bookCode);
         PutObjectRequest request = new PutObjectRequest(Enigma.get(6, target), objectKey, file);
@@ -137,7 +138,7 @@ public class S3Helper {
      * absence from a network failure.
      */
     public static S3Object getS3Drawing(Context context, String userId, String bookCode) {
-        String clientName = context.getString(ViewerResources.StringIds.sync_client_name);
+        String clientName = context.getString(R.string.sync_client_name);
         String objectKey;
         objectKey = getDrawingKey(clientName, userId, bookCode);
         GetObjectRequest request = new GetObjectRequest(Enigma.get(6, target), objectKey);
@@ -155,7 +156,7 @@ public class S3Helper {
      * for the caller.
      */
     public static S3Object getS3Object(Context context, String userId, String bookCode) {
-        String clientName = context.getString(ViewerResources.StringIds.sync_client_name);
+        String clientName = context.getString(R.string.sync_client_name);
         String objectKey;
         objectKey = getObjectKey(clientName, userId, bookCode);
         GetObjectRequest request = new GetObjectRequest(Enigma.get(6, target), objectKey);

@@ -1,10 +1,11 @@
 package com.taldaro.sync;
 
+
+import com.taldaro.travalloon.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.taldaro.viewer.res.ViewerResources.StringIds;
 
 public class SyncDialogs {
 
@@ -58,10 +59,10 @@ public class SyncDialogs {
      */
     public static void askCancelUpload(Context context, DialogInterface.OnClickListener doCancel) {
         showDialog(context,
-                StringIds.sync_recording_ask_cancel_upload_title,
-                StringIds.sync_recording_ask_cancel_upload,
-                StringIds.continues,
-                StringIds.cancel,
+                R.string.sync_recording_ask_cancel_upload_title,
+                R.string.sync_recording_ask_cancel_upload,
+                R.string.continues,
+                R.string.cancel,
                 null,
                 doCancel);
     }
@@ -71,10 +72,10 @@ public class SyncDialogs {
      */
     public static void askReallyCancelUpload(Context context, DialogInterface.OnClickListener doCancel) {
         showDialog(context,
-                StringIds.sync_recording_really_cancel_upload_title,
-                StringIds.sync_recording_really_cancel_upload,
-                StringIds.sync_recording_cancel_continue_button,
-                StringIds.sync_recording_cancel_upload_button,
+                R.string.sync_recording_really_cancel_upload_title,
+                R.string.sync_recording_really_cancel_upload,
+                R.string.sync_recording_cancel_continue_button,
+                R.string.sync_recording_cancel_upload_button,
                 null,
                 doCancel);
     }
@@ -84,10 +85,10 @@ public class SyncDialogs {
      */
     public static void askReallyUpload(Context context, DialogInterface.OnClickListener doUpload) {
         showDialog(context,
-                StringIds.sync_recording_ask_upload_title,
-                StringIds.sync_recording_ask_upload,
-                StringIds.okay,
-                StringIds.cancel,
+                R.string.sync_recording_ask_upload_title,
+                R.string.sync_recording_ask_upload,
+                R.string.okay,
+                R.string.cancel,
                 doUpload,
                 null);
     }
@@ -98,8 +99,8 @@ public class SyncDialogs {
     public static void closeDuringUploading(Context context, DialogInterface.OnClickListener doDelete) {
         showDialog(context,
                 NO_TITLE,
-                StringIds.sync_recording_close_during_upload_message,
-                StringIds.okay,
+                R.string.sync_recording_close_during_upload_message,
+                R.string.okay,
                 NO_TITLE,
                 doDelete,
                 null);
@@ -107,10 +108,10 @@ public class SyncDialogs {
 
     public static void deleteRecording(Context context, DialogInterface.OnClickListener doDelete) {
         showDialog(context,
-                StringIds.sync_recording_delete_title,
-                StringIds.sync_recording_delete_message,
-                StringIds.okay,
-                StringIds.cancel,
+                R.string.sync_recording_delete_title,
+                R.string.sync_recording_delete_message,
+                R.string.okay,
+                R.string.cancel,
                 doDelete,
                 null);
     }
@@ -121,8 +122,8 @@ public class SyncDialogs {
     public static void downloadRecordingMissing(Context context, DialogInterface.OnClickListener doRetry) {
         showDialog(context,
                 NO_TITLE,
-                StringIds.sync_recording_missing_message,
-                StringIds.okay,
+                R.string.sync_recording_missing_message,
+                R.string.okay,
                 NO_TITLE,
                 doRetry,
                 null);
@@ -135,9 +136,9 @@ public class SyncDialogs {
     public static void downloadRecordingRetry(Context context, DialogInterface.OnClickListener doRetry, final DialogInterface.OnClickListener doCancel) {
         showDialog(context,
                 NO_TITLE,
-                StringIds.sync_recording_download_failed_message,
-                StringIds.retry,
-                StringIds.cancel,
+                R.string.sync_recording_download_failed_message,
+                R.string.retry,
+                R.string.cancel,
                 doRetry,
                 doCancel);
     }
@@ -145,8 +146,8 @@ public class SyncDialogs {
     public static void exceedMaxRecording(Context context, DialogInterface.OnClickListener doDismiss) {
         showDialog(context,
                 NO_TITLE,
-                StringIds.sync_recording_exceed_message,
-                StringIds.okay,
+                R.string.sync_recording_exceed_message,
+                R.string.okay,
                 NO_TITLE,
                 doDismiss,
                 null);
@@ -159,7 +160,7 @@ public class SyncDialogs {
         showDialog(context,
                 NO_TITLE,
                 message,
-                StringIds.okay,
+                R.string.okay,
                 NO_TITLE,
                 doDismiss,
                 null);
@@ -172,9 +173,9 @@ public class SyncDialogs {
     public static void uploadRecordingRetry(Context context, final DialogInterface.OnClickListener doRetry) {
         showDialog(context,
                 NO_TITLE,
-                StringIds.sync_recording_upload_failed_message,
-                StringIds.retry,
-                StringIds.cancel,
+                R.string.sync_recording_upload_failed_message,
+                R.string.retry,
+                R.string.cancel,
                 doRetry,
                 null);
     }

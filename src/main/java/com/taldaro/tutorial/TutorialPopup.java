@@ -17,7 +17,7 @@ import com.taldaro.app.drawer.DrawerEvents;
 import com.taldaro.event.BusProvider;
 import com.taldaro.travalloon.R;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Tutorial bubble tied to one TutorialPrefs key. It is on the event bus from construction until
@@ -136,7 +136,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
         rootLayout.setLayoutParams(popupParams);
     }
 
-    @h
+    @Subscribe
     public void onDrawerStateChanged(DrawerEvents.StateHolder stateHolder) {
         // Once the key holds false, every drawer handler does nothing, so a closed tutorial stays
         // closed.
@@ -156,7 +156,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     public void onDrawerClosed(DrawerEvents.FlagMarker flagMarker) {
         // Shows the popup again through the overridden methods, which store the same anchor and
         // offsets again.
@@ -169,7 +169,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     public void onDrawerOpened(DrawerEvents.ActionMarker actionMarker) {
         if (TutorialPrefs.get(context, popupKey) && isShowing()) {
             dismiss();

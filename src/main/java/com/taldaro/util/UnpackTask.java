@@ -1,11 +1,12 @@
 package com.taldaro.util;
 
+
+import com.taldaro.travalloon.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.taldaro.resources.AppResources;
 import com.taldaro.device.StorageUtils;
 import com.taldaro.cache.FileHelper;
 import com.taldaro.view.SpinnerDialog;
@@ -62,12 +63,12 @@ public class UnpackTask extends AsyncTask<Void, Integer, Void> {
     protected void onPreExecute() {
         if (useProgressDialog) {
             progressDialog = new ProgressDialog(context);
-            progressDialog.setTitle(AppResources.StringRes.unpack_message);
+            progressDialog.setTitle(R.string.unpack_message);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             progressDialog.show();
         } else {
-            loadingDialog = new SpinnerDialog(context, AppResources.StringRes.animation_unpack_alert);
+            loadingDialog = new SpinnerDialog(context, R.string.animation_unpack_alert);
             loadingDialog.show();
         }
     }
@@ -116,7 +117,7 @@ public class UnpackTask extends AsyncTask<Void, Integer, Void> {
         if (deleteZipAfter)
             FileHelper.deleteFile(zipPath);
         if (!hasSpace)
-            Toast.makeText(context, AppResources.StringRes.dont_have_enough_space_to_prepare, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.dont_have_enough_space_to_prepare, Toast.LENGTH_LONG).show();
     }
 
     private boolean hasEnoughSpace() {

@@ -21,7 +21,7 @@ import com.taldaro.device.ScreenUtils;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.events.Flag;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class AudioFragment extends Fragment {
         return audioPlayer.isPlaying();
     }
 
-    @h
+    @Subscribe
     public void onChangeCardPage(IntentHolders.PositionInfo info) {
         // info.position must be a valid index into cards. The path is BASE_DIR, then "/", then the
         // card's own sound path.
@@ -141,7 +141,7 @@ public class AudioFragment extends Fragment {
         EventBus.unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onFinishAudio(IntentHolders.SeparatorMarker marker) {
         resetProgress();
     }
@@ -152,7 +152,7 @@ public class AudioFragment extends Fragment {
         audioPlayer.pause();
     }
 
-    @h
+    @Subscribe
     public void onPlayAudio(IntentHolders.PlayingHolder holder) {
         // Only the first play after a page change prepares the file. Later calls just toggle
         // between start and pause.
@@ -166,7 +166,7 @@ public class AudioFragment extends Fragment {
         togglePlayback();
     }
 
-    @h
+    @Subscribe
     public void onSingleTab(Flag.Visible visible) {
         audioView.setVisibility(View.VISIBLE);
         // A tap before the first play only makes the view visible and does not slide the bar in.

@@ -19,7 +19,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.viewer.events.Flag;
 import com.taldaro.vallooncard.dialog.ShareDialog;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class BottomMenuFragment extends BaseMenuFragment implements View.OnClick
         }
     }
 
-    @h
+    @Subscribe
     public void onChangeCardPage(IntentHolders.PositionInfo info) {
         currentCard = cards.get(info.position);
         // cardNumber is one-based: position 0 is card 1.
@@ -145,7 +145,7 @@ public class BottomMenuFragment extends BaseMenuFragment implements View.OnClick
         EventBus.unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onFinishAudio(IntentHolders.SeparatorMarker marker) {
         clearAudioState();
     }
@@ -158,7 +158,7 @@ public class BottomMenuFragment extends BaseMenuFragment implements View.OnClick
         }
     }
 
-    @h
+    @Subscribe
     public void onSingleTab(Flag.Visible visible) {
         // Hides the menu by moving it down its own height.
         if (menuVisible) {

@@ -17,7 +17,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.viewer.events.Flag;
 import com.taldaro.vallooncard.adapter.CardPagerAdapter;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ContentsFragment extends Fragment {
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
     private String bookId;
 
-    @h
+    @Subscribe
     public void onBookmarkCardPage(IntentHolders.BookmarkHolder holder) {
     }
 
@@ -54,7 +54,7 @@ public class ContentsFragment extends Fragment {
         EventBus.unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onJumpToCardPage(IntentHolders.PageHolder holder) {
         // ViewPager does not call onPageSelected when the target is already current, so the local
         // handler runs directly. No PositionInfo is posted in that case.

@@ -17,7 +17,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.viewer.events.Flag;
 import com.taldaro.vallooncard.dialog.GuideDialog;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class ValloonCardActivity extends AbsValloonCardActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onChangeCardPage(IntentHolders.PositionInfo info) {
         currentPage = info.position;
         updateBookmarkIcon();
@@ -178,7 +178,7 @@ public class ValloonCardActivity extends AbsValloonCardActivity {
         savePage(bookId, currentPage);
     }
 
-    @h
+    @Subscribe
     public void onSingleTab(Flag.Visible visible) {
         if (menuVisible) {
             menuVisible = false;

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.taldaro.data.StyleableRes;
 import com.taldaro.travalloon.R;
 
 import java.util.TimeZone;
@@ -68,12 +67,12 @@ public class CustomAnalogClock extends View {
 
         // Only the second hand comes from the styled attribute. The face and the hour and minute
         // hands start as the fixed day images.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.Styleables.AnalogClock, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnalogClock, defStyle, 0);
 
         faceDrawable = r.getDrawable(R.drawable.dashboard_clock_day_bg);
         hourHandDrawable = r.getDrawable(R.drawable.dashboard_clock_hour_day);
         minuteHandDrawable = r.getDrawable(R.drawable.dashboard_clock_minute_day);
-        secondHandDrawable = a.getDrawable(StyleableRes.Styleables.AnalogClock_hand_second);
+        secondHandDrawable = a.getDrawable(R.styleable.AnalogClock_hand_second);
 
         a.recycle();
 

@@ -1,5 +1,7 @@
 package com.taldaro.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -7,15 +9,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
-import com.taldaro.res.AppResources;
 
 /**
  * Draws its own drawable from the android:button attribute, scaled down to fit inside the padding
  * and placed by gravity, instead of the superclass's button image.
  */
-public class GradioButton extends q {
+public class GradioButton extends AppCompatRadioButton {
 
     private static final int MAX_GRAVITY = (int) Math.pow(2, 7);
     private static final int DEFAULT_GRAVITY = Gravity.CENTER;
@@ -35,8 +36,8 @@ public class GradioButton extends q {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.GradioButton);
-            buttonDrawable = a.getDrawable(AppResources.styleable.GradioButton_android_button);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GradioButton);
+            buttonDrawable = a.getDrawable(R.styleable.GradioButton_android_button);
             a.recycle();
 
             if (buttonDrawable != null) {
@@ -55,7 +56,7 @@ public class GradioButton extends q {
         }
         // Swaps the superclass's button drawable for the transparent resource, so only
         // buttonDrawable is drawn in onDraw.
-        setButtonDrawable(AppResources.color.transparent);
+        setButtonDrawable(R.color.transparent);
     }
 
     /**

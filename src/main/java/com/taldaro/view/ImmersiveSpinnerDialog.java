@@ -1,5 +1,7 @@
 package com.taldaro.view;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -11,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.taldaro.device.ScreenUtils;
-import com.taldaro.res.AppResources;
 
 /**
  * Spinner-only dialog whose image is built in code. Immersive handling applies only when the flag
@@ -25,12 +26,12 @@ public class ImmersiveSpinnerDialog extends Dialog {
     private boolean immersive = false;
 
 	public ImmersiveSpinnerDialog(Context context) {
-		super(context, AppResources.StyleRes.LTheme_Dialog);
+		super(context, R.style.LTheme_Dialog);
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		spinnerImage = new ImageView(context);
-		spinnerImage.setBackgroundResource(AppResources.DrawableIds.spinner);
+		spinnerImage.setBackgroundResource(R.drawable.spinner);
 		spinnerImage.setMinimumWidth(0);
 		// A fixed 100 by 100 pixel box, centred; the other constructor sets no layout params.
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(100, 100);
@@ -43,12 +44,12 @@ public class ImmersiveSpinnerDialog extends Dialog {
 	}
 	
 	public ImmersiveSpinnerDialog(Context context, boolean immersive){
-		super(context, AppResources.StyleRes.LTheme_Dialog);
+		super(context, R.style.LTheme_Dialog);
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		spinnerImage = new ImageView(context);
-		spinnerImage.setBackgroundResource(AppResources.DrawableIds.spinner);
+		spinnerImage.setBackgroundResource(R.drawable.spinner);
 		spinnerImage.setMinimumWidth(0);
 		this.immersive = immersive;
 
@@ -91,7 +92,7 @@ public class ImmersiveSpinnerDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		// hideSystemUI runs here on creation under the same two conditions that show() checks.
-		if(immersive && getContext().getResources().getBoolean(AppResources.BoolRes.immersive_used))
+		if(immersive && getContext().getResources().getBoolean(R.bool.immersive_used))
 			ScreenUtils.hideSystemUI(this);
 
 	}
@@ -114,7 +115,7 @@ public class ImmersiveSpinnerDialog extends Dialog {
 	@Override public void show() {
 		// The window is made non-focusable before super.show() so that adding it does not take
 		// focus, and focus is given back only after it is shown; keep this order.
-		if(immersive && getContext().getResources().getBoolean(AppResources.BoolRes.immersive_used)){
+		if(immersive && getContext().getResources().getBoolean(R.bool.immersive_used)){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
@@ -123,7 +124,7 @@ public class ImmersiveSpinnerDialog extends Dialog {
 		
 		super.show();
 
-		if(immersive && getContext().getResources().getBoolean(AppResources.BoolRes.immersive_used))
+		if(immersive && getContext().getResources().getBoolean(R.bool.immersive_used))
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 	}
 }

@@ -1,12 +1,13 @@
 package com.taldaro.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-import com.taldaro.res.AppResources;
 
 public class LockableScrollView extends ScrollView {
 
@@ -46,8 +47,8 @@ public class LockableScrollView extends ScrollView {
         if (attrs == null) {
             return;
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.LockableScrollView);
-        scrollEnabled = a.getBoolean(AppResources.styleable.LockableScrollView_enableScroll, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LockableScrollView);
+        scrollEnabled = a.getBoolean(R.styleable.LockableScrollView_enableScroll, false);
         a.recycle();
     }
 

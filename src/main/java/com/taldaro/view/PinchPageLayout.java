@@ -8,7 +8,7 @@ import com.taldaro.event.NoteEvents;
 import com.taldaro.event.SyncEvents;
 import com.taldaro.event.ViewEvents;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 public class PinchPageLayout extends PinchZoomLayout {
 
@@ -36,32 +36,32 @@ public class PinchPageLayout extends PinchZoomLayout {
      * Each start-named handler sets the interrupt and each end-named handler clears it. The flag
      * tracks only the latest of these events.
      */
-    @h
+    @Subscribe
     public void onDrawingEnd(ViewEvents.ViewAttachEvent event) {
         super.setInterrupt(false);
     }
 
-    @h
+    @Subscribe
     public void onDrawingStart(ViewEvents.ViewDrawnEvent event) {
         super.setInterrupt(true);
     }
 
-    @h
+    @Subscribe
     public void onNoteDragEnd(NoteEvents.NoteRefresh event) {
         super.setInterrupt(false);
     }
 
-    @h
+    @Subscribe
     public void onNoteDragStart(NoteEvents.NoteReset event) {
         super.setInterrupt(true);
     }
 
-    @h
+    @Subscribe
     public void onQuizDragEnd(SyncEvents.SyncStartEvent event) {
         super.setInterrupt(false);
     }
 
-    @h
+    @Subscribe
     public void onQuizDragStart(SyncEvents.SyncStopEvent event) {
         super.setInterrupt(true);
     }

@@ -1,5 +1,7 @@
 package com.taldaro.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -19,7 +21,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.view.ViewCompat;
 
-import com.taldaro.data.StyleableRes;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -88,26 +89,26 @@ public class ProfileView extends ImageView {
     public ProfileView(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
         TypedArray styled = context.obtainStyledAttributes(
-                attr, StyleableRes.Styleables.ProfileView, defStyleAttr, 0);
+                attr, R.styleable.ProfileView, defStyleAttr, 0);
 
-        maskDrawable = styled.getDrawable(StyleableRes.Styleables.ProfileView_maskingDrawable);
+        maskDrawable = styled.getDrawable(R.styleable.ProfileView_maskingDrawable);
         if (maskDrawable != null) {
             maskDrawable.setCallback(this);
         }
 
-        borderDrawable = styled.getDrawable(StyleableRes.Styleables.ProfileView_strokeDrawable);
+        borderDrawable = styled.getDrawable(R.styleable.ProfileView_strokeDrawable);
         if (borderDrawable != null) {
             borderDrawable.setCallback(this);
             setPadding(BORDER_PADDING, BORDER_PADDING, BORDER_PADDING, BORDER_PADDING);
         }
 
-        badgeDrawable = styled.getDrawable(StyleableRes.Styleables.ProfileView_badgeDrawable);
+        badgeDrawable = styled.getDrawable(R.styleable.ProfileView_badgeDrawable);
         if (badgeDrawable != null) {
             badgeDrawable.setCallback(this);
         }
 
-        badgeWidth = (int) styled.getDimension(StyleableRes.Styleables.ProfileView_badgeWidth, 0.0f);
-        badgeHeight = (int) styled.getDimension(StyleableRes.Styleables.ProfileView_badgeHeight, 0.0f);
+        badgeWidth = (int) styled.getDimension(R.styleable.ProfileView_badgeWidth, 0.0f);
+        badgeHeight = (int) styled.getDimension(R.styleable.ProfileView_badgeHeight, 0.0f);
 
         styled.recycle();
 

@@ -1,5 +1,7 @@
 package com.taldaro.view;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -9,7 +11,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taldaro.res.AppResources;
 
 /**
  * Dialog with a title, a spinner and a progress line formatted from spinner_progress with a count
@@ -22,20 +23,20 @@ public class ProgressSpinnerDialog extends Dialog {
 	private Context context;
 	private int total;
 	public ProgressSpinnerDialog(Context context, String title, int total){
-		super(context, AppResources.StyleRes.LTheme_Dialog);
+		super(context, R.style.LTheme_Dialog);
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(AppResources.LayoutRes.text_spinner);
+		this.setContentView(R.layout.text_spinner);
 
-		titleView = (TextView) findViewById(AppResources.IdRes.spinner_title);
+		titleView = (TextView) findViewById(R.id.spinner_title);
 		titleView.setText(title);
 
-		countView = (TextView) findViewById(AppResources.IdRes.spinner_count);
+		countView = (TextView) findViewById(R.id.spinner_count);
 		// Starts at zero; e.g. a total of 12 formats spinner_progress with 0 and 12.
-		countView.setText(context.getString(AppResources.StringRes.spinner_progress, 0, total));
+		countView.setText(context.getString(R.string.spinner_progress, 0, total));
 
-		spinnerImage = (ImageView) this.findViewById(AppResources.IdRes.spinner_img);
-		spinnerImage.setBackgroundResource(AppResources.DrawableIds.spinner);
+		spinnerImage = (ImageView) this.findViewById(R.id.spinner_img);
+		spinnerImage.setBackgroundResource(R.drawable.spinner);
 
 		this.context = context;
 		this.total = total;
@@ -96,6 +97,6 @@ public class ProgressSpinnerDialog extends Dialog {
 	 * Must run on the UI thread, since it updates a TextView.
 	 */
 	public void setCount(int count) {
-		countView.setText(context.getString(AppResources.StringRes.spinner_progress, count, total));
+		countView.setText(context.getString(R.string.spinner_progress, count, total));
 	}
 }

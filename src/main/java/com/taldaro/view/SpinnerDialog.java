@@ -1,5 +1,7 @@
 package com.taldaro.view;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
@@ -8,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taldaro.res.AppResources;
 
 /**
  * Modal dialog with an animated spinner and a message over a half-dimmed background.
@@ -20,15 +21,15 @@ public class SpinnerDialog extends Dialog {
 	private boolean attached = false;
 
 	public SpinnerDialog(Context context, int titleId){
-		super(context, AppResources.StyleRes.LTheme_Dialog);
+		super(context, R.style.LTheme_Dialog);
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(AppResources.LayoutRes.message_spinner);
+		this.setContentView(R.layout.message_spinner);
 
 		dimBackground();
 
-		spinnerImage = (ImageView) this.findViewById(AppResources.IdRes.spinner);
-		messageView = (TextView) this.findViewById(AppResources.IdRes.spinner_message);
+		spinnerImage = (ImageView) this.findViewById(R.id.spinner);
+		messageView = (TextView) this.findViewById(R.id.spinner_message);
 		messageView.setText(titleId);
 	}
 

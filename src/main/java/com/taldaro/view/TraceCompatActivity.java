@@ -22,7 +22,7 @@ public abstract class TraceCompatActivity extends AppCompatActivity {
         // GA:Set screen name
         Tracker tracker = ((TraceApplication) getApplication()).getDefaultTracker();
         tracker.setScreenName(getScreenName());
-        tracker.send(new com.google.android.gms.analytics.d_2.f_2().build());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         CrashReporter.init(this);
     }

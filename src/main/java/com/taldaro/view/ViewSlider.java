@@ -25,10 +25,10 @@ public class ViewSlider extends ViewPager {
         try {
             // Relies on these exact field names in ViewPager. If a lookup fails, the exception is
             // printed, scroller stays null and scaling does nothing.
-            Field mScroller = ViewPager.class.getDeclaredField("j");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
 
-            Field interpolator = ViewPager.class.getDeclaredField("s0");
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
 
             scroller = new DurationScroller(getContext(),

@@ -1,5 +1,7 @@
 package com.taldaro.view;
 
+
+import com.taldaro.travalloon.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -11,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.taldaro.resources.AppResources;
 
 /**
  * Base layout that zooms itself through scaleX/scaleY. While a zoom is active it tells the
@@ -50,13 +51,13 @@ public abstract class ZoomFrameLayout extends FrameLayout {
         super(context, attrs);
         if (attrs != null) {
             // getInteger yields an int, so the resource can only supply whole-number limits.
-            float zoomScaleMax = context.getResources().getInteger(AppResources.integer.zoom_scale_max);
+            float zoomScaleMax = context.getResources().getInteger(R.integer.zoom_scale_max);
             if (zoomScaleMax > defaultMaxZoom) {
                 defaultMaxZoom = zoomScaleMax;
             }
 
-            TypedArray customAttr = context.obtainStyledAttributes(attrs, AppResources.styleable.PinchZoomLayout);
-            ZOOM_SCALE_MAX = customAttr.getFloat(AppResources.styleable.PinchZoomLayout_maxZoomLevel, defaultMaxZoom);
+            TypedArray customAttr = context.obtainStyledAttributes(attrs, R.styleable.PinchZoomLayout);
+            ZOOM_SCALE_MAX = customAttr.getFloat(R.styleable.PinchZoomLayout_maxZoomLevel, defaultMaxZoom);
             customAttr.recycle();
         }
     }
@@ -67,8 +68,8 @@ public abstract class ZoomFrameLayout extends FrameLayout {
     public boolean getEnabled(final Context context, final AttributeSet attrs) {
         boolean enabled = true;
         if (attrs != null) {
-            TypedArray customAttr = context.obtainStyledAttributes(attrs, AppResources.styleable.PinchZoomLayout);
-            enabled = customAttr.getBoolean(AppResources.styleable.PinchZoomLayout_handleEvent, true);
+            TypedArray customAttr = context.obtainStyledAttributes(attrs, R.styleable.PinchZoomLayout);
+            enabled = customAttr.getBoolean(R.styleable.PinchZoomLayout_handleEvent, true);
             customAttr.recycle();
         }
         return enabled;

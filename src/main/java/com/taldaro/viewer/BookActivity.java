@@ -1,5 +1,7 @@
 package com.taldaro.viewer;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +19,6 @@ import com.taldaro.event.NoteEvents;
 import com.taldaro.util.ShareUtils;
 import com.taldaro.viewer.events.PermissionRequest;
 import com.taldaro.viewer.events.Rating;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.main.BookContainer;
 import com.taldaro.viewer.quiz.util.QuizPopup;
 import com.taldaro.viewer.view.SNSView;
@@ -96,7 +97,7 @@ public class BookActivity extends AbsBookActivity{
 					break;
 				// SNS authorization result
 				case 32665 :
-					SNSView snsView = (SNSView) findViewById(ViewerResources.IdResources.sns_popup);
+					SNSView snsView = (SNSView) findViewById(R.id.sns_popup);
 					snsView.onAuthorizeCallback(requestCode, resultCode, data);
 					break;
 

@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
-import com.google.android.youtube.player.e_2;
+import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.taldaro.travalloon.R;
 
-public class VideoFragment extends e_2 implements YouTubePlayer.OnInitializedListener {
+public class VideoFragment extends YouTubePlayerFragment implements YouTubePlayer.OnInitializedListener {
 
     private YouTubePlayer player;
     private String videoId;

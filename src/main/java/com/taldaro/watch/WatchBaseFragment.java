@@ -129,7 +129,7 @@ public abstract class WatchBaseFragment extends BaseFragment implements Location
 		// clears the private Fragment field "t" through reflection
 
 		try {
-			Field childFragmentManager = Fragment.class.getDeclaredField("t");
+			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
 

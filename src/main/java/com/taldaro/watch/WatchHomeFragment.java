@@ -35,8 +35,8 @@ import com.taldaro.watch.report.ReportGuideActivity;
 import com.taldaro.watch.ui.ClusterIconRenderer;
 import com.taldaro.watch.view.FeaturedDragLayout;
 
-import d.a.d.a.g.a_2;
-import d.a.d.a.g.c_2;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -45,9 +45,9 @@ public class WatchHomeFragment extends WatchBaseFragment implements OnMapReadyCa
                                                                     View.OnTouchListener,
                                                                     View.OnClickListener,
                                                                     SensitiveRecyclerView.SeeMoreListener,
-                                                                    c_2.c_3<CityLocation>,
-                                                                    c_2.e_2<CityLocation>,
-                                                                    c_2.f_2<CityLocation> {
+                                                                    ClusterManager.OnClusterClickListener<CityLocation>,
+                                                                    ClusterManager.OnClusterItemClickListener<CityLocation>,
+                                                                    ClusterManager.OnClusterItemInfoWindowClickListener<CityLocation> {
 
 	/**
 	 * Milliseconds for the zoom animation in onClusterClick.
@@ -58,7 +58,7 @@ public class WatchHomeFragment extends WatchBaseFragment implements OnMapReadyCa
 	private ProgressDialog loadingDialog;
 
 	private GoogleMap map;
-	private c_2<CityLocation> clusterManager;
+	private ClusterManager<CityLocation> clusterManager;
 	private WatchScoreboardFragment scoreboardFragment;
 
 	private View featuredTitleView;
@@ -203,7 +203,7 @@ public class WatchHomeFragment extends WatchBaseFragment implements OnMapReadyCa
 	public void onMapReady(GoogleMap googleMap) {
 		if (googleMap != null) {
 			map = googleMap;
-			clusterManager = new c_2<>(context, map);
+			clusterManager = new ClusterManager<>(context, map);
 
 			ClusterIconRenderer clusterRenderer = new ClusterIconRenderer(context, map, clusterManager);
 			clusterManager.setRenderer(clusterRenderer);
@@ -273,7 +273,7 @@ public class WatchHomeFragment extends WatchBaseFragment implements OnMapReadyCa
 	}
 
 	@Override
-	public boolean onClusterClick(a_2<CityLocation> cluster) {
+	public boolean onClusterClick(Cluster<CityLocation> cluster) {
 		// Zooms to fit every member of the cluster. Returning true marks the click handled.
 		map.animateCamera(buildBoundsUpdate(cluster.getItems().iterator()), CLUSTER_ANIMATION_DURATION, null);
 		return true;

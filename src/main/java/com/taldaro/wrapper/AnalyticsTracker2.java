@@ -82,7 +82,7 @@ public class AnalyticsTracker2 {
 		Tracker tracker = application.getDefaultTracker();
 		// The screen name stays set on the shared tracker and goes with later hits too.
 		tracker.setScreenName(screen);
-		tracker.send(new HitBuilders.f_2().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public static void timing(Activity activity, String category, String variable, String label, long value) {

@@ -1,9 +1,10 @@
 package com.taldaro.wrapper;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 
 import com.taldaro.AppConstants;
-import com.taldaro.resources.AppResources;
 import com.splunk.mint.Mint;
 
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class CrashReporter {
 
 	public static void init(Context context) {
 		// API_KEY is read before the enabled check, so it is set even when no session starts.
-		API_KEY = context.getString(AppResources.StringRes.bugsense_key);
+		API_KEY = context.getString(R.string.bugsense_key);
 
 		if (isEnabled(context) == false || isExcludedPackage(context)) {
 			return;
@@ -87,7 +88,7 @@ public class CrashReporter {
 
 	public static void init(Context context, String bookId, String bookTitle) {
 
-		API_KEY = context.getString(AppResources.StringRes.bugsense_key);
+		API_KEY = context.getString(R.string.bugsense_key);
 
 		if (isEnabled(context) == false || isExcludedPackage(context)) {
 			return;

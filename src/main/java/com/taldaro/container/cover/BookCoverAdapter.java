@@ -1,5 +1,7 @@
 package com.taldaro.container.cover;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.taldaro.AppConstants;
-import com.taldaro.container.res.AppResources;
 import com.taldaro.db.Book;
 import com.taldaro.db.DownloadStore;
 import com.taldaro.downloader.DownloadBroadcasts;
@@ -57,7 +58,7 @@ public abstract class BookCoverAdapter extends BaseAdapter {
   private static void loadDefaultCover(Context context) {
     Bitmap defaultCover =
         ((BitmapDrawable)
-                context.getResources().getDrawable(AppResources.drawable.container_thumbnail_book_cover))
+                context.getResources().getDrawable(R.drawable.container_thumbnail_book_cover))
             .getBitmap();
     // The default cover is an ordinary entry, so it can be evicted like any other once 50 more
     // recent entries have been used.

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.m.o;
+import androidx.core.view.MotionEventCompat;
 
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.event.EventBus;
@@ -26,7 +26,7 @@ import com.taldaro.m.model.ViewSettings;
 import com.taldaro.travalloon.R;
 import com.taldaro.ui.ResizeAnimation;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 @SuppressLint("ClickableViewAccessibility")
 public class ImmersiveLayout extends RelativeLayout {
@@ -141,7 +141,7 @@ public class ImmersiveLayout extends RelativeLayout {
         EventBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onBannerZoomStateChanged(ViewSettings.EnableHolder event) {
         bannerZoomed = event.enable;
     }
@@ -176,7 +176,7 @@ public class ImmersiveLayout extends RelativeLayout {
         if (scrollTop > SCROLL_THRESHOLD || keyboardShown) {
             return false;
         }
-        final int action = o.getActionMasked(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
 
         if (bannerZoomed) {
             return false;

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import com.taldaro.event.EventBus;
 import com.taldaro.m.model.ViewSettings;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class ListenableScrollView extends ScrollView {
         EventBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onImmersiveModeChanged(ViewSettings.ImmersiveHolder event) {
         // Scrolling is disabled while immersive mode is on and enabled again when it ends.
         scrollEnabled = !event.immersive;

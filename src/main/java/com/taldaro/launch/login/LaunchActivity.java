@@ -19,7 +19,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.wrapper.CrashReporter;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 public class LaunchActivity extends AppCompatActivity {
 
@@ -60,7 +60,7 @@ public class LaunchActivity extends AppCompatActivity {
         toast.show();
     }
 
-    @h
+    @Subscribe
     public void onUserLogin(UserHolders.UserHolder userHolder) {
         UserProfile3 user = userHolder.user;
         UserPrefs.set(this, new String[] {

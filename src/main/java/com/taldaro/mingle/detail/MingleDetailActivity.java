@@ -38,7 +38,7 @@ import com.taldaro.session.LaunchStarter;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -287,7 +287,7 @@ public class MingleDetailActivity extends AbsMingleDetailActivity
     }
   }
 
-  @h public void onChangeCommentGood(ContentHolders.GoodCountView holder) {
+  @Subscribe public void onChangeCommentGood(ContentHolders.GoodCountView holder) {
     // Events that arrive while the screen is closing are dropped.
     if (isFinishing()) {
       return;
@@ -295,7 +295,7 @@ public class MingleDetailActivity extends AbsMingleDetailActivity
     commentAdapter.setGoodCount(holder.goodCount, holder.count);
   }
 
-  @h public void onChangePostGood(ContentHolders.LikeCount holder) {
+  @Subscribe public void onChangePostGood(ContentHolders.LikeCount holder) {
     if (isFinishing()) {
       return;
     }
@@ -403,7 +403,7 @@ public class MingleDetailActivity extends AbsMingleDetailActivity
     return false;
   }
 
-  @h public void onRemoveAnswer(ContentHolders.PositionHolder holder) {
+  @Subscribe public void onRemoveAnswer(ContentHolders.PositionHolder holder) {
     // The count is decremented before the list shrinks. holder.position indexes into the answers
     // list.
     updateAnswerCount(--answerCount);
@@ -415,7 +415,7 @@ public class MingleDetailActivity extends AbsMingleDetailActivity
     commentAdapter.notifyDataSetChanged();
   }
 
-  @h public void onRemoveQuestion(ContentHolders.MingleHolder holder) {
+  @Subscribe public void onRemoveQuestion(ContentHolders.MingleHolder holder) {
     setResult(Activity.RESULT_OK);
     finish();
   }

@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.m.b0;
+import androidx.core.view.ViewCompat;
 
 import com.taldaro.m.model.ContentHolders;
 import com.taldaro.event.EventBus;
@@ -90,7 +90,7 @@ public class MingleShowImageActivity extends TraceCompatActivity {
       // A shared-element transition is used from Lollipop on. Older versions get no animation at
       // all.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        b0.setTransitionName(imagePager, "mingle_gallery");
+        ViewCompat.setTransitionName(imagePager, "mingle_gallery");
       } else {
         overridePendingTransition(0, 0);
       }

@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.taldaro.travalloon.R;
 import com.taldaro.view.TraceCompatActivity;
 
-import d.a.a.c.g.k;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * Shows one place as a marker on a map whose coordinates and labels come from extras.
@@ -52,7 +52,7 @@ public class MingleShowLocationActivity extends TraceCompatActivity implements O
 
   private boolean isPlayServicesAvailable() {
     // Only a result of 0 counts as available.
-    return k.isGooglePlayServicesAvailable(this) == 0;
+    return GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0;
   }
 
   /**

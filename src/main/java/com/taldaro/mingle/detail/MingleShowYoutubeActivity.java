@@ -3,7 +3,7 @@ package com.taldaro.mingle.detail;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import b.h.m.b0;
+import androidx.core.view.ViewCompat;
 
 import com.taldaro.travalloon.R;
 import com.taldaro.view.TraceCompatActivity;
@@ -38,8 +38,8 @@ public class MingleShowYoutubeActivity extends TraceCompatActivity {
       videoFragment.setVideoId(watchId);
 
       // The transition names pair these views with the screen that opened this one.
-      b0.setTransitionName(thumbnailView, "watch_detail_thumbnail");
-      b0.setTransitionName(videoFragment.getView(), "watch_detail_video_dummy");
+      ViewCompat.setTransitionName(thumbnailView, "watch_detail_thumbnail");
+      ViewCompat.setTransitionName(videoFragment.getView(), "watch_detail_video_dummy");
     }
 
     // Runs whether or not an intent was present.

@@ -19,7 +19,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.cache.UrlUtils;
 import com.taldaro.wrapper.VolleyRequests;
 
-import d.a.a.c.g.k;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public abstract class AbsMingleRegisterLocationActivity extends FragmentActivity
 
     protected boolean isPlayServicesAvailable() {
         // 0: services available
-        return k.isGooglePlayServicesAvailable(this) == 0;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0;
     }
 
     /**

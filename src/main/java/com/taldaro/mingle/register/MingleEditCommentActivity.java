@@ -19,7 +19,7 @@ import com.taldaro.mingle.register.popup.AtUserPopup;
 import com.taldaro.travalloon.R;
 import com.taldaro.device.NetworkUtils;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
 
@@ -192,35 +192,35 @@ public class MingleEditCommentActivity extends AbsMingleRegisterActivity impleme
         }
     }
 
-    @h
+    @Subscribe
     @Override
     public void onSelectImageMenu(ContentHolders.RefreshMarker marker) {
         super.onSelectImageMenu(marker);
     }
 
-    @h
+    @Subscribe
     @Override
     public void onRegister(ContentHolders.PostFlag flag) {
         super.onRegister(flag);
     }
 
-    @h
+    @Subscribe
     public void onSubmitAsk(ContentHolders.MenuMarker menu) {
         animateContentsBoxUp();
     }
 
-    @h
+    @Subscribe
     public void onSubmitCancelAsk(ContentHolders.ReplyMarker event) {
         hideProgress();
     }
 
-    @h
+    @Subscribe
     @Override
     public void onRemoveAttachedImage(ContentHolders.ImageHolder marker) {
         super.onRemoveAttachedImage(marker);
     }
 
-    @h
+    @Subscribe
     @Override
     public void onFinishRegister(ContentHolders.CommentMarker event) {
         completeRegister();

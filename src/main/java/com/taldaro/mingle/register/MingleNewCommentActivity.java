@@ -17,7 +17,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.device.KeyboardUtils;
 import com.taldaro.device.NetworkUtils;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
 
@@ -173,35 +173,35 @@ public class MingleNewCommentActivity extends AbsMingleRegisterActivity implemen
         }
     }
 
-    @h
+    @Subscribe
     @Override
     public void onSelectImageMenu(ContentHolders.RefreshMarker marker) {
         super.onSelectImageMenu(marker);
     }
 
-    @h
+    @Subscribe
     @Override
     public void onRegister(ContentHolders.PostFlag flag) {
         super.onRegister(flag);
     }
 
-    @h
+    @Subscribe
     public void onSubmitAsk(ContentHolders.MenuMarker menu) {
         animateContentsBoxUp();
     }
 
-    @h
+    @Subscribe
     public void onSubmitCancelAsk(ContentHolders.ReplyMarker event) {
         hideProgress();
     }
 
-    @h
+    @Subscribe
     @Override
     public void onRemoveAttachedImage(ContentHolders.ImageHolder marker) {
         super.onRemoveAttachedImage(marker);
     }
 
-    @h
+    @Subscribe
     @Override
     public void onFinishRegister(ContentHolders.CommentMarker event) {
         completeRegister();

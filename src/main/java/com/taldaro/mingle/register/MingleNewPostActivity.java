@@ -22,7 +22,7 @@ import com.taldaro.media.ToastHelper;
 import com.taldaro.mingle.register.popup.AtUserPopup;
 import com.taldaro.travalloon.R;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
 
@@ -133,35 +133,35 @@ public class MingleNewPostActivity extends AbsMingleRegisterActivity implements 
   }
 
   @Override
-  @h
+  @Subscribe
   public void onFinishRegister(ContentHolders.CommentMarker e) {
     isImageMenuSticky();
   }
 
   @Override
-  @h
+  @Subscribe
   public void onSelectImageMenu(ContentHolders.RefreshMarker e) {
     super.onSelectImageMenu(e);
   }
 
-  @h
+  @Subscribe
   public void onSubmitAsk(ContentHolders.MenuMarker e) {
     animateContentsBoxUp();
   }
 
-  @h
+  @Subscribe
   public void onSubmitCancelAsk(ContentHolders.ReplyMarker e) {
     hideProgress();
   }
 
   @Override
-  @h
+  @Subscribe
   public void onRegister(ContentHolders.PostFlag e) {
     super.onRegister(e);
   }
 
   @Override
-  @h
+  @Subscribe
   public void onRemoveAttachedImage(ContentHolders.ImageHolder e) {
     super.onRemoveAttachedImage(e);
   }

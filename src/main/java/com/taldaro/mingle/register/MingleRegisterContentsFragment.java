@@ -27,7 +27,7 @@ import com.taldaro.mingle.register.view.StickyGridView;
 import com.taldaro.travalloon.R;
 import com.taldaro.wrapper.Baskia;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -161,7 +161,7 @@ public class MingleRegisterContentsFragment extends AbsPlaceDetailFragment
     onAttachVideo(question2.video_id, question2.thumbnail_url);
   }
 
-  @h
+  @Subscribe
   public void onAttachLink(ContentHolders.LinkHolder e) {
     // The link is appended after the trimmed text with one space each side. For example, "hello "
     // becomes "hello <link> ", and the cursor moves to the end.
@@ -175,7 +175,7 @@ public class MingleRegisterContentsFragment extends AbsPlaceDetailFragment
     contentsInput.setSelection(contentsInput.getText().toString().length());
   }
 
-  @h
+  @Subscribe
   public void onAttachLocation(ContentHolders.PlaceDetailHolder e) {
     placeDetail = e.placeDetail;
     locationNameView.setText(placeDetail.name);
@@ -190,13 +190,13 @@ public class MingleRegisterContentsFragment extends AbsPlaceDetailFragment
     }, 256);
   }
 
-  @h
+  @Subscribe
   public void onAttachPicture(ContentHolders.ImageInfo e) {
     addAttachedImage(e.path, e.imagePreface);
     attachImageList.setVisibility(View.VISIBLE);
   }
 
-  @h
+  @Subscribe
   public void onAttachVideo(ContentHolders.VideoInfo e) {
     onAttachVideo(e.videoId, e.thumbnailUrl);
   }

@@ -21,7 +21,7 @@ import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 import com.taldaro.util.ShareUtils;
 
-import event.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Bottom attachment menu of the register screen. Results reach other components as EventBus

@@ -1,5 +1,7 @@
 package com.taldaro.place.dialog;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
@@ -19,7 +21,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.place.util.LocationListAdapter;
 import com.taldaro.place.util.UrlDownloader;
-import com.taldaro.viewer.AppResources;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -78,7 +79,7 @@ public class LocationSearchDialog extends Dialog {
         e.printStackTrace();
       }
     } else {
-      Toast.makeText( context, context.getString( AppResources.Strings.network_connection_error ), Toast.LENGTH_LONG ).show();
+      Toast.makeText( context, context.getString( R.string.network_connection_error ), Toast.LENGTH_LONG ).show();
     }
 
     return locationList;
@@ -90,16 +91,16 @@ public class LocationSearchDialog extends Dialog {
 
   private void initViews() {
     requestWindowFeature( Window.FEATURE_NO_TITLE );
-    setContentView( AppResources.Layout.location_search_dialog );
+    setContentView( R.layout.location_search_dialog );
 
-    ListView locationListView = (ListView)findViewById( AppResources.Id.location_list );
+    ListView locationListView = (ListView)findViewById( R.id.location_list );
 
     final LocationListAdapter adapter = new LocationListAdapter( context, null );
     locationListView.setAdapter( adapter );
     locationListView.setOnItemClickListener( new OnItemClickListener() {
           @Override
           public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
-            TextView titleTextView = ( (TextView)view.findViewById( AppResources.Id.tv_location_title ) );
+            TextView titleTextView = ( (TextView)view.findViewById( R.id.tv_location_title ) );
 
             String response = fetchPlaceDetails( (int)id );
             parsePlaceDetails( response );
@@ -109,7 +110,7 @@ public class LocationSearchDialog extends Dialog {
           }
         } );
 
-    ( (EditText)findViewById( AppResources.Id.edit_location_name ) ).addTextChangedListener( new  TextWatcher() {
+    ( (EditText)findViewById( R.id.edit_location_name ) ).addTextChangedListener( new  TextWatcher() {
       @Override
       public void onTextChanged( CharSequence text, int start, int lengthBefore, int lengthAfter ) {
         String location = text.toString().trim();

@@ -1,5 +1,7 @@
 package com.taldaro.place.util;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.taldaro.viewer.AppResources;
 
 import java.util.ArrayList;
 
@@ -44,10 +45,10 @@ public class LocationListAdapter extends BaseAdapter {
     String locationTitle = locations.get( position );
 
     if ( view == null ) {
-      view = inflater.inflate( AppResources.Layout.location_list_item, null, false );
+      view = inflater.inflate( R.layout.location_list_item, null, false );
     }
 
-    ( (TextView)view.findViewById( AppResources.Id.tv_location_title ) ).setText( locationTitle );
+    ( (TextView)view.findViewById( R.id.tv_location_title ) ).setText( locationTitle );
 
     return view;
   }

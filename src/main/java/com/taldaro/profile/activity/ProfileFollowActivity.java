@@ -83,7 +83,7 @@ public class ProfileFollowActivity extends AbsProfileFollowActivity implements S
 		EventBus.unregister(this);
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onFollow(ProfileHolders.FollowInfo followInfo) {
 		// Bus events can still arrive while the activity is closing; they are ignored then.
 		if (!isFinishing()) {

@@ -3,7 +3,7 @@ package com.taldaro.profile.activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.RestfulListener;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Fragment which contains cards.
  */
 
-public abstract class ProfileListFragment extends d_2 implements RestfulListener {
+public abstract class ProfileListFragment extends Fragment implements RestfulListener {
 
     private Context context;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taldaro.media.TextHelper;
@@ -17,7 +17,7 @@ import com.taldaro.travalloon.R;
 /**
  * Three tab headers (posts, comments, bookmarks) that drive and follow a ViewPager.
  */
-public class ProfileMingleTabFragment extends d_2 implements View.OnClickListener {
+public class ProfileMingleTabFragment extends Fragment implements View.OnClickListener {
 
 	private Context context;
 	private ViewPager viewPager;
@@ -72,7 +72,7 @@ public class ProfileMingleTabFragment extends d_2 implements View.OnClickListene
 	 */
 	public void setMinglePager(ViewPager pager) {
 		this.viewPager = pager;
-		pager.addOnPageChangeListener(new ViewPager.j() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 

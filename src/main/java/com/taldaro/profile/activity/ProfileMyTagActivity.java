@@ -149,20 +149,20 @@ public class ProfileMyTagActivity extends TraceCompatActivity {
      * Store event handler; new tags are inserted at the front, so positions 0 to event.size - 1
      * are inserted and the list scrolls to the top.
      */
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onTagAdded (TagListStore.AddEvent event) {
         tagAdapter.notifyItemRangeInserted (0, event.size);
         tagList.smoothScrollToPosition (0);
         setTitle (tagCountTitle (myTagListStore.size ()));
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onTagListReady (TagListStore.ChangeEvent event) {
         tagAdapter.notifyDataSetChanged ();
         setTitle (tagCountTitle (myTagListStore.size ()));
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onTagRemoved (TagListStore.RemoveEvent event) {
         // event.index is the position the store removed, so the adapter and store stay aligned.
         tagAdapter.notifyItemRemoved (event.index);

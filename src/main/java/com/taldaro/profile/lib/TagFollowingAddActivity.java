@@ -223,7 +223,7 @@ public class TagFollowingAddActivity extends Activity
         return InputValidator.isValidTagTextLength(this, tagName);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onRemoveTag(ContentHolders.TagHolder tagHolder){
         // Removes the first entry with equal text. When the last tag is removed, submit is hidden
         // again.

@@ -17,7 +17,7 @@ import com.taldaro.profile.activity.ProfileLocationActivity;
 import com.taldaro.profile.lib.SingleChoiceDialog;
 import com.taldaro.travalloon.R;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -156,7 +156,7 @@ public class ProfileEditView extends BaseProfileEditView implements View.OnClick
 		genderView.setOnClickListener(this);
 	}
 	
-	@h
+	@Subscribe
 	public void onSelectLocation(ProfileHolders.LocationInfo place) {
 		livesInEdit.setText(place.cityName);
 		// Locale.US keeps the decimal point whatever the device locale. %f gives six decimals, so

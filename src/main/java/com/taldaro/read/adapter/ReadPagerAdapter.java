@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.taldaro.read.RedeemFragment;
 import com.taldaro.read.ShelfFragment;
 
-public class ReadPagerAdapter extends n {
+public class ReadPagerAdapter extends FragmentStatePagerAdapter {
 	private Bundle arguments;
 
 	public ReadPagerAdapter(FragmentManager fm) {

@@ -1,5 +1,7 @@
 package com.taldaro.read.lib;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -8,8 +10,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.taldaro.data.StyleableRes;
-import com.taldaro.data.StyleableRes.Styleables;
 
 /**
  * Circular progress view. Progress is given as 0 to 1000 and stored in degrees (0 to 360).
@@ -67,7 +67,7 @@ public class ProgressWheel extends View {
         super(context, attrs);
 
         // readAttributes recycles this TypedArray, so it must not be read after that call.
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.Styleables.ProgressWheel);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel);
         readAttributes(typedArray);
     }
 
@@ -222,23 +222,23 @@ public class ProgressWheel extends View {
      * Reads the attributes from the XML file and inits all the values
      */
     private void readAttributes(TypedArray a) {
-        barWidth = (int) a.getDimension(Styleables.ProgressWheel_barWidth, barWidth);
-        rimWidth = (int) a.getDimension(Styleables.ProgressWheel_rimWidth, rimWidth);
-        spinSpeed = (int) a.getDimension(Styleables.ProgressWheel_spinSpeed, spinSpeed);
+        barWidth = (int) a.getDimension(R.styleable.ProgressWheel_barWidth, barWidth);
+        rimWidth = (int) a.getDimension(R.styleable.ProgressWheel_rimWidth, rimWidth);
+        spinSpeed = (int) a.getDimension(R.styleable.ProgressWheel_spinSpeed, spinSpeed);
 
-        barColor = a.getColor(Styleables.ProgressWheel_barColor, barColor);
-        secondaryBarColor = a.getColor(Styleables.ProgressWheel_secondaryBarColor, secondaryBarColor);
+        barColor = a.getColor(R.styleable.ProgressWheel_barColor, barColor);
+        secondaryBarColor = a.getColor(R.styleable.ProgressWheel_secondaryBarColor, secondaryBarColor);
 
-        wheelBarLength = (int) a.getDimension(Styleables.ProgressWheel_wheelBarLength, wheelBarLength);
-        textSize = (int) a.getDimension(Styleables.ProgressWheel_textSize, textSize);
-        textColor = a.getColor(Styleables.ProgressWheel_textColor, textColor);
-        rimColor = a.getColor(Styleables.ProgressWheel_rimColor, rimColor);
+        wheelBarLength = (int) a.getDimension(R.styleable.ProgressWheel_wheelBarLength, wheelBarLength);
+        textSize = (int) a.getDimension(R.styleable.ProgressWheel_textSize, textSize);
+        textColor = a.getColor(R.styleable.ProgressWheel_textColor, textColor);
+        rimColor = a.getColor(R.styleable.ProgressWheel_rimColor, rimColor);
 
-        circleColor = a.getColor(Styleables.ProgressWheel_circleColor, circleColor);
+        circleColor = a.getColor(R.styleable.ProgressWheel_circleColor, circleColor);
 
-        contourColor = a.getColor(Styleables.ProgressWheel_contourColor, contourColor);
+        contourColor = a.getColor(R.styleable.ProgressWheel_contourColor, contourColor);
         // contourSize stays a float, unlike the other dimensions, which are truncated to int.
-        contourSize = a.getDimension(Styleables.ProgressWheel_contourSize, contourSize);
+        contourSize = a.getDimension(R.styleable.ProgressWheel_contourSize, contourSize);
 
         a.recycle();
     }

@@ -14,7 +14,7 @@ import com.taldaro.m.model.PageHolder;
 import com.taldaro.travalloon.R;
 import com.taldaro.vallooncard.adapter.MapInfoAdapter;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class MapInfoDialog extends Dialog {
      * Any PageHolder delivered while registered dismisses the dialog. The payload itself is
      * ignored.
      */
-    @h
+    @Subscribe
     public void onJumpToCardPage(PageHolder pageHolder) {
         dismiss();
     }

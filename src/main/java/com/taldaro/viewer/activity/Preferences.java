@@ -1,9 +1,10 @@
 package com.taldaro.viewer.activity;
 
+
+import com.taldaro.travalloon.R;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import com.taldaro.viewer.AppResources;
 
 /**
  * Settings screen whose entries all come from the viewer_preferences XML resource.
@@ -13,6 +14,6 @@ public class Preferences extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResources.LayoutResources.viewer_preferences);
+        addPreferencesFromResource(R.layout.viewer_preferences);
     }
 }

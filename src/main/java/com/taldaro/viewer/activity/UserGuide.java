@@ -1,12 +1,13 @@
 package com.taldaro.viewer.activity;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.RadioButton;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.adapter.UserGuideAdapter;
 
 public class UserGuide extends Activity {
@@ -18,15 +19,15 @@ public class UserGuide extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutResources.viewer_user_guide);
+        setContentView(R.layout.viewer_user_guide);
 
         // One indicator per guide page. onPageSelected indexes this array by page position, so its
         // size must match UserGuideAdapter's page count of two.
         indicators = new RadioButton[2];
-        indicators[0] = (RadioButton)findViewById(AppResources.Id.guide_indicator_1);
-        indicators[1] = (RadioButton)findViewById(AppResources.Id.guide_indicator_2);
+        indicators[0] = (RadioButton)findViewById(R.id.guide_indicator_1);
+        indicators[1] = (RadioButton)findViewById(R.id.guide_indicator_2);
 
-        viewPager = (ViewPager)findViewById(AppResources.Id.userguide);
+        viewPager = (ViewPager)findViewById(R.id.userguide);
         viewPager.setAdapter(new UserGuideAdapter(this));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

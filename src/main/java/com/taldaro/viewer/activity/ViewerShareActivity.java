@@ -1,5 +1,7 @@
 package com.taldaro.viewer.activity;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +24,6 @@ import com.facebook.login.LoginResult;
 import com.taldaro.AppConstants;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.view.ImmersiveSpinnerDialog;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.wrapper.AnalyticsTracker;
 import com.taldaro.wrapper.Baskia;
 import com.taldaro.wrapper.CrashReporter;
@@ -53,7 +54,7 @@ public class ViewerShareActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutResources.viewer_sns_facebook);
+        setContentView(R.layout.viewer_sns_facebook);
 
         progressDialog = new ImmersiveSpinnerDialog(this);
 
@@ -64,15 +65,15 @@ public class ViewerShareActivity extends Activity implements View.OnClickListene
         // from onActivityResult.
         loginManager.registerCallback(callbackManager, new FacebookLoginCallback());
 
-        shareButton = (ImageButton) findViewById(AppResources.Id.btn_share);
+        shareButton = (ImageButton) findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this);
-        findViewById(AppResources.Id.btn_cancel).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
 
-        nameText = (TextView) findViewById(AppResources.Id.tv_my_name);
-        pictureView = (ImageView) findViewById(AppResources.Id.iv_my_picture);
-        messageEdit = (EditText)findViewById(AppResources.Id.edt_message);
+        nameText = (TextView) findViewById(R.id.tv_my_name);
+        pictureView = (ImageView) findViewById(R.id.iv_my_picture);
+        messageEdit = (EditText)findViewById(R.id.edt_message);
 
-        ((ImageView) findViewById(AppResources.Id.iv_captured_photo)).setImageURI(Uri.parse(AppConstants.SHARE_CAPTURE_FILE));
+        ((ImageView) findViewById(R.id.iv_captured_photo)).setImageURI(Uri.parse(AppConstants.SHARE_CAPTURE_FILE));
 
         if (getIntent() != null) {
             messageEdit.setText(getIntent().getStringExtra("subject"));
@@ -114,16 +115,16 @@ public class ViewerShareActivity extends Activity implements View.OnClickListene
             loginManager.logInWithPublishPermissions(this, Collections.singletonList("publish_actions"));
         }
         else {
-            Toast.makeText(this, AppResources.AppStrings.network_connection_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_share) {
+        if (id == R.id.btn_share) {
             sharePhoto();
-        } else if (id == AppResources.Id.btn_cancel) {
+        } else if (id == R.id.btn_cancel) {
             finish();
         }
     }
@@ -152,7 +153,7 @@ public class ViewerShareActivity extends Activity implements View.OnClickListene
             }
         }
         else {
-            Toast.makeText(this, AppResources.AppStrings.network_connection_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.activity;
 
+
+import com.taldaro.travalloon.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +15,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.taldaro.event.EventBus;
 import com.taldaro.place.AbsLocationActivity;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.events.LocationEvent;
 
 /**
@@ -29,14 +30,14 @@ public class WeatherLocation extends AbsLocationActivity implements OnMapReadyCa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentView(AppResources.LayoutResources.location_activity);
+        super.setContentView(R.layout.location_activity);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(AppResources.Id.weather_location);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.weather_location);
         // The map arrives asynchronously. googleMap stays null until onMapReady runs.
         mapFragment.getMapAsync(this);
 
-        locationNameText = (TextView)findViewById(AppResources.Id.tv_location_name);
-        confirmButton = (Button)findViewById(AppResources.Id.btn_location_set);
+        locationNameText = (TextView)findViewById(R.id.tv_location_name);
+        confirmButton = (Button)findViewById(R.id.btn_location_set);
     }
 
     @Override
@@ -84,9 +85,9 @@ public class WeatherLocation extends AbsLocationActivity implements OnMapReadyCa
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.tv_location_name) {
+        if (id == R.id.tv_location_name) {
             showLocationSearch();
-        } else if (id == AppResources.Id.btn_location_set) {
+        } else if (id == R.id.btn_location_set) {
             LatLng location = getLatLng();
             // An empty address is not posted. The user is prompted to search instead.
             if (getAddress().length() != 0) {
@@ -94,7 +95,7 @@ public class WeatherLocation extends AbsLocationActivity implements OnMapReadyCa
                 finish();
             }
             else {
-                Toast.makeText(this, getString(AppResources.AppStrings.weather_location_search), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.weather_location_search), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.adapter;
 
+
+import com.taldaro.travalloon.R;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,7 +21,6 @@ import com.taldaro.db.Photo;
 import com.taldaro.db.PhotoDb;
 import com.taldaro.util.MediaUtils;
 import com.taldaro.viewer.data.NotePaths;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -102,16 +103,16 @@ public class GalleryPagerAdapter extends PagerAdapter {
 		// A position past the end returns null and adds nothing to the container.
 		if (items != null && items.size() > position) {
 			String photoPath = items.get(position).uri;
-			view = inflater.inflate(ViewerResources.LayoutResources.viewer_infl_photo_gallery_item, null);
+			view = inflater.inflate(R.layout.viewer_infl_photo_gallery_item, null);
 
-			ImageView imageView = (ImageView) view.findViewById(ViewerResources.IdResources.gallery_item_photo);
+			ImageView imageView = (ImageView) view.findViewById(R.id.gallery_item_photo);
 			new PhotoLoadTask(imageView).execute(photoPath);
 
 			String previewPath = NotePaths.getPhotoPreviewPath(context, photoPath);
 			// The slot is only replaced when a preview file exists. Otherwise it keeps an earlier
 			// page's view, which the id check then rejects.
 			if (previewPath != null && new File(previewPath).exists()) {
-				previewViews[position % 3] = (ImageView) view.findViewById(ViewerResources.IdResources.gallery_item_drawing);
+				previewViews[position % 3] = (ImageView) view.findViewById(R.id.gallery_item_drawing);
 				previewViews[position % 3].setImageURI(Uri.parse(previewPath));
 				// The view id is overwritten with the position so that hidePreview and showPreview
 				// can match slots.

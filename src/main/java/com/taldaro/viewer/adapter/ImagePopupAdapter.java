@@ -1,5 +1,7 @@
 package com.taldaro.viewer.adapter;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -12,7 +14,6 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.taldaro.viewer.data.ContentImages;
-import com.taldaro.viewer.res.ViewerResources;
 
 /**
  * Pages over image paths, decoding each image on a background task.
@@ -40,8 +41,8 @@ public class ImagePopupAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int position) {
-        View view = LayoutInflater.from(context).inflate(ViewerResources.LayoutResources.viewer_infl_image_popup, null);
-        ImageView imageView = (ImageView)view.findViewById(ViewerResources.IdResources.popup_image);
+        View view = LayoutInflater.from(context).inflate(R.layout.viewer_infl_image_popup, null);
+        ImageView imageView = (ImageView)view.findViewById(R.id.popup_image);
         new ImageLoadTask(imageView).execute(photoPaths[position]);
         viewGroup.addView(view);
         return view;

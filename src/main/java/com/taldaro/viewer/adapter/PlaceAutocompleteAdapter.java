@@ -1,5 +1,7 @@
 package com.taldaro.viewer.adapter;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
@@ -19,7 +21,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.taldaro.device.NetworkUtils;
-import com.taldaro.viewer.AppResources;
 
 /**
  * Provides and download containing address suggestions list from google map.
@@ -165,7 +166,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Fi
 			}
 		}
 		else {
-			Toast.makeText(context, context.getString(AppResources.AppStrings.network_connection_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.network_connection_error), Toast.LENGTH_LONG).show();
 		}
 
 		return resultList;

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.adapter;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 import com.taldaro.db.SearchResult;
 import com.taldaro.util.ColorUtils;
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     public SearchResultAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        memoIcon = ColorUtils.getDrawable(context, ViewerResources.DrawableIds.viewer_search_row_memo_item);
+        memoIcon = ColorUtils.getDrawable(context, R.drawable.viewer_search_row_memo_item);
     }
 
     private String formatPageLabel(int pageNo, String searchText) {
@@ -59,7 +60,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
         // A recycled view is reused only if it is a TextView.
         if (convertView == null || !(convertView instanceof TextView)) {
-            view = (TextView)inflater.inflate(ViewerResources.LayoutResources.viewer_infl_search_row, null);
+            view = (TextView)inflater.inflate(R.layout.viewer_infl_search_row, null);
             convertView = view;
         }
         else {

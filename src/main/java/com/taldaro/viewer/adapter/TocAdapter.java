@@ -1,5 +1,7 @@
 package com.taldaro.viewer.adapter;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.ContentImages;
 import com.taldaro.viewer.data.PageBitmapCache;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.util.ArrayList;
 
@@ -89,12 +90,12 @@ public class TocAdapter extends BaseAdapter {
         final ViewHolder holder;
         if (convertView == null) {
             // Inflating with the parent but not attaching keeps the row's layout params.
-            convertView = inflater.inflate(ViewerResources.LayoutResources.viewer_infl_toc_row, parent, false);
+            convertView = inflater.inflate(R.layout.viewer_infl_toc_row, parent, false);
             holder = new ViewHolder();
-            holder.thumbnail = (ImageView)convertView.findViewById(ViewerResources.IdResources.iv_thumbnail);
-            holder.pageNo = (TextView)convertView.findViewById(ViewerResources.IdResources.tv_pageno);
-            holder.title = (TextView)convertView.findViewById(ViewerResources.IdResources.tv_title);
-            holder.subTitle = (TextView)convertView.findViewById(ViewerResources.IdResources.tv_subtitle);
+            holder.thumbnail = (ImageView)convertView.findViewById(R.id.iv_thumbnail);
+            holder.pageNo = (TextView)convertView.findViewById(R.id.tv_pageno);
+            holder.title = (TextView)convertView.findViewById(R.id.tv_title);
+            holder.subTitle = (TextView)convertView.findViewById(R.id.tv_subtitle);
         }
         else {
             // Recycled rows carry the holder stored by setTag below.
@@ -110,7 +111,7 @@ public class TocAdapter extends BaseAdapter {
             // The thumbnail cache and lookup use the page number minus one.
             Bitmap thumb = getThumbnail(pageNum - 1);
             if (pageNum < BookConfig.BEGINNING_PAGE) {
-                holder.pageNo.setText(ViewerResources.StringIds.toc_page_preface);
+                holder.pageNo.setText(R.string.toc_page_preface);
             } else {
                 // Example: with BEGINNING_PAGE 5, page 5 is labelled "p.1".
                 holder.pageNo.setText("p." + (pageNum - (BookConfig.BEGINNING_PAGE - 1)));

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.adapter;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.taldaro.viewer.AppResources;
 
 public class UserGuideAdapter extends PagerAdapter {
 
@@ -16,8 +17,8 @@ public class UserGuideAdapter extends PagerAdapter {
      * position.
      */
     private static final int[] imageResIds = {
-            AppResources.DrawableIds.ne_userguide_1,
-            AppResources.DrawableIds.ne_userguide_2
+            R.drawable.ne_userguide_1,
+            R.drawable.ne_userguide_2
     };
 
     private Context context;

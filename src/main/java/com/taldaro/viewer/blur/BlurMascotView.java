@@ -1,5 +1,7 @@
 package com.taldaro.viewer.blur;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -8,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.taldaro.util.MathUtils;
-import com.taldaro.viewer.res.ViewerResources;
 
 public class BlurMascotView extends FrameLayout {
 	private boolean enabled;
@@ -21,8 +22,8 @@ public class BlurMascotView extends FrameLayout {
 	public BlurMascotView(Context context, boolean isBlurring) {
 		super(context);
 
-		minSize = (int) getResources().getDimension(ViewerResources.DimenIds.blur_mascot_min_size);
-		maxSize = (int) getResources().getDimension(ViewerResources.DimenIds.blur_mascot_max_size);
+		minSize = (int) getResources().getDimension(R.dimen.blur_mascot_min_size);
+		maxSize = (int) getResources().getDimension(R.dimen.blur_mascot_max_size);
 
 		enabled = isBlurring;
 	}
@@ -35,7 +36,7 @@ public class BlurMascotView extends FrameLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		setBackgroundResource(enabled ? ViewerResources.DrawableIds.blur_bg_on : ViewerResources.DrawableIds.blur_bg_off);
+		setBackgroundResource(enabled ? R.drawable.blur_bg_on : R.drawable.blur_bg_off);
 		setClipChildren(enabled);
 		setClipToPadding(enabled);
 
@@ -64,7 +65,7 @@ public class BlurMascotView extends FrameLayout {
 			layout.topMargin = getLayoutParams().height - mascotWidth / 3;
 			layout.leftMargin = getLayoutParams().width - mascotWidth * 2 / 5;
 		}
-		view.setImageResource(enabled ? ViewerResources.DrawableIds.blur_mascot_on : ViewerResources.DrawableIds.blur_mascot_off);
+		view.setImageResource(enabled ? R.drawable.blur_mascot_on : R.drawable.blur_mascot_off);
 		view.setLayoutParams(layout);
 		return view;
 	}

@@ -1,17 +1,18 @@
 package com.taldaro.viewer.connect;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.taldaro.util.MathUtils;
-import com.taldaro.viewer.res.ViewerResources;
 
 public class EndDot extends BaseDot {
 
     public EndDot(Context context) {
         super(context);
-        setImageResource(ViewerResources.drawable.viewer_cdq_end_dot_bg);
+        setImageResource(R.drawable.viewer_cdq_end_dot_bg);
     }
 
     /**
@@ -27,7 +28,7 @@ public class EndDot extends BaseDot {
      * on the edge do not count.
      */
     public boolean isHovered(float x, float y) {
-        float padding = getResources().getDimension(ViewerResources.dimen.quiz_cdq_end_dot_padding);
+        float padding = getResources().getDimension(R.dimen.quiz_cdq_end_dot_padding);
 
         RectF rectF = getRect();
         RectF newRect = new RectF(rectF.left - padding, rectF.top - padding,

@@ -1,8 +1,9 @@
 package com.taldaro.viewer.connect;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.layer.QuizRect;
 
 import lib.xmlparser.LObject;
@@ -22,7 +23,7 @@ public class SequenceDot extends BaseDot {
 
     public SequenceDot(Context context) {
         super(context);
-        setBackgroundResource(ViewerResources.drawable.viewer_ddq_dot_bg);
+        setBackgroundResource(R.drawable.viewer_ddq_dot_bg);
     }
 
     public int getSequenceSize() {

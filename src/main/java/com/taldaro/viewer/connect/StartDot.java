@@ -1,5 +1,7 @@
 package com.taldaro.viewer.connect;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.PointF;
 import android.util.SparseBooleanArray;
@@ -12,7 +14,6 @@ import androidx.annotation.Nullable;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.event.SyncEvents;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.quiz.util.QuizAnswers;
 import com.taldaro.viewer.quizitem.ConnectDotQuizView;
 
@@ -36,16 +37,16 @@ public class StartDot extends BaseDot implements View.OnTouchListener, View.OnCl
 
     public StartDot(Context context, ConnectDotQuizView quizView) {
         super(context);
-        setImageResource(ViewerResources.drawable.viewer_cdq_start_dot_bg);
+        setImageResource(R.drawable.viewer_cdq_start_dot_bg);
         this.quizView = quizView;
         // Touch and click listeners are installed only when drag connecting is enabled.
-        dragConnect = context.getResources().getBoolean(ViewerResources.bool.drag_connect_dot_quiz);
+        dragConnect = context.getResources().getBoolean(R.bool.drag_connect_dot_quiz);
         selectedAnswers = new SparseBooleanArray();
         if (dragConnect) {
             setOnTouchListener(this);
             setOnClickListener(this);
         }
-        dotPadding = (int) getResources().getDimension(ViewerResources.dimen.quiz_cdq_start_dot_padding);
+        dotPadding = (int) getResources().getDimension(R.dimen.quiz_cdq_start_dot_padding);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.data;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.SparseArray;
 
@@ -14,7 +16,6 @@ import com.taldaro.util.crypto.DrmConfig;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.focus.FocusArea;
 import com.taldaro.viewer.focus.FocusHit;
-import com.taldaro.viewer.resources.ViewerResources;
 import com.taldaro.viewer.info.LocationBookmark;
 
 import java.io.File;
@@ -588,12 +589,12 @@ public class BookPageData {
     }
 
     private static void loadLinkSettings(Context context) {
-        BookPageData.mapParsingEnabled = context.getResources().getBoolean(ViewerResources.BoolResources.enable_map_link_parsing);
+        BookPageData.mapParsingEnabled = context.getResources().getBoolean(R.bool.enable_map_link_parsing);
         loadLinks();
     }
 
     private static void loadQuizSettings(Context context) {
-        BookPageData.quizEnabled = context.getResources().getBoolean(ViewerResources.BoolResources.enable_quiz);
+        BookPageData.quizEnabled = context.getResources().getBoolean(R.bool.enable_quiz);
 
         ArrayList<LObject> pageNodes = BookPageData.getPageList();
         BookPageData.quizData = new SparseArray<>();

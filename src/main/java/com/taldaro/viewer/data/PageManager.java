@@ -1,5 +1,7 @@
 package com.taldaro.viewer.data;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -17,7 +19,6 @@ import android.widget.ImageView;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.PageLayout;
-import com.taldaro.viewer.resources.ViewerResources;
 
 /**
  * << 페이지 이미지 관리>>
@@ -422,7 +423,7 @@ public class PageManager {
             pendingView.view.setImageBitmap(slots[index].img);
         } else {
             pendingView.isWaiting = true;
-            pendingView.view.setImageResource(ViewerResources.DrawableIds.transparent);
+            pendingView.view.setImageResource(R.drawable.transparent);
         }
     }
 
@@ -460,7 +461,7 @@ public class PageManager {
         // bar sits on, because getSize leaves the bar out.
         if (Build.VERSION.SDK_INT >= 19) {
             Resources resources = context.getResources();
-            boolean isImmersiveUsed = resources.getBoolean(ViewerResources.BoolResources.immersive_used);
+            boolean isImmersiveUsed = resources.getBoolean(R.bool.immersive_used);
 
             if (isImmersiveUsed) {
                 if (ScreenUtils.isSoftKeyBottom(context)) {

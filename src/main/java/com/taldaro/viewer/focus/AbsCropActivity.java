@@ -1,5 +1,7 @@
 package com.taldaro.viewer.focus;
 
+
+import com.taldaro.travalloon.R;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -18,10 +20,6 @@ import com.taldaro.device.ScreenUtils;
 import com.taldaro.viewer.events.QuizState;
 import com.taldaro.viewer.events.RecordSource;
 import com.taldaro.viewer.events.States;
-import com.taldaro.viewer.res.ViewerResources.DimenIds;
-import com.taldaro.viewer.res.ViewerResources.DrawableIds;
-import com.taldaro.viewer.res.ViewerResources.IdResources;
-import com.taldaro.viewer.res.ViewerResources.LayoutResources;
 import com.taldaro.viewer.supplement.SupplementVideoView;
 import com.taldaro.viewer.supplement.SupplementView;
 import com.taldaro.viewer.view.audio.AudioControlView;
@@ -70,15 +68,15 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 
 		// The layout holding these ids must already be set when this runs; audioHandle is used
 		// without a null check.
-		audioHandle = findViewById(IdResources.focus_audio_handle);
+		audioHandle = findViewById(R.id.focus_audio_handle);
 		audioHandle.setOnClickListener(this);
 		audioHandle.setSelected(true);
 		audioView = findAudioView();
 		audioView.setVisibility(View.GONE);
-		supplementLayer = (RelativeLayout)findViewById(IdResources.focus_supplement_layer);
+		supplementLayer = (RelativeLayout)findViewById(R.id.focus_supplement_layer);
 
-		findViewById(IdResources.focus_audio_close).setOnClickListener(this);
-		findViewById(IdResources.focus_close).setOnClickListener(this);
+		findViewById(R.id.focus_audio_close).setOnClickListener(this);
+		findViewById(R.id.focus_close).setOnClickListener(this);
 	}
 
 	@Override
@@ -103,8 +101,8 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 		super.onPause();
 
 		if( isFinishing() ) {
-			if( findViewById(IdResources.quiz_answer) != null ) {
-				KeyboardUtils.close(this, findViewById(IdResources.quiz_answer));
+			if( findViewById(R.id.quiz_answer) != null ) {
+				KeyboardUtils.close(this, findViewById(R.id.quiz_answer));
 			}
 		}
 	}
@@ -184,8 +182,8 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 	 */
 	protected FocusArea buildFocusArea(int page, int screenWidth, int screenHeight, LObject breakup) {
 
-		float viewPadding = getResources().getDimension(DimenIds.focus_page_padding);
-		float menuHeight = getResources().getDimension(DimenIds.focus_menu_height);
+		float viewPadding = getResources().getDimension(R.dimen.focus_page_padding);
+		float menuHeight = getResources().getDimension(R.dimen.focus_menu_height);
 
 		FocusArea area = new FocusArea(page - 1);
 
@@ -223,15 +221,15 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 	/**
 	 * Supplementary view implementations
 	 */
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onFlyinRequested(States.ImageState state) {
 
 		// The layer is cleared so only one supplement shows at a time, and the other state is
 		// nulled so a save holds only this one.
 		supplementLayer.removeAllViews();
 
-		imageSupplement = new SupplementView(this, supplementLayer, LayoutResources.viewer_infl_supplement_focus, IdResources.supplement_layer_image);
-		imageSupplement.setBackgroundResource(DrawableIds.focus_supplement_bg);
+		imageSupplement = new SupplementView(this, supplementLayer, R.layout.viewer_infl_supplement_focus, R.id.supplement_layer_image);
+		imageSupplement.setBackgroundResource(R.drawable.focus_supplement_bg);
 		imageSupplement.setSupplementData(102, state.images);
 
 		flyinData = state;
@@ -239,12 +237,12 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 		supplementShown = true;
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onVideoPlayRequested(States.VideoState state) {
 
 		supplementLayer.removeAllViews();
 
-		videoSupplement = new SupplementVideoView(this, supplementLayer, LayoutResources.viewer_infl_supplement_video, IdResources.supplement_layer_video);
+		videoSupplement = new SupplementVideoView(this, supplementLayer, R.layout.viewer_infl_supplement_video, R.id.supplement_layer_video);
 		videoSupplement.setSupplementData(103, state.path);
 		videoSupplement.setSubtitles(state.subtitles);
 
@@ -253,7 +251,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 		supplementShown = true;
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onFlyinCloseRequested(States.Empty state) {
 
 		if( supplementShown && imageSupplement != null ) {
@@ -264,7 +262,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 		supplementShown = false;
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onFlyinVideoCloseRequested(States.AnimateState state) {
 
 		if( supplementShown && imageSupplement != null ) {
@@ -278,7 +276,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 	/**
 	 * AudioControlView implementations
 	 */
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onAudioPlayRequested(States.FileState state) {
 
 		// Opens the panel first when it is closed but the handle is showing.
@@ -297,7 +295,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 		audioOpened = true;
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onQuizAnswering(QuizState.KeyboardState state) {
 		answering = state.isAnswering;
 		keyboardHeight = state.keyboardHeight;
@@ -310,14 +308,14 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 
 		// Closing while answering hides the keyboard and posts a KeyboardState with answering
 		// false, so listeners leave keyboard mode before the screen goes.
-		if( id == IdResources.focus_close) {
+		if( id == R.id.focus_close) {
 			if( answering ) {
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 				EventBus.post(new QuizState.KeyboardState(keyboardHeight, 0, false));
 			}
 			finish();
 		}
-		else if( id == IdResources.focus_audio_close ) {
+		else if( id == R.id.focus_audio_close ) {
 			if( audioOpened ) {
 				// fire audio close event
 				audioView.onAudioViewClose(new States.Filler());
@@ -326,7 +324,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 				audioHandle.setVisibility(View.GONE);
 			}
 		}
-		else if( id == IdResources.focus_audio_handle ) {
+		else if( id == R.id.focus_audio_handle ) {
 			toggleAudioView();
 		}
 	}
@@ -378,7 +376,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 	 */
 	private AudioControlView findAudioView() {
 
-		View view = findViewById(IdResources.audio_view);
+		View view = findViewById(R.id.audio_view);
 
 		if( view == null || !(view instanceof AudioControlView) ) return null;
 

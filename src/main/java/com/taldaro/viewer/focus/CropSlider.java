@@ -1,5 +1,7 @@
 package com.taldaro.viewer.focus;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -11,7 +13,6 @@ import com.taldaro.view.LockableViewPager;
 import com.taldaro.viewer.events.Placeholders;
 import com.taldaro.viewer.events.QuizState;
 import com.taldaro.viewer.events.States;
-import com.taldaro.viewer.res.ViewerResources;
 
 /**
  * Pager of focus areas whose height shrinks for the soft keyboard and for the supplement layer.
@@ -65,8 +66,8 @@ public class CropSlider extends LockableViewPager {
 
 	public void init(final FocusPagerAdapter adapter) {
 
-		supplementHeight = (int)getResources().getDimension(ViewerResources.DimenIds.focus_supplement_height);
-		menuHeight = (int)getResources().getDimension(ViewerResources.DimenIds.focus_menu_height);
+		supplementHeight = (int)getResources().getDimension(R.dimen.focus_supplement_height);
+		menuHeight = (int)getResources().getDimension(R.dimen.focus_menu_height);
 		cropAdapter = adapter;
 
 		setAdapter(cropAdapter);
@@ -156,27 +157,27 @@ public class CropSlider extends LockableViewPager {
 		setLayoutParams(original);
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onVideoPlayRequested(States.VideoState state) {
 		enterSupplementMode();
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onFlyinRequested(States.ImageState state) {
 		enterSupplementMode();
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onFlyinCloseRequested(States.Empty state) {
 		exitSupplementMode();
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onFlyinVideoCloseRequested(States.AnimateState state) {
 		exitSupplementMode();
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onQuizAnswering(QuizState.KeyboardState state) {
 
 		keyboardHeight = state.keyboardHeight;

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.focus;
 
+
+import com.taldaro.travalloon.R;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,16 +16,13 @@ import com.taldaro.viewer.data.BookPageData;
 import com.taldaro.viewer.events.MediaEvents;
 import com.taldaro.viewer.events.Placeholders;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.resource.ViewerResources.IdResources;
-import com.taldaro.viewer.resource.ViewerResources.LayoutResources;
-import com.taldaro.viewer.resource.ViewerResources.StringIds;
 import com.taldaro.viewer.quiz.util.QuizPopup;
 import com.taldaro.viewer.quizitem.QuizView;
 import com.taldaro.viewer.quiz.submit.QuizSubmitHelper;
 
 import java.util.ArrayList;
 
-import event.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import lib.xmlparser.LObject;
 
 /**
@@ -54,20 +53,20 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // The layout is set before super.onCreate; both focus activities keep this order.
-    setContentView(LayoutResources.activity_exercise);
+    setContentView(R.layout.activity_exercise);
     super.onCreate(savedInstanceState);
 
     Intent intent = getIntent();
     exerciseUid = intent.getStringExtra("exerciseUID");
     answerStore = GradebookStore.getInstance(this);
 
-    submitButton = findViewById(IdResources.exercise_submit_answer);
+    submitButton = findViewById(R.id.exercise_submit_answer);
     submitButton.setOnClickListener(this);
 
-    revealButton = findViewById(IdResources.exercise_reveal_answer);
+    revealButton = findViewById(R.id.exercise_reveal_answer);
     revealButton.setOnClickListener(this);
 
-    clearButton = findViewById(IdResources.exercise_clear_answer);
+    clearButton = findViewById(R.id.exercise_clear_answer);
     clearButton.setOnClickListener(this);
 
     int page = intent.getIntExtra("page", 0);
@@ -75,7 +74,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
     // Areas are built from the page and both neighbours, then filtered by matchesEntry.
     pagerAdapter = new FocusPagerAdapter(this, loadFocusAreas(page));
 
-    cropSlider = findViewById(IdResources.focus_pages);
+    cropSlider = findViewById(R.id.focus_pages);
     cropSlider.init(pagerAdapter);
 
     int order = intent.getIntExtra("order", 0);
@@ -137,19 +136,19 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
     super.onClick(v);
 
     int viewId = v.getId();
-    if (viewId == IdResources.exercise_submit_answer) {
+    if (viewId == R.id.exercise_submit_answer) {
       submitAnswers();
     }
-    else if (viewId == IdResources.exercise_reveal_answer) {
+    else if (viewId == R.id.exercise_reveal_answer) {
       revealAnswers();
     }
-    else if (viewId == IdResources.exercise_clear_answer) {
+    else if (viewId == R.id.exercise_clear_answer) {
       confirmClearAnswers();
     }
-    else if (viewId == IdResources.exercise_nav_previous) {
+    else if (viewId == R.id.exercise_nav_previous) {
       cropSlider.previousPage();
     }
-    else if (viewId == IdResources.exercise_nav_next) {
+    else if (viewId == R.id.exercise_nav_next) {
       cropSlider.nextPage();
     }
   }
@@ -180,7 +179,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
 
     // state 3: answers revealed
     if (3 != answerStore.getState(exerciseUid)) {
-      submitButton.setText(StringIds.exercise_bar_submit);
+      submitButton.setText(R.string.exercise_bar_submit);
       submitButton.setEnabled(QuizSubmitHelper.isAllAnswered(quizLinks));
       clearButton.setEnabled(QuizSubmitHelper.hasAnswered(quizLinks));
 
@@ -239,7 +238,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
 
     switch (state) {
       case 0:
-        submitButton.setText(StringIds.exercise_bar_submit);
+        submitButton.setText(R.string.exercise_bar_submit);
         submitButton.setEnabled(QuizSubmitHelper.isAllAnswered(quizLinks));
         // Reveal stays available after an edit reset the state to 0, as long as the store still
         // records a submission.
@@ -251,12 +250,12 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
         // Submitted but not every item checked: the submit label and button come back so the rest
         // can be submitted.
         if (QuizSubmitHelper.isAllChecked(quizLinks)) {
-          submitButton.setText(StringIds.exercise_bar_submitted);
+          submitButton.setText(R.string.exercise_bar_submitted);
           submitButton.setEnabled(false);
           revealButton.setEnabled(true);
         }
         else {
-          submitButton.setText(StringIds.exercise_bar_submit);
+          submitButton.setText(R.string.exercise_bar_submit);
           submitButton.setEnabled(QuizSubmitHelper.isAllAnswered(quizLinks));
           revealButton.setEnabled(true);
         }
@@ -264,7 +263,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
         break;
 
       case 3:
-        submitButton.setText(StringIds.exercise_bar_revealed);
+        submitButton.setText(R.string.exercise_bar_revealed);
         submitButton.setEnabled(false);
         // Reveal stays enabled only while some answer is not correct.
         revealButton.setEnabled(!QuizSubmitHelper.isAllCorrect(quizLinks));
@@ -284,8 +283,8 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
   // page navigation //
 
   private void setupNavButtons() {
-    previousButton = findViewById(IdResources.exercise_nav_previous);
-    nextButton = findViewById(IdResources.exercise_nav_next);
+    previousButton = findViewById(R.id.exercise_nav_previous);
+    nextButton = findViewById(R.id.exercise_nav_next);
     // With a single area the arrows are hidden and get no click listener.
     if (pagerAdapter.getCount() > 1) {
       previousButton.setOnClickListener(this);
@@ -352,18 +351,18 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
     // and state as they are.
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-    String title = getString(StringIds.reset_answer_title);
-    String message = getString(StringIds.reset_answer_focus_message);
+    String title = getString(R.string.reset_answer_title);
+    String message = getString(R.string.reset_answer_focus_message);
 
     builder.setTitle(title);
     builder.setMessage(message).setCancelable(true);
 
-    builder.setPositiveButton(StringIds.okay, (dialog, which) -> {
+    builder.setPositiveButton(R.string.okay, (dialog, which) -> {
       resetAnswers();
       dialog.dismiss();
     });
 
-    builder.setNegativeButton(StringIds.cancel, (dialog, which) -> dialog.dismiss());
+    builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
     builder.show();
   }
 

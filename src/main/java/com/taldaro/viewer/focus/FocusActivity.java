@@ -1,5 +1,7 @@
 package com.taldaro.viewer.focus;
 
+
+import com.taldaro.travalloon.R;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -15,15 +17,11 @@ import com.taldaro.viewer.data.BookPageData;
 import com.taldaro.viewer.events.MediaEvents;
 import com.taldaro.viewer.events.Placeholders;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.resource.ViewerResources.DrawableIds;
-import com.taldaro.viewer.resource.ViewerResources.IdResources;
-import com.taldaro.viewer.resource.ViewerResources.LayoutResources;
-import com.taldaro.viewer.resource.ViewerResources.StringIds;
 import com.taldaro.viewer.quiz.util.QuizPopup;
 
 import java.util.ArrayList;
 
-import event.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import lib.xmlparser.LObject;
 
 /**
@@ -57,25 +55,25 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    setContentView(LayoutResources.activity_focus);
+    setContentView(R.layout.activity_focus);
     super.onCreate(savedInstanceState);
 
     page = getIntent().getIntExtra("page", 0);
     rect = getIntent().getStringExtra("rect");
     groupId = getIntent().getIntExtra("group_id", 0);
 
-    checkButton = findViewById(IdResources.focus_check_answer);
+    checkButton = findViewById(R.id.focus_check_answer);
     checkButton.setOnClickListener(this);
 
-    revealButton = findViewById(IdResources.focus_reveal_answer);
+    revealButton = findViewById(R.id.focus_reveal_answer);
     revealButton.setOnClickListener(this);
 
-    clearButton = findViewById(IdResources.focus_clear_answer);
+    clearButton = findViewById(R.id.focus_clear_answer);
     clearButton.setOnClickListener(this);
 
     pagerAdapter = new FocusPagerAdapter(this, loadFocusAreas(page));
 
-    pager = findViewById(IdResources.focus_pages);
+    pager = findViewById(R.id.focus_pages);
     pager.init(pagerAdapter);
 
     setupIndicators();
@@ -131,10 +129,10 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
     super.onClick(v);
 
     int viewId = v.getId();
-    if (viewId == IdResources.focus_check_answer) {
+    if (viewId == R.id.focus_check_answer) {
       checkAnswer();
     }
-    else if (viewId == IdResources.focus_reveal_answer) {
+    else if (viewId == R.id.focus_reveal_answer) {
       // The selected state marks answers as shown, so a second press hides them.
       if (v.isSelected()) {
         resetRevealState(false);
@@ -146,13 +144,13 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
       // selection itself.
       v.setSelected(!v.isSelected());
     }
-    else if (viewId == IdResources.focus_clear_answer) {
+    else if (viewId == R.id.focus_clear_answer) {
       confirmClearAnswers();
     }
-    else if (viewId == IdResources.focus_arrow_left) {
+    else if (viewId == R.id.focus_arrow_left) {
       pager.previousPage();
     }
-    else if (viewId == IdResources.focus_arrow_right) {
+    else if (viewId == R.id.focus_arrow_right) {
       pager.nextPage();
     }
   }
@@ -243,7 +241,7 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
     // Indicators and arrows exist only with more than one area. The left arrow starts disabled and
     // the right enabled, as for position 0.
     if (pageCount > 1) {
-      indicatorGroup = findViewById(IdResources.focus_pages_indicator);
+      indicatorGroup = findViewById(R.id.focus_pages_indicator);
       indicatorGroup.setVisibility(View.VISIBLE);
       indicatorGroup.removeAllViews();
 
@@ -252,17 +250,17 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
         indicatorButtons[i] = new RadioButton(this);
         indicatorButtons[i].setId(i);
         indicatorButtons[i].setChecked(i == 0);
-        indicatorButtons[i].setButtonDrawable(DrawableIds.ic_focus_mode_indicator);
+        indicatorButtons[i].setButtonDrawable(R.drawable.ic_focus_mode_indicator);
         indicatorButtons[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         indicatorGroup.addView(indicatorButtons[i]);
       }
 
-      leftArrow = findViewById(IdResources.focus_arrow_left);
+      leftArrow = findViewById(R.id.focus_arrow_left);
       leftArrow.setVisibility(View.VISIBLE);
       leftArrow.setOnClickListener(this);
       leftArrow.setEnabled(false);
 
-      rightArrow = findViewById(IdResources.focus_arrow_right);
+      rightArrow = findViewById(R.id.focus_arrow_right);
       rightArrow.setVisibility(View.VISIBLE);
       rightArrow.setOnClickListener(this);
       rightArrow.setEnabled(true);
@@ -320,17 +318,17 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
 
   private void confirmClearAnswers() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    String title = getString(StringIds.reset_answer_title);
-    String message = getString(StringIds.reset_answer_focus_message);
+    String title = getString(R.string.reset_answer_title);
+    String message = getString(R.string.reset_answer_focus_message);
     builder.setTitle(title);
     builder.setMessage(message).setCancelable(true);
 
-    builder.setPositiveButton(StringIds.okay, (dialog, which) -> {
+    builder.setPositiveButton(R.string.okay, (dialog, which) -> {
       clearAnswer();
       dialog.dismiss();
     });
 
-    builder.setNegativeButton(StringIds.cancel, (dialog, which) -> dialog.dismiss());
+    builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
     builder.show();
   }
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.focus;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -11,8 +13,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.taldaro.event.EventBus;
 import com.taldaro.view.LockableScrollView;
 import com.taldaro.viewer.data.PageManager;
-import com.taldaro.viewer.resource.ViewerResources.IdResources;
-import com.taldaro.viewer.resource.ViewerResources.LayoutResources;
 import com.taldaro.viewer.events.Placeholders;
 import com.taldaro.viewer.quizitem.QuizView;
 
@@ -161,7 +161,7 @@ public class FocusPagerAdapter extends PagerAdapter {
   @Override
   public Object instantiateItem(ViewGroup container, int position) {
     FocusArea focusArea = focusAreas.get(position);
-    View view = inflater.inflate(LayoutResources.viewer_infl_focus_item, container, false);
+    View view = inflater.inflate(R.layout.viewer_infl_focus_item, container, false);
 
     int slot = position % SLOT_COUNT;
 
@@ -170,16 +170,16 @@ public class FocusPagerAdapter extends PagerAdapter {
     infos[slot].page = focusArea.page;
     infos[slot].area = focusArea;
 
-    infos[slot].scroller = view.findViewById(IdResources.focus_scroll_wrapper);
-    infos[slot].book = view.findViewById(IdResources.focus_image);
+    infos[slot].scroller = view.findViewById(R.id.focus_scroll_wrapper);
+    infos[slot].book = view.findViewById(R.id.focus_image);
     infos[slot].book.setLayoutParams(applySize(infos[slot].book, focusArea.viewWidth, focusArea.viewHeight));
     infos[slot].book.setImageBitmap(cropPage(focusArea));
 
-    infos[slot].quizLayer = view.findViewById(IdResources.focus_quiz_layer);
+    infos[slot].quizLayer = view.findViewById(R.id.focus_quiz_layer);
     infos[slot].quizLayer.setLayoutParams(applySize(infos[slot].quizLayer, focusArea.viewWidth, focusArea.viewHeight));
     infos[slot].quizLayer.updateLayer(focusArea.page + 1, focusArea);
 
-    infos[slot].linkLayer = view.findViewById(IdResources.focus_link_layer);
+    infos[slot].linkLayer = view.findViewById(R.id.focus_link_layer);
     infos[slot].linkLayer.setLayoutParams(applySize(infos[slot].linkLayer, focusArea.viewWidth, focusArea.viewHeight));
     infos[slot].linkLayer.updateLayer(focusArea.page + 1, focusArea);
 

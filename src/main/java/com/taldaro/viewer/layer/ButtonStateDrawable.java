@@ -1,5 +1,7 @@
 package com.taldaro.viewer.layer;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +13,6 @@ import android.util.StateSet;
 
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.ContentImages;
-import com.taldaro.viewer.resources.ViewerResources;
 
 /**
  * One flag per state attribute that any added entry uses, so onStateChange can tell whether a
@@ -62,7 +63,7 @@ public class ButtonStateDrawable extends StateListDrawable {
 		// NumberFormatException.
 		switch (Integer.parseInt(params[0])) {
 		case 0:
-			return context.getResources().getDrawable(ViewerResources.DrawableIds.default_click_effect);
+			return context.getResources().getDrawable(R.drawable.default_click_effect);
 
 		case 1:
 			if (params != null && params.length >= 2) {
@@ -76,7 +77,7 @@ public class ButtonStateDrawable extends StateListDrawable {
 				} else {
 					// Outside slide mode the button is invisible until pressed; only the "on"
 					// image ever shows.
-					normal = context.getResources().getDrawable(ViewerResources.DrawableIds.transparent);
+					normal = context.getResources().getDrawable(R.drawable.transparent);
 				}
 
 				cover = new BitmapDrawable(ContentImages.getCommonButtonImage(context, prefixPath + "on_" + params[1]
@@ -96,7 +97,7 @@ public class ButtonStateDrawable extends StateListDrawable {
 				if (BookConfig.isSlideMode()) {
 					normal = new BitmapDrawable(ContentImages.getCustomButtonImage(params[1] + "_off", w, h));
 				} else {
-					normal = context.getResources().getDrawable(ViewerResources.DrawableIds.transparent);
+					normal = context.getResources().getDrawable(R.drawable.transparent);
 				}
 
 				Bitmap btnBitmap = ContentImages.getCustomButtonImage(params[1] + "_on", w, h);

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.layer;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -21,7 +23,6 @@ import com.taldaro.viewer.data.MediaPlayback;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.focus.FocusArea;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.video.CaptionStore;
 import com.taldaro.viewer.widget.GameRuntimeActivity;
 import com.taldaro.viewer.widget.WidgetActivity;
@@ -42,7 +43,7 @@ public class LinkLayer extends PageLayer {
 
     private void openUrl(String url) {
         Resources resources = getContext().getResources();
-        boolean enableWebLink = resources.getBoolean(ViewerResources.BoolResources.enable_web_link);
+        boolean enableWebLink = resources.getBoolean(R.bool.enable_web_link);
 
         if (enableWebLink) {
             // Locale.US keeps the lowercase conversion independent of the device locale, so "TEL:"
@@ -216,7 +217,7 @@ public class LinkLayer extends PageLayer {
         if (NetworkUtils.isConnected(getContext())) {
             MediaPlayback.streamVideo(url, playerMode);
         } else {
-            Toast.makeText(getContext(), ViewerResources.StringIds.video_require_network, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.video_require_network, Toast.LENGTH_LONG).show();
         }
     }
 

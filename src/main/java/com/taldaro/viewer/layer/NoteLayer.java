@@ -1,5 +1,7 @@
 package com.taldaro.viewer.layer;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -19,7 +21,6 @@ import com.taldaro.viewer.PageLayout;
 import com.taldaro.viewer.data.BookPageData;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.Answers;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.note.AnswerNote;
 import com.taldaro.viewer.note.AudioNote;
 import com.taldaro.viewer.note.RecordNote;
@@ -53,9 +54,9 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
         this.context = context;
         pageManager = PageManager.getInstance(context);
         lineDrawer = new LineDrawer(NoteLayer.this);
-        syncEnabled = r.getBoolean(ViewerResources.BoolResources.sync_user_data_enable);
-        NOTE_THUMBNAIL_WIDTH = (int) (r.getDimension(ViewerResources.DimenIds.note_thumb_width));
-        NOTE_THUMBNAIL_HEIGHT = (int) (r.getDimension(ViewerResources.DimenIds.note_thumb_height));
+        syncEnabled = r.getBoolean(R.bool.sync_user_data_enable);
+        NOTE_THUMBNAIL_WIDTH = (int) (r.getDimension(R.dimen.note_thumb_width));
+        NOTE_THUMBNAIL_HEIGHT = (int) (r.getDimension(R.dimen.note_thumb_height));
     }
 
     private void addAnswerNotes(int pageNumber, int marginLeft) {
@@ -176,7 +177,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
         addAnswerNote(note, view.getWidth(), view.getHeight());
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAnswerNoteClosed(Answers.AnswerRecord event) {
         // Answer events carry a page, and only the layer showing that page changes its lines.
         if (getPageNumber() == event.page) {
@@ -184,14 +185,14 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAnswerNoteMoved(Answers.AnswerPoint event) {
         if (getPageNumber() == event.page) {
             lineDrawer.moveLine(event.answerId, event.x, event.y);
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAnswerNoteOpened(Answers.AnswerTouch event) {
         if (getPageNumber() == event.page) {
             lineDrawer.addLine(event.answerId, event.x, event.y);
@@ -233,7 +234,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
         lineDrawer.draw(canvas);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onNewRecordingNote(NoteEvents.NoteClose event) {
         int pageNumber = pageManager.getPageNumber();
         if (getPageNumber() == pageNumber) {
@@ -245,7 +246,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onNewStickyNote(NoteEvents.NoteExit event) {
         int pageNumber = pageManager.getPageNumber();
         if (getPageNumber() == pageNumber) {
@@ -256,7 +257,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onNoteOpened(NoteEvents.NoteEdit event) {
         for (int i = 0; i < getChildCount(); i++) {
             if (!(getChildAt(i) instanceof NoteView)) {
@@ -273,7 +274,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
         setOnTouchListener(NoteLayer.this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onRecordNoteSyncFailed(NoteEvents.NoteOpen event) {
         RecordingNote note = findRecordingNote(event.id);
         if (note != null) {
@@ -281,7 +282,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onRecordNoteSyncFinished(NoteEvents.NoteShare event) {
         RecordingNote note = findRecordingNote(event.id);
         if (note != null) {
@@ -289,7 +290,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onRecordNoteSyncStart(NoteEvents.NoteRemove event) {
         RecordingNote note = findRecordingNote(event.id);
         if (note != null) {

@@ -1,12 +1,13 @@
 package com.taldaro.viewer.layer;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.taldaro.viewer.resources.ViewerResources.IdResources;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public abstract class PageLayer extends FrameLayout {
     protected ViewGroup getHoverLayer() {
         // Looks the hover layer up by id under the parent, so the layer must be attached to a
         // ViewGroup parent.
-        return (ViewGroup) ((ViewGroup) getParent()).findViewById(IdResources.hover_layer);
+        return (ViewGroup) ((ViewGroup) getParent()).findViewById(R.id.hover_layer);
     }
 
     public int getPageNumber() {

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.layer;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -22,9 +24,6 @@ import com.taldaro.viewer.events.QuizState;
 import com.taldaro.viewer.focus.FocusArea;
 import com.taldaro.viewer.focus.FocusHit;
 import com.taldaro.viewer.layer.QuizRect.PageTransform;
-import com.taldaro.viewer.resources.ViewerResources.BoolResources;
-import com.taldaro.viewer.resources.ViewerResources.LayoutResources;
-import com.taldaro.viewer.resources.ViewerResources.StringIds;
 import com.taldaro.viewer.quiz.util.QuizFactory;
 import com.taldaro.viewer.quizitem.ExerciseItem;
 import com.taldaro.viewer.quizitem.QuizView;
@@ -87,7 +86,7 @@ public class QuizLayer extends PageLayer {
     public QuizLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         pageState = PageManager.getInstance(context);
-        undoEnabled = getResources().getBoolean(BoolResources.quiz_undo_enable);
+        undoEnabled = getResources().getBoolean(R.bool.quiz_undo_enable);
         shownGroups = new SparseBooleanArray();
     }
 
@@ -186,9 +185,9 @@ public class QuizLayer extends PageLayer {
     private void showUndoSnackbar() {
         Snackbar.make(
                 this
-                , StringIds.cancel_clear_message
+                , R.string.cancel_clear_message
                 , 4500
-        ).setAction(StringIds.cancel_clear_undo, new OnClickListener() {
+        ).setAction(R.string.cancel_clear_undo, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 int leftPage = pageState.isOnePagePerView()
@@ -312,7 +311,7 @@ public class QuizLayer extends PageLayer {
      *
      * @param pageList List of loaded page numbers.
      */
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void invalidateLayer(QuizState.PageList pageList) {
         // Reloads only in page mode, and only if this layer's page is among the listed pages.
         // Rebuilding drops every child, so the group shown for the current mode is added again.
@@ -347,7 +346,7 @@ public class QuizLayer extends PageLayer {
      *
      * @param emitter the received event.
      */
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onExerciseBarSelected(Exercise.Unanswered emitter) {
         deselectExercises();
         removeSubmitBar();
@@ -365,7 +364,7 @@ public class QuizLayer extends PageLayer {
         showSubmitBar(exerciseItem);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onRequestExerciseSelect(Exercise.ExerciseOrder exerciseOrder) {
         // Only an exercise whose id and order both match is selected. TextUtils.equals also treats
         // two null ids as matching.
@@ -385,7 +384,7 @@ public class QuizLayer extends PageLayer {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void restoreCachedAnswers(QuizState.Bounds bounds) {
         // This layer's page number minus one is compared with both bounds. Answers come back only
         // if this layer holds a cache, and empty or missing stored answers are skipped.
@@ -555,14 +554,14 @@ public class QuizLayer extends PageLayer {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void checkAnswer(QuizState.Graded emitter) {
         if (isCurrentPage()) {
             checkAnswer();
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void clearAnswer(QuizState.Answered emitter) {
         if (isCurrentPage()) {
             clearAnswer();
@@ -587,7 +586,7 @@ public class QuizLayer extends PageLayer {
         ViewGroup hoverLayer = getHoverLayer();
         submitBar =
             (QuizSubmitBar) inflater.inflate(
-                LayoutResources.viewer_infl_quiz_submit_bar
+                R.layout.viewer_infl_quiz_submit_bar
                 , hoverLayer
                 , false
             );

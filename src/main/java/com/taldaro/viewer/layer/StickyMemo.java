@@ -1,5 +1,7 @@
 package com.taldaro.viewer.layer;
 
+
+import com.taldaro.travalloon.R;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.text.TextUtils;
@@ -12,8 +14,6 @@ import com.taldaro.db.NoteDb;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.events.Answers;
-import com.taldaro.viewer.resources.ViewerResources.AttrResources;
-import com.taldaro.viewer.resources.ViewerResources.DrawableIds;
 
 import lib.xmlparser.LObject;
 
@@ -21,7 +21,7 @@ import lib.xmlparser.LObject;
  * Sticky Memo object widget.
  *
  */
-public class StickyMemo extends androidx.appcompat.widget.g {
+public class StickyMemo extends androidx.appcompat.widget.AppCompatButton {
 
     private ObjectAnimator dimAnimator;
     /**
@@ -65,14 +65,14 @@ public class StickyMemo extends androidx.appcompat.widget.g {
 
             setBackgroundResource(
                     answered
-                            ? DrawableIds.memo_sticky_answered
-                            : DrawableIds.memo_sticky_answer_no);
+                            ? R.drawable.memo_sticky_answered
+                            : R.drawable.memo_sticky_answer_no);
             break;
         }
         case "audio": {
             if (Integer.parseInt(splits[0]) == 0) {
                 TypedValue outResId = new TypedValue();
-                getContext().getTheme().resolveAttribute(AttrResources.selectableItemBackground, outResId, true);
+                getContext().getTheme().resolveAttribute(R.attr.selectableItemBackground, outResId, true);
                 setBackgroundResource(outResId.resourceId);
             } else {
                 setBackgroundDrawable(ButtonStateDrawable.createFromResource(
@@ -117,17 +117,17 @@ public class StickyMemo extends androidx.appcompat.widget.g {
     /**
      * Matches this memo by its zero-based page and its index.
      */
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAnswerNoteAdded(Answers.AnswerLink answerLink) {
         if (mPage == answerLink.page && answerLink.answerId == mIndex) {
-            setBackgroundResource(DrawableIds.memo_sticky_answered);
+            setBackgroundResource(R.drawable.memo_sticky_answered);
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAnswerNoteDelete(Answers.AnswerPage answerPage) {
         if (mPage == answerPage.page && answerPage.answerId == mIndex) {
-            setBackgroundResource(DrawableIds.memo_sticky_answer_no);
+            setBackgroundResource(R.drawable.memo_sticky_answer_no);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.location;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.taldaro.viewer.AppResources;
 
 /**
  * Info window text for a single place or a cluster; a new instance is set before each window
@@ -30,7 +31,7 @@ public class ClusterInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	@Override
 	public View getInfoContents(Marker marker) {
 		TextView infoWindow = (TextView) inflater.inflate(
-				AppResources.Layout.viewer_location_info_window, null, false);
+				R.layout.viewer_location_info_window, null, false);
 
 		if (count > 1) {
 			// For title "Harbor" and count 4 this shows "Harbor + 3 places".

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.location;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,13 +16,12 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.taldaro.device.ScreenUtils;
-import com.taldaro.viewer.AppResources;
 
 /**
  * Draws cluster markers as a background sized by item count with the count on top; single places
  * use one pin icon.
  */
-public class ClusterRenderer extends d.a.d.a.g.e.b_2<PlaceItem> {
+public class ClusterRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<PlaceItem> {
 	private BitmapDescriptor clusterPinIcon;
 
 	private Bitmap smallClusterBitmap;
@@ -42,7 +43,7 @@ public class ClusterRenderer extends d.a.d.a.g.e.b_2<PlaceItem> {
 
 	@SuppressLint("InflateParams")
 	public ClusterRenderer(Context context, GoogleMap googleMap,
-			d.a.d.a.g.c_2<PlaceItem> clusterManager) {
+			com.google.maps.android.clustering.ClusterManager<PlaceItem> clusterManager) {
 		super(context, googleMap, clusterManager);
 
 		largeTextSize = ScreenUtils.dpToPx(context, largeTextSize);
@@ -59,16 +60,16 @@ public class ClusterRenderer extends d.a.d.a.g.e.b_2<PlaceItem> {
 			options.inMutable = true;
 		}
 
-		clusterPinIcon = BitmapDescriptorFactory.fromResource(AppResources.Drawable.viewer_map_cluster_pin);
+		clusterPinIcon = BitmapDescriptorFactory.fromResource(R.drawable.viewer_map_cluster_pin);
 		smallClusterBitmap = BitmapFactory.decodeResource(context.getResources(),
-				AppResources.Drawable.viewer_map_cluster_1, options);
+				R.drawable.viewer_map_cluster_1, options);
 		mediumClusterBitmap = BitmapFactory.decodeResource(context.getResources(),
-				AppResources.Drawable.viewer_map_cluster_2, options);
+				R.drawable.viewer_map_cluster_2, options);
 		largeClusterBitmap = BitmapFactory.decodeResource(context.getResources(),
-				AppResources.Drawable.viewer_map_cluster_3, options);
+				R.drawable.viewer_map_cluster_3, options);
 
 		textPaint = new Paint();
-		textPaint.setColor(context.getResources().getColor(AppResources.Color.black));
+		textPaint.setColor(context.getResources().getColor(R.color.black));
 		textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setAntiAlias(true);
@@ -118,18 +119,18 @@ public class ClusterRenderer extends d.a.d.a.g.e.b_2<PlaceItem> {
 	}
 
 	@Override
-	protected boolean b(d.a.d.a.g.a_2<PlaceItem> cluster) {
+	protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster<PlaceItem> cluster) {
 		// True only for two or more items; a single item returns false.
 		return cluster.getSize() > 1;
 	}
 
 	@Override
-	protected void a(PlaceItem item, MarkerOptions markerOptions) {
+	protected void onBeforeClusterItemRendered(PlaceItem item, MarkerOptions markerOptions) {
 		markerOptions.icon(clusterPinIcon);
 	}
 
 	@Override
-	protected void a(d.a.d.a.g.a_2<PlaceItem> cluster, MarkerOptions markerOptions) {
+	protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<PlaceItem> cluster, MarkerOptions markerOptions) {
 		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createClusterBitmap(cluster.getSize())));
 	}
 }

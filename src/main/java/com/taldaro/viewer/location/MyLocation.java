@@ -1,5 +1,7 @@
 package com.taldaro.viewer.location;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,13 +24,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.taldaro.event.EventBus;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.data.BookPageData;
 import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.info.LocationBookmark;
 import com.taldaro.wrapper.AnalyticsTracker;
 
-import d.a.a.c.g.k;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,15 +40,15 @@ import java.util.List;
  * is chosen.
  */
 public class MyLocation extends FragmentActivity implements LocationListener, OnMapReadyCallback,
-		d.a.d.a.g.c_2.c_3<PlaceItem>, d.a.d.a.g.c_2.d_2<PlaceItem>, d.a.d.a.g.c_2.e_2<PlaceItem>,
-		d.a.d.a.g.c_2.f_2<PlaceItem> {
+		com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<PlaceItem>, com.google.maps.android.clustering.ClusterManager.OnClusterInfoWindowClickListener<PlaceItem>, com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<PlaceItem>,
+		com.google.maps.android.clustering.ClusterManager.OnClusterItemInfoWindowClickListener<PlaceItem> {
 
 	private static final String PIN_TITLE = "I'm here!";
 
 	private static final int PLAY_SERVICES_REQUEST_CODE = 9000;
 
 	private ArrayList<PlaceItem> places;
-	private d.a.d.a.g.c_2<PlaceItem> clusterManager;
+	private com.google.maps.android.clustering.ClusterManager<PlaceItem> clusterManager;
 	private GoogleMap googleMap;
 	private MarkerOptions currentMarker;
 
@@ -57,7 +58,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 
 	private boolean isPlayServicesAvailable() {
 		// A result of 0 is treated as available; any other value goes to showPlayServicesError.
-		return k.isGooglePlayServicesAvailable(this) == 0;
+		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0;
 	}
 
 	private void setupClusterManager() {
@@ -66,7 +67,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 			return;
 		}
 
-		clusterManager = new d.a.d.a.g.c_2<PlaceItem>(this, googleMap);
+		clusterManager = new com.google.maps.android.clustering.ClusterManager<PlaceItem>(this, googleMap);
 		clusterManager.setRenderer(new ClusterRenderer(this, googleMap, clusterManager));
 
 		// The map forwards camera, marker and info-window events to clusterManager so clustering
@@ -126,10 +127,10 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 	}
 
 	private void showPlayServicesError() {
-		int errorCode = k.isGooglePlayServicesAvailable(MyLocation.this);
+		int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(MyLocation.this);
 		// Non-recoverable errors show nothing and leave the activity open.
-		if (k.isUserRecoverableError(errorCode)) {
-			k.showErrorDialogFragment(errorCode, MyLocation.this, PLAY_SERVICES_REQUEST_CODE,
+		if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+			GooglePlayServicesUtil.showErrorDialogFragment(errorCode, MyLocation.this, PLAY_SERVICES_REQUEST_CODE,
 					new DialogInterface.OnCancelListener() {
 
 						@Override
@@ -141,7 +142,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 	}
 
 	@Override
-	public boolean onClusterClick(d.a.d.a.g.a_2<PlaceItem> cluster) {
+	public boolean onClusterClick(com.google.maps.android.clustering.Cluster<PlaceItem> cluster) {
 		Collection<PlaceItem> items = cluster.getItems();
 		int itemCount = items.size();
 		// The title comes from whichever item the cluster yields first.
@@ -156,7 +157,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 	}
 
 	@Override
-	public void onClusterInfoWindowClick(d.a.d.a.g.a_2<PlaceItem> cluster) {
+	public void onClusterInfoWindowClick(com.google.maps.android.clustering.Cluster<PlaceItem> cluster) {
 		ArrayList<PlaceItem> items = (ArrayList<PlaceItem>) cluster.getItems();
 		NearbyPlacesDialog nearbyPlacesDialog = new NearbyPlacesDialog(this, items);
 		nearbyPlacesDialog.show();
@@ -166,7 +167,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		super.setContentView(AppResources.Layout.viewer_location);
+		super.setContentView(R.layout.viewer_location);
 
 		if (isPlayServicesAvailable()) {
 			Intent intent = getIntent();
@@ -175,7 +176,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			SupportMapFragment myLocation = (SupportMapFragment) fragmentManager
-					.findFragmentById(AppResources.Id.my_location);
+					.findFragmentById(R.id.my_location);
 
 			if (intent != null && intent.getBooleanExtra("add_point", false)) {
 				// -200 is outside every valid latitude and longitude, so it marks that no position
@@ -251,7 +252,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onPageJump(States.PageRange range) {
 		CameraPosition cameraPosition = googleMap.getCameraPosition();
 

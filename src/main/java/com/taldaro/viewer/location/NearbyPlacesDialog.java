@@ -1,5 +1,7 @@
 package com.taldaro.viewer.location;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taldaro.event.EventBus;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.data.ContentImages;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.States;
@@ -29,15 +30,15 @@ public class NearbyPlacesDialog extends Dialog implements android.view.View.OnCl
 	private LinearLayout placesContainer;
 
 	public NearbyPlacesDialog(Context context, ArrayList<PlaceItem> places) {
-		super(context, AppResources.Style.LTheme_Dialog_Fullscreen);
+		super(context, R.style.LTheme_Dialog_Fullscreen);
 
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.setContentView(AppResources.Layout.viewer_place_nearby);
+		super.setContentView(R.layout.viewer_place_nearby);
 
 		assets = context.getAssets();
 		inflater = LayoutInflater.from(context);
 
-		Button closeButton = (Button) findViewById(AppResources.Id.close_place_nearby);
+		Button closeButton = (Button) findViewById(R.id.close_place_nearby);
 		closeButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -46,7 +47,7 @@ public class NearbyPlacesDialog extends Dialog implements android.view.View.OnCl
 			}
 		});
 
-		placesContainer = (LinearLayout) findViewById(AppResources.Id.places_nearby);
+		placesContainer = (LinearLayout) findViewById(R.id.places_nearby);
 		// Rows fill in on their own after the constructor returns, so the list may be incomplete
 		// when the dialog first shows.
 		loadPlaces(places);
@@ -102,10 +103,10 @@ public class NearbyPlacesDialog extends Dialog implements android.view.View.OnCl
 	@SuppressLint("InflateParams")
 	private LinearLayout createPlaceView(PlaceItem item) {
 		// Inflated without a parent; addView attaches it later.
-		LinearLayout placeItem = (LinearLayout) inflater.inflate(AppResources.Layout.viewer_infl_place_item, null, false);
+		LinearLayout placeItem = (LinearLayout) inflater.inflate(R.layout.viewer_infl_place_item, null, false);
 
-		ImageView thumbnail = (ImageView) placeItem.findViewById(AppResources.Id.place_thumbnail);
-		TextView title = (TextView) placeItem.findViewById(AppResources.Id.place_title);
+		ImageView thumbnail = (ImageView) placeItem.findViewById(R.id.place_thumbnail);
+		TextView title = (TextView) placeItem.findViewById(R.id.place_title);
 
 		thumbnail.setImageDrawable(ContentImages.getThumbnailDrawable(item.page));
 		title.setText(item.title);

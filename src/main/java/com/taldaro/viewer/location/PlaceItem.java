@@ -10,7 +10,7 @@ import com.taldaro.viewer.info.LocationBookmark;
  * Map place built from a LocationBookmark; writeToParcel and readFromParcel must keep the same
  * field order.
  */
-public class PlaceItem implements d.a.d.a.g.b_2, Parcelable {
+public class PlaceItem implements com.google.maps.android.clustering.ClusterItem, Parcelable {
 	/** Parcelable methods **/
 	public static final Parcelable.Creator<PlaceItem> CREATOR = new Parcelable.Creator<PlaceItem>() {
 

@@ -27,7 +27,7 @@ import com.taldaro.viewer.quizitem.ExerciseItem;
 import com.taldaro.viewer.share.ScreenCaptureTask;
 import com.taldaro.viewer.supplement.SupplementView2;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -225,7 +225,7 @@ public class BookContainer extends FrameLayout
 		return SupplementView2.getDefaultHeight(context) - PageLayout.MARGIN_TOP - SINK_PADDING;
 	}
 
-	@h public void onAnsweringQuiz(QuizState.KeyboardState state){
+	@Subscribe public void onAnsweringQuiz(QuizState.KeyboardState state){
 		if(state.isAnswering){
 			animateRise(state.keyboardHeight);
 			scrollPage(state.quizY);
@@ -234,7 +234,7 @@ public class BookContainer extends FrameLayout
 		}
 	}
 
-	@h public void onCaptureCurrentPage(Copyright event){
+	@Subscribe public void onCaptureCurrentPage(Copyright event){
 		String copyRight = event.copyright;
 		if(BookConfig.isCurlMode()){
 			new ScreenCaptureTask(context, true).setCopyRight(copyRight).execute();
@@ -243,19 +243,19 @@ public class BookContainer extends FrameLayout
 		}
 	}
 
-	@h public void onCloseAnswerSheet(QuizState.Dismissed event){
+	@Subscribe public void onCloseAnswerSheet(QuizState.Dismissed event){
 		// Clears only the 0x10 digit. With 0x110 set, the result is 0x100, so the layout stays
 		// sunk.
 		stateFlags = stateFlags & 0x11111101;
 		restoreLayout();
 	}
 
-	@h public void onCloseReferenceImage(States.Empty event){
+	@Subscribe public void onCloseReferenceImage(States.Empty event){
 		stateFlags = stateFlags & 0x11111110;
 		restoreLayout();
 	}
 
-	@h public void onCloseReferenceVideo(States.AnimateState event){
+	@Subscribe public void onCloseReferenceVideo(States.AnimateState event){
 		stateFlags = stateFlags & 0x11111011;
 		restoreLayout();
 	}
@@ -275,7 +275,7 @@ public class BookContainer extends FrameLayout
 	{
 		super.onDetachedFromWindow();
 		if(pagingController != null) { pagingController.disable(); }
-		// Pairs with registration in onAttachedToWindow, so the @h handlers receive events only
+		// Pairs with registration in onAttachedToWindow, so the @Subscribe handlers receive events only
 		// while attached.
 		EventBus.unregister(this);
 	}
@@ -314,17 +314,17 @@ public class BookContainer extends FrameLayout
 		return false;
 	}
 
-	@h public void onOpenAnswerSheet(QuizState.PageAnimation event){
+	@Subscribe public void onOpenAnswerSheet(QuizState.PageAnimation event){
 		animateSink(event.animate);
 		stateFlags = stateFlags | 0x10;
 	}
 
-	@h public void onOpenReferenceImage(States.ImageSet event){
+	@Subscribe public void onOpenReferenceImage(States.ImageSet event){
 		animateSink(event.animate);
 		stateFlags = stateFlags | 0x1;
 	}
 
-	@h public void onOpenReferenceVideo(States.VideoRequest event){
+	@Subscribe public void onOpenReferenceVideo(States.VideoRequest event){
 		animateSink(event.animate);
 		stateFlags = stateFlags | 0x100;
 	}
@@ -341,7 +341,7 @@ public class BookContainer extends FrameLayout
 		}
 	}
 
-	@h public void onWordSearching(Search.SearchState state){
+	@Subscribe public void onWordSearching(Search.SearchState state){
 		if(state.searching){
 			animateRise(state.keyboardHeight);
 		} else {

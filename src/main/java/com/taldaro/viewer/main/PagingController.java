@@ -7,7 +7,7 @@ import com.taldaro.event.ViewEvents;
 import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.quizitem.ExerciseItem;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -49,13 +49,13 @@ public abstract class PagingController
 
 	public abstract void onDoubleTab(float x, float y);
 
-	@h public abstract void onDrawingCompleted(ViewEvents.ViewAttachEvent event);
+	@Subscribe public abstract void onDrawingCompleted(ViewEvents.ViewAttachEvent event);
 
-	@h public abstract void onDrawingLoad(ViewEvents.ViewDetachEvent event);
+	@Subscribe public abstract void onDrawingLoad(ViewEvents.ViewDetachEvent event);
 
-	@h public abstract void onDrawingStart(ViewEvents.ViewDrawnEvent event);
+	@Subscribe public abstract void onDrawingStart(ViewEvents.ViewDrawnEvent event);
 
-	@h public abstract void onPageJump(States.PageRange event);
+	@Subscribe public abstract void onPageJump(States.PageRange event);
 
 	public void onPause(){}
 

@@ -13,7 +13,7 @@ import com.taldaro.viewer.events.Answers;
 import com.taldaro.viewer.events.Locks;
 import com.taldaro.viewer.res.R;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Sticky note tied to one answer on one page. Every answer event it posts carries mPage and
@@ -108,7 +108,7 @@ public class AnswerNote extends StickyNote implements View.OnClickListener {
     }
 
     @Override
-    @h
+    @Subscribe
     public void onPageChanged(Locks.PagePpv event) {
         if (isOpened()) {
             close();

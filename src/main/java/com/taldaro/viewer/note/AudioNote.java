@@ -1,11 +1,12 @@
 package com.taldaro.viewer.note;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.view.View;
 
 import com.taldaro.cache.FileHelper;
 import com.taldaro.event.EventBus;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.io.File;
 
@@ -30,7 +31,7 @@ public abstract class AudioNote extends NoteView {
 		super(context, noteId, NOTE_TYPE, pageNumber);
 		
 		allowOverwrite = context.getResources().getBoolean(
-											ViewerResources.BoolResources.allow_overwrite_record_note_while_opening);
+											R.bool.allow_overwrite_record_note_while_opening);
 	}
 	
 	protected void bindViews(View view) {

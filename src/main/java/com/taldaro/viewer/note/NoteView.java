@@ -1,5 +1,7 @@
 package com.taldaro.viewer.note;
 
+
+import com.taldaro.travalloon.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
@@ -16,7 +18,6 @@ import com.taldaro.viewer.PageLayout;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.Locks;
 import com.taldaro.viewer.events.Rating;
-import com.taldaro.viewer.res.ViewerResources;
 
 /**
  * Base of note view.
@@ -54,8 +55,8 @@ public abstract class NoteView extends FrameLayout {
 		
 		// pageHeight is read once here and bounds the bottom edge during later size animations.
 		pageHeight = PageManager.getInstance(context).getPageHeight();
-		DEFAULT_WIDTH = (int) context.getResources().getDimension(ViewerResources.DimenIds.note_thumb_width);
-		DEFAULT_HEIGHT = (int) context.getResources().getDimension(ViewerResources.DimenIds.note_thumb_height);
+		DEFAULT_WIDTH = (int) context.getResources().getDimension(R.dimen.note_thumb_width);
+		DEFAULT_HEIGHT = (int) context.getResources().getDimension(R.dimen.note_thumb_height);
 		
 		// Every note starts at thumbnail size. open() grows it to the size set by setNoteSize().
 		setLayoutParams(new FrameLayout.LayoutParams(DEFAULT_WIDTH, DEFAULT_HEIGHT));
@@ -270,7 +271,7 @@ public abstract class NoteView extends FrameLayout {
 	}
 	
 	protected void restoreImmersive() {
-		if (getContext().getResources().getBoolean(ViewerResources.BoolResources.immersive_used)) {
+		if (getContext().getResources().getBoolean(R.bool.immersive_used)) {
 			EventBus.post(new Rating.Unrated());
 		}
 	}
@@ -279,13 +280,13 @@ public abstract class NoteView extends FrameLayout {
 		// restoreImmersive() runs on every exit: confirm, cancel button, or dismissal.
 		new AlertDialog.Builder(context)
 				.setCancelable(true)
-				.setTitle(ViewerResources.StringIds.memo_delete)
-				.setMessage(ViewerResources.StringIds.memo_delete_sure)
-				.setPositiveButton(ViewerResources.StringIds.okay, (dialog1, which) -> {
+				.setTitle(R.string.memo_delete)
+				.setMessage(R.string.memo_delete_sure)
+				.setPositiveButton(R.string.okay, (dialog1, which) -> {
 					delete();
 					restoreImmersive();
 		        })
-				.setNegativeButton(ViewerResources.StringIds.cancel, (dialog12, which) -> {
+				.setNegativeButton(R.string.cancel, (dialog12, which) -> {
 		        	restoreImmersive();
 				})
 				.setOnCancelListener(dialog13 -> restoreImmersive())

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.note;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.AudioManager;
@@ -23,7 +25,6 @@ import com.taldaro.sync.SyncDialogs;
 import com.taldaro.util.DateUtils;
 import com.taldaro.util.MediaUtils;
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.data.NotePaths;
 import com.taldaro.viewer.data.PageManager;
 
@@ -78,18 +79,18 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
     private Context context;
 
     public PlaybackNoteView(View view) {
-        super(view.findViewById(ViewerResources.IdResources.playing_panel));
+        super(view.findViewById(R.id.playing_panel));
 
         context = view.getContext();
         downloadProgressText = (TextView) view
-                .findViewById(ViewerResources.IdResources.playing_download_progress);
+                .findViewById(R.id.playing_download_progress);
         currentTimeText = (TextView) view
-                .findViewById(ViewerResources.IdResources.recording_note_current);
-        durationText = (TextView) view.findViewById(ViewerResources.IdResources.recording_note_duration);
-        seekBar = (SeekBar) view.findViewById(ViewerResources.IdResources.recording_note_slider);
+                .findViewById(R.id.recording_note_current);
+        durationText = (TextView) view.findViewById(R.id.recording_note_duration);
+        seekBar = (SeekBar) view.findViewById(R.id.recording_note_slider);
 
         playButton = (ImageButton) view
-                .findViewById(ViewerResources.IdResources.recording_note_play_recording);
+                .findViewById(R.id.recording_note_play_recording);
         playButton.setOnClickListener(this);
     }
 
@@ -142,7 +143,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Clicks are ignored while this note's recording is in the shared download list.
-        if (ViewerResources.IdResources.recording_note_play_recording == v.getId() && !isDownloading())
+        if (R.id.recording_note_play_recording == v.getId() && !isDownloading())
             switch (getState()) {
                 case PLAYING:
                     pausePlayback();
@@ -157,7 +158,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
                     if (NetworkUtils.isConnected(context))
                         new DownloadRecordingTask().execute();
                     else
-                        SyncDialogs.networkRequired(context, ViewerResources.StringIds.sync_recording_download_alert_message, null);
+                        SyncDialogs.networkRequired(context, R.string.sync_recording_download_alert_message, null);
                     break;
             }
     }
@@ -165,7 +166,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
     /**
      * The bus is shared by all note views, so every handler filters on noteId.
      */
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onDownloadProgressUpdate(NoteEvents.NoteProgress event) {
         if (downloadProgressText != null && event.noteId == noteId) {
             downloadProgressText.setText(String
@@ -173,24 +174,24 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @SuppressLint("ResourceType")
     public void onStartDownload(NoteEvents.NoteSave event) {
         if (event.noteId == noteId) {
-            playButton.setImageResource(ViewerResources.DrawableIds.recording_sync_prepare);
+            playButton.setImageResource(R.drawable.recording_sync_prepare);
             playButton.startAnimation(AnimationUtils.loadAnimation(context,
-                    ViewerResources.AnimResources.recording_sync_rotate));
+                    R.anim.recording_sync_rotate));
             // Resets the label to "Loading 0.00%" before the first progress event arrives.
             downloadProgressText.setText(String.format(Locale.US, "Loading %.2f%s", 0f, "%"));
             downloadProgressText.setVisibility(View.VISIBLE);
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onStopDownload(NoteEvents.NoteSelect event) {
         if (event.noteId == noteId) {
             playButton.clearAnimation();
-            playButton.setImageResource(ViewerResources.DrawableIds.viewer_note_play);
+            playButton.setImageResource(R.drawable.viewer_note_play);
             downloadProgressText.setVisibility(View.GONE);
             // The file may not exist if the download failed, so the labels are only filled when it
             // does.
@@ -217,7 +218,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
             // removeMessages keeps a single loop running.
             player.setOnPreparedListener(mp -> {
                 player.start();
-                playButton.setImageResource(ViewerResources.DrawableIds.viewer_note_pause);
+                playButton.setImageResource(R.drawable.viewer_note_pause);
                 progressHandler.removeMessages(0);
                 progressHandler.sendEmptyMessage(0);
             });
@@ -307,7 +308,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
             player.release();
             player = null;
         }
-        playButton.setImageResource(ViewerResources.DrawableIds.viewer_note_play);
+        playButton.setImageResource(R.drawable.viewer_note_play);
         // Ends the progress loop; without it the handler would keep rescheduling itself.
         progressHandler.removeMessages(0);
     }
@@ -341,7 +342,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
         if (player != null) {
             player.pause();
         }
-        playButton.setImageResource(ViewerResources.DrawableIds.viewer_note_play);
+        playButton.setImageResource(R.drawable.viewer_note_play);
         // Dropping pending ticks freezes the labels at the pause position.
         progressHandler.removeMessages(0);
     }
@@ -350,7 +351,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
         if (player != null) {
             player.start();
         }
-        playButton.setImageResource(ViewerResources.DrawableIds.viewer_note_pause);
+        playButton.setImageResource(R.drawable.viewer_note_pause);
         // Cleared first so resuming never starts a second loop next to one already queued.
         progressHandler.removeMessages(0);
         progressHandler.sendEmptyMessage(0);
@@ -487,7 +488,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
                                     FileHelper.deleteFile(filePath);
                                 }
                                 if (playButton != null) {
-                                    playButton.setImageResource(ViewerResources.DrawableIds.viewer_note_play);
+                                    playButton.setImageResource(R.drawable.viewer_note_play);
                                 }
                             });
                     break;

@@ -10,7 +10,7 @@ import com.taldaro.ui.ViewAnimations;
 import com.taldaro.viewer.events.RecordSource;
 import com.taldaro.viewer.res.R;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Audio note that records to, or plays from, the file at getPath(). Its resting position is owned
@@ -84,7 +84,7 @@ public class RecordNote extends AudioNote implements View.OnClickListener {
             insert(dragger.getNoteX(), dragger.getNoteY());
     }
 
-    @h
+    @Subscribe
     public void onPrepareRecording(RecordSource.NoteSource event) {
         if (event.source == 700) {
             stopRecording();
@@ -126,7 +126,7 @@ public class RecordNote extends AudioNote implements View.OnClickListener {
             switchToRecorder();
     }
 
-    @h
+    @Subscribe
     public void onStartRecording(RecordSource.ViewSource event) {
         if (event.source == 701) {
             switchToRecorder();
@@ -136,7 +136,7 @@ public class RecordNote extends AudioNote implements View.OnClickListener {
         stopPlayback();
     }
 
-    @h
+    @Subscribe
     public void onStopRecording(RecordSource.PathSource event) {
         if (event.source == 701
                 && TextUtils.equals(getPath(), event.path)) {

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.note;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -18,7 +20,6 @@ import com.taldaro.sync.SyncDialogs;
 import com.taldaro.ui.ViewAnimations;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.events.RecordSource;
-import com.taldaro.viewer.res.ViewerResources;
 
 /**
  * This note can record a voice of user and attach a voice in the book contents. the voice can be
@@ -36,8 +37,8 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 	public RecordingNote(Context context, long noteId, int pageNumber, int x, int y, boolean isCloudMemo) {
 		super(context, noteId, pageNumber);
 		
-		final int NOTE_WIDTH = (int) context.getResources().getDimension(ViewerResources.DimenIds.syncable_record_note_width);
-		final int NOTE_HEIGHT = (int) context.getResources().getDimension(ViewerResources.DimenIds.record_note_height);
+		final int NOTE_WIDTH = (int) context.getResources().getDimension(R.dimen.syncable_record_note_width);
+		final int NOTE_HEIGHT = (int) context.getResources().getDimension(R.dimen.record_note_height);
 		
 		synced = isCloudMemo;
 		
@@ -45,7 +46,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		dragNote.setOnDragListener(this);
 		// Cloud memos start with the synced background and local ones with the plain record
 		// background; the sync callbacks below switch between them later.
-		setBackgroundResource(isCloudMemo ? ViewerResources.DrawableIds.memo_sync_record : ViewerResources.DrawableIds.memo_record);
+		setBackgroundResource(isCloudMemo ? R.drawable.memo_sync_record : R.drawable.memo_record);
 		setNoteSize(NOTE_WIDTH, NOTE_HEIGHT);
 		setOnClickListener(this);
 		
@@ -67,7 +68,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		PARAMS.leftMargin = PADDING_LEFT;
 		
 		ImageView spinner = new ImageView(getContext());
-		spinner.setImageResource(ViewerResources.DrawableIds.recording_sync_prepare);
+		spinner.setImageResource(R.drawable.recording_sync_prepare);
 		spinner.setLayoutParams(PARAMS);
 		
 		return spinner;
@@ -107,7 +108,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		if (syncSpinner != null) {
 			syncSpinner.clearAnimation();
 			syncSpinner.startAnimation(AnimationUtils.loadAnimation(getContext(),
-					ViewerResources.AnimIds.recording_sync_rotate));
+					R.anim.recording_sync_rotate));
 		}
 	}
 	
@@ -139,7 +140,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 							if (NetworkUtils.isConnected(getContext())) {
 								uploadRecording();
 							} else {
-								showNetworkAlert(ViewerResources.StringIds.sync_recording_upload_alert_message);
+								showNetworkAlert(R.string.sync_recording_upload_alert_message);
 							}
 						});
 						
@@ -176,11 +177,11 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		
 		// In player mode, Save shows only while the note is still editable. Close, cloud and
 		// divider show only once it is not.
-		findViewById(ViewerResources.IdResources.recording_note_save).setEnabled(true);
-		findViewById(ViewerResources.IdResources.recording_note_save).setVisibility(isEditable() ? View.VISIBLE : View.GONE);
-		findViewById(ViewerResources.IdResources.recording_note_close).setVisibility(isEditable() ? View.GONE : View.VISIBLE);
-		findViewById(ViewerResources.IdResources.recording_cloud_divider).setVisibility(isEditable() ? View.GONE : View.VISIBLE);
-		findViewById(ViewerResources.IdResources.recording_note_cloud).setVisibility(isEditable() ? View.GONE : View.VISIBLE);
+		findViewById(R.id.recording_note_save).setEnabled(true);
+		findViewById(R.id.recording_note_save).setVisibility(isEditable() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.recording_note_close).setVisibility(isEditable() ? View.GONE : View.VISIBLE);
+		findViewById(R.id.recording_cloud_divider).setVisibility(isEditable() ? View.GONE : View.VISIBLE);
+		findViewById(R.id.recording_note_cloud).setVisibility(isEditable() ? View.GONE : View.VISIBLE);
 	}
 	
 	@Override
@@ -189,18 +190,18 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		
 		// Save stays visible but disabled while recording. Close and cloud are hidden so the
 		// recorder cannot be left mid-take.
-		findViewById(ViewerResources.IdResources.recording_note_save).setEnabled(false);
-		findViewById(ViewerResources.IdResources.recording_note_save).setVisibility(View.VISIBLE);
-		findViewById(ViewerResources.IdResources.recording_note_close).setVisibility(View.GONE);
-		findViewById(ViewerResources.IdResources.recording_cloud_divider).setVisibility(View.GONE);
-		findViewById(ViewerResources.IdResources.recording_note_cloud).setVisibility(View.GONE);
+		findViewById(R.id.recording_note_save).setEnabled(false);
+		findViewById(R.id.recording_note_save).setVisibility(View.VISIBLE);
+		findViewById(R.id.recording_note_close).setVisibility(View.GONE);
+		findViewById(R.id.recording_cloud_divider).setVisibility(View.GONE);
+		findViewById(R.id.recording_note_cloud).setVisibility(View.GONE);
 	}
 	
 	@Override
 	public void onClick(View view) {
 		int viewId = view.getId();
 		
-		if (viewId == ViewerResources.IdResources.recording_note_trash) {
+		if (viewId == R.id.recording_note_trash) {
 			// Recording is stopped before either delete path. Synced notes need the network
 			// because deletion also goes through RecordingUploader.
 			stopRecording();
@@ -209,22 +210,22 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 				if (NetworkUtils.isConnected(getContext())) {
 					confirmDelete();
 				} else {
-					showNetworkAlert(ViewerResources.StringIds.sync_recording_delete_alert_message);
+					showNetworkAlert(R.string.sync_recording_delete_alert_message);
 				}
 				
 			} else {
 				askDelete();
 			}
 			
-		} else if (viewId == ViewerResources.IdResources.recording_note_cloud) {
+		} else if (viewId == R.id.recording_note_cloud) {
 			if (NetworkUtils.isConnected(getContext())) {
 				SyncDialogs.askReallyUpload(getContext(), (dialog, which) -> uploadRecording());
 			
 			} else {
-				showNetworkAlert(ViewerResources.StringIds.sync_recording_upload_alert_message);
+				showNetworkAlert(R.string.sync_recording_upload_alert_message);
 			}
 			
-		} else if (viewId == ViewerResources.IdResources.recording_note_save) {
+		} else if (viewId == R.id.recording_note_save) {
 			// Saving ends the editable phase through finishOpening(), so isEditable() stays false
 			// for the rest of this note's life.
 			if (isRecording()) {
@@ -234,7 +235,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 			finishOpening();
 			switchToPlayer();
 			
-		} else if (viewId == ViewerResources.IdResources.recording_note_close) {
+		} else if (viewId == R.id.recording_note_close) {
 			close();
 		
 		} else if (isClosed()) {
@@ -245,7 +246,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 						
 						removeSpinner();
 						updateSyncState(false);
-						setBackgroundResource(ViewerResources.DrawableIds.memo_record);
+						setBackgroundResource(R.drawable.memo_record);
 	
 						RecordingUploader.cancel(getContext(), BookConfig.BOOK_CODE, getNoteId());
 				}));
@@ -286,7 +287,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		ViewAnimations.move(this, "y", 120, getY(), dragNote.getNoteY());
 	}
 	
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onDeleteRecording(NoteEvents.NoteCreate event) {
 		// Handles NoteCreate events, even though the method name says delete. The note deletes
 		// itself only when the id matches. Events are received only while the note is open,
@@ -327,12 +328,12 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		// Either way the spinner goes. Failure restores the unsynced background and success shows
 		// the synced one.
 		removeSpinner();
-		setBackgroundResource(ViewerResources.DrawableIds.memo_record);
+		setBackgroundResource(R.drawable.memo_record);
 	}
 
 	public void onFinishSyncRecording() {
 		removeSpinner();
-		setBackgroundResource(ViewerResources.DrawableIds.memo_sync_record);
+		setBackgroundResource(R.drawable.memo_sync_record);
 	}
 
 	@Override
@@ -342,7 +343,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		}
 	}
 	
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onPrepareRecording(RecordSource.NoteSource event) {
 		if (event.source == 700) {
 			stopRecording();
@@ -364,14 +365,14 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		removeAllViews();
 		
 		View view = LayoutInflater.from(getContext())
-									.inflate(ViewerResources.LayoutResources.viewer_note_recording, this);
+									.inflate(R.layout.viewer_note_recording, this);
 
-		view.findViewById(ViewerResources.IdResources.recording_note_trash).setOnClickListener(this);
-		view.findViewById(ViewerResources.IdResources.recording_note_save).setOnClickListener(this);
-		view.findViewById(ViewerResources.IdResources.recording_note_close).setOnClickListener(this);
-		view.findViewById(ViewerResources.IdResources.recording_note_cloud).setOnClickListener(this);
+		view.findViewById(R.id.recording_note_trash).setOnClickListener(this);
+		view.findViewById(R.id.recording_note_save).setOnClickListener(this);
+		view.findViewById(R.id.recording_note_close).setOnClickListener(this);
+		view.findViewById(R.id.recording_note_cloud).setOnClickListener(this);
 		// Upload is offered only when the note is neither synced nor already uploading.
-		view.findViewById(ViewerResources.IdResources.recording_note_cloud).setEnabled(!synced && !RecordingUploader.isUploading(getNoteId()));
+		view.findViewById(R.id.recording_note_cloud).setEnabled(!synced && !RecordingUploader.isUploading(getNoteId()));
 		
 		// This must run before either switch call, because both return early while player or
 		// recorder is null.
@@ -388,7 +389,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		}
 	}
 	
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onStartRecording(RecordSource.ViewSource event) {
 		if (event.source == 701) {
 			switchToRecorder();
@@ -402,7 +403,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 	public void onStartSyncRecording(boolean isViewAdded) {
 		syncSpinner = getSpinner();
 		syncSpinner.startAnimation(AnimationUtils.loadAnimation(getContext(),
-				ViewerResources.AnimIds.recording_sync_rotate));
+				R.anim.recording_sync_rotate));
 		
 		if (isViewAdded) {
 			addView(syncSpinner);
@@ -410,10 +411,10 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 		
 		// The plain background stays while uploading until the finish or failure callback replaces
 		// it.
-		setBackgroundResource(ViewerResources.DrawableIds.memo_plain);
+		setBackgroundResource(R.drawable.memo_plain);
 	}
 	
-	@d.b.a.h
+	@com.squareup.otto.Subscribe
 	public void onStopRecording(RecordSource.PathSource event) {
 		// Only a stop for this note's own file switches it to the player.
 		if (event.source == 701

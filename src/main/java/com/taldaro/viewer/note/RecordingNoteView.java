@@ -1,5 +1,7 @@
 package com.taldaro.viewer.note;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import com.taldaro.cache.FileHelper;
 import com.taldaro.util.DateUtils;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.data.NotePaths;
 import com.taldaro.viewer.player.AudioRecorder;
 
@@ -43,23 +44,23 @@ public class RecordingNoteView extends ToggleableView implements View.OnClickLis
     private String filePath;
 
     public RecordingNoteView(View view) {
-        super(view.findViewById(ViewerResources.IdResources.recording_panel));
+        super(view.findViewById(R.id.recording_panel));
 
         context = view.getContext();
-        allowOverwriteWhileOpening = context.getResources().getBoolean(ViewerResources.BoolResources
+        allowOverwriteWhileOpening = context.getResources().getBoolean(R.bool
                 .allow_overwrite_record_note_while_opening);
-        allowOverwrite = context.getResources().getBoolean(ViewerResources.BoolResources.allow_overwrite_record_note);
-        syncUserData = context.getResources().getBoolean(ViewerResources.BoolResources.sync_user_data_enable);
+        allowOverwrite = context.getResources().getBoolean(R.bool.allow_overwrite_record_note);
+        syncUserData = context.getResources().getBoolean(R.bool.sync_user_data_enable);
 
-        decibelBar = (ProgressBar) view.findViewById(ViewerResources.IdResources.recording_note_decibel);
+        decibelBar = (ProgressBar) view.findViewById(R.id.recording_note_decibel);
         // Decibel readings above 60 are shown as a full bar.
         decibelBar.setMax(60);
 
-        playDivider = view.findViewById(ViewerResources.IdResources.recording_note_play_divider);
+        playDivider = view.findViewById(R.id.recording_note_play_divider);
         recordTimeText = (TextView) view
-                .findViewById(ViewerResources.IdResources.recording_note_record_time);
+                .findViewById(R.id.recording_note_record_time);
         recordButton = (ImageButton) view
-                .findViewById(ViewerResources.IdResources.recording_note_start_recording);
+                .findViewById(R.id.recording_note_start_recording);
         recordButton.setOnClickListener(this);
         buttonLayoutParams = (LinearLayout.LayoutParams) recordButton.getLayoutParams();
     }
@@ -111,7 +112,7 @@ public class RecordingNoteView extends ToggleableView implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (ViewerResources.IdResources.recording_note_start_recording == v.getId()) {
+        if (R.id.recording_note_start_recording == v.getId()) {
             if (isRecording()) {
                 stop();
             } else {
@@ -170,7 +171,7 @@ public class RecordingNoteView extends ToggleableView implements View.OnClickLis
 
         if (updateHandler != null) {
             updateHandler.removeMessages(0);
-            recordButton.setImageResource(ViewerResources.DrawableIds.viewer_note_recording_a);
+            recordButton.setImageResource(R.drawable.viewer_note_recording_a);
         }
 
         // Nulling the recorder ends the update loop: the tick already queued finds no recorder and
@@ -214,8 +215,8 @@ public class RecordingNoteView extends ToggleableView implements View.OnClickLis
         private void toggleBlink() {
             blinkState = !blinkState;
             blinkCounter = 0;
-            recordButton.setImageResource(blinkState ? ViewerResources.DrawableIds.viewer_note_recording_a
-                    : ViewerResources.DrawableIds.viewer_note_recording_b);
+            recordButton.setImageResource(blinkState ? R.drawable.viewer_note_recording_a
+                    : R.drawable.viewer_note_recording_b);
         }
     };
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.note;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -12,10 +14,9 @@ import android.widget.Scroller;
 import com.taldaro.device.KeyboardUtils;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.Locks;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.view.NoteEditText;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,8 +43,8 @@ public abstract class StickyNote extends NoteView implements View.OnClickListene
 
         // These are static, so every constructor overwrites them and all notes share the last
         // values read.
-        STICKY_WIDTH = (int) context.getResources().getDimension(ViewerResources.dimen.sticky_note_width);
-        STICKY_HEIGHT = (int) context.getResources().getDimension(ViewerResources.dimen.sticky_note_height);
+        STICKY_WIDTH = (int) context.getResources().getDimension(R.dimen.sticky_note_width);
+        STICKY_HEIGHT = (int) context.getResources().getDimension(R.dimen.sticky_note_height);
         this.context = context;
 
         positionHelper = new NoteDragger(context, this, page, noteID, x, y);
@@ -139,12 +140,12 @@ public abstract class StickyNote extends NoteView implements View.OnClickListene
 
         final int id = v.getId();
         // Saves before closing so the stored text is current when the close runs.
-        if (id == ViewerResources.id.sticky_done) {
+        if (id == R.id.sticky_done) {
 
             saveText(getColor());
             close();
 
-        } else if (id == ViewerResources.id.sticky_delete) {
+        } else if (id == R.id.sticky_delete) {
 
             askDelete();
 
@@ -194,21 +195,21 @@ public abstract class StickyNote extends NoteView implements View.OnClickListene
 
     @Override
     public void onOpenedView() {
-        View view = findViewById(ViewerResources.id.sticky_wrapper);
+        View view = findViewById(R.id.sticky_wrapper);
         if (view != null) {
-            if (view.findViewById(ViewerResources.id.sticky_done) != null) {
-                view.findViewById(ViewerResources.id.sticky_done)
+            if (view.findViewById(R.id.sticky_done) != null) {
+                view.findViewById(R.id.sticky_done)
                         .setOnClickListener(this);
             }
 
-            if (view.findViewById(ViewerResources.id.sticky_delete) != null) {
-                view.findViewById(ViewerResources.id.sticky_delete)
+            if (view.findViewById(R.id.sticky_delete) != null) {
+                view.findViewById(R.id.sticky_delete)
                         .setOnClickListener(this);
             }
 
             // editText stays null until the note first opens; saveText, clear and enableLinkify do
             // nothing before then.
-            editText = (EditText) view.findViewById(ViewerResources.id.sticky_text);
+            editText = (EditText) view.findViewById(R.id.sticky_text);
             editText.setPrivateImeOptions("defaultInputmode=english;");
             editText.setScroller(new Scroller(context));
             editText.setVerticalScrollBarEnabled(true);
@@ -219,7 +220,7 @@ public abstract class StickyNote extends NoteView implements View.OnClickListene
         EventBus.register(this);
     }
 
-    @h
+    @Subscribe
     public abstract void onPageChanged(Locks.PagePpv event);
 
     public void setText(final String text) {

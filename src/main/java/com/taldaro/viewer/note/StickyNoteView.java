@@ -1,14 +1,15 @@
 package com.taldaro.viewer.note;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.taldaro.ui.ViewAnimations;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.events.Locks;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * A sticky note with three colours. Its inner layout exists only while open, so colour buttons may
@@ -43,11 +44,11 @@ public class StickyNoteView extends StickyNote implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (ViewerResources.IdResources.sticky_color_green == v.getId()) {
+        if (R.id.sticky_color_green == v.getId()) {
             setColor(COLOR_GREEN);
-        } else if (ViewerResources.IdResources.sticky_color_pink == v.getId()) {
+        } else if (R.id.sticky_color_pink == v.getId()) {
             setColor(COLOR_PINK);
-        } else if (ViewerResources.IdResources.sticky_color_yellow == v.getId()) {
+        } else if (R.id.sticky_color_yellow == v.getId()) {
             setColor(COLOR_YELLOW);
         } else {
             // Clicks other than the colour buttons go to the base note handling.
@@ -67,19 +68,19 @@ public class StickyNoteView extends StickyNote implements View.OnClickListener {
     @Override
     public void onOpenedView() {
         super.onOpenedView();
-        final View context = findViewById(ViewerResources.IdResources.sticky_wrapper);
+        final View context = findViewById(R.id.sticky_wrapper);
         if (context != null) {
             // Listeners are wired after opening because onStartOpen inflates fresh buttons each
             // time.
-            context.findViewById(ViewerResources.IdResources.sticky_color_green).setOnClickListener(this);
-            context.findViewById(ViewerResources.IdResources.sticky_color_pink).setOnClickListener(this);
-            context.findViewById(ViewerResources.IdResources.sticky_color_yellow).setOnClickListener(this);
+            context.findViewById(R.id.sticky_color_green).setOnClickListener(this);
+            context.findViewById(R.id.sticky_color_pink).setOnClickListener(this);
+            context.findViewById(R.id.sticky_color_yellow).setOnClickListener(this);
             enableLinkify();
         }
     }
 
     @Override
-    @h
+    @Subscribe
     public void onPageChanged(Locks.PagePpv event) {
         // An open note is closed when the page changes.
         if (isOpened()) {
@@ -96,7 +97,7 @@ public class StickyNoteView extends StickyNote implements View.OnClickListener {
         // Replaces any previous content with a fresh layout, then reapplies the colour to the new
         // child.
         removeAllViews();
-        addView(LayoutInflater.from(getContext()).inflate(ViewerResources.LayoutResources.viewer_note_sticky, null));
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.viewer_note_sticky, null));
         setColor(color);
     }
 
@@ -104,9 +105,9 @@ public class StickyNoteView extends StickyNote implements View.OnClickListener {
         // Before the note is opened there is no child and no buttons; only the note's own
         // background is set then.
         View context = (getChildCount() > 0) ? getChildAt(0) : null;
-        View yellowButton = findViewById(ViewerResources.IdResources.sticky_color_yellow);
-        View greenButton = findViewById(ViewerResources.IdResources.sticky_color_green);
-        View pinkButton = findViewById(ViewerResources.IdResources.sticky_color_pink);
+        View yellowButton = findViewById(R.id.sticky_color_yellow);
+        View greenButton = findViewById(R.id.sticky_color_green);
+        View pinkButton = findViewById(R.id.sticky_color_pink);
 
         if (yellowButton != null) {
             yellowButton.setSelected(false);
@@ -121,33 +122,33 @@ public class StickyNoteView extends StickyNote implements View.OnClickListener {
         switch (color) {
             case COLOR_PINK:
                 if (context != null) {
-                    context.setBackgroundResource(ViewerResources.DrawableIds.sticky_pink_bg);
+                    context.setBackgroundResource(R.drawable.sticky_pink_bg);
                 }
                 if (pinkButton != null) {
                     pinkButton.setSelected(true);
                 }
-                setBackgroundResource(ViewerResources.DrawableIds.memo_sticky_pink);
+                setBackgroundResource(R.drawable.memo_sticky_pink);
                 break;
             case COLOR_GREEN:
                 if (context != null) {
-                    context.setBackgroundResource(ViewerResources.DrawableIds.sticky_green_bg);
+                    context.setBackgroundResource(R.drawable.sticky_green_bg);
                 }
                 if (greenButton != null) {
                     greenButton.setSelected(true);
                 }
-                setBackgroundResource(ViewerResources.DrawableIds.memo_sticky_green);
+                setBackgroundResource(R.drawable.memo_sticky_green);
                 break;
             // Unknown values fall through to yellow. The raw value is still stored, and
             // getColor(int) reports it as "yellow".
             default:
             case COLOR_YELLOW:
                 if (context != null) {
-                    context.setBackgroundResource(ViewerResources.DrawableIds.sticky_yellow_bg);
+                    context.setBackgroundResource(R.drawable.sticky_yellow_bg);
                 }
                 if (yellowButton != null) {
                     yellowButton.setSelected(true);
                 }
-                setBackgroundResource(ViewerResources.DrawableIds.memo_sticky_yellow);
+                setBackgroundResource(R.drawable.memo_sticky_yellow);
                 break;
         }
         this.color = color;

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.pen;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,7 +18,6 @@ import android.view.View;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.Drawing;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.util.ArrayList;
 
@@ -123,7 +124,7 @@ public class DrawingView2 extends View {
 
                 Check whether pagecurl feature is supported
           ----------------------------------------------------------*/
-        pagecurlSupported = getResources().getBoolean(ViewerResources.BoolResources.pagecurl_supported);
+        pagecurlSupported = getResources().getBoolean(R.bool.pagecurl_supported);
     }
 
     private void startNewLine() {

@@ -1,24 +1,25 @@
 package com.taldaro.viewer.player;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.upstream.v;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.States;
-import com.taldaro.viewer.res.ViewerResources;
 
-import d.a.a.b.h1.z0;
-import d.a.a.b.j1.t;
-import d.a.a.b.k1.p0;
-import d.a.a.b.m0;
-import d.a.a.b.o0;
-import d.a.a.b.w;
-import d.a.a.b.x0;
-import d.a.a.b.y;
-import d.a.a.b.y0;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * Holds at most one player reference and tracks its own PlayerState. isPlaying and getState report
  * that field, not the player.
  */
-public class AudioPlayer implements o0.d_2 {
+public class AudioPlayer implements Player.EventListener {
 
     public static final float DEFAULT_PLAY_SPEED = 1.f;
 
@@ -37,7 +38,7 @@ public class AudioPlayer implements o0.d_2 {
     }
 
 
-    private x0 mPlayer;
+    private SimpleExoPlayer mPlayer;
     private ArrayList<AudioListener> mListeners = new ArrayList<>();
     private String mAudioPath;
     private PlayerState mState = PlayerState.STOP;
@@ -50,21 +51,21 @@ public class AudioPlayer implements o0.d_2 {
             return;
         }
 
-        String userAgent = p0.getUserAgent(
+        String userAgent = Util.getUserAgent(
                 context,
-                context.getString(ViewerResources.StringIds.app_name));
+                context.getString(R.string.app_name));
         Uri uri = Uri.parse(path);
-        d.a.a.b.h1.o0 mediaSource = new d.a.a.b.h1.o0.a_2(
-                new v(
+        com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(
                         context, userAgent))
                 .createMediaSource(uri);
 
-        mPlayer = y.newSimpleInstance(context);
+        mPlayer = ExoPlayerFactory.newSimpleInstance(context);
         mPlayer.addListener(this);
         mPlayer.setPlayWhenReady(true);
         // The stored speed is applied before prepare, so a speed set while nothing was playing
         // carries over to the next clip.
-        mPlayer.setPlaybackParameters(new m0(mPlaybackSpeed));
+        mPlayer.setPlaybackParameters(new PlaybackParameters(mPlaybackSpeed));
         mPlayer.prepare(mediaSource);
         // Set as soon as preparation starts, before any audio is buffered.
         mState = PlayerState.PLAYING;
@@ -102,7 +103,7 @@ public class AudioPlayer implements o0.d_2 {
         mPlaybackSpeed = speed;
 
         if (mPlayer != null) {
-            mPlayer.setPlaybackParameters(new m0(mPlaybackSpeed));
+            mPlayer.setPlaybackParameters(new PlaybackParameters(mPlaybackSpeed));
         }
     }
 
@@ -192,11 +193,11 @@ public class AudioPlayer implements o0.d_2 {
     }
 
     @Override
-    public void onTimelineChanged(y0 timeline, @i0 Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
     }
 
     @Override
-    public void onTracksChanged(z0 trackGroups, t trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
@@ -224,7 +225,7 @@ public class AudioPlayer implements o0.d_2 {
     }
 
     @Override
-    public void onPlayerError(w error) {
+    public void onPlayerError(ExoPlaybackException error) {
     }
 
     @Override
@@ -232,7 +233,7 @@ public class AudioPlayer implements o0.d_2 {
     }
 
     @Override
-    public void onPlaybackParametersChanged(m0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -11,7 +13,6 @@ import android.widget.FrameLayout;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.layer.QuizRect;
 import com.taldaro.viewer.quiz.util.QuizAnswers;
 import com.taldaro.viewer.quiz.util.QuizViewHelper;
@@ -214,7 +215,7 @@ public class CheckboxQuizView extends QuizView implements CompoundButton.OnCheck
             deleteDBAnswer();
         }
 
-        getCheckView().setImageResource(ViewerResources.drawable.transparent);
+        getCheckView().setImageResource(R.drawable.transparent);
         if (isCheckable()) {
             EventBus.post(new QuizState.Cleared());
         }

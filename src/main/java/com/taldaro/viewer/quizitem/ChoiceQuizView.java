@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.RectF;
@@ -17,7 +19,6 @@ import android.widget.ToggleButton;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.data.ContentImages;
 import com.taldaro.viewer.layer.QuizRect;
 import com.taldaro.viewer.quiz.util.QuizAnswers;
@@ -61,7 +62,7 @@ public class ChoiceQuizView extends QuizView
     @SuppressLint("InflateParams")
     private void addInputButton(LinearLayout layout) {
         Button inputButton = (Button) LayoutInflater.from(context)
-                .inflate(ViewerResources.LayoutResources.viewer_infl_answer_input, layout, false);
+                .inflate(R.layout.viewer_infl_answer_input, layout, false);
         inputButton.setOnClickListener(v -> hideInputDialog());
 
         layout.addView(inputButton);
@@ -185,7 +186,7 @@ public class ChoiceQuizView extends QuizView
             clearCheckState();
             if (!isCorrect()) {
                 setSelected(true);
-                getCheckView().setImageResource(ViewerResources.DrawableIds.viewer_quiz_reveal);
+                getCheckView().setImageResource(R.drawable.viewer_quiz_reveal);
             }
         }
         revealed = true;
@@ -200,7 +201,7 @@ public class ChoiceQuizView extends QuizView
             choices = correctChoices != null ? correctChoices.clone() : null;
             answerText.setText(QuizAnswers.decorate(choiceType, choices));
             updateDBAnswer(QuizAnswers.serialize(choices));
-            getCheckView().setImageResource(ViewerResources.DrawableIds.transparent);
+            getCheckView().setImageResource(R.drawable.transparent);
             // Hidden is posted only for taps. A group reveal posts none per quiz and hides its own
             // button instead.
             if (fromTap) {
@@ -213,7 +214,7 @@ public class ChoiceQuizView extends QuizView
     public void onUnrevealAnswer() {
         setSelected(false);
         if (!isChecked()) {
-            getCheckView().setImageResource(ViewerResources.DrawableIds.transparent);
+            getCheckView().setImageResource(R.drawable.transparent);
         }
         revealed = false;
     }
@@ -305,15 +306,15 @@ public class ChoiceQuizView extends QuizView
     @Override
     public void showInputDialog() {
         View popUpView = LayoutInflater.from(context)
-                .inflate(ViewerResources.LayoutResources.viewer_infl_quiz_popup_choice, null);
+                .inflate(R.layout.viewer_infl_quiz_popup_choice, null);
 
         LinearLayout dialogHandle =
-                popUpView.findViewById(ViewerResources.IdResources.dialog_handle);
+                popUpView.findViewById(R.id.dialog_handle);
         // Tagged with the quiz index so hideInputDialog can find this popup with findViewWithTag.
         popUpView.setTag(getQuizIndex());
         // Touching outside the buttons commits the answer and closes the popup. Returning false
         // lets the touch continue.
-        popUpView.findViewById(ViewerResources.IdResources.dialog_wrapper).setOnTouchListener((v, event) -> {
+        popUpView.findViewById(R.id.dialog_wrapper).setOnTouchListener((v, event) -> {
             hideInputDialog();
             return false;
         });
@@ -326,7 +327,7 @@ public class ChoiceQuizView extends QuizView
         }
 
         // hide the check mark while the dialog is open.
-        getCheckView().setImageResource(ViewerResources.DrawableIds.transparent);
+        getCheckView().setImageResource(R.drawable.transparent);
         super.showInputDialog(popUpView);
     }
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -18,7 +20,6 @@ import com.taldaro.viewer.connect.DragLineLayer;
 import com.taldaro.viewer.connect.EndDot;
 import com.taldaro.viewer.connect.Line;
 import com.taldaro.viewer.connect.StartDot;
-import com.taldaro.viewer.resources.ViewerResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,12 +65,12 @@ public class ConnectDotQuizView extends QuizView
                 getContext()
                         .getResources()
                         .getBoolean(
-                                ViewerResources.BoolResources.drag_connect_dot_quiz);
+                                R.bool.drag_connect_dot_quiz);
         individualMark =
                 getContext()
                         .getResources()
                         .getBoolean(
-                                ViewerResources.BoolResources.individual_mark_connect_dot_quiz);
+                                R.bool.individual_mark_connect_dot_quiz);
         // ------------------------------------------------------------------------------
 
         lineLayer = new DragLineLayer();
@@ -165,7 +166,7 @@ public class ConnectDotQuizView extends QuizView
 
             if (checkView instanceof ImageView) {
                 ((ImageView) checkView).setImageResource(
-                        ViewerResources.DrawableIds.transparent);
+                        R.drawable.transparent);
             }
         }
     }
@@ -174,7 +175,7 @@ public class ConnectDotQuizView extends QuizView
         if (individualMark) {
             for (ImageView checkMark : checkMarks) {
                 checkMark.setImageResource(
-                        ViewerResources.DrawableIds.transparent);
+                        R.drawable.transparent);
             }
         }
     }
@@ -242,7 +243,7 @@ public class ConnectDotQuizView extends QuizView
             }
 
             startDot.setImageResource(
-                    ViewerResources.DrawableIds
+                    R.drawable
                             .viewer_cdq_start_dot_bg);
         }
 
@@ -279,11 +280,11 @@ public class ConnectDotQuizView extends QuizView
             if (startDot_.getIndex() == targetIndex ||
                     startDot_.isActivated()) {
                 startDot_.setImageResource(
-                        ViewerResources.DrawableIds
+                        R.drawable
                                 .viewer_cdq_start_dot_bg);
             } else {
                 startDot_.setImageResource(
-                        ViewerResources.DrawableIds
+                        R.drawable
                                 .viewer_quiz_dot_disabled);
             }
         }
@@ -461,7 +462,7 @@ public class ConnectDotQuizView extends QuizView
         if (checkMarks != null && checkMarks.length > 0) {
             for (ImageView checkMark : checkMarks) {
                 checkMark.setImageResource(
-                        ViewerResources.DrawableIds.transparent);
+                        R.drawable.transparent);
             }
         }
 
@@ -470,7 +471,7 @@ public class ConnectDotQuizView extends QuizView
                 startDot.setActivated(false);
                 startDot.setSelected(false);
                 startDot.setImageResource(
-                        ViewerResources.DrawableIds
+                        R.drawable
                                 .viewer_cdq_start_dot_bg);
             }
 
@@ -574,11 +575,11 @@ public class ConnectDotQuizView extends QuizView
                     if (startDots[i].hasAnswer()) {
                         if (startDots[i].isCorrect()) {
                             checkMarks[i].setImageResource(
-                                    ViewerResources.DrawableIds
+                                    R.drawable
                                             .viewer_quiz_correct_cdq);
                         } else {
                             checkMarks[i].setImageResource(
-                                    ViewerResources.DrawableIds
+                                    R.drawable
                                             .viewer_quiz_wrong_cdq);
                         }
                     }
@@ -709,7 +710,7 @@ public class ConnectDotQuizView extends QuizView
         for (StartDot startDot : startDots) {
             startDot.revealCorrectAnswer(endDots);
             startDot.setImageResource(
-                    ViewerResources.DrawableIds
+                    R.drawable
                             .viewer_cdq_start_dot_bg);
         }
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -9,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldaro.util.MathUtils;
-import com.taldaro.viewer.resources.ViewerResources;
 import com.taldaro.viewer.quiz.util.QuizPopup;
 
 import lib.xmlparser.LObject;
@@ -71,9 +72,9 @@ public class CrossWordSlot implements View.OnClickListener, QuizView.InputDialog
     public boolean checkAnswer() {
         boolean correct = isCorrect();
         if (correct) {
-            resultImage.setImageResource(ViewerResources.DrawableIds.viewer_quiz_correct);
+            resultImage.setImageResource(R.drawable.viewer_quiz_correct);
         } else {
-            resultImage.setImageResource(ViewerResources.DrawableIds.viewer_quiz_wrong);
+            resultImage.setImageResource(R.drawable.viewer_quiz_wrong);
         }
         checked = true;
         return correct;
@@ -82,7 +83,7 @@ public class CrossWordSlot implements View.OnClickListener, QuizView.InputDialog
     public void clearAnswer() {
         // Blanks every cell, including cells shared with a crossing word.
         setAnswer("", false);
-        resultImage.setImageResource(ViewerResources.DrawableIds.transparent);
+        resultImage.setImageResource(R.drawable.transparent);
         checked = false;
     }
 
@@ -160,7 +161,7 @@ public class CrossWordSlot implements View.OnClickListener, QuizView.InputDialog
             cell.setSelected(true);
         }
         if (resultImage != null) {
-            resultImage.setImageResource(ViewerResources.DrawableIds.transparent);
+            resultImage.setImageResource(R.drawable.transparent);
             checked = false;
         }
     }
@@ -223,7 +224,7 @@ public class CrossWordSlot implements View.OnClickListener, QuizView.InputDialog
         cell.setPadding(0, 0, 0, 0);
         cell.setGravity(Gravity.CENTER);
         cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        cell.setBackgroundResource(ViewerResources.DrawableIds.viewer_cross_word_quiz_bg);
+        cell.setBackgroundResource(R.drawable.viewer_cross_word_quiz_bg);
         cell.setOnClickListener(this);
     }
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.View;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.viewer.PageLayout;
 import com.taldaro.viewer.data.PageManager;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.quiz.submit.QuizSubmitHelper;
 import com.taldaro.viewer.layer.QuizLayer;
 
@@ -54,8 +55,8 @@ public class ExerciseItem extends RectOverlay {
         boolean twoPageView = PageManager.getInstance(getContext()).isTwoPagePerView();
 
         Resources res = getResources();
-        float barHeight = res.getDimension(ViewerResources.DimenIds.quiz_submit_bar_height);
-        float menuBarHeight = res.getDimension(ViewerResources.DimenIds.viewer_menu_bar_thickness);
+        float barHeight = res.getDimension(R.dimen.quiz_submit_bar_height);
+        float menuBarHeight = res.getDimension(R.dimen.viewer_menu_bar_thickness);
         float y = getY() + getHeight() + (twoPageView ? PageLayout.MARGIN_TOP : 0);
 
         // The bar goes just below the item when there is room. Otherwise its bottom meets the

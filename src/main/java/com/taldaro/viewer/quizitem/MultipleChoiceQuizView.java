@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -16,7 +18,6 @@ import com.taldaro.viewer.events.QuizState;
 import com.taldaro.viewer.layer.QuizRect;
 import com.taldaro.viewer.quiz.util.QuizAnswers;
 import com.taldaro.viewer.quiz.util.QuizViewHelper;
-import com.taldaro.viewer.resources.ViewerResources;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class MultipleChoiceQuizView extends QuizView
         this.hideCheckbox = this.context2
                 .getResources()
                 .getBoolean(
-                        ViewerResources.BoolResources
+                        R.bool
                                 .hide_checkbox_custom_multiple_choice);
 
         answerView = (TextView) QuizViewHelper.getAnswerView(
@@ -233,9 +234,7 @@ public class MultipleChoiceQuizView extends QuizView
                 setSelected(true);
                 getCheckView()
                         .setImageResource(
-                                ViewerResources
-                                        .DrawableIds
-                                        .viewer_quiz_reveal);
+                                R.drawable.viewer_quiz_reveal);
             }
         }
 
@@ -250,9 +249,7 @@ public class MultipleChoiceQuizView extends QuizView
         if (!isChecked()) {
             getCheckView()
                     .setImageResource(
-                            ViewerResources
-                                    .DrawableIds
-                                    .transparent);
+                            R.drawable.transparent);
         }
 
         revealed = false;
@@ -270,7 +267,7 @@ public class MultipleChoiceQuizView extends QuizView
             super.updateDBAnswer(QuizAnswers.serialize(answers));
             getCheckView()
                     .setImageResource(
-                            ViewerResources.DrawableIds.transparent);
+                            R.drawable.transparent);
 
             if (notify) {
                 EventBus.post(new QuizState.Hidden());
@@ -374,24 +371,24 @@ public class MultipleChoiceQuizView extends QuizView
         // INFO customized multiple choice dialog.
         View cusQuizView =
                 LayoutInflater.from(context2).inflate(
-                        ViewerResources.LayoutResources
+                        R.layout
                                 .viewer_infl_quiz_popup_custom, null);
 
         LinearLayout options = cusQuizView
                 .findViewById(
-                        ViewerResources.IdResources.option_wrapper);
+                        R.id.option_wrapper);
 
         cusQuizView.setTag(getQuizIndex());
 
         if (getContext().getPackageName().contains("oxford.learners.bookshelf")) {
-            cusQuizView.findViewById(ViewerResources.IdResources.dialog_close).setVisibility(View.GONE);
+            cusQuizView.findViewById(R.id.dialog_close).setVisibility(View.GONE);
         } else {
-            cusQuizView.findViewById(ViewerResources.IdResources.dialog_close)
+            cusQuizView.findViewById(R.id.dialog_close)
                     .setOnClickListener(
                             v -> hideInputDialog()
                     );
         }
-        cusQuizView.findViewById(ViewerResources.IdResources.dialog_wrapper)
+        cusQuizView.findViewById(R.id.dialog_wrapper)
                 .setOnTouchListener((v, event) -> {
                     hideInputDialog();
                     return false;
@@ -402,7 +399,7 @@ public class MultipleChoiceQuizView extends QuizView
         // The check mark is cleared whenever the dialog opens.
         super.getCheckView()
                 .setImageResource(
-                        ViewerResources.DrawableIds.transparent);
+                        R.drawable.transparent);
         super.showInputDialog(cusQuizView);
     }
 
@@ -411,7 +408,7 @@ public class MultipleChoiceQuizView extends QuizView
 
         for (int i = 0; i < choiceCount; i++) {
             CheckBox checkBox = (CheckBox) inflater.inflate(
-                    ViewerResources.LayoutResources
+                    R.layout
                             .viewer_infl_quiz_custom_choice_item,
                     options, false);
 
@@ -426,7 +423,7 @@ public class MultipleChoiceQuizView extends QuizView
             // Only the text shows; the box image is replaced by a transparent drawable.
             if (this.hideCheckbox) {
                 checkBox.setButtonDrawable(
-                        ViewerResources.DrawableIds.transparent);
+                        R.drawable.transparent);
             }
 
             options.addView(checkBox);

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -9,8 +11,6 @@ import android.widget.TextView;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.res.ViewerResources;
-import com.taldaro.viewer.res.ViewerResources.DrawableIds;
 import com.taldaro.viewer.quiz.util.QuizPopup;
 import com.taldaro.viewer.quiz.util.QuizViewHelper;
 
@@ -73,7 +73,7 @@ public class OpenAnswerView extends QuizView implements View.OnClickListener, Qu
     public void onClick(View view) {
         // While answers are revealed, clicks are ignored.
         if (!isRevealed) {
-            if (view.getId() == ViewerResources.IdResources.quiz_input) {
+            if (view.getId() == R.id.quiz_input) {
                 hideInputDialog();
             } else {
                 showInputDialog();
@@ -142,7 +142,7 @@ public class OpenAnswerView extends QuizView implements View.OnClickListener, Qu
             }
         });
 
-        getCheckView().setImageResource(DrawableIds.transparent);
+        getCheckView().setImageResource(R.drawable.transparent);
         this.setActivated(true);
     }
 
@@ -166,7 +166,7 @@ public class OpenAnswerView extends QuizView implements View.OnClickListener, Qu
         }
 
         // Reset check/cross icon
-        getCheckView().setImageResource(DrawableIds.transparent);
+        getCheckView().setImageResource(R.drawable.transparent);
     }
 
     @Override

@@ -1,10 +1,11 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
-import com.taldaro.viewer.resources.ViewerResources;
 import com.taldaro.viewer.layer.QuizRect;
 
 import lib.xmlparser.LObject;
@@ -75,26 +76,26 @@ public class QuizMarkView extends CheckBox {
     private void applyStyle() {
         // The checkbox button image is hidden, so the background alone draws the mark. An unknown
         // type gets no background.
-        setButtonDrawable(ViewerResources.DrawableIds.transparent);
+        setButtonDrawable(R.drawable.transparent);
         switch (type) {
             case TYPE_CHECK_BOX:
-                setBackgroundResource( isSmallOption() ? ViewerResources.DrawableIds.viewer_quiz_checkbox_small
-                                                       : ViewerResources.DrawableIds.viewer_quiz_checkbox);
+                setBackgroundResource( isSmallOption() ? R.drawable.viewer_quiz_checkbox_small
+                                                       : R.drawable.viewer_quiz_checkbox);
                 break;
             case TYPE_RADIO_BTN:
-                setBackgroundResource(ViewerResources.DrawableIds.viewer_quiz_radio);
+                setBackgroundResource(R.drawable.viewer_quiz_radio);
                 break;
             case TYPE_CIRCLE:
-                setBackgroundResource(ViewerResources.DrawableIds.viewer_quiz_circle);
+                setBackgroundResource(R.drawable.viewer_quiz_circle);
                 break;
             case TYPE_UNDERLINE:
-                setBackgroundResource(ViewerResources.DrawableIds.viewer_quiz_underline);
+                setBackgroundResource(R.drawable.viewer_quiz_underline);
                 break;
             case TYPE_STRIKE:
-                setBackgroundResource(ViewerResources.DrawableIds.viewer_quiz_strike);
+                setBackgroundResource(R.drawable.viewer_quiz_strike);
                 break;
             case TYPE_HIGHLIGHT:
-                setBackgroundResource(ViewerResources.DrawableIds.viewer_quiz_highlight);
+                setBackgroundResource(R.drawable.viewer_quiz_highlight);
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.RectF;
@@ -14,7 +16,6 @@ import com.taldaro.event.EventBus;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.events.QuizState;
 import com.taldaro.viewer.layer.QuizRect;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.quiz.util.QuizViewHelper;
 
 import lib.xmlparser.LObject;
@@ -67,22 +68,22 @@ public abstract class QuizView extends FrameLayout {
      */
     public void checkAnswer() {
         if (isCorrect()) {
-            checkView.setImageResource(ViewerResources.DrawableIds.viewer_quiz_correct);
+            checkView.setImageResource(R.drawable.viewer_quiz_correct);
         } else {
-            checkView.setImageResource(ViewerResources.DrawableIds.viewer_quiz_wrong);
+            checkView.setImageResource(R.drawable.viewer_quiz_wrong);
         }
         checkView.invalidate();
         checked = true;
     }
 
     public void clearAnswer() {
-        checkView.setImageResource(ViewerResources.DrawableIds.transparent);
+        checkView.setImageResource(R.drawable.transparent);
         checked = false;
         deleteDBAnswer();
     }
 
     public void clearCheckState() {
-        checkView.setImageResource(ViewerResources.DrawableIds.transparent);
+        checkView.setImageResource(R.drawable.transparent);
         checked = false;
         // Only an existing row gets its check flag reset. No row is created here.
         if (existDBAnswer()) {
@@ -138,7 +139,7 @@ public abstract class QuizView extends FrameLayout {
      */
     public void hideInputDialog() {
         // The context must be an Activity that holds the quiz input layer.
-        FrameLayout quizLayer = (FrameLayout) ((Activity) getContext()).findViewById(ViewerResources.IdResources.quiz_input_layer);
+        FrameLayout quizLayer = (FrameLayout) ((Activity) getContext()).findViewById(R.id.quiz_input_layer);
 
         // The dialog is found by the same Integer tag set when it was shown.
         View existingDialog = quizLayer.findViewWithTag(quizIndex);
@@ -226,9 +227,9 @@ public abstract class QuizView extends FrameLayout {
     }
 
     public void showInputDialog(View content) {
-        FrameLayout quizLayer = (FrameLayout) ((Activity) getContext()).findViewById(ViewerResources.IdResources.quiz_input_layer);
+        FrameLayout quizLayer = (FrameLayout) ((Activity) getContext()).findViewById(R.id.quiz_input_layer);
 
-        View dragHandle = content.findViewById(ViewerResources.IdResources.dialog_handle);
+        View dragHandle = content.findViewById(R.id.dialog_handle);
         // If the layer is absent, nothing is shown, but the view is still marked activated.
         if (quizLayer != null) {
             quizLayer.addView(content);
@@ -247,7 +248,7 @@ public abstract class QuizView extends FrameLayout {
             updateDBAnswer(selected);
         }
         // Any answer change clears the marker, since the earlier result no longer applies.
-        getCheckView().setImageResource(ViewerResources.DrawableIds.transparent);
+        getCheckView().setImageResource(R.drawable.transparent);
 
         if (isCheckable()) {
             EventBus.post(new QuizState.Cleared());

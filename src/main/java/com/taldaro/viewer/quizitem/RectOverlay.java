@@ -1,11 +1,12 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.taldaro.viewer.PageLayout;
-import com.taldaro.viewer.res.ViewerResources;
 
 import lib.xmlparser.LObject;
 
@@ -26,7 +27,7 @@ public abstract class RectOverlay extends FrameLayout implements View.OnClickLis
 
         setPageNumber(pageNumber);
 
-        setBackgroundResource(ViewerResources.drawable.viewer_quiz_group_overlay);
+        setBackgroundResource(R.drawable.viewer_quiz_group_overlay);
         setOnClickListener(this);
     }
 

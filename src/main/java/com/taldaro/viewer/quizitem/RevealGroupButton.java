@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.RectF;
 import android.view.View;
@@ -11,7 +13,6 @@ import com.taldaro.db.AnsweredQuizStore;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.layer.QuizRect;
 
 import lib.xmlparser.LObject;
@@ -29,7 +30,7 @@ public class RevealGroupButton extends ImageView implements View.OnClickListener
         int padding = ScreenUtils.dpToPx(context, 2);
         setAdjustViewBounds(true);
         setPadding(padding, padding, padding, padding);
-        setImageResource(ViewerResources.DrawableIds.viewer_quiz_reveal_group);
+        setImageResource(R.drawable.viewer_quiz_reveal_group);
         setOnClickListener(this);
     }
 
@@ -56,7 +57,7 @@ public class RevealGroupButton extends ImageView implements View.OnClickListener
         return allCorrect;
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAnswerRevealed(QuizState.Hidden event) {
         ViewGroup quizLayer = getQuizLayer();
         if (quizLayer != null && isAllCorrect(quizLayer)) {

@@ -1,11 +1,12 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.taldaro.viewer.data.MediaPlayback;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.layer.QuizRect;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class RevealSheetButton extends ImageView implements View.OnClickListener
         super(context);
 
         setAdjustViewBounds(true);
-        setImageResource(ViewerResources.DrawableIds.viewer_quiz_reveal_sheet);
+        setImageResource(R.drawable.viewer_quiz_reveal_sheet);
         setOnClickListener(this);
     }
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.RectF;
 import android.text.TextUtils;
@@ -9,8 +11,6 @@ import android.widget.TextView;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.res.ViewerResources;
-import com.taldaro.viewer.res.ViewerResources.DrawableIds;
 import com.taldaro.viewer.layer.QuizRect;
 import com.taldaro.viewer.quiz.util.QuizAnswers;
 import com.taldaro.viewer.quiz.util.QuizPopup;
@@ -176,7 +176,7 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener, Q
         if (isRevealed) {
             onRevealCorrectAnswer(true);
         } else {
-            if (view.getId() == ViewerResources.IdResources.quiz_input) {
+            if (view.getId() == R.id.quiz_input) {
                 hideInputDialog();
             } else {
                 showInputDialog();
@@ -192,7 +192,7 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener, Q
             this.clearCheckState();
             if (!isCorrect()) {
                 this.setSelected(true);
-                getCheckView().setImageResource(DrawableIds.viewer_quiz_reveal);
+                getCheckView().setImageResource(R.drawable.viewer_quiz_reveal);
             }
         }
         isRevealed = true;
@@ -202,7 +202,7 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener, Q
     public void onUnrevealAnswer() {
         this.setSelected(false);
         if (!this.isChecked()) {
-            getCheckView().setImageResource(DrawableIds.transparent);
+            getCheckView().setImageResource(R.drawable.transparent);
         }
         isRevealed = false;
     }
@@ -282,7 +282,7 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener, Q
             }
         });
 
-        getCheckView().setImageResource(DrawableIds.transparent);
+        getCheckView().setImageResource(R.drawable.transparent);
         this.setActivated(true);
     }
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quizitem;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.RectF;
 import android.widget.CheckBox;
@@ -8,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.res.ViewerResources.DrawableIds;
 
 /**
  * A single checkbox quiz item. Its answer is always the string "true" or "false".
@@ -26,8 +27,8 @@ public class TrueFalseView extends QuizView implements CompoundButton.OnCheckedC
         checkBox = new CheckBox(context);
         checkBox.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                                     FrameLayout.LayoutParams.MATCH_PARENT));
-        checkBox.setBackgroundResource(DrawableIds.viewer_quiz_checkbox);
-        checkBox.setButtonDrawable(DrawableIds.transparent);
+        checkBox.setBackgroundResource(R.drawable.viewer_quiz_checkbox);
+        checkBox.setButtonDrawable(R.drawable.transparent);
         checkBox.setOnCheckedChangeListener(this);
         addView(checkBox);
     }

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.share;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
@@ -11,7 +13,6 @@ import com.taldaro.view.ImmersiveSpinnerDialog;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageCapture;
 import com.taldaro.viewer.data.PageManager;
-import com.taldaro.viewer.resources.ViewerResources;
 
 /**
  * Captures the current page to AppConstants.SHARE_CAPTURE_FILE in the background, then opens an
@@ -85,7 +86,7 @@ public class ScreenCaptureTask extends AsyncTask<Void, Void, Boolean>
 		}
 		
 		if(!cancelled && result != null && result) {
-			String subject = context.getString(ViewerResources.string.email_subject, BookConfig.BOOK_NAME);
+			String subject = context.getString(R.string.email_subject, BookConfig.BOOK_NAME);
 			String contents = BookConfig.BOOK_NAME;
 			// Example: with getPageNumber() at 10 and BEGINNING_PAGE at 3, page is 12 and the
 			// label is "p9.". No label is added unless page is past BEGINNING_PAGE.
@@ -101,7 +102,7 @@ public class ScreenCaptureTask extends AsyncTask<Void, Void, Boolean>
 
 			ShareUtils.sendEmailWithAttach(context, subject, contents, AppConstants.SHARE_CAPTURE_FILE);
 		} else if(result == null || !result) {
-			Toast.makeText(context, ViewerResources.string.failed_to_take_a_screenshot, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, R.string.failed_to_take_a_screenshot, Toast.LENGTH_LONG).show();
 		}
 	}
 }

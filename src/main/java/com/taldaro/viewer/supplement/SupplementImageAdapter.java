@@ -1,5 +1,7 @@
 package com.taldaro.viewer.supplement;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -17,7 +19,6 @@ import com.taldaro.view.LockableScrollView;
 import com.taldaro.view.PinchZoomLayout;
 import com.taldaro.view.ZoomFrameLayout;
 import com.taldaro.viewer.data.ContentImages;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class SupplementImageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         if (container != null && view != null) {
-            ImageView imageView = view.findViewById(ViewerResources.id.supplement_image);
+            ImageView imageView = view.findViewById(R.id.supplement_image);
             BitmapRecycler.recycle(imageView);
         }
         container.removeView(view);
@@ -54,10 +55,10 @@ public class SupplementImageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Inflated without a parent; it is attached to the container a few lines below.
-        View view = LayoutInflater.from(context).inflate(ViewerResources.layout.viewer_infl_supplement_image_item, null);
-        LockableScrollView scroller = (LockableScrollView) view.findViewById(ViewerResources.id.supplement_scroller);
-        final ZoomFrameLayout zoomer = (PinchZoomLayout) view.findViewById(ViewerResources.id.supplement_zoomer);
-        final ImageView imageView = (ImageView) view.findViewById(ViewerResources.id.supplement_image);
+        View view = LayoutInflater.from(context).inflate(R.layout.viewer_infl_supplement_image_item, null);
+        LockableScrollView scroller = (LockableScrollView) view.findViewById(R.id.supplement_scroller);
+        final ZoomFrameLayout zoomer = (PinchZoomLayout) view.findViewById(R.id.supplement_zoomer);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.supplement_image);
         // The image keeps a hardware layer while idle. The zoom listener turns it off only between
         // the start and stop of a zoom.
         imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -46,7 +46,7 @@ public class SupplementLayer extends RelativeLayout {
         EventBus.register(this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onCloseImage(States.Empty response) {
         images = null;
         supplementState = supplementState & 0x11111110;
@@ -57,7 +57,7 @@ public class SupplementLayer extends RelativeLayout {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onCloseSheet(QuizState.Dismissed response) {
         answerPageNumber = -1;
         supplementState = supplementState & 0x11111101;
@@ -68,7 +68,7 @@ public class SupplementLayer extends RelativeLayout {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onCloseVideo(States.AnimateState response) {
         videoPath = null;
         supplementState = supplementState & 0x11111011;
@@ -88,13 +88,13 @@ public class SupplementLayer extends RelativeLayout {
         EventBus.unregister(this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onLayoutInitialized(Rating.Rated evt){
         MINIMUM_HEIGHT = SupplementView2.getDefaultHeight(getContext());
         MAXIMUM_HEIGHT = SupplementView2.getMaxHeight(getContext());
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onOpenImage(States.ImageSet setting) {
 
         // The same first image means this set is already shown, so it is not rebuilt.
@@ -117,7 +117,7 @@ public class SupplementLayer extends RelativeLayout {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onOpenSheet(QuizState.PageAnimation response) {
 
         if (answerPageNumber == response.pageNumber) {
@@ -137,7 +137,7 @@ public class SupplementLayer extends RelativeLayout {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onOpenVideo(States.VideoRequest response) {
 
         if (videoPath != null && videoPath.equals(response.path)) {
@@ -196,7 +196,7 @@ public class SupplementLayer extends RelativeLayout {
         return superState;
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onVideoScriptChanged(States.EnabledState response) {
         int scriptHeight = (int) getResources().getDimension(R.dimen.video_script_height);
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.supplement;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +28,6 @@ import com.taldaro.viewer.data.ContentImages;
 import com.taldaro.viewer.events.Placeholders;
 import com.taldaro.viewer.events.RecordSource;
 import com.taldaro.viewer.events.States;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.video.CaptionStore;
 import com.taldaro.viewer.video.SubtitleChooser;
 import com.taldaro.viewer.video.VideoActivity;
@@ -83,7 +84,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
   private KaraokeView karaokeView;
 
   public SupplementView(Context context, RelativeLayout parentLayout) {
-    this(context, parentLayout, ViewerResources.LayoutResources.viewer_infl_supplement_video, ViewerResources.IdResources.supplement_layer_video);
+    this(context, parentLayout, R.layout.viewer_infl_supplement_video, R.id.supplement_layer_video);
   }
 
   public SupplementView(Context context, RelativeLayout parentLayout, int layout_id, int view_id) {
@@ -95,20 +96,20 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     this.context = context;
     LayoutInflater.from(context).inflate(layout_id, this, true);
 
-    drmEnabled = context.getResources().getBoolean(ViewerResources.BoolResources.video_drm_enable);
-    subtitleEnabled = context.getResources().getBoolean(ViewerResources.BoolResources.media_subtitle_enabled);
-    scriptEnabled = context.getResources().getBoolean(ViewerResources.BoolResources.media_script_enabled);
+    drmEnabled = context.getResources().getBoolean(R.bool.video_drm_enable);
+    subtitleEnabled = context.getResources().getBoolean(R.bool.media_subtitle_enabled);
+    scriptEnabled = context.getResources().getBoolean(R.bool.media_script_enabled);
 
     // Controllers
-    spinner = (ImageView) findViewById(ViewerResources.IdResources.video_spinner);
+    spinner = (ImageView) findViewById(R.id.video_spinner);
 
-    View view_controller = findViewById(ViewerResources.IdResources.supplement_close);
+    View view_controller = findViewById(R.id.supplement_close);
     view_controller.setOnClickListener(this);
-    view_controller = findViewById(ViewerResources.IdResources.video_maximize);
+    view_controller = findViewById(R.id.video_maximize);
     view_controller.setOnClickListener(this);
 
     // video player controller
-    Button button_play = (Button) findViewById(ViewerResources.IdResources.video_play); // video play/pause
+    Button button_play = (Button) findViewById(R.id.video_play); // video play/pause
     button_play.setOnClickListener(view -> {
       if (videoView != null) {
         if (videoView.isPlaying()) {
@@ -121,7 +122,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     playButton = button_play;
 
     // progress bar
-    timeSlider = (SeekBar) findViewById(ViewerResources.IdResources.video_time_slider);
+    timeSlider = (SeekBar) findViewById(R.id.video_time_slider);
     timeSlider.setMax(SEEK_BAR_MAX);
     timeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
@@ -145,7 +146,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     });
 
     // video player
-    videoView = (VideoView) findViewById(ViewerResources.IdResources.supplement_video);
+    videoView = (VideoView) findViewById(R.id.supplement_video);
     videoView.setZOrderMediaOverlay(true); //overlay
 
     videoView.setOnPreparedListener(mediaPlayer -> {
@@ -159,19 +160,19 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     });
     videoView.setOnCompletionListener(mediaPlayer -> onPlaybackCompleted());
 
-    startTimeText = (TextView) findViewById(ViewerResources.IdResources.video_slider_time_start);
-    remainTimeText = (TextView) findViewById(ViewerResources.IdResources.video_slider_time_remain);
+    startTimeText = (TextView) findViewById(R.id.video_slider_time_start);
+    remainTimeText = (TextView) findViewById(R.id.video_slider_time_remain);
 
     // Add view to layer
-    LayerUtils.remove(parentLayout, ViewerResources.IdResources.supplement_layer_video);
+    LayerUtils.remove(parentLayout, R.id.supplement_layer_video);
     this.parentLayout = parentLayout;
     parentLayout.addView(this);
 
     // Subtitle
     if (subtitleEnabled) {
-      subtitleText = (TextView) findViewById(ViewerResources.IdResources.video_subtitle); // video subtitle
+      subtitleText = (TextView) findViewById(R.id.video_subtitle); // video subtitle
 
-      subtitleButton = (Button) findViewById(ViewerResources.IdResources.video_subtitle_chooser);
+      subtitleButton = (Button) findViewById(R.id.video_subtitle_chooser);
       subtitleButton.setOnClickListener(this);
       
       if (CaptionStore.hasCaptions()){
@@ -190,11 +191,11 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     if (scriptEnabled) {
       // In script mode the subtitle chooser button is reused as the on/off toggle for the karaoke
       // script.
-      subtitleButton = (Button) findViewById(ViewerResources.IdResources.video_subtitle_chooser);
+      subtitleButton = (Button) findViewById(R.id.video_subtitle_chooser);
       subtitleButton.setOnClickListener(this);
       subtitleButton.setActivated(false);
 
-      karaokeView = (KaraokeView) findViewById(ViewerResources.IdResources.video_script_wrapper);
+      karaokeView = (KaraokeView) findViewById(R.id.video_script_wrapper);
       karaokeView.setCaptions(CaptionStore.getKaraoke());
       if (karaokeView.hasCaptions()) {
         subtitleButton.setVisibility(View.VISIBLE);
@@ -224,7 +225,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
       karaokeView.setScriptScrollY(0);
     }
     progressHandler.sendEmptyMessage(PROGRESS_MESSAGE);
-    playButton.setBackgroundResource(ViewerResources.DrawableIds.viewer_audio_pause);
+    playButton.setBackgroundResource(R.drawable.viewer_audio_pause);
     videoView.start();
     atStart = false;
     EventBus.post(new RecordSource.Seek());
@@ -236,7 +237,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
       VideoDrm.decrypt(getContext(), source);
     }
     progressHandler.sendEmptyMessage(PROGRESS_MESSAGE);
-    playButton.setBackgroundResource(ViewerResources.DrawableIds.viewer_audio_pause);
+    playButton.setBackgroundResource(R.drawable.viewer_audio_pause);
     // Resumes from the position stored in VideoHistory for this source.
     videoView.seekTo(VideoHistory.get(context, source));
     videoView.start();
@@ -297,7 +298,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
    *
    * @param event
    */
-  @d.b.a.h
+  @com.squareup.otto.Subscribe
   public void onAudioPlay(States.OpenFileState event) {
     if (videoView != null && videoView.isPlaying()) {
       pausePlayback();
@@ -309,7 +310,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
    *
    * @param event
    */
-  @d.b.a.h
+  @com.squareup.otto.Subscribe
   public void onAudioResume(RecordSource.Resume event) {
     if (videoView != null && videoView.isPlaying()) {
       pausePlayback();
@@ -323,15 +324,15 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
    */
   @Override
   public void onClick(View button_click) {
-    if (ViewerResources.IdResources.video_subtitle_chooser == button_click.getId()) {
+    if (R.id.video_subtitle_chooser == button_click.getId()) {
       if (subtitleEnabled) {
         if (subtitlePopup.isOpened()) {
           subtitlePopup.dismiss();
         } else {
-          int xOffset = (int) getResources().getDimension(ViewerResources.DimenIds.video_subtitle_popup_left_margin);
-          int yOffset = (int) getResources().getDimension(ViewerResources.DimenIds.video_subtitle_popup_bottom_margin);
+          int xOffset = (int) getResources().getDimension(R.dimen.video_subtitle_popup_left_margin);
+          int yOffset = (int) getResources().getDimension(R.dimen.video_subtitle_popup_bottom_margin);
           if (captions != null && captions.size() == 1)
-            yOffset = (int) getResources().getDimension(ViewerResources.DimenIds.video_subtitle_popup_bottom_margin_single);
+            yOffset = (int) getResources().getDimension(R.dimen.video_subtitle_popup_bottom_margin_single);
           subtitlePopup.showAsDropDown(button_click, xOffset, yOffset);
         }
       }
@@ -340,9 +341,9 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
         button_click.setActivated(!button_click.isActivated());
         EventBus.post(new States.EnabledState(button_click.isActivated()));
       }
-    } else if (ViewerResources.IdResources.video_maximize == button_click.getId()) {
+    } else if (R.id.video_maximize == button_click.getId()) {
       maximize();
-    } else if (ViewerResources.IdResources.supplement_close == button_click.getId()) {
+    } else if (R.id.supplement_close == button_click.getId()) {
       EventBus.post(new States.AnimateState());
       closePlayer();
     }
@@ -367,7 +368,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
    *
    * @param blank_activated Placeholders.Blank
    */
-  @d.b.a.h
+  @com.squareup.otto.Subscribe
   public void onFocusModeEntered(Placeholders.Blank blank_activated) {
     if (isPlaying()) {
       pausePlayback();
@@ -408,7 +409,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
    *
    * @param language
    */
-  @d.b.a.h
+  @com.squareup.otto.Subscribe
   public void onSubtitleChanged(RecordSource.Language language) {
     if (captions != null) {
       // An empty language turns subtitles off and the button shows " - ". Codes other than eng and
@@ -523,7 +524,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     VideoHistory.set(context, source, videoView.getCurrentPosition());
 
     progressHandler.removeMessages(PROGRESS_MESSAGE);
-    playButton.setBackgroundResource(ViewerResources.DrawableIds.viewer_audio_play);
+    playButton.setBackgroundResource(R.drawable.viewer_audio_play);
     videoView.pause();
   }
 
@@ -532,7 +533,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     VideoHistory.set(context, source, 0);
 
     progressHandler.removeMessages(PROGRESS_MESSAGE);
-    playButton.setBackgroundResource(ViewerResources.DrawableIds.viewer_audio_play);
+    playButton.setBackgroundResource(R.drawable.viewer_audio_play);
     timeSlider.setProgress(SEEK_BAR_MAX);
     startTimeText.setText(DateUtils.serializeDuration(duration));
     remainTimeText.setText("-" + DateUtils.serializeDuration(0L));
@@ -679,7 +680,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
    */
   private void resumeAt(int current) {
     progressHandler.sendEmptyMessage(PROGRESS_MESSAGE);
-    playButton.setBackgroundResource(ViewerResources.DrawableIds.viewer_audio_pause);
+    playButton.setBackgroundResource(R.drawable.viewer_audio_pause);
     this.videoView.seekTo(current);
     this.videoView.start();
 
@@ -691,7 +692,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
    *
    * @param event RecordSource.Stop
    */
-  @d.b.a.h
+  @com.squareup.otto.Subscribe
   public void onVideoResume(RecordSource.Stop event) {
     if (videoView != null && !videoView.isPlaying()) {
       // Resumes from the position last stored in VideoHistory.
@@ -704,7 +705,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
    *
    * @param event RecordSource.Reset
    */
-  @d.b.a.h
+  @com.squareup.otto.Subscribe
   public void onVideoClosed(RecordSource.Reset event) {
     EventBus.post(new States.AnimateState(false));
     closePlayer();
@@ -715,7 +716,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
    *
    * @param event RecordSource.PlayState
    */
-  @d.b.a.h
+  @com.squareup.otto.Subscribe
   public void onVideoMinimized(RecordSource.PlayState event) {
     // A position of 0 or less skips the seek, the resume and the time display update.
     if (videoView != null && event.position > 0) {

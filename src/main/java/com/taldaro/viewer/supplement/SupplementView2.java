@@ -1,5 +1,7 @@
 package com.taldaro.viewer.supplement;
 
+
+import com.taldaro.travalloon.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -15,7 +17,6 @@ import com.taldaro.viewer.events.PageAnimation;
 import com.taldaro.viewer.events.ImageSet;
 import com.taldaro.viewer.events.VideoRequest;
 import com.taldaro.viewer.data.PageManager;
-import com.taldaro.viewer.res.ViewerResources;
 
 /**
  * Opens, closes and restores supplement views.
@@ -174,11 +175,11 @@ public class SupplementView2 {
         layer.post( () -> {
             if (state != null && state.layers != null && state.layers.length > 0) {
                 for (int id : state.layers) {
-                    if (id == ViewerResources.id.supplement_layer_sheet) {
+                    if (id == R.id.supplement_layer_sheet) {
                         EventBus.post(new PageAnimation(state.page, false));
-                    } else if (id == ViewerResources.id.supplement_layer_image) {
+                    } else if (id == R.id.supplement_layer_image) {
                         EventBus.post(new ImageSet(state.paths, false));
-                    } else if (id == ViewerResources.id.supplement_layer_video) {
+                    } else if (id == R.id.supplement_layer_video) {
                         EventBus.post(new VideoRequest(state));
                     }
                 }

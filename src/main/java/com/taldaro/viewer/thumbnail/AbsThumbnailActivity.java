@@ -1,5 +1,7 @@
 package com.taldaro.viewer.thumbnail;
 
+
+import com.taldaro.travalloon.R;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 
@@ -7,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageBitmapCache;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.util.Locale;
 
@@ -49,13 +50,13 @@ public abstract class AbsThumbnailActivity
         int type = AbstractThumbnailAdapter.TYPE_ALL;
         int buttonViewId = buttonView.getId();
 
-        if (buttonViewId == ViewerResources.IdResources.thumbnail_menu_all) {
+        if (buttonViewId == R.id.thumbnail_menu_all) {
             type = AbstractThumbnailAdapter.TYPE_ALL;
-        } else if (buttonViewId == ViewerResources.IdResources.thumbnail_menu_bookmark) {
+        } else if (buttonViewId == R.id.thumbnail_menu_bookmark) {
             type = AbstractThumbnailAdapter.TYPE_BOOKMARK;
-        } else if (buttonViewId == ViewerResources.IdResources.thumbnail_menu_photo) {
+        } else if (buttonViewId == R.id.thumbnail_menu_photo) {
             type = AbstractThumbnailAdapter.TYPE_PHOTO;
-        } else if (buttonViewId == ViewerResources.IdResources.thumbnail_menu_note) {
+        } else if (buttonViewId == R.id.thumbnail_menu_note) {
             type = AbstractThumbnailAdapter.TYPE_NOTE;
         }
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.thumbnail;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -17,7 +19,6 @@ import com.taldaro.db.PhotoDb;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.ContentImages;
 import com.taldaro.viewer.data.PageBitmapCache;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public abstract class AbstractThumbnailAdapter extends BaseAdapter {
         resources = context.getResources();
         this.context = context;
         this.includeDrawings = context.getResources()
-                .getBoolean(ViewerResources.BoolResources.thumbnail_note_include_drawings);
+                .getBoolean(R.bool.thumbnail_note_include_drawings);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.video;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -9,7 +11,6 @@ import android.widget.PopupWindow;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.RecordSource;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.video.caption.Caption;
 
 import java.util.Collection;
@@ -28,19 +29,19 @@ public class SubtitleChooser extends PopupWindow implements View.OnClickListener
         super( context );
 
         super.setOutsideTouchable(true);
-        View inflated = LayoutInflater.from(context).inflate(ViewerResources.LayoutResources.viewer_infl_subtitle_chooser, null, false);
-        inflated.findViewById(ViewerResources.IdResources.subtitle_none).setOnClickListener(this);
-        inflated.findViewById(ViewerResources.IdResources.subtitle_english).setOnClickListener(this);
-        inflated.findViewById(ViewerResources.IdResources.subtitle_korean).setOnClickListener(this);
+        View inflated = LayoutInflater.from(context).inflate(R.layout.viewer_infl_subtitle_chooser, null, false);
+        inflated.findViewById(R.id.subtitle_none).setOnClickListener(this);
+        inflated.findViewById(R.id.subtitle_english).setOnClickListener(this);
+        inflated.findViewById(R.id.subtitle_korean).setOnClickListener(this);
 
         // The English and Korean rows are made visible only when captions exist under that ISO
         // 639-2 code. The "none" row is always handled.
         if (captions != null) {
             if( captions.get(Locale.ENGLISH.getISO3Language()) != null ) {
-                inflated.findViewById(ViewerResources.IdResources.subtitle_english).setVisibility(View.VISIBLE);
+                inflated.findViewById(R.id.subtitle_english).setVisibility(View.VISIBLE);
             }
             if( captions.get(Locale.KOREAN.getISO3Language()) != null ) {
-                inflated.findViewById(ViewerResources.IdResources.subtitle_korean).setVisibility(View.VISIBLE);
+                inflated.findViewById(R.id.subtitle_korean).setVisibility(View.VISIBLE);
             }
         }
 
@@ -68,14 +69,14 @@ public class SubtitleChooser extends PopupWindow implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewerResources.IdResources.subtitle_none) {
+        if (v.getId() == R.id.subtitle_none) {
             // A null language is what VideoActivity treats as captions off.
             EventBus.post( new RecordSource.Language( null ));
             dismiss();
-        } else if (v.getId() == ViewerResources.IdResources.subtitle_english) {
+        } else if (v.getId() == R.id.subtitle_english) {
             EventBus.post( new RecordSource.Language( Locale.ENGLISH.getISO3Language() ));
             dismiss();
-        } else if (v.getId() == ViewerResources.IdResources.subtitle_korean) {
+        } else if (v.getId() == R.id.subtitle_korean) {
             EventBus.post( new RecordSource.Language( Locale.KOREAN.getISO3Language() ));
             dismiss();
         }

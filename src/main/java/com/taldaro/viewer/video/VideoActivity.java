@@ -1,5 +1,7 @@
 package com.taldaro.viewer.video;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -22,7 +24,6 @@ import com.taldaro.event.EventBus;
 import com.taldaro.util.DateUtils;
 import com.taldaro.view.ImmersiveSpinnerDialog;
 import com.taldaro.viewer.events.RecordSource;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.video.caption.Caption;
 import com.taldaro.viewer.view.karaoke.KaraokeView;
 
@@ -96,7 +97,7 @@ public class VideoActivity extends Activity implements View.OnClickListener
     public void onClick(View view) {
         int id = view.getId();
 
-        if (ViewerResources.IdResources.video_minimize == id) {
+        if (R.id.video_minimize == id) {
             // Play state and position are read before release(), because release() stops playback
             // and nulls videoView.
             boolean isPlaying = videoView.isPlaying();
@@ -113,11 +114,11 @@ public class VideoActivity extends Activity implements View.OnClickListener
             } else {
                 EventBus.post(new RecordSource.PlayState(isPlaying, playPosition));
             }
-        } else if (ViewerResources.IdResources.supplement_close == id) {
+        } else if (R.id.supplement_close == id) {
             EventBus.post(new RecordSource.Reset());
             release();
             finish();
-        } else if (ViewerResources.IdResources.video_subtitle_chooser == id) {
+        } else if (R.id.video_subtitle_chooser == id) {
             toggleSubtitleMenu(view);
         }
     }
@@ -139,12 +140,12 @@ public class VideoActivity extends Activity implements View.OnClickListener
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentView( ViewerResources.LayoutResources.viewer_video );
+        setContentView( R.layout.viewer_video );
 
         Intent intent = getIntent();
 
-        subtitleEnabled = getResources().getBoolean(ViewerResources.BoolResources.media_subtitle_enabled);
-        scriptEnabled = getResources().getBoolean(ViewerResources.BoolResources.media_script_enabled);
+        subtitleEnabled = getResources().getBoolean(R.bool.media_subtitle_enabled);
+        scriptEnabled = getResources().getBoolean(R.bool.media_script_enabled);
         // Defaults to 103, which openSource loads as a file path. autoPlay defaults to playing.
         sourceType = intent.getIntExtra("sourceType", 103);
         source = intent.getStringExtra("source");
@@ -158,7 +159,7 @@ public class VideoActivity extends Activity implements View.OnClickListener
             // The subtitle button is shown only when at least one caption language exists.
             if (captionsByLanguage != null && captionsByLanguage.size() > 0) {
                 subtitlePopup = new SubtitleChooser(this, captionsByLanguage);
-                subtitleButton = findViewById(ViewerResources.IdResources.video_subtitle_chooser);
+                subtitleButton = findViewById(R.id.video_subtitle_chooser);
 
                 subtitleButton.setText(CaptionStore.getLanguage());
                 subtitleButton.setVisibility( View.VISIBLE );
@@ -169,11 +170,11 @@ public class VideoActivity extends Activity implements View.OnClickListener
         // The script shares the subtitle button. When the script has captions, the button also
         // toggles the script's visibility.
         if (scriptEnabled) {
-            karaokeView = findViewById(ViewerResources.IdResources.video_script_wrapper);
+            karaokeView = findViewById(R.id.video_script_wrapper);
             karaokeView.setCaptions(CaptionStore.getKaraoke());
 
             if (karaokeView.hasCaptions()) {
-                subtitleButton = findViewById(ViewerResources.IdResources.video_subtitle_chooser);
+                subtitleButton = findViewById(R.id.video_subtitle_chooser);
                 subtitleButton.setVisibility( View.VISIBLE );
                 subtitleButton.setOnClickListener(this);
 
@@ -195,10 +196,10 @@ public class VideoActivity extends Activity implements View.OnClickListener
             }
         }
 
-        findViewById(ViewerResources.IdResources.supplement_close).setOnClickListener( this );
-        findViewById(ViewerResources.IdResources.video_minimize).setOnClickListener( this );
+        findViewById(R.id.supplement_close).setOnClickListener( this );
+        findViewById(R.id.video_minimize).setOnClickListener( this );
 
-        playButton = findViewById(ViewerResources.IdResources.video_play);
+        playButton = findViewById(R.id.video_play);
         playButton.setOnClickListener(v -> {
             if (videoView.isPlaying()) {
                 pausePlayback();
@@ -207,7 +208,7 @@ public class VideoActivity extends Activity implements View.OnClickListener
             }
         });
 
-        timeSlider = findViewById(ViewerResources.IdResources.video_time_slider);
+        timeSlider = findViewById(R.id.video_time_slider);
         timeSlider.setMax(MAX_PROGRESS);
         timeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -222,9 +223,9 @@ public class VideoActivity extends Activity implements View.OnClickListener
             }
         });
 
-        subtitleView = findViewById(ViewerResources.IdResources.video_subtitle);
+        subtitleView = findViewById(R.id.video_subtitle);
 
-        videoView = findViewById(ViewerResources.IdResources.supplement_video);
+        videoView = findViewById(R.id.supplement_video);
         // The start position is applied once the player is prepared. Playback then starts or stays
         // paused according to the intent.
         videoView.setOnPreparedListener((player)->{
@@ -237,8 +238,8 @@ public class VideoActivity extends Activity implements View.OnClickListener
         });
         videoView.setOnCompletionListener((mp) -> onPlaybackCompleted());
 
-        startTimeView = findViewById(ViewerResources.IdResources.video_slider_time_start);
-        remainTimeView = findViewById(ViewerResources.IdResources.video_slider_time_remain);
+        startTimeView = findViewById(R.id.video_slider_time_start);
+        remainTimeView = findViewById(R.id.video_slider_time_remain);
 
         openSource(sourceType, source);
         // Shows the start position before the video is prepared.
@@ -259,7 +260,7 @@ public class VideoActivity extends Activity implements View.OnClickListener
      * An empty or null language turns captions off. Languages other than English and Korean leave
      * the selection unchanged.
      */
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onSubtitleChanged(RecordSource.Language language) {
         if (captionsByLanguage != null) {
             if (TextUtils.isEmpty(language.language)) {
@@ -298,14 +299,14 @@ public class VideoActivity extends Activity implements View.OnClickListener
             karaokeView.setScriptScrollY(0);
         }
         handler.sendEmptyMessage(MSG_PROGRESS);
-        playButton.setBackgroundResource(ViewerResources.DrawableIds.viewer_audio_pause);
+        playButton.setBackgroundResource(R.drawable.viewer_audio_pause);
         videoView.start();
         ended = false;
     }
 
     private void startPlayback() {
         handler.sendEmptyMessage(MSG_PROGRESS);
-        playButton.setBackgroundResource(ViewerResources.DrawableIds.viewer_audio_pause);
+        playButton.setBackgroundResource(R.drawable.viewer_audio_pause);
         videoView.start();
         ended = false;
     }
@@ -357,7 +358,7 @@ public class VideoActivity extends Activity implements View.OnClickListener
     private void pausePlayback() {
         VideoHistory.set(this, source, videoView.getCurrentPosition());
         handler.removeMessages(MSG_PROGRESS);
-        playButton.setBackgroundResource(ViewerResources.DrawableIds.viewer_audio_play);
+        playButton.setBackgroundResource(R.drawable.viewer_audio_play);
         videoView.pause();
     }
 
@@ -375,12 +376,12 @@ public class VideoActivity extends Activity implements View.OnClickListener
             if (subtitlePopup.isOpened()) {
                 subtitlePopup.dismiss();
             } else {
-                int xOffset = (int) getResources().getDimension(ViewerResources.DimenIds.video_subtitle_popup_left_margin);
-                int yOffset = (int) getResources().getDimension(ViewerResources.DimenIds.video_subtitle_popup_bottom_margin);
+                int xOffset = (int) getResources().getDimension(R.dimen.video_subtitle_popup_left_margin);
+                int yOffset = (int) getResources().getDimension(R.dimen.video_subtitle_popup_bottom_margin);
 
                 // A map with a single language uses its own bottom margin.
                 if (captionsByLanguage != null && captionsByLanguage.size() == 1) {
-                    yOffset = (int) getResources().getDimension(ViewerResources.DimenIds.video_subtitle_popup_bottom_margin_single);
+                    yOffset = (int) getResources().getDimension(R.dimen.video_subtitle_popup_bottom_margin_single);
                 }
 
                 subtitlePopup.showAsDropDown(v, xOffset, yOffset);
@@ -440,7 +441,7 @@ public class VideoActivity extends Activity implements View.OnClickListener
         // is pinned to the end, and `ended` lets resume() rewind the script.
         VideoHistory.set(this, source, 0);
         handler.removeMessages(MSG_PROGRESS);
-        playButton.setBackgroundResource(ViewerResources.DrawableIds.viewer_audio_play);
+        playButton.setBackgroundResource(R.drawable.viewer_audio_play);
         timeSlider.setProgress(MAX_PROGRESS);
         startTimeView.setText(DateUtils.serializeDuration(duration));
         remainTimeView.setText("-"+ DateUtils.serializeDuration(0));

@@ -1,9 +1,10 @@
 package com.taldaro.viewer.video;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.taldaro.viewer.res.ViewerResources.BoolResources;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class VideoHistory {
 
     public static int get(Context context, String key)
     {
-        if (context.getResources().getBoolean(BoolResources.video_historian_enable)) {
+        if (context.getResources().getBoolean(R.bool.video_historian_enable)) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             return settings.getInt(key, 0);
         }
@@ -44,7 +45,7 @@ public class VideoHistory {
 
     public static void set(Context context, String key, int position)
     {
-        if (context.getResources().getBoolean(BoolResources.video_historian_enable)) {
+        if (context.getResources().getBoolean(R.bool.video_historian_enable)) {
             SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             editor.putInt(key, position);
             editor.apply();

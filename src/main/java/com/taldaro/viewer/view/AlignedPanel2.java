@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,8 +13,6 @@ import android.widget.RadioGroup;
 
 import com.taldaro.ui.LayoutUtils;
 import com.taldaro.ui.ViewAnimations;
-import com.taldaro.viewer.res.ViewerResources.AnimResources;
-import com.taldaro.viewer.res.ViewerResources.IdResources;
 
 import java.lang.reflect.Field;
 
@@ -39,10 +39,10 @@ public abstract class AlignedPanel2 extends OrientedPanel {
 	public AlignedPanel2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-        this.wrapperOpenAnim = AnimResources.open_slide_up;
-        this.wrapperCloseAnim = AnimResources.close_slide_down;
-        this.tagOpenAnim = AnimResources.open_slide_down;
-        this.tagCloseAnim = AnimResources.close_slide_up;
+        this.wrapperOpenAnim = R.anim.open_slide_up;
+        this.wrapperCloseAnim = R.anim.close_slide_down;
+        this.tagOpenAnim = R.anim.open_slide_down;
+        this.tagCloseAnim = R.anim.close_slide_up;
 	}
 
     /**
@@ -53,9 +53,9 @@ public abstract class AlignedPanel2 extends OrientedPanel {
     protected int findResourceId(String idname) {
         int id = -1;
         try {
-            Field field = IdResources.class.getField(idname);
+            Field field = R.id.class.getField(idname);
             // The fields are static, so the object passed to getInt is not used.
-            id = field.getInt(IdResources.class);
+            id = field.getInt(R.id.class);
 
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
             e.printStackTrace();
@@ -138,15 +138,15 @@ public abstract class AlignedPanel2 extends OrientedPanel {
 		// Vertical: the wrapper slides up and the tag slides down. Horizontal: the wrapper slides
 		// left and the tag slides right, with the reverse on close.
 		if (orientation == LinearLayout.VERTICAL) {
-			wrapperOpenAnim = AnimResources.open_slide_up;
-			wrapperCloseAnim = AnimResources.close_slide_down;
-			tagOpenAnim = AnimResources.open_slide_down;
-			tagCloseAnim = AnimResources.close_slide_up;
+			wrapperOpenAnim = R.anim.open_slide_up;
+			wrapperCloseAnim = R.anim.close_slide_down;
+			tagOpenAnim = R.anim.open_slide_down;
+			tagCloseAnim = R.anim.close_slide_up;
 		} else {
-			wrapperOpenAnim = AnimResources.open_slide_left;
-			wrapperCloseAnim = AnimResources.close_slide_right;
-			tagOpenAnim = AnimResources.open_slide_right;
-			tagCloseAnim = AnimResources.close_slide_left;
+			wrapperOpenAnim = R.anim.open_slide_left;
+			wrapperCloseAnim = R.anim.close_slide_right;
+			tagOpenAnim = R.anim.open_slide_right;
+			tagCloseAnim = R.anim.close_slide_left;
 		}
 	}
 

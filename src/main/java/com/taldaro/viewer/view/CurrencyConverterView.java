@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,7 +13,6 @@ import com.taldaro.cache.AssetLoader;
 import com.taldaro.cache.CacheHelper;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.resource.ViewerResources;
 import com.taldaro.wrapper.VolleyRequests;
 
 import java.io.File;
@@ -280,7 +281,7 @@ public abstract class CurrencyConverterView extends LinearLayout {
             if (NetworkUtils.isConnected(context)) {
                 fetchRateFromUrl(transformedRequest, baseName, targetName, listener);
             } else {
-                Toast.makeText(context, ViewerResources.StringIds.network_connection_error, Toast
+                Toast.makeText(context, R.string.network_connection_error, Toast
                         .LENGTH_LONG).show();
             }
         } else {

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
@@ -17,10 +19,6 @@ import android.widget.TextView;
 import com.taldaro.device.KeyboardUtils;
 import com.taldaro.ui.LayoutUtils;
 import com.taldaro.ui.ViewAnimations;
-import com.taldaro.viewer.AppResources.Anim;
-import com.taldaro.viewer.AppResources.Dimen;
-import com.taldaro.viewer.AppResources.Drawable;
-import com.taldaro.viewer.AppResources.Id;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.anim.PanelAnimator;
 import com.taldaro.viewer.view.travel.CurrencyListAdapter;
@@ -64,9 +62,9 @@ public class CurrencyView extends CurrencyPanel implements View.OnClickListener,
         // it, which also runs the dismiss listener.
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
-        popup.setBackgroundDrawable(getResources().getDrawable(Drawable.viewer_currency_edittext_bg));
-        popup.setWidth((int) getResources().getDimension(Dimen.viewer_currency_dorp_list_width));
-        popup.setHeight((int) getResources().getDimension(Dimen.viewer_currency_dorp_list_height));
+        popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.viewer_currency_edittext_bg));
+        popup.setWidth((int) getResources().getDimension(R.dimen.viewer_currency_dorp_list_width));
+        popup.setHeight((int) getResources().getDimension(R.dimen.viewer_currency_dorp_list_height));
 
         popup.setContentView(currencyListView);
         return popup;
@@ -79,9 +77,9 @@ public class CurrencyView extends CurrencyPanel implements View.OnClickListener,
         KeyboardUtils.close(getContext(), krwCurrencyInput);
 
         if (displayMode == 1) {
-            PanelAnimator.close(getContext(), this, Anim.close_slide_up, animate);
+            PanelAnimator.close(getContext(), this, R.anim.close_slide_up, animate);
         } else {
-            PanelAnimator.close(getContext(), this, Anim.close_slide_left, animate);
+            PanelAnimator.close(getContext(), this, R.anim.close_slide_left, animate);
         }
 
         // Clears the selected state that show set on the toolbar view.
@@ -98,28 +96,28 @@ public class CurrencyView extends CurrencyPanel implements View.OnClickListener,
         currencyPopup = getPopupWindow();
 
         baseCurrencyButton = (Button)
-                findViewById(Id.btn_base_currency);
+                findViewById(R.id.btn_base_currency);
         baseCurrencyButton.setOnClickListener(this);
 
         krwCurrencyButton = (Button)
-                findViewById(Id.btn_krw_currency);
+                findViewById(R.id.btn_krw_currency);
         krwCurrencyButton.setOnClickListener(this);
 
         // Every dismissal, by selection or by an outside tap, resets both arrows to the down icon.
         currencyPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                baseCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawable.viewer_currency_down, 0);
-                krwCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawable.viewer_currency_down, 0);
+                baseCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.viewer_currency_down, 0);
+                krwCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.viewer_currency_down, 0);
             }
         });
 
         baseCurrencyInput = (EditText)
-                findViewById(Id.base_currency);
+                findViewById(R.id.base_currency);
         baseCurrencyInput.addTextChangedListener(this);
 
         krwCurrencyInput = (EditText)
-                findViewById(Id.krw_currency);
+                findViewById(R.id.krw_currency);
         krwCurrencyInput.addTextChangedListener(this);
 
         baseCurrencyCode = getLastBaseCurrency(BookConfig.BOOK_CODE);
@@ -140,17 +138,17 @@ public class CurrencyView extends CurrencyPanel implements View.OnClickListener,
     public void onClick(View v) {
         int viewId = v.getId();
 
-        if (viewId == Id.btn_base_currency) {
+        if (viewId == R.id.btn_base_currency) {
             // onItemClick reads this tag back to learn which button opened the list.
-            currencyListView.setTag(Id.btn_base_currency);
-            baseCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawable.viewer_currency_up, 0);
-        } else if (viewId == Id.btn_krw_currency) {
-            currencyListView.setTag(Id.btn_krw_currency);
-            krwCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawable.viewer_currency_up, 0);
+            currencyListView.setTag(R.id.btn_base_currency);
+            baseCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.viewer_currency_up, 0);
+        } else if (viewId == R.id.btn_krw_currency) {
+            currencyListView.setTag(R.id.btn_krw_currency);
+            krwCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.viewer_currency_up, 0);
         }
 
         // Moves the list left from the button's left edge by one input width.
-        int horizontalOffset = -(int) getResources().getDimension(Dimen.viewer_currency_input_width);
+        int horizontalOffset = -(int) getResources().getDimension(R.dimen.viewer_currency_input_width);
         currencyPopup.showAsDropDown(v, horizontalOffset, 0);
     }
 
@@ -159,18 +157,18 @@ public class CurrencyView extends CurrencyPanel implements View.OnClickListener,
         // The list is only shown from onClick, so the tag is always set by the time an item is
         // clicked.
         int selectedButtonId = (Integer) parent.getTag();
-        TextView currencyTextView = (TextView) v.findViewById(Id.tv_currency_name);
-        if (selectedButtonId == Id.btn_base_currency) {
+        TextView currencyTextView = (TextView) v.findViewById(R.id.tv_currency_name);
+        if (selectedButtonId == R.id.btn_base_currency) {
             // Records which side changed, so the rate callback knows which input to refresh.
             baseSelected = true;
             krwCurrencyCode = currencyTextView.getText().toString();
             baseCurrencyButton.setText(krwCurrencyCode);
-            baseCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawable.viewer_currency_down, 0);
+            baseCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.viewer_currency_down, 0);
         } else {
             baseSelected = false;
             baseCurrencyCode = currencyTextView.getText().toString();
             krwCurrencyButton.setText(baseCurrencyCode);
-            krwCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawable.viewer_currency_down, 0);
+            krwCurrencyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.viewer_currency_down, 0);
         }
 
         fetchConversionRate(baseCurrencyCode, krwCurrencyCode, new OnCurrencyReadyListener() {
@@ -281,9 +279,9 @@ public class CurrencyView extends CurrencyPanel implements View.OnClickListener,
         anchorView.setSelected(true);
 
         if (mode == 1) {
-            startAnimation(AnimationUtils.loadAnimation(getContext(), Anim.open_slide_down));
+            startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.open_slide_down));
         } else {
-            startAnimation(AnimationUtils.loadAnimation(getContext(), Anim.open_slide_right));
+            startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.open_slide_right));
         }
         setVisibility(VISIBLE);
     }

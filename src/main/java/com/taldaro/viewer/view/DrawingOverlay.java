@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +24,6 @@ import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.data.PagePreview;
 import com.taldaro.viewer.events.Locks;
 import com.taldaro.viewer.events.Rating;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.pen.CanvasStorage;
 import com.taldaro.viewer.pen.DrawingTool;
 import com.taldaro.viewer.pen.FingerPaintTool;
@@ -62,20 +63,20 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 	 */
 	private void showDeleteDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-		builder.setMessage(getContext().getString(ViewerResources.StringIds.delete_drawing_confirm)).setCancelable(true);
-		builder.setPositiveButton(getContext().getString(ViewerResources.StringIds.yes), new DialogInterface.OnClickListener() {
+		builder.setMessage(getContext().getString(R.string.delete_drawing_confirm)).setCancelable(true);
+		builder.setPositiveButton(getContext().getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
 				clearDrawing();
 
-				if (getContext().getResources().getBoolean(ViewerResources.BoolResources.immersive_used))
+				if (getContext().getResources().getBoolean(R.bool.immersive_used))
 					EventBus.post(new Rating.Unrated());
 				dialog.dismiss();
 			}
 		});
-		builder.setNegativeButton(getContext().getString(ViewerResources.StringIds.no), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getContext().getString(R.string.no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				if (getContext().getResources().getBoolean(ViewerResources.BoolResources.immersive_used))
+				if (getContext().getResources().getBoolean(R.bool.immersive_used))
 					EventBus.post(new Rating.Unrated());
 				dialog.dismiss();
 			}
@@ -83,7 +84,7 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				if (getContext().getResources().getBoolean(ViewerResources.BoolResources.immersive_used))
+				if (getContext().getResources().getBoolean(R.bool.immersive_used))
 					EventBus.post(new Rating.Unrated());
 			}
 		});
@@ -419,7 +420,7 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 		@Override
 		protected void onPreExecute() {
 			progressDialog = new ImmersiveSpinnerDialog(getContext(), getContext().getResources()
-							.getBoolean(ViewerResources.BoolResources.immersive_used));
+							.getBoolean(R.bool.immersive_used));
 			progressDialog.show();
 			if(canvas != null)
 				canvas.onPreDetached();

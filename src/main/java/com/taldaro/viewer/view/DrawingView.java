@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,13 +15,11 @@ import android.widget.RadioGroup;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.event.ViewEvents;
-import com.taldaro.viewer.AppResources.Anim;
-import com.taldaro.viewer.AppResources.Id;
 import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.pen.DrawingTool;
 import com.taldaro.viewer.pen.FingerPaintTool;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Drawing toolbar over a page, with colour, thickness, eraser and clear buttons. Its slide
@@ -29,8 +29,8 @@ public class DrawingView extends DrawingOverlay implements View.OnClickListener 
     private Button blueButton, redButton, thinButton, mediumButton,
             thickButton, yellowButton, pinkButton, eraserButton, trashButton,
             selectedPenButton, selectedThicknessButton;
-    private int openAnim = Anim.open_slide_down;
-    private int closeAnim = Anim.close_slide_up;
+    private int openAnim = R.anim.open_slide_down;
+    private int closeAnim = R.anim.close_slide_up;
     private View ownerView;
     private ViewGroup toolsContainer;
     private FrameLayout toolContainer;
@@ -77,17 +77,17 @@ public class DrawingView extends DrawingOverlay implements View.OnClickListener 
     @Override
     public void init(View pageView, int child) {
         ownerView = this;
-        toolsContainer = (ViewGroup) findViewById(Id.drawing_tools);
+        toolsContainer = (ViewGroup) findViewById(R.id.drawing_tools);
         this.pageView = pageView;
-        thinButton = (Button) findViewById(Id.pen_thickness_thin);
-        mediumButton = (Button) findViewById(Id.pen_thickness_medium);
-        thickButton = (Button) findViewById(Id.pen_thickness_thick);
-        trashButton = (Button) findViewById(Id.pen_trash);
-        eraserButton = (Button) findViewById(Id.pen_eraser);
-        blueButton = (Button) findViewById(Id.pen_color_blue);
-        redButton = (Button) findViewById(Id.pen_color_red);
-        yellowButton = (Button) findViewById(Id.pen_marker_yellow);
-        pinkButton = (Button) findViewById(Id.pen_marker_pink);
+        thinButton = (Button) findViewById(R.id.pen_thickness_thin);
+        mediumButton = (Button) findViewById(R.id.pen_thickness_medium);
+        thickButton = (Button) findViewById(R.id.pen_thickness_thick);
+        trashButton = (Button) findViewById(R.id.pen_trash);
+        eraserButton = (Button) findViewById(R.id.pen_eraser);
+        blueButton = (Button) findViewById(R.id.pen_color_blue);
+        redButton = (Button) findViewById(R.id.pen_color_red);
+        yellowButton = (Button) findViewById(R.id.pen_marker_yellow);
+        pinkButton = (Button) findViewById(R.id.pen_marker_pink);
 
         trashButton.setOnClickListener(this);
         eraserButton.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class DrawingView extends DrawingOverlay implements View.OnClickListener 
         thinButton.setOnClickListener(this);
         mediumButton.setOnClickListener(this);
         thickButton.setOnClickListener(this);
-        toolContainer = (FrameLayout) findViewById(Id.tool_container);
+        toolContainer = (FrameLayout) findViewById(R.id.tool_container);
     }
 
     @Override
@@ -115,24 +115,24 @@ public class DrawingView extends DrawingOverlay implements View.OnClickListener 
         // -1 means no change. A click sets at most one of thickness or pen.
         float thk = -1;
         int penType = -1;
-        if (id == Id.pen_thickness_thin) {
+        if (id == R.id.pen_thickness_thin) {
             thk = nextThickness(5);
-        } else if (id == Id.pen_thickness_medium) {
+        } else if (id == R.id.pen_thickness_medium) {
             thk = nextThickness(13);
-        } else if (id == Id.pen_thickness_thick) {
+        } else if (id == R.id.pen_thickness_thick) {
             thk = nextThickness(25);
-        } else if (id == Id.pen_color_red) {
+        } else if (id == R.id.pen_color_red) {
             penType = FingerPaintTool.COLOR_RED;
-        } else if (id == Id.pen_color_blue) {
+        } else if (id == R.id.pen_color_blue) {
             penType = FingerPaintTool.COLOR_BLUE;
-        } else if (id == Id.pen_marker_yellow) {
+        } else if (id == R.id.pen_marker_yellow) {
             penType = FingerPaintTool.COLOR_YELLOW_HIGHLIGHT;
-        } else if (id == Id.pen_marker_pink) {
+        } else if (id == R.id.pen_marker_pink) {
             penType = FingerPaintTool.COLOR_GREEN_HIGHLIGHT;
-        } else if (id == Id.pen_eraser) {
+        } else if (id == R.id.pen_eraser) {
             // eraser pen type
             penType = 0xFFFFFF;
-        } else if (id == Id.pen_trash) {
+        } else if (id == R.id.pen_trash) {
             clearWithConfirm();
         }
 
@@ -151,7 +151,7 @@ public class DrawingView extends DrawingOverlay implements View.OnClickListener 
         EventBus.unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onPageJump(States.PageRange event) {
         if (pageView != null) {
             ViewParent parent = pageView.getParent();
@@ -221,11 +221,11 @@ public class DrawingView extends DrawingOverlay implements View.OnClickListener 
             @Override
             public void run() {
                 if (mode == 1) {
-                    openAnim = Anim.open_slide_down;
-                    closeAnim = Anim.close_slide_up;
+                    openAnim = R.anim.open_slide_down;
+                    closeAnim = R.anim.close_slide_up;
                 } else {
-                    openAnim = Anim.open_slide_right;
-                    closeAnim = Anim.close_slide_left;
+                    openAnim = R.anim.open_slide_right;
+                    closeAnim = R.anim.close_slide_left;
                 }
 
                 Animation anim = AnimationUtils.loadAnimation(getContext(),

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.Manifest;
 import android.content.Context;
 import android.os.Build;
@@ -11,7 +13,6 @@ import android.widget.RelativeLayout;
 import com.taldaro.event.EventBus;
 import com.taldaro.event.NoteEvents;
 import com.taldaro.util.PermissionUtils;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.events.PermissionRequest;
 
 /**
@@ -31,23 +32,23 @@ public class NoteView extends NoteOverlay implements View.OnClickListener {
 		super.init(panel, position, false);
 
 		if (position == 1) {
-			super.setAnimation(AppResources.Anim.open_slide_up, AppResources.Anim.close_slide_down);
+			super.setAnimation(R.anim.open_slide_up, R.anim.close_slide_down);
 		} else {
-			super.setAnimation(AppResources.Anim.open_slide_left, AppResources.Anim.close_slide_right);
+			super.setAnimation(R.anim.open_slide_left, R.anim.close_slide_right);
 		}
-		findViewById(AppResources.Id.note_sticky).setOnClickListener(this);
-		findViewById(AppResources.Id.note_recording).setOnClickListener(this);
+		findViewById(R.id.note_sticky).setOnClickListener(this);
+		findViewById(R.id.note_recording).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 
-		if (id == AppResources.Id.note_sticky) {
+		if (id == R.id.note_sticky) {
 			EventBus.post(new NoteEvents.NoteExit());
 			clearCheck();
 
-		} else if (id == AppResources.Id.note_recording) {
+		} else if (id == R.id.note_recording) {
 			// Without RECORD_AUDIO on API 23 or later, a permission request is posted instead of
 			// NoteClose. Below API 23 the permission comes with the install, so NoteClose is
 			// always posted there.
@@ -84,7 +85,7 @@ public class NoteView extends NoteOverlay implements View.OnClickListener {
 			wrapperParams.height = aliner.getHeight();
 			// Vertical layout: the height follows the aliner and the width is twice the arrow
 			// length dimension.
-			wrapperParams.width = (int) (getResources().getDimension(AppResources.Dimen.menu_arrow_length) * 2);
+			wrapperParams.width = (int) (getResources().getDimension(R.dimen.menu_arrow_length) * 2);
 			wrapperParams.topMargin = aliner.getTop();
 
 			wrapper.setLayoutParams(wrapperParams);

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Toast;
@@ -8,7 +10,6 @@ import com.taldaro.event.EventBus;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.States;
-import com.taldaro.viewer.res.ViewerResources;
 
 /**
  * Page jump overlay panel
@@ -35,12 +36,12 @@ public abstract class PageJumpOverlay extends OrientedPanel {
 				EventBus.post(new States.PageRange(pno, currentPage));
 				valid = true;
 			} else {
-				Toast.makeText(getContext(), ViewerResources.StringIds.exceed_totalpage, Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), R.string.exceed_totalpage, Toast.LENGTH_LONG).show();
 			}
 		}
 
 		catch (NumberFormatException e) {
-			Toast.makeText(getContext(), ViewerResources.StringIds.page_not_a_number, Toast.LENGTH_LONG).show();
+			Toast.makeText(getContext(), R.string.page_not_a_number, Toast.LENGTH_LONG).show();
 		}
 		return valid;
 	}

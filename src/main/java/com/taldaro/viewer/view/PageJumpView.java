@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -7,8 +9,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.taldaro.viewer.AppResources.Anim;
-import com.taldaro.viewer.AppResources.Id;
 import com.taldaro.viewer.data.ViewAnimations;
 
 /**
@@ -29,9 +29,9 @@ public class PageJumpView extends PageJumpOverlay implements View.OnClickListene
 		// Orientation 1 closes upward and any other value closes leftward, mirroring the slide-in
 		// direction chosen in show().
 		if (getOrientation() == 1) {
-			ViewAnimations.close(getContext(), this, Anim.close_slide_up, manualSelect);
+			ViewAnimations.close(getContext(), this, R.anim.close_slide_up, manualSelect);
 		} else {
-			ViewAnimations.close(getContext(), this, Anim.close_slide_left, manualSelect);
+			ViewAnimations.close(getContext(), this, R.anim.close_slide_left, manualSelect);
 		}
 	}
 
@@ -41,9 +41,9 @@ public class PageJumpView extends PageJumpOverlay implements View.OnClickListene
 
 		// Digit keys append their view tag, so each keypad button must carry its digit as a tag. A
 		// button without a tag would append the text "null".
-		if (id == Id.keypad_0 || id == Id.keypad_1 || id == Id.keypad_2 || id == Id.keypad_3 || id == Id.keypad_4 || id == Id.keypad_5 || id == Id.keypad_6 || id == Id.keypad_7 || id == Id.keypad_8 || id == Id.keypad_9) {
+		if (id == R.id.keypad_0 || id == R.id.keypad_1 || id == R.id.keypad_2 || id == R.id.keypad_3 || id == R.id.keypad_4 || id == R.id.keypad_5 || id == R.id.keypad_6 || id == R.id.keypad_7 || id == R.id.keypad_8 || id == R.id.keypad_9) {
 			appendDigit(v);
-		} else if (id == Id.keypad_go) {
+		} else if (id == R.id.keypad_go) {
 			String page_number = pageNumberView.getText().toString();
 			// Pressing "go" with no digits entered does nothing.
 			if (page_number != null && !page_number.equals("")) {
@@ -54,8 +54,8 @@ public class PageJumpView extends PageJumpOverlay implements View.OnClickListene
 
 	@Override
 	public void onFinishInflate() {
-		pageNumberView = (TextView) findViewById(Id.page_number);
-		clearButton = (Button) findViewById(Id.page_number_clear);
+		pageNumberView = (TextView) findViewById(R.id.page_number);
+		clearButton = (Button) findViewById(R.id.page_number_clear);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -65,17 +65,17 @@ public class PageJumpView extends PageJumpOverlay implements View.OnClickListene
 			}
 		});
 
-		findViewById(Id.keypad_0).setOnClickListener(this);
-		findViewById(Id.keypad_1).setOnClickListener(this);
-		findViewById(Id.keypad_2).setOnClickListener(this);
-		findViewById(Id.keypad_3).setOnClickListener(this);
-		findViewById(Id.keypad_4).setOnClickListener(this);
-		findViewById(Id.keypad_5).setOnClickListener(this);
-		findViewById(Id.keypad_6).setOnClickListener(this);
-		findViewById(Id.keypad_7).setOnClickListener(this);
-		findViewById(Id.keypad_8).setOnClickListener(this);
-		findViewById(Id.keypad_9).setOnClickListener(this);
-		findViewById(Id.keypad_go).setOnClickListener(this);
+		findViewById(R.id.keypad_0).setOnClickListener(this);
+		findViewById(R.id.keypad_1).setOnClickListener(this);
+		findViewById(R.id.keypad_2).setOnClickListener(this);
+		findViewById(R.id.keypad_3).setOnClickListener(this);
+		findViewById(R.id.keypad_4).setOnClickListener(this);
+		findViewById(R.id.keypad_5).setOnClickListener(this);
+		findViewById(R.id.keypad_6).setOnClickListener(this);
+		findViewById(R.id.keypad_7).setOnClickListener(this);
+		findViewById(R.id.keypad_8).setOnClickListener(this);
+		findViewById(R.id.keypad_9).setOnClickListener(this);
+		findViewById(R.id.keypad_go).setOnClickListener(this);
 	}
 
 	@Override
@@ -83,9 +83,9 @@ public class PageJumpView extends PageJumpOverlay implements View.OnClickListene
         super.show(position);
 
 		if (position == 1) {
-			startAnimation(AnimationUtils.loadAnimation(getContext(), Anim.open_slide_down));
+			startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.open_slide_down));
 		} else {
-			startAnimation(AnimationUtils.loadAnimation(getContext(), Anim.open_slide_right));
+			startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.open_slide_right));
 		}
 		setVisibility(View.VISIBLE);
 	}

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,11 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.taldaro.db.Photo;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.view.LockableViewPager;
-import com.taldaro.viewer.AppResources;
-import com.taldaro.viewer.AppResources.Anim;
-import com.taldaro.viewer.AppResources.Dimen;
-import com.taldaro.viewer.AppResources.Drawable;
-import com.taldaro.viewer.AppResources.Id;
 import com.taldaro.viewer.adapter.GalleryPagerAdapter;
 import com.taldaro.viewer.data.NotePaths;
 import com.taldaro.viewer.data.ViewAnimations;
@@ -55,7 +52,7 @@ public class PhotoGallery extends LinearLayout {
      * after it closes.
      */
     public void hide() {
-        ViewAnimations.close(context, galleryLayer, Anim.closer);
+        ViewAnimations.close(context, galleryLayer, R.anim.closer);
         opened = false;
         drawingView.detachCanvas();
         drawingView.hide(false);
@@ -68,11 +65,11 @@ public class PhotoGallery extends LinearLayout {
     public void init(DrawingView drawingView) {
         this.drawingView = drawingView;
 
-        galleryLayer = (LinearLayout) findViewById(Id.gallery_layer);
-        photoPager = (LockableViewPager) findViewById(Id.photos);
+        galleryLayer = (LinearLayout) findViewById(R.id.gallery_layer);
+        photoPager = (LockableViewPager) findViewById(R.id.photos);
         photoPager.setPageMargin(50);
 
-        memoButton = (Button) findViewById(Id.photo_memo);
+        memoButton = (Button) findViewById(R.id.photo_memo);
         memoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +83,7 @@ public class PhotoGallery extends LinearLayout {
             }
         });
 
-        cancelButton = (Button) findViewById(Id.photo_cancel);
+        cancelButton = (Button) findViewById(R.id.photo_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,8 +94,8 @@ public class PhotoGallery extends LinearLayout {
             }
         });
 
-        int drawableSize = (int) this.getResources().getDimension(Dimen.viewer_indicator_size);
-        indicatorGroup = (RadioGroup) findViewById(Id.gallery_indicator);
+        int drawableSize = (int) this.getResources().getDimension(R.dimen.viewer_indicator_size);
+        indicatorGroup = (RadioGroup) findViewById(R.id.gallery_indicator);
         indicatorParams = new RadioGroup.LayoutParams(drawableSize, drawableSize);
         // Indicator dots get a 3dp margin on each side, so neighbouring dots sit 6dp apart.
         indicatorParams.setMargins(ScreenUtils.dpToPx(context, 3), 0, ScreenUtils.dpToPx(context, 3), 0);
@@ -197,7 +194,7 @@ public class PhotoGallery extends LinearLayout {
             }
         });
 
-        galleryLayer.startAnimation(AnimationUtils.loadAnimation(context, Anim.popup));
+        galleryLayer.startAnimation(AnimationUtils.loadAnimation(context, R.anim.popup));
         galleryLayer.setVisibility(View.VISIBLE);
 
         // With a null list or a single photo, the indicator is hidden and no buttons are built.
@@ -213,8 +210,8 @@ public class PhotoGallery extends LinearLayout {
         indicatorButtons = new RadioButton[photoList.size()];
         for (int i = 0; i < photoList.size(); i++) {
             indicatorButtons[i] = new RadioButton(context);
-            indicatorButtons[i].setBackgroundResource(Drawable.viewer_gallery_indicator);
-            indicatorButtons[i].setButtonDrawable(Drawable.transparent);
+            indicatorButtons[i].setBackgroundResource(R.drawable.viewer_gallery_indicator);
+            indicatorButtons[i].setButtonDrawable(R.drawable.transparent);
             indicatorButtons[i].setLayoutParams(indicatorParams);
             indicatorButtons[i].setChecked(false);
             indicatorGroup.addView(indicatorButtons[i]);
@@ -225,9 +222,9 @@ public class PhotoGallery extends LinearLayout {
 
     private void showSaveDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.setMessage(context.getString(AppResources.AppStrings.save_drawing_confirm))
+        alertDialogBuilder.setMessage(context.getString(R.string.save_drawing_confirm))
                 .setCancelable(false);
-        alertDialogBuilder.setPositiveButton(context.getString(AppResources.AppStrings.okay),
+        alertDialogBuilder.setPositiveButton(context.getString(R.string.okay),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -238,7 +235,7 @@ public class PhotoGallery extends LinearLayout {
                         hide();
                     }
                 });
-        alertDialogBuilder.setNegativeButton(context.getString(AppResources.AppStrings.cancel),
+        alertDialogBuilder.setNegativeButton(context.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

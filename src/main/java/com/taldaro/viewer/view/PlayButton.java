@@ -1,10 +1,11 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.taldaro.viewer.AppResources.Drawable;
 
 /**
  * Audio button whose background and enabled state follow the playback state.
@@ -23,17 +24,17 @@ public class PlayButton extends Button {
     private int state = STATE_DISABLE;
     
     private void applyDisabledStyle() {
-        setBackgroundResource(Drawable.viewer_audio_disabled);
+        setBackgroundResource(R.drawable.viewer_audio_disabled);
         setEnabled(false);
     }
 
     private void applyPlayStyle() {
-        setBackgroundResource(Drawable.viewer_audio_play);
+        setBackgroundResource(R.drawable.viewer_audio_play);
         setEnabled(true);
     }
 
     private void applyPauseStyle() {
-        setBackgroundResource(Drawable.viewer_audio_pause);
+        setBackgroundResource(R.drawable.viewer_audio_pause);
         setEnabled(true);
     }
     

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -15,10 +17,9 @@ import com.taldaro.viewer.data.MediaPlayback;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.Locks;
 import com.taldaro.viewer.events.States;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.view.audio.AudioFragment;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -91,11 +92,11 @@ public abstract class ReadToMeOverlay extends AlignedPanel2 {
 	 */
 	@Override
 	public void init(View alignSrc, int viewType) {
-		super.init(alignSrc, viewType, ViewerResources.IdResources.readtome_wrapper, -1);
+		super.init(alignSrc, viewType, R.id.readtome_wrapper, -1);
 	}
 
 	public void init(View alignSrc, int viewType, boolean set_tag) {
-		super.init(alignSrc, viewType, ViewerResources.IdResources.readtome_wrapper, set_tag ? findResourceId("readtome_tag") : -1);
+		super.init(alignSrc, viewType, R.id.readtome_wrapper, set_tag ? findResourceId("readtome_tag") : -1);
 	}
 
 	public boolean isAutoTurn() {
@@ -114,7 +115,7 @@ public abstract class ReadToMeOverlay extends AlignedPanel2 {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Registered only while attached, so the @h handlers receive events between attach and
+		// Registered only while attached, so the @Subscribe handlers receive events between attach and
 		// detach.
 		EventBus.register(this);
 	}
@@ -125,7 +126,7 @@ public abstract class ReadToMeOverlay extends AlignedPanel2 {
 	 * and a finished right clip turns two pages. Without auto turn, two-page view still chains
 	 * left to right. Clips in neither list are ignored.
 	 */
-	@h
+	@Subscribe
 	public void onAudioPlayingCompleted(States.PathState pathState) {
 		if (readToMe) {
 			PageManager pageManager = PageManager.getInstance(getContext());
@@ -169,7 +170,7 @@ public abstract class ReadToMeOverlay extends AlignedPanel2 {
 	 * auto turn is removed before the new page's audio is loaded.
 	 */
 	public void onNewPage(PageManager pageManager, int newPage) {
-		final boolean readAssist = getContext().getResources().getBoolean(ViewerResources.BoolResources.check_autoplay);
+		final boolean readAssist = getContext().getResources().getBoolean(R.bool.check_autoplay);
 		final ArrayList<String> noDuplicateList = new ArrayList<String>();
 		// Clear pending messages.
 		pagingInterrupted = false;
@@ -203,7 +204,7 @@ public abstract class ReadToMeOverlay extends AlignedPanel2 {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onPagingInterrupted(Locks.Idle pagingStopped) {
 		pagingInterrupted = true;
 	}

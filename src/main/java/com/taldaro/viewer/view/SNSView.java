@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +16,7 @@ import android.widget.Toast;
 
 import com.facebook.android.FacebookAdapter;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.widget.j;
-import com.taldaro.viewer.AppResources;
-import com.taldaro.viewer.AppResources.Anim;
-import com.taldaro.viewer.AppResources.Dimen;
-import com.taldaro.viewer.AppResources.Id;
+import com.facebook.share.widget.ShareDialog;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageManager;
 
@@ -74,19 +72,19 @@ public class SNSView extends ShareOverlay implements View.OnClickListener {
 
     protected void shareToFacebook() {
         // If the share dialog cannot show link content, a toast is shown instead.
-        if (j.canShow(ShareLinkContent.class)){
+        if (ShareDialog.canShow(ShareLinkContent.class)){
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .setQuote(context.getResources().getString(AppResources.AppStrings.facebook_share_quote, BookConfig.BOOK_NAME))
+                    .setQuote(context.getResources().getString(R.string.facebook_share_quote, BookConfig.BOOK_NAME))
                     .setContentUrl(Uri.parse(getShareLinkUrl()))
                     .build();
             // The context is cast to Activity, so this view must be created with an Activity
             // context or this throws ClassCastException.
-            j shareDialog = new j((Activity) context);
+            ShareDialog shareDialog = new ShareDialog((Activity) context);
             shareDialog.show(linkContent);
 
         } else {
             Toast.makeText(context,
-                    context.getResources().getString(AppResources.AppStrings.facebook_share_fail), Toast.LENGTH_LONG)
+                    context.getResources().getString(R.string.facebook_share_fail), Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -104,13 +102,13 @@ public class SNSView extends ShareOverlay implements View.OnClickListener {
         });
         
         if (position == 1) {
-            super.setAnimation(Anim.open_slide_up, Anim.close_slide_down);            
+            super.setAnimation(R.anim.open_slide_up, R.anim.close_slide_down);            
         } else {
-            super.setAnimation(Anim.open_slide_left, Anim.close_slide_right);    
+            super.setAnimation(R.anim.open_slide_left, R.anim.close_slide_right);    
         }
                 
-        findViewById(Id.sns_facebook).setOnClickListener(this);
-        findViewById(Id.sns_public).setOnClickListener(this);
+        findViewById(R.id.sns_facebook).setOnClickListener(this);
+        findViewById(R.id.sns_public).setOnClickListener(this);
     }
     
     /**
@@ -125,11 +123,11 @@ public class SNSView extends ShareOverlay implements View.OnClickListener {
         String sPage = this.getSubject();
         int id = v.getId();
         
-        if (id == Id.sns_facebook) {
+        if (id == R.id.sns_facebook) {
             shareToFacebook();
             clearCheck();
             
-        } else if (id == Id.sns_public) {
+        } else if (id == R.id.sns_public) {
             shareImage(sPage, "", false);
             clearCheck();
         }
@@ -154,7 +152,7 @@ public class SNSView extends ShareOverlay implements View.OnClickListener {
             RelativeLayout.LayoutParams wrapperParams = (RelativeLayout.LayoutParams) wrapper.getLayoutParams();
             
             // Vertical layout: twice the arrow length wide, and as tall as the aliner.
-            wrapperParams.width = (int) (getResources().getDimension(Dimen.menu_arrow_length) * 2);
+            wrapperParams.width = (int) (getResources().getDimension(R.dimen.menu_arrow_length) * 2);
             wrapperParams.height = aliner.getHeight();
             wrapperParams.topMargin = aliner.getTop();
 

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,7 +15,6 @@ import com.taldaro.ui.ViewAnimations;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.PageLayout;
 import com.taldaro.viewer.data.SearchIndex;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public abstract class SearchPanel extends AlignedPanel2 {
     protected ArrayList<SearchResult> searchBookText(String keyword) {
         ArrayList<SearchResult> results = new ArrayList<>();
 
-        final boolean ignoreCase = getResources().getBoolean(ViewerResources.BoolResources.search_ignore_case);
+        final boolean ignoreCase = getResources().getBoolean(R.bool.search_ignore_case);
         if (bookTexts != null && keyword != null) {
             for (LObject book : bookTexts) {
                 // Line breaks are removed so a keyword that spans a line break in the source still
@@ -153,7 +154,7 @@ public abstract class SearchPanel extends AlignedPanel2 {
         super.init(
                 newAlignerView,
                 orientation,
-                ViewerResources.IdResources.search_wrapper,
+                R.id.search_wrapper,
                 -1
         );
     }
@@ -162,7 +163,7 @@ public abstract class SearchPanel extends AlignedPanel2 {
         super.init(
                 newAlignerView,
                 orientation,
-                ViewerResources.IdResources.search_wrapper,
+                R.id.search_wrapper,
                 useTag ? findResourceId("search_tag") : -1
         );
     }

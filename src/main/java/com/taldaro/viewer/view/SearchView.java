@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Editable;
@@ -19,9 +21,6 @@ import com.taldaro.event.EventBus;
 import com.taldaro.util.anim.PropertyAnimations;
 import com.taldaro.device.KeyboardUtils;
 import com.taldaro.device.ScreenUtils;
-import com.taldaro.viewer.AppResources;
-import com.taldaro.viewer.AppResources.Anim;
-import com.taldaro.viewer.AppResources.Id;
 import com.taldaro.viewer.PageLayout;
 import com.taldaro.viewer.adapter.SearchResultAdapter;
 import com.taldaro.viewer.data.PageManager;
@@ -69,21 +68,21 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
         super.init(panel, position, false);
 
 		if (position == 1) {
-			super.setAnimation(Anim.open_slide_up, Anim.close_slide_down);
+			super.setAnimation(R.anim.open_slide_up, R.anim.close_slide_down);
 		} else {
-			super.setAnimation(Anim.open_slide_left, Anim.close_slide_right);
+			super.setAnimation(R.anim.open_slide_left, R.anim.close_slide_right);
 		}
 		
-		bookTypeButton = (RadioButton)findViewById(Id.search_type_book);
+		bookTypeButton = (RadioButton)findViewById(R.id.search_type_book);
 		bookTypeButton.setOnCheckedChangeListener(this);
 		
-		noteTypeButton = (RadioButton)findViewById(Id.search_type_note);
+		noteTypeButton = (RadioButton)findViewById(R.id.search_type_note);
 		noteTypeButton.setOnCheckedChangeListener(this);
 		
-		allTypeButton = (RadioButton)findViewById(Id.search_type_all);
+		allTypeButton = (RadioButton)findViewById(R.id.search_type_all);
 		allTypeButton.setOnCheckedChangeListener(this);
 		
-		keywordInput = (EditText)findViewById(Id.search_keyword);
+		keywordInput = (EditText)findViewById(R.id.search_keyword);
 		// A private IME option asking the keyboard to start in English input. Keyboards that don't
 		// know it ignore it.
 		keywordInput.setPrivateImeOptions("defaultInputmode=english;");
@@ -123,7 +122,7 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
 		});
 
 		resultAdapter = new SearchResultAdapter(getContext());
-		resultList = (ListView)findViewById(Id.search_result);
+		resultList = (ListView)findViewById(R.id.search_result);
 		resultList.setAdapter(resultAdapter);
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -160,7 +159,7 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
 				// and the panel moves up 400 minus the menu bar thickness. The handled flag stops
 				// it moving again on later layouts.
 				if (!handled && PageLayout.VIEW_HEIGHT - windowHeight > HEIGHT_THRESHOLD) {
-					int menuBarThickness = (int) getContext().getResources().getDimension(AppResources.Dimen.viewer_menu_bar_thickness);
+					int menuBarThickness = (int) getContext().getResources().getDimension(R.dimen.viewer_menu_bar_thickness);
 
 					handled = true;
 					keyboardHeight = PageLayout.VIEW_HEIGHT - windowHeight;
@@ -186,15 +185,15 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
 		// A type switch fires one checked and one unchecked event. Searching only on the checked
 		// one runs the search once per switch.
 		if (isChecked) {
-			if (id == Id.search_type_book) {
+			if (id == R.id.search_type_book) {
 				searchType = 100;
 				bookTypeButton.setTypeface(null, Typeface.BOLD);
 				
-			} else if (id == Id.search_type_note) {
+			} else if (id == R.id.search_type_note) {
 				searchType = 101;
 				noteTypeButton.setTypeface(null, Typeface.BOLD);
 				
-			} else if (id == Id.search_type_all) {
+			} else if (id == R.id.search_type_all) {
 				searchType = 102;
 				allTypeButton.setTypeface(null, Typeface.BOLD);
 			}
@@ -206,13 +205,13 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
 			resultAdapter.notifyDataSetChanged();
 			
 		} else {
-			if (id == Id.search_type_book) {
+			if (id == R.id.search_type_book) {
 				bookTypeButton.setTypeface(null, Typeface.NORMAL);
 
-			} else if (id == Id.search_type_note) {
+			} else if (id == R.id.search_type_note) {
 				noteTypeButton.setTypeface(null, Typeface.NORMAL);
 				
-			} else if (id == Id.search_type_all) {
+			} else if (id == R.id.search_type_all) {
 				allTypeButton.setTypeface(null, Typeface.NORMAL);
 				
 			}

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
@@ -15,7 +17,6 @@ import com.taldaro.view.ImmersiveSpinnerDialog;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageCapture;
 import com.taldaro.viewer.data.PageManager;
-import com.taldaro.viewer.res.ViewerResources;
 
 /**
  * Share UI Overlay.
@@ -114,7 +115,7 @@ public abstract class ShareOverlay extends AlignedPanel2 {
 			switch (msg.what) {
 			case MSG_SHOW_PROGRESS:
 				spinnerImage = new ImmersiveSpinnerDialog(getContext(), getContext().getResources()
-						.getBoolean(ViewerResources.BoolResources.immersive_used));
+						.getBoolean(R.bool.immersive_used));
 				spinnerImage.show();
 				break;
 			case MSG_HIDE_PROGRESS:
@@ -136,8 +137,8 @@ public abstract class ShareOverlay extends AlignedPanel2 {
 	public String getShareLinkUrl() {
 		// When container_used is set, the link is the fixed prefix plus app_code. Otherwise
 		// BookConfig supplies it.
-		if (context.getResources().getBoolean(ViewerResources.BoolResources.container_used)) {
-			return SHARE_URL_PREFIX + context.getString(ViewerResources.StringIds.app_code);
+		if (context.getResources().getBoolean(R.bool.container_used)) {
+			return SHARE_URL_PREFIX + context.getString(R.string.app_code);
 		}
 		return BookConfig.getShareLinkUrl();
 	}
@@ -152,7 +153,7 @@ public abstract class ShareOverlay extends AlignedPanel2 {
 	}
 
 	public void init(PageManager pagePlayer, View alignSrc, int viewType) {
-		super.init(alignSrc, viewType, ViewerResources.IdResources.sns_wrapper, findResourceId("sns_tag"));
+		super.init(alignSrc, viewType, R.id.sns_wrapper, findResourceId("sns_tag"));
 	}
 
 	protected void setPageGenerator(PageManager pageGenerator) {
@@ -169,7 +170,7 @@ public abstract class ShareOverlay extends AlignedPanel2 {
 	 */
 	protected void shareEmail(final String subject, final String shareText, boolean translateMode) {
 		final ImmersiveSpinnerDialog progressDialog = new ImmersiveSpinnerDialog(getContext(), getContext()
-				.getResources().getBoolean(ViewerResources.BoolResources.immersive_used));
+				.getResources().getBoolean(R.bool.immersive_used));
 		progressDialog.show();
 		progressDialog.setCancelable(true);
 
@@ -186,7 +187,7 @@ public abstract class ShareOverlay extends AlignedPanel2 {
 
 	protected void shareImage(final String subject, final String shareText, boolean translateMode) {
 		final ImmersiveSpinnerDialog progressDialog = new ImmersiveSpinnerDialog(getContext(), getContext()
-				.getResources().getBoolean(ViewerResources.BoolResources.immersive_used));
+				.getResources().getBoolean(R.bool.immersive_used));
 		progressDialog.show();
 		progressDialog.setCancelable(true);
 

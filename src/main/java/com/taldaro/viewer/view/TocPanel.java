@@ -1,12 +1,13 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
 
 import com.taldaro.viewer.data.BookPageData;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public abstract class TocPanel extends AlignedPanel2 {
         super.init(
                 newAlignerView,
                 orientation,
-                ViewerResources.IdResources.toc_wrapper,
+                R.id.toc_wrapper,
                 -1
         );
     }
@@ -48,7 +49,7 @@ public abstract class TocPanel extends AlignedPanel2 {
         super.init(
                 newAlignerView,
                 orientation,
-                ViewerResources.IdResources.toc_wrapper,
+                R.id.toc_wrapper,
                 useTag ? findResourceId("toc_tag") : -1
         );
     }
@@ -67,7 +68,7 @@ public abstract class TocPanel extends AlignedPanel2 {
 
         } else {
             // The toast appears only when no book data is loaded at all.
-            Toast.makeText(getContext(), ViewerResources.StringIds.toc_not_found, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.toc_not_found, Toast.LENGTH_LONG).show();
         }
     }
 

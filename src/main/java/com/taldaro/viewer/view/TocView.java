@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
@@ -8,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.taldaro.event.EventBus;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.adapter.TocAdapter;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.States;
@@ -32,12 +33,12 @@ public class TocView extends TocPanel {
 
         // 팝업 애니메이션 효과 설정
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            super.setAnimation(AppResources.Anim.open_slide_up, AppResources.Anim.close_slide_down);
+            super.setAnimation(R.anim.open_slide_up, R.anim.close_slide_down);
         } else {
-            super.setAnimation(AppResources.Anim.open_slide_left, AppResources.Anim.close_slide_right);
+            super.setAnimation(R.anim.open_slide_left, R.anim.close_slide_right);
         }
 
-        tocList = (ListView) findViewById(AppResources.Id.toc_list);
+        tocList = (ListView) findViewById(R.id.toc_list);
         tocList.setAdapter(new TocAdapter(getContext(), getTocData()));
         // Two taps on the same page within 500 ms toggle the aligner. Every other tap posts a
         // page-range event with the tapped page and the current page.

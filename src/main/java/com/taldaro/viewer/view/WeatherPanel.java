@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,7 +14,6 @@ import com.taldaro.cache.CacheHelper;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.info.DayForecast;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.wrapper.VolleyRequests;
 
 import java.util.Locale;
@@ -130,7 +131,7 @@ public abstract class WeatherPanel extends LinearLayout {
 
             } else {
                 // Offline with no cache, only a toast is shown and the callback is never called.
-                Toast.makeText(context, ViewerResources.StringIds.network_connection_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.network_connection_error, Toast.LENGTH_LONG).show();
             }
         } else {
             parseForecastJson(weatherCache, callback);

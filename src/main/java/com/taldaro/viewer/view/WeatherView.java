@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -18,14 +20,13 @@ import com.taldaro.event.EventBus;
 import com.taldaro.cache.AssetLoader;
 import com.taldaro.ui.LayoutUtils;
 import com.taldaro.view.ImmersiveSpinnerDialog;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.activity.WeatherLocation;
 import com.taldaro.viewer.data.ViewAnimations;
 import com.taldaro.viewer.events.LocationEvent;
 import com.taldaro.viewer.info.DayForecast;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 
@@ -71,11 +72,11 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
             // Rows start at index 1, so entry 0 is never shown, and null entries are skipped.
             for (int i = 1; i < weatherData.length; i++) {
                 if (weatherData[i] != null) {
-                    item = (RelativeLayout) inflater.inflate(AppResources.Layout.viewer_weather_item, null);
+                    item = (RelativeLayout) inflater.inflate(R.layout.viewer_weather_item, null);
 
-                    weatherImage = (ImageView) item.findViewById(AppResources.Id.weather_img);
-                    dateTextView = (TextView) item.findViewById(AppResources.Id.weather_date);
-                    infoTextView = (TextView) item.findViewById(AppResources.Id.weather_info);
+                    weatherImage = (ImageView) item.findViewById(R.id.weather_img);
+                    dateTextView = (TextView) item.findViewById(R.id.weather_date);
+                    infoTextView = (TextView) item.findViewById(R.id.weather_info);
 
                     if (weatherData[i].day != null) {
                         dateTextView.setText(weatherData[i].day);
@@ -114,9 +115,9 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
     public void hide(boolean withAnimation) {
         super.hide(withAnimation);
         if (currentPosition == 1) {
-            ViewAnimations.close(getContext(), this, AppResources.Anim.close_slide_up, withAnimation);
+            ViewAnimations.close(getContext(), this, R.anim.close_slide_up, withAnimation);
         } else {
-            ViewAnimations.close(getContext(), this, AppResources.Anim.close_slide_left, withAnimation);
+            ViewAnimations.close(getContext(), this, R.anim.close_slide_left, withAnimation);
         }
         anchorView.setSelected(false);
     }
@@ -136,16 +137,16 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
         final String lat = getLastLatitude(BookConfig.BOOK_CODE);
         final String lon = getLastLongitude(BookConfig.BOOK_CODE);
 
-        findViewById(AppResources.Id.location_setting_wrapper).setOnClickListener(this);
+        findViewById(R.id.location_setting_wrapper).setOnClickListener(this);
 
-        itemWrapper = (LinearLayout) findViewById(AppResources.Id.weather_item_wrapper);
+        itemWrapper = (LinearLayout) findViewById(R.id.weather_item_wrapper);
 
-        convertButton = (ImageView) findViewById(AppResources.Id.iv_temper_convert);
+        convertButton = (ImageView) findViewById(R.id.iv_temper_convert);
         // Each init starts in Celsius.
         convertButton.setSelected(false);
         convertButton.setOnClickListener(this);
 
-        locationNameView = (TextView) findViewById(AppResources.Id.tv_location_name);
+        locationNameView = (TextView) findViewById(R.id.tv_location_name);
         String locationName = getLastLocationName(BookConfig.BOOK_CODE);
 
         locationNameView.setText(formatLocationName(locationName));
@@ -172,7 +173,7 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
         EventBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onChangeLocation(final LocationEvent.LocationChange event) {
         final String lat = Double.toString(event.latitude);
         final String lon = Double.toString(event.longitude);
@@ -202,10 +203,10 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
         final int id = view.getId();
 
         Intent intent;
-        if (id == AppResources.Id.location_setting_wrapper) {
+        if (id == R.id.location_setting_wrapper) {
             intent = new Intent(hostActivity, WeatherLocation.class);
             hostActivity.startActivity(intent);
-        } else if (id == AppResources.Id.iv_temper_convert) {
+        } else if (id == R.id.iv_temper_convert) {
             // Flips the unit flag and redraws every row in the new unit.
             if (convertButton.isSelected()) {
                 convertButton.setSelected(false);
@@ -245,15 +246,15 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
             super.show(position);
 
             if (position == 1) {
-                startAnimation(AnimationUtils.loadAnimation(context, AppResources.Anim.open_slide_down));
+                startAnimation(AnimationUtils.loadAnimation(context, R.anim.open_slide_down));
             } else {
-                startAnimation(AnimationUtils.loadAnimation(context, AppResources.Anim.open_slide_right));
+                startAnimation(AnimationUtils.loadAnimation(context, R.anim.open_slide_right));
             }
 
             setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(context,
-                    context.getString(AppResources.AppStrings.failed_get_weather_info),
+                    context.getString(R.string.failed_get_weather_info),
                     Toast.LENGTH_LONG).show();
         }
         currentPosition = position;

@@ -1,12 +1,13 @@
 package com.taldaro.viewer.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
 import com.taldaro.cache.CacheHelper;
 import com.taldaro.device.NetworkUtils;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.view.travel.TravelApi;
 
@@ -52,7 +53,7 @@ public class WeatherView2 extends WeatherPanel {
             if (NetworkUtils.isConnected(context)) {
                 fetchWeather(url, callback);
             } else {
-                Toast.makeText(context, AppResources.AppStrings.network_connection_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.network_connection_error, Toast.LENGTH_LONG).show();
             }
         } else {
             parseForecastJson(weatherCache, callback);

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.widget;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
@@ -10,7 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.taldaro.download.GameAssets;
-import com.taldaro.viewer.res.ViewerResources;
 
 public class GameRuntimeActivity extends Activity {
 
@@ -26,14 +27,14 @@ public class GameRuntimeActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ViewerResources.Layout.viewer_widget_view);
+        setContentView(R.layout.viewer_widget_view);
 
         contentId = getIntent().getStringExtra("content_id");
 
         contentUrl = FILE_SCHEME + GameAssets.getAssetDir("content");
         engineUrl = FILE_SCHEME + GameAssets.getAssetDir("engine") + "/";
 
-        webView = (WebView) findViewById(ViewerResources.Id.widget_view);
+        webView = (WebView) findViewById(R.id.widget_view);
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

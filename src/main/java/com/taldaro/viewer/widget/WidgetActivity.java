@@ -1,5 +1,7 @@
 package com.taldaro.viewer.widget;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
@@ -12,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.res.ViewerResources;
 
 public class WidgetActivity extends Activity implements View.OnClickListener {
     private static final String FILE_SCHEME = "file://";
@@ -24,7 +25,7 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (ViewerResources.Id.widget_close == view.getId()) {
+        if (R.id.widget_close == view.getId()) {
             finish();
         }
     }
@@ -35,7 +36,7 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
         BookConfig.setOrientation(this);
 
         super.onCreate(savedInstanceState);
-        super.setContentView(ViewerResources.Layout.viewer_widget_view);
+        super.setContentView(R.layout.viewer_widget_view);
 
         path = getIntent().getStringExtra("path");
 
@@ -44,7 +45,7 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
             indexFile = DEFAULT_INDEX;
         }
 
-        webView = (WebView) findViewById(ViewerResources.Id.widget_view);
+        webView = (WebView) findViewById(R.id.widget_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -74,8 +75,8 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
         webView.loadUrl(FILE_SCHEME + path + indexFile);
 
         final int widgetCloseId = getResources().getIdentifier("widget_close", "id", getPackageName());
-        if (widgetCloseId != 0 && findViewById(ViewerResources.Id.widget_close) != null) {
-            findViewById(ViewerResources.Id.widget_close).setOnClickListener(this);
+        if (widgetCloseId != 0 && findViewById(R.id.widget_close) != null) {
+            findViewById(R.id.widget_close).setOnClickListener(this);
         }
     }
 

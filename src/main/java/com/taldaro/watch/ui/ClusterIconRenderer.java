@@ -17,7 +17,7 @@ import com.taldaro.device.ScreenUtils;
 import com.taldaro.model.CityLocation;
 import com.taldaro.travalloon.R;
 
-public class ClusterIconRenderer extends d.a.d.a.g.e.b_2<CityLocation> {
+public class ClusterIconRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<CityLocation> {
 
     private Bitmap smallBitmap;
     private Bitmap mediumBitmap;
@@ -33,7 +33,7 @@ public class ClusterIconRenderer extends d.a.d.a.g.e.b_2<CityLocation> {
     private BitmapDescriptor pinIcon;
 
     @SuppressLint("InflateParams")
-    public ClusterIconRenderer(Context context, GoogleMap map, d.a.d.a.g.c_2<CityLocation> clusterManager) {
+    public ClusterIconRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<CityLocation> clusterManager) {
         super(context, map, clusterManager);
         largeTextSize = ScreenUtils.dpToPx(context, largeTextSize);
         mediumTextSize = ScreenUtils.dpToPx(context, mediumTextSize);
@@ -81,19 +81,19 @@ public class ClusterIconRenderer extends d.a.d.a.g.e.b_2<CityLocation> {
     }
 
     @Override
-    protected boolean b(d.a.d.a.g.a_2<CityLocation> cluster) {
+    protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster<CityLocation> cluster) {
         // True only for two or more items.
         return (cluster.getSize() > 1);
     }
 
     @Override
-    protected void a(CityLocation item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(CityLocation item, MarkerOptions markerOptions) {
         // All single items share one descriptor, created once in the constructor.
         markerOptions.icon(pinIcon);
     }
 
     @Override
-    protected void a(d.a.d.a.g.a_2<CityLocation> cluster, MarkerOptions markerOptions) {
+    protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<CityLocation> cluster, MarkerOptions markerOptions) {
         // A new bitmap is built on every call.
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createClusterBitmap(cluster.getSize())));
     }

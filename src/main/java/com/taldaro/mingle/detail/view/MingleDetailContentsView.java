@@ -21,7 +21,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.ui.ResizeAnimation;
 import com.taldaro.wrapper.Baskia;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public class MingleDetailContentsView extends MingleDetailBaseView implements
 		valloonCardView.setOnClickListener(this);
 	}
 
-	@h
+	@Subscribe
 	public void onGallerySync(GalleryPosition gallery) {
 		// Events for other posts are ignored by matching galleryId. imagePager is null until
 		// inflation finishes.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.g;
+import androidx.collection.LruCache;
 
 import com.taldaro.media.BitmapUtils;
 import com.taldaro.travalloon.R;
@@ -23,7 +23,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter<ImageAdapter
     private static final String DEFAULT_KEY = "default";
     private static final int CACHE_SIZE = 50;
 
-    private static g<String, Bitmap> bitmapCache;
+    private static LruCache<String, Bitmap> bitmapCache;
 
     public BaseImageAdapter(Context context) {
         initCache(context);
@@ -36,7 +36,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter<ImageAdapter
 
         if (bitmapCache == null) {
             synchronized (BaseImageAdapter.class) {
-                bitmapCache = new g<>(CACHE_SIZE);
+                bitmapCache = new LruCache<>(CACHE_SIZE);
                 loadDefaultBitmap(context);
             }
         }

@@ -1,11 +1,12 @@
 package com.taldaro.mingle.register.view;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.taldaro.data.StyleableRes.Styleables;
 
 /**
  * ScrollView whose height is capped by the maxHeight attribute or setMaxHeight. A value of 0 means
@@ -41,8 +42,8 @@ public class MaxScrollView extends ScrollView {
     public MaxScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        final TypedArray array = context.obtainStyledAttributes(attrs, Styleables.MaxScrollView, defStyle, 0);
-        maxHeight = array.getDimensionPixelSize(Styleables.MaxScrollView_maxHeight, 0);
+        final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxScrollView, defStyle, 0);
+        maxHeight = array.getDimensionPixelSize(R.styleable.MaxScrollView_maxHeight, 0);
         array.recycle();
     }
 }

@@ -2,22 +2,22 @@ package com.taldaro.profile.activity.bus;
 
 import com.taldaro.profile.activity.store.ListEventEmitter.ListEvent;
 
-import d.b.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * A single shared bus comes from get(), and the first instance created is reused.
  */
 public class AppEventBus {
-    private final b_2 bus;
+    private final Bus bus;
     private static AppEventBus instance;
 
-    public AppEventBus(b_2 bus) {
+    public AppEventBus(Bus bus) {
         this.bus = bus;
     }
 
     public static AppEventBus get() {
         if(null == instance) {
-            instance = new AppEventBus(new b_2());
+            instance = new AppEventBus(new Bus());
         }
         return instance;
     }

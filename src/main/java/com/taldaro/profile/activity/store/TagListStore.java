@@ -2,7 +2,7 @@ package com.taldaro.profile.activity.store;
 
 import android.os.Bundle;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import com.taldaro.profile.activity.bus.AppEventBus;
 import com.taldaro.profile.activity.tag.TagConstants;
@@ -113,7 +113,7 @@ public class TagListStore extends ListEventEmitter {
         this.currentKey = currentKey;
     }
 
-    @h
+    @Subscribe
     @Override
     public void onAction(TagEvent event) {
         // Types other than load, add and delete are ignored.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.taldaro.model.OpeningHours;
 import com.taldaro.travalloon.R;
@@ -17,7 +17,7 @@ import com.taldaro.travalloon.R;
  * Shows weekly opening hours and an extra note. The whole view is hidden when neither has any
  * content.
  */
-public class OpeningHourFragment extends d_2 {
+public class OpeningHourFragment extends Fragment {
 
     private View rootView;
 

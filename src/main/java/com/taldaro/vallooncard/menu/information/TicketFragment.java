@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.taldaro.model.OpeningHours;
 import com.taldaro.travalloon.R;
@@ -15,7 +15,7 @@ import com.taldaro.travalloon.R;
 /**
  * Shows the ticket message and hides its whole view when there is none.
  */
-public class TicketFragment extends d_2 {
+public class TicketFragment extends Fragment {
 
     private View rootView;
 

@@ -347,7 +347,7 @@ public class CurlController extends PagingController
     }
 
     @Override
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onPageJump(States.PageRange pageRange) {
         PinchZoomLayout pinchZoomLayout = this.pinchLayer;
         
@@ -367,7 +367,7 @@ public class CurlController extends PagingController
     }
 
     @Override
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onDrawingCompleted(ViewEvents.ViewAttachEvent event) {
         // Scrolling comes back only at minimum zoom.
         if (scrollWrapper != null && pinchLayer.getCurrentScale() == ZoomFrameLayout.ZOOM_SCALE_MIN) {
@@ -396,7 +396,7 @@ public class CurlController extends PagingController
     }
 
     @Override
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onDrawingStart(ViewEvents.ViewDrawnEvent event) {
         if (scrollWrapper != null) {
             scrollWrapper.setScrollEnabled(false);
@@ -418,7 +418,7 @@ public class CurlController extends PagingController
     }
 
     @Override
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onDrawingLoad(ViewEvents.ViewDetachEvent event) {
         if(curlView != null) {
             // The curl shows the page without its drawing layer.
@@ -426,13 +426,13 @@ public class CurlController extends PagingController
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onNoteDragStart(NoteEvents.NoteReset event) {
         // Scrolling stays locked until onNoteDragStop.
         scrollWrapper.setScrollEnabled(false);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onNoteDragStop(NoteEvents.NoteRefresh event) {
         scrollWrapper.setScrollEnabled(true);
     }

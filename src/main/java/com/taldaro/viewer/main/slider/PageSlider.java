@@ -1,5 +1,7 @@
 package com.taldaro.viewer.main.slider;
 
+
+import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -33,12 +35,11 @@ import com.taldaro.viewer.layer.QuizLayer;
 import com.taldaro.viewer.main.PagingController;
 import com.taldaro.viewer.quizitem.ExerciseItem;
 import com.taldaro.viewer.quiz.submit.QuizSubmitHelper;
-import com.taldaro.viewer.resources.ViewerResources;
 import com.taldaro.viewer.view.DrawingOverlay;
 
 import java.util.ArrayList;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Forwards every touch on the pager through onTouch and keeps the pager, its adapter and page
@@ -112,12 +113,12 @@ public class PageSlider extends PagingController implements View.OnTouchListener
         int cur = pageState.getPageNumber();
         // The inflated layout must contain slider_wrapper inside a FrameLayout, which setLayout
         // casts its params to.
-        View root = LayoutInflater.from(context).inflate(ViewerResources.LayoutResources.viewer_infl_slider_wapper, container);
+        View root = LayoutInflater.from(context).inflate(R.layout.viewer_infl_slider_wapper, container);
 
         scrollState = ViewPager.SCROLL_STATE_IDLE;
         pageAdapter = new PageSliderAdapter(context);
 
-        viewPager = root.findViewById(ViewerResources.IdResources.slider_wrapper);
+        viewPager = root.findViewById(R.id.slider_wrapper);
         viewPager.setCurrentItem(cur);
         viewPager.setAdapter(pageAdapter);
         viewPager.setOffscreenPageLimit(1);
@@ -305,7 +306,7 @@ public class PageSlider extends PagingController implements View.OnTouchListener
     }
 
     @Override
-    @h
+    @Subscribe
     public void onDrawingCompleted(ViewEvents.ViewAttachEvent event) {
         if (viewPager == null || pageAdapter == null || event == null || event.drawingView == null) {
             // The flag is updated even on an early return, so double tap stays blocked until
@@ -320,13 +321,13 @@ public class PageSlider extends PagingController implements View.OnTouchListener
     }
 
     @Override
-    @h
+    @Subscribe
     public void onDrawingLoad(ViewEvents.ViewDetachEvent event) {
         return;
     }
 
     @Override
-    @h
+    @Subscribe
     public void onDrawingStart(ViewEvents.ViewDrawnEvent event) {
         if (viewPager == null || pageAdapter == null || event == null || event.drawingView == null) {
             drawing = true;
@@ -338,7 +339,7 @@ public class PageSlider extends PagingController implements View.OnTouchListener
         drawing = true;
     }
 
-    @h
+    @Subscribe
     public void onExerciseFocusViewClosed(QuizState.PageList event) {
         // Page numbers of 0 or below are ignored.
         if (event.page <= 0) {
@@ -350,21 +351,21 @@ public class PageSlider extends PagingController implements View.OnTouchListener
         showPage(event.page, true);
     }
 
-    @h
+    @Subscribe
     public void onHideQuizGroups(QuizState.QuizGroup event) {
         if (pageAdapter != null) {
             pageAdapter.onHideQuizGroup(event.quizGroupType);
         }
     }
 
-    @h
+    @Subscribe
     public void onLayoutBlur(BlurPreferences.BlurState event) {
         if (pageAdapter != null) {
             pageAdapter.onUpdateBlur(event.blurring);
         }
     }
 
-    @h
+    @Subscribe
     public void onLockStateChanged(Locks.LockState state) {
         if (viewPager == null || state == null) {
             return;
@@ -373,20 +374,20 @@ public class PageSlider extends PagingController implements View.OnTouchListener
         viewPager.setPagingEnabled(!state.lock);
     }
 
-    @h
+    @Subscribe
     public void onNoteDragStart(NoteEvents.NoteReset event) {
         pageAdapter.setChildDragging(true);
         viewPager.setChildDragging(true);
     }
 
-    @h
+    @Subscribe
     public void onNoteDragStop(NoteEvents.NoteRefresh event) {
         pageAdapter.setChildDragging(false);
         viewPager.setChildDragging(false);
     }
 
     @Override
-    @h
+    @Subscribe
     public void onPageJump(States.PageRange event) {
         if (event.lock) {
             viewPager.setPagingEnabled(false);
@@ -396,19 +397,19 @@ public class PageSlider extends PagingController implements View.OnTouchListener
         showPage(event.pageNumber, true);
     }
 
-    @h
+    @Subscribe
     public void onQuizDragEnd(SyncEvents.SyncStartEvent event) {
         pageAdapter.setChildDragging(false);
         viewPager.setChildDragging(false);
     }
 
-    @h
+    @Subscribe
     public void onQuizDragStart(SyncEvents.SyncStopEvent event) {
         pageAdapter.setChildDragging(true);
         viewPager.setChildDragging(true);
     }
 
-    @h
+    @Subscribe
     public void onRequestExerciseSelect(Exercise.ExerciseOrder event) {
         PageViews[] holder = pageAdapter.getHolder();
 
@@ -440,14 +441,14 @@ public class PageSlider extends PagingController implements View.OnTouchListener
         }
     }
 
-    @h
+    @Subscribe
     public void onRevealAnswers(QuizState.Unmarked event) {
         if (pageAdapter != null) {
             pageAdapter.onRevealAnswers();
         }
     }
 
-    @h
+    @Subscribe
     public void onShowQuizGroups(QuizState.QuizGroupAlt event) {
         if (pageAdapter != null) {
             pageAdapter.onShowQuizGroup(event.quizGroupType);
@@ -464,7 +465,7 @@ public class PageSlider extends PagingController implements View.OnTouchListener
         return true;
     }
 
-    @h
+    @Subscribe
     public void onUnrevealAnswers(QuizState.Off event) {
         if (pageAdapter != null) {
             pageAdapter.onUnrevealAnswers();

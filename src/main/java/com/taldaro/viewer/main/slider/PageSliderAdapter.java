@@ -1,5 +1,7 @@
 package com.taldaro.viewer.main.slider;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -22,9 +24,6 @@ import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.PageLayout;
 import com.taldaro.viewer.data.NotePaths;
 import com.taldaro.viewer.data.PageManager;
-import com.taldaro.viewer.res.ViewerResources.BoolResources;
-import com.taldaro.viewer.res.ViewerResources.IdResources;
-import com.taldaro.viewer.res.ViewerResources.LayoutResources;
 import com.taldaro.viewer.layer.BlurLayer;
 import com.taldaro.viewer.layer.LinkLayer;
 import com.taldaro.viewer.layer.NoteLayer;
@@ -66,8 +65,8 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
         this.context = context;
         this.inflater = LayoutInflater.from(context);
 
-        landscapeZoomEnabled = context.getResources().getBoolean(BoolResources.landscape_zoom_enable);
-        pageGravityTop = context.getResources().getBoolean(BoolResources.page_gravity_top);
+        landscapeZoomEnabled = context.getResources().getBoolean(R.bool.landscape_zoom_enable);
+        pageGravityTop = context.getResources().getBoolean(R.bool.page_gravity_top);
         showQuizGroup = new SparseBooleanArray();
         scrollHelper = new PendingScroll();
         pageManager = PageManager.getInstance(context);
@@ -206,11 +205,11 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
             if (orientation == Configuration.ORIENTATION_PORTRAIT
                     || pageManager.isOnePagePerView()) {
 
-                view = inflater.inflate(LayoutResources.viewer_infl_slider_single_item, container, false);
+                view = inflater.inflate(R.layout.viewer_infl_slider_single_item, container, false);
 
             } else {
 
-                view = inflater.inflate(LayoutResources.viewer_infl_slider_double_item, container, false);
+                view = inflater.inflate(R.layout.viewer_infl_slider_double_item, container, false);
             }
 
             holders[holderPosition].root = view;
@@ -219,7 +218,7 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
             // 6 after the shift below.
             holders[holderPosition].page[0] = pageManager.getPagePerView() * position;
             holders[holderPosition].page[1] = holders[holderPosition].page[0] + 1;
-            holders[holderPosition].scroller = view.findViewById(IdResources.slide_scroll_wrapper);
+            holders[holderPosition].scroller = view.findViewById(R.id.slide_scroll_wrapper);
             holders[holderPosition].scroller.setLayoutParams(buildScrollerLayoutParams(holders[holderPosition].scroller));
 
             if (orientation != Configuration.ORIENTATION_PORTRAIT
@@ -233,7 +232,7 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                     holders[holderPosition].page[1] -= 1;
                 }
 
-                holders[holderPosition].zoomer = view.findViewById(IdResources.slide_pinch_wrapper);
+                holders[holderPosition].zoomer = view.findViewById(R.id.slide_pinch_wrapper);
                 holders[holderPosition].zoomer.setOnZoomListener(this);
                 holders[holderPosition].zoomer.handleTouchEventSelf(landscapeZoomEnabled);
 
@@ -245,24 +244,24 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                     int leftPage = holders[holderPosition].page[0];
                     Bitmap snapshot = pageManager.loadThumbnail(leftPage);
 
-                    holders[holderPosition].book[0] = view.findViewById(IdResources.left_book_image);
+                    holders[holderPosition].book[0] = view.findViewById(R.id.left_book_image);
                     holders[holderPosition].book[0].setLayoutParams(buildPageLayoutParams(holders[holderPosition].book[0]));
                     holders[holderPosition].book[0].setImageBitmap(snapshot);
 
                     holders[holderPosition].painter[0] = new FingerPaintTool(context);
-                    holders[holderPosition].canvas[0] = view.findViewById(IdResources.left_drawing_canvas);
+                    holders[holderPosition].canvas[0] = view.findViewById(R.id.left_drawing_canvas);
                     holders[holderPosition].canvas[0].setLayoutParams(buildPageLayoutParams(holders[holderPosition].canvas[0]));
                     holders[holderPosition].canvas[0].addView(holders[holderPosition].painter[0]);
 
                     holders[holderPosition].painter[0].loadDrawing(NotePaths.getPageDrawingPath(context, leftPage));
 
-                    holders[holderPosition].linkLayer[0] = view.findViewById(IdResources.left_link_layer);
+                    holders[holderPosition].linkLayer[0] = view.findViewById(R.id.left_link_layer);
                     holders[holderPosition].linkLayer[0].setLayoutParams(buildPageLayoutParams(holders[holderPosition].linkLayer[0]));
                     // Link, quiz and blur layers take page + 1, while the note layer and the
                     // drawing path take the page index itself.
                     holders[holderPosition].linkLayer[0].updateLayer(leftPage + 1);
 
-                    holders[holderPosition].quizLayer[0] = view.findViewById(IdResources.left_quiz_layer);
+                    holders[holderPosition].quizLayer[0] = view.findViewById(R.id.left_quiz_layer);
                     holders[holderPosition].quizLayer[0].setLayoutParams(buildPageLayoutParams(holders[holderPosition].quizLayer[0]));
                     holders[holderPosition].quizLayer[0].updateLayer(leftPage + 1);
 
@@ -276,12 +275,12 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                     }
                     if (BookConfig.BLIND_MODE) {
                         holders[holderPosition].quizLayer[0].setVisibility(View.GONE);
-                        holders[holderPosition].blurLayer[0] = view.findViewById(IdResources.left_blur_layer);
+                        holders[holderPosition].blurLayer[0] = view.findViewById(R.id.left_blur_layer);
                         holders[holderPosition].blurLayer[0].setLayoutParams(buildPageLayoutParams(holders[holderPosition].quizLayer[0]));
                         holders[holderPosition].blurLayer[0].updateLayer(leftPage + 1);
                     }
 
-                    holders[holderPosition].noteLayer[0] = view.findViewById(IdResources.left_note_layer);
+                    holders[holderPosition].noteLayer[0] = view.findViewById(R.id.left_note_layer);
                     holders[holderPosition].noteLayer[0].updateLayer(leftPage);
 
                     // Reset so that the next bitmap delivered for this page through update()
@@ -294,22 +293,22 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                     int rightPage = holders[holderPosition].page[1];
                     Bitmap snapshot = pageManager.loadThumbnail(rightPage);
 
-                    holders[holderPosition].book[1] = view.findViewById(IdResources.right_book_image);
+                    holders[holderPosition].book[1] = view.findViewById(R.id.right_book_image);
                     holders[holderPosition].book[1].setLayoutParams(buildPageLayoutParams(holders[holderPosition].book[1]));
                     holders[holderPosition].book[1].setImageBitmap(snapshot);
 
                     holders[holderPosition].painter[1] = new FingerPaintTool(context);
-                    holders[holderPosition].canvas[1] = view.findViewById(IdResources.right_drawing_canvas);
+                    holders[holderPosition].canvas[1] = view.findViewById(R.id.right_drawing_canvas);
                     holders[holderPosition].canvas[1].setLayoutParams(buildPageLayoutParams(holders[holderPosition].canvas[1]));
                     holders[holderPosition].canvas[1].addView(holders[holderPosition].painter[1]);
 
                     holders[holderPosition].painter[1].loadDrawing(NotePaths.getPageDrawingPath(context, rightPage));
 
-                    holders[holderPosition].linkLayer[1] = view.findViewById(IdResources.right_link_layer);
+                    holders[holderPosition].linkLayer[1] = view.findViewById(R.id.right_link_layer);
                     holders[holderPosition].linkLayer[1].setLayoutParams(buildPageLayoutParams(holders[holderPosition].linkLayer[1]));
                     holders[holderPosition].linkLayer[1].updateLayer(rightPage + 1);
 
-                    holders[holderPosition].quizLayer[1] = view.findViewById(IdResources.right_quiz_layer);
+                    holders[holderPosition].quizLayer[1] = view.findViewById(R.id.right_quiz_layer);
                     holders[holderPosition].quizLayer[1].setLayoutParams(buildPageLayoutParams(holders[holderPosition].quizLayer[1]));
                     holders[holderPosition].quizLayer[1].updateLayer(rightPage + 1);
 
@@ -321,12 +320,12 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                     }
                     if (BookConfig.BLIND_MODE) {
                         holders[holderPosition].quizLayer[1].setVisibility(View.GONE);
-                        holders[holderPosition].blurLayer[1] = view.findViewById(IdResources.right_blur_layer);
+                        holders[holderPosition].blurLayer[1] = view.findViewById(R.id.right_blur_layer);
                         holders[holderPosition].blurLayer[1].setLayoutParams(buildPageLayoutParams(holders[holderPosition].quizLayer[1]));
                         holders[holderPosition].blurLayer[1].updateLayer(rightPage + 1);
                     }
 
-                    holders[holderPosition].noteLayer[1] = view.findViewById(IdResources.right_note_layer);
+                    holders[holderPosition].noteLayer[1] = view.findViewById(R.id.right_note_layer);
                     holders[holderPosition].noteLayer[1].updateLayer(rightPage);
 
                     holders[holderPosition].updated[1] = false;
@@ -338,7 +337,7 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                 // and the drawing.
                 Bitmap snapshot = pageManager.loadThumbnail(position);
 
-                holders[holderPosition].zoomer = view.findViewById(IdResources.slide_pinch_wrapper);
+                holders[holderPosition].zoomer = view.findViewById(R.id.slide_pinch_wrapper);
                 holders[holderPosition].zoomer.setOnZoomListener(this);
 
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -349,7 +348,7 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                     holders[holderPosition].zoomer.handleTouchEventSelf(landscapeZoomEnabled || BookConfig.ORIENTATION == Configuration.ORIENTATION_LANDSCAPE);
                 }
 
-                holders[holderPosition].book[0] = view.findViewById(IdResources.book_image);
+                holders[holderPosition].book[0] = view.findViewById(R.id.book_image);
                 holders[holderPosition].book[0].setLayoutParams(buildPageLayoutParams(holders[holderPosition].book[0]));
                 holders[holderPosition].book[0].setImageBitmap(snapshot);
                 if (pageManager.isLandscape()) {
@@ -357,7 +356,7 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                 }
 
                 holders[holderPosition].painter[0] = new FingerPaintTool(context);
-                holders[holderPosition].canvas[0] = view.findViewById(IdResources.drawing_canvas);
+                holders[holderPosition].canvas[0] = view.findViewById(R.id.drawing_canvas);
                 holders[holderPosition].canvas[0].setLayoutParams(buildCanvasLayoutParams(holders[holderPosition].canvas[0]));
                 holders[holderPosition].canvas[0].addView(holders[holderPosition].painter[0]);
 
@@ -369,11 +368,11 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                     holders[holderPosition].canvas[0].setPadding(marginLeft, marginTop, marginLeft, marginTop);
                 }
 
-                holders[holderPosition].linkLayer[0] = view.findViewById(IdResources.link_layer);
+                holders[holderPosition].linkLayer[0] = view.findViewById(R.id.link_layer);
                 holders[holderPosition].linkLayer[0].setPadding(marginLeft, marginTop, marginLeft, marginTop);
                 holders[holderPosition].linkLayer[0].updateLayer(position + 1);
 
-                holders[holderPosition].quizLayer[0] = view.findViewById(IdResources.quiz_layer);
+                holders[holderPosition].quizLayer[0] = view.findViewById(R.id.quiz_layer);
                 holders[holderPosition].quizLayer[0].setPadding(marginLeft, marginTop, marginLeft, marginTop);
                 holders[holderPosition].quizLayer[0].updateLayer(position + 1);
 
@@ -385,12 +384,12 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
                 }
                 if (BookConfig.BLIND_MODE) {
                     holders[holderPosition].quizLayer[0].setVisibility(View.GONE);
-                    holders[holderPosition].blurLayer[0] = view.findViewById(IdResources.blur_layer);
+                    holders[holderPosition].blurLayer[0] = view.findViewById(R.id.blur_layer);
                     holders[holderPosition].blurLayer[0].setPadding(marginLeft, marginTop, marginLeft, marginTop);
                     holders[holderPosition].blurLayer[0].updateLayer(position + 1);
                 }
 
-                holders[holderPosition].noteLayer[0] = view.findViewById(IdResources.note_layer);
+                holders[holderPosition].noteLayer[0] = view.findViewById(R.id.note_layer);
                 holders[holderPosition].noteLayer[0].updateLayer(position);
 
                 holders[holderPosition].updated[0] = false;

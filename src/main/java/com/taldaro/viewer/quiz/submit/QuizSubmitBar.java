@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quiz.submit;
 
+
+import com.taldaro.travalloon.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,12 +16,11 @@ import com.taldaro.db.GradebookStore;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.Exercise;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.quiz.util.QuizPopup;
 import com.taldaro.viewer.quizitem.ExerciseItem;
 import com.taldaro.viewer.quizitem.QuizView;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -70,13 +71,13 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
      */
     private void showResetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(ViewerResources.StringIds.reset_answer_title);
-        builder.setMessage(ViewerResources.StringIds.reset_answer_focus_message)
+        builder.setTitle(R.string.reset_answer_title);
+        builder.setMessage(R.string.reset_answer_focus_message)
                 .setCancelable(true);
-        builder.setPositiveButton(ViewerResources.StringIds.okay, (dialog, id) -> {
+        builder.setPositiveButton(R.string.okay, (dialog, id) -> {
             clearAnswers();
             dialog.dismiss();
-        }).setNegativeButton(ViewerResources.StringIds.cancel, (dialog, id) -> dialog.dismiss()).show();
+        }).setNegativeButton(R.string.cancel, (dialog, id) -> dialog.dismiss()).show();
     }
 
     private void revealAnswers() {
@@ -101,7 +102,7 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
 
         switch (answerState) {
             case 0:
-                submitButton.setText(ViewerResources.StringIds.exercise_bar_submit);
+                submitButton.setText(R.string.exercise_bar_submit);
                 submitButton.setEnabled(QuizSubmitHelper.isAllAnswered(quizItems));
                 // In the unchecked state, reveal is offered only if the store says this exercise
                 // was submitted at least once.
@@ -112,18 +113,18 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
                 // If some quizzes are still unchecked, the bar stays in submit mode instead of
                 // showing submitted.
                 if (QuizSubmitHelper.isAllChecked(quizItems)) {
-                    submitButton.setText(ViewerResources.StringIds.exercise_bar_submitted);
+                    submitButton.setText(R.string.exercise_bar_submitted);
                     submitButton.setEnabled(false);
                     revealButton.setEnabled(true);
                 } else {
-                    submitButton.setText(ViewerResources.StringIds.exercise_bar_submit);
+                    submitButton.setText(R.string.exercise_bar_submit);
                     submitButton.setEnabled(QuizSubmitHelper.isAllAnswered(quizItems));
                     revealButton.setEnabled(true);
                 }
                 clearButton.setEnabled(true);
                 break;
             case 3:
-                submitButton.setText(ViewerResources.StringIds.exercise_bar_revealed);
+                submitButton.setText(R.string.exercise_bar_revealed);
                 submitButton.setEnabled(false);
                 // Reveal stays available while any scorable quiz is still incorrect.
                 revealButton.setEnabled(!QuizSubmitHelper.isAllCorrect(quizItems));
@@ -143,7 +144,7 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
      * Edits to any quiz in range move the stored state back to 0, so the exercise must be
      * submitted again.
      */
-    @h
+    @Subscribe
     public void onAnswerChanged(QuizState.AnswerChanged answer) {
         if (quizItems == null) {
             return;
@@ -159,7 +160,7 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
 
         // Matching is by reference, so changes to quizzes outside this bar's range are ignored.
         if (QuizSubmitHelper.isIncluded(quizItems, answer.link)) {
-            submitButton.setText(ViewerResources.StringIds.exercise_bar_submit);
+            submitButton.setText(R.string.exercise_bar_submit);
             submitButton.setEnabled(QuizSubmitHelper.isAllAnswered(quizItems));
             clearButton.setEnabled(QuizSubmitHelper.hasAnswered(quizItems));
             answerStore.update(exerciseId, 0);
@@ -177,17 +178,17 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewerResources.IdResources.quiz_submit_bar_submit) {
+        if (id == R.id.quiz_submit_bar_submit) {
             submitAnswers();
-        } else if (id == ViewerResources.IdResources.quiz_submit_bar_reveal) {
+        } else if (id == R.id.quiz_submit_bar_reveal) {
             revealAnswers();
-        } else if (id == ViewerResources.IdResources.quiz_submit_bar_clear) {
+        } else if (id == R.id.quiz_submit_bar_clear) {
             showResetDialog();
-        } else if (id == ViewerResources.IdResources.quiz_submit_bar_previous) {
+        } else if (id == R.id.quiz_submit_bar_previous) {
             // The target is the nearest smaller order. Example: orders {2,5,9} at 5 give 2. At 2
             // the result is Integer.MIN_VALUE, but the arrow is disabled there.
             EventBus.post(new Exercise.ExerciseOrder(exerciseId, QuizSubmitHelper.getPreviousOrder(order, quizzes)));
-        } else if (id == ViewerResources.IdResources.quiz_submit_bar_next) {
+        } else if (id == R.id.quiz_submit_bar_next) {
             EventBus.post(new Exercise.ExerciseOrder(exerciseId, QuizSubmitHelper.getNextOrder(order, quizzes)));
         }
     }
@@ -214,11 +215,11 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
         // No null checks are made. The layout must contain all five ids, or setOnClickListener
         // fails.
         this.answerStore = GradebookStore.getInstance(this.getContext());
-        this.submitButton = findViewById(ViewerResources.IdResources.quiz_submit_bar_submit);
-        this.revealButton = findViewById(ViewerResources.IdResources.quiz_submit_bar_reveal);
-        this.clearButton = findViewById(ViewerResources.IdResources.quiz_submit_bar_clear);
-        this.previousButton = findViewById(ViewerResources.IdResources.quiz_submit_bar_previous);
-        this.nextButton = findViewById(ViewerResources.IdResources.quiz_submit_bar_next);
+        this.submitButton = findViewById(R.id.quiz_submit_bar_submit);
+        this.revealButton = findViewById(R.id.quiz_submit_bar_reveal);
+        this.clearButton = findViewById(R.id.quiz_submit_bar_clear);
+        this.previousButton = findViewById(R.id.quiz_submit_bar_previous);
+        this.nextButton = findViewById(R.id.quiz_submit_bar_next);
 
         submitButton.setOnClickListener(this);
         revealButton.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quiz.util;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -22,9 +24,8 @@ import com.taldaro.view.KeyboardDetectableEditText;
 import com.taldaro.viewer.PageLayout;
 import com.taldaro.viewer.events.Locks;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.res.ViewerResources;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Bottom-docked answer dialog that follows the soft keyboard. It opens the keyboard when attached,
@@ -55,7 +56,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
         super(context, attrs);
         this.attached = false;
         this.context = context;
-        this.immersive = context.getResources().getBoolean(ViewerResources.BoolResources.immersive_used);
+        this.immersive = context.getResources().getBoolean(R.bool.immersive_used);
         // Static, so the last constructed instance sets it for every instance. A height loss above
         // 150dp counts as the keyboard opening.
         keyboardThresholdPx = ScreenUtils.dpToPx(context, 150);
@@ -66,12 +67,12 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
     }
 
     private int getDialogHeight() {
-        LinearLayout quizDialog = (LinearLayout) findViewById(ViewerResources.IdResources.answer_dialog);
+        LinearLayout quizDialog = (LinearLayout) findViewById(R.id.answer_dialog);
         return quizDialog != null ? quizDialog.getHeight() : 0;
     }
 
     private void setPosition(int keyboardHeight) {
-        LinearLayout quizDialog = (LinearLayout) findViewById(ViewerResources.IdResources.answer_dialog);
+        LinearLayout quizDialog = (LinearLayout) findViewById(R.id.answer_dialog);
         if (quizDialog != null) {
             // Places the dialog just above the keyboard. For example, window 1920, keyboard 820
             // and dialog 200 give y 900. Visibility is set only after the position.
@@ -104,7 +105,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 // Below API 21, raise the dialog by the action bar height while the action mode is shown.
                 if (Build.VERSION.SDK_INT < 21) {
-                    LinearLayout quizDialog = findViewById(ViewerResources.IdResources.answer_dialog);
+                    LinearLayout quizDialog = findViewById(R.id.answer_dialog);
                     int actionBarHeight = ScreenUtils.getActionBarHeight(context);
                     quizDialog.setY(PageLayout.WINDOW_HEIGHT - keyboardHeight - getDialogHeight() - actionBarHeight);
                 }
@@ -129,7 +130,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
             public void onDestroyActionMode(ActionMode mode) {
                 // Restore a position because we did in onCreateActionMode()
                 if (Build.VERSION.SDK_INT < 21) {
-                    LinearLayout quizDialog = findViewById(ViewerResources.IdResources.answer_dialog);
+                    LinearLayout quizDialog = findViewById(R.id.answer_dialog);
                     quizDialog.setY(PageLayout.WINDOW_HEIGHT - keyboardHeight - getDialogHeight());
                 }
 
@@ -183,14 +184,14 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewerResources.IdResources.quiz_input) {
+        if (id == R.id.quiz_input) {
             if (answerListener != null) {
                 answerListener.onAnswered(getAnswer());
             }
-        } else if (id == ViewerResources.IdResources.close_keyboard) {
+        } else if (id == R.id.close_keyboard) {
             KeyboardUtils.close(getContext(), answerInput);
             hideDialog(keyboardHeight);
-        } else if (id == ViewerResources.IdResources.quiz_input_clear) {
+        } else if (id == R.id.quiz_input_clear) {
             answerInput.setText(null);
         }
     }
@@ -231,7 +232,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        answerInput = findViewById(ViewerResources.IdResources.quiz_answer);
+        answerInput = findViewById(R.id.quiz_answer);
         // Dismissing the keyboard also hides the dialog, except during a text selection action
         // mode.
         answerInput.setOnKeyboardDismissListener(() -> {
@@ -239,12 +240,12 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
                 hideDialog(keyboardHeight);
             }
         });
-        findViewById(ViewerResources.IdResources.quiz_input).setOnClickListener(this);
-        findViewById(ViewerResources.IdResources.close_keyboard).setOnClickListener(this);
+        findViewById(R.id.quiz_input).setOnClickListener(this);
+        findViewById(R.id.close_keyboard).setOnClickListener(this);
 
         // The clear button is optional in the layout.
-        if (findViewById(ViewerResources.IdResources.quiz_input_clear) != null) {
-            findViewById(ViewerResources.IdResources.quiz_input_clear).setOnClickListener(this);
+        if (findViewById(R.id.quiz_input_clear) != null) {
+            findViewById(R.id.quiz_input_clear).setOnClickListener(this);
         }
     }
 
@@ -252,7 +253,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
         hideDialog(keyboardHeight);
     }
 
-    @h
+    @Subscribe
     public void onPageChanged(Locks.PagePpv e) {
         if (attached) {
             if (answerInput != null) {

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.quiz.util;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.taldaro.device.KeyboardUtils;
-import com.taldaro.viewer.res.ViewerResources;
 
 /**
  * Holds one shared QuizInput in static state, reused across show calls.
@@ -28,13 +29,13 @@ public class QuizPopup {
     private static void inflateInto(Context context) {
         FrameLayout quiz_form_input_wrapper = (FrameLayout) getQuizLayer(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        quizInput = (QuizInput) inflater.inflate(ViewerResources.LayoutResources.viewer_infl_quiz_popup_input, null);
+        quizInput = (QuizInput) inflater.inflate(R.layout.viewer_infl_quiz_popup_input, null);
         quiz_form_input_wrapper.addView(quizInput);
     }
 
     protected static ViewGroup getQuizLayer(Context context) {
         Activity a = (Activity) context;
-        FrameLayout quiz_form_input_wrapper = (FrameLayout) a.findViewById(ViewerResources.IdResources.quiz_input_layer);
+        FrameLayout quiz_form_input_wrapper = (FrameLayout) a.findViewById(R.id.quiz_input_layer);
         return quiz_form_input_wrapper;
     }
 
@@ -47,15 +48,15 @@ public class QuizPopup {
 
         // Inflates only when the layer lacks the dialog wrapper; otherwise the existing static
         // instance is reused.
-        if (getQuizLayer(context).findViewById(ViewerResources.IdResources.quiz_input_dialog_wrapper) == null) {
+        if (getQuizLayer(context).findViewById(R.id.quiz_input_dialog_wrapper) == null) {
             inflateInto(context);
         }
     }
 
     public static void hide(Context context) {
         ViewGroup quiz_form_input_wrapper = getQuizLayer(context);
-        QuizInput quizInput = (QuizInput) quiz_form_input_wrapper.findViewById(ViewerResources.IdResources.quiz_input_dialog_wrapper);
-        View edtView = quiz_form_input_wrapper.findViewById(ViewerResources.IdResources.quiz_answer);
+        QuizInput quizInput = (QuizInput) quiz_form_input_wrapper.findViewById(R.id.quiz_input_dialog_wrapper);
+        View edtView = quiz_form_input_wrapper.findViewById(R.id.quiz_answer);
         if (edtView != null) {
             KeyboardUtils.close(context, edtView);
         }

@@ -57,10 +57,10 @@ public abstract class AudioControlView extends LinearLayout {
     protected void onAudioIdle() {
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public abstract void onAudioLinkClicked(States.OpenFileState event);
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public abstract void onAudioViewClose(States.Filler event);
 
     protected void removeAudioListener(AudioPlayer.AudioListener listener) {

@@ -107,7 +107,7 @@ public class AudioFragment extends Fragment {
         EventBus.register(this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onVideoResume(RecordSource.Seek event) {
         // Pause audio when video playback starts.
         if (isPlaying()) {

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.audio;
 
+
+import com.taldaro.travalloon.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -7,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.taldaro.viewer.AppResources;
 
 /**
  * Places the A/B loop markers over the time slider and advances the loop state held by
@@ -28,10 +29,10 @@ public class AudioMarkerPanel extends LoopStateHolder {
     private Button loopButton;
 
     public AudioMarkerPanel(ViewGroup layout) {
-        seekBar = (SeekBar) layout.findViewById(AppResources.Id.audio_time_slider);
-        markerA = (ImageView) layout.findViewById(AppResources.Id.audio_marker_a);
-        markerB = (ImageView) layout.findViewById(AppResources.Id.audio_marker_b);
-        loopButton = (Button) layout.findViewById(AppResources.Id.audio_player_loop);
+        seekBar = (SeekBar) layout.findViewById(R.id.audio_time_slider);
+        markerA = (ImageView) layout.findViewById(R.id.audio_marker_a);
+        markerB = (ImageView) layout.findViewById(R.id.audio_marker_b);
+        loopButton = (Button) layout.findViewById(R.id.audio_player_loop);
     }
 
     private int progressToMargin(int progress) {
@@ -56,7 +57,7 @@ public class AudioMarkerPanel extends LoopStateHolder {
     public void setDefault() {
         markerA.setVisibility(View.GONE);
         markerB.setVisibility(View.GONE);
-        loopButton.setBackgroundResource(AppResources.Drawable.viewer_audio_loop);
+        loopButton.setBackgroundResource(R.drawable.viewer_audio_loop);
     }
 
     public void updateLoopState(long msec, long duration) {
@@ -90,14 +91,14 @@ public class AudioMarkerPanel extends LoopStateHolder {
                 if (getLoopEnd() < getLoopStart()) {
                     swapLoopStartEnd();
                 }
-                loopButton.setBackgroundResource( AppResources.Drawable.oup_audio_loop_enable);
+                loopButton.setBackgroundResource( R.drawable.oup_audio_loop_enable);
                 break;
 
             case 502:
                 setLoopDisabled();
                 markerA.setVisibility(View.GONE);
                 markerB.setVisibility(View.GONE);
-                loopButton.setBackgroundResource(AppResources.Drawable.viewer_audio_loop);
+                loopButton.setBackgroundResource(R.drawable.viewer_audio_loop);
                 break;
         }
     }

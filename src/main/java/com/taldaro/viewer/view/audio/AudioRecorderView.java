@@ -79,7 +79,7 @@ public abstract class AudioRecorderView extends LinearLayout {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAudioViewClose(States.Filler event) {
         if (isRecording()) {
             stopRecording();

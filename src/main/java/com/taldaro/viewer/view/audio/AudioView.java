@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.audio;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 import com.taldaro.event.EventBus;
 import com.taldaro.util.DateUtils;
 import com.taldaro.util.device.DeviceUtils;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.events.AudioState;
 import com.taldaro.viewer.events.Filler;
 import com.taldaro.viewer.events.OpenFileState;
@@ -137,7 +138,7 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
    }
 
    @Override
-   @d.b.a.h
+   @com.squareup.otto.Subscribe
    public void onAudioLinkClicked(final OpenFileState filler) {
       // Clicks are debounced. For example, after a click accepted at t=1000, a click at 1500 is
       // ignored and one at 1501 is accepted.
@@ -161,16 +162,16 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
       }, 150L);
    }
 
-   @d.b.a.h
+   @com.squareup.otto.Subscribe
    public void onAudioViewBind(AudioState audioState) {
       if (audioState.isPlaying) {
-         playButton.setBackgroundResource(AppResources.Drawable.viewer_audio_pause);
+         playButton.setBackgroundResource(R.drawable.viewer_audio_pause);
          // Removing the pending message first keeps a single update chain. Otherwise repeated
          // binds while playing would multiply the polling rate.
          handler.removeMessages(MSG_UPDATE_PROGRESS);
          handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
       } else {
-         playButton.setBackgroundResource(AppResources.Drawable.viewer_audio_play);
+         playButton.setBackgroundResource(R.drawable.viewer_audio_play);
          handler.removeMessages(MSG_UPDATE_PROGRESS);
       }
 
@@ -192,7 +193,7 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
    }
 
    @Override
-   @d.b.a.h
+   @com.squareup.otto.Subscribe
    public void onAudioViewClose(Filler filler) {
       hide();
       stop();
@@ -202,7 +203,7 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
    @Override
    public void onClick(View v) {
       int id = v.getId();
-      if (id == AppResources.Id.audio_player_play) {
+      if (id == R.id.audio_player_play) {
          switch (getAudioState()) {
             case PLAYING:
                pause();
@@ -216,17 +217,17 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
                resume(0L);
                break;
          }
-      } else if (id == AppResources.Id.audio_player_rewind) {
+      } else if (id == R.id.audio_player_rewind) {
          rewind();
          updateProgress(getCurrentPosition());
-      } else if (id == AppResources.Id.audio_player_loop) {
+      } else if (id == R.id.audio_player_loop) {
          // Each press hands the current position and duration to the marker panel.
          syncLoopState();
-      } else if (id == AppResources.Id.audio_player_slower) {
+      } else if (id == R.id.audio_player_slower) {
          decreaseSpeed();
-      } else if (id == AppResources.Id.audio_player_faster) {
+      } else if (id == R.id.audio_player_faster) {
          increaseSpeed();
-      } else if (id == AppResources.Id.audio_player_speed) {
+      } else if (id == R.id.audio_player_speed) {
          resetSpeed();
       }
    }
@@ -241,7 +242,7 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
    protected void onFinishInflate() {
       super.onFinishInflate();
 
-      recordView = (RecordView) findViewById(AppResources.Id.audio_record_panel);
+      recordView = (RecordView) findViewById(R.id.audio_record_panel);
       recordView.setAnimationListener(new AudioRecorderView.AnimationUpdateListener() {
          @Override
          public void onAnimationUpdate() {
@@ -251,10 +252,10 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
          }
       });
 
-      startTimeText = (TextView) findViewById(AppResources.Id.audio_slider_start_time);
-      endTimeText = (TextView) findViewById(AppResources.Id.audio_slider_end_time);
+      startTimeText = (TextView) findViewById(R.id.audio_slider_start_time);
+      endTimeText = (TextView) findViewById(R.id.audio_slider_end_time);
 
-      timeSlider = (SeekBar) findViewById(AppResources.Id.audio_time_slider);
+      timeSlider = (SeekBar) findViewById(R.id.audio_time_slider);
       timeSlider.setMax(MAX_PROGRESS);
       timeSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
          @Override
@@ -279,18 +280,18 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
          }
       });
 
-      playButton = (Button) findViewById(AppResources.Id.audio_player_play);
+      playButton = (Button) findViewById(R.id.audio_player_play);
       playButton.setOnClickListener(this);
-      findViewById(AppResources.Id.audio_player_rewind).setOnClickListener(this);
-      findViewById(AppResources.Id.audio_player_loop).setOnClickListener(this);
+      findViewById(R.id.audio_player_rewind).setOnClickListener(this);
+      findViewById(R.id.audio_player_loop).setOnClickListener(this);
       if (DeviceUtils.getSize(getContext()) == 2) {
-         findViewById(AppResources.Id.audio_player_speed_wrapper).setVisibility(View.GONE);
+         findViewById(R.id.audio_player_speed_wrapper).setVisibility(View.GONE);
       }
 
-      speedText = (TextView) findViewById(AppResources.Id.audio_player_speed);
+      speedText = (TextView) findViewById(R.id.audio_player_speed);
       speedText.setOnClickListener(this);
-      findViewById(AppResources.Id.audio_player_slower).setOnClickListener(this);
-      findViewById(AppResources.Id.audio_player_faster).setOnClickListener(this);
+      findViewById(R.id.audio_player_slower).setOnClickListener(this);
+      findViewById(R.id.audio_player_faster).setOnClickListener(this);
 
       // This is created after the views are found. Until then, the null checks in the handler and
       // the animation listener skip loop work.
@@ -301,7 +302,7 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
       EventBus.register(this);
    }
 
-   @d.b.a.h
+   @com.squareup.otto.Subscribe
    public void onVideoPlayed(VideoRequest videoSource) {
       if (isAudioPlaying()) {
          pause();
@@ -329,13 +330,13 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
    @Override
    protected void pause() {
       super.pause();
-      playButton.setBackgroundResource(AppResources.Drawable.viewer_audio_play);
+      playButton.setBackgroundResource(R.drawable.viewer_audio_play);
    }
 
    @Override
    protected void play(String filePath) {
       super.play(filePath);
-      playButton.setBackgroundResource(AppResources.Drawable.viewer_audio_pause);
+      playButton.setBackgroundResource(R.drawable.viewer_audio_pause);
       handler.removeMessages(MSG_UPDATE_PROGRESS);
       handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
    }

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.audio;
 
+
+import com.taldaro.travalloon.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -19,7 +21,6 @@ import android.widget.TextView;
 import com.taldaro.event.EventBus;
 import com.taldaro.util.DateUtils;
 import com.taldaro.util.MediaUtils;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.events.PathSource;
 import com.taldaro.viewer.events.ViewSource;
 import com.taldaro.viewer.view.PlayButton;
@@ -95,7 +96,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
          blinkCount = 0;
 
          recordingButton.setBackgroundResource(blinkOn
-               ? AppResources.Drawable.viewer_audio_recording_a : AppResources.Drawable.viewer_audio_recording_b);
+               ? R.drawable.viewer_audio_recording_a : R.drawable.viewer_audio_recording_b);
       }
 
       private void updatePlaybackProgress() {
@@ -161,15 +162,15 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
    @Override
    public void onClick(View v) {
       int id = v.getId();
-      if (id == AppResources.Id.audio_record_open) {
+      if (id == R.id.audio_record_open) {
 
          open();
 
-      } else if (id == AppResources.Id.audio_record_close) {
+      } else if (id == R.id.audio_record_close) {
 
          close();
 
-      } else if (id == AppResources.Id.audio_record_recording) {
+      } else if (id == R.id.audio_record_recording) {
 
          if (isRecording()) {
             stopRecording();
@@ -177,7 +178,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
             startRecording();
          }
 
-      } else if (id == AppResources.Id.audio_record_play) {
+      } else if (id == R.id.audio_record_play) {
 
          if (isPlayerPlaying()) {
             pausePlayer();
@@ -204,7 +205,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
       EventBus.register(this);
    }
 
-   @d.b.a.h
+   @com.squareup.otto.Subscribe
    public void onStartRecording(ViewSource recordSource) {
       switch (recordSource.source) {
          case 700:
@@ -217,7 +218,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
       }
    }
 
-   @d.b.a.h
+   @com.squareup.otto.Subscribe
    public void onStopRecording(PathSource pathSource) {
       if (pathSource.source == 700) {
          updatePlayButtonState();
@@ -266,31 +267,31 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
    private void initViews() {
       setClickable(true);
 
-      panel = (LinearLayout) findViewById(AppResources.Id.audio_record_panel);
+      panel = (LinearLayout) findViewById(R.id.audio_record_panel);
 
-      openerPanel = (LinearLayout) findViewById(AppResources.Id.audio_record_opener);
-      mainPanel = (LinearLayout) findViewById(AppResources.Id.audio_record_main);
+      openerPanel = (LinearLayout) findViewById(R.id.audio_record_opener);
+      mainPanel = (LinearLayout) findViewById(R.id.audio_record_main);
 
-      playerPanel = (FrameLayout) findViewById(AppResources.Id.audio_panel_player);
+      playerPanel = (FrameLayout) findViewById(R.id.audio_panel_player);
 
-      recordPanel = (LinearLayout) findViewById(AppResources.Id.audio_panel_record);
+      recordPanel = (LinearLayout) findViewById(R.id.audio_panel_record);
 
-      decibelBox = (FrameLayout) findViewById(AppResources.Id.audio_record_decibel_box);
-      decibelBar = (ImageView) findViewById(AppResources.Id.audio_record_decibel);
-      recordTimeText = (TextView) findViewById(AppResources.Id.audio_record_time);
+      decibelBox = (FrameLayout) findViewById(R.id.audio_record_decibel_box);
+      decibelBar = (ImageView) findViewById(R.id.audio_record_decibel);
+      recordTimeText = (TextView) findViewById(R.id.audio_record_time);
 
-      openButton = (Button) findViewById(AppResources.Id.audio_record_open);
+      openButton = (Button) findViewById(R.id.audio_record_open);
       openButton.setOnClickListener(this);
-      closeButton = (Button) findViewById(AppResources.Id.audio_record_close);
+      closeButton = (Button) findViewById(R.id.audio_record_close);
       closeButton.setOnClickListener(this);
-      playButton = (PlayButton) findViewById(AppResources.Id.audio_record_play);
+      playButton = (PlayButton) findViewById(R.id.audio_record_play);
       playButton.setOnClickListener(this);
       // Play stays disabled until a path is set and the play button state is updated.
       playButton.setEnabled(false);
-      recordingButton = (Button) findViewById(AppResources.Id.audio_record_recording);
+      recordingButton = (Button) findViewById(R.id.audio_record_recording);
       recordingButton.setOnClickListener(this);
 
-      recordingSlider = (SeekBar) findViewById(AppResources.Id.audio_recording_slider);
+      recordingSlider = (SeekBar) findViewById(R.id.audio_recording_slider);
       recordingSlider.setMax(MAX_PROGRESS);
       recordingSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
          @Override
@@ -313,8 +314,8 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
          public void onStopTrackingTouch(SeekBar seekBar) {
          }
       });
-      currentTimeText = (TextView) findViewById(AppResources.Id.audio_recording_current);
-      remainTimeText = (TextView) findViewById(AppResources.Id.audio_recording_remain);
+      currentTimeText = (TextView) findViewById(R.id.audio_recording_current);
+      remainTimeText = (TextView) findViewById(R.id.audio_recording_remain);
    }
 
    private void startPlaybackWithCompletion() {

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.karaoke;
 
+
+import com.taldaro.travalloon.R;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 import com.taldaro.util.MathUtils;
 import com.taldaro.view.FlowLayout;
 import com.taldaro.viewer.data.ContentImages;
-import com.taldaro.viewer.res.ViewerResources;
 import com.taldaro.viewer.video.CaptionStore;
 import com.taldaro.viewer.video.caption.Caption;
 
@@ -90,7 +91,7 @@ public class KaraokeView extends FrameLayout {
 
         super.setSaveEnabled(true);
 
-        scrollView = (ScrollView) findViewById(ViewerResources.IdResources.script_scroller);
+        scrollView = (ScrollView) findViewById(R.id.script_scroller);
         scrollView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         scrollView.setSmoothScrollingEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -98,7 +99,7 @@ public class KaraokeView extends FrameLayout {
             scrollView.setNestedScrollingEnabled(false);
         }
 
-        flowLayout = (FlowLayout) findViewById(ViewerResources.IdResources.script_flow);
+        flowLayout = (FlowLayout) findViewById(R.id.script_flow);
     }
 
     /**
@@ -175,8 +176,8 @@ public class KaraokeView extends FrameLayout {
      * listener.
      */
     private void renderCaptions(ArrayList<Caption> caption, final KaraokeCallbacks.CaptionSelectListener listener) {
-        float size = getResources().getDimension(ViewerResources.DimenIds.video_script_font_size);
-        float padding = getResources().getDimension(ViewerResources.DimenIds.video_script_line_spacing);
+        float size = getResources().getDimension(R.dimen.video_script_font_size);
+        float padding = getResources().getDimension(R.dimen.video_script_line_spacing);
 
         int color = Color.parseColor("#222222");  // dark gray
 
@@ -196,7 +197,7 @@ public class KaraokeView extends FrameLayout {
             t.setLineSpacing(padding, 1);
 
             t.setText(Html.fromHtml(item.content));
-            t.setBackgroundResource(ViewerResources.DrawableIds.script_caption_background);
+            t.setBackgroundResource(R.drawable.script_caption_background);
             t.setOnClickListener(v -> {
                 // Only an Integer tag reaches the listener; any other tag is ignored.
                 if (v != null && v.getTag() != null && v.getTag() instanceof Integer) {

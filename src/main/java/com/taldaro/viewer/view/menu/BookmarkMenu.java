@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
@@ -13,7 +15,6 @@ import com.taldaro.event.EventBus;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.PageWrapper;
-import com.taldaro.viewer.res.ViewerResources;
 
 import java.util.ArrayList;
 
@@ -38,9 +39,9 @@ public class BookmarkMenu implements View.OnClickListener {
         bookmarkManager = BookmarkStore.getInstance(context);
         settings = PageManager.getInstance(context);
 
-        portCheckBox = (CheckBox) rootView.findViewById(ViewerResources.Id.bookmark_port);
-        leftCheckBox = (CheckBox) rootView.findViewById(ViewerResources.Id.bookmark_land_left);
-        rightCheckBox = (CheckBox) rootView.findViewById(ViewerResources.Id.bookmark_land_right);
+        portCheckBox = (CheckBox) rootView.findViewById(R.id.bookmark_port);
+        leftCheckBox = (CheckBox) rootView.findViewById(R.id.bookmark_land_left);
+        rightCheckBox = (CheckBox) rootView.findViewById(R.id.bookmark_land_right);
     }
 
     //////////////////////////
@@ -54,13 +55,13 @@ public class BookmarkMenu implements View.OnClickListener {
         boolean isChecked = (v instanceof CompoundButton) && ((CompoundButton)v).isChecked();
 
         int id = v.getId();
-        if (id == ViewerResources.Id.bookmark_port) {
+        if (id == R.id.bookmark_port) {
             setBookmarked(settings.getPageNumber(), isChecked);
 
-        } else if (id == ViewerResources.Id.bookmark_land_left) {
+        } else if (id == R.id.bookmark_land_left) {
             setBookmarked(settings.getLeftPageNumber(), isChecked);
 
-        } else if (id == ViewerResources.Id.bookmark_land_right) {
+        } else if (id == R.id.bookmark_land_right) {
             // In one-page landscape view the right box stands for the only visible page.
             if (settings.isOnePagePerView()) {
                 setBookmarked(settings.getPageNumber(), isChecked);
@@ -68,7 +69,7 @@ public class BookmarkMenu implements View.OnClickListener {
                 setBookmarked(settings.getRightPageNumber(), isChecked);
             }
 
-        } else if (id == ViewerResources.Id.photo_gallery) {
+        } else if (id == R.id.photo_gallery) {
             onGalleryClicked(settings.getPageNumber(), settings.getOrientaion());
         }
     }

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +16,6 @@ import android.widget.RadioGroup;
 import com.taldaro.event.EventBus;
 import com.taldaro.util.PermissionUtils;
 import com.taldaro.util.ShareUtils;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.PermissionRequest;
 import com.taldaro.viewer.events.ViewModeEvent;
@@ -64,17 +65,17 @@ public class FunctionMenu extends FunctionMenuView
         // Mirrors the checked state into the selected state for drawable states.
         buttonView.setSelected(isChecked);
 
-        if (id == AppResources.Id.function_menu_toc) {
+        if (id == R.id.function_menu_toc) {
             toggleToc();
-        } else if (id == AppResources.Id.function_menu_search) {
+        } else if (id == R.id.function_menu_search) {
             toggleSearch();
-        } else if (id == AppResources.Id.function_menu_sns) {
+        } else if (id == R.id.function_menu_sns) {
             toggleSns();
-        } else if (id == AppResources.Id.function_menu_note) {
+        } else if (id == R.id.function_menu_note) {
             toggleNote();
-        } else if (id == AppResources.Id.function_menu_drawing) {
+        } else if (id == R.id.function_menu_drawing) {
             toggleDrawing();
-        } else if (id == AppResources.Id.function_menu_location) {
+        } else if (id == R.id.function_menu_location) {
             // On API 23 and above without the permission, only the request with code 6000 is
             // posted. Below 23 the check is skipped.
             if (!PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -90,7 +91,7 @@ public class FunctionMenu extends FunctionMenuView
             }
             // Unchecked at once so location stays a one-shot action.
             buttonView.setChecked(false);
-        } else if (id == AppResources.Id.function_menu_camera) {
+        } else if (id == R.id.function_menu_camera) {
             // Same flow as location, using request code 4000.
             if (!PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 EventBus.post(new PermissionRequest.PermissionRecord(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4000));
@@ -130,33 +131,33 @@ public class FunctionMenu extends FunctionMenuView
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        menuGroup = (RadioGroup) findViewById(AppResources.Id.function_menu_radio_group);
+        menuGroup = (RadioGroup) findViewById(R.id.function_menu_radio_group);
 
-        tocButton = (RadioButton) findViewById(AppResources.Id.function_menu_toc);
+        tocButton = (RadioButton) findViewById(R.id.function_menu_toc);
         tocButton.setOnCheckedChangeListener(this);
         tocButton.setOnClickListener(this);
 
-        searchButton = (RadioButton) findViewById(AppResources.Id.function_menu_search);
+        searchButton = (RadioButton) findViewById(R.id.function_menu_search);
         searchButton.setOnCheckedChangeListener(this);
         searchButton.setOnClickListener(this);
 
-        snsButton = (RadioButton) findViewById(AppResources.Id.function_menu_sns);
+        snsButton = (RadioButton) findViewById(R.id.function_menu_sns);
         snsButton.setOnCheckedChangeListener(this);
         snsButton.setOnClickListener(this);
 
-        drawingButton = (RadioButton) findViewById(AppResources.Id.function_menu_drawing);
+        drawingButton = (RadioButton) findViewById(R.id.function_menu_drawing);
         drawingButton.setOnCheckedChangeListener(this);
         drawingButton.setOnClickListener(this);
 
-        noteButton = (RadioButton) findViewById(AppResources.Id.function_menu_note);
+        noteButton = (RadioButton) findViewById(R.id.function_menu_note);
         noteButton.setOnCheckedChangeListener(this);
         noteButton.setOnClickListener(this);
 
-        locationButton = (RadioButton) findViewById(AppResources.Id.function_menu_location);
+        locationButton = (RadioButton) findViewById(R.id.function_menu_location);
         locationButton.setOnCheckedChangeListener(this);
         locationButton.setOnClickListener(this);
 
-        cameraButton = (RadioButton) findViewById(AppResources.Id.function_menu_camera);
+        cameraButton = (RadioButton) findViewById(R.id.function_menu_camera);
         cameraButton.setOnCheckedChangeListener(this);
         cameraButton.setOnClickListener(this);
 
@@ -164,7 +165,7 @@ public class FunctionMenu extends FunctionMenuView
         EventBus.register(this);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onMyLocation(PermissionRequest.Denied denied) {
         // Reuses locationIntent, which may carry data from setLocationData, with request code
         // 9000.
@@ -176,7 +177,7 @@ public class FunctionMenu extends FunctionMenuView
     /**
      * Drawing is only available when one page is shown per view.
      */
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onPagePerViewChanged(ViewModeEvent.PpvScore score) {
         super.onPagePerViewChanged(score);

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -14,9 +16,6 @@ import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.Copyright;
 import com.taldaro.viewer.events.QuizState;
 import com.taldaro.viewer.events.Rating;
-import com.taldaro.viewer.res.ViewerResources.AttrResources;
-import com.taldaro.viewer.res.ViewerResources.IdResources;
-import com.taldaro.viewer.res.ViewerResources.StringIds;
 import com.taldaro.viewer.view.AlignedPanel;
 import com.taldaro.viewer.view.DrawingOverlay;
 import com.taldaro.viewer.view.NoteOverlay;
@@ -25,7 +24,7 @@ import com.taldaro.viewer.view.SearchPanel;
 import com.taldaro.viewer.view.ShareOverlay;
 import com.taldaro.viewer.view.TocPanel;
 
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Base class for the bottom function menu. Each popup field stays null when its view is missing
@@ -205,7 +204,7 @@ public abstract class FunctionMenuView extends LinearLayout {
         }
     }
 
-    @h
+    @Subscribe
     protected void onPagePerViewChanged(Rating.PpvScore event) {
         // Drawing and highlight overlays stay open only at one page per view. Any other ppv value
         // hides whichever of them is showing.
@@ -219,7 +218,7 @@ public abstract class FunctionMenuView extends LinearLayout {
         }
     }
 
-    @h
+    @Subscribe
     protected void onEventReceived(QuizState.Blank event) {
     }
 
@@ -236,7 +235,7 @@ public abstract class FunctionMenuView extends LinearLayout {
 
     protected void postCopyright(boolean closeFunction) {
         if (closeFunction) {
-            String copyright = getContext().getString(StringIds.email_copylight);
+            String copyright = getContext().getString(R.string.email_copylight);
             EventBus.post(new Copyright(copyright));
         }
     }
@@ -268,62 +267,62 @@ public abstract class FunctionMenuView extends LinearLayout {
             // built.
             int resCheck = getResources().getIdentifier("function_menu_check", "id", getContext().getPackageName());
             int resAnswer = getResources().getIdentifier("function_menu_answer", "id", getContext().getPackageName());
-            if (!(resCheck == 0 || resAnswer == 0 || findViewById(IdResources.function_menu_check) == null
-              || findViewById(IdResources.function_menu_answer) == null)) {
+            if (!(resCheck == 0 || resAnswer == 0 || findViewById(R.id.function_menu_check) == null
+              || findViewById(R.id.function_menu_answer) == null)) {
                 // Array order fixes each attribute's index in the TypedArray: 0 is buttonMenuCheck
                 // and 1 is buttonMenuCheckBack.
-                int[] sets = new int[]{AttrResources.buttonMenuCheck, AttrResources.buttonMenuCheckBack};
+                int[] sets = new int[]{R.attr.buttonMenuCheck, R.attr.buttonMenuCheckBack};
                 TypedArray theme = getContext().obtainStyledAttributes(sets);
                 checkHelper = new QuizMenu(getContext(), theme);
-                checkHelper.setCheckButton(findViewById(IdResources.function_menu_check));
-                checkHelper.setSheetButton(findViewById(IdResources.function_menu_answer));
+                checkHelper.setCheckButton(findViewById(R.id.function_menu_check));
+                checkHelper.setSheetButton(findViewById(R.id.function_menu_answer));
             }
         }
 
-        tocPopup = (TocPanel) activity.findViewById(IdResources.toc_popup);
-        tocPopup.init(findViewById(IdResources.function_menu_toc), isPortrait);
+        tocPopup = (TocPanel) activity.findViewById(R.id.toc_popup);
+        tocPopup.init(findViewById(R.id.function_menu_toc), isPortrait);
 
-        searchPopup = (SearchPanel) activity.findViewById(IdResources.search_popup);
-        searchPopup.init(findViewById(IdResources.function_menu_search), isPortrait);
+        searchPopup = (SearchPanel) activity.findViewById(R.id.search_popup);
+        searchPopup.init(findViewById(R.id.function_menu_search), isPortrait);
 
         // The remaining popups are optional. A field is set only when the view exists and has the
         // expected type. Otherwise it stays null.
-        if (activity.findViewById(IdResources.note_popup) != null
-          && activity.findViewById(IdResources.note_popup) instanceof NoteOverlay) {
-            notePopup = (NoteOverlay) activity.findViewById(IdResources.note_popup);
-            notePopup.init(findViewById(IdResources.function_menu_note), isPortrait);
+        if (activity.findViewById(R.id.note_popup) != null
+          && activity.findViewById(R.id.note_popup) instanceof NoteOverlay) {
+            notePopup = (NoteOverlay) activity.findViewById(R.id.note_popup);
+            notePopup.init(findViewById(R.id.function_menu_note), isPortrait);
         }
 
-        if (activity.findViewById(IdResources.quiz_popup) != null
-          && activity.findViewById(IdResources.quiz_popup) instanceof AlignedPanel) {
-            quizPopup = (AlignedPanel) activity.findViewById(IdResources.quiz_popup);
-            quizPopup.init(findViewById(IdResources.function_menu_quiz), isPortrait);
+        if (activity.findViewById(R.id.quiz_popup) != null
+          && activity.findViewById(R.id.quiz_popup) instanceof AlignedPanel) {
+            quizPopup = (AlignedPanel) activity.findViewById(R.id.quiz_popup);
+            quizPopup.init(findViewById(R.id.function_menu_quiz), isPortrait);
         }
 
-        if (activity.findViewById(IdResources.readtome_popup) != null
-          && activity.findViewById(IdResources.readtome_popup) instanceof ReadToMeOverlay) {
-            readToMePopup = (ReadToMeOverlay) activity.findViewById(IdResources.readtome_popup);
-            readToMePopup.init(findViewById(IdResources.function_menu_readtome), isPortrait);
+        if (activity.findViewById(R.id.readtome_popup) != null
+          && activity.findViewById(R.id.readtome_popup) instanceof ReadToMeOverlay) {
+            readToMePopup = (ReadToMeOverlay) activity.findViewById(R.id.readtome_popup);
+            readToMePopup.init(findViewById(R.id.function_menu_readtome), isPortrait);
         }
 
-        if (activity.findViewById(IdResources.drawing_popup) != null
-          && activity.findViewById(IdResources.drawing_popup) instanceof DrawingOverlay) {
-            drawingPopup = (DrawingOverlay) activity.findViewById(IdResources.drawing_popup);
-            drawingPopup.init(findViewById(IdResources.function_menu_drawing), isPortrait);
+        if (activity.findViewById(R.id.drawing_popup) != null
+          && activity.findViewById(R.id.drawing_popup) instanceof DrawingOverlay) {
+            drawingPopup = (DrawingOverlay) activity.findViewById(R.id.drawing_popup);
+            drawingPopup.init(findViewById(R.id.function_menu_drawing), isPortrait);
         }
-        if (activity.findViewById(IdResources.highlight_popup) != null
-          && activity.findViewById(IdResources.highlight_popup) instanceof DrawingOverlay) {
-            highlightPopup = (DrawingOverlay) activity.findViewById(IdResources.highlight_popup);
-            highlightPopup.init(findViewById(IdResources.function_menu_highlight), isPortrait);
+        if (activity.findViewById(R.id.highlight_popup) != null
+          && activity.findViewById(R.id.highlight_popup) instanceof DrawingOverlay) {
+            highlightPopup = (DrawingOverlay) activity.findViewById(R.id.highlight_popup);
+            highlightPopup.init(findViewById(R.id.function_menu_highlight), isPortrait);
         }
 
         // The share popup also needs its id name defined in the package. It is the only popup that
         // also receives the PageManager.
         int resId = getResources().getIdentifier("sns_popup", "id", getContext().getPackageName());
-        if (!(resId == 0 || activity.findViewById(IdResources.sns_popup) == null)
-          && activity.findViewById(IdResources.sns_popup) instanceof ShareOverlay) {
-            snsPopup = (ShareOverlay) activity.findViewById(IdResources.sns_popup);
-            snsPopup.init(config, findViewById(IdResources.function_menu_sns), isPortrait);
+        if (!(resId == 0 || activity.findViewById(R.id.sns_popup) == null)
+          && activity.findViewById(R.id.sns_popup) instanceof ShareOverlay) {
+            snsPopup = (ShareOverlay) activity.findViewById(R.id.sns_popup);
+            snsPopup.init(config, findViewById(R.id.function_menu_sns), isPortrait);
         }
     }
 

@@ -1,11 +1,12 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.view.DrawingView;
 import com.taldaro.viewer.view.PhotoGallery;
 
@@ -23,7 +24,7 @@ public class GalleryButtonMenu extends BookmarkMenu {
         super(context, root);
 
         this.context29 = context;
-        galleryButton = (ImageButton) root.findViewById(AppResources.Id.photo_gallery);
+        galleryButton = (ImageButton) root.findViewById(R.id.photo_gallery);
         galleryButton.setOnClickListener(this);
     }
 
@@ -40,7 +41,7 @@ public class GalleryButtonMenu extends BookmarkMenu {
     public void initGallery(DrawingView drawingView) {
         // Requires the context passed to the constructor to be an Activity. Until this runs,
         // gallery is null and the gallery callbacks do nothing.
-        this.gallery = (PhotoGallery) ((Activity) context29).findViewById(AppResources.Id.gallery_layer);
+        this.gallery = (PhotoGallery) ((Activity) context29).findViewById(R.id.gallery_layer);
         gallery.init(drawingView);
     }
 

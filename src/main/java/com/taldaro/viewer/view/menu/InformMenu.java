@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taldaro.util.ShareUtils;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.events.PageEvent;
 import com.taldaro.viewer.view.CurrencyView;
@@ -46,19 +47,19 @@ public class InformMenu extends InformMenuView
      * only the first open popup found is closed.
      */
     public void checkInformMenu(int viewID) {
-        if (viewID == AppResources.Id.menu_weather_wrapper) {
+        if (viewID == R.id.menu_weather_wrapper) {
             if (this.isCurrencyOpened()) {
                 toggleCurrency();
             } else if (this.isPagejumpShowing()) {
                 togglePagejump();
             }
-        } else if (viewID == AppResources.Id.menu_currency_wrapper) {
+        } else if (viewID == R.id.menu_currency_wrapper) {
             if (this.isWeatherOpened()) {
                 toggleWeather();
             } else if (this.isPagejumpShowing()) {
                 togglePagejump();
             }
-        } else if (viewID == AppResources.Id.menu_page_jump) {
+        } else if (viewID == R.id.menu_page_jump) {
             if (this.isWeatherOpened()) {
                 toggleWeather();
             } else if (this.isCurrencyOpened()) {
@@ -76,13 +77,13 @@ public class InformMenu extends InformMenuView
         if( BookConfig.isTravle() ) {
             if (BookConfig.CURRENCY != null && !BookConfig.CURRENCY.equals("")) {
                 Activity activity = (Activity) getContext();
-                CurrencyView currencyView = (CurrencyView) activity.findViewById(AppResources.Id.currency_popup);
+                CurrencyView currencyView = (CurrencyView) activity.findViewById(R.id.currency_popup);
                 currencyView.init(activity, currencyWrapper);
             }
 
             if (BookConfig.WEATHER_CODE != null && !BookConfig.WEATHER_CODE.equals("")) {
                 Activity activity = (Activity) getContext();
-                WeatherView weatherView = (WeatherView) activity.findViewById(AppResources.Id.weather_popup);
+                WeatherView weatherView = (WeatherView) activity.findViewById(R.id.weather_popup);
                 weatherView.init(activity, weatherWrapper);
             }
         }
@@ -96,11 +97,11 @@ public class InformMenu extends InformMenuView
         // Closes any other open popup before this one toggles.
         checkInformMenu(id);
 
-        if (id == AppResources.Id.menu_weather_wrapper) {
+        if (id == R.id.menu_weather_wrapper) {
             toggleWeather();
-        } else if (id == AppResources.Id.menu_currency_wrapper) {
+        } else if (id == R.id.menu_currency_wrapper) {
             toggleCurrency();
-        } else if (id == AppResources.Id.menu_page_jump) {
+        } else if (id == R.id.menu_page_jump) {
             // A tap closes a showing page jump popup. Otherwise it closes all popups and opens the
             // thumbnail screen at the current page.
             if (isPagejumpShowing()) {
@@ -109,11 +110,11 @@ public class InformMenu extends InformMenuView
                 closePopups();
                 ShareUtils.thumbnail(getContext(), currentPage2, 0);
             }
-        } else if (id == AppResources.Id.menu_page_trace) {
+        } else if (id == R.id.menu_page_trace) {
             onPageTrace();
-        } else if (id == AppResources.Id.menu_home) {
+        } else if (id == R.id.menu_home) {
             finish();
-        } else if (id == AppResources.Id.menu_help) {
+        } else if (id == R.id.menu_help) {
             closePopups();
             ShareUtils.userGuide(getContext());
         }
@@ -123,9 +124,9 @@ public class InformMenu extends InformMenuView
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        lastPageText = (TextView) findViewById(AppResources.Id.menu_last_page);
+        lastPageText = (TextView) findViewById(R.id.menu_last_page);
 
-        pageJumpButton = (FrameLayout) findViewById(AppResources.Id.menu_page_jump);
+        pageJumpButton = (FrameLayout) findViewById(R.id.menu_page_jump);
         pageJumpButton.setOnClickListener(this);
         // A long press toggles the page jump popup instead of opening thumbnails. Returning true
         // keeps the click from also firing.
@@ -138,20 +139,20 @@ public class InformMenu extends InformMenuView
             }
         });
 
-        pageTraceButton = (FrameLayout) findViewById(AppResources.Id.menu_page_trace);
+        pageTraceButton = (FrameLayout) findViewById(R.id.menu_page_trace);
         pageTraceButton.setOnClickListener(this);
 
-        currentPageText = (TextView) findViewById(AppResources.Id.menu_page_current);
-        totalPageText = (TextView) findViewById(AppResources.Id.menu_page_total);
+        currentPageText = (TextView) findViewById(R.id.menu_page_current);
+        totalPageText = (TextView) findViewById(R.id.menu_page_total);
         // Pages before BEGINNING_PAGE are not counted. Example: PAGES 100 and BEGINNING_PAGE 5
         // give 100 - 4 = 96.
         totalPageText.setText(Integer.toString(BookConfig.PAGES - (BookConfig.BEGINNING_PAGE - 1)));
 
-        weatherWrapper = (LinearLayout) findViewById(AppResources.Id.menu_weather_wrapper);
-        currencyWrapper = (RelativeLayout) findViewById(AppResources.Id.menu_currency_wrapper);
+        weatherWrapper = (LinearLayout) findViewById(R.id.menu_weather_wrapper);
+        currencyWrapper = (RelativeLayout) findViewById(R.id.menu_currency_wrapper);
 
-        findViewById(AppResources.Id.menu_home).setOnClickListener(this);
-        findViewById(AppResources.Id.menu_help).setOnClickListener(this);
+        findViewById(R.id.menu_home).setOnClickListener(this);
+        findViewById(R.id.menu_help).setOnClickListener(this);
 
         // For other books the wrappers keep their layout visibility and get no click listener.
         if( BookConfig.isTravle() ) {
@@ -172,7 +173,7 @@ public class InformMenu extends InformMenuView
 
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onPageJump(PageEvent.PageRange range) {
         // Records the page left behind and shows the trace button labelled with it.

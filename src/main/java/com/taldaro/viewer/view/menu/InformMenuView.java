@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -9,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.events.States;
-import com.taldaro.viewer.res.ViewerResources.IdResources;
 import com.taldaro.viewer.view.CurrencyConverterView;
 import com.taldaro.viewer.view.PageJumpOverlay;
 import com.taldaro.viewer.view.WeatherPanel;
@@ -136,17 +137,17 @@ public abstract class InformMenuView extends RelativeLayout {
      * PageJumpOverlay.
      */
     public void initPopups(int isPortrait) {
-        pageJumpPopup = (PageJumpOverlay) activity.findViewById(IdResources.pagejump_popup);
+        pageJumpPopup = (PageJumpOverlay) activity.findViewById(R.id.pagejump_popup);
         if (BookConfig.isTravle()) {
             try {
                 if (!(BookConfig.WEATHER_CODE == null || BookConfig.WEATHER_CODE.equals(""))
-                  && activity.findViewById(IdResources.weather_popup) != null) {
-                    weatherPopup = (WeatherPanel) activity.findViewById(IdResources.weather_popup);
+                  && activity.findViewById(R.id.weather_popup) != null) {
+                    weatherPopup = (WeatherPanel) activity.findViewById(R.id.weather_popup);
                     weatherPopup.init(activity);
                 }
                 if (!(BookConfig.CURRENCY == null || BookConfig.CURRENCY.equals(""))
-                  && activity.findViewById(IdResources.currency_popup) != null) {
-                    currencyPopup = (CurrencyConverterView) activity.findViewById(IdResources.currency_popup);
+                  && activity.findViewById(R.id.currency_popup) != null) {
+                    currencyPopup = (CurrencyConverterView) activity.findViewById(R.id.currency_popup);
                     currencyPopup.init(activity);
                 }
             } catch (ClassCastException e) {

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -18,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.taldaro.event.EventBus;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.data.PagingHandler;
@@ -46,7 +47,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
 
         public MenuAnimator(Context context) {
             int[] attrsArray = {
-                    AppResources.Attr.menuBarHeight
+                    R.attr.menuBarHeight
             };
             // The theme must define menuBarHeight as a dimension reference. If it is missing,
             // getResourceId returns 0 and getDimension(0) throws.
@@ -265,23 +266,23 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        audioLayer = (AudioView) findViewById(AppResources.Id.audio_layer);
+        audioLayer = (AudioView) findViewById(R.id.audio_layer);
 
-        informMenu = (InformMenu) this.findViewById(AppResources.Id.inform_menu);
-        functionMenu = (FunctionMenu) this.findViewById(AppResources.Id.function_menu);
+        informMenu = (InformMenu) this.findViewById(R.id.inform_menu);
+        functionMenu = (FunctionMenu) this.findViewById(R.id.function_menu);
         galleryMenu = new GalleryButtonMenu(getContext(), MainMenu.this);
 
-        menuAudioClose = (ImageView) findViewById(AppResources.Id.menu_audio_close);
+        menuAudioClose = (ImageView) findViewById(R.id.menu_audio_close);
         menuAudioClose.setOnClickListener(this);
 
-        audioHandle = (FrameLayout) findViewById(AppResources.Id.audio_handle);
+        audioHandle = (FrameLayout) findViewById(R.id.audio_handle);
         audioHandle.setOnTouchListener(this);
         audioHandle.setSelected(false);
 
-        bottomMenu = (RelativeLayout) findViewById(AppResources.Id.bottom_menu);
-        menuHandleArrow = (ImageView) findViewById(AppResources.Id.menu_handle_arrow);
+        bottomMenu = (RelativeLayout) findViewById(R.id.bottom_menu);
+        menuHandleArrow = (ImageView) findViewById(R.id.menu_handle_arrow);
 
-        menuHandle = (FrameLayout) findViewById(AppResources.Id.menu_handle);
+        menuHandle = (FrameLayout) findViewById(R.id.menu_handle);
         menuHandle.setOnTouchListener(this);
         menuHandle.setSelected(true);
         // Registration comes last, so every field is assigned before any bus handler can run.
@@ -290,7 +291,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.menu_audio_close) {
+        if (id == R.id.menu_audio_close) {
             if (audioOpened) {
                 // EventBus 에게 보내지기위해
                 EventBus.post(new States.Filler());
@@ -300,7 +301,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onLayoutInitialized(Rating.Rated e) {
         // Screen size must be read before the orientation is applied. The animator is created on
         // the first of these events, and until then collapse and expand change state without
@@ -311,7 +312,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
         setupPopups(orientation);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAudioLinkBind(States.AudioState e) {
         if (audioHandle != null) {
             audioHandle.setVisibility(View.VISIBLE);
@@ -326,12 +327,12 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAudioLinkClicked(States.OpenFileState e) {
         showAudioFromLink();
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onPagePerViewChanged(Rating.PpvScore e) {
         if (galleryMenu != null) {
             galleryMenu.onPagePerViewChanged(e.ppv);
@@ -351,7 +352,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
         // Acts only on ACTION_DOWN but returns true for every action, so each gesture on the
         // handles is consumed here.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (id == AppResources.Id.menu_handle) {
+            if (id == R.id.menu_handle) {
                 // In portrait the audio bar replaces the bottom menu. A touch on the menu handle
                 // therefore closes the audio bar instead of toggling the menu.
                 if ( orientation == Configuration.ORIENTATION_PORTRAIT && audioOpened) {
@@ -359,7 +360,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
                 } else {
                     toggleMenu();
                 }
-            } else if (id == AppResources.Id.audio_handle) {
+            } else if (id == R.id.audio_handle) {
                 toggleAudio();
             }
         }
@@ -435,7 +436,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
         // The flag is cleared before animating, and open popups are closed after the close
         // animation starts.
         opened = false;
-        menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), AppResources.Anim.rotate_rev));
+        menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate_rev));
 
         if (animator != null) {
             animator.close();
@@ -448,7 +449,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
     /** 메뉴바 나옴 */
     private void expandMenu() {
         opened = true;
-        menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), AppResources.Anim.rotate));
+        menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
 
         if (animator != null) {
             animator.open();
@@ -475,7 +476,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
                 functionMenu.setY(screenHeight - functionMenu.getHeight());
                 if(opened == false) {
                     informMenu.setY(0);
-                    menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), AppResources.Anim.rotate));
+                    menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
                     opened = true;
                 }
             }
@@ -504,7 +505,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
     }
     private void setupPopups(int orientation) {
         // getContext() must be an Activity, otherwise this cast throws.
-        DrawingView popupLayer = (DrawingView) ((Activity) getContext()).findViewById(AppResources.Id.drawing_popup);
+        DrawingView popupLayer = (DrawingView) ((Activity) getContext()).findViewById(R.id.drawing_popup);
         informMenu.initPopups(orientation);
         functionMenu.initPopups(orientation);
         galleryMenu.initGallery(popupLayer);

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -11,7 +13,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.taldaro.device.ScreenUtils;
-import com.taldaro.viewer.resources.ViewerResources;
 
 /**
  * Slides the top and bottom menu bars along y in portrait and x in landscape. Positions are in
@@ -32,8 +33,8 @@ public class MenuBarAnimator {
 
     public MenuBarAnimator(Context context, View topMenu, View bottomMenu) {
         final Display display = ((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
-        menuBarThickness = context.getResources().getDimension(ViewerResources.DimenIds.viewer_menu_bar_thickness);
-        menuHandleThickness = context.getResources().getDimension(ViewerResources.DimenIds.menu_handle_thickness);
+        menuBarThickness = context.getResources().getDimension(R.dimen.viewer_menu_bar_thickness);
+        menuHandleThickness = context.getResources().getDimension(R.dimen.menu_handle_thickness);
 
         this.topMenu = topMenu;
         this.bottomMenu = bottomMenu;
@@ -43,7 +44,7 @@ public class MenuBarAnimator {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && context.getResources().getBoolean(ViewerResources.BoolResources.immersive_used)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && context.getResources().getBoolean(R.bool.immersive_used)) {
             if (ScreenUtils.isSoftKeyBottom(context)) {
                 screenHeight = screenHeight + ScreenUtils.getNavigationBarHeight(context);
             } else {
@@ -101,12 +102,12 @@ public class MenuBarAnimator {
             public void onAnimationEnd(Animator animator) {
                 // The inner menus are hidden only after the slide ends, so the slide-out stays
                 // visible. INVISIBLE keeps their layout space.
-                if (topMenu != null && topMenu.findViewById(ViewerResources.IdResources.top_menu) != null) {
-                    topMenu.findViewById(ViewerResources.IdResources.top_menu).setVisibility(View.INVISIBLE);
+                if (topMenu != null && topMenu.findViewById(R.id.top_menu) != null) {
+                    topMenu.findViewById(R.id.top_menu).setVisibility(View.INVISIBLE);
                 }
 
-                if (bottomMenu != null && bottomMenu.findViewById(ViewerResources.IdResources.bottom_menu) != null) {
-                    bottomMenu.findViewById(ViewerResources.IdResources.bottom_menu).setVisibility(View.INVISIBLE);
+                if (bottomMenu != null && bottomMenu.findViewById(R.id.bottom_menu) != null) {
+                    bottomMenu.findViewById(R.id.bottom_menu).setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -142,12 +143,12 @@ public class MenuBarAnimator {
             @Override
             public void onAnimationStart(Animator animator) {
                 // The menus are made visible at the start so they can be seen while sliding in.
-                if (topMenu != null && topMenu.findViewById(ViewerResources.IdResources.top_menu) != null) {
-                    topMenu.findViewById(ViewerResources.IdResources.top_menu).setVisibility(View.VISIBLE);
+                if (topMenu != null && topMenu.findViewById(R.id.top_menu) != null) {
+                    topMenu.findViewById(R.id.top_menu).setVisibility(View.VISIBLE);
                 }
 
-                if (bottomMenu != null && bottomMenu.findViewById(ViewerResources.IdResources.bottom_menu) != null) {
-                    bottomMenu.findViewById(ViewerResources.IdResources.bottom_menu).setVisibility(View.VISIBLE);
+                if (bottomMenu != null && bottomMenu.findViewById(R.id.bottom_menu) != null) {
+                    bottomMenu.findViewById(R.id.bottom_menu).setVisibility(View.VISIBLE);
                 }
             }
 

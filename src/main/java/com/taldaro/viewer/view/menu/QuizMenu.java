@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +15,6 @@ import com.taldaro.event.EventBus;
 import com.taldaro.viewer.data.BookPageData;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.QuizState;
-import com.taldaro.viewer.resources.ViewerResources;
 
 /**
  * Drives the quiz check (grade) button and answer-sheet button from per-page states that arrive as
@@ -43,7 +44,7 @@ public class QuizMenu {
         this.checkStates = new SparseArray<>();
         this.drawables = drawables;
         this.context = context;
-        this.undoEnabled = context.getResources().getBoolean(ViewerResources.BoolResources.quiz_undo_enable);
+        this.undoEnabled = context.getResources().getBoolean(R.bool.quiz_undo_enable);
         EventBus.register(this);
     }
 
@@ -154,7 +155,7 @@ public class QuizMenu {
     /**
      * Receives PageState events through the EventBus registration made in the constructor.
      */
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onUpdateCheckState(QuizState.PageState state) {
         // The state is stored for every page so onUpdate can restore it when that page comes back
         // into view. The button is repainted only if the page is showing now.
@@ -164,7 +165,7 @@ public class QuizMenu {
         }
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onSetCheckable(QuizState.Cleared e) {
         // Index 0 is the DRAWABLE_OFF image. This resets the button to gradeable whatever page is
         // shown.
@@ -173,7 +174,7 @@ public class QuizMenu {
         checkButton.setEnabled(true);
     }
 
-    @d.b.a.h
+    @com.squareup.otto.Subscribe
     public void onAnswerSheetClosed(QuizState.Dismissed close) {
         if (sheetButton != null) {
             ((View) sheetButton).setSelected(false);
@@ -255,12 +256,12 @@ public class QuizMenu {
 
     private void showResetDialog(int checkState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(ViewerResources.StringIds.reset_answer_title));
+        builder.setTitle(context.getString(R.string.reset_answer_title));
         // Cancelable, so Back closes the dialog without posting anything, like the negative
         // button.
-        builder.setMessage(context.getString(ViewerResources.StringIds.reset_answer_message))
+        builder.setMessage(context.getString(R.string.reset_answer_message))
         .setCancelable(true);
-        builder.setPositiveButton(context.getString(ViewerResources.StringIds.okay), (dialog, which) -> {
+        builder.setPositiveButton(context.getString(R.string.okay), (dialog, which) -> {
             // checkState is the state captured when the button was pressed, not the tag at the
             // time of confirmation.
             switch (checkState) {
@@ -275,7 +276,7 @@ public class QuizMenu {
             }
             dialog.dismiss();
         });
-        builder.setNegativeButton(context.getString(ViewerResources.StringIds.cancel), (dialog, which) -> {
+        builder.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> {
             dialog.dismiss();
         });
         builder.show();

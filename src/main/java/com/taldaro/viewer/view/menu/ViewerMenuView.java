@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.menu;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
@@ -16,8 +18,6 @@ import com.taldaro.viewer.data.PagingHandler;
 import com.taldaro.viewer.events.Flags;
 import com.taldaro.viewer.events.Rating;
 import com.taldaro.viewer.events.States;
-import com.taldaro.viewer.res.ViewerResources.AnimResources;
-import com.taldaro.viewer.res.ViewerResources.IdResources;
 import com.taldaro.viewer.view.audio.AudioControlView;
 
 /**
@@ -79,12 +79,12 @@ public abstract class ViewerMenuView extends FrameLayout
                 functionMenu.setY(menuBarAnimator.getScreenHeight() - functionMenu.getHeight());
                 if (!menuOpened) {
                     informMenu.setY(0);
-                    menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimResources.rotate));
+                    menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
                     menuOpened = true;
                 }
 
-                if (informMenu != null && informMenu.findViewById(IdResources.top_menu) != null) {
-                    informMenu.findViewById(IdResources.top_menu).setVisibility(VISIBLE);
+                if (informMenu != null && informMenu.findViewById(R.id.top_menu) != null) {
+                    informMenu.findViewById(R.id.top_menu).setVisibility(VISIBLE);
                 }
             }
         });
@@ -128,13 +128,13 @@ public abstract class ViewerMenuView extends FrameLayout
                 audioLayer.setVisibility(GONE);
                 audioHandle.setSelected(false);
                 if (audioHandleView != null) {
-                    audioHandleView.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimResources.rotate_rev));
+                    audioHandleView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate_rev));
                 }
             } else {
                 menuHandle.setSelected(false);
                 audioHandle.setSelected(true);
                 if (audioHandleView != null) {
-                    audioHandleView.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimResources.rotate_rev));
+                    audioHandleView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate_rev));
                 }
                 closeMenu();
             }
@@ -163,7 +163,7 @@ public abstract class ViewerMenuView extends FrameLayout
             audioViewOpened = false;
             audioHandle.setSelected(false);
             if (audioHandleView != null) {
-                audioHandleView.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimResources.rotate_rev));
+                audioHandleView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate_rev));
             }
             audioLayer.setVisibility(GONE);
             audioLayer.close();
@@ -185,7 +185,7 @@ public abstract class ViewerMenuView extends FrameLayout
             audioViewOpened = true;
             audioHandle.setSelected(true);
             if (audioHandleView != null) {
-                audioHandleView.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimResources.rotate));
+                audioHandleView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
             }
             audioLayer.setVisibility(VISIBLE);
             audioLayer.open();
@@ -213,7 +213,7 @@ public abstract class ViewerMenuView extends FrameLayout
      */
     protected void openMenu() {
         if (menuHandleArrow != null && menuBarAnimator != null) {
-            menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimResources.rotate));
+            menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
             menuHandle.setSelected(true);
             bottomMenu.setVisibility(VISIBLE);
             audioHandle.setSelected(false);
@@ -281,7 +281,7 @@ public abstract class ViewerMenuView extends FrameLayout
     public void onClick(View view) {
         int id = view.getId();
         // The close button acts only while audio is open. It posts Filler before releasing.
-        if (id == IdResources.menu_audio_close && audioViewOpened) {
+        if (id == R.id.menu_audio_close && audioViewOpened) {
             EventBus.post(new States.Filler());
             releaseAudioView();
         }
@@ -295,26 +295,26 @@ public abstract class ViewerMenuView extends FrameLayout
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        audioLayer = findViewById(IdResources.audio_layer);
-        informMenu = findViewById(IdResources.inform_menu);
-        functionMenu = findViewById(IdResources.function_menu);
+        audioLayer = findViewById(R.id.audio_layer);
+        informMenu = findViewById(R.id.inform_menu);
+        functionMenu = findViewById(R.id.function_menu);
         pageMenu = new BookmarkMenu(getContext(), this);
         // The audio handle view is optional. Its id is used only when the name is defined in the
         // package.
         int resId = getResources().getIdentifier("menu_audio_handle", "id", getContext().getPackageName());
         if (resId != 0) {
-            audioHandleView = findViewById(IdResources.menu_audio_handle);
+            audioHandleView = findViewById(R.id.menu_audio_handle);
         }
 
-        audioCloseButton = findViewById(IdResources.menu_audio_close);
+        audioCloseButton = findViewById(R.id.menu_audio_close);
         audioCloseButton.setOnClickListener(this);
-        audioHandle = findViewById(IdResources.audio_handle);
+        audioHandle = findViewById(R.id.audio_handle);
         audioHandle.setOnTouchListener(this);
         audioHandle.setSelected(false);
 
-        bottomMenu = findViewById(IdResources.bottom_menu);
-        menuHandleArrow = findViewById(IdResources.menu_handle_arrow);
-        menuHandle = findViewById(IdResources.menu_handle);
+        bottomMenu = findViewById(R.id.bottom_menu);
+        menuHandleArrow = findViewById(R.id.menu_handle_arrow);
+        menuHandle = findViewById(R.id.menu_handle);
         menuHandle.setOnTouchListener(this);
         menuHandle.setSelected(true);
     }
@@ -332,13 +332,13 @@ public abstract class ViewerMenuView extends FrameLayout
     public boolean onTouch(View view, MotionEvent event) {
         int id = view.getId();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (id == IdResources.menu_handle) {
+            if (id == R.id.menu_handle) {
                 if (getOrientation() == Configuration.ORIENTATION_PORTRAIT && audioViewOpened) {
                     disableAudioView();
                 } else {
                     toggleMenu();
                 }
-            } else if (id == IdResources.audio_handle) {
+            } else if (id == R.id.audio_handle) {
                 toggleAudioView();
             }
         }
@@ -391,7 +391,7 @@ public abstract class ViewerMenuView extends FrameLayout
      */
     protected void closeMenu() {
         if (menuHandleArrow != null && menuBarAnimator != null) {
-            menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimResources.rotate_rev));
+            menuHandleArrow.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate_rev));
 
             menuBarAnimator.close();
             menuOpened = false;

@@ -1,5 +1,7 @@
 package com.taldaro.viewer.view.travel;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -10,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldaro.cache.AssetLoader;
-import com.taldaro.viewer.AppResources;
 
 import java.io.File;
 
@@ -59,13 +60,13 @@ public class CurrencyListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if(convertView == null) {
-            convertView = this.inflater.inflate(AppResources.Layout.viewer_currency_drop_list, parent, false);
+            convertView = this.inflater.inflate(R.layout.viewer_currency_drop_list, parent, false);
 
             holder = new ViewHolder();
             holder.wrapper = convertView;
-            holder.countryFlag = (ImageView) convertView.findViewById(AppResources.Id.iv_country_flag);
-            holder.countryName = (TextView) convertView.findViewById(AppResources.Id.tv_country_name);
-            holder.currencyName = (TextView) convertView.findViewById(AppResources.Id.tv_currency_name);
+            holder.countryFlag = (ImageView) convertView.findViewById(R.id.iv_country_flag);
+            holder.countryName = (TextView) convertView.findViewById(R.id.tv_country_name);
+            holder.currencyName = (TextView) convertView.findViewById(R.id.tv_currency_name);
 
             convertView.setTag(holder);
         } else {

@@ -1,12 +1,13 @@
 package com.taldaro.viewer.view.travel;
 
+
+import com.taldaro.travalloon.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
 import com.taldaro.cache.UrlUtils;
 import com.taldaro.util.crypto.HmacSigner;
-import com.taldaro.viewer.AppResources;
 import com.taldaro.wrapper.VolleyRequests;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class TravelInfoApi {
         int message = 0;
         switch (statusCode){
             case REQUEST_TIMEOUT_CODE:{
-                message = AppResources.Strings.request_timeout_error;
+                message = R.string.request_timeout_error;
             }
             break;
         }
