@@ -52,6 +52,7 @@ abstract public class AbsMingleDetailActivity extends TraceCompatActivity {
     private static final int DEFAULT_TYPE = 3;
     private static final int DEBOUNCE_DELAY_MILLIS = 3000;
     protected boolean actionInProgress = false;
+    protected boolean isLastPage;
     private boolean clickLocked = false;
     private ImmersiveSpinnerDialog progressDialog;
 
@@ -106,11 +107,23 @@ abstract public class AbsMingleDetailActivity extends TraceCompatActivity {
      * True once the last visible index reaches the size. For example, size 20, first 15 and
      * visible 5 gives 20 >= 20. A size of 0 never counts as the end.
      */
-    protected boolean isEndReached(int changedFilterSize, int firstVisibleItem, int visibleItemCount) {
+    protected boolean isScrolledToEnd(int firstVisibleItem, int visibleItemCount, int changedFilterSize) {
         return changedFilterSize > 0 && (firstVisibleItem + visibleItemCount) >= changedFilterSize;
     }
 
-    abstract protected void reloadDetail();
+    abstract protected void shareQuestion();
+
+    protected boolean canLoadMore() {
+        return !isLastPage && isActionAllowed();
+    }
+
+    protected void beginLoading() {
+        actionInProgress = true;
+    }
+
+    protected void endLoading() {
+        actionInProgress = false;
+    }
 
     protected PopupMenu createMoreMenu(View clickedView, int userId) {
         final PopupMenu popupMenu = new PopupMenu(this, clickedView);
@@ -127,7 +140,7 @@ abstract public class AbsMingleDetailActivity extends TraceCompatActivity {
         return popupMenu;
     }
 
-    protected void bindAuthor(View rootView, final QuestionItem question) {
+    protected void bindHeaderTop(View rootView, final QuestionItem question) {
         final ProfileView profile = (ProfileView) rootView.findViewById(R.id.iv_user_image);
         final TextView authorName = (TextView) rootView.findViewById(R.id.tv_ask_user_name);
         final TextView createdTime = (TextView) rootView.findViewById(R.id.tv_ask_created_time);
@@ -157,13 +170,13 @@ abstract public class AbsMingleDetailActivity extends TraceCompatActivity {
      * Picks the singular or plural string. The result goes through Html.fromHtml, so either string
      * may carry markup.
      */
-    protected Spanned answerCountText(int count) {
+    protected Spanned getAnswerCountText(int count) {
         return Html.fromHtml(InputValidator.isSingular(count) ?
                 this.getString(R.string.ask_detail_answer, count) :
                 this.getString(R.string.ask_detail_answers, count));
     }
 
-    protected void loadQuestionDetail(final int postId) {
+    protected void loadDetail(final int postId) {
         // When offline, only a toast is shown. No request is made and no progress dialog appears.
         if (NetworkUtils.isConnected(this)) {
             showProgress();
@@ -208,7 +221,7 @@ abstract public class AbsMingleDetailActivity extends TraceCompatActivity {
 
     abstract protected void onDetailLoaded(QuestionItem question, ArrayList<Post> answerList);
 
-    protected void openNewComment(int postId) {
+    protected void writeAnswer(int postId) {
         // Browsing users go to LaunchStarter instead of the comment editor.
         if (!InputValidator.isBrowsingUser(this)) {
             Intent intent = new Intent(this, MingleNewCommentActivity.class);
@@ -219,13 +232,13 @@ abstract public class AbsMingleDetailActivity extends TraceCompatActivity {
         }
     }
 
-    protected void openEditPost(QuestionItem question) {
+    protected void modifyQuestion(QuestionItem question) {
         Intent intent = new Intent(this, MingleEditPostActivity.class);
         intent.putExtra(PARAM_POST, question);
         startActivityForResult(intent, REQ_EDIT_POST);
     }
 
-    protected void bindTags(View rootView, final QuestionItem question) {
+    protected void bindHeaderBottom(View rootView, final QuestionItem question) {
         TvFlowLayout tagWrapper = (TvFlowLayout) rootView.findViewById(R.id.ask_detail_tag_wrapper);
         // Cleared first so rebinding does not duplicate tags.
         tagWrapper.removeAllViews();

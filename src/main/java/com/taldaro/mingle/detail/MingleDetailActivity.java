@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.taldaro.api.ApiRequests;
-import com.taldaro.common.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.api.ResultParser;
 import com.taldaro.m.model.ContentHolders;

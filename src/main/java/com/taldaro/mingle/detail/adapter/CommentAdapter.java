@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.taldaro.signin.SignInLauncher;
+import com.taldaro.session.LaunchStarter;
 import com.taldaro.media.DateFormatter;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.TextHelper;
@@ -285,7 +285,7 @@ public class CommentAdapter extends BaseCommentAdapter implements View.OnClickLi
             }
         } else {
             // Browsing users are sent to sign-in, and nothing is changed.
-            SignInLauncher.start(context);
+            LaunchStarter.start(context);
         }
     }
 

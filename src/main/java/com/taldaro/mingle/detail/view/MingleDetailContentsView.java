@@ -15,7 +15,7 @@ import com.taldaro.media.DateFormatter;
 import com.taldaro.media.TextHelper;
 import com.taldaro.mingle.detail.adapter.ImagePagerAdapter;
 import com.taldaro.device.ScreenUtils;
-import com.taldaro.common.event.Events.GalleryPosition;
+import com.taldaro.m.model.ContentHolders.GalleryPosition;
 import com.taldaro.model.Question2;
 import com.taldaro.travalloon.R;
 import com.taldaro.ui.ResizeAnimation;

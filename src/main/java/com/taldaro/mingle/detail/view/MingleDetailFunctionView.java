@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taldaro.common.util.AccountUtils;
+import com.taldaro.media.InputValidator;
 import com.taldaro.mingle.MingleCategoryUtil;
 import com.taldaro.mingle.detail.lib.QuestionActionHandler;
 import com.taldaro.mingle.register.MingleNewCommentActivity;
@@ -47,7 +47,7 @@ public class MingleDetailFunctionView extends LinearLayout implements View.OnCli
     // Messages: what 20000 = like, 20001 = bookmark; arg1 1 = add, 3 = cancel
     private void toggleLike() {
         // Browsing users are sent to LaunchStarter instead of toggling.
-        if (!AccountUtils.isBrowsingUser(context)) {
+        if (!InputValidator.isBrowsingUser(context)) {
             // Dropping any pending like message lets rapid taps within 600 ms collapse into one
             // request with the last state. For example, a like then an unlike sends only the
             // cancel.
@@ -78,7 +78,7 @@ public class MingleDetailFunctionView extends LinearLayout implements View.OnCli
     }
 
     private void toggleBookmark(){
-        if (!AccountUtils.isBrowsingUser(context)) {
+        if (!InputValidator.isBrowsingUser(context)) {
             // Bookmark messages use their own "what", so clearing them leaves a pending like
             // untouched.
             likeHandler.removeMessages(20001);
@@ -117,7 +117,7 @@ public class MingleDetailFunctionView extends LinearLayout implements View.OnCli
     private void openCommentActivity(){
         // The context is cast to Activity, so this view must live in one. The result comes back
         // under request code 5002.
-        if(!AccountUtils.isBrowsingUser(context)){
+        if(!InputValidator.isBrowsingUser(context)){
             Intent intent = new Intent(context, MingleNewCommentActivity.class);
             intent.putExtra("post_id", questionItem.id);
             ((Activity) context).startActivityForResult(intent,
