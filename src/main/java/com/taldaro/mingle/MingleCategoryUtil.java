@@ -26,7 +26,7 @@ public class MingleCategoryUtil {
     public static int getCategoryColorRes(final Context c, final String type){
         int res;
         if(TextUtils.isEmpty(type)) {
-            res = R.color.mingle_category_question;
+            res = c.getResources().getColor(R.color.mingle_category_question);
         } else {
             switch (type.toUpperCase(Locale.US)) {
                 case "Q":
@@ -42,7 +42,7 @@ public class MingleCategoryUtil {
                     res = c.getResources().getColor(R.color.mingle_category_vallooncard);
                     break;
                 default:
-                    res = R.color.mingle_category_question;
+                    res = c.getResources().getColor(R.color.mingle_category_question);
 
             }
         }

@@ -183,10 +183,8 @@ public class MingleFacebookShareActivity extends AppCompatActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK results are passed on to the Facebook callbacks.
-        if (resultCode == RESULT_OK) {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
-        }
+        // Every result goes to the Facebook callbacks, so a cancel or an error hides the spinner.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
