@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.taldaro.api.ApiRequests;
-import com.taldaro.core.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.UserApi;
 import com.taldaro.api.VideoParser;
 import com.taldaro.cache.UrlUtils;

@@ -13,9 +13,9 @@ import android.widget.ImageButton;
 import com.taldaro.db.GradebookStore;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.data.BookPageData;
-import com.taldaro.viewer.events.MediaEvents;
 import com.taldaro.viewer.events.Placeholders;
 import com.taldaro.viewer.events.QuizState;
+import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.quiz.util.QuizPopup;
 import com.taldaro.viewer.quizitem.QuizView;
 import com.taldaro.viewer.quiz.submit.QuizSubmitHelper;
@@ -71,8 +71,8 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
 
     int page = intent.getIntExtra("page", 0);
     
-    // Areas are built from the page and both neighbours, then filtered by matchesEntry.
-    pagerAdapter = new FocusPagerAdapter(this, loadFocusAreas(page));
+    // Areas are built from the page and both neighbours, then filtered by matchesPage.
+    pagerAdapter = new FocusPagerAdapter(this, getPageFocusAreas(page));
 
     cropSlider = findViewById(R.id.focus_pages);
     cropSlider.init(pagerAdapter);
@@ -111,9 +111,9 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
   // implementation : AbsCropActivity //
 
   @Override
-  protected ArrayList<FocusArea> loadFocusAreas(final int page) {
+  protected ArrayList<FocusArea> getPageFocusAreas(final int page) {
     // Keys are page indices. An exercise box from either neighbour is kept if its UID matches.
-    return createFocusAreas(new SparseArray<ArrayList<LObject>>() {{
+    return collectFocusAreas(new SparseArray<ArrayList<LObject>>() {{
       append(page - 1, BookPageData.getExerciseBox(page - 1));
       append(page, BookPageData.getExerciseBox(page));
       append(page + 1, BookPageData.getExerciseBox(page + 1));
@@ -121,7 +121,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
   }
 
   @Override
-  protected boolean matchesEntry(LObject entry, int page) {
+  protected boolean matchesPage(LObject entry, int page) {
     // A missing UniqueID never matches, and neither does any entry when the intent carried no UID.
     String uid = entry.getValue("UniqueID");
     return uid != null && uid.equals(exerciseUid);
@@ -191,37 +191,37 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
 
   @Override
   @Subscribe
-  public void onAudioPlayRequested(MediaEvents.AudioPlayRequest event) {
+  public void onAudioPlayRequested(States.FileState event) {
     super.onAudioPlayRequested(event);
   }
 
   @Override
   @Subscribe
-  public void onFlyinCloseRequested(MediaEvents.FlyinCloseRequest event) {
+  public void onFlyinCloseRequested(States.Empty event) {
     super.onFlyinCloseRequested(event);
   }
 
   @Override
   @Subscribe
-  public void onFlyinRequested(MediaEvents.FlyinRequest event) {
+  public void onFlyinRequested(States.ImageState event) {
     super.onFlyinRequested(event);
   }
 
   @Override
   @Subscribe
-  public void onFlyinVideoCloseRequested(MediaEvents.FlyinVideoCloseRequest event) {
+  public void onFlyinVideoCloseRequested(States.AnimateState event) {
     super.onFlyinVideoCloseRequested(event);
   }
 
   @Override
   @Subscribe
-  public void onQuizAnswering(QuizState.Answering event) {
+  public void onQuizAnswering(QuizState.KeyboardState event) {
     super.onQuizAnswering(event);
   }
 
   @Override
   @Subscribe
-  public void onVideoPlayRequested(MediaEvents.VideoPlayRequest event) {
+  public void onVideoPlayRequested(States.VideoState event) {
     super.onVideoPlayRequested(event);
   }
 

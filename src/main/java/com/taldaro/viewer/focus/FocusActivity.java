@@ -14,9 +14,9 @@ import android.widget.RadioGroup;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.BookPageData;
-import com.taldaro.viewer.events.MediaEvents;
 import com.taldaro.viewer.events.Placeholders;
 import com.taldaro.viewer.events.QuizState;
+import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.quiz.util.QuizPopup;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
     clearButton = findViewById(R.id.focus_clear_answer);
     clearButton.setOnClickListener(this);
 
-    pagerAdapter = new FocusPagerAdapter(this, loadFocusAreas(page));
+    pagerAdapter = new FocusPagerAdapter(this, getPageFocusAreas(page));
 
     pager = findViewById(R.id.focus_pages);
     pager.init(pagerAdapter);
@@ -79,7 +79,9 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
     setupIndicators();
     // restorePosition uses getIndexFromPage, which compares against FocusArea.page + 1. An unknown
     // page falls back to index 0.
-    updateAreaButtons(pagerAdapter.getFocusArea(restorePosition(savedInstanceState, page)));
+    int position = restorePosition(savedInstanceState, page);
+    pager.setCurrentItem(position);
+    updateAreaButtons(pagerAdapter.getFocusArea(position));
     EventBus.register(this);
   }
 
@@ -96,8 +98,8 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
   // implementation : AbsCropActivity //
 
   @Override
-  protected ArrayList<FocusArea> loadFocusAreas(final int page) {
-    return createFocusAreas(new SparseArray<ArrayList<LObject>>() {{
+  protected ArrayList<FocusArea> getPageFocusAreas(final int page) {
+    return collectFocusAreas(new SparseArray<ArrayList<LObject>>() {{
       append(page - 1, BookPageData.getFocusMode(page - 1));
       append(page, BookPageData.getFocusMode(page));
       append(page + 1, BookPageData.getFocusMode(page + 1));
@@ -105,7 +107,7 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
   }
 
   @Override
-  protected boolean matchesEntry(LObject entry, int page) {
+  protected boolean matchesPage(LObject entry, int page) {
     int entryGroupId;
     try {
       // A missing or non-numeric Group becomes Integer.MIN_VALUE, so it matches only by rect.
@@ -176,37 +178,37 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
 
   @Override
   @Subscribe
-  public void onAudioPlayRequested(MediaEvents.AudioPlayRequest event) {
+  public void onAudioPlayRequested(States.FileState event) {
     super.onAudioPlayRequested(event);
   }
 
   @Override
   @Subscribe
-  public void onFlyinCloseRequested(MediaEvents.FlyinCloseRequest event) {
+  public void onFlyinCloseRequested(States.Empty event) {
     super.onFlyinCloseRequested(event);
   }
 
   @Override
   @Subscribe
-  public void onFlyinRequested(MediaEvents.FlyinRequest event) {
+  public void onFlyinRequested(States.ImageState event) {
     super.onFlyinRequested(event);
   }
 
   @Override
   @Subscribe
-  public void onFlyinVideoCloseRequested(MediaEvents.FlyinVideoCloseRequest event) {
+  public void onFlyinVideoCloseRequested(States.AnimateState event) {
     super.onFlyinVideoCloseRequested(event);
   }
 
   @Override
   @Subscribe
-  public void onQuizAnswering(QuizState.Answering event) {
+  public void onQuizAnswering(QuizState.KeyboardState event) {
     super.onQuizAnswering(event);
   }
 
   @Override
   @Subscribe
-  public void onVideoPlayRequested(MediaEvents.VideoPlayRequest event) {
+  public void onVideoPlayRequested(States.VideoState event) {
     super.onVideoPlayRequested(event);
   }
 

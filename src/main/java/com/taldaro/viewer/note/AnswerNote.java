@@ -41,10 +41,10 @@ public class AnswerNote extends StickyNote implements View.OnClickListener {
         builder.setMessage(R.string.memo_clear_sure);
         builder.setPositiveButton(R.string.okay, (dialog, which) -> {
             clear();
-            onDeleteDialogClosed();
+            restoreImmersive();
         });
-        builder.setNegativeButton(R.string.cancel, (dialog, which) -> onDeleteDialogClosed());
-        builder.setOnCancelListener(dialog -> onDeleteDialogClosed());
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> restoreImmersive());
+        builder.setOnCancelListener(dialog -> restoreImmersive());
         builder.show();
     }
 

@@ -225,7 +225,7 @@ public class CrossWordQuizView extends QuizView implements CrossWordSlot.AnswerC
         // Each entry holds a slot index, the answer text and a checked flag. keepEmpty true leaves
         // cells past the text untouched, so a word restored earlier keeps the letters it shares
         // with this one. A checked entry re-runs checkAnswer to restore its marker.
-        String[][] answers = QuizAnswers.deserializeCWQ(ans);
+        ArrayList<String[]> answers = QuizAnswers.deserializeCWQ(ans);
         for (String[] answer : answers) {
             try {
                 int index = Integer.parseInt(answer[0]);

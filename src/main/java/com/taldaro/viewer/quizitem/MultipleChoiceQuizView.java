@@ -126,7 +126,7 @@ public class MultipleChoiceQuizView extends QuizView
 
         // Computed before answerView is rewritten below.
         boolean answerChanged =
-                !QuizAnswers.serialize(answers)
+                !getAnswerString()
                         .equals(answerView.getText().toString());
 
         // An empty serialized answer deletes the stored row instead of saving an empty value.

@@ -171,7 +171,7 @@ public abstract class QuizView extends FrameLayout {
      */
     public boolean isScorable() {
         // Case-sensitive, so only the exact value "true" counts.
-        return quizData.getValue(ATTR_SCORABLE).equals("true");
+        return "true".equals(quizData.getValue(ATTR_SCORABLE));
     }
 
     /**

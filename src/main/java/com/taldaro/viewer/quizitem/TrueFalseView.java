@@ -10,6 +10,9 @@ import android.widget.FrameLayout;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.QuizState;
+import com.taldaro.viewer.layer.QuizRect;
+
+import lib.xmlparser.LObject;
 
 /**
  * A single checkbox quiz item. Its answer is always the string "true" or "false".
@@ -60,7 +63,7 @@ public class TrueFalseView extends QuizView implements CompoundButton.OnCheckedC
 
     @Override
     public boolean isCorrect() {
-        return false;
+        return checkBox.isChecked() == correctValue;
     }
 
     @Override
@@ -70,9 +73,7 @@ public class TrueFalseView extends QuizView implements CompoundButton.OnCheckedC
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // setChecked fires this listener when the state changes. Restoring a stored answer
-        // therefore also saves it again and posts LinkHolder.
-        updateDBAnswer(isChecked ? "true" : "false");
+            updateDBAnswer(isChecked ? "true" : "false");
         EventBus.post(new QuizState.LinkHolder(this));
     }
 
@@ -98,13 +99,21 @@ public class TrueFalseView extends QuizView implements CompoundButton.OnCheckedC
     }
 
     @Override
+    public void setQuizData(LObject xml, QuizRect.PageTransform pageTransform) {
+        super.setQuizData(xml, pageTransform);
+        setCorrectAnswer();
+    }
+
+    @Override
     public void setLayoutMode(int layoutMode, int w, int h) {
     }
 
     @Override
     public void setStoredAnswer(String answer) {
         if (checkBox != null) {
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked("true".equals(answer));
+            checkBox.setOnCheckedChangeListener(this);
         }
     }
 

@@ -4,9 +4,9 @@ package com.taldaro.viewer.supplement;
  * Posted after prepare to pause and redraw the time display once.
  */
 class PauseAndRefreshTask implements Runnable {
-  final SupplementView owner;
+  final SupplementVideoView owner;
 
-  PauseAndRefreshTask(SupplementView owner) {
+  PauseAndRefreshTask(SupplementVideoView owner) {
     this.owner = owner;
   }
 

@@ -12,10 +12,9 @@ import android.widget.FrameLayout;
 import com.taldaro.event.EventBus;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.ui.ResizeAnimation;
-import com.taldaro.viewer.ViewerConfig;
-import com.taldaro.viewer.events.PageAnimation;
-import com.taldaro.viewer.events.ImageSet;
-import com.taldaro.viewer.events.VideoRequest;
+import com.taldaro.viewer.PageLayout;
+import com.taldaro.viewer.events.QuizState;
+import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.data.PageManager;
 
 /**
@@ -89,9 +88,9 @@ public class SupplementView2 {
         if (manager.isPortrait()) {
             // Multiplying before dividing keeps integer precision. With VIEW_HEIGHT 2000: portrait
             // 9*2000/20-5 = 895, landscape 3*2000/5 = 1200.
-            return 9 * ViewerConfig.VIEW_HEIGHT / 20 - 5;
+            return 9 * PageLayout.VIEW_HEIGHT / 20 - 5;
         } else {
-            return 3 * ViewerConfig.VIEW_HEIGHT / 5;
+            return 3 * PageLayout.VIEW_HEIGHT / 5;
         }
     }
 
@@ -176,11 +175,11 @@ public class SupplementView2 {
             if (state != null && state.layers != null && state.layers.length > 0) {
                 for (int id : state.layers) {
                     if (id == R.id.supplement_layer_sheet) {
-                        EventBus.post(new PageAnimation(state.page, false));
+                        EventBus.post(new QuizState.PageAnimation(state.page, false));
                     } else if (id == R.id.supplement_layer_image) {
-                        EventBus.post(new ImageSet(state.paths, false));
+                        EventBus.post(new States.ImageSet(state.paths, false));
                     } else if (id == R.id.supplement_layer_video) {
-                        EventBus.post(new VideoRequest(state));
+                        EventBus.post(new States.VideoRequest(state));
                     }
                 }
             }

@@ -261,7 +261,7 @@ public class QuizViewHelper {
                 if (answer.endsWith(",")) {
                     answer = answer.substring(0, answer.length() - 1);
                 }
-            } else if ("cbq".equalsIgnoreCase(qType)) {
+            } else if ("cbq".equalsIgnoreCase(qType) && !"true".equals(answer) && !"false".equals(answer)) {
 
                 String[] ans = answer.split(",");
                 StringBuilder sb = new StringBuilder();
@@ -300,7 +300,7 @@ public class QuizViewHelper {
         try {
             if ("saq".equalsIgnoreCase(qType)) {
                 answer = answer.replaceAll(ANSWER_NEWLINE_MARK,"\n");
-            } else if ("cbq".equalsIgnoreCase(qType)) {
+            } else if ("cbq".equalsIgnoreCase(qType) && !"true".equals(answer) && !"false".equals(answer)) {
                 StringBuilder sb = new StringBuilder();
                 String[] ans = answer.split(",");
                 if (ans != null && ans.length > 0) {

@@ -51,7 +51,7 @@ import java.util.Map;
  * - Beside this, the class handles video data itself.
  */
 
-public class SupplementView extends RelativeLayout implements View.OnClickListener, KaraokeCallbacks.CaptionSelectListener {
+public class SupplementVideoView extends RelativeLayout implements View.OnClickListener, KaraokeCallbacks.CaptionSelectListener {
   private static final int PROGRESS_INTERVAL_MS = 60;
   private static final int PROGRESS_MESSAGE = 1000;
   private static final int SEEK_BAR_MAX = 1000;
@@ -83,11 +83,11 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
   // karaoke
   private KaraokeView karaokeView;
 
-  public SupplementView(Context context, RelativeLayout parentLayout) {
+  public SupplementVideoView(Context context, RelativeLayout parentLayout) {
     this(context, parentLayout, R.layout.viewer_infl_supplement_video, R.id.supplement_layer_video);
   }
 
-  public SupplementView(Context context, RelativeLayout parentLayout, int layout_id, int view_id) {
+  public SupplementVideoView(Context context, RelativeLayout parentLayout, int layout_id, int view_id) {
     super(context);
     // Saving needs both this flag and an id; without them onSaveInstanceState is not called and
     // the captions are not stored.
@@ -164,7 +164,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     remainTimeText = (TextView) findViewById(R.id.video_slider_time_remain);
 
     // Add view to layer
-    LayerUtils.remove(parentLayout, R.id.supplement_layer_video);
+    SupplementView2.remove(parentLayout, R.id.supplement_layer_video);
     this.parentLayout = parentLayout;
     parentLayout.addView(this);
 
@@ -220,7 +220,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
   }
 
   private void play() {
-    if (atStart) {
+    if (atStart && karaokeView != null) {
       // atStart is set on completion, so replaying scrolls the script back to the top.
       karaokeView.setScriptScrollY(0);
     }
@@ -518,6 +518,13 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     if (scriptEnabled) {
       CaptionStore.setKaraoke(null, false);
     }
+  }
+
+  /**
+   * Stops the previous video before its view is replaced
+   */
+  public void disrupt() {
+    closePlayer();
   }
 
   final void pausePlayback() {
