@@ -126,7 +126,7 @@ public class ActivationApi {
                 if (listener != null) {
                     handleResponse(response, listener);
                 }
-            }, (VolleyRequests.ErrorListener) (message) -> {
+            }, (VolleyRequests.ErrorCallback) (message) -> {
                 // Any transport failure is reported as ERR_REQUEST_TIMEOUT with the wrapper's
                 // message, whatever the actual cause.
                 if (listener != null) {
@@ -146,7 +146,7 @@ public class ActivationApi {
                 if (listener != null) {
                     handleResponse(response, listener);
                 }
-            }, (VolleyRequests.ErrorListener) (message) -> {
+            }, (VolleyRequests.ErrorCallback) (message) -> {
                 if (listener != null) {
                     listener.onError(ERR_REQUEST_TIMEOUT, message);
                 }
@@ -162,7 +162,7 @@ public class ActivationApi {
                 if (listener != null) {
                     handleResponse(response, listener);
                 }
-            }, (VolleyRequests.ErrorListener) (message) -> {
+            }, (VolleyRequests.ErrorCallback) (message) -> {
                 if (listener != null) {
                     listener.onError(ERR_REQUEST_TIMEOUT, message);
                 }
@@ -186,7 +186,7 @@ public class ActivationApi {
                 if (listener != null) {
                     handleResponse(response, listener);
                 }
-            }, (VolleyRequests.ErrorListener) (message) -> {
+            }, (VolleyRequests.ErrorCallback) (message) -> {
                 if (listener != null) {
                     listener.onError(ERR_REQUEST_TIMEOUT, message);
                 }
@@ -201,7 +201,7 @@ public class ActivationApi {
                 if (listener != null) {
                     handleResponse(response, listener);
                 }
-            }, (VolleyRequests.ErrorListener) (message) -> {
+            }, (VolleyRequests.ErrorCallback) (message) -> {
                 if (listener != null) {
                     listener.onError(ERR_REQUEST_TIMEOUT, message);
                 }
@@ -216,7 +216,7 @@ public class ActivationApi {
                 if (listener != null) {
                     handleResponse(response, listener);
                 }
-            }, (VolleyRequests.ErrorListener) (message) -> {
+            }, (VolleyRequests.ErrorCallback) (message) -> {
                 if (listener != null) {
                     listener.onError(ERR_REQUEST_TIMEOUT, message);
                 }
@@ -248,7 +248,7 @@ public class ActivationApi {
                         handleResponse(response, listener);
                     }
                 }
-            }, (VolleyRequests.ErrorListener) (message) -> {
+            }, (VolleyRequests.ErrorCallback) (message) -> {
                 if (listener != null) {
                     listener.onError(ERR_REQUEST_TIMEOUT, message);
                 }
@@ -278,7 +278,7 @@ public class ActivationApi {
                         handleResponse(response, listener);
                     }
                 }
-            }, (VolleyRequests.ErrorListener) (message) -> {
+            }, (VolleyRequests.ErrorCallback) (message) -> {
             if (listener != null) {
                 listener.onError(ERR_REQUEST_TIMEOUT, message);
             }

@@ -35,7 +35,7 @@ public class CategoryDownloadTask extends BookDownloadTask {
             case 100:
             case 110:
         	case 120:
-        		StoreHelper.setCategoryId(getContext(), CategoryType.BID, categoryId);
+        		StoreHelper.setCategoryId(getContext(), item.BID, categoryId);
                 break;
             default:
         }

@@ -63,7 +63,7 @@ public class GradebookStore extends SpindleDbHelper {
     }
 
     /**
-     * uid and exercise_id go into every write, so an insert from insertOrUpdate creates a row the
+     * uid and exercise_id go into every write, so an insert from upsertValues creates a row the
      * exercise lookups can find.
      */
     public ContentValues getContentValues(String uid, String exerciseId) {
@@ -93,7 +93,7 @@ public class GradebookStore extends SpindleDbHelper {
         values = getContentValues(uid, exerciseId);
         values.put("exercise_state", STATE_REVEALED);
         values.put("exercise_revealed", 1);
-        insertOrUpdate(WhereClauses.exercise(uid, exerciseId), values);
+        upsertValues(WhereClauses.exercise(uid, exerciseId), values);
     }
 
     public void submitted(String exerciseId) {
@@ -104,7 +104,7 @@ public class GradebookStore extends SpindleDbHelper {
         values = getContentValues(uid, exerciseId);
         values.put("exercise_state", STATE_SUBMITTED);
         values.put("exercise_submitted", 1);
-        insertOrUpdate(WhereClauses.exercise(uid, exerciseId), values);
+        upsertValues(WhereClauses.exercise(uid, exerciseId), values);
     }
 
     /**
@@ -118,7 +118,7 @@ public class GradebookStore extends SpindleDbHelper {
         uid = UserPrefs.get(CTX);
         values = getContentValues(uid, exerciseId);
         values.put("exercise_submitted", 1);
-        insertOrUpdate(WhereClauses.exercise(uid, exerciseId), values);
+        upsertValues(WhereClauses.exercise(uid, exerciseId), values);
     }
 
     /**
@@ -131,7 +131,7 @@ public class GradebookStore extends SpindleDbHelper {
         uid = UserPrefs.get(CTX);
         values = getContentValues(uid, exerciseId);
         values.put("exercise_state", exerciseState);
-        insertOrUpdate(WhereClauses.exercise(uid, exerciseId), values);
+        upsertValues(WhereClauses.exercise(uid, exerciseId), values);
     }
 
     private String[] columnsOf(String column) {

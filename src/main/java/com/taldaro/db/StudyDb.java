@@ -33,7 +33,7 @@ public class StudyDb extends SpindleDbHelper {
     private void insertBookmarks(String uid, String bid, final int[] pages) {
         if (pages != null && pages.length > 0) {
             StringBuilder query = new StringBuilder();
-            query.append("INSERT INTO ").append(SqlUtils.wrap("bookmarked")).append(" (");
+            query.append("INSERT INTO ").append(DatabaseSchema.wrap("bookmarked")).append(" (");
             query.append("uid").append(", ");
             query.append("bid").append(", ");
             query.append("page").append(") VALUES (?, ?, ?)");
@@ -308,7 +308,7 @@ public class StudyDb extends SpindleDbHelper {
     private void insertNotes(String uid, Note[] stickyNotes) {
         if (stickyNotes != null && stickyNotes.length > 0) {
             StringBuilder query = new StringBuilder();
-            query.append("INSERT INTO ").append(SqlUtils.wrap("notes")).append(" (");
+            query.append("INSERT INTO ").append(DatabaseSchema.wrap("notes")).append(" (");
             query.append("uid").append(", ");
             query.append("bid").append(", ");
             query.append("page").append(", ");
@@ -353,7 +353,7 @@ public class StudyDb extends SpindleDbHelper {
     private void insertAnswers(String uid, QuizResult[] answered) {
         if (answered != null && answered.length > 0) {
             StringBuilder query = new StringBuilder();
-            query.append("INSERT INTO ").append(SqlUtils.wrap("answered")).append(" (");
+            query.append("INSERT INTO ").append(DatabaseSchema.wrap("answered")).append(" (");
             query.append("uid").append(", ");
             query.append("bid").append(", ");
             query.append("page").append(", ");

@@ -63,12 +63,12 @@ public class AbsDownloadable extends TraceApplication implements Thread.Uncaught
 
   private final void cancelInProgress() {
     // Runs inside the crash handler, just before the process dies. Rows still IN_PROGRESS become
-    // CANCELED, and their ApiUrls entry is removed.
+    // CANCELED, and their notification is removed.
     ArrayList<Book> items = DownloadStore.getInstance(this).select(DownloadStatus.IN_PROGRESS);
     if (items != null) {
       for (Book item : items) {
         DownloadStore.getInstance(this).updateStatus(item.BID, DownloadStatus.CANCELED);
-        ApiUrls.remove(this, item.KEY);
+        DownloadNotifications.remove(this, item.KEY);
       }
     }
   }

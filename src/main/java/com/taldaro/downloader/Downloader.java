@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.taldaro.AppConstants;
-import com.taldaro.common.CookieHelper;
+import com.taldaro.util.CookieStore;
 import com.taldaro.util.MediaUtils;
 import com.taldaro.cache.FileHelper;
 import com.taldaro.cache.StreamUtils;
@@ -180,8 +180,8 @@ public class Downloader extends BookDownloader {
         try {
             URL urlx = new URL(getDownloadUrl(url));
             httpConn = (HttpURLConnection) urlx.openConnection();
-            if (CookieHelper.hasCookie(appContext))
-                httpConn.setRequestProperty("Cookie", CookieHelper.getCookie(appContext));
+            if (CookieStore.hasCookie(appContext))
+                httpConn.setRequestProperty("Cookie", CookieStore.getCookie(appContext));
 
             // Requests everything from the resume offset onward. With 1,048,576 bytes already on
             // disk the header is "bytes=1048576-".

@@ -9,10 +9,10 @@ import android.util.DisplayMetrics;
 import com.taldaro.BaseFragment;
 import com.taldaro.activation.AccessCodeStore;
 import com.taldaro.activation.ActivationApi;
-import com.taldaro.container.event.DownloadEvents;
 import com.taldaro.container.model.BookInfo;
 import com.taldaro.container.model.PartnerInfo;
-import com.taldaro.data.event.DownloadHolders;
+import com.taldaro.container.model2.DownloadModels;
+import com.taldaro.m.model.IntentHolders;
 import com.taldaro.view.ImmersiveSpinnerDialog;
 
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public abstract class BaseContentFragment extends BaseFragment {
 		return -1;
 	}
 	
-	public abstract void onDownloadRequestFromDialog(DownloadEvents.DownloadRequest request);
+	public abstract void onDownloadRequestFromDialog(DownloadModels.AccessInfo request);
 	
-	public abstract void onShowDownloadDialog(DownloadHolders.ShowDialog event);
+	public abstract void onShowDownloadDialog(IntentHolders.ContentVcPurchase event);
 }

@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.taldaro.BaseFragment;
-import com.taldaro.container.DownloadHelper;
+import com.taldaro.container.NavIntents;
 import com.taldaro.data.CategoryDownloadTask;
-
-import java.lang.reflect.Field;
 
 public abstract class BaseDownloadFragment extends BaseFragment {
 	/**
@@ -27,7 +25,7 @@ public abstract class BaseDownloadFragment extends BaseFragment {
 			
 			// Started right after the category task, with the same intent. A null intent starts
 			// neither.
-			DownloadHelper.downloadBook(activity, intent);
+			NavIntents.downloadBook(activity, intent);
 		}
 	}
 	
@@ -36,21 +34,5 @@ public abstract class BaseDownloadFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = getActivity();
-	}
-	
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		// Clear the base fragment's field "t" through reflection
-		try {
-			Field mActivity = androidx.fragment.app.Fragment.class.getDeclaredField("mChildFragmentManager");
-			mActivity.setAccessible(true);
-			mActivity.set(this, null);
-		} catch (NoSuchFieldException e) {
-			// A missing field fails loudly instead of being skipped.
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

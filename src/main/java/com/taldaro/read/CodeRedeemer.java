@@ -8,7 +8,7 @@ import com.taldaro.activation.ActivationApi;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.device.NetworkUtils;
-import com.taldaro.core.event.CodeEvents;
+import com.taldaro.m.model.ViewSettings;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
@@ -92,7 +92,7 @@ public class CodeRedeemer {
 				UserPrefs.get(context), 
 				code,
 				Build.SERIAL,
-				new ApiRequests.ResultCallback() {
+				new ApiRequests.ResponseCallback2() {
 
 					@Override
 					public void onError(int error, String msg) {
@@ -100,7 +100,7 @@ public class CodeRedeemer {
 						// the code event is posted.
 						if (error == 1012) {
 							GalaxyTabS2Prefs.set(context, GalaxyTabS2Prefs.GALAXY_TAB_S2_POPUP, true);
-							EventBus.post(new CodeEvents.CodeHolder(code));
+							EventBus.post(new ViewSettings.CodeHolder(code));
 						} else {
 							ApiRequests.handleRESTError(context, error);
 						}
@@ -111,7 +111,7 @@ public class CodeRedeemer {
 					@Override
 					public void onSuccess(String response) {
 						GalaxyTabS2Prefs.set(context, GalaxyTabS2Prefs.GALAXY_TAB_S2_POPUP, true);
-						EventBus.post(new CodeEvents.CodeHolder(code));
+						EventBus.post(new ViewSettings.CodeHolder(code));
 						
 						dismissLoading();
 					}

@@ -15,11 +15,12 @@ import com.taldaro.travalloon.R;
 public class ReadTabFragment extends androidx.fragment.app.Fragment implements CompoundButton.OnCheckedChangeListener {
 	private RadioButton shelfTab;
 	private RadioButton redeemTab;
+	private RadioButton storeTab;
 	private ViewPager readPager;
 	private Context activity;
 	
 	/**
-	 * Positions other than 0 and 1 leave both tabs as they are.
+	 * Positions other than 0, 1 and 2 leave the tabs as they are.
 	 */
 	private void selectTab(int position) {
 		switch (position) {
@@ -28,6 +29,9 @@ public class ReadTabFragment extends androidx.fragment.app.Fragment implements C
 				break;
 			case 1:
 				redeemTab.setChecked(true);
+				break;
+			case 2:
+				storeTab.setChecked(true);
 				break;
 		}
 	}
@@ -50,6 +54,9 @@ public class ReadTabFragment extends androidx.fragment.app.Fragment implements C
 			case R.id.tv_read_tab_redeem:
 				readPager.setCurrentItem(1);
 				break;
+			case R.id.tv_read_tab_store:
+				readPager.setCurrentItem(2);
+				break;
 		}
 	}
 	
@@ -68,6 +75,8 @@ public class ReadTabFragment extends androidx.fragment.app.Fragment implements C
 		redeemTab = (RadioButton) view.findViewById(R.id.tv_read_tab_redeem);
 		shelfTab.setOnCheckedChangeListener(this);
 		redeemTab.setOnCheckedChangeListener(this);
+		storeTab = (RadioButton) view.findViewById(R.id.tv_read_tab_store);
+		storeTab.setOnCheckedChangeListener(this);
 	}
 	
 	

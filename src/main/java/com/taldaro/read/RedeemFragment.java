@@ -501,7 +501,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
                     if (contents == null || contents.size() <= 0 || partnerInfo == null) {
                         dismissLoadingDialog();
                     } else {
-                        addAccessCodeWithContent(code, contents, partnerInfo);
+                        saveAccessCode(code, contents, partnerInfo);
 
                         // The index is looked up after insertion, so the stored preference points
                         // at the new code.

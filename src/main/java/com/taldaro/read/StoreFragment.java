@@ -20,7 +20,7 @@ import com.taldaro.model.Category;
 import com.taldaro.m.model.IntentHolders;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.ToastHelper;
-import com.taldaro.container.event.BillingEvents;
+import com.taldaro.container.model2.DownloadModels;
 import com.taldaro.container.model.BookInfo;
 import com.taldaro.event.EventBus;
 import com.taldaro.read.adapter.StoreHelper;
@@ -378,7 +378,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
     }
 
     @com.squareup.otto.Subscribe
-    public void onPurchaseRequest(BillingEvents.PurchaseInfo info) {
+    public void onPurchaseRequest(DownloadModels.PurchaseInfo info) {
         // Browsing users are sent to the launch screen instead of purchasing.
         if (InputValidator.isBrowsingUser(context)) {
             LaunchStarter.start(context);
@@ -388,7 +388,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                 // Free content downloads directly; paid content needs both inAppId and version,
                 // otherwise nothing happens.
                 if (content.isFree) {
-                    StoreHelper.requestDownloadAsync(context, content, content.inAppId);
+                    StoreHelper.requestDownloadAsync(context, content, content.bid);
                 } else if (content.inAppId != null && content.version != null) {
 
                     storeBilling.setContent(content);
@@ -406,7 +406,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
 
     @Override
     @com.squareup.otto.Subscribe
-    public void onProductInformationReady(BillingEvents.ProductInfoHolder holder) {
+    public void onProductInformationReady(DownloadModels.ProductInfoHolder holder) {
         // The billing map is updated even without an adapter, so later dialogs still get prices.
         if (adapter != null) {
             adapter.setProductMap(holder.productInfo);
@@ -427,7 +427,7 @@ public class StoreFragment extends BaseStoreFragment implements View.OnClickList
                     // Free content bought with a card: already purchased downloads, a free card
                     // credit takes the card download, otherwise the card is bought.
                     if (cp.isPurchased) {
-                        StoreHelper.requestDownloadAsync(context, content, content.inAppId);
+                        StoreHelper.requestDownloadAsync(context, content, content.bid);
                     } else if (StoreHelper.isFreeValloonCard(content.credit)) {
                         StoreHelper.requestValloonCardDownload(context, content);
                     } else {

@@ -53,11 +53,11 @@ public class ListUtils {
     }
 
     public static Queue<String> deserialize(String data) {
-        return split(data, "");
+        return split(data, SEPARATOR);
     }
 
     public static String serialize(Queue<String> queue) {
-        return join(queue, "");
+        return join(queue, SEPARATOR);
     }
 
     public static String toJsonString(List<?> list) {

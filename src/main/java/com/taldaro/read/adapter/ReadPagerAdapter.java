@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.taldaro.read.RedeemFragment;
 import com.taldaro.read.ShelfFragment;
+import com.taldaro.read.StoreFragment;
 
 public class ReadPagerAdapter extends FragmentStatePagerAdapter {
 	private Bundle arguments;
@@ -18,7 +19,7 @@ public class ReadPagerAdapter extends FragmentStatePagerAdapter {
 
 
 	/**
-	 * Two fixed pages: 0 is the shelf and 1 is redeem. Any other position returns null. A shelf
+	 * Three fixed pages: 0 is the shelf, 1 is redeem and 2 is the store. Any other position returns null. A shelf
 	 * rebuilt later receives null arguments.
 	 */
 	@Override
@@ -33,6 +34,9 @@ public class ReadPagerAdapter extends FragmentStatePagerAdapter {
 			case 1:
 				ret = RedeemFragment.newInstance();
 				break;
+			case 2:
+				ret = StoreFragment.newInstance(null);
+				break;
 		}
 		return ret;
 	}
@@ -43,6 +47,6 @@ public class ReadPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		return 2;
+		return 3;
 	}
 }

@@ -66,12 +66,12 @@ public class BookDownloadDialog extends DownloadDialog {
                 .isDownloaded(UserPrefs.get(this.context), book.bid);
 
         // downloadBtn and the download count are set up only for Valloon card books. Elsewhere
-        // downloadBtn stays null, so updateDownloadButton is safe to call only inside this branch.
+        // downloadBtn stays null, so updateCardButton is safe to call only inside this branch.
         if (StoreHelper.isValloonCard(book.downloadType)) {
             downloadBtn = (Button) findViewById(R.id.btn_download);
 
             if (book.isFree) {
-                updateDownloadButton(isDownloaded);
+                updateCardButton(isDownloaded);
                 checkValloonPurchase(context, book, isDownloaded);
             }
 
@@ -81,7 +81,7 @@ public class BookDownloadDialog extends DownloadDialog {
         adjustWidth();
     }
 
-    private void updateDownloadButton(boolean isDownloaded) {
+    private void updateCardButton(boolean isDownloaded) {
         // The price shows by default. A purchased card replaces it with the download label.
         downloadBtn.setText(StoreHelper.getMileagePrice(context, book.credit));
 
@@ -145,7 +145,7 @@ public class BookDownloadDialog extends DownloadDialog {
                     // the dialog is showing.
                     if (isShowing() && !TextUtils.isEmpty(response)) {
                         valloonCardPurchased = JsonParser.isPurchasedValloonCard(response);
-                        updateDownloadButton(isDownloaded);
+                        updateCardButton(isDownloaded);
                     }
                 }
 
@@ -154,7 +154,7 @@ public class BookDownloadDialog extends DownloadDialog {
                     // Only code 1011 refreshes the button, using the purchase flag it already had.
                     if (code == 1011) {
                         if (isShowing()) {
-                            updateDownloadButton(isDownloaded);
+                            updateCardButton(isDownloaded);
                         }
                     }
                 }
