@@ -16,6 +16,16 @@ public class ActionBarHelper
                 activity.setTitle(R.string.navigation_read);
                 break;
             }
+            case NavParams.DASHBOARD:
+            {
+                activity.setTitle(R.string.navigation_dashboard);
+                break;
+            }
+            case NavParams.WATCH:
+            {
+                activity.setTitle(R.string.navigation_watch);
+                break;
+            }
         }
     }
 

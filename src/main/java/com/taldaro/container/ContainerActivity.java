@@ -28,8 +28,8 @@ import com.taldaro.media.DeepLinkHandler;
 import com.taldaro.media.OnBackPressedListener;
 import com.taldaro.media.OnToolbarClickListener;
 import com.taldaro.m.model.ContentHolders.DetailMarker;
-import com.taldaro.app.model.DestinationHolders.CodeHolder;
-import com.taldaro.app.model.DestinationHolders.RouteHolder;
+import com.taldaro.m.model.ViewSettings.CodeHolder;
+import com.taldaro.m.model.ViewSettings.RouteHolder;
 import com.taldaro.m.model.FragmentHolders;
 import com.taldaro.m.model.FragmentHolders.BadgeMarker;
 import com.taldaro.m.model.FragmentHolders.FragmentIndexHolder;
@@ -185,7 +185,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
                 index = intent.getIntExtra("fragment", index);
 
                 NavIntents.startActivity(this, intent);
-            } else if (isIntentValid(intent)) {
+            } else if (isValidLaunchIntent(intent)) {
                 openBookFromIntent(intent);
             } else if (isDeepLink(intent)) {
                 index = handleUriIntent(intent);
@@ -224,9 +224,9 @@ public class ContainerActivity extends TravalloonContainerActivity {
 
         if (intent != null) {
             if (NavIntents.isFCMNotification(intent)) {
-                this.currentFragment = intent.getIntExtra("fragment", 1);
+                showFragmentByIndex(intent.getIntExtra("fragment", NavParams.READ));
                 NavIntents.startActivity(this, intent);
-            } else if (isIntentValid(intent)) {
+            } else if (isValidLaunchIntent(intent)) {
                 openBookFromIntent(intent);
             } else if (isDeepLink(intent)) {
                 int index = handleUriIntent(intent);
@@ -270,7 +270,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
     }
 
     private void showFragment(int fragmentNo, Fragment fragment) {
-        if (this.currentFragment != fragmentNo) {
+        if (this.currentFragment != fragmentNo && fragment != null) {
             this.currentFragment = fragmentNo;
             this.drawerLayout.closeDrawer(8388611);
 

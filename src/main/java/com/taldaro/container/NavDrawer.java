@@ -17,8 +17,8 @@ import com.taldaro.device.NetworkUtils;
 import com.taldaro.m.model.FragmentHolders;
 import com.taldaro.m.model.FragmentHolders.BadgeMarker;
 import com.taldaro.m.model.FragmentHolders.FilterMarker;
-import com.taldaro.core.event.LoginEvents.EmptyUserMarker;
-import com.taldaro.core.event.ProfileEvents.ProfileUserHolder;
+import com.taldaro.m.model.UserHolders.EmptyUserMarker;
+import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
 import com.taldaro.model.UserProfile3;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.ToastHelper;
@@ -150,6 +150,12 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
                     }
                     break;
                 }
+                case R.id.rbtn_dashboard:
+                case R.id.rbtn_watch:
+                {
+                    EventBus.post(new FragmentHolders.FragmentIndexHolder(id == R.id.rbtn_dashboard ? NavParams.DASHBOARD : NavParams.WATCH));
+                    break;
+                }
             }
         }
     }
@@ -162,6 +168,11 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
             case R.id.iv_nav_setting:
             {
                 openSettings();
+                break;
+            }
+            case R.id.iv_nav_timeline:
+            {
+                openTimeline();
                 break;
             }
             case R.id.iv_nav_profile_bg:
@@ -195,8 +206,9 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
         readRadio.setOnCheckedChangeListener(this);
         askRadio = (RadioButton) findViewById(R.id.rbtn_ask);
         askRadio.setOnCheckedChangeListener(this);
-
-        askRadio.setVisibility(GONE);
+        ((RadioButton) findViewById(R.id.rbtn_dashboard)).setOnCheckedChangeListener(this);
+        ((RadioButton) findViewById(R.id.rbtn_watch)).setOnCheckedChangeListener(this);
+        findViewById(R.id.iv_nav_timeline).setOnClickListener(this);
 
         settingButton = (ImageView) findViewById(R.id.iv_nav_setting);
         settingButton.setOnClickListener(this);

@@ -72,9 +72,33 @@ public class NavIntents
             {
                 return new MingleFragment();
             }
+            case NavParams.DASHBOARD:
+            {
+                return newFragment("com.taldaro.dashboard.DashboardFragment");
+            }
+            case NavParams.WATCH:
+            {
+                return newFragment("com.taldaro.watch.WatchHomeFragment");
+            }
         }
 
         return null;
+    }
+
+    /**
+     * Dashboard and Watch are joined by class name, so the shell builds and runs while their areas
+     * are not compiled; an absent class gives null and the tab stays as it is.
+     */
+    private static Fragment newFragment(String className)
+    {
+        try
+        {
+            return (Fragment) Class.forName(className).newInstance();
+        }
+        catch (ReflectiveOperationException e)
+        {
+            return null;
+        }
     }
 
     public static Intent getValloonCardData(final String bid, int catId)

@@ -124,7 +124,7 @@ public class NotificationHelper {
             context,
             requestId,
             containerIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         Bitmap largeIcon = BitmapUtils.getBitmapFromUrl(
@@ -137,7 +137,7 @@ public class NotificationHelper {
         builder.setLargeIcon(largeIcon);
         builder.setColor(context.getResources().getColor(R.color.primary));
         builder.setSmallIcon(R.drawable.noti_small_icon);
-        builder.setContentTitle(context.getString(com.kakao.kakaolink.R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         builder.setContentText(message);
         builder.setTicker(message);

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.taldaro.api.ApiRequests;
-import com.taldaro.core.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.MessageParser;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.travalloon.R;

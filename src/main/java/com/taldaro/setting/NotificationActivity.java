@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.taldaro.api.ApiRequests;
-import com.taldaro.core.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.NotificationParser;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.media.ToastHelper;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.api.ApiRequests;
-import com.taldaro.core.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.api.TimelineParser;
 import com.taldaro.api.UserApi;
@@ -94,7 +94,7 @@ public abstract class AbsTimelineActivity extends TraceCompatActivity implements
             UserApi.requestTimeLineReadAll(
                     this,
                     UserPrefs.get(this),
-                    new ApiRequests.ResponseCallback() {
+                    new ApiRequests.ResponseCallback2() {
 
                         @Override
                         public void onSuccess(String response) {
@@ -120,7 +120,7 @@ public abstract class AbsTimelineActivity extends TraceCompatActivity implements
                     this,
                     UserPrefs.get(this),
                     uuid,
-                    new ApiRequests.ResponseCallback() {
+                    new ApiRequests.ResponseCallback2() {
 
                         @Override
                         public void onSuccess(String response) {

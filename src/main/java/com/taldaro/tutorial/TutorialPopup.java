@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.taldaro.app.drawer.DrawerEvents;
-import com.taldaro.event.BusProvider;
+import com.taldaro.m.model.StateHolders;
+import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 
 import com.squareup.otto.Subscribe;
@@ -61,7 +61,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
         setContentView(view);
         // Registration happens during construction, so every instance must reach release() or it
         // keeps receiving drawer events.
-        BusProvider.register(this);
+        EventBus.register(this);
     }
 
     private void alignArrowRight() {
@@ -127,7 +127,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
             dismiss();
         }
 
-        BusProvider.unregister(this);
+        EventBus.unregister(this);
     }
 
     public void setTutorialWidth(int tutorialWidth) {
@@ -137,7 +137,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onDrawerStateChanged(DrawerEvents.StateHolder stateHolder) {
+    public void onDrawerStateChanged(StateHolders.StateHolder stateHolder) {
         // Once the key holds false, every drawer handler does nothing, so a closed tutorial stays
         // closed.
         if (TutorialPrefs.get(context, popupKey)) {
@@ -157,7 +157,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onDrawerClosed(DrawerEvents.FlagMarker flagMarker) {
+    public void onDrawerClosed(StateHolders.FlagMarker flagMarker) {
         // Shows the popup again through the overridden methods, which store the same anchor and
         // offsets again.
         if (TutorialPrefs.get(context, popupKey) && !isShowing()) {
@@ -170,7 +170,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onDrawerOpened(DrawerEvents.ActionMarker actionMarker) {
+    public void onDrawerOpened(StateHolders.ActionMarker actionMarker) {
         if (TutorialPrefs.get(context, popupKey) && isShowing()) {
             dismiss();
         }

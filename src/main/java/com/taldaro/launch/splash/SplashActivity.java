@@ -39,8 +39,8 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.splash_activity);
 
         if (!isVersionUpToDate()) {
-            // if the version is updated, turn on device notification setting
-            saveDeviceNotificationSetting("1");
+            // if the version is updated, have the next device registration turn notifications on
+            saveDeviceNotificationSetting("0");
         }
 
         openNextScreen(isLoggedIn());

@@ -117,6 +117,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(String data) {
+                    hideProgress();
                     if (!TextUtils.isEmpty(data)) {
                         UserProfile3 user = SocialParser.parseUser(data);
                         onLoginResult(true, user);

@@ -59,6 +59,7 @@ public abstract class EmailLoginBaseFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(String data) {
+                        hideProgress();
                         if (!TextUtils.isEmpty(data)) {
                             final UserProfile3 user = SocialParser.parseUser(data);
                             if (user != null) {

@@ -66,6 +66,10 @@ public class LaunchMainFragment extends AuthBaseFragment implements View.OnClick
                 ((LaunchActivity)getActivity()).replaceFragment(LaunchConstants.LOGIN, new LoginFormFragment(), true);
                 break;
 
+            case R.id.btn_signup_email:
+                ((LaunchActivity)getActivity()).replaceFragment(LaunchConstants.SIGNUP, new SignUpFormFragment(), true);
+                break;
+
             case R.id.tv_launch_browse:
                 enterAsBrowser();
                 break;
@@ -90,6 +94,7 @@ public class LaunchMainFragment extends AuthBaseFragment implements View.OnClick
             facebook.setVisibility(View.GONE);
         }
         v.findViewById(R.id.btn_login_email).setOnClickListener(this);
+        v.findViewById(R.id.btn_signup_email).setOnClickListener(this);
         v.findViewById(R.id.tv_launch_browse).setOnClickListener(this);
         loginManager = LoginManager.getInstance();
         callbackManager = CallbackManager.Factory.create();

@@ -79,6 +79,7 @@ public abstract class SignUpBaseFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(String data) {
+                    hideProgress();
                     final UserProfile3 user = SocialParser.parseUser(data);
                     if (user != null) {
                         clearInputs();
