@@ -1,9 +1,13 @@
 /*
  * Replacement server (see StubServer): the content server (a licence server: activation, status, code content lists
  * and download URLs are always refused with the error ActivationApi handles), S3 (keeps what is PUT, returns it on GET)
- * and the backend's S3 and access-code endpoints.
+ * the backend's S3 and access-code endpoints, and the content store: its catalogue and search, the download URL of a
+ * title, the book files themselves (zip books built from the catalogue, served with byte ranges), valloon cards bought
+ * with mileage, and the backend's download records.
  */
 package com.taldaro.stubserver;
+
+import com.google.gson.JsonObject;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -15,13 +19,20 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 final class Books {
 
     static final String CMS = "cms";
+    static final String STORE = "store";
+    static final String CDN = "cdn";
+    static final String PUBLISHER = "publisher";
+    static final String CDN_HOST = "cdn.bookshelf.example";
     static final String S3 = "s3";
     static final String UPLOAD_HOST = "uploads.s3.amazonaws.com";
     /** Where S3Uploader puts profile and background images (its defaults, or the app's settings). */
@@ -43,6 +54,55 @@ final class Books {
     static final Map<String, S3Object> objects = new LinkedHashMap<>();
     /** user id → access codes added to the account. */
     static final Map<Integer, List<String>> codes = new LinkedHashMap<>();
+    /** The store's catalogue: bid → title as the store lists it. */
+    static final Map<String, Title> titles = new LinkedHashMap<>();
+    /** user id → valloon cards bought. */
+    static final Map<Integer, List<String>> cards = new LinkedHashMap<>();
+    /** bid → downloads the backend recorded. */
+    static final Map<String, Integer> downloads = new LinkedHashMap<>();
+
+    /** One title of the store. type: "zip" (a zip book), "xml" (a book described by XML) or "card" (a valloon card). */
+    static final class Title {
+        final String bid;
+        final int category;
+        final String title;
+        final String author;
+        final String type;
+        final boolean free;
+        final int credit;
+        final int pages;
+
+        Title(String bid, int category, String title, String author, String type, boolean free, int credit, int pages) {
+            this.bid = bid;
+            this.category = category;
+            this.title = title;
+            this.author = author;
+            this.type = type;
+            this.free = free;
+            this.credit = credit;
+            this.pages = pages;
+        }
+
+        String zipUrl() {
+            return "http://" + CDN_HOST + ("card".equals(type) ? "/cards/" : "/books/") + bid + ".zip";
+        }
+
+        JsonObject json() {
+            JsonObject o = Json.obj("category_id", category, "bid", bid, "title", title, "author", author,
+                    "desc", title + " by " + author + ", " + pages + " pages.", "list_thumbnail",
+                    "http://" + CDN_HOST + "/covers/" + bid + ".png", "detail_thumbnail",
+                    "http://" + CDN_HOST + "/covers/" + bid + ".png", "isbn", "979-11-0000-" + Math.abs(bid.hashCode() % 1000),
+                    "size", "1", "credit", String.valueOf(credit), "is_free", free ? "1" : "0", "has_audio", "0",
+                    "has_video", "0", "updated", "2024-05-01", "version", "1", "type", type);
+            if (!free) {
+                o.addProperty("android_billing_id", bid.toLowerCase(Locale.US));
+            }
+            if ("card".equals(type)) {
+                o.addProperty("download_url", zipUrl());
+            }
+            return o;
+        }
+    }
 
     private Books() {
     }
@@ -63,6 +123,7 @@ final class Books {
         }
 
         r.on(S3, "*", "/{key*}", Books::s3);
+        installStore(r);
 
         r.on(Users.BACKEND, "GET", "/s3/signedurl", call -> {
             String key = call.q("key");
@@ -111,6 +172,188 @@ final class Books {
                 return list.remove(call.var("code").toUpperCase()) ? Json.ok(Json.obj("codes", list)) : Json.fail(1011);
             }
         });
+    }
+
+    private static void installStore(Router r) {
+        titles.clear();
+        cards.clear();
+        downloads.clear();
+        for (Title t : new Title[] {
+                new Title("B1001", 10, "Paris in Three Days", "Mina Editor", "zip", true, 0, 3),
+                new Title("B1002", 20, "Kyoto Walks", "Tom Walker", "zip", false, 0, 4),
+                new Title("B1003", 10, "Lisbon by Tram", "Mina Editor", "zip", true, 0, 2),
+                new Title("VC2001", 20, "Seoul Night Card", "Travalloon", "card", true, 300, 1)}) {
+            titles.put(t.bid, t);
+        }
+        r.hosts(STORE, "api.contentstore.example");
+        r.hosts(PUBLISHER, "admin.publisher.example");
+        r.hosts(CDN, CDN_HOST, "cdn.publisher.example");
+
+        r.on(STORE, "GET", "/app_proc/{list}", call -> {
+            String list = call.var("list");
+            if (list.startsWith("get_content_list")) {
+                List<JsonObject> contents = new ArrayList<>();
+                for (Title t : titles.values()) {
+                    contents.add(t.json());
+                }
+                return Reply.json(Json.obj("content_list", contents, "category_list", List.of(
+                        Json.obj("category_id", 10, "title", "Europe", "banner", banner("europe"), "banner_link",
+                                "http://www.publisher.example/europe", "logo", "http://cdn.publisher.example/logo/europe.png"),
+                        Json.obj("category_id", 20, "title", "Asia", "banner", banner("asia"), "banner_link",
+                                "http://www.publisher.example/asia", "logo", "http://cdn.publisher.example/logo/asia.png")),
+                        "adbanner_list", Json.obj("all", Json.obj("banner", banner("all"), "banner_link",
+                                "http://www.publisher.example/"), "free", Json.obj("banner", banner("free"),
+                                "banner_link", "http://www.publisher.example/free"))));
+            }
+            if (list.startsWith("get_content_searchlist")) {
+                String q = String.valueOf(call.q("query")).toLowerCase(Locale.ROOT);
+                List<JsonObject> found = new ArrayList<>();
+                for (Title t : titles.values()) {
+                    if (!q.isEmpty() && (t.title + " " + t.author).toLowerCase(Locale.ROOT).contains(q)) {
+                        found.add(t.json());
+                    }
+                }
+                return Reply.json(Json.obj("content_list", found));
+            }
+            if (list.startsWith("iap_zipcontent_download_url")) {
+                return downloadUrl(call.q("bid"));
+            }
+            return Reply.text(404, list);
+        });
+        r.on(PUBLISHER, "GET", "/app_proc/iap_content_download_url.php", call -> downloadUrl(call.q("bid")));
+        r.on(CDN, "GET", "/{kind}/{file}", Books::cdn);
+        r.on(CDN, "GET", "/{path*}", call -> Reply.bytes("image/png", image(call.var("path"), 240, 120, "png")));
+
+        r.on(Users.BACKEND, "POST", "/books/download", call -> {
+            String bid = Json.str(call.json(), "bid");
+            if (bid == null) {
+                return Json.fail(1010);
+            }
+            synchronized (downloads) {
+                downloads.merge(bid, 1, Integer::sum);
+            }
+            return Json.ok();
+        });
+        r.on(Users.BACKEND, "GET", "/books/{bid}/download_count", call -> {
+            synchronized (downloads) {
+                return Json.ok(Json.obj("count", downloads.getOrDefault(call.var("bid"), 0)));
+            }
+        });
+        r.on(Users.BACKEND, "GET", "/users/{uid}/vallooncards", call -> {
+            Store.User u = Store.user(call.var("uid"));
+            return u == null ? Json.fail(1030) : Json.ok(cardsOf(u));
+        });
+        r.on(Users.BACKEND, "GET", "/users/{uid}/vallooncards/{bid}", call -> {
+            Store.User u = Store.user(call.var("uid"));
+            return u == null ? Json.fail(1030) : Json.ok(cardsOf(u).contains(call.var("bid")) ? 1 : 0);
+        });
+        r.on(Users.BACKEND, "POST", "/v2/users/{uid}/vallooncards/buy", call -> {
+            Store.User u = Store.user(call.var("uid"));
+            JsonObject body = call.secureJson();
+            Title t = titles.get(Json.str(body, "card_id"));
+            if (u == null || t == null || !"card".equals(t.type)) {
+                return Json.fail(1010);
+            }
+            List<String> owned = cardsOf(u);
+            synchronized (Store.class) {
+                if (owned.contains(t.bid)) {
+                    return Json.fail(1012);
+                }
+                // The card's price is the catalogue's, whatever the app sends; mileage is spent only when there is enough.
+                if (u.mileage < t.credit) {
+                    return Json.fail(1013);
+                }
+                u.mileage -= t.credit;
+                owned.add(t.bid);
+            }
+            return Json.ok(Json.obj("mileage", u.mileage));
+        });
+    }
+
+    private static String banner(String name) {
+        return "http://cdn.publisher.example/banner/" + name + ".png";
+    }
+
+    private static Reply downloadUrl(String bid) {
+        Title t = bid == null ? null : titles.get(bid);
+        return Reply.text(200, t == null || !"zip".equals(t.type) ? "-1" : t.zipUrl());
+    }
+
+    private static synchronized List<String> cardsOf(Store.User u) {
+        return cards.computeIfAbsent(u.id, k -> new ArrayList<>());
+    }
+
+    /** A zip book or card (as its ".zip" name), else an image; a "Range: bytes=N-" request gets the rest from N. */
+    private static Reply cdn(Call call) throws Exception {
+        String file = call.var("file");
+        Title t = file.endsWith(".zip") ? titles.get(file.substring(0, file.length() - 4)) : null;
+        if (t == null) {
+            return Reply.bytes("image/png", image(call.var("kind") + "/" + file, 120, 160, "png"));
+        }
+        byte[] zip = bookZip(t);
+        String range = call.header("Range");
+        int from = range != null && range.startsWith("bytes=") ? Call.toInt(range.substring(6, range.indexOf('-')), 0) : 0;
+        if (from >= zip.length && from > 0) {
+            return new Reply(416, "application/zip", null).header("Content-Range", "bytes */" + zip.length);
+        }
+        if (from <= 0) {
+            return Reply.bytes("application/zip", zip);
+        }
+        byte[] rest = java.util.Arrays.copyOfRange(zip, from, zip.length);
+        return new Reply(206, "application/zip", rest).header("Content-Range",
+                "bytes " + from + "-" + (zip.length - 1) + "/" + zip.length);
+    }
+
+    /**
+     * The files the viewer reads, plain: info/content.xml, info/search.xml, a page image and a thumbnail per page; a
+     * valloon card is its contentData.ipf (JSON) and its page images.
+     */
+    static byte[] bookZip(Title t) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            StringBuilder pages = new StringBuilder();
+            StringBuilder search = new StringBuilder();
+            for (int p = 1; p <= t.pages; p++) {
+                String n = String.format(Locale.ROOT, "%04d", p);
+                pages.append("<page Index=\"").append(p).append("\"/>");
+                search.append("<page><num>").append(p).append("</num>").append(t.title).append(", page ").append(p)
+                        .append("</page>");
+                put(zip, "img/" + n + ".jpg", image(t.bid + " " + p, 600, 800, "jpg"));
+                put(zip, "thumbnail/t_" + n + ".png", image(t.bid + " " + p, 60, 80, "png"));
+            }
+            if ("card".equals(t.type)) {
+                put(zip, "contentData.ipf", Json.obj("bid", t.bid, "title", t.title, "pages", t.pages).toString()
+                        .getBytes(StandardCharsets.UTF_8));
+            } else {
+                put(zip, "info/content.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook totalPage=\""
+                        + t.pages + "\" width=\"600\" height=\"800\" orientation=\"portrait\" target=\"travel\"><bid>"
+                        + t.bid + "</bid><title>" + t.title + "</title><author>" + t.author + "</author><pageinfo>"
+                        + pages + "</pageinfo></spindlebook>").getBytes(StandardCharsets.UTF_8));
+                put(zip, "info/search.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook>" + search
+                        + "</spindlebook>").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, byte[] data) throws Exception {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(946684800000L);
+        zip.putNextEntry(entry);
+        zip.write(data);
+        zip.closeEntry();
+    }
+
+    /** A plain image whose colour follows its name, so pages and covers tell apart. */
+    private static byte[] image(String name, int w, int h, String format) throws Exception {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0x404040 | (name.hashCode() & 0xBFBFBF)));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, format, out);
+        return out.toByteArray();
     }
 
     private static synchronized List<String> codesOf(Store.User u) {
