@@ -45,10 +45,10 @@ public class BookActivity extends AbsBookActivity{
 	}
 
 	private void setupViewer(){
-		super.setTheme(BookResources.StyleRes.LTheme_TravelBook);
-		super.setContentView(BookResources.LayoutRes.viewer);
+		super.setTheme(R.style.LTheme_TravelBook);
+		super.setContentView(R.layout.viewer);
 
-		bookContainer = (BookContainer) findViewById(BookResources.IdRes.book_container);
+		bookContainer = (BookContainer) findViewById(R.id.book_container);
 		// Deferred through the container's message queue so the window size and animation are
 		// applied after the viewer has been set up.
 		bookContainer.post(new Runnable() {
@@ -61,7 +61,7 @@ public class BookActivity extends AbsBookActivity{
 			}
 		});
 
-		mainMenu = (MainMenu) findViewById(BookResources.IdRes.main_menu);
+		mainMenu = (MainMenu) findViewById(R.id.main_menu);
 	}
 
 	@Override
@@ -186,10 +186,10 @@ public class BookActivity extends AbsBookActivity{
 		// the settings hint instead.
 		if(grantResults.length > 0
 			&& grantResults[0] == PackageManager.PERMISSION_DENIED){
-			Toast.makeText(this, BookResources.StringRes.runtime_permission_has_been_denied,
+			Toast.makeText(this, R.string.runtime_permission_has_been_denied,
 				Toast.LENGTH_LONG).show();
 		}else if(grantResults.length == 0){
-			Toast.makeText(this, BookResources.StringRes.runtime_permission_check_settings,
+			Toast.makeText(this, R.string.runtime_permission_check_settings,
 				Toast.LENGTH_LONG).show();
 		}
 	}

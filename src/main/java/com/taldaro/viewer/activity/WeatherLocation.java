@@ -18,7 +18,7 @@ import com.taldaro.place.AbsLocationActivity;
 import com.taldaro.viewer.events.LocationEvent;
 
 /**
- * Map screen for picking the weather location. Confirming posts a LocationChangeEvent and closes
+ * Map screen for picking the weather location. Confirming posts a LocationChange and closes
  * the screen.
  */
 public class WeatherLocation extends AbsLocationActivity implements OnMapReadyCallback, View.OnClickListener {
@@ -91,7 +91,7 @@ public class WeatherLocation extends AbsLocationActivity implements OnMapReadyCa
             LatLng location = getLatLng();
             // An empty address is not posted. The user is prompted to search instead.
             if (getAddress().length() != 0) {
-                EventBus.post(new LocationEvent.LocationChangeEvent(getAddress(), location.latitude, location.longitude));
+                EventBus.post(new LocationEvent.LocationChange(getAddress(), location.latitude, location.longitude));
                 finish();
             }
             else {

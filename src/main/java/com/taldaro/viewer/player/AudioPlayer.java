@@ -18,7 +18,6 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Timeline;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class AudioPlayer implements Player.EventListener {
                         context, userAgent))
                 .createMediaSource(uri);
 
-        mPlayer = ExoPlayerFactory.newSimpleInstance(context);
+        mPlayer = new SimpleExoPlayer.Builder(context).build();
         mPlayer.addListener(this);
         mPlayer.setPlayWhenReady(true);
         // The stored speed is applied before prepare, so a speed set while nothing was playing

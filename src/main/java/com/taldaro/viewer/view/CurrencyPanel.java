@@ -9,10 +9,10 @@ import android.widget.Toast;
 import com.taldaro.cache.CacheHelper;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.view.travel.TravelApi;
+import com.taldaro.viewer.view.travel.TravelInfoApi;
 
 /**
- * Currency converter that fetches rates through TravelApi and caches each response by URL.
+ * Currency converter that fetches rates through TravelInfoApi and caches each response by URL.
  */
 public class CurrencyPanel extends CurrencyConverterView {
 
@@ -25,7 +25,7 @@ public class CurrencyPanel extends CurrencyConverterView {
 
     @Override
     protected void fetchConversionRate(String fromCurrency, String toCurrency, OnCurrencyReadyListener callback) {
-        String currencyUrl = TravelApi.getCurrencyUrl(fromCurrency, toCurrency);
+        String currencyUrl = TravelInfoApi.getCurrencyUrl(fromCurrency, toCurrency);
 
         // Cached currency used
         String cache = CacheHelper.get(context, currencyUrl, 259200000L);
@@ -50,11 +50,11 @@ public class CurrencyPanel extends CurrencyConverterView {
 
     @Override
     protected void fetchRateFromUrl(final String currencyUrl, final String fromCurrency, final String toCurrency, final OnCurrencyReadyListener callback) {
-        TravelApi.requestCurrency(getContext(), currencyUrl, new TravelApi.RestCallback() {
+        TravelInfoApi.requestCurrency(getContext(), currencyUrl, new TravelInfoApi.RestCallback() {
             @Override
             public void onError(int errorCode, String error) {
                 // On error the callback is not called.
-                TravelApi.handleRESTError(getContext(), errorCode);
+                TravelInfoApi.handleRESTError(getContext(), errorCode);
             }
 
             @Override

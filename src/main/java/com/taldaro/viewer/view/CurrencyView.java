@@ -20,7 +20,6 @@ import com.taldaro.device.KeyboardUtils;
 import com.taldaro.ui.LayoutUtils;
 import com.taldaro.ui.ViewAnimations;
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.anim.PanelAnimator;
 import com.taldaro.viewer.view.travel.CurrencyListAdapter;
 
 /**
@@ -77,9 +76,9 @@ public class CurrencyView extends CurrencyPanel implements View.OnClickListener,
         KeyboardUtils.close(getContext(), krwCurrencyInput);
 
         if (displayMode == 1) {
-            PanelAnimator.close(getContext(), this, R.anim.close_slide_up, animate);
+            com.taldaro.viewer.data.ViewAnimations.close(getContext(), this, R.anim.close_slide_up, animate);
         } else {
-            PanelAnimator.close(getContext(), this, R.anim.close_slide_left, animate);
+            com.taldaro.viewer.data.ViewAnimations.close(getContext(), this, R.anim.close_slide_left, animate);
         }
 
         // Clears the selected state that show set on the toolbar view.

@@ -20,7 +20,6 @@ public abstract class NoteOverlay extends AlignedPanel2 {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public void init(View alignSrc, int viewType) {
 		// Without a tag, -1 is passed as the tag id. With set_tag, the id is looked up by the name
 		// "note_tag".

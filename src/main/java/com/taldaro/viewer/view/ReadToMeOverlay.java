@@ -90,7 +90,6 @@ public abstract class ReadToMeOverlay extends AlignedPanel2 {
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public void init(View alignSrc, int viewType) {
 		super.init(alignSrc, viewType, R.id.readtome_wrapper, -1);
 	}

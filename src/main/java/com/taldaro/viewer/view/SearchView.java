@@ -18,13 +18,13 @@ import android.widget.RadioButton;
 
 import com.taldaro.db.SearchResult;
 import com.taldaro.event.EventBus;
-import com.taldaro.util.anim.PropertyAnimations;
+import com.taldaro.ui.ViewAnimations;
 import com.taldaro.device.KeyboardUtils;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.viewer.PageLayout;
 import com.taldaro.viewer.adapter.SearchResultAdapter;
 import com.taldaro.viewer.data.PageManager;
-import com.taldaro.viewer.events.PageEvents;
+import com.taldaro.viewer.events.States;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
 				int curPageNo = PageManager.getInstance(getContext()).getPageNumber();
 				// Position indexes into results, which must be the same list last given to the
 				// adapter.
-				EventBus.post(new PageEvents.PageRange(results.get(position).page, curPageNo));
+				EventBus.post(new States.PageRange(results.get(position).page, curPageNo));
 				
 				clearCheck();
 			}
@@ -220,6 +220,6 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
 
     protected void slideTo(float position) {
         // Animates y from the current position to the target.
-        PropertyAnimations.move(this, "y", 320, getY(), position);
+        ViewAnimations.move(this, "y", 320, getY(), position);
     }
 }

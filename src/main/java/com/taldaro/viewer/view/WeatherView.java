@@ -134,8 +134,8 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
 
         this.hostActivity = activity;
 
-        final String lat = getLastLatitude(BookConfig.BOOK_CODE);
-        final String lon = getLastLongitude(BookConfig.BOOK_CODE);
+        final String lat = getSavedLatitude(BookConfig.BOOK_CODE);
+        final String lon = getSavedLongitude(BookConfig.BOOK_CODE);
 
         findViewById(R.id.location_setting_wrapper).setOnClickListener(this);
 
@@ -147,11 +147,11 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
         convertButton.setOnClickListener(this);
 
         locationNameView = (TextView) findViewById(R.id.tv_location_name);
-        String locationName = getLastLocationName(BookConfig.BOOK_CODE);
+        String locationName = getSavedLocationName(BookConfig.BOOK_CODE);
 
         locationNameView.setText(formatLocationName(locationName));
 
-        loadWeather(lat, lon, new WeatherBaseView.OnWeatherReadyListener() {
+        loadWeather(lat, lon, new WeatherCallback() {
 
             @Override
             public void onWeatherReady(DayForecast[] data) {
@@ -180,7 +180,7 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
 
         final ImmersiveSpinnerDialog dialog = new ImmersiveSpinnerDialog(hostActivity);
         dialog.show();
-        loadWeather(lat, lon, new WeatherBaseView.OnWeatherReadyListener() {
+        loadWeather(lat, lon, new WeatherCallback() {
 
                     @Override
                     public void onWeatherReady(DayForecast[] data) {
@@ -190,7 +190,7 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
                         // location is saved only after weather for it arrives, and the spinner
                         // closes in the same callback.
                         locationNameView.setText(event.locationName.replace(", ", "\n"));
-                        saveLocation(BookConfig.BOOK_CODE, event.locationName, lat, lon);
+                        saveWeatherLocation(BookConfig.BOOK_CODE, event.locationName, lat, lon);
                         setWeatherInfo(convertButton.isSelected());
                         dialog.dismiss();
                     }
@@ -241,7 +241,7 @@ public class WeatherView extends WeatherView2 implements View.OnClickListener {
         Context context = getContext();
         // Without weather info the panel is not shown and a toast appears, but currentPosition is
         // still updated below.
-        if (hasWeatherInfo()) {
+        if (isLoaded()) {
             anchorView.setSelected(true);
             super.show(position);
 

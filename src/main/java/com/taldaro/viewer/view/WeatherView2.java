@@ -9,10 +9,10 @@ import android.widget.Toast;
 import com.taldaro.cache.CacheHelper;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.view.travel.TravelApi;
+import com.taldaro.viewer.view.travel.TravelInfoApi;
 
 /**
- * Weather panel that fetches forecasts through TravelApi instead of the base class request.
+ * Weather panel that fetches forecasts through TravelInfoApi instead of the base class request.
  */
 public class WeatherView2 extends WeatherPanel {
 
@@ -25,11 +25,11 @@ public class WeatherView2 extends WeatherPanel {
 
     @Override
     protected void fetchWeather(final String url, final WeatherPanel.WeatherCallback callback) {
-        // Request errors go to TravelApi.handleRESTError, and the callback is not called.
-        TravelApi.requestWeather(getContext(), url, new TravelApi.RestCallback() {
+        // Request errors go to TravelInfoApi.handleRESTError, and the callback is not called.
+        TravelInfoApi.requestWeather(getContext(), url, new TravelInfoApi.RestCallback() {
             @Override
             public void onError(int errorCode, String error) {
-                TravelApi.handleRESTError(getContext(), errorCode);
+                TravelInfoApi.handleRESTError(getContext(), errorCode);
             }
 
             @Override
@@ -66,8 +66,8 @@ public class WeatherView2 extends WeatherPanel {
      */
     private String buildWeatherUrl(String lat, String lng) {
         return (lat == null && lng == null)
-                ? TravelApi.getWeatherUrl(BookConfig.WEATHER_CODE)
-                : TravelApi.getLocationWeatherUrl(String.format("lat=%s&long=%s", lat, lng));
+                ? TravelInfoApi.getWeatherUrl(BookConfig.WEATHER_CODE)
+                : TravelInfoApi.getLocationWeatherUrl(String.format("lat=%s&long=%s", lat, lng));
     }
 
 }

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.util.DateUtils;
-import com.taldaro.util.device.DeviceUtils;
-import com.taldaro.viewer.events.AudioState;
-import com.taldaro.viewer.events.Filler;
-import com.taldaro.viewer.events.OpenFileState;
-import com.taldaro.viewer.events.VideoRequest;
+import com.taldaro.device.ScreenUtils;
+import com.taldaro.viewer.events.States.AudioState;
+import com.taldaro.viewer.events.States.Filler;
+import com.taldaro.viewer.events.States.OpenFileState;
+import com.taldaro.viewer.events.States.VideoRequest;
 
 /**
  * Player panel for the book's audio. While playing, the handler polls the player every
@@ -284,7 +284,7 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
       playButton.setOnClickListener(this);
       findViewById(R.id.audio_player_rewind).setOnClickListener(this);
       findViewById(R.id.audio_player_loop).setOnClickListener(this);
-      if (DeviceUtils.getSize(getContext()) == 2) {
+      if (ScreenUtils.getSize(getContext()) == 2) {
          findViewById(R.id.audio_player_speed_wrapper).setVisibility(View.GONE);
       }
 

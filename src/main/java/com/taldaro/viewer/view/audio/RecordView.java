@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.taldaro.event.EventBus;
 import com.taldaro.util.DateUtils;
 import com.taldaro.util.MediaUtils;
-import com.taldaro.viewer.events.PathSource;
-import com.taldaro.viewer.events.ViewSource;
+import com.taldaro.viewer.events.RecordSource.PathSource;
+import com.taldaro.viewer.events.RecordSource.ViewSource;
 import com.taldaro.viewer.view.PlayButton;
 
 import java.io.File;
@@ -354,9 +354,8 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
       remainTimeText.setText(DateUtils.serializeDuration(duration));
    }
 
-   @Override
    protected void startRecording() {
-      super.startRecording();
+      super.startRecorder();
       // The decibel chain starts after the recorder does, and the record controls replace the
       // player controls until stopRecording.
       handler.sendEmptyMessage(MSG_DECIBEL);

@@ -18,7 +18,7 @@ import com.taldaro.util.PermissionUtils;
 import com.taldaro.util.ShareUtils;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.PermissionRequest;
-import com.taldaro.viewer.events.ViewModeEvent;
+import com.taldaro.viewer.events.Rating;
 import com.taldaro.viewer.location.MyLocation;
 
 /**
@@ -179,7 +179,7 @@ public class FunctionMenu extends FunctionMenuView
      */
     @com.squareup.otto.Subscribe
     @Override
-    public void onPagePerViewChanged(ViewModeEvent.PpvScore score) {
+    public void onPagePerViewChanged(Rating.PpvScore score) {
         super.onPagePerViewChanged(score);
 
         boolean applyPPV = viewerSettings.isOnePagePerView();

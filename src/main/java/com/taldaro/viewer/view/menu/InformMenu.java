@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.taldaro.util.ShareUtils;
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.events.PageEvent;
+import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.view.CurrencyView;
 import com.taldaro.viewer.view.WeatherView;
 
@@ -175,7 +175,7 @@ public class InformMenu extends InformMenuView
 
     @com.squareup.otto.Subscribe
     @Override
-    public void onPageJump(PageEvent.PageRange range) {
+    public void onPageJump(States.PageRange range) {
         // Records the page left behind and shows the trace button labelled with it.
         if (isValidJump(range.lastPage, range.pageNumber)) {
             pushPageTrace(range.lastPage);

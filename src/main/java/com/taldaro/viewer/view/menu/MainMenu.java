@@ -507,7 +507,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
         // getContext() must be an Activity, otherwise this cast throws.
         DrawingView popupLayer = (DrawingView) ((Activity) getContext()).findViewById(R.id.drawing_popup);
         informMenu.initPopups(orientation);
-        functionMenu.initPopups(orientation);
+        functionMenu.setupPopups(orientation);
         galleryMenu.initGallery(popupLayer);
 
         if (animator == null) {
