@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Map;
@@ -29,6 +30,8 @@ public final class StubServer {
     private static final String RUNNING = "stubserver.running";
     private static final String PASSWORD = "changeit";
 
+    /** Requests are answered one at a time, so the services' tables need no further locking. */
+    private static final Object LOCK = new Object();
     private static HttpServer http;
     private static HttpsServer https;
     private static ExecutorService executor;
@@ -54,15 +57,21 @@ public final class StubServer {
             Store.seed();
             Users.install(router);
             Books.install(router);
+            Mingle.install(router);
+            Profile.install(router);
+            Dashboard.install(router);
+            Watch.install(router);
+            Google.install(router);
+            Images.install(router);
             executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
                 return t;
             });
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port("http", 80)), 64);
+            http = (HttpServer) bind(port("http", 80), false);
             http.createContext("/", ex -> serve(ex, "http"));
             http.setExecutor(executor);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port("https", 443)), 64);
+            https = (HttpsServer) bind(port("https", 443), true);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", ex -> serve(ex, "https"));
             https.setExecutor(executor);
@@ -93,6 +102,22 @@ public final class StubServer {
         executor = null;
     }
 
+    /** Ports 80 and 443 are the machine's: when another run holds them, wait for it (up to stubserver.wait s). */
+    private static HttpServer bind(int port, boolean secure) throws Exception {
+        long until = System.currentTimeMillis() + 1000L * Integer.getInteger("stubserver.wait", 300);
+        while (true) {
+            try {
+                InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+                return secure ? HttpsServer.create(address, 64) : HttpServer.create(address, 64);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > until) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
     private static int port(String scheme, int fallback) {
         return Integer.getInteger("stubserver." + scheme + ".port", fallback);
     }
@@ -113,7 +138,9 @@ public final class StubServer {
         Reply reply;
         try {
             Call call = new Call(ex, scheme);
-            reply = router.dispatch(call);
+            synchronized (LOCK) {
+                reply = router.dispatch(call);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.text(500, String.valueOf(e));
