@@ -1,6 +1,6 @@
 /*
- * Replacement server (see StubServer): the image hosts the app loads pictures from (store covers and banners, video
- * thumbnails): each path answers a small PNG of one colour taken from the path, so different pictures differ.
+ * Replacement server (see StubServer): the image hosts the app loads pictures from (destination and notice pictures,
+ * video thumbnails): each path answers a small PNG of one colour taken from the path, so different pictures differ.
  */
 package com.taldaro.stubserver;
 
@@ -19,7 +19,7 @@ final class Images {
     }
 
     static void install(Router r) {
-        r.hosts(IMAGES, "cdn.publisher.example", "cdn.bookshelf.example", "images.example", "i.ytimg.com");
+        r.hosts(IMAGES, "images.example", "i.ytimg.com");
         r.on(IMAGES, "GET", "/{path*}", call -> Reply.bytes("image/png", png(call.var("path"), 320, 180)));
     }
 
