@@ -77,11 +77,25 @@ final class Crypto {
         }
     }
 
-    /** Whether the X-Authorization header is HmacSigner's signature of this URL and X-Timestamp. */
+    /**
+     * Whether X-Authorization is the app's signature (HmacSigner: HmacSHA256 of the URL followed by X-Timestamp, keyed
+     * with the string hmac_secret_key, lowercase hex) of the URL this request was made for.
+     */
     static boolean signed(Call call) {
         String sig = call.header("X-Authorization");
         String ts = call.header("X-Timestamp");
-        return sig != null && ts != null && !ts.isEmpty();
+        String key = setting("hmac_secret_key");
+        if (sig == null || ts == null || ts.isEmpty() || key == null) {
+            return false;
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return MessageDigest.isEqual(sig.getBytes(StandardCharsets.UTF_8),
+                    hex(mac.doFinal((call.url() + ts).getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     static String serverSignature(String text) {
