@@ -218,6 +218,13 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
       }
    }
 
+   // Otto reads handlers from the registered class only, so the base handler is declared here.
+   @Override
+   @com.squareup.otto.Subscribe
+   public void onAudioViewClose(com.taldaro.viewer.events.States.Filler event) {
+      super.onAudioViewClose(event);
+   }
+
    @com.squareup.otto.Subscribe
    public void onStopRecording(PathSource pathSource) {
       if (pathSource.source == 700) {

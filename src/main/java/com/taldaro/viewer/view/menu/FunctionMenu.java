@@ -144,6 +144,12 @@ public class FunctionMenu extends FunctionMenuView
         snsButton = (RadioButton) findViewById(R.id.function_menu_sns);
         snsButton.setOnCheckedChangeListener(this);
         snsButton.setOnClickListener(this);
+        // A long press e-mails a capture of the page.
+        snsButton.setOnLongClickListener(v -> {
+            closePopups();
+            postCopyright(true);
+            return true;
+        });
 
         drawingButton = (RadioButton) findViewById(R.id.function_menu_drawing);
         drawingButton.setOnCheckedChangeListener(this);
