@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import androidx.fragment.app.Fragment;
 
 import com.taldaro.api.ApiRequests;
-import com.taldaro.data.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.UserApi;
 import com.taldaro.model.PlaceLocation;
 import com.taldaro.cache.CacheHelper;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.taldaro.api.ApiRequests;
-import com.taldaro.data.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.UserApi;
 import com.taldaro.travalloon.R;
 import com.taldaro.device.NetworkUtils;

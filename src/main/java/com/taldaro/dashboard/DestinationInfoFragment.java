@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.taldaro.BaseFragment;
 import com.taldaro.api.ApiRequests;
-import com.taldaro.data.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.UserApi;
 import com.taldaro.model.DestinationInfo;
 import com.taldaro.travalloon.R;

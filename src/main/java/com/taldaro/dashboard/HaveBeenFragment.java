@@ -21,9 +21,9 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.HaveBeenParser;
 import com.taldaro.api.RestfulListener;
-import com.taldaro.core.event.DashboardEvents;
-import com.taldaro.core.event.HaveBeenEvents;
-import com.taldaro.core.event.UserEvents;
+import com.taldaro.m.model.UserHolders;
+import com.taldaro.m.model.VideoHolders;
+import com.taldaro.m.model.ViewSettings;
 import com.taldaro.model.Destination;
 import com.taldaro.model.PlaceLocation;
 import com.taldaro.media.InputValidator;
@@ -207,12 +207,12 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onBrowserLogin(UserEvents.UserMarker empty) {
+	public void onBrowserLogin(UserHolders.EmptyUserMarker empty) {
 		request(Integer.MIN_VALUE, true);
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onDestinationChanged(DashboardEvents.TripHolder trip) {
+	public void onDestinationChanged(ViewSettings.TripHolder trip) {
 		// The equals check keeps the camera still when the same destination arrives again.
 		if (trip != null && trip.destination != null && !trip.destination.equals(destination)) {
 			destination = trip.destination;
@@ -221,7 +221,7 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onDestinationChanged(DashboardEvents.RouteHolder routes) {
+	public void onDestinationChanged(ViewSettings.RouteHolder routes) {
 		if (routes != null && routes.destination != null && !routes.destination.equals(destination)) {
 			destination = routes.destination;
 			moveCameraToDestination();
@@ -229,7 +229,7 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onChangeHaveBeen(HaveBeenEvents.TagMarker event) {
+	public void onChangeHaveBeen(VideoHolders.TagMarker event) {
 		if (map != null) {
 			// The map is cleared before re-requesting because onHaveBeenDataReady adds markers
 			// without removing old ones.

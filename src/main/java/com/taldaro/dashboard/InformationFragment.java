@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.taldaro.core.event.DashboardEvents;
+import com.taldaro.m.model.ViewSettings;
 import com.taldaro.model.DestinationInfo;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
@@ -71,7 +71,7 @@ public class InformationFragment extends Fragment {
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onDashboardDataReady(DashboardEvents.CityHolder cityHolder) {
+	public void onDashboardDataReady(ViewSettings.CityHolder cityHolder) {
 		if (cityHolder != null && cityHolder.city != null) {
 			DestinationInfo city = cityHolder.city;
 			showBigmac(city.bigmac, city.bigmac_price);

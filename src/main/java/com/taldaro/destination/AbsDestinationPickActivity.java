@@ -16,7 +16,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.taldaro.api.ApiRequests;
-import com.taldaro.data.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.UserApi;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.model.DestinationInfo;

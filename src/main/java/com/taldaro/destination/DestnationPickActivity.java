@@ -24,7 +24,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.taldaro.device.ScreenUtils;
-import com.taldaro.event.EventPublisher;
+import com.taldaro.event.EventBus;
 import com.taldaro.model.DestinationInfo;
 import com.taldaro.model.PlaceLocation;
 import com.taldaro.m.model.ViewSettings;
@@ -175,7 +175,7 @@ public class DestnationPickActivity extends AbsDestinationPickActivity implement
             case R.id.destination_go:
                 // Ignored until both places are set.
                 if (homePlace != null && destinationPlace != null) {
-                    EventPublisher.post(new ViewSettings.RouteHolder(homePlace, destinationPlace));
+                    EventBus.post(new ViewSettings.RouteHolder(homePlace, destinationPlace));
                     hideKeyboard(FIELD_FROM == activeField ? fromInput : toInput);
                     finish();
                 }
@@ -336,7 +336,7 @@ public class DestnationPickActivity extends AbsDestinationPickActivity implement
         if (destinationPlace == null) {
             destinationPlace = new PlaceLocation(destination);
         }
-        EventPublisher.post(new ViewSettings.RouteHolder(homePlace, destinationPlace));
+        EventBus.post(new ViewSettings.RouteHolder(homePlace, destinationPlace));
         finish();
     }
 
