@@ -89,20 +89,6 @@ public abstract class HaveBeenVisitedFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-
-        // Clears the fragment's internal field "t" through reflection once detached.
-        try {
-            // If Fragment has no field by this name, detaching throws a RuntimeException wrapping
-            // the error.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /**
