@@ -212,7 +212,8 @@ public class BannerController {
 	}
 
 	public void setScrollTop(int scrollTop) {
-		this.adapter.setScrollTop(this.scrollTop);
+		this.scrollTop = scrollTop;
+		this.adapter.setScrollTop(scrollTop);
 	}
 
 	private void updateDistributor(int pos) {

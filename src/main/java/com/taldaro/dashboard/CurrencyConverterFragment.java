@@ -437,6 +437,7 @@ public class CurrencyConverterFragment extends CurrencyFragmentBase
 	{
 		if (holder != null && holder.city != null)
 		{
+			cityInfo = holder.city;
 			bigMacPrice = holder.city.bigmac_price;
 		}
 

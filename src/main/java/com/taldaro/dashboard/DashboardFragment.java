@@ -267,7 +267,7 @@ public class DashboardFragment extends DestinationInfoFragment implements Listen
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		fragmentManager = getFragmentManager();
+		fragmentManager = getChildFragmentManager();
 
 		ListenableScrollView scroller = (ListenableScrollView) view.findViewById(R.id.dashboard_scroller);
 		scroller.addScrollListener(this);
@@ -303,8 +303,9 @@ public class DashboardFragment extends DestinationInfoFragment implements Listen
 	{
 		bannerController.bindBanners(info);
 
-		// MSG_FINISH posts CityHolder only if this has already run.
+		// MSG_FINISH posts CityHolder too, for the sections added after this ran.
 		cityInfo = info;
+		EventBus.post(new ViewSettings.CityHolder(info));
 	}
 
 	@Override

@@ -202,8 +202,10 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 	 * Markers are only ever added here. Callers clear the map first when the pins must be
 	 * replaced.
 	 */
-	private void addCityMarker(Destination city) {
-		map.addMarker(new MarkerOptions().position(new LatLng(city.lat, city.lng)).icon(pinIcon));
+	private void addCityMarker(Destination city, int index) {
+		// The snippet holds the city's index in cities, which onMarkerClick reads.
+		map.addMarker(new MarkerOptions().position(new LatLng(city.lat, city.lng)).icon(pinIcon)
+				.snippet(String.valueOf(index)));
 	}
 
 	@com.squareup.otto.Subscribe
@@ -270,8 +272,8 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 		// not be usable then.
 		if (isAdded()) {
 			if (cities != null && cities.size() > 0) {
-				for (Destination city : cities) {
-					addCityMarker(city);
+				for (int i = 0; i < cities.size(); i++) {
+					addCityMarker(cities.get(i), i);
 				}
 				// The list is kept only when it is non-empty, so marker snippet indexes and the
 				// full-map screen see the last non-empty list.
