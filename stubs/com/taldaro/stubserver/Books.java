@@ -34,6 +34,7 @@ final class Books {
     static final String PUBLISHER = "publisher";
     static final String CDN_HOST = "cdn.bookshelf.example";
     static final String S3 = "s3";
+    static final String TRANSCODER = "transcoder";
     static final String UPLOAD_HOST = "uploads.s3.amazonaws.com";
     /** Where S3Uploader puts profile and background images (its defaults, or the app's settings). */
     static final String PROFILE_PATH = "profile_image_url";
@@ -123,6 +124,23 @@ final class Books {
         }
 
         r.on(S3, "*", "/{key*}", Books::s3);
+
+        // the voice-note transcoder: keeps the uploaded audio as the note's mp3 in the sync bucket
+        r.hosts(TRANSCODER, "transcoder.contentstore.example");
+        r.on(TRANSCODER, "POST", "/upload", call -> {
+            Map<String, byte[]> parts = multipart(call);
+            String[] keys = {"file_name", "user_id", "bid", "client", "audio"};
+            for (String k : keys) {
+                if (!parts.containsKey(k) || parts.get(k).length == 0) {
+                    return Reply.json(Json.obj("status", Json.obj("code", -1, "message", "missing " + k)));
+                }
+            }
+            String bucket = Crypto.setting("s3_bucket") == null ? "travalloon-sync" : Crypto.setting("s3_bucket");
+            String key = text(parts.get("client")) + "/" + text(parts.get("user_id")) + "/audio_file/"
+                    + text(parts.get("bid")) + "_" + text(parts.get("file_name")) + ".mp3";
+            objects.put(bucket + "/" + key, new S3Object("audio/mpeg", parts.get("audio")));
+            return Reply.json(Json.obj("status", Json.obj("code", 1, "message", "OK"), "key", key));
+        });
         installStore(r);
 
         r.on(Users.BACKEND, "GET", "/s3/signedurl", call -> {
@@ -517,5 +535,51 @@ final class Books {
     private static Reply s3Error(int status, String code) {
         return new Reply(status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code
                 + "</Code><Message>" + code + "</Message></Error>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String text(byte[] b) {
+        return new String(b, StandardCharsets.UTF_8).trim();
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    private static Map<String, byte[]> multipart(Call call) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        String type = String.valueOf(call.header("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            throw new IllegalArgumentException("not multipart");
+        }
+        byte[] delim = ("--" + type.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = call.body;
+        int at = indexOf(body, delim, 0);
+        while (at >= 0) {
+            int start = at + delim.length + 2;
+            int next = indexOf(body, delim, start);
+            if (next < 0 || start >= body.length) {
+                break;
+            }
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            String head = new String(body, start, Math.max(0, headEnd - start), StandardCharsets.ISO_8859_1);
+            int n = head.indexOf("name=\"");
+            if (headEnd > 0 && headEnd < next && n >= 0) {
+                String name = head.substring(n + 6, head.indexOf('"', n + 6));
+                parts.put(name, java.util.Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2)));
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 }
