@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uploads attached images on a thread pool and polls the thumbnail endpoints with one shared retry
@@ -155,6 +156,8 @@ public class ImageUploader {
             // The queue is unbounded, so the pool never grows past the 3 core threads. Extra tasks
             // wait in the queue.
             executor = new ThreadPoolExecutor(POOL_CORE_SIZE, POOL_MAX_SIZE, POOL_KEEP_ALIVE_MS, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            // Counts the tasks still to finish; the one that brings it to 0 posts the completion event.
+            final AtomicInteger left = new AtomicInteger(itemCount);
             showSpinner();
 
             for (int i = 0; i < itemCount; i++) {
@@ -173,8 +176,7 @@ public class ImageUploader {
                         // Paths starting with "http" are already remote. They are not uploaded and
                         // only take part in the completion check.
                         if (path.startsWith("http")) {
-                            // the last remaining task posts the completion event
-                            isQueueWorkDone = (executor.getQueue().size() == 0 && (executor.getCompletedTaskCount() == itemCount - 1));
+                            isQueueWorkDone = left.decrementAndGet() == 0;
 
                             if (isQueueWorkDone && (!executor.isShutdown())) {
                                 EventBus.post(new ContentHolders.PostFlag(isPublic));
@@ -183,9 +185,7 @@ public class ImageUploader {
                             rc = S3Uploader.uploadAskImage(context, S3Uploader.UPLOAD_ASK_IMAGE_PATH, name, path, mimeType);
 
                             if (rc == 200) {
-                                // completedTaskCount excludes the running task. For example, with
-                                // 4 items, the last task sees 3 completed and an empty queue.
-                                isQueueWorkDone = (executor.getQueue().size() == 0 && (executor.getCompletedTaskCount() == itemCount - 1));
+                                isQueueWorkDone = left.decrementAndGet() == 0;
 
                                 if (isQueueWorkDone && (!executor.isShutdown())) {
                                     EventBus.post(new ContentHolders.PostFlag(isPublic));

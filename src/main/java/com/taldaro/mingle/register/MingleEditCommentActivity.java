@@ -98,11 +98,10 @@ public class MingleEditCommentActivity extends AbsMingleRegisterActivity impleme
                             setResult(RESULT_OK, intent);
                         }
 
-                        // When requestFirstThumbnail returns true, the mention notification and
-                        // closing are skipped here. onFinishRegister also leads to
-                        // completeRegister.
+                        // When requestFirstThumbnail returns true, closing is left to
+                        // onFinishRegister, which also leads to completeRegister.
+                        mentionHelper.sendNotification("NOTIFICATION_MINGLE_COMMENT_MENTION", editText.getText().toString().trim(), postId);
                         if (!requestFirstThumbnail()) {
-                            mentionHelper.sendNotification("NOTIFICATION_MINGLE_COMMENT_MENTION", editText.getText().toString().trim(), postId);
                             completeRegister();
                         }
                     }

@@ -93,10 +93,10 @@ public class MingleEditPostActivity extends AbsMingleRegisterActivity implements
                             setResult(RESULT_OK, intent);
                         }
 
-                        // When requestFirstThumbnail returns true, the notification and closing
-                        // are skipped here. onFinishRegister also leads to completeRegister.
+                        // When requestFirstThumbnail returns true, closing is left to
+                        // onFinishRegister, which also leads to completeRegister.
+                        mentionHelper.sendNotification("NOTIFICATION_MINGLE_POST_MENTION", contentEditText.getText().toString().trim(), post.id);
                         if (!requestFirstThumbnail()) {
-                            mentionHelper.sendNotification("NOTIFICATION_MINGLE_POST_MENTION", contentEditText.getText().toString().trim(), post.id);
                             completeRegister();
                         }
                     }

@@ -82,10 +82,10 @@ public class MingleNewCommentActivity extends AbsMingleRegisterActivity implemen
                         // The OK result carries no data, unlike the edit screens.
                         setResult(RESULT_OK);
 
-                        // When requestFirstThumbnail returns true, the notification and closing
-                        // are skipped here. onFinishRegister also leads to completeRegister.
+                        // When requestFirstThumbnail returns true, closing is left to
+                        // onFinishRegister, which also leads to completeRegister.
+                        mentionHelper.sendNotification("NOTIFICATION_MINGLE_COMMENT_MENTION", editText.getText().toString().trim(), postId);
                         if (!requestFirstThumbnail()) {
-                            mentionHelper.sendNotification("NOTIFICATION_MINGLE_COMMENT_MENTION", editText.getText().toString().trim(), postId);
                             completeRegister();
                         }
                     }

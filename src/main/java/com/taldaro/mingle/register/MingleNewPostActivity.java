@@ -186,11 +186,10 @@ public class MingleNewPostActivity extends AbsMingleRegisterActivity implements 
           public void onSuccess(String response) {
             if ( !TextUtils.isEmpty(response) ) {
               Question2 question2 = ResultParser.parseQuestionDetail(response);
-              // When requestFirstThumbnail returns true, the mention notification and finishing
-              // are left to that path.
+              // When requestFirstThumbnail returns true, finishing is left to that path.
               setResult(Activity.RESULT_OK);
+              atUserPopup.sendNotification("NOTIFICATION_MINGLE_POST_MENTION", contentsInput.getText().toString().trim(), question2.id);
               if ( !requestFirstThumbnail() ) {
-                atUserPopup.sendNotification("NOTIFICATION_MINGLE_POST_MENTION", contentsInput.getText().toString().trim(), question2.id);
                 isImageMenuSticky();
               }
             }
