@@ -63,6 +63,7 @@ public final class StubServer {
             Watch.install(router);
             Google.install(router);
             Images.install(router);
+            Tools.install(router);
             executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
