@@ -1,7 +1,8 @@
 /*
  * Replacement server (see StubServer): the backend's dashboard and destination services (destination search and
  * autocomplete, defaults, notices, time zones, visited places) and the weather and exchange-rate services of the
- * backend and of the travel-info host, all from a small seeded table.
+ * backend, of the travel-info host and of the two relay hosts the viewer's older panels name, all from a small
+ * seeded table.
  */
 package com.taldaro.stubserver;
 
@@ -22,6 +23,7 @@ import java.util.TimeZone;
 final class Dashboard {
 
     static final String TRAVEL = "travel-info";
+    static final String RELAY = "relay";
     private static final String B = Users.BACKEND;
 
     /** A destination city and what the dashboard shows of it; weather: base high °C and icon ids by weekday. */
@@ -124,6 +126,8 @@ final class Dashboard {
         r.on(TRAVEL, "GET", "/v2/weathers", Dashboard::weather);
         r.on(B, "GET", "/exchanges", Dashboard::exchange);
         r.on(TRAVEL, "GET", "/exchanges", Dashboard::exchange);
+        r.hosts(RELAY, "api.travel-proxy.example", "api.rate-relay.example");
+        r.on(RELAY, "GET", "/cache/proxy.php", Dashboard::relay);
 
         r.on(B, "GET", "/users/{uid}/places", call -> {
             Store.User u = Store.user(call.var("uid"));
@@ -252,11 +256,10 @@ final class Dashboard {
     private static City nearest(Call call) {
         String lat = call.q("lat");
         String lng = call.q("long");
-        if (lat == null || lng == null) {
-            return null;
-        }
-        double la = Double.parseDouble(lat);
-        double lo = Double.parseDouble(lng);
+        return lat == null || lng == null ? null : nearest(Double.parseDouble(lat), Double.parseDouble(lng));
+    }
+
+    private static City nearest(double la, double lo) {
         City best = null;
         double d = Double.MAX_VALUE;
         for (City c : cities) {
@@ -289,6 +292,10 @@ final class Dashboard {
         } else {
             c = nearest(call);
         }
+        return forecast(c);
+    }
+
+    private static Reply forecast(City c) {
         if (c == null) {
             return Reply.json(404, Json.obj("error", "unknown place"));
         }
@@ -308,13 +315,43 @@ final class Dashboard {
     }
 
     private static Reply exchange(Call call) {
-        String base = String.valueOf(call.q("base")).toUpperCase(Locale.ROOT);
+        return rates(call.q("base"), call.q("symbols"));
+    }
+
+    /**
+     * The relays the viewer's older panels call ("proxy.php?url=<target>"): a weather forecast (".../q/<city or
+     * lat,lng>.json") or the latest exchange rates ("latest.json?...&base=X&symbols=Y"), answered from the tables.
+     */
+    private static Reply relay(Call call) {
+        String target = String.valueOf(call.q("url"));
+        if (target.contains("/q/") && target.endsWith(".json")) {
+            String place = Call.decode(target.substring(target.lastIndexOf("/q/") + 3, target.length() - 5));
+            if (place.matches("-?[0-9.]+,-?[0-9.]+")) {
+                String[] ll = place.split(",");
+                return forecast(nearest(Double.parseDouble(ll[0]), Double.parseDouble(ll[1])));
+            }
+            for (City c : cities) {
+                if (c.name.replace(" ", "").equalsIgnoreCase(place.replace("_", "").replace(" ", ""))) {
+                    return forecast(c);
+                }
+            }
+            return forecast(null);
+        }
+        if (target.contains("latest.json")) {
+            Map<String, String> q = Call.decodeForm(target.contains("?") ? target.substring(target.indexOf('?') + 1) : "");
+            q.putAll(call.query);
+            return rates(q.getOrDefault("base", "USD"), q.get("symbols"));
+        }
+        return Reply.text(404, target);
+    }
+
+    private static Reply rates(String baseName, String symbols) {
+        String base = String.valueOf(baseName).toUpperCase(Locale.ROOT);
         Double b = perDollar.get(base);
         if (b == null) {
             return Reply.json(400, Json.obj("error", "unknown base " + base));
         }
         Map<String, Object> rates = new LinkedHashMap<>();
-        String symbols = call.q("symbols");
         for (String s : (symbols == null || symbols.isEmpty() ? String.join(",", perDollar.keySet()) : symbols).split(",")) {
             Double x = perDollar.get(s.trim().toUpperCase(Locale.ROOT));
             if (x != null) {
