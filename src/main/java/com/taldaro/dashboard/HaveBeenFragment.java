@@ -21,9 +21,9 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.HaveBeenParser;
 import com.taldaro.api.RestfulListener;
-import com.taldaro.core.event.DashboardEvents;
-import com.taldaro.core.event.HaveBeenEvents;
-import com.taldaro.core.event.UserEvents;
+import com.taldaro.m.model.UserHolders;
+import com.taldaro.m.model.VideoHolders;
+import com.taldaro.m.model.ViewSettings;
 import com.taldaro.model.Destination;
 import com.taldaro.model.PlaceLocation;
 import com.taldaro.media.InputValidator;
@@ -202,17 +202,19 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 	 * Markers are only ever added here. Callers clear the map first when the pins must be
 	 * replaced.
 	 */
-	private void addCityMarker(Destination city) {
-		map.addMarker(new MarkerOptions().position(new LatLng(city.lat, city.lng)).icon(pinIcon));
+	private void addCityMarker(Destination city, int index) {
+		// The snippet holds the city's index in cities, which onMarkerClick reads.
+		map.addMarker(new MarkerOptions().position(new LatLng(city.lat, city.lng)).icon(pinIcon)
+				.snippet(String.valueOf(index)));
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onBrowserLogin(UserEvents.UserMarker empty) {
+	public void onBrowserLogin(UserHolders.EmptyUserMarker empty) {
 		request(Integer.MIN_VALUE, true);
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onDestinationChanged(DashboardEvents.TripHolder trip) {
+	public void onDestinationChanged(ViewSettings.TripHolder trip) {
 		// The equals check keeps the camera still when the same destination arrives again.
 		if (trip != null && trip.destination != null && !trip.destination.equals(destination)) {
 			destination = trip.destination;
@@ -221,7 +223,7 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onDestinationChanged(DashboardEvents.RouteHolder routes) {
+	public void onDestinationChanged(ViewSettings.RouteHolder routes) {
 		if (routes != null && routes.destination != null && !routes.destination.equals(destination)) {
 			destination = routes.destination;
 			moveCameraToDestination();
@@ -229,7 +231,7 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onChangeHaveBeen(HaveBeenEvents.TagMarker event) {
+	public void onChangeHaveBeen(VideoHolders.TagMarker event) {
 		if (map != null) {
 			// The map is cleared before re-requesting because onHaveBeenDataReady adds markers
 			// without removing old ones.
@@ -270,8 +272,8 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 		// not be usable then.
 		if (isAdded()) {
 			if (cities != null && cities.size() > 0) {
-				for (Destination city : cities) {
-					addCityMarker(city);
+				for (int i = 0; i < cities.size(); i++) {
+					addCityMarker(cities.get(i), i);
 				}
 				// The list is kept only when it is non-empty, so marker snippet indexes and the
 				// full-map screen see the last non-empty list.
