@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.taldaro.container.NavConstants;
 import com.taldaro.travalloon.R;
@@ -55,7 +55,7 @@ import javax.crypto.spec.SecretKeySpec;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommonCryptoTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void requestPayloadAndSignatureAreWhatTheServerChecks() throws Exception {
