@@ -124,7 +124,6 @@ final class Mingle {
                 return Json.fail(1010);
             }
             synchronized (Mingle.class) {
-                if (in.has("title")) p.title = Json.str(in, "title");
                 fill(p, in);
             }
             return Json.ok(detail(p));
@@ -424,6 +423,9 @@ final class Mingle {
             for (JsonElement i : in.getAsJsonArray("images")) {
                 e.images.add(i.getAsString());
             }
+        }
+        if (e instanceof Post && in.has("title")) {
+            ((Post) e).title = Json.str(in, "title");
         }
         if (e instanceof Post && in.has("tags") && in.get("tags").isJsonArray()) {
             Post p = (Post) e;
