@@ -164,7 +164,7 @@ public abstract class ApiRequests
         // Unlike the other request variants, the raw response goes straight to onSuccess. The
         // status code inside the body is never checked here.
         VolleyRequests.request(context, method, url, null, authHeaders,
-                new VolleyRequests.ResponseListener() {
+                new VolleyRequests.ResponseCallback2() {
                     @Override
                     public void onResponse(String results) {
                         if (listener != null)
@@ -220,7 +220,7 @@ public abstract class ApiRequests
         Map<String, String> authHeaders = buildAuthHeaders(signature, timestamp);
 
         VolleyRequests.request(context, method, url, params, authHeaders,
-                new VolleyRequests.ResponseListener() {
+                new VolleyRequests.ResponseCallback2() {
                     @Override
                     public void onResponse(String results) {
                         if (listener != null)
@@ -243,7 +243,7 @@ public abstract class ApiRequests
         Map<String, String> authHeaders = buildAuthHeaders(signature, timestamp);
 
         VolleyRequests.requestWithEncryptedParams(context, method, url, content, authHeaders,
-                new VolleyRequests.ResponseListener() {
+                new VolleyRequests.ResponseCallback2() {
                     @Override
                     public void onResponse(String results) {
                         if (listener != null)
@@ -265,7 +265,7 @@ public abstract class ApiRequests
         Map<String, String> authHeaders = buildAuthHeaders(signature, timestamp);
 
         VolleyRequests.requestWithJSON(context, method, url, json, authHeaders,
-                new VolleyRequests.ResponseListener() {
+                new VolleyRequests.ResponseCallback2() {
                     @Override
                     public void onResponse(String results) {
                         if (listener != null)
