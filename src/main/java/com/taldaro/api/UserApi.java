@@ -615,7 +615,7 @@ public class UserApi extends ApiRequests {
     }
 
     public static void requestThumbnailUrl(Context context, String imageUrl, ResponseCallback2 callback) {
-        String url = String.format("%s/s3/resizeurl?key=%s%s", ApiUrls.BASE_URL, Constants.UPLOAD_ASK_IMAGE_PATH, imageUrl);
+        String url = String.format("%s/s3/resizeurl?key=%s%s", ApiUrls.BASE_URL, S3Uploader.UPLOAD_ASK_IMAGE_PATH, imageUrl);
         requestWithParams(context, 0, url, null, callback);
     }
 

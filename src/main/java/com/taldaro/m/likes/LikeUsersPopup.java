@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.taldaro.api.ApiRequests;
-import com.taldaro.main.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.model.UserProfile3;
