@@ -17,9 +17,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import com.taldaro.m.model.EmptyUserMarker;
-import com.taldaro.m.model.ProfileInfo;
-import com.taldaro.m.model.ProfileUserHolder;
+import com.taldaro.m.model.UserHolders.EmptyUserMarker;
+import com.taldaro.m.model.ProfileHolders.ProfileInfo;
+import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.PictureManager;
 import com.taldaro.model.UserProfile3;
@@ -116,7 +116,7 @@ public class ProfileActivity extends AbsProfileActivity {
                 // second argument when the 40000 result arrives.
                 picturePath = ShareUtils.getCurrentPicturePath();
                 if (resultCode == RESULT_OK) {
-                    headerFragment.requestUploadFile(picturePath, picturePath);
+                    headerFragment.requestCropImage(requestCode, resultCode, intent, picturePath);
                 } else if (!TextUtils.isEmpty(picturePath)) {
                     // On cancel, the file at the current picture path is deleted so it doesn't
                     // linger.

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.taldaro.m.model.FollowInfo;
-import com.taldaro.m.model.ProfileInfo;
+import com.taldaro.m.model.ProfileHolders.FollowInfo;
+import com.taldaro.m.model.ProfileHolders.ProfileInfo;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.TextHelper;
 import com.taldaro.model.UserProfile3;
@@ -71,7 +71,7 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
 
             // When the count isn't clickable, the listener is removed, so the list cannot be
             // opened.
-            followerCountView.setOnClickListener(isCountClickable(count) ? this : null);
+            followerCountView.setOnClickListener(isPositiveCount(count) ? this : null);
         }
     }
 
@@ -81,7 +81,7 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
                     .getQuantityString(R.plurals.profile_follow_following_count,
                             count, TextHelper.formatCommaValue(count))));
 
-            followingCountView.setOnClickListener(isCountClickable(count) ? this : null);
+            followingCountView.setOnClickListener(isPositiveCount(count) ? this : null);
         }
     }
 
@@ -93,7 +93,7 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
     }
 
     @Override
-    protected void showFollowStatus(int followStatus) {
+    protected void setFollowingStatus(int followStatus) {
         if (isAdded()) {
             if (ProfileHelper.isFollowingUser(followStatus)) {
                 followButton.setBackgroundResource(R.drawable.profile_follow_following_bg);
@@ -117,7 +117,7 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
     }
 
     @Override
-    protected void hideFollowStatus(int status) {
+    protected void setUnreadCount(int status) {
         if (isAdded()) {
             followButton.setVisibility(View.GONE);
         }
@@ -127,11 +127,11 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_profile_following_count:
-                openFollowList(
+                openFollowActivity(
                         profileUser.id, isMyProfile, true);
                 break;
             case R.id.tv_profile_follower_count:
-                openFollowList(
+                openFollowActivity(
                         profileUser.id, isMyProfile, false);
                 break;
             case R.id.tv_profile_follow:
@@ -163,7 +163,7 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
             } else {
                 if (info.follow_user_id.equals(profileUser.id)) {
                     setFollowerCount(info.followerCount);
-                    showFollowStatus(info.status);
+                    setFollowingStatus(info.status);
                 }
             }
         }
@@ -194,9 +194,9 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
         // its counts; another user's refreshes the follow status relative to the signed-in user.
         if (profileUser != null) {
             if (isMyProfile) {
-                requestFollowCount(profileUser.id);
+                loadUnreadCount(profileUser.id);
             } else {
-                requestFollowStatus(
+                loadFollowingStatus(
                         UserPrefs.get(context), profileUser.id);
             }
         }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
-import com.taldaro.m.model.ProfileInfo;
-import com.taldaro.m.model.SpacerMarker;
+import com.taldaro.m.model.ProfileHolders.ProfileInfo;
+import com.taldaro.m.model.ProfileHolders.SpacerMarker;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 import com.taldaro.cache.CacheHelper;
@@ -42,7 +42,7 @@ public class ProfileHaveBeenFragment extends ProfileMapBaseFragment implements V
     }
 
     @Override
-    protected void onSummaryLoaded(String level, int countryCount, int cityCount) {
+    protected void showHaveBeenSummary(String level, int countryCount, int cityCount) {
         if (isAdded()) {
             // An empty level discards the whole summary, so the counts passed to the map keep
             // their previous values.
@@ -59,7 +59,7 @@ public class ProfileHaveBeenFragment extends ProfileMapBaseFragment implements V
     public void onClick(View view) {
         // Clicks do nothing until a ProfileInfo has set userId.
         if (!TextUtils.isEmpty(userId)) {
-            openPlaceMap(userId, isMyProfile, countryCount, cityCount);
+            openHaveBeenMap(userId, isMyProfile, countryCount, cityCount);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.step_back);
         }
     }
@@ -121,7 +121,7 @@ public class ProfileHaveBeenFragment extends ProfileMapBaseFragment implements V
         // summary URL that is built for the reload.
         if (!TextUtils.isEmpty(data)) {
             CacheHelper.set(context, ApiUrls.Endpoints.PlaceEndpoints.summary(userId), data);
-            parseSummary(data);
+            onHaveBeenLoaded(data);
         }
     }
 
@@ -139,6 +139,6 @@ public class ProfileHaveBeenFragment extends ProfileMapBaseFragment implements V
 
     @Override
     public void request(int page, boolean showing) {
-        loadSummary(userId);
+        loadHaveBeenInfo(userId);
     }
 }

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldaro.api.S3Uploader;
-import com.taldaro.m.model.BackgroundHolder;
-import com.taldaro.m.model.ProfileInfo;
-import com.taldaro.m.model.ProfileMarker;
-import com.taldaro.m.model.ProfileUserHolder;
+import com.taldaro.m.model.ProfileHolders.BackgroundHolder;
+import com.taldaro.m.model.ProfileHolders.ProfileInfo;
+import com.taldaro.m.model.ProfileHolders.ProfileMarker;
+import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
 import com.taldaro.model.UserProfile3;
 import com.taldaro.media.PictureManager;
 import com.taldaro.event.EventBus;

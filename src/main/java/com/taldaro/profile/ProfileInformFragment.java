@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.taldaro.m.model.ProfileInfo;
-import com.taldaro.m.model.ProfileUserHolder;
+import com.taldaro.m.model.ProfileHolders.ProfileInfo;
+import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
 import com.taldaro.model.PlaceLocation;
 import com.taldaro.model.UserProfile3;
 import com.taldaro.media.TextHelper;

@@ -1,6 +1,7 @@
 package com.taldaro.profile;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,11 +15,12 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.api.SocialParser;
-import com.taldaro.m.model.ProfileInfo;
-import com.taldaro.m.model.TagCountHolder;
+import com.taldaro.m.model.ProfileHolders.ProfileInfo;
+import com.taldaro.m.model.ProfileHolders.TagCountHolder;
 import com.taldaro.model.UserProfile3;
 import com.taldaro.media.TextHelper;
 import com.taldaro.event.EventBus;
+import com.taldaro.profile.activity.ProfileMyVideoActivity;
 import com.taldaro.travalloon.R;
 
 import com.squareup.otto.Subscribe;
@@ -57,6 +59,7 @@ public class ProfileStatisticFragment extends ProfileNavFragment implements View
 
         tagCountText = (TextView) view.findViewById(R.id.tv_statistic_tag);
         mingleCountText = (TextView) view.findViewById(R.id.tv_statistic_mingle);
+        view.findViewById(R.id.profile_statistic_video).setOnClickListener(this);
 
         EventBus.register(this);
     }
@@ -137,6 +140,12 @@ public class ProfileStatisticFragment extends ProfileNavFragment implements View
                 // The mingle list gets the count text as currently displayed, not the raw number.
                 openMyMingle(user.id, mingleCountText.getText().toString(), user.question_count, user.answer_count,
                         user.bookmark_count);
+                break;
+            case R.id.profile_statistic_video:
+                Intent intent = new Intent(context, ProfileMyVideoActivity.class);
+                intent.putExtra(ProfileConstants.PARAM_TITLE, getString(R.string.profile_statistic_my_video_title));
+                intent.putExtra(ProfileConstants.PARAM_USER_ID, user.id);
+                startActivity(intent);
                 break;
         }
     }

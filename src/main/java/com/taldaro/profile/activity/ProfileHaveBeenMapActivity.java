@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.taldaro.api.ApiRequests;
-import com.taldaro.core.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.m.model.ProfileHolders;
 import com.taldaro.model.Destination;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldaro.api.ApiRequests;
-import com.taldaro.core.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.event.EventBus;

@@ -2,7 +2,7 @@ package com.taldaro.profile.activity.tag;
 
 import android.content.Context;
 
-import com.taldaro.core.api.RestClient;
+import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ResultParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.media.ToastHelper;
@@ -46,7 +46,7 @@ public class TagManager {
             final ImmersiveSpinnerDialog loadingDialog = new ImmersiveSpinnerDialog(context);
             loadingDialog.show();
 
-            UserApi.requestTagFollow(context, userId, payloadForTags(tags), new RestClient.ResponseCallback2() {
+            UserApi.requestTagFollow(context, userId, payloadForTags(tags), new ApiRequests.ResponseCallback2() {
                 @Override
                 public void onSuccess(String result) {
                     // This local list shadows the parameter, so listeners see what the server
@@ -78,7 +78,7 @@ public class TagManager {
             final ImmersiveSpinnerDialog loadingDialog = new ImmersiveSpinnerDialog(context);
             loadingDialog.show();
 
-            UserApi.requestTagUnFollow(context, userId, payloadForTag(tag), new RestClient.ResponseCallback2() {
+            UserApi.requestTagUnFollow(context, userId, payloadForTag(tag), new ApiRequests.ResponseCallback2() {
                 @Override
                 public void onSuccess(String result) {
                     TagEvent event = TagEvent.type(TagConstants.TAG_DELETE)
@@ -106,7 +106,7 @@ public class TagManager {
             final ImmersiveSpinnerDialog loadingDialog = new ImmersiveSpinnerDialog(context);
             loadingDialog.show();
 
-            UserApi.requestTagFollowingList(context, userId, new RestClient.ResponseCallback2() {
+            UserApi.requestTagFollowingList(context, userId, new ApiRequests.ResponseCallback2() {
                 @Override
                 public void onSuccess(String result) {
                     ArrayList<String> list = ResultParser.parseTagFollowingList(result);
@@ -120,7 +120,7 @@ public class TagManager {
                 public void onError(int statusCode, String errorMessage) {
                     // status 1011 is not reported as an error
                     if (1011 != statusCode)
-                        RestClient.handleRESTError(context, statusCode);
+                        ApiRequests.handleRESTError(context, statusCode);
                     loadingDialog.dismiss();
                 }
             });
