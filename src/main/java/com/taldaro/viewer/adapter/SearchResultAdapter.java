@@ -28,8 +28,9 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     private String formatPageLabel(int pageNo, String searchText) {
-        // Example: with BEGINNING_PAGE 5, page 5 is labelled "p.2" and page 4 is "Preview".
-        if (pageNo < BookConfig.BEGINNING_PAGE) {
+        // pageNo is 0-based, as in the page counter. Example: with BEGINNING_PAGE 5, page 5 is
+        // labelled "p.2", page 4 is "p.1" and page 3 is "Preview".
+        if (pageNo + 1 < BookConfig.BEGINNING_PAGE) {
             return "Preview - " + searchText;
         } else {
             return "p." + (pageNo - (BookConfig.BEGINNING_PAGE - 2)) + " - " + searchText;

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import com.taldaro.cache.XmlParser;
-import com.taldaro.util.crypto.CryptoPaths;
+import com.taldaro.util.crypto.DrmConfig;
 import com.taldaro.util.crypto.DocumentCipher;
 import com.taldaro.viewer.BookConfig;
 
@@ -29,7 +29,7 @@ public class SearchIndex {
         // parses nothing.
         switch (BookConfig.LAUNCH_MODE) {
             case 1001:
-                path = CryptoPaths.changeExtension(path);
+                path = DrmConfig.changeExtension(path);
                 // falls through
             case 1002:
                 if (DocumentCipher.isEncrypted(path)) {
