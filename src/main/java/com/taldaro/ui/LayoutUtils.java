@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 
 public class LayoutUtils {
 
-    /** Sets the view's margins; -1 keeps a margin as it is. */
+    /** Sets the view's margins; -1 keeps a margin as it is. A null view (an optional panel tag) is skipped. */
     public static void setMargin(View view, int top, int bottom, int left, int right) {
-        if (!(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+        if (view == null || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
             return;
         }
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
