@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.taldaro.travalloon.R;
 import com.taldaro.util.MediaUtils;
-import com.taldaro.cache.PathUtils;
+import com.taldaro.cache.ApiUrls;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -211,7 +211,7 @@ public class BitmapUtils {
      * other extension is written as JPEG at quality 85.
      */
     public static synchronized String storeBitmapToStream(String srcPath, boolean withRotate, int requiredRes) {
-        String extension = PathUtils.getExtension(srcPath).toLowerCase(Locale.US);
+        String extension = ApiUrls.getExtension(srcPath).toLowerCase(Locale.US);
         String resultPath = createTimestampedPath(srcPath, extension);
 
         Bitmap result = getScaledBitmap(srcPath, withRotate, requiredRes);

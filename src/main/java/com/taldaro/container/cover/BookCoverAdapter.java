@@ -19,7 +19,7 @@ import com.taldaro.db.DownloadStore;
 import com.taldaro.downloader.DownloadBroadcasts;
 import com.taldaro.downloader.DownloadStatus;
 import com.taldaro.downloader.TitleUnpacker;
-import com.taldaro.cache.PathUtils;
+import com.taldaro.cache.ApiUrls;
 import com.taldaro.cache.UrlUtils;
 import com.taldaro.image.ImageDownloadTask;
 import com.taldaro.ui.BitmapRecycler;
@@ -145,7 +145,7 @@ public abstract class BookCoverAdapter extends BaseAdapter {
         + "/"
         + "thumbnail"
         + "/"
-        + PathUtils.replaceExtension("t_0001.ipf", ".png");
+        + ApiUrls.replaceExtension("t_0001.ipf", ".png");
   }
 
   protected void loadImage(ImageView imageView, String key, String url) {
