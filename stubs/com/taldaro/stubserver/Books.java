@@ -138,7 +138,8 @@ final class Books {
         });
         r.on(Users.BACKEND, "GET", "/s3/resizeurl", call -> {
             String key = call.q("key");
-            return key == null || get(bucket(UPLOAD_HOST, null), key) == null ? Json.fail(1011)
+            // the thumbnail is made when first fetched, once the image is uploaded
+            return key == null || key.isEmpty() ? Json.fail(1010)
                     : Json.ok("https://" + UPLOAD_HOST + "/resized/" + encodePath(key));
         });
 
@@ -261,7 +262,7 @@ final class Books {
                 }
                 // The card's price is the catalogue's, whatever the app sends; mileage is spent only when there is enough.
                 if (u.mileage < t.credit) {
-                    return Json.fail(1013);
+                    return Json.fail(1040);
                 }
                 u.mileage -= t.credit;
                 owned.add(t.bid);
@@ -276,6 +277,10 @@ final class Books {
 
     private static Reply downloadUrl(String bid) {
         Title t = bid == null ? null : titles.get(bid);
+        if (t != null && !t.free) {
+            // a paid title: there is no purchase to check, so it is never handed out
+            return Reply.text(403, "-1");
+        }
         return Reply.text(200, t == null || !"zip".equals(t.type) ? "-1" : t.zipUrl());
     }
 
@@ -289,6 +294,9 @@ final class Books {
         Title t = file.endsWith(".zip") ? titles.get(file.substring(0, file.length() - 4)) : null;
         if (t == null) {
             return Reply.bytes("image/png", image(call.var("kind") + "/" + file, 120, 160, "png"));
+        }
+        if (!t.free) {
+            return Reply.text(403, "not free");
         }
         byte[] zip = bookZip(t);
         String range = call.header("Range");
@@ -322,8 +330,14 @@ final class Books {
                 put(zip, "thumbnail/t_" + n + ".png", image(t.bid + " " + p, 60, 80, "png"));
             }
             if ("card".equals(t.type)) {
-                put(zip, "contentData.ipf", Json.obj("bid", t.bid, "title", t.title, "pages", t.pages).toString()
-                        .getBytes(StandardCharsets.UTF_8));
+                List<Object> cards = new ArrayList<>();
+                for (int p = 1; p <= t.pages; p++) {
+                    cards.add(Json.obj("type", "image", "imagePath", String.format(Locale.ROOT, "img/%04d.jpg", p),
+                            "desc", t.title + ", " + p));
+                }
+                // as ValloonCardParser reads it
+                put(zip, "contentData.ipf", Json.obj("pageNum", String.valueOf(t.pages), "version", "1.2", "data", cards)
+                        .toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 put(zip, "info/content.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook totalPage=\""
                         + t.pages + "\" width=\"600\" height=\"800\" orientation=\"portrait\" target=\"travel\"><bid>"
