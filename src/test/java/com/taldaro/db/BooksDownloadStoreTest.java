@@ -19,7 +19,7 @@ public class BooksDownloadStoreTest {
     /** A download resumed from the database fetches the URLs it stored, one by one. */
     @Test
     public void resumedDownloadKeepsItsQueue() throws Exception {
-        BooksDb.reset();
+        BooksHost.reset();
         Book book = new Book();
         book.BID = "B7";
         book.TITLE = "Tiny";

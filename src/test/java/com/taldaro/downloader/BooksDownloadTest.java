@@ -1,0 +1,106 @@
+package com.taldaro.downloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.taldaro.AppConstants;
+import com.taldaro.db.Book;
+import com.taldaro.db.BooksHost;
+import com.taldaro.db.DownloadStore;
+import com.taldaro.stubserver.StubServer;
+import com.taldaro.util.crypto.DrmStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AbsDownloadable.class, shadows = BooksHost.DataPartition.class)
+public class BooksDownloadTest {
+    private static final String URL = "http://cdn.bookshelf.example/books/B1001.zip";
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        BooksHost.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** A download row is fetched by DownloadService, unpacked into the files the viewer reads, and reported done. */
+    @Test
+    public void serviceFetchesAndUnpacksAZipBook() throws Exception {
+        Book book = request();
+        send(book);
+
+        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
+        String dir = AppConstants.getBookDir(0, "B1001", URL);
+        assertTrue(new File(dir, "info/content.ipf").isFile());
+        assertTrue(new File(dir, "thumbnail/t_0001.ipf").isFile());
+        try (InputStream in = new FileInputStream(new File(dir, "img/0001.ipf"))) {
+            assertArrayEquals(DrmStream.HEADER, in.readNBytes(DrmStream.HEADER.length));
+        }
+        assertFalse(new File(dir, "B1001.zip").exists());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(DownloadStatus.DONE.getMessage(),
+                shadowOf(nm).getNotification(book.KEY).extras.getString("android.text"));
+    }
+
+    /** An interrupted download resumes from the bytes already on disk and still unpacks a whole book. */
+    @Test
+    public void resumesFromThePartOnDisk() throws Exception {
+        byte[] zip;
+        try (InputStream in = new URL(URL).openStream()) {
+            zip = in.readAllBytes();
+        }
+        File part = new File(AppConstants.getBaseDir(0) + "B1001", "B1001.zip");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(zip, zip.length / 2));
+        Book book = request();
+        send(book);
+
+        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
+        assertTrue(new File(AppConstants.getBookDir(0, "B1001", URL), "info/search.ipf").isFile());
+    }
+
+    private Book request() {
+        Book book = new Book();
+        book.BID = "B1001";
+        book.KEY = book.BID.hashCode();
+        book.TITLE = "Paris in Three Days";
+        book.AUTHOR = "Mina Editor";
+        book.XML_URL = URL;
+        book.isZipFile = true;
+        book.STATUS = DownloadStatus.REQUEST.get();
+        book.DOWNLOAD_LIST = new LinkedList<>(List.of(URL));
+        DownloadStore.getInstance(app).insert(book);
+        return book;
+    }
+
+    private static void send(Book book) throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        new Messenger(service.onBind(new Intent())).send(Message.obtain(null, DownloadService.REQ_DOWNLOAD_START, book));
+    }
+}
