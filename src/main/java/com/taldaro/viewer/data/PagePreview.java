@@ -13,6 +13,10 @@ import android.widget.ImageView;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.layer.QuizRect;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import lib.xmlparser.LObject;
@@ -103,7 +107,15 @@ public class PagePreview {
 
     private static synchronized Bitmap getDrawing(Context context, int page) {
         if (page != cachedPage) {
-            cachedDrawing = BitmapFactory.decodeFile(NotePaths.getPagePreviewPath(context, page));
+            cachedDrawing = null;
+            File file = new File(NotePaths.getPagePreviewPath(context, page));
+            if (file.isFile()) {
+                try (InputStream in = new FileInputStream(file)) {
+                    cachedDrawing = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             cachedPage = page;
         }
         return cachedDrawing;

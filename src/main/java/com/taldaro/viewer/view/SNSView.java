@@ -108,6 +108,14 @@ public class SNSView extends ShareOverlay implements View.OnClickListener {
         }
                 
         findViewById(R.id.sns_facebook).setOnClickListener(this);
+        // A long press posts a photo of the page instead of the book's link.
+        findViewById(R.id.sns_facebook).setOnLongClickListener(v -> {
+            captureScreen(false);
+            context.startActivity(new Intent(context, com.taldaro.viewer.activity.ViewerShareActivity.class)
+                    .putExtra("subject", getSubject()));
+            clearCheck();
+            return true;
+        });
         findViewById(R.id.sns_public).setOnClickListener(this);
     }
     

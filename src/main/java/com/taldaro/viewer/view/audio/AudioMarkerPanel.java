@@ -55,6 +55,7 @@ public class AudioMarkerPanel extends LoopStateHolder {
 
     @Override
     public void setDefault() {
+        super.setDefault();
         markerA.setVisibility(View.GONE);
         markerB.setVisibility(View.GONE);
         loopButton.setBackgroundResource(R.drawable.viewer_audio_loop);

@@ -336,6 +336,8 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
    @Override
    protected void play(String filePath) {
       super.play(filePath);
+      // The reader's own recording belongs to the clip being played.
+      setRecordView(filePath);
       playButton.setBackgroundResource(R.drawable.viewer_audio_pause);
       handler.removeMessages(MSG_UPDATE_PROGRESS);
       handler.sendEmptyMessage(MSG_UPDATE_PROGRESS);

@@ -153,6 +153,13 @@ public class InformMenu extends InformMenuView
 
         findViewById(R.id.menu_home).setOnClickListener(this);
         findViewById(R.id.menu_help).setOnClickListener(this);
+        // A long press on help opens the viewer's settings (page curl on or off).
+        findViewById(R.id.menu_help).setOnLongClickListener(v -> {
+            closePopups();
+            getContext().startActivity(new android.content.Intent(getContext(),
+                    com.taldaro.viewer.activity.Preferences.class));
+            return true;
+        });
 
         // For other books the wrappers keep their layout visibility and get no click listener.
         if( BookConfig.isTravle() ) {
