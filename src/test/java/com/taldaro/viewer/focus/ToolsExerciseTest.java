@@ -1,0 +1,86 @@
+package com.taldaro.viewer.focus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.taldaro.db.GradebookStore;
+import com.taldaro.travalloon.R;
+import com.taldaro.viewer.layer.QuizLayer;
+import com.taldaro.viewer.quiz.ToolsBook;
+import com.taldaro.event.EventBus;
+import com.taldaro.viewer.events.Exercise;
+import com.taldaro.viewer.quizitem.ChoiceQuizView;
+import com.taldaro.viewer.quizitem.QuizMarkView;
+
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ToolsExerciseTest {
+
+    private final ArrayList<Exercise.ScoredExercise> scores = new ArrayList<>();
+
+    @Subscribe
+    public void onScored(Exercise.ScoredExercise scored) {
+        scores.add(scored);
+    }
+
+    static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                return type.cast(group.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void exerciseScreenSubmitsTheAnsweredExercise() throws Exception {
+        ToolsBook.open("<exercise Rect=\"0,0,600,400\" UniqueID=\"EX1\" Order=\"1\"/>"
+                + "<mcq Index=\"1\" Rect=\"40,40,160,40\" ChoiceNum=\"3\" ChoiceType=\"m0\" Answer=\"2\" Scorable=\"true\"/>"
+                + "<cbq Index=\"2\" CheckRect=\"40,120,200,40\" Style=\"check\" MultiSelect=\"true\" Scorable=\"true\">"
+                + "<option Index=\"0\" Answer=\"true\" Rect=\"40,120,40,40\"/>"
+                + "<option Index=\"1\" Answer=\"false\" Rect=\"140,120,40,40\"/></cbq>");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class)
+                .putExtra("page", 1).putExtra("order", 1).putExtra("exerciseUID", "EX1");
+        ActivityController<ExerciseActivity> screen = Robolectric.buildActivity(ExerciseActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        EventBus.register(this);
+
+        QuizLayer layer = screen.get().findViewById(R.id.focus_quiz_layer);
+        ChoiceQuizView choice = find(layer, ChoiceQuizView.class);
+        Button submit = screen.get().findViewById(R.id.exercise_submit_answer);
+        assertFalse(submit.isEnabled());
+        choice.performClick();
+        FrameLayout popups = screen.get().findViewById(R.id.quiz_input_layer);
+        popups.findViewById(R.id.dialog_handle).findViewWithTag(1).performClick();
+        find(layer, QuizMarkView.class).performClick();
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+
+        GradebookStore gradebook = GradebookStore.getInstance(screen.get());
+        assertEquals(GradebookStore.STATE_SUBMITTED, gradebook.getState("EX1"));
+        assertTrue(choice.isCorrect());
+        assertEquals(2, scores.get(0).score);
+        assertFalse(submit.isEnabled());
+        assertEquals(screen.get().getString(R.string.exercise_bar_submitted), submit.getText().toString());
+    }
+}
