@@ -1,0 +1,73 @@
+package com.taldaro.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.taldaro.db.LastPageDb;
+import com.taldaro.travalloon.R;
+import com.taldaro.viewer.data.PageManager;
+import com.taldaro.viewer.main.BookContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewerReadTest {
+
+    @Test
+    public void opensAtTheLastPageTurnsAndReopensThere() throws Exception {
+        File dir = ViewerBooks.write("orientation=\"portrait\"", "");
+        LastPageDb.getInstance(RuntimeEnvironment.getApplication()).set(ViewerBooks.BID, 2);
+
+        ActivityController<BookActivity> book = ViewerBooks.open(dir);
+        TextView counter = book.get().findViewById(R.id.menu_page_current);
+        ViewPager slider = book.get().findViewById(R.id.slider_wrapper);
+        assertEquals(2, slider.getCurrentItem());
+        assertEquals("3", counter.getText().toString());
+
+        slider.setCurrentItem(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, PageManager.getInstance(book.get()).getPageNumber());
+        assertEquals("4", counter.getText().toString());
+        book.pause().stop().destroy();
+
+        ActivityController<BookActivity> again = ViewerBooks.open(dir);
+        assertEquals(3, ((ViewPager) again.get().findViewById(R.id.slider_wrapper)).getCurrentItem());
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsTwoPagesADoubleTapShowsOne() throws Exception {
+        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("", ""));
+        PageManager pages = PageManager.getInstance(book.get());
+        ViewPager slider = book.get().findViewById(R.id.slider_wrapper);
+        assertTrue(pages.isTwoPagePerView());
+        assertEquals(ViewerBooks.PAGES / 2, slider.getAdapter().getCount());
+
+        BookContainer container = book.get().findViewById(R.id.book_container);
+        for (long t : new long[]{0, 100}) {
+            container.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            container.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(pages.isTwoPagePerView());
+        assertEquals(ViewerBooks.PAGES, slider.getAdapter().getCount());
+        book.pause().stop().destroy();
+    }
+}
