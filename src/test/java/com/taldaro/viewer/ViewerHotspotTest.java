@@ -70,6 +70,9 @@ public class ViewerHotspotTest {
         click(book, "image");
         assertEquals(dir.getPath() + "/v.mp4", ((States.VideoRequest) media.got.get(0)).path);
         assertEquals(dir.getPath() + "/i.png", ((States.ImageSet) media.got.get(1)).images[0]);
+        View supplements = book.get().findViewById(R.id.supplement_layer);
+        assertEquals(View.VISIBLE, supplements.getVisibility());
+        assertNotNull(supplements.findViewById(R.id.supplement_layer_image));
 
         click(book, "web");
         assertEquals("http://example.com/tour", shadowOf(app).getNextStartedActivity().getDataString());
