@@ -55,7 +55,18 @@ final class ViewerBooks {
     }
 
     /** The book is opened as in development mode (plain files) and read afresh. */
-    static void reset(File dir) {
+    static void reset(File dir) throws IOException {
+        // an activity another test left open keeps its bus subscribers and the shared audio fragment
+        for (Object subscriber : new java.util.ArrayList<>(com.taldaro.event.EventBus.getRegistered())) {
+            com.taldaro.event.EventBus.unregister(subscriber);
+        }
+        try {
+            java.lang.reflect.Field audio = com.taldaro.viewer.view.audio.AudioFragment.class.getDeclaredField("instance");
+            audio.setAccessible(true);
+            audio.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
         // the database helpers outlive a test, so the last page of an earlier test is cleared
         LastPageDb.getInstance(RuntimeEnvironment.getApplication()).set(BID, 0);
         BookConfig.DEV_DIR = dir.getPath();
