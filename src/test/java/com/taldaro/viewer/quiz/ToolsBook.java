@@ -60,7 +60,8 @@ public final class ToolsBook {
         }
     }
 
-    private static void image(File file, int w, int h, int page) throws IOException {
+    /** A plain picture of the book (png or jpg by its name). */
+    public static void image(File file, int w, int h, int page) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.rgb(60 * page, 160, 200));
         file.getParentFile().mkdirs();
