@@ -1,16 +1,21 @@
 package com.taldaro.viewer.quiz;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.taldaro.user.UserPrefs;
+import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.data.PagingHandler;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -51,6 +56,15 @@ public final class ToolsBook {
         PageManager.getInstance(context).release();
         BookConfig.init(context, dir.getPath(), BID);
         return dir;
+    }
+
+    /** Opens the loaded book on its first page as BookLauncher does. */
+    public static ActivityController<BookActivity> read() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookActivity.class)
+                .putExtra("bid", BID).putExtra("book_base_dir", BookConfig.BASE_DIR).putExtra("is_from_container", true);
+        ActivityController<BookActivity> book = Robolectric.buildActivity(BookActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return book;
     }
 
     public static void write(File file, String text) throws IOException {
