@@ -7,8 +7,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -26,7 +24,6 @@ import com.taldaro.model.Playlist;
 import com.taldaro.travalloon.R;
 import com.taldaro.device.NetworkUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -48,7 +45,7 @@ public abstract class WatchBaseFragment extends BaseFragment implements Location
 	protected void loadScoreboard() {
 		if (NetworkUtils.isConnected(context)) {
 			// Scoreboard and city clusters are both parsed from the same response.
-			UserApi.request(context, ApiUrls.Rest.VideoEndpoints.stat(), new ApiRequests.ResponseCallback2() {
+			UserApi.request(context, ApiUrls.Endpoints.VideoEndpoints.stat(), new ApiRequests.ResponseCallback2() {
 				@Override
 				public void onSuccess(String jsonResponse) {
 					WatchScoreboardFragment.ScoreboardItem scoreboard = VideoParser.parseScoreboardItem(jsonResponse);
@@ -89,7 +86,7 @@ public abstract class WatchBaseFragment extends BaseFragment implements Location
 	 */
 	protected void loadCurations(int offset) {
 		if (NetworkUtils.isConnected(context)) {
-			UserApi.request(context, ApiUrls.Rest.VideoEndpoints.curation(offset), new ApiRequests.ResponseCallback2() {
+			UserApi.request(context, ApiUrls.Endpoints.VideoEndpoints.curation(offset), new ApiRequests.ResponseCallback2() {
 				@Override
 				public void onSuccess(String jsonResponse) {
 					onCurationsLoaded(VideoParser.parseCurations(jsonResponse));
@@ -121,24 +118,6 @@ public abstract class WatchBaseFragment extends BaseFragment implements Location
 		context = getActivity();
 		// The saved camera location lives in a private preferences file named after TAG.
 		preferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		// clears the private Fragment field "t" through reflection
-
-		try {
-			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			// A missing or inaccessible field makes detach throw instead of silently continuing.
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 // location

@@ -11,7 +11,7 @@ import com.taldaro.util.ListUtils;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.ui.ResizeAnimation;
 import com.taldaro.api.ApiRequests;
-import com.taldaro.core.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.api.VideoParser;
 import com.taldaro.model.CityLocation;

@@ -233,8 +233,10 @@ public class WatchHomeFragment extends WatchBaseFragment implements OnMapReadyCa
 		if (isAdded()) {
 			if (scoreboard != null && clusterItems != null) {
 				scoreboardFragment.set(scoreboard);
-				clusterManager.addItems(clusterItems);
-				clusterManager.cluster();
+				if (clusterManager != null) {
+					clusterManager.addItems(clusterItems);
+					clusterManager.cluster();
+				}
 			}
 
 			loadingDialog.dismiss();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.transition.Transition;
 
 import com.taldaro.api.ApiRequests;
-import com.taldaro.core.api.ApiUrls;
+import com.taldaro.api.ApiUrls;
 import com.taldaro.api.UserApi;
 import com.taldaro.api.VideoParser;
 import com.taldaro.device.NetworkUtils;

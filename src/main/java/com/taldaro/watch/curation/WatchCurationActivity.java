@@ -102,11 +102,11 @@ public class WatchCurationActivity extends AbsWatchCurationActivity {
       // These names link the cover and title to the shared-element transition.
       ViewCompat.setTransitionName(cover, "watch_curation_image");
       ViewCompat.setTransitionName(title, "watch_curation_title");
-      // With a transition, the fetch waits until it ends. Without one, the fetch happens only when
-      // the parcel has no videos.
+      // With a transition, the fetch waits until it ends; with none to wait for, it loads at once.
+      // Without the flag, the fetch happens only when the parcel has no videos.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
           useTransition) {
-        loadAfterTransition(curation.id);
+        if (!loadAfterTransition(curation.id)) loadCuration(curation.id);
       } else {
         if (curation.videos == null || curation.videos.size() == 0) {
           loadCuration(curation.id);

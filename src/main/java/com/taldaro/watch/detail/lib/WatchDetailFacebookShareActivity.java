@@ -95,9 +95,9 @@ public class WatchDetailFacebookShareActivity extends AppCompatActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only successful results reach the Facebook callback manager. For other results none of
-        // the callbacks run.
-        if (resultCode == RESULT_OK) {
+        // Every result reaches the Facebook callback manager, so a cancel or failure ends the
+        // progress too.
+        if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
