@@ -1,0 +1,120 @@
+package com.taldaro.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.taldaro.StartRunner;
+import com.taldaro.api.ApiRequests;
+import com.taldaro.api.UserApi;
+import com.taldaro.fcm.FcmRegistration;
+import com.taldaro.fcm.NotificationPreferences;
+import com.taldaro.stubserver.StubServer;
+import com.taldaro.travalloon.R;
+import com.taldaro.user.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellSettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Signed in as the seeded traveller, as LaunchActivity leaves it. */
+    @Before
+    public void setUp() {
+        StubServer.start();
+        UserPrefs.clear(app);
+        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1002", "Tom Walker"});
+    }
+
+    private static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        StartRunner.settle();
+        return activity;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static final ApiRequests.ResponseCallback2 IGNORE = new ApiRequests.ResponseCallback2() {
+        @Override
+        public void onSuccess(String response) {}
+
+        @Override
+        public void onError(int code, String message) {}
+    };
+
+    @Test
+    public void changePassword() throws Exception {
+        ChangePasswordActivity activity = open(ChangePasswordActivity.class);
+        type(activity, R.id.edit_current_password, "not-my-pass");
+        type(activity, R.id.edit_new_password, "traveller-pass");
+        type(activity, R.id.edit_retype_password, "traveller-pass");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        StartRunner.settle();
+        assertEquals(app.getString(R.string.error_signin_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        type(activity, R.id.edit_current_password, "traveller-pass");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+        StartRunner.settle();
+        assertEquals(app.getString(R.string.setting_change_password_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pushSettingsPerKind() throws Exception {
+        // the device registration that the main screen makes on start
+        FcmRegistration.registerTokenInBackground(app);
+        StartRunner.settle();
+        String device = NotificationPreferences.get(app);
+        assertEquals("1", NotificationPreferences.get(app, NotificationPreferences.DIRECT_MESSAGE));
+
+        NotificationActivity activity = open(NotificationActivity.class);
+        ListView list = activity.findViewById(R.id.notification_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        int row = 6; // NotificationConstants.DIRECT_MESSAGE
+        assertTrue(((CheckBox) list.getChildAt(row).findViewById(R.id.cb_notification_status)).isChecked());
+        shadowOf(list).performItemClick(row);
+        StartRunner.settle();
+        assertEquals("0", NotificationPreferences.get(app, NotificationPreferences.DIRECT_MESSAGE));
+        assertEquals(device, NotificationPreferences.get(app));
+    }
+
+    @Test
+    public void blockListUnblocks() throws Exception {
+        UserApi.requestMessageBlockUser(app, "1002", "1001", IGNORE);
+        StartRunner.settle();
+        MessageBlockListActivity activity = open(MessageBlockListActivity.class);
+        ListView list = activity.findViewById(R.id.message_block_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("Mina Editor", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message_block_user_name)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartRunner.settle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
