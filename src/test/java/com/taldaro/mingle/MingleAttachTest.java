@@ -1,0 +1,87 @@
+package com.taldaro.mingle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.taldaro.TraceApplication;
+import com.taldaro.mingle.register.MingleRegisterLinkActivity;
+import com.taldaro.mingle.register.MingleRegisterLocationActivity;
+import com.taldaro.mingle.register.MingleRegisterVideoActivity;
+import com.taldaro.model.PlaceDetails;
+import com.taldaro.travalloon.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The attach screens of the post editor: a YouTube video, a web link, a place. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TraceApplication.class)
+public class MingleAttachTest {
+
+    @Test
+    public void youTubeVideoIsLookedUp() {
+        MingleRun.signIn(MingleRun.TRAVELLER);
+        MingleRegisterVideoActivity screen = Robolectric.buildActivity(MingleRegisterVideoActivity.class).setup().get();
+        EditText url = screen.findViewById(R.id.edit_video_url);
+        url.setText("https://www.youtube.com/watch?v=aqz-KE-bpKQ");
+        url.onEditorAction(EditorInfo.IME_ACTION_GO);
+        MingleRun.await(() -> screen.findViewById(R.id.tv_video_add).isEnabled());
+        screen.findViewById(R.id.tv_video_add).performClick();
+
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("aqz-KE-bpKQ", result.getStringExtra("yotuube_id"));
+        assertTrue(result.getStringExtra("youtube_thumbnail_url").contains("aqz-KE-bpKQ"));
+    }
+
+    @Test
+    public void longLinkIsShortened() {
+        MingleRun.signIn(MingleRun.TRAVELLER);
+        MingleRegisterLinkActivity screen = Robolectric.buildActivity(MingleRegisterLinkActivity.class).setup().get();
+        EditText input = screen.findViewById(R.id.edit_ask_link_input);
+        String page = "https://www.travel-videos.example/guides/" + "seoul-night-markets-".repeat(5);
+        input.performClick();
+        input.setText(page);
+        screen.findViewById(R.id.btn_ask_link_add).performClick();
+        // The web engine's part: the page starts loading.
+        WebView web = screen.findViewById(R.id.ask_webviewer);
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        screen.findViewById(R.id.btn_ask_link_add).performClick();
+        MingleRun.await(screen::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getStringExtra("link").startsWith("https://goo.gl/"));
+    }
+
+    @Test
+    public void placeIsFoundAndChosen() {
+        MingleRun.signIn(MingleRun.TRAVELLER);
+        MingleRegisterLocationActivity screen =
+                Robolectric.buildActivity(MingleRegisterLocationActivity.class).setup().get();
+        EditText search = screen.findViewById(R.id.edit_location_search);
+        search.setText("Louvre");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        MingleRun.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView places = (ListView) popup.getContentView();
+        places.getAdapter().getView(0, null, places).performClick();
+        MingleRun.await(() -> screen.findViewById(R.id.location_search_result_wrapper).isShown());
+        screen.findViewById(R.id.location_search_result_wrapper).performClick();
+
+        PlaceDetails place = shadowOf(screen).getResultIntent().getParcelableExtra("place_location");
+        assertEquals("Louvre Museum", place.name);
+        assertEquals(48.8606, place.lat, 0.0001);
+    }
+}
