@@ -9,12 +9,9 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.taldaro.TraceApplication;
 import com.taldaro.mingle.register.MingleRegisterLinkActivity;
-import com.taldaro.mingle.register.MingleRegisterLocationActivity;
 import com.taldaro.mingle.register.MingleRegisterVideoActivity;
 import com.taldaro.model.PlaceDetails;
 import com.taldaro.travalloon.R;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The attach screens of the post editor: a YouTube video, a web link, a place. */
@@ -68,19 +64,7 @@ public class MingleAttachTest {
     @Test
     public void placeIsFoundAndChosen() {
         MingleRun.signIn(MingleRun.TRAVELLER);
-        MingleRegisterLocationActivity screen =
-                Robolectric.buildActivity(MingleRegisterLocationActivity.class).setup().get();
-        EditText search = screen.findViewById(R.id.edit_location_search);
-        search.setText("Louvre");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        MingleRun.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView places = (ListView) popup.getContentView();
-        places.getAdapter().getView(0, null, places).performClick();
-        MingleRun.await(() -> screen.findViewById(R.id.location_search_result_wrapper).isShown());
-        screen.findViewById(R.id.location_search_result_wrapper).performClick();
-
-        PlaceDetails place = shadowOf(screen).getResultIntent().getParcelableExtra("place_location");
+        PlaceDetails place = MingleRun.pickPlace("Louvre").getParcelableExtra("place_location");
         assertEquals("Louvre Museum", place.name);
         assertEquals(48.8606, place.lat, 0.0001);
     }
