@@ -130,6 +130,11 @@ public class BottomMenuFragment extends BaseMenuFragment implements View.OnClick
             case R.id.iv_inform:
                 openInformation(currentCard, version);
                 break;
+
+            case R.id.iv_audio:
+                audioPlaying = !audioPlaying;
+                EventBus.post(new IntentHolders.PlayingHolder(audioPlaying));
+                break;
         }
     }
 
@@ -188,6 +193,7 @@ public class BottomMenuFragment extends BaseMenuFragment implements View.OnClick
         view.findViewById(R.id.iv_thumbnail).setOnClickListener(this);
         view.findViewById(R.id.iv_map).setOnClickListener(this);
         view.findViewById(R.id.iv_share).setOnClickListener(this);
+        view.findViewById(R.id.iv_audio).setOnClickListener(this);
 
         linkButton = (ImageView) view.findViewById(R.id.iv_link);
         informButton = (ImageView) view.findViewById(R.id.iv_inform);

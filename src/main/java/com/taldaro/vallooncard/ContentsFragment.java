@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.db.BookmarkStore;
 import com.taldaro.event.EventBus;
 import com.taldaro.model.ContentBlock;
 import com.taldaro.m.model.IntentHolders;
@@ -38,9 +39,12 @@ public class ContentsFragment extends Fragment {
 
     @Subscribe
     public void onBookmarkCardPage(IntentHolders.BookmarkHolder holder) {
+        bookmarkIcon.setVisibility(holder.bookmarkState == 101 ? View.VISIBLE : View.GONE);
     }
 
     private void onCardPageChanged(int position) {
+        bookmarkIcon.setVisibility(BookmarkStore.getInstance(getActivity()).exist(bookId, position) ? View.VISIBLE : View.GONE);
+        EventBus.post(new IntentHolders.PositionInfo(position));
     }
 
     @Override
@@ -57,7 +61,7 @@ public class ContentsFragment extends Fragment {
     @Subscribe
     public void onJumpToCardPage(IntentHolders.PageHolder holder) {
         // ViewPager does not call onPageSelected when the target is already current, so the local
-        // handler runs directly. No PositionInfo is posted in that case.
+        // handler runs directly.
         if (contentsPager.getCurrentItem() == holder.page) {
             onCardPageChanged(holder.page);
         }
@@ -87,7 +91,6 @@ public class ContentsFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 onCardPageChanged(position);
-                EventBus.post(new IntentHolders.PositionInfo(position));
             }
         });
         contentsPager.setOnTouchListener(new View.OnTouchListener() {

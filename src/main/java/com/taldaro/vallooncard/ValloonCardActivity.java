@@ -35,7 +35,7 @@ public class ValloonCardActivity extends AbsValloonCardActivity {
     private String bookId;
 
     private void showGuideIfNeeded() {
-        if (!GuidePrefs.isShownGuide(this)) {
+        if (!ValloonCardHelper.isShownGuide(this)) {
             Dialog dialog = new GuideDialog(this);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);

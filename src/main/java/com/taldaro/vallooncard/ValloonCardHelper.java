@@ -41,14 +41,14 @@ import java.util.Locale;
 public class ValloonCardHelper {
 
   /**
-   * A null list starts nothing, but an empty list still opens the activity. The viewer receives
-   * everything as Intent extras.
+   * A null or empty list (an unreadable card file) starts nothing. The viewer receives everything
+   * as Intent extras.
    */
   private static void startValloonCardActivity(Context context, String title,
       ArrayList<ContentBlock> itemList, int pageNum,
       double version, String bid, int storage, String bookCover) {
 
-    if (itemList == null) {
+    if (itemList == null || itemList.isEmpty()) {
       return;
     }
 

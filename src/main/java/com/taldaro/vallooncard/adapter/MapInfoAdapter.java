@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.util.ShareUtils;
-import com.taldaro.event.BusProvider;
+import com.taldaro.event.EventBus;
 import com.taldaro.model.ContentBlock;
 import com.taldaro.model.LinkData;
 import com.taldaro.m.model.IntentHolders;
@@ -109,7 +109,7 @@ public class MapInfoAdapter extends BaseMapInfoAdapter {
       switch (id) {
         case R.id.map_info_wrapper:
           // A row tap posts the page to the bus; the map button opens a map instead.
-          BusProvider.post(new IntentHolders.PageHolder(linkData.page));
+          EventBus.post(new IntentHolders.PageHolder(linkData.page));
           break;
 
         case R.id.tv_map_info_map:

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.db.BookmarkStore;
-import com.taldaro.event.BusProvider;
+import com.taldaro.event.EventBus;
 import com.taldaro.model.ContentBlock;
 import com.taldaro.m.model.IntentHolders;
 import com.taldaro.travalloon.R;
@@ -135,7 +135,7 @@ public class ThumbnailAdapter extends BaseThumbnailAdapter {
         @Override
         public void onClick(View v) {
           // Posts the 0-based page and closes the screen, so context must be an Activity.
-          BusProvider.post(new IntentHolders.PageHolder(position));
+          EventBus.post(new IntentHolders.PageHolder(position));
           ((Activity) context).finish();
         }
       });

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldaro.event.EventBus;
 import com.taldaro.model.ContentBlock;
 import com.taldaro.model.LinkData;
-import com.taldaro.m.model.PageHolder;
+import com.taldaro.m.model.IntentHolders.PageHolder;
 import com.taldaro.travalloon.R;
 import com.taldaro.vallooncard.adapter.MapInfoAdapter;
 

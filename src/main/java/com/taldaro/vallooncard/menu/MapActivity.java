@@ -20,10 +20,10 @@ import com.taldaro.fcm.FcmRegistration;
 import com.taldaro.media.CameraUtils;
 import com.taldaro.model.ContentBlock;
 import com.taldaro.model.LinkData;
-import com.taldaro.m.model.PageHolder;
+import com.taldaro.m.model.IntentHolders.PageHolder;
 import com.taldaro.travalloon.R;
 import com.taldaro.vallooncard.ValloonCardHelper;
-import com.taldaro.vallooncard.adapter.MarkerInfoAdapter;
+import com.taldaro.vallooncard.adapter.MapInfoWindowAdapter;
 import com.taldaro.vallooncard.dialog.ClusterRenderer;
 import com.taldaro.vallooncard.dialog.MapInfoDialog;
 import com.taldaro.view.TraceCompatActivity;
@@ -82,7 +82,7 @@ public class MapActivity extends TraceCompatActivity implements
         // The adapter is set before returning false so the default info window that follows uses
         // this cluster's values.
         clusterManager.getClusterMarkerCollection().setOnInfoWindowAdapter(
-                new MarkerInfoAdapter(this, filteredLocation, clusterSize)
+                new MapInfoWindowAdapter(this, filteredLocation, clusterSize)
         );
         return false;
     }
@@ -216,7 +216,7 @@ public class MapActivity extends TraceCompatActivity implements
     @Override
     public boolean onClusterItemClick(LinkData linkData) {
         clusterManager.getMarkerCollection().setOnInfoWindowAdapter(
-                new MarkerInfoAdapter(this, linkData.link, 1)
+                new MapInfoWindowAdapter(this, linkData.link, 1)
         );
         // Returning false keeps the default behaviour of centering the marker and opening its info
         // window, which then uses the adapter set here.
