@@ -561,6 +561,15 @@ final class Mingle {
         tip.contents = "Go to Gwangjang market after 7 pm for bindaetteok. #Seoul #Food";
         tip.tags = new ArrayList<>(Arrays.asList("#Seoul", "#Food"));
         posts.put(tip.id, tip);
+        Post card = new Post();
+        card.id = Store.nextId();
+        card.userId = 1001;
+        card.type = "V";
+        card.title = "Seoul Night Card";
+        card.contents = "Markets, palaces and the river by night, in one valloon card. #Seoul";
+        card.tags = new ArrayList<>(Arrays.asList("#Seoul"));
+        card.internalLink = "travalloon://read?bid=VC2001&category_id=20";
+        posts.put(card.id, card);
         Post question = new Post();
         question.id = Store.nextId();
         question.userId = 1002;
