@@ -1,0 +1,61 @@
+package com.taldaro.viewer.supplement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.taldaro.travalloon.R;
+import com.taldaro.viewer.BookActivity;
+import com.taldaro.viewer.layer.LinkLayer;
+import com.taldaro.viewer.quiz.ToolsBook;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ToolsSupplementTest {
+
+    @Test
+    public void imageLinkOpensAPagedResizablePanelThatCloses() throws Exception {
+        File dir = ToolsBook.open("<image Rect=\"300,40,60,60\" Icon=\"1\"><file Path=\"res/a.png\"/><file Path=\"res/b.png\"/></image>");
+        ToolsBook.image(new File(dir, "res/a.png"), 40, 30, 1);
+        ToolsBook.image(new File(dir, "res/b.png"), 40, 30, 2);
+        ActivityController<BookActivity> book = ToolsBook.read();
+        BookActivity activity = book.get();
+
+        ((LinkLayer) activity.findViewById(R.id.link_layer)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        SupplementLayer layer = activity.findViewById(R.id.supplement_layer);
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        ViewPager sheets = layer.findViewById(R.id.supplement_sheets);
+        RadioGroup dots = layer.findViewById(R.id.supplement_indicator);
+        assertEquals(2, sheets.getAdapter().getCount());
+        assertEquals(2, dots.getChildCount());
+        sheets.setCurrentItem(1);
+        assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
+
+        int height = layer.getLayoutParams().height;
+        long now = SystemClock.uptimeMillis();
+        layer.findViewById(R.id.supplement_handle).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 40, 0));
+        assertEquals(height + 40, layer.getLayoutParams().height);
+
+        layer.findViewById(R.id.supplement_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(layer.findViewById(R.id.supplement_layer_image));
+    }
+}
