@@ -1,0 +1,79 @@
+package com.taldaro.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldaro.container.ContainerActivity;
+import com.taldaro.destination.DestnationPickActivity;
+import com.taldaro.model.PlaceLocation;
+import com.taldaro.stubserver.StubServer;
+import com.taldaro.travalloon.R;
+import com.taldaro.user.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The "Go" dashboard, opened from the main screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        StubServer.start();
+        UserPrefs.clear(app);
+        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
+    }
+
+    private ContainerActivity openDashboard() {
+        ContainerActivity main = Robolectric.buildActivity(ContainerActivity.class).setup().get();
+        main.findViewById(R.id.rbtn_dashboard).performClick();
+        DashboardPickerTest.await(() -> main.getSupportFragmentManager().findFragmentByTag(
+                String.valueOf(com.taldaro.container.NavParams.DASHBOARD)) instanceof DashboardFragment);
+        return main;
+    }
+
+    private static PlaceLocation place(String city, String code, String country, double lat, double lng) {
+        PlaceLocation place = new PlaceLocation();
+        place.cityName = city;
+        place.countryCode = code;
+        place.countryName = country;
+        place.lat = lat;
+        place.lng = lng;
+        return place;
+    }
+
+    @Test
+    public void firstVisitOpensThePickerThenTheTripShowsWeatherMoneyPlugAndUnits() {
+        openDashboard();
+        DashboardPickerTest.await(() -> shadowOf(app).peekNextStartedActivity() != null
+                && DestnationPickActivity.class.getName().equals(
+                        shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+
+        DashboardPrefs.setLocation(app, place("Seoul", "KR", "South Korea", 37.5665, 126.978), DashboardPrefs.HOME);
+        DashboardPrefs.setLocation(app, place("Paris", "FR", "France", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
+        ContainerActivity main = openDashboard();
+
+        DashboardPickerTest.await(() -> {
+            ViewGroup weather = main.findViewById(R.id.dashboard_weather_wrapper);
+            TextView voltage = main.findViewById(R.id.tv_voltage_value);
+            EditText target = main.findViewById(R.id.target_currency);
+            return weather != null && weather.getChildCount() > 0 && voltage != null
+                    && voltage.getText().length() > 0 && target != null && target.getText().length() > 0;
+        });
+        // The Big Mac price of Paris fills the euro side, converted to won on the other.
+        assertEquals("5.1", ((EditText) main.findViewById(R.id.target_currency)).getText().toString());
+        assertTrue(((EditText) main.findViewById(R.id.base_currency)).getText().length() > 0);
+        assertTrue(((ViewGroup) main.findViewById(R.id.unit_converter_list)).getChildCount() > 0);
+    }
+}
