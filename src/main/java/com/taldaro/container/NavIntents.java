@@ -14,8 +14,10 @@ import com.taldaro.api.UserApi;
 import com.taldaro.m.model.FragmentHolders.BadgeMarker;
 import com.taldaro.m.model.FragmentHolders.FilterMarker;
 import com.taldaro.media.InputValidator;
+import com.taldaro.dashboard.DashboardFragment;
 import com.taldaro.mingle.MingleFragment;
 import com.taldaro.read.ReadFragment;
+import com.taldaro.watch.WatchHomeFragment;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.travalloon.R;
 
@@ -74,31 +76,15 @@ public class NavIntents
             }
             case NavParams.DASHBOARD:
             {
-                return newFragment("com.taldaro.dashboard.DashboardFragment");
+                return new DashboardFragment();
             }
             case NavParams.WATCH:
             {
-                return newFragment("com.taldaro.watch.WatchHomeFragment");
+                return new WatchHomeFragment();
             }
         }
 
         return null;
-    }
-
-    /**
-     * Dashboard and Watch are joined by class name, so the shell builds and runs while their areas
-     * are not compiled; an absent class gives null and the tab stays as it is.
-     */
-    private static Fragment newFragment(String className)
-    {
-        try
-        {
-            return (Fragment) Class.forName(className).newInstance();
-        }
-        catch (ReflectiveOperationException e)
-        {
-            return null;
-        }
     }
 
     public static Intent getValloonCardData(final String bid, int catId)

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.squareup.otto.Subscribe;
-import com.taldaro.TraceApplication;
 import com.taldaro.destination.DestnationPickActivity;
 import com.taldaro.event.EventBus;
 import com.taldaro.m.model.ViewSettings;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,7 +30,6 @@ import java.util.function.BooleanSupplier;
 
 /** The destination picker: autocomplete from the backend, and Skip filling the trip from the featured places. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TraceApplication.class)
 public class DashboardPickerTest {
 
     public static class RouteListener {
