@@ -248,8 +248,8 @@ final class Dashboard {
                     "verify_badge", editor.verifyBadge));
         }
         return Json.obj("type", "city", "country_code", c.countryCode, "country_name", c.country, "dest_name", c.name,
-                "timezone", c.timezone, "plug_type", c.plug, "voltage", c.voltage, "bigmac", c.bigmac,
-                "bigmac_price", c.bigmac + " " + c.currency, "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
+                "timezone", c.timezone, "plug_type", c.plug, "voltage", c.voltage, "bigmac", c.bigmac + " " + c.currency,
+                "bigmac_price", c.bigmac, "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
                 "images", images);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The destination picker: autocomplete from the backend, and Skip filling the trip from the featured places. */
@@ -42,13 +44,19 @@ public class DashboardPickerTest {
         StubServer.start();
     }
 
+    /**
+     * Runs the main thread's tasks while moving its clock on by hand: the weather row reposts itself
+     * until it has been laid out, so the looper is never idle while the dashboard shows.
+     */
     static void await(BooleanSupplier done) {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         long until = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
         }
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
         assertTrue("no reply from the replacement server", done.getAsBoolean());
     }
 

@@ -22,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The "Go" dashboard, opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinner.class)
 public class DashboardTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -35,12 +38,13 @@ public class DashboardTest {
         UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
     }
 
-    private ContainerActivity openDashboard() {
-        ContainerActivity main = Robolectric.buildActivity(ContainerActivity.class).setup().get();
+    private ActivityController<ContainerActivity> openDashboard() {
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        ContainerActivity main = controller.get();
         main.findViewById(R.id.rbtn_dashboard).performClick();
         DashboardPickerTest.await(() -> main.getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(com.taldaro.container.NavParams.DASHBOARD)) instanceof DashboardFragment);
-        return main;
+        return controller;
     }
 
     private static PlaceLocation place(String city, String code, String country, double lat, double lng) {
@@ -54,15 +58,20 @@ public class DashboardTest {
     }
 
     @Test
-    public void firstVisitOpensThePickerThenTheTripShowsWeatherMoneyPlugAndUnits() {
-        openDashboard();
+    public void firstVisitOpensThePicker() {
+        ActivityController<ContainerActivity> controller = openDashboard();
         DashboardPickerTest.await(() -> shadowOf(app).peekNextStartedActivity() != null
                 && DestnationPickActivity.class.getName().equals(
                         shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        // Its sections leave the app-wide event bus as the screen goes.
+        controller.pause().stop().destroy();
+    }
 
+    @Test
+    public void theTripShowsWeatherMoneyPlugAndUnits() {
         DashboardPrefs.setLocation(app, place("Seoul", "KR", "South Korea", 37.5665, 126.978), DashboardPrefs.HOME);
         DashboardPrefs.setLocation(app, place("Paris", "FR", "France", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
-        ContainerActivity main = openDashboard();
+        ContainerActivity main = openDashboard().get();
 
         DashboardPickerTest.await(() -> {
             ViewGroup weather = main.findViewById(R.id.dashboard_weather_wrapper);
@@ -72,7 +81,7 @@ public class DashboardTest {
                     && voltage.getText().length() > 0 && target != null && target.getText().length() > 0;
         });
         // The Big Mac price of Paris fills the euro side, converted to won on the other.
-        assertEquals("5.1", ((EditText) main.findViewById(R.id.target_currency)).getText().toString());
+        assertEquals("5.10", ((EditText) main.findViewById(R.id.target_currency)).getText().toString());
         assertTrue(((EditText) main.findViewById(R.id.base_currency)).getText().length() > 0);
         assertTrue(((ViewGroup) main.findViewById(R.id.unit_converter_list)).getChildCount() > 0);
     }
