@@ -284,11 +284,16 @@ final class Watch {
         List<Object> list = new ArrayList<>();
         c.videos.forEach(id -> list.add(json(videos.get(id))));
         Video first = videos.get(c.videos.get(0));
-        return Json.obj("id", c.id, "title", c.title, "description", c.description, "created_date", c.created,
+        return Json.obj("id", c.id, "title", c.title, "description", c.description, "created_date", iso(c.created),
                 "cover_image", Google.thumbnail(first.youtubeId, "hqdefault"),
                 "thumbnail_image", Google.thumbnail(first.youtubeId, "mqdefault"), "user_id", u.id,
                 "first_name", u.firstName, "last_name", u.lastName, "profile_image", Store.brief(u).get("profile_image"),
                 "verify_badge", u.verifyBadge, "videos", list);
+    }
+
+    /** A curation's date as the app parses it (DateFormatter): ISO 8601 with milliseconds and a literal Z. */
+    private static String iso(String date) {
+        return date.replace(' ', 'T') + ".000Z";
     }
 
     private static Reply page(Call call, Predicate<Video> f, int limit) {

@@ -102,10 +102,12 @@ public class WatchCurationActivity extends AbsWatchCurationActivity {
       // These names link the cover and title to the shared-element transition.
       ViewCompat.setTransitionName(cover, "watch_curation_image");
       ViewCompat.setTransitionName(title, "watch_curation_title");
-      // With a transition, the fetch waits until it ends; with none to wait for, it loads at once.
-      // Without the flag, the fetch happens only when the parcel has no videos.
+      // With a transition, the parcel's videos show at once and the fetch waits until it ends (a
+      // transition that never runs, as after a rotation, leaves them shown); with none to wait for,
+      // it loads at once. Without the flag, the fetch happens only when the parcel has no videos.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
           useTransition) {
+        showCuration(curation);
         if (!loadAfterTransition(curation.id)) loadCuration(curation.id);
       } else {
         if (curation.videos == null || curation.videos.size() == 0) {
