@@ -8,7 +8,6 @@ import android.graphics.Color;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.taldaro.db.LastPageDb;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.data.PagingHandler;
 
@@ -67,8 +66,11 @@ final class ViewerBooks {
         } catch (ReflectiveOperationException e) {
             throw new IOException(e);
         }
-        // the database helpers outlive a test, so the last page of an earlier test is cleared
-        LastPageDb.getInstance(RuntimeEnvironment.getApplication()).set(BID, 0);
+        try {
+            com.taldaro.db.BooksHost.reset();
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         BookConfig.DEV_DIR = dir.getPath();
         BookConfig.BOOK_CODE = null;
         PagingHandler.getInstance(RuntimeEnvironment.getApplication()).release();

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.otto.Subscribe;
+import com.taldaro.db.BooksHost;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.events.States;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +39,7 @@ import java.util.List;
 import lib.xmlparser.LObject;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerHotspotTest {
     private static final String R4 = "\" Icon=\"0\" Rect=\"10,10,100,100\"";
@@ -55,8 +58,7 @@ public class ViewerHotspotTest {
                 + "<image" + R4.substring(1) + "><file Path=\"i.png\"/></image>"
                 + "<widget dir=\"w1" + R4 + "><file Path=\"w1.zip\" Index=\"index.html\"/></widget>"
                 + "<game content_id=\"g7" + R4 + "/><web" + R4.substring(1) + ">http://example.com/tour</web>");
-        // a widget unpacked on an earlier visit (the unpacker's free-space check needs a device's /data)
-        ViewerBooks.text(new File(dir, "widget/w1/index.html"), "<html>widget</html>");
+        ViewerBooks.write(new File(dir, "w1.zip"), zip("index.html", "<html>widget</html>"));
         ActivityController<BookActivity> book = ViewerBooks.open(dir);
         Application app = RuntimeEnvironment.getApplication();
         Media media = new Media();
@@ -82,6 +84,7 @@ public class ViewerHotspotTest {
         assertEquals("g7", game.getStringExtra("content_id"));
 
         click(book, "widget");
+        ViewerBooks.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent widget = shadowOf(app).getNextStartedActivity();
         assertEquals(WidgetActivity.class.getName(), widget.getComponent().getClassName());
         WidgetActivity page = Robolectric.buildActivity(WidgetActivity.class, widget).setup().get();
@@ -111,5 +114,15 @@ public class ViewerHotspotTest {
             }
         }
         throw new AssertionError("no hotspot " + name);
+    }
+
+    static byte[] zip(String name, String content) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name));
+            zip.write(content.getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 }

@@ -61,8 +61,9 @@ public class ViewerShelfTest {
         new Messenger(service.onBind(new Intent())).send(Message.obtain(null, DownloadService.REQ_DOWNLOAD_START, book));
         BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
 
+        Book downloaded = DownloadStore.getInstance(app).get("B1001");
         ViewerBooks.reset(new java.io.File(""));
-        BookLauncher.start(app, DownloadStore.getInstance(app).get("B1001"));
+        BookLauncher.start(app, downloaded);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<BookActivity> viewer = Robolectric.buildActivity(BookActivity.class, intent).setup();
         ViewPager slider = viewer.get().findViewById(R.id.slider_wrapper);
