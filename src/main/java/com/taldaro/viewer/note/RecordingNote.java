@@ -127,6 +127,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 				close();
 			}
 			
+			RecordingUploader.setTranscoderURL(getContext());
 			RecordingUploader.upload(getContext(), BookConfig.BOOK_CODE, getPath(), getNoteId(), which -> {
 				switch (which) {
 					// upload failed
