@@ -183,7 +183,7 @@ final class Books {
                 new Title("B1001", 10, "Paris in Three Days", "Mina Editor", "zip", true, 0, 3),
                 new Title("B1002", 20, "Kyoto Walks", "Tom Walker", "zip", false, 0, 4),
                 new Title("B1003", 10, "Lisbon by Tram", "Mina Editor", "zip", true, 0, 2),
-                new Title("VC2001", 20, "Seoul Night Card", "Travalloon", "card", true, 300, 1)}) {
+                new Title("VC2001", 20, "Seoul Night Card", "Travalloon", "card", true, 300, 3)}) {
             titles.put(t.bid, t);
         }
         r.hosts(STORE, "api.contentstore.example");
@@ -332,8 +332,22 @@ final class Books {
             if ("card".equals(t.type)) {
                 List<Object> cards = new ArrayList<>();
                 for (int p = 1; p <= t.pages; p++) {
+                    // each card but the last shows a place: its link, map, opening time, ticket and a spoken note
+                    String sound = p < t.pages ? String.format(Locale.ROOT, "sound/%04d.wav", p) : "";
+                    String lat = String.format(Locale.ROOT, "%.4f", 37.5512 + p * 0.01);
+                    String lng = String.format(Locale.ROOT, "%.4f", 126.9882 + p * 0.01);
+                    List<Object> links = new ArrayList<>();
+                    List<Object> etc = new ArrayList<>();
+                    if (p < t.pages) {
+                        put(zip, sound, tone(p));
+                        links.add(Json.obj("link", t.title + " place " + p, "web", "http://www.publisher.example/"
+                                + t.bid + "/" + p, "lat", lat, "lng", lng, "map", "http://maps.publisher.example/?q="
+                                + lat + "," + lng, "tel", ""));
+                        etc.add(Json.obj("title", "Tickets", "value", (p * 5000) + " won"));
+                    }
                     cards.add(Json.obj("type", "image", "imagePath", String.format(Locale.ROOT, "img/%04d.jpg", p),
-                            "desc", t.title + ", " + p));
+                            "desc", t.title + ", " + p, "soundFilePath", sound, "timeValue", p < t.pages
+                                    ? "10:00 - 22:00" : "", "linkData", links, "etcList", etc));
                 }
                 // as ValloonCardParser reads it
                 put(zip, "contentData.ipf", Json.obj("pageNum", String.valueOf(t.pages), "version", "1.2", "data", cards)
@@ -356,6 +370,19 @@ final class Books {
         zip.putNextEntry(entry);
         zip.write(data);
         zip.closeEntry();
+    }
+
+    /** A second of 8-bit mono WAV sound, a tone whose pitch follows the card. */
+    private static byte[] tone(int card) {
+        int rate = 8000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + rate).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate);
+        for (int i = 0; i < rate; i++) {
+            b.put((byte) (128 + 40 * Math.sin(2 * Math.PI * 220 * card * i / rate)));
+        }
+        return b.array();
     }
 
     /** A plain image whose colour follows its name, so pages and covers tell apart. */
