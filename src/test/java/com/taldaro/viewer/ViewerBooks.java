@@ -71,6 +71,9 @@ final class ViewerBooks {
         } catch (Exception e) {
             throw new IOException(e);
         }
+        // the reader's rows are kept per signed-in user
+        com.taldaro.user.UserPrefs.clear(RuntimeEnvironment.getApplication());
+        com.taldaro.user.UserPrefs.set(RuntimeEnvironment.getApplication(), "1001");
         BookConfig.DEV_DIR = dir.getPath();
         BookConfig.BOOK_CODE = null;
         PagingHandler.getInstance(RuntimeEnvironment.getApplication()).release();
