@@ -441,7 +441,9 @@ final class Users {
             synchronized (Users.class) {
                 int offset = Math.max(0, call.intQ("offset", 0));
                 for (int i = offset; i < Math.min(t.messages.size(), offset + 20); i++) {
-                    out.add(chat(t.messages.get(i), t, u.id));
+                    // in a thread each message carries its sender as the user (the chat bubbles tell sides by it)
+                    Message m = t.messages.get(i);
+                    out.add(chat(m, t, t.other(m.from)));
                 }
             }
             return out.isEmpty() ? Json.fail(1011) : Json.ok(out);
