@@ -1,16 +1,21 @@
 package com.taldaro.viewer.quiz;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.taldaro.user.UserPrefs;
+import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.data.PagingHandler;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -53,6 +58,15 @@ public final class ToolsBook {
         return dir;
     }
 
+    /** Opens the loaded book on its first page as BookLauncher does. */
+    public static ActivityController<BookActivity> read() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookActivity.class)
+                .putExtra("bid", BID).putExtra("book_base_dir", BookConfig.BASE_DIR).putExtra("is_from_container", true);
+        ActivityController<BookActivity> book = Robolectric.buildActivity(BookActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return book;
+    }
+
     public static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -60,7 +74,8 @@ public final class ToolsBook {
         }
     }
 
-    private static void image(File file, int w, int h, int page) throws IOException {
+    /** A plain picture of the book (png or jpg by its name). */
+    public static void image(File file, int w, int h, int page) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.rgb(60 * page, 160, 200));
         file.getParentFile().mkdirs();
