@@ -59,11 +59,16 @@ public class StartRunner {
 
     /** Lets replies from the server reach the main thread, as a device's looper would. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        // Bounded: a screen that reposts a message to itself at once (the dashboard's weather row) never idles.
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 31; i++) {
+            for (int n = 0; n < 500 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            if (i < 30) {
+                Thread.sleep(50);
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Renders a view tree at 1080x1920 to target/screenshots/NAME.png. */

@@ -1,0 +1,177 @@
+package com.taldaro.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.taldaro.StartRunner;
+import com.taldaro.api.ApiRequests;
+import com.taldaro.api.UserApi;
+import com.taldaro.fcm.FcmIntentService;
+import com.taldaro.launch.login.LaunchActivity;
+import com.taldaro.message.ChatRoomActivity;
+import com.taldaro.message.LoungeActivity;
+import com.taldaro.setting.SettingActivity;
+import com.taldaro.stubserver.StubServer;
+import com.taldaro.timeline.TimelineActivity;
+import com.taldaro.travalloon.R;
+import com.taldaro.user.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellMainTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Signed in as the seeded traveller, as LaunchActivity leaves it. */
+    @Before
+    public void setUp() {
+        StubServer.start();
+        UserPrefs.clear(app);
+        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1002", "Tom Walker"});
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        StartRunner.settle();
+        return activity;
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static ListView laidOut(Activity activity, int id) {
+        ListView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The editor writes to the traveller, as another device would. */
+    private void editorWrites(String message) throws InterruptedException {
+        UserApi.sendMessage(app, 1001, 1002, message, "text", new ApiRequests.ResponseCallback2() {
+            @Override
+            public void onSuccess(String response) {}
+
+            @Override
+            public void onError(int code, String error) {}
+        });
+        StartRunner.settle();
+    }
+
+    @Test
+    public void mainScreenDrawerAndTabs() throws Exception {
+        ContainerActivity main = open(ContainerActivity.class, null);
+        assertEquals("Tom Walker", ((TextView) main.findViewById(R.id.tv_nav_user_name)).getText().toString());
+        assertEquals("com.taldaro.read.ReadFragment", FragmentNavigator.getFragment(main, NavParams.READ).getClass().getName());
+
+        int[] tabs = {R.id.rbtn_ask, R.id.rbtn_dashboard, R.id.rbtn_watch, R.id.rbtn_read};
+        String[] fragments = {"mingle.MingleFragment", "dashboard.DashboardFragment", "watch.WatchHomeFragment", "read.ReadFragment"};
+        int[] indexes = {NavParams.MINGLE, NavParams.DASHBOARD, NavParams.WATCH, NavParams.READ};
+        for (int i = 0; i < tabs.length; i++) {
+            ((RadioButton) main.findViewById(tabs[i])).setChecked(true);
+            StartRunner.settle();
+            assertEquals("com.taldaro." + fragments[i], FragmentNavigator.getFragment(main, indexes[i]).getClass().getName());
+        }
+
+        main.findViewById(R.id.iv_nav_timeline).performClick();
+        assertEquals(TimelineActivity.class.getName(), next(main).getComponent().getClassName());
+        main.findViewById(R.id.iv_nav_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsThenLogout() throws Exception {
+        SettingActivity settings = open(SettingActivity.class, null);
+        TextView account = settings.findViewById(R.id.tv_setting_account);
+        assertEquals("Tom Walker", account.getText().toString());
+        // the server allows messages: the refuse box is cleared
+        assertFalse(((CheckBox) settings.findViewById(R.id.cb_setting_message)).isChecked());
+
+        account.performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, options.getListView().getCount());
+        shadowOf(options.getListView()).performItemClick(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(LaunchActivity.class.getName(), next(settings).getComponent().getClassName());
+        assertNull(UserPrefs.get(app));
+        assertEquals("1002", UserPrefs.get(app, "before_user_id"));
+    }
+
+    @Test
+    public void timelineOpensTheMessageThenReplies() throws Exception {
+        editorWrites("Hello Tom");
+        TimelineActivity timeline = open(TimelineActivity.class, null);
+        ListView notes = laidOut(timeline, R.id.timeline_list);
+        assertTrue(text(notes.getChildAt(0), R.id.tv_alarm_list_item_contents).contains("Mina Editor"));
+        shadowOf(notes).performItemClick(0);
+        Intent chat = next(timeline);
+        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+
+        ChatRoomActivity room = open(ChatRoomActivity.class, chat);
+        ((EditText) room.findViewById(R.id.edit_chat_message)).setText("Hi Mina");
+        room.findViewById(R.id.btn_chat_send).performClick();
+        StartRunner.settle();
+        ListView messages = laidOut(room, R.id.chat_list);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("Hi Mina", text(messages.getChildAt(1), R.id.tv_chat_contents));
+
+        LoungeActivity lounge = open(LoungeActivity.class, null);
+        ListView threads = laidOut(lounge, R.id.lounge_list);
+        assertEquals("Mina Editor", text(threads.getChildAt(0), R.id.tv_lounge_name));
+        assertEquals("Hi Mina", text(threads.getChildAt(0), R.id.tv_lounge_last_message));
+    }
+
+    @Test
+    public void pushBecomesANotificationThatOpensItsTarget() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("key", "NOTIFICATION_DIRECT_MESSAGE");
+        data.putString("args", "[[5, 1001], [\"Mina\", \"Editor\"]]");
+        data.putString("activity", "DM_VIEW");
+        data.putString("notification_id", "n-1");
+        data.putString("group_id", "7");
+        Robolectric.buildService(FcmIntentService.class,
+                new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtras(data)).create().startCommand(0, 1);
+        StartRunner.settle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(7);
+        assertEquals(app.getString(R.string.notification_direct_message, "Mina"),
+                notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        ContainerActivity main = open(ContainerActivity.class, tap);
+        Intent target = next(main);
+        assertEquals(ChatRoomActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(5, open(ChatRoomActivity.class, target).getIntent().getStringExtra("arguments").charAt(2) - '0');
+    }
+}

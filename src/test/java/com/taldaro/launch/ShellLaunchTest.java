@@ -1,0 +1,180 @@
+package com.taldaro.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+import com.taldaro.StartRunner;
+import com.taldaro.container.ContainerActivity;
+import com.taldaro.launch.login.LaunchActivity;
+import com.taldaro.launch.login.ResetPasswordActivity;
+import com.taldaro.launch.splash.SplashActivity;
+import com.taldaro.session.LaunchStarter;
+import com.taldaro.stubserver.StubServer;
+import com.taldaro.travalloon.R;
+import com.taldaro.user.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellLaunchTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        UserPrefs.clear(app);
+    }
+
+    private static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        edit.requestFocus();
+        edit.setText(text);
+    }
+
+    private static void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        StartRunner.settle();
+    }
+
+    private LaunchActivity launch(Intent intent) {
+        return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void splashRoutesByTheStoredUser() {
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LaunchActivity.class.getName(), next(first));
+        assertTrue(first.isFinishing());
+        // the next device registration asks the server to switch every push on
+        assertEquals("0", UserPrefs.get(app, "setting_device_notification"));
+
+        UserPrefs.set(app, "1002");
+        assertEquals(ContainerActivity.class.getName(), next(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+    }
+
+    @Test
+    public void emailSignIn() throws Exception {
+        LaunchActivity activity = launch(null);
+        click(activity, R.id.btn_login_email);
+        type(activity, R.id.edit_login_email, "traveller@travalloon.example");
+        assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
+
+        type(activity, R.id.edit_login_password, "wrong-pass");
+        click(activity, R.id.btn_login);
+        assertEquals(activity.getString(R.string.error_signin_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(UserPrefs.get(app));
+
+        type(activity, R.id.edit_login_password, "traveller-pass");
+        click(activity, R.id.btn_login);
+        assertEquals("Tom Walker", UserPrefs.get(app, "name"));
+        assertEquals(ContainerActivity.class.getName(), next(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void facebookSignInRegistersWithTheBackend() throws Exception {
+        LaunchActivity activity = launch(null);
+        click(activity, R.id.btn_facebook);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, request).setup().get();
+        View screen = facebook.getWindow().getDecorView();
+        ((EditText) screen.findViewWithTag("email")).setText("fb.walker@example.com");
+        ((EditText) screen.findViewWithTag("first_name")).setText("Fay");
+        ((EditText) screen.findViewWithTag("last_name")).setText("Book");
+        screen.findViewWithTag("continue").performClick();
+        ShadowActivity result = shadowOf(facebook);
+        shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        StartRunner.settle();
+
+        assertEquals("fb.walker@example.com", UserPrefs.get(app, "email"));
+        assertNotNull(UserPrefs.get(app, "facebook_id"));
+        assertEquals(ContainerActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void browseThenSignInWhereAnAccountIsNeeded() throws Exception {
+        LaunchActivity activity = launch(null);
+        click(activity, R.id.tv_launch_browse);
+        assertEquals("0", UserPrefs.get(app));
+        assertEquals(ContainerActivity.class.getName(), next(activity));
+
+        LaunchStarter.start(activity);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        LaunchActivity again = launch(login);
+        assertEquals(app.getString(R.string.launch_login_required_message), ShadowToast.getTextOfLatestToast());
+        click(again, R.id.btn_login_email);
+        type(again, R.id.edit_login_email, "editor@travalloon.example");
+        type(again, R.id.edit_login_password, "editor-pass");
+        click(again, R.id.btn_login);
+        // back to the screen that asked, not a second main screen
+        assertEquals("1001", UserPrefs.get(app));
+        assertNull(next(again));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void signUpByEmail() throws Exception {
+        LaunchActivity activity = launch(null);
+        click(activity, R.id.btn_signup_email);
+        type(activity, R.id.edit_signup_email, "ann.lee@example.com");
+        type(activity, R.id.edit_signup_password, "secret1");
+        type(activity, R.id.edit_signup_first_name, "Ann");
+        type(activity, R.id.edit_signup_last_name, "Lee");
+        assertFalse(activity.findViewById(R.id.btn_signup).isEnabled());
+        ((RadioButton) activity.findViewById(R.id.rbtn_signup_female)).setChecked(true);
+        click(activity, R.id.btn_signup);
+
+        assertEquals("Ann Lee", UserPrefs.get(app, "name"));
+        assertEquals(ContainerActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void passwordMailThenResetFromItsLink() throws Exception {
+        LaunchActivity activity = launch(null);
+        click(activity, R.id.btn_login_email);
+        click(activity, R.id.tv_login_forgot_password);
+        type(activity, R.id.edit_email, "editor@travalloon.example");
+        click(activity, R.id.btn_request);
+        assertEquals(app.getString(R.string.reset_password_success), ShadowToast.getTextOfLatestToast());
+        assertNotNull(activity.findViewById(R.id.btn_facebook));
+
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.travel-videos.example/reset-password?email=editor%40travalloon.example"));
+        assertEquals(ResetPasswordActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, link).setup().get();
+        assertEquals("editor@travalloon.example", ((TextView) reset.findViewById(R.id.tv_change_email)).getText().toString());
+        // the seeded password again, so the other tests still sign in with it
+        type(reset, R.id.edit_change_password, "editor-pass");
+        type(reset, R.id.edit_change_new_password, "editor-pass");
+        click(reset, R.id.btn_change);
+        assertEquals(app.getString(R.string.setting_change_password_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(LaunchActivity.class.getName(), next(reset));
+    }
+}
