@@ -3,7 +3,6 @@ package com.taldaro.container;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.taldaro.StartRunner;
 import com.taldaro.api.ApiRequests;
@@ -35,12 +37,14 @@ import com.taldaro.timeline.TimelineActivity;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +59,21 @@ public class ShellMainTest {
         UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1002", "Tom Walker"});
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         StartRunner.settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The screens close, so a later test's events (the app-wide bus) reach none of them. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static Intent next(Activity activity) {
@@ -122,6 +137,7 @@ public class ShellMainTest {
         assertEquals(2, options.getListView().getCount());
         shadowOf(options.getListView()).performItemClick(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartRunner.settle();
 
         assertEquals(LaunchActivity.class.getName(), next(settings).getComponent().getClassName());
         assertNull(UserPrefs.get(app));
@@ -133,7 +149,8 @@ public class ShellMainTest {
         editorWrites("Hello Tom");
         TimelineActivity timeline = open(TimelineActivity.class, null);
         ListView notes = laidOut(timeline, R.id.timeline_list);
-        assertTrue(text(notes.getChildAt(0), R.id.tv_alarm_list_item_contents).contains("Mina Editor"));
+        assertEquals(app.getString(R.string.notification_direct_message, "Mina"),
+                text(notes.getChildAt(0), R.id.tv_alarm_list_item_contents));
         shadowOf(notes).performItemClick(0);
         Intent chat = next(timeline);
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());

@@ -27,12 +27,17 @@ import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,20 +67,37 @@ public class ShellLaunchTest {
         StartRunner.settle();
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     private LaunchActivity launch(Intent intent) {
-        return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        return build(LaunchActivity.class, intent);
+    }
+
+    /** The screens close as on a device, so the app-wide bus reaches none of them afterwards. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     @Test
     public void splashRoutesByTheStoredUser() {
-        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity first = build(SplashActivity.class, null);
         assertEquals(LaunchActivity.class.getName(), next(first));
         assertTrue(first.isFinishing());
         // the next device registration asks the server to switch every push on
         assertEquals("0", UserPrefs.get(app, "setting_device_notification"));
 
         UserPrefs.set(app, "1002");
-        assertEquals(ContainerActivity.class.getName(), next(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        assertEquals(ContainerActivity.class.getName(), next(build(SplashActivity.class, null)));
     }
 
     @Test
@@ -102,7 +124,7 @@ public class ShellLaunchTest {
         LaunchActivity activity = launch(null);
         click(activity, R.id.btn_facebook);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, request).setup().get();
+        FacebookActivity facebook = build(FacebookActivity.class, request);
         View screen = facebook.getWindow().getDecorView();
         ((EditText) screen.findViewWithTag("email")).setText("fb.walker@example.com");
         ((EditText) screen.findViewWithTag("first_name")).setText("Fay");
@@ -126,6 +148,7 @@ public class ShellLaunchTest {
 
         LaunchStarter.start(activity);
         Intent login = shadowOf(activity).getNextStartedActivity();
+        closeScreens();
         LaunchActivity again = launch(login);
         assertEquals(app.getString(R.string.launch_login_required_message), ShadowToast.getTextOfLatestToast());
         click(again, R.id.btn_login_email);
@@ -168,7 +191,7 @@ public class ShellLaunchTest {
                 Uri.parse("https://www.travel-videos.example/reset-password?email=editor%40travalloon.example"));
         assertEquals(ResetPasswordActivity.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, link).setup().get();
+        ResetPasswordActivity reset = build(ResetPasswordActivity.class, link);
         assertEquals("editor@travalloon.example", ((TextView) reset.findViewById(R.id.tv_change_email)).getText().toString());
         // the seeded password again, so the other tests still sign in with it
         type(reset, R.id.edit_change_password, "editor-pass");
