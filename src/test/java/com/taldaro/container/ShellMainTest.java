@@ -11,7 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import com.taldaro.fcm.FcmIntentService;
 import com.taldaro.launch.login.LaunchActivity;
 import com.taldaro.message.ChatRoomActivity;
 import com.taldaro.message.LoungeActivity;
+import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.setting.SettingActivity;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.timeline.TimelineActivity;
@@ -190,5 +194,24 @@ public class ShellMainTest {
         Intent target = next(main);
         assertEquals(ChatRoomActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(5, open(ChatRoomActivity.class, target).getIntent().getStringExtra("arguments").charAt(2) - '0');
+    }
+
+    @Test
+    public void linksOpenTheirScreensAndTheBannerTellsOffline() throws Exception {
+        Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.travel-videos.example/#mingle/5"));
+        assertEquals(ContainerActivity.class.getName(), app.getPackageManager().resolveActivity(site, 0).activityInfo.name);
+        ContainerActivity main = open(ContainerActivity.class, site);
+        Intent post = next(main);
+        assertEquals(MingleDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(5, post.getIntExtra("post_id", 0));
+
+        ContainerActivity kakao = open(ContainerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("kakaotravalloon://kakaolink?bid=b7&categoryId=3")));
+        assertEquals("b7", FragmentNavigator.getFragment(kakao, NavParams.READ).getArguments().getString("bid"));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        StartRunner.settle();
+        assertEquals(View.VISIBLE, kakao.findViewById(R.id.network_required).getVisibility());
     }
 }
