@@ -2,12 +2,14 @@ package com.taldaro.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,10 +22,12 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.fcm.FcmRegistration;
 import com.taldaro.fcm.NotificationPreferences;
+import com.taldaro.launch.login.LaunchActivity;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +120,47 @@ public class ShellSettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartRunner.settle();
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void refuseMessagesContactMailAndDeactivate() throws Exception {
+        final String[] reply = new String[1];
+        ApiRequests.ResponseCallback2 keep = new ApiRequests.ResponseCallback2() {
+            @Override
+            public void onSuccess(String response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                reply[0] = String.valueOf(code);
+            }
+        };
+        // a new account of its own, as the others keep signing in with the seeded ones
+        UserApi.register(app, "dee.quit@example.com", "secret1", "Dee", "Quit", "F", keep);
+        StartRunner.settle();
+        String id = new JSONObject(reply[0]).getJSONObject("results").getString("id");
+        UserPrefs.clear(app);
+        UserPrefs.set(app, id);
+        SettingActivity settings = open(SettingActivity.class);
+
+        settings.findViewById(R.id.setting_message_wrapper).performClick();
+        StartRunner.settle();
+        assertTrue(((CheckBox) settings.findViewById(R.id.cb_setting_message)).isChecked());
+        UserApi.sendMessage(app, 1001, Integer.parseInt(id), "Hello", "text", keep);
+        StartRunner.settle();
+        assertEquals("1032", reply[0]);
+
+        settings.findViewById(R.id.tv_setting_contact).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertEquals(Uri.parse("mailto:" + app.getString(R.string.about_to)),
+                shadowOf(settings).getNextStartedActivity().getData());
+
+        settings.findViewById(R.id.tv_setting_contact).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartRunner.settle();
+        assertEquals(LaunchActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(UserPrefs.get(app));
     }
 }
