@@ -3,6 +3,7 @@ package com.taldaro.container;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,11 +19,13 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +42,8 @@ import com.taldaro.setting.SettingActivity;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.timeline.TimelineActivity;
 import com.taldaro.travalloon.R;
+import com.taldaro.tutorial.TutorialPopup;
+import com.taldaro.tutorial.TutorialPrefs;
 import com.taldaro.user.UserPrefs;
 
 import org.junit.After;
@@ -50,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellMainTest {
@@ -213,5 +219,22 @@ public class ShellMainTest {
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         StartRunner.settle();
         assertEquals(View.VISIBLE, kakao.findViewById(R.id.network_required).getVisibility());
+    }
+
+    @Test
+    public void tutorialBubbleStaysClosedOnceClosed() throws Exception {
+        TutorialPrefs.clear(app);
+        ContainerActivity main = open(ContainerActivity.class, null);
+        ((RadioButton) main.findViewById(R.id.rbtn_ask)).setChecked(true);
+        StartRunner.settle();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        StartRunner.settle();
+        PopupWindow bubble = shadowOf(app).getLatestPopupWindow();
+        assertTrue(bubble instanceof TutorialPopup && bubble.isShowing());
+        assertEquals(app.getString(R.string.ask_tutorial_message),
+                text(bubble.getContentView(), R.id.tv_tutorial_message));
+        bubble.getContentView().findViewById(R.id.iv_tutorial_close).performClick();
+        assertFalse(bubble.isShowing());
+        assertFalse(TutorialPrefs.get(app, TutorialPrefs.ASK_REGISTER_POPUP));
     }
 }
