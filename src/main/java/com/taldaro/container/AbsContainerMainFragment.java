@@ -75,7 +75,12 @@ public abstract class AbsContainerMainFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("UPDATE_STATUS");
         filter.addAction("UPDATE_PROGRESS");
-        this.activity.registerReceiver(this.statusReceiver, filter);
+        // Android 14 refuses an app's own actions to a receiver that doesn't say whether others may send them.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            this.activity.registerReceiver(this.statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.activity.registerReceiver(this.statusReceiver, filter);
+        }
     }
 
     protected void unregisterStatusReceiver() {
