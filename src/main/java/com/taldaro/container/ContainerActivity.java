@@ -232,6 +232,8 @@ public class ContainerActivity extends TravalloonContainerActivity {
                 int index = handleUriIntent(intent);
 
                 showFragmentByIndex(index);
+            } else if (NavIntents.isKakaoLink(this, intent)) {
+                openValloonCardFromLink(intent);
             }
         }
     }
@@ -270,7 +272,8 @@ public class ContainerActivity extends TravalloonContainerActivity {
     }
 
     private void showFragment(int fragmentNo, Fragment fragment) {
-        if (this.currentFragment != fragmentNo && fragment != null) {
+        // A fragment with arguments (a card to open) replaces the tab even when it is the current one.
+        if (fragment != null && (this.currentFragment != fragmentNo || fragment.getArguments() != null)) {
             this.currentFragment = fragmentNo;
             this.drawerLayout.closeDrawer(8388611);
 

@@ -211,14 +211,15 @@ public class ShellMainTest {
         assertEquals(MingleDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(5, post.getIntExtra("post_id", 0));
 
-        ContainerActivity kakao = open(ContainerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("kakaotravalloon://kakaolink?bid=b7&categoryId=3")));
-        assertEquals("b7", FragmentNavigator.getFragment(kakao, NavParams.READ).getArguments().getString("bid"));
+        // a Kakao link while the main screen is open on Read (singleTask: a new intent)
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("kakaotravalloon://kakaolink?bid=b7&categoryId=3")));
+        StartRunner.settle();
+        assertEquals("b7", FragmentNavigator.getFragment(main, NavParams.READ).getArguments().getString("bid"));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         StartRunner.settle();
-        assertEquals(View.VISIBLE, kakao.findViewById(R.id.network_required).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.network_required).getVisibility());
     }
 
     @Test
