@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.SparseArray;
 
-import com.taldaro.cache.ApiUrls;
+import com.taldaro.cache.PathUtils;
 import com.taldaro.container.NavConstants;
 import com.taldaro.db.Book;
 import com.taldaro.device.StorageUtils;
@@ -71,7 +71,7 @@ public class AppConstants {
         if (Book.isZipFile(xmlUrl)) {
             return getBaseDir(storage) + bid;
         }
-        return getBaseDir(storage) + ApiUrls.getDataPath(xmlUrl);
+        return getBaseDir(storage) + PathUtils.getDataPath(xmlUrl);
     }
 
     public static String getBookDir(Book book) {

@@ -11,7 +11,7 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 
 import com.taldaro.AppConstants;
-import com.taldaro.cache.ApiUrls;
+import com.taldaro.cache.PathUtils;
 import com.taldaro.cache.UrlUtils;
 import com.taldaro.db.Book;
 import com.taldaro.download.GameAssets;
@@ -451,7 +451,7 @@ public class BookDownloader {
     protected boolean unpackFile(final String url, int bookType) {
         String dirPath = AppConstants.getBaseDir(this.storage) + this.bid;
         String zipPath = dirPath + "/" + UrlUtils.getFilename(url);
-        String unzipPath = dirPath + "/" + ApiUrls.removeExtension(UrlUtils.getFilename(url));
+        String unzipPath = dirPath + "/" + PathUtils.removeExtension(UrlUtils.getFilename(url));
         TitleUnpacker unpacker = new TitleUnpacker(context, bid, zipPath, unzipPath, bookType);
         return unpacker.unpack();
     }

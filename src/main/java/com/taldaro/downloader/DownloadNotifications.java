@@ -9,7 +9,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 
 import com.taldaro.AppConstants;
-import com.taldaro.cache.ApiUrls;
+import com.taldaro.cache.PathUtils;
 import com.taldaro.resources.R;
 
 import java.text.DecimalFormat;
@@ -121,7 +121,7 @@ public class DownloadNotifications {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(new ComponentName(context.getPackageName(), BOOK_ACTIVITY));
         intent.putExtra("bid", bid);
-        intent.putExtra("book_base_dir", AppConstants.getBaseDir(storage) + ApiUrls.getDataPath(xmlUrl));
+        intent.putExtra("book_base_dir", AppConstants.getBaseDir(storage) + PathUtils.getDataPath(xmlUrl));
         return intent;
     }
 

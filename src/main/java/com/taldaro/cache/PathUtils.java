@@ -2,7 +2,7 @@ package com.taldaro.cache;
 
 import android.net.Uri;
 
-public class ApiUrls {
+public class PathUtils {
 
     // Path part before "/info", without the leading slash
     public static String getDataPath(String absoluteUrl) {
