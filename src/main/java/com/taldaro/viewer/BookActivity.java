@@ -16,6 +16,7 @@ import com.taldaro.db.PhotoDb;
 import com.taldaro.event.BusEvents;
 import com.taldaro.event.EventBus;
 import com.taldaro.event.NoteEvents;
+import com.taldaro.sync.IdleSyncHandler;
 import com.taldaro.util.ShareUtils;
 import com.taldaro.viewer.events.PermissionRequest;
 import com.taldaro.viewer.events.Rating;
@@ -34,6 +35,7 @@ public class BookActivity extends AbsBookActivity{
 	public static final String EXTRA_IS_FROM_CONTAINER = "is_from_container";
 	private BookContainer bookContainer;
 	private MainMenu mainMenu;
+	private IdleSyncHandler idleSync;
 
 	@Override
 	protected void openBook(String bid, String rootDir) {
@@ -62,6 +64,8 @@ public class BookActivity extends AbsBookActivity{
 		});
 
 		mainMenu = (MainMenu) findViewById(R.id.main_menu);
+		// Uploads the reading state once the reader has been idle for a while.
+		idleSync = new IdleSyncHandler(this);
 	}
 
 	@Override
@@ -150,6 +154,9 @@ public class BookActivity extends AbsBookActivity{
 		if(bookContainer != null) {
 			bookContainer.onPause();
 		}
+		if(idleSync != null) {
+			idleSync.unregister();
+		}
 	}
 
 	@Subscribe
@@ -200,6 +207,17 @@ public class BookActivity extends AbsBookActivity{
 
 		if(bookContainer != null) {
 			bookContainer.onResume();
+		}
+		if(idleSync != null) {
+			idleSync.register();
+		}
+	}
+
+	@Override
+	public void onUserInteraction() {
+		super.onUserInteraction();
+		if(idleSync != null) {
+			idleSync.onUserInteraction();
 		}
 	}
 
