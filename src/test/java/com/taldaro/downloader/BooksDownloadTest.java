@@ -17,6 +17,7 @@ import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
 import com.taldaro.stubserver.StubServer;
+import com.taldaro.user.UserPrefs;
 import com.taldaro.util.crypto.DrmStream;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AbsDownloadable.class, shadows = BooksHost.DataPartition.class)
+@Config(shadows = BooksHost.DataPartition.class)
 public class BooksDownloadTest {
     private static final String URL = "http://cdn.bookshelf.example/books/B1001.zip";
     private Context app;
@@ -47,6 +48,7 @@ public class BooksDownloadTest {
         StubServer.start();
         BooksHost.reset();
         app = RuntimeEnvironment.getApplication();
+        UserPrefs.set(app, "1001");
     }
 
     /** A download row is fetched by DownloadService, unpacked into the files the viewer reads, and reported done. */

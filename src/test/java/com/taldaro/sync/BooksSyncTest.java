@@ -9,7 +9,6 @@ import com.taldaro.db.BookmarkStore;
 import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
 import com.taldaro.db.LastPageDb;
-import com.taldaro.downloader.AbsDownloadable;
 import com.taldaro.downloader.DownloadStatus;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.user.UserPrefs;
@@ -23,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AbsDownloadable.class, shadows = BooksHost.DataPartition.class)
+@Config(shadows = BooksHost.DataPartition.class)
 public class BooksSyncTest {
 
     /** The last page and bookmarks go up to S3 and come back to a device that lost them. */
@@ -32,7 +31,6 @@ public class BooksSyncTest {
         StubServer.start();
         BooksHost.reset();
         Context app = RuntimeEnvironment.getApplication();
-        UserPrefs.setLoginBased(true);
         UserPrefs.set(app, "1001");
         Book book = new Book();
         book.BID = "B1001";
