@@ -1,7 +1,6 @@
 package com.taldaro.downloader;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +56,11 @@ public class BooksDownloadTest {
         Book book = request();
         send(book);
 
-        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The row is marked done before the last notification is posted.
+        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
+                && shadowOf(nm).getNotification(book.KEY) != null && DownloadStatus.DONE.getMessage().equals(
+                shadowOf(nm).getNotification(book.KEY).extras.getString("android.text")));
         String dir = AppConstants.getBookDir(0, "B1001", URL);
         assertTrue(new File(dir, "info/content.ipf").isFile());
         assertTrue(new File(dir, "thumbnail/t_0001.ipf").isFile());
@@ -65,9 +68,6 @@ public class BooksDownloadTest {
             assertArrayEquals(DrmStream.HEADER, in.readNBytes(DrmStream.HEADER.length));
         }
         assertFalse(new File(dir, "B1001.zip").exists());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(DownloadStatus.DONE.getMessage(),
-                shadowOf(nm).getNotification(book.KEY).extras.getString("android.text"));
     }
 
     /** An interrupted download resumes from the bytes already on disk and still unpacks a whole book. */

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.container.ContainerActivity;
@@ -17,6 +20,7 @@ import com.taldaro.downloader.DownloadStatus;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
+import com.taldaro.viewer.BookActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BooksHost.DataPartition.class, BooksHost.PlayStore.class})
@@ -60,6 +65,30 @@ public class BooksReadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
         BooksHost.await(() -> DownloadStore.getInstance(app).get("B1001") != null
                 && DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
+
+        main.findViewById(R.id.tv_read_tab_shelf).performClick();
+        ListView shelf = main.findViewById(R.id.list_view);
+        BooksHost.await(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == 1);
+        shelf.performItemClick(null, 0, 0);
+        assertEquals(BookActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shelf.getOnItemLongClickListener().onItemLongClick(shelf, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BooksHost.await(() -> DownloadStore.getInstance(app).get("B1001") == null);
+        controller.pause().stop().destroy();
+    }
+
+    /** The content server is a licence server: its replacement refuses every code, and the app says so. */
+    @Test
+    public void redeemShowsTheLicenceRefusal() {
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        ContainerActivity main = controller.get();
+        main.findViewById(R.id.tv_read_tab_redeem).performClick();
+        BooksHost.await(() -> main.findViewById(R.id.input_access_code) != null);
+        ((EditText) main.findViewById(R.id.input_access_code)).setText("TRIP-2024");
+        main.findViewById(R.id.btn_access_code).performClick();
+        BooksHost.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.access_code_invalid), ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
 }
