@@ -1,14 +1,17 @@
 package com.taldaro.read;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,18 +54,7 @@ public class BooksReadTest {
     public void freeTitleFromTheStoreDownloadsToTheShelf() {
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         ContainerActivity main = controller.get();
-        main.findViewById(R.id.tv_read_tab_store).performClick();
-        BooksHost.await(() -> {
-            RecyclerView grid = main.findViewById(R.id.read_store_grid);
-            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0;
-        });
-        RecyclerView grid = main.findViewById(R.id.read_store_grid);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(0).performClick();
-        BooksHost.await(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
+        choose(main, "Paris in Three Days");
         BooksHost.await(() -> DownloadStore.getInstance(app).get("B1001") != null
                 && DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
 
@@ -90,5 +82,39 @@ public class BooksReadTest {
         BooksHost.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.access_code_invalid), ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
+    }
+
+    /** Buying with too little: the billing stand-in answers unpaid, and a valloon card costs more mileage than Tom has. */
+    @Test
+    public void paidTitlesNeedPayment() {
+        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1002", "Tom"});
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        ContainerActivity main = controller.get();
+        choose(main, "Kyoto Walks");
+        choose(main, "Seoul Night Card");
+        BooksHost.await(() -> ShadowToast.showedToast(app.getString(R.string.mileage_not_enough)));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.inapp_cannot_setup)));
+        assertNull(DownloadStore.getInstance(app).get("B1002"));
+        assertNull(DownloadStore.getInstance(app).get("VC2001"));
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens the store page, taps the title and presses the detail dialog's download button. */
+    private static void choose(ContainerActivity main, String title) {
+        main.findViewById(R.id.tv_read_tab_store).performClick();
+        RecyclerView grid = main.findViewById(R.id.read_store_grid);
+        BooksHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (title.equals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_select_dest_title)).getText().toString())) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        BooksHost.await(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_download) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
     }
 }
