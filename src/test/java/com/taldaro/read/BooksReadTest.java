@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
+import com.taldaro.event.EventBus;
+import com.taldaro.m.model.IntentHolders;
+import com.taldaro.read.lib.OxfordStore;
 import com.taldaro.downloader.DownloadStatus;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
@@ -96,6 +101,25 @@ public class BooksReadTest {
         assertFalse(ShadowToast.showedToast(app.getString(R.string.inapp_cannot_setup)));
         assertNull(DownloadStore.getInstance(app).get("B1002"));
         assertNull(DownloadStore.getInstance(app).get("VC2001"));
+        controller.pause().stop().destroy();
+    }
+
+    /** The back-door web store opens on the link it is given, and hands a book link back to the Read tab. */
+    @Test
+    public void webStoreHandsABookBack() {
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        ContainerActivity main = controller.get();
+        String catalog = "http://sat.publisher.example/backdoor/testpub/";
+        EventBus.post(new IntentHolders.UrlHolder(catalog));
+        BooksHost.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        OxfordStore store = Robolectric.buildActivity(OxfordStore.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        WebView web = store.findViewById(R.id.store_view);
+        assertEquals(catalog, shadowOf(web).getLastLoadedUrl());
+        String book = "http://cdn.bookshelf.example/books/B1003.zip";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "spindlebook://ContentInfo=" + book);
+        assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        assertEquals(book, shadowOf(store).getResultIntent().getStringExtra("url"));
         controller.pause().stop().destroy();
     }
 
