@@ -3,6 +3,7 @@ package com.taldaro.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,10 +68,14 @@ public class BooksReadTest {
         main.findViewById(R.id.tv_read_tab_shelf).performClick();
         ListView shelf = main.findViewById(R.id.list_view);
         BooksHost.await(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == 1);
-        shelf.performItemClick(null, 0, 0);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_view_mode));
+        GridView shelfGrid = main.findViewById(R.id.container_main_grid_view);
+        assertEquals(View.VISIBLE, shelfGrid.getVisibility());
+        assertEquals(View.GONE, shelf.getVisibility());
+        shelfGrid.performItemClick(null, 0, 0);
         assertEquals(BookActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        shelf.getOnItemLongClickListener().onItemLongClick(shelf, null, 0, 0);
+        shelfGrid.getOnItemLongClickListener().onItemLongClick(shelfGrid, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BooksHost.await(() -> DownloadStore.getInstance(app).get("B1001") == null);
         controller.pause().stop().destroy();
