@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.container.ContainerActivity;
+import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
 import com.taldaro.event.EventBus;
@@ -42,6 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BooksHost.DataPartition.class, BooksHost.PlayStore.class})
@@ -126,6 +130,36 @@ public class BooksReadTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "spindlebook://ContentInfo=" + book);
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
         assertEquals(book, shadowOf(store).getResultIntent().getStringExtra("url"));
+        controller.pause().stop().destroy();
+    }
+
+    /** A shelf row's button cancels a requested download, and pressed again fetches it to the end. */
+    @Test
+    public void shelfRowCancelsAndRetries() {
+        String url = "http://cdn.bookshelf.example/books/B1003.zip";
+        Book book = new Book();
+        book.BID = "B1003";
+        book.KEY = book.BID.hashCode();
+        book.TITLE = "Lisbon by Tram";
+        book.AUTHOR = "Mina Editor";
+        book.XML_URL = url;
+        book.isZipFile = true;
+        book.STATUS = DownloadStatus.REQUEST.get();
+        book.DOWNLOAD_LIST = new LinkedList<>(List.of(url));
+        DownloadStore.getInstance(app).insert(book);
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        ContainerActivity main = controller.get();
+        main.findViewById(R.id.tv_read_tab_shelf).performClick();
+        ListView shelf = main.findViewById(R.id.list_view);
+        BooksHost.await(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == 1);
+        shelf.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shelf.layout(0, 0, 1080, 1920);
+        View button = shelf.getChildAt(0).findViewById(R.id.btn_download);
+        button.performClick();
+        BooksHost.await(() -> DownloadStatus.CANCELED.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
+        button.performClick();
+        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
         controller.pause().stop().destroy();
     }
 
