@@ -26,6 +26,7 @@ import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
 import com.taldaro.event.EventBus;
 import com.taldaro.m.model.IntentHolders;
+import com.taldaro.model.Category;
 import com.taldaro.read.lib.OxfordStore;
 import com.taldaro.downloader.DownloadStatus;
 import com.taldaro.stubserver.StubServer;
@@ -160,6 +161,36 @@ public class BooksReadTest {
         BooksHost.await(() -> DownloadStatus.CANCELED.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
         button.performClick();
         BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
+        controller.pause().stop().destroy();
+    }
+
+    /** The store searches its catalogue, and a category from the list brings its titles and banner. */
+    @Test
+    public void storeSearchesAndShowsACategory() {
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        ContainerActivity main = controller.get();
+        main.findViewById(R.id.tv_read_tab_store).performClick();
+        RecyclerView grid = main.findViewById(R.id.read_store_grid);
+        BooksHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        View page = grid;
+        while (page.findViewById(R.id.iv_store_banner) == null) {
+            page = (View) page.getParent();
+        }
+        ((EditText) page.findViewById(R.id.input_access_code)).setText("kyoto");
+        page.findViewById(R.id.btn_access_code).performClick();
+        BooksHost.await(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("kyoto", ((TextView) page.findViewById(R.id.tv_access_code)).getText().toString());
+
+        page.findViewById(R.id.tv_access_list).performClick();
+        ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.category_list);
+        int asia = 0;
+        while (!"Asia".equals(((Category) categories.getAdapter().getItem(asia)).title)) {
+            asia++;
+        }
+        categories.performItemClick(null, asia, 0);
+        assertEquals("Asia", ((TextView) page.findViewById(R.id.tv_access_code)).getText().toString());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals("http://www.publisher.example/asia", page.findViewById(R.id.iv_store_banner).getTag());
         controller.pause().stop().destroy();
     }
 
