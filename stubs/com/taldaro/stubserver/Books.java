@@ -3,7 +3,7 @@
  * and download URLs are always refused with the error ActivationApi handles), S3 (keeps what is PUT, returns it on GET)
  * the backend's S3 and access-code endpoints, and the content store: its catalogue and search, the download URL of a
  * title, the book files themselves (zip books built from the catalogue, served with byte ranges), valloon cards bought
- * with mileage, and the backend's download records.
+ * with mileage, the backend's download records, and the game server's resources of a book.
  */
 package com.taldaro.stubserver;
 
@@ -33,6 +33,8 @@ final class Books {
     static final String CDN = "cdn";
     static final String PUBLISHER = "publisher";
     static final String CDN_HOST = "cdn.bookshelf.example";
+    static final String GAME = "game";
+    static final String GAME_HOST = "game.contentstore.example";
     static final String S3 = "s3";
     static final String UPLOAD_HOST = "uploads.s3.amazonaws.com";
     /** Where S3Uploader puts profile and background images (its defaults, or the app's settings). */
@@ -124,6 +126,18 @@ final class Books {
 
         r.on(S3, "*", "/{key*}", Books::s3);
         installStore(r);
+
+        // Game server: a game:// resource of a book is fetched through the signed URL it finds; each is a zip.
+        r.hosts(GAME, GAME_HOST);
+        r.on(GAME, "GET", "/api/{cat}/find", call -> Reply.json(Json.obj("response", Json.obj("signed_url",
+                "http://" + GAME_HOST + "/files/" + call.var("cat") + "/" + call.q(call.var("cat") + "_id") + ".zip"))));
+        r.on(GAME, "GET", "/files/{cat}/{file}", call -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                put(zip, "index.html", ("<html><body>" + call.var("file") + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            }
+            return Reply.bytes("application/zip", bytes.toByteArray());
+        });
 
         r.on(Users.BACKEND, "GET", "/s3/signedurl", call -> {
             String key = call.q("key");

@@ -15,6 +15,7 @@ import com.taldaro.AppConstants;
 import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
+import com.taldaro.download.GameAssets;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.util.crypto.DrmStream;
@@ -87,7 +88,16 @@ public class BooksDownloadTest {
         assertTrue(new File(AppConstants.getBookDir(0, "B1001", URL), "info/search.ipf").isFile());
     }
 
-    private Book request() {
+    /** A book that needs a game resource gets it from the game server, unpacked where the game runtime reads it. */
+    @Test
+    public void gameResourceOfABookIsInstalled() throws Exception {
+        send(request("game://content/quiz1"));
+
+        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
+                && new File(GameAssets.getAssetDir("content"), "quiz1/index.html").isFile());
+    }
+
+    private Book request(String... resources) {
         Book book = new Book();
         book.BID = "B1001";
         book.KEY = book.BID.hashCode();
@@ -97,6 +107,7 @@ public class BooksDownloadTest {
         book.isZipFile = true;
         book.STATUS = DownloadStatus.REQUEST.get();
         book.DOWNLOAD_LIST = new LinkedList<>(List.of(URL));
+        book.DOWNLOAD_LIST.addAll(List.of(resources));
         DownloadStore.getInstance(app).insert(book);
         return book;
     }
