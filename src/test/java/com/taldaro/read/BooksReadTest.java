@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.AppConstants;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
@@ -45,6 +46,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -137,31 +142,56 @@ public class BooksReadTest {
     /** A shelf row's button cancels a requested download, and pressed again fetches it to the end. */
     @Test
     public void shelfRowCancelsAndRetries() {
-        String url = "http://cdn.bookshelf.example/books/B1003.zip";
+        shelve("B1003", DownloadStatus.REQUEST);
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        View button = rowButton(controller.get());
+        button.performClick();
+        BooksHost.await(() -> DownloadStatus.CANCELED.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
+        button.performClick();
+        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
+        controller.pause().stop().destroy();
+    }
+
+    /** A row left with its zip on disk unpacks from its button into the files the viewer reads. */
+    @Test
+    public void shelfRowUnpacks() throws Exception {
+        String url = shelve("B1001", DownloadStatus.UNPACK);
+        File zip = new File(AppConstants.getBaseDir(0) + "B1001", "B1001.zip");
+        zip.getParentFile().mkdirs();
+        try (InputStream in = new URL(url).openStream()) {
+            Files.write(zip.toPath(), in.readAllBytes());
+        }
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        rowButton(controller.get()).performClick();
+        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
+                && new File(AppConstants.getBookDir(0, "B1001", url), "info/content.ipf").isFile());
+        controller.pause().stop().destroy();
+    }
+
+    private String shelve(String bid, DownloadStatus status) {
+        String url = "http://cdn.bookshelf.example/books/" + bid + ".zip";
         Book book = new Book();
-        book.BID = "B1003";
+        book.BID = bid;
         book.KEY = book.BID.hashCode();
-        book.TITLE = "Lisbon by Tram";
+        book.TITLE = bid;
         book.AUTHOR = "Mina Editor";
         book.XML_URL = url;
         book.isZipFile = true;
-        book.STATUS = DownloadStatus.REQUEST.get();
+        book.STATUS = status.get();
         book.DOWNLOAD_LIST = new LinkedList<>(List.of(url));
         DownloadStore.getInstance(app).insert(book);
-        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
-        ContainerActivity main = controller.get();
+        return url;
+    }
+
+    /** The button of the shelf's only row. */
+    private static View rowButton(ContainerActivity main) {
         main.findViewById(R.id.tv_read_tab_shelf).performClick();
         ListView shelf = main.findViewById(R.id.list_view);
         BooksHost.await(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == 1);
         shelf.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         shelf.layout(0, 0, 1080, 1920);
-        View button = shelf.getChildAt(0).findViewById(R.id.btn_download);
-        button.performClick();
-        BooksHost.await(() -> DownloadStatus.CANCELED.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
-        button.performClick();
-        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
-        controller.pause().stop().destroy();
+        return shelf.getChildAt(0).findViewById(R.id.btn_download);
     }
 
     /** The store searches its catalogue, and a category from the list brings its titles and banner. */
