@@ -1,7 +1,6 @@
 package com.taldaro.downloader;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,9 @@ import com.taldaro.AppConstants;
 import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
+import com.taldaro.download.GameAssets;
 import com.taldaro.stubserver.StubServer;
+import com.taldaro.user.UserPrefs;
 import com.taldaro.util.crypto.DrmStream;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AbsDownloadable.class, shadows = BooksHost.DataPartition.class)
+@Config(shadows = BooksHost.DataPartition.class)
 public class BooksDownloadTest {
     private static final String URL = "http://cdn.bookshelf.example/books/B1001.zip";
     private Context app;
@@ -47,6 +48,7 @@ public class BooksDownloadTest {
         StubServer.start();
         BooksHost.reset();
         app = RuntimeEnvironment.getApplication();
+        UserPrefs.set(app, "1001");
     }
 
     /** A download row is fetched by DownloadService, unpacked into the files the viewer reads, and reported done. */
@@ -55,7 +57,11 @@ public class BooksDownloadTest {
         Book book = request();
         send(book);
 
-        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The row is marked done before the last notification is posted.
+        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
+                && shadowOf(nm).getNotification(book.KEY) != null && DownloadStatus.DONE.getMessage().equals(
+                shadowOf(nm).getNotification(book.KEY).extras.getString("android.text")));
         String dir = AppConstants.getBookDir(0, "B1001", URL);
         assertTrue(new File(dir, "info/content.ipf").isFile());
         assertTrue(new File(dir, "thumbnail/t_0001.ipf").isFile());
@@ -63,9 +69,6 @@ public class BooksDownloadTest {
             assertArrayEquals(DrmStream.HEADER, in.readNBytes(DrmStream.HEADER.length));
         }
         assertFalse(new File(dir, "B1001.zip").exists());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(DownloadStatus.DONE.getMessage(),
-                shadowOf(nm).getNotification(book.KEY).extras.getString("android.text"));
     }
 
     /** An interrupted download resumes from the bytes already on disk and still unpacks a whole book. */
@@ -85,7 +88,16 @@ public class BooksDownloadTest {
         assertTrue(new File(AppConstants.getBookDir(0, "B1001", URL), "info/search.ipf").isFile());
     }
 
-    private Book request() {
+    /** A book that needs a game resource gets it from the game server, unpacked where the game runtime reads it. */
+    @Test
+    public void gameResourceOfABookIsInstalled() throws Exception {
+        send(request("game://content/quiz1"));
+
+        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
+                && new File(GameAssets.getAssetDir("content"), "quiz1/index.html").isFile());
+    }
+
+    private Book request(String... resources) {
         Book book = new Book();
         book.BID = "B1001";
         book.KEY = book.BID.hashCode();
@@ -95,6 +107,7 @@ public class BooksDownloadTest {
         book.isZipFile = true;
         book.STATUS = DownloadStatus.REQUEST.get();
         book.DOWNLOAD_LIST = new LinkedList<>(List.of(URL));
+        book.DOWNLOAD_LIST.addAll(List.of(resources));
         DownloadStore.getInstance(app).insert(book);
         return book;
     }
