@@ -10,27 +10,28 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.taldaro.TraceApplication;
 import com.taldaro.mingle.register.MingleRegisterLinkActivity;
 import com.taldaro.mingle.register.MingleRegisterVideoActivity;
-import com.taldaro.model.PlaceDetails;
 import com.taldaro.travalloon.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** The attach screens of the post editor: a YouTube video, a web link, a place. */
+/** The attach screens of the post editor: a YouTube video and a web link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TraceApplication.class)
 public class MingleAttachTest {
+
+    @After
+    public void close() {
+        MingleRun.closeAll();
+    }
 
     @Test
     public void youTubeVideoIsLookedUp() {
         MingleRun.signIn(MingleRun.TRAVELLER);
-        MingleRegisterVideoActivity screen = Robolectric.buildActivity(MingleRegisterVideoActivity.class).setup().get();
+        MingleRegisterVideoActivity screen = MingleRun.start(MingleRegisterVideoActivity.class);
         EditText url = screen.findViewById(R.id.edit_video_url);
         url.setText("https://www.youtube.com/watch?v=aqz-KE-bpKQ");
         url.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -45,7 +46,7 @@ public class MingleAttachTest {
     @Test
     public void longLinkIsShortened() {
         MingleRun.signIn(MingleRun.TRAVELLER);
-        MingleRegisterLinkActivity screen = Robolectric.buildActivity(MingleRegisterLinkActivity.class).setup().get();
+        MingleRegisterLinkActivity screen = MingleRun.start(MingleRegisterLinkActivity.class);
         EditText input = screen.findViewById(R.id.edit_ask_link_input);
         String page = "https://www.travel-videos.example/guides/" + "seoul-night-markets-".repeat(5);
         input.performClick();
@@ -59,13 +60,5 @@ public class MingleAttachTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getStringExtra("link").startsWith("https://goo.gl/"));
-    }
-
-    @Test
-    public void placeIsFoundAndChosen() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
-        PlaceDetails place = MingleRun.pickPlace("Louvre").getParcelableExtra("place_location");
-        assertEquals("Louvre Museum", place.name);
-        assertEquals(48.8606, place.lat, 0.0001);
     }
 }

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.taldaro.TraceApplication;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
@@ -30,20 +29,24 @@ import com.taldaro.util.ShareUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Writing a post: title, text with a mention, a gallery image and a camera photo, a place, tags. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TraceApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MinglePostTest {
+
+    @After
+    public void close() {
+        MingleRun.closeAll();
+    }
 
     @Test
     public void postWithImagesMentionPlaceAndTags() throws Exception {
@@ -54,7 +57,7 @@ public class MinglePostTest {
         String title = "Tram 28 at dawn " + System.nanoTime();
 
         Intent start = new Intent().putExtra("type", "T").putExtra("image_preface", "t_");
-        MingleNewPostActivity editor = Robolectric.buildActivity(MingleNewPostActivity.class, start).setup().get();
+        MingleNewPostActivity editor = MingleRun.start(MingleNewPostActivity.class, start);
         ShadowActivity shadow = shadowOf(editor);
         ((EditText) editor.findViewById(R.id.edit_title)).setText(title);
         EditText text = editor.findViewById(R.id.edit_contents);

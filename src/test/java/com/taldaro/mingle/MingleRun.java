@@ -2,8 +2,10 @@ package com.taldaro.mingle;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +16,9 @@ import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
+import com.taldaro.container.ContainerActivity;
+import com.taldaro.container.NavParams;
+import com.taldaro.mingle.register.MingleRegisterParams;
 import com.taldaro.mingle.register.MingleRegisterLocationActivity;
 import com.taldaro.model.MingleCard;
 import com.taldaro.model.QuestionItem;
@@ -22,19 +27,25 @@ import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import java.util.List;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Mingle tests: the replacement server, the signed-in user, and waiting for the server's replies. */
 final class MingleRun {
     /** Seeded users: the editor (500 mileage, editor's picks) and a traveller (120 mileage). */
     static final String EDITOR = "1001";
     static final String TRAVELLER = "1002";
+
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     private MingleRun() {
     }
@@ -46,18 +57,45 @@ final class MingleRun {
         return context;
     }
 
+    /** Waits for done, running the main thread's due messages a bounded number of times as its clock moves on. */
     static void await(BooleanSupplier done) {
         long until = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            idle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
         }
-        ShadowLooper.idleMainLooper();
+        idle();
         assertTrue("no reply from the replacement server", done.getAsBoolean());
+    }
+
+    static void idle() {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+    }
+
+    /** Builds and shows a screen; closeAll destroys it at the end of the test. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        OPEN.add(screen);
+        return screen.setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent());
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> screen : OPEN) {
+            screen.pause().stop().destroy();
+        }
+        OPEN.clear();
     }
 
     /** Signs up a new user through the app's API (no mileage yet) and returns its id. */
@@ -94,7 +132,7 @@ final class MingleRun {
     static Intent pickPlace(String query) {
         PopupWindow before = latestPopup();
         MingleRegisterLocationActivity screen =
-                Robolectric.buildActivity(MingleRegisterLocationActivity.class).setup().get();
+                start(MingleRegisterLocationActivity.class);
         EditText search = screen.findViewById(R.id.edit_location_search);
         search.setText(query);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -119,5 +157,52 @@ final class MingleRun {
         UserApi.requestQuestionDetail(RuntimeEnvironment.getApplication(), postId, MinglePostTest.done(body));
         await(() -> body[0] != null);
         return body[0].startsWith("error") ? null : ResultParser.parseQuestionDetail(body[0]);
+    }
+
+    /** The main screen with its Mingle tab chosen in the drawer, once the first cards are in. */
+    static ContainerActivity openMingle() {
+        ContainerActivity main = start(ContainerActivity.class);
+        main.findViewById(R.id.rbtn_ask).performClick();
+        await(() -> mingle(main) != null && mingle(main).getView() != null
+                && ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.mingle_card_list))
+                        .getAdapter().getItemCount() > 1);
+        return main;
+    }
+
+    static MingleFragment mingle(ContainerActivity main) {
+        return (MingleFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(NavParams.MINGLE));
+    }
+
+    /** A post made through the app's API as another user would (images are uploaded names). */
+    static int newPost(String uid, String type, String title, String contents, String placeId, String... images) {
+        String[] body = new String[1];
+        org.json.JSONObject json = MingleRegisterParams.getJSONParams(true, type, uid, title, contents, null,
+                new ArrayList<>(Arrays.asList("#Lisbon")), new ArrayList<>(Arrays.asList(images)), null);
+        try {
+            if (placeId != null) {
+                json.put("lat", 48.8606).put("lng", 2.3376).put("place_id", placeId);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        UserApi.registerQuestion(RuntimeEnvironment.getApplication(), json, MinglePostTest.done(body));
+        await(() -> body[0] != null);
+        return ResultParser.parseQuestionDetail(body[0]).id;
+    }
+
+    static int newComment(String uid, int postId, String text) {
+        String[] body = new String[1];
+        UserApi.registerAnswer(RuntimeEnvironment.getApplication(), postId, MingleRegisterParams.getJSONParams(false,
+                null, uid, null, text, null, null, new ArrayList<>(), null), MinglePostTest.done(body));
+        await(() -> body[0] != null);
+        return ResultParser.parseAnswer(body[0]).id;
+    }
+
+    /** The post screen as a card opens it, once the post is shown. */
+    static com.taldaro.mingle.detail.MingleDetailActivity openPost(int postId) {
+        com.taldaro.mingle.detail.MingleDetailActivity detail = start(
+                com.taldaro.mingle.detail.MingleDetailActivity.class, new Intent().putExtra("post_id", postId));
+        await(() -> ((android.widget.TextView) detail.findViewById(R.id.tv_ask_detail_contents)).length() > 0);
+        return detail;
     }
 }

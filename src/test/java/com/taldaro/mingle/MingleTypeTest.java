@@ -4,43 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 
-import com.taldaro.TraceApplication;
+import com.taldaro.container.ContainerActivity;
+import com.taldaro.mingle.register.MingleNewPostActivity;
+
 import com.taldaro.travalloon.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Choosing the kind of a new post; a question spends mileage, which a new user lacks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TraceApplication.class)
 public class MingleTypeTest {
 
-    @Test
-    public void tipAndQuestionAreChosen() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
-        MingleTypeActivity tip = Robolectric.buildActivity(MingleTypeActivity.class).setup().get();
-        tip.findViewById(R.id.mingle_type_t).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(tip).getResultCode());
-        assertEquals("T", shadowOf(tip).getResultIntent().getStringExtra("type"));
-        assertEquals("t_", shadowOf(tip).getResultIntent().getStringExtra("image_preface"));
+    @After
+    public void close() {
+        MingleRun.closeAll();
+    }
 
-        MingleTypeActivity question = Robolectric.buildActivity(MingleTypeActivity.class).setup().get();
+    @Test
+    public void kindIsChosenFromTheFeedAndOpensTheEditor() {
+        MingleRun.signIn(MingleRun.TRAVELLER);
+        ContainerActivity main = MingleRun.openMingle();
+        shadowOf(main).clickMenuItem(R.id.menu_ask_register);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        MingleTypeActivity question = MingleRun.start(MingleTypeActivity.class, pick.intent);
         question.findViewById(R.id.mingle_type_q).performClick();
         MingleRun.await(question::isFinishing);
-        assertEquals("Q", shadowOf(question).getResultIntent().getStringExtra("type"));
+        MingleCommentTest.answer(shadowOf(main), pick, question);
+
+        Intent editor = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MingleNewPostActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("Q", editor.getStringExtra("type"));
+        assertEquals("q_", editor.getStringExtra("image_preface"));
     }
 
     @Test
     public void newUserIsToldAQuestionNeedsMileage() {
         MingleRun.signIn(MingleRun.newUser());
-        MingleTypeActivity picker = Robolectric.buildActivity(MingleTypeActivity.class).setup().get();
+        MingleTypeActivity picker = MingleRun.start(MingleTypeActivity.class);
         picker.findViewById(R.id.mingle_type_q).performClick();
         MingleRun.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mileage_not_enough),

@@ -1,0 +1,46 @@
+package com.taldaro.mingle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.taldaro.container.ContainerActivity;
+import com.taldaro.container.NavParams;
+import com.taldaro.media.Navigator;
+import com.taldaro.mingle.detail.MingleDetailActivity;
+import com.taldaro.read.ReadFragment;
+import com.taldaro.travalloon.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A ValloonCard post's link takes the main screen to the Read tab with its card. */
+@RunWith(RobolectricTestRunner.class)
+public class MingleValloonCardTest {
+
+    @After
+    public void close() {
+        MingleRun.closeAll();
+    }
+
+    @Test
+    public void cardLinkOpensTheReadTab() {
+        MingleRun.signIn(MingleRun.TRAVELLER);
+        int id = MingleRun.search("Seoul Night Card", "contents").get(0).id;
+        ContainerActivity main = MingleRun.openMingle();
+        Navigator.startAskDetailActivity(main, id);
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        MingleDetailActivity detail = MingleRun.start(MingleDetailActivity.class, open.intent);
+        MingleRun.await(() -> detail.findViewById(R.id.tv_detail_vallooncard).isShown());
+
+        detail.findViewById(R.id.tv_detail_vallooncard).performClick();
+        assertTrue(detail.isFinishing());
+        assertEquals("VC2001", shadowOf(detail).getResultIntent().getStringExtra("bid"));
+        MingleCommentTest.answer(shadowOf(main), open, detail);
+        MingleRun.await(() -> main.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(NavParams.READ)) instanceof ReadFragment);
+    }
+}
