@@ -34,7 +34,7 @@ final class Mingle {
         Double lng;
         String placeId;
         List<String> images = new ArrayList<>();
-        String created = Store.now();
+        String created = Store.now().replace(' ', 'T') + ".000Z"; // as the app reads it (DateFormatter)
         final Set<Integer> likes = new LinkedHashSet<>();
         boolean deleted;
     }

@@ -58,6 +58,7 @@ public class MingleDetailTest {
         assertEquals("Tip", text(detail, R.id.tv_ask_detail_category));
         assertEquals("Read me", text(detail, R.id.tv_ask_detail_title));
         assertEquals("Ana", text(detail, R.id.tv_ask_user_name));
+        assertEquals("Just now", text(detail, R.id.tv_ask_created_time));
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.ask_detail_image)).getAdapter().getCount());
         assertEquals(1, ((TvFlowLayout) detail.findViewById(R.id.ask_detail_tag_wrapper)).getChildCount());
         assertEquals("0", text(detail, R.id.tv_detail_question_good_count));
