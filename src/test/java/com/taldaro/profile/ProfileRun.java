@@ -1,0 +1,101 @@
+package com.taldaro.profile;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.taldaro.api.ApiRequests;
+import com.taldaro.api.SocialParser;
+import com.taldaro.api.UserApi;
+import com.taldaro.model.UserProfile3;
+import com.taldaro.stubserver.StubServer;
+import com.taldaro.user.UserPrefs;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Profile tests: the replacement server, the signed-in user, and waiting for the server's replies. */
+final class ProfileRun {
+    /** Seeded users: the editor (Seoul, 3 visited cities) and a traveller who follows the editor. */
+    static final String EDITOR = "1001";
+    static final String TRAVELLER = "1002";
+
+    private ProfileRun() {
+    }
+
+    static Context signIn(String uid) {
+        StubServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        UserPrefs.clear(context);
+        UserPrefs.set(context, uid);
+        return context;
+    }
+
+    static void await(BooleanSupplier done) {
+        long until = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("no reply from the replacement server", done.getAsBoolean());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The user as the server has it now, through the app's own call. */
+    static UserProfile3 user(String uid) {
+        final String[] body = new String[1];
+        UserApi.requestUserInform(RuntimeEnvironment.getApplication(), UserApi.getUserInformURL(uid),
+                new ApiRequests.ResponseCallback2() {
+                    @Override
+                    public void onSuccess(String response) {
+                        body[0] = response;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        body[0] = "";
+                    }
+                });
+        await(() -> body[0] != null);
+        return SocialParser.parseUser(body[0]);
+    }
+
+    /** Signs up a new user through the app's API and returns its id. */
+    static String newUser() {
+        StubServer.start();
+        final String[] id = new String[1];
+        UserApi.register(RuntimeEnvironment.getApplication(), "profile" + System.nanoTime() + "@mail.example",
+                "pass-word", "Ana", "Lima", "female", new ApiRequests.ResponseCallback2() {
+                    @Override
+                    public void onSuccess(String body) {
+                        id[0] = SocialParser.parseUser(body).id;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        id[0] = "error " + code;
+                    }
+                });
+        await(() -> id[0] != null);
+        return id[0];
+    }
+}
