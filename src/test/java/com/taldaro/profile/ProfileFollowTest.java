@@ -1,0 +1,48 @@
+package com.taldaro.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taldaro.TraceApplication;
+import com.taldaro.profile.activity.ProfileFollowActivity;
+import com.taldaro.travalloon.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Following another user from their profile, then the list of their followers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TraceApplication.class)
+public class ProfileFollowTest {
+
+    @Test
+    public void followAUserAndSeeTheFollowerList() {
+        String other = ProfileRun.newUser();
+        ProfileRun.signIn(ProfileRun.EDITOR);
+        Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
+        ActivityController<ProfileActivity> controller =
+                Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        ProfileActivity profile = controller.get();
+        View follow = profile.findViewById(R.id.tv_profile_follow);
+        ProfileRun.await(() -> follow.getVisibility() == View.VISIBLE);
+        follow.performClick();
+        ProfileRun.await(() -> "1 follower".equals(ProfileRun.text(profile, R.id.tv_profile_follower_count)));
+        assertEquals(1, ProfileRun.user(other).follower_user_count);
+
+        profile.findViewById(R.id.tv_profile_follower_count).performClick();
+        Intent list = shadowOf(profile).getNextStartedActivity();
+        ProfileFollowActivity followers = ProfileRun.open(ProfileFollowActivity.class, list);
+        RecyclerView users = followers.findViewById(R.id.follow_view);
+        ProfileRun.await(() -> users.getAdapter().getItemCount() == 1);
+        controller.pause().stop().destroy();
+    }
+}
