@@ -1,0 +1,38 @@
+package com.taldaro.profile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.taldaro.TraceApplication;
+import com.taldaro.profile.activity.ProfileHaveBeenMapActivity;
+import com.taldaro.travalloon.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The visited places of one's profile, opened on the map: one marker a city. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TraceApplication.class)
+public class ProfileHaveBeenTest {
+
+    @Test
+    public void theVisitedCitiesOpenOnTheMap() {
+        ProfileRun.signIn(ProfileRun.EDITOR);
+        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
+        profile.findViewById(R.id.f_profile_havebeen).performClick();
+        ProfileHaveBeenMapActivity places = ProfileRun.open(ProfileHaveBeenMapActivity.class,
+                shadowOf(profile).getNextStartedActivity());
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) places.getSupportFragmentManager().findFragmentById(R.id.f_map))
+                .getMapAsync(m -> map[0] = m);
+        ProfileRun.await(() -> map[0] != null && map[0].getMarkers().size() == 3);
+        assertTrue(ProfileRun.text(places, R.id.tv_havebeen_inform).startsWith("3 cities in"));
+    }
+}
