@@ -1,0 +1,56 @@
+package com.taldaro.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.taldaro.TraceApplication;
+import com.taldaro.api.ApiRequests;
+import com.taldaro.api.UserApi;
+import com.taldaro.message.ChatRoomActivity;
+import com.taldaro.travalloon.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** A direct message from another user's profile opens the chat room with that user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TraceApplication.class)
+public class ProfileMessageTest {
+
+    @Test
+    public void sendMessageOpensTheChatRoom() {
+        String other = ProfileRun.newUser();
+        // the other user takes direct messages (the app's 0: not refused)
+        String[] mode = new String[1];
+        UserApi.requestMessageRefuse(RuntimeEnvironment.getApplication(), other, "0", new ApiRequests.ResponseCallback2() {
+            @Override
+            public void onSuccess(String body) {
+                mode[0] = body;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                mode[0] = "";
+            }
+        });
+        ProfileRun.await(() -> mode[0] != null);
+        ProfileRun.signIn(ProfileRun.EDITOR);
+        Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
+        ActivityController<ProfileActivity> controller =
+                Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        ProfileActivity profile = controller.get();
+        shadowOf(profile).clickMenuItem(R.id.menu_someone_profile_send_message);
+        ProfileRun.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(Integer.parseInt(other), chat.getIntExtra("to_user_id", 0));
+        controller.pause().stop().destroy();
+    }
+}
