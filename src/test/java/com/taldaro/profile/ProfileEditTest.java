@@ -10,6 +10,7 @@ import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileEditActivity;
 import com.taldaro.travalloon.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfileEditTest {
+
+    @After
+    public void close() {
+        ProfileRun.closeAll();
+    }
 
     @Test
     public void anEditedBioIsSavedAndShown() {

@@ -12,11 +12,10 @@ import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileFollowActivity;
 import com.taldaro.travalloon.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Following another user from their profile, then the list of their followers. */
@@ -24,14 +23,17 @@ import org.robolectric.annotation.Config;
 @Config(application = TraceApplication.class)
 public class ProfileFollowTest {
 
+    @After
+    public void close() {
+        ProfileRun.closeAll();
+    }
+
     @Test
     public void followAUserAndSeeTheFollowerList() {
         String other = ProfileRun.newUser();
         ProfileRun.signIn(ProfileRun.EDITOR);
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
-        ActivityController<ProfileActivity> controller =
-                Robolectric.buildActivity(ProfileActivity.class, intent).setup();
-        ProfileActivity profile = controller.get();
+        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
         View follow = profile.findViewById(R.id.tv_profile_follow);
         ProfileRun.await(() -> follow.getVisibility() == View.VISIBLE);
         follow.performClick();
@@ -43,6 +45,5 @@ public class ProfileFollowTest {
         ProfileFollowActivity followers = ProfileRun.open(ProfileFollowActivity.class, list);
         RecyclerView users = followers.findViewById(R.id.follow_view);
         ProfileRun.await(() -> users.getAdapter().getItemCount() == 1);
-        controller.pause().stop().destroy();
     }
 }

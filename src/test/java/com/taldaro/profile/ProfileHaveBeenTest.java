@@ -11,6 +11,7 @@ import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileHaveBeenMapActivity;
 import com.taldaro.travalloon.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfileHaveBeenTest {
+
+    @After
+    public void close() {
+        ProfileRun.closeAll();
+    }
 
     @Test
     public void theVisitedCitiesOpenOnTheMap() {

@@ -11,18 +11,22 @@ import com.taldaro.api.UserApi;
 import com.taldaro.message.ChatRoomActivity;
 import com.taldaro.travalloon.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A direct message from another user's profile opens the chat room with that user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfileMessageTest {
+
+    @After
+    public void close() {
+        ProfileRun.closeAll();
+    }
 
     @Test
     public void sendMessageOpensTheChatRoom() {
@@ -43,14 +47,11 @@ public class ProfileMessageTest {
         ProfileRun.await(() -> mode[0] != null);
         ProfileRun.signIn(ProfileRun.EDITOR);
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
-        ActivityController<ProfileActivity> controller =
-                Robolectric.buildActivity(ProfileActivity.class, intent).setup();
-        ProfileActivity profile = controller.get();
+        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
         shadowOf(profile).clickMenuItem(R.id.menu_someone_profile_send_message);
         ProfileRun.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Integer.parseInt(other), chat.getIntExtra("to_user_id", 0));
-        controller.pause().stop().destroy();
     }
 }

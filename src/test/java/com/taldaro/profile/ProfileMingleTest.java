@@ -10,6 +10,7 @@ import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileMyMingleActivity;
 import com.taldaro.travalloon.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfileMingleTest {
+
+    @After
+    public void close() {
+        ProfileRun.closeAll();
+    }
 
     @Test
     public void theEditorsPostsOpenFromTheProfile() {

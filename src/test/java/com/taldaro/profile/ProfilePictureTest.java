@@ -18,6 +18,7 @@ import com.taldaro.util.ShareUtils;
 
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfilePictureTest {
+
+    @After
+    public void close() {
+        ProfileRun.closeAll();
+    }
 
     private static void photo(String path) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {

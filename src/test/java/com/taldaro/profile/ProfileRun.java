@@ -14,11 +14,14 @@ import com.taldaro.model.UserProfile3;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.user.UserPrefs;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Profile tests: the replacement server, the signed-in user, and waiting for the server's replies. */
@@ -26,6 +29,7 @@ final class ProfileRun {
     /** Seeded users: the editor (Seoul, 3 visited cities) and a traveller who follows the editor. */
     static final String EDITOR = "1001";
     static final String TRAVELLER = "1002";
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private ProfileRun() {
     }
@@ -57,7 +61,17 @@ final class ProfileRun {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens a test opened, so that they leave the app-wide event bus. */
+    static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     /** The user as the server has it now, through the app's own call. */

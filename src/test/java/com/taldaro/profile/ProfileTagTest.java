@@ -17,6 +17,7 @@ import com.taldaro.profile.activity.ProfileMyTagActivity;
 import com.taldaro.profile.lib.TagFollowingAddActivity;
 import com.taldaro.travalloon.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfileTagTest {
+
+    @After
+    public void close() {
+        ProfileRun.closeAll();
+    }
 
     @Test
     public void addThenDeleteAFollowedTag() {
