@@ -91,6 +91,10 @@ final class Watch {
                 && country(Dashboard.city(v.cityId)) == call.intQ("country", -1), 20));
         r.on(B, "GET", "/search/videos", call -> {
             String q = String.valueOf(call.q("query")).toLowerCase(Locale.ROOT);
+            if ("bookmark".equals(call.q("type"))) {
+                // the videos a user keeps (the profile's "my videos"): the query is the user id
+                return page(call, v -> v.bookmarks.contains(call.intQ("query", -1)), Math.max(1, call.intQ("limit", 20)));
+            }
             return page(call, v -> (v.title + " " + String.join(" ", v.tags) + " " + Dashboard.city(v.cityId).name)
                     .toLowerCase(Locale.ROOT).contains(q), Math.max(1, call.intQ("limit", 20)));
         });

@@ -1,0 +1,60 @@
+package com.taldaro.profile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taldaro.TraceApplication;
+import com.taldaro.api.ApiRequests;
+import com.taldaro.api.ApiUrls;
+import com.taldaro.api.UserApi;
+import com.taldaro.profile.activity.ProfileMyVideoActivity;
+import com.taldaro.travalloon.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** "My videos" from the profile's statistics: the videos the user has kept. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TraceApplication.class)
+public class ProfileVideoTest {
+
+    @After
+    public void close() {
+        ProfileRun.closeAll();
+    }
+
+    @Test
+    public void aKeptVideoIsListed() {
+        String me = ProfileRun.newUser();
+        ProfileRun.signIn(me);
+        String[] kept = new String[1];
+        UserApi.request(RuntimeEnvironment.getApplication(), 1, ApiUrls.Endpoints.VideoEndpoints.bookmark(me, 203),
+                new ApiRequests.ResponseCallback2() {
+                    @Override
+                    public void onSuccess(String body) {
+                        kept[0] = body;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        kept[0] = "";
+                    }
+                });
+        ProfileRun.await(() -> kept[0] != null);
+
+        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        profile.findViewById(R.id.profile_statistic_video).performClick();
+        ProfileMyVideoActivity videos = ProfileRun.open(ProfileMyVideoActivity.class,
+                shadowOf(profile).getNextStartedActivity());
+        RecyclerView list = videos.findViewById(R.id.profile_my_video_list);
+        ProfileRun.await(() -> list.getAdapter().getItemCount() == 1);
+    }
+}
