@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.robolectric.RuntimeEnvironment;
 
 import com.taldaro.downloader.DownloadStatus;
+import com.taldaro.user.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,9 @@ public class BooksDownloadStoreTest {
     @Test
     public void resumedDownloadKeepsItsQueue() throws Exception {
         BooksHost.reset();
+        // the download rows are kept per signed-in user
+        UserPrefs.clear(RuntimeEnvironment.getApplication());
+        UserPrefs.set(RuntimeEnvironment.getApplication(), "1001");
         Book book = new Book();
         book.BID = "B7";
         book.TITLE = "Tiny";

@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import com.taldaro.activation.ActivationApi;
 
+import com.taldaro.user.UserPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,9 @@ public class ServerActivationTest {
     public void activationAndStatusAreRefused() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
+        // the app sends the signed-in user as the device code
+        UserPrefs.clear(RuntimeEnvironment.getApplication());
+        UserPrefs.set(RuntimeEnvironment.getApplication(), "1001");
         ActivationApi api = new ActivationApi(RuntimeEnvironment.getApplication());
         final int[] codes = {-1, -1};
         api.activateCode("6CBA6X94YF", listener(codes, 0));
