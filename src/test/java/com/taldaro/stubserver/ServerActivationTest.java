@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.provider.Settings;
 
 import com.taldaro.activation.ActivationApi;
-
 import com.taldaro.user.UserPrefs;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
