@@ -50,8 +50,8 @@ public class DashboardPickerTest {
      */
     static void await(BooleanSupplier done) {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-        long until = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+        // Counted, not timed: the looper's clock (which System.currentTimeMillis reads here) jumps to each delayed task.
+        for (int n = 0; n < 1000 && !done.getAsBoolean(); n++) {
             for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
