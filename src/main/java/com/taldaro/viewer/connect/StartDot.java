@@ -309,7 +309,7 @@ public class StartDot extends BaseDot implements View.OnTouchListener, View.OnCl
         // Snaps the dashed line to the hovered end dot, otherwise it follows the finger.
         PointF stopPoint = (closest != null) ? closest.getCenter() : new PointF(x, y);
         quizView.onStartDrag(new Line(startPoint, stopPoint, Line.STYLE_DASHED));
-        return true;
+        return false;
     }
 
     private boolean onDragEnd(MotionEvent event) {
