@@ -1,6 +1,7 @@
 package com.taldaro.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Following another user from their profile, then the list of their followers. */
+/** Following and unfollowing another user, and the lists of followers and of followed users. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfileFollowTest {
@@ -45,5 +46,31 @@ public class ProfileFollowTest {
         ProfileFollowActivity followers = ProfileRun.open(ProfileFollowActivity.class, list);
         RecyclerView users = followers.findViewById(R.id.follow_view);
         ProfileRun.await(() -> users.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void unfollowFromTheFollowingList() {
+        String me = ProfileRun.newUser();
+        ProfileRun.signIn(me);
+        Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(ProfileRun.EDITOR));
+        ProfileActivity editor = ProfileRun.open(ProfileActivity.class, intent);
+        View follow = editor.findViewById(R.id.tv_profile_follow);
+        ProfileRun.await(() -> follow.getVisibility() == View.VISIBLE);
+        follow.performClick();
+        ProfileRun.await(follow::isSelected);
+        ProfileRun.closeAll();
+
+        ProfileActivity mine = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileRun.await(() -> "1 following".equals(ProfileRun.text(mine, R.id.tv_profile_following_count)));
+        mine.findViewById(R.id.tv_profile_following_count).performClick();
+        Intent list = shadowOf(mine).getNextStartedActivity();
+        ProfileFollowActivity following = ProfileRun.open(ProfileFollowActivity.class, list);
+        RecyclerView users = following.findViewById(R.id.follow_view);
+        ProfileRun.await(() -> users.getChildCount() == 1);
+        View button = users.getChildAt(0).findViewById(R.id.tv_profile_follow);
+        assertTrue(button.isSelected());
+        button.performClick();
+        ProfileRun.await(() -> !users.getChildAt(0).findViewById(R.id.tv_profile_follow).isSelected());
+        assertEquals(0, ProfileRun.user(me).following_user_count);
     }
 }

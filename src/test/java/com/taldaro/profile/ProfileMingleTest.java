@@ -1,12 +1,18 @@
 package com.taldaro.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.TraceApplication;
+import com.taldaro.api.ApiRequests;
+import com.taldaro.api.UserApi;
+import com.taldaro.profile.activity.ProfileMingleFragment;
 import com.taldaro.profile.activity.ProfileMyMingleActivity;
 import com.taldaro.travalloon.R;
 
@@ -14,9 +20,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A user's mingle posts, opened from the profile's statistics. */
+/** A user's mingle posts, comments and bookmarks, opened from the profile's statistics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfileMingleTest {
@@ -38,5 +45,52 @@ public class ProfileMingleTest {
             RecyclerView posts = mingle.findViewById(R.id.profile_mingle_list);
             return posts != null && posts.getAdapter() != null && posts.getAdapter().getItemCount() >= 2;
         });
+    }
+
+    /** The list of the pager's page for the given tab, once the page is made. */
+    private static RecyclerView tab(ProfileMyMingleActivity mingle, int index) {
+        RecyclerView[] list = new RecyclerView[1];
+        ProfileRun.await(() -> {
+            for (Fragment f : mingle.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ProfileMingleFragment && f.getView() != null
+                        && f.getArguments().getInt("my_mingle_tab_index") == index) {
+                    list[0] = f.getView().findViewById(R.id.profile_mingle_list);
+                }
+            }
+            return list[0] != null && list[0].getChildCount() > 0;
+        });
+        return list[0];
+    }
+
+    @Test
+    public void theEditorsCommentsAndBookmarks() {
+        ProfileRun.signIn(ProfileRun.EDITOR);
+        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        profile.findViewById(R.id.profile_statistic_mingle).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        ProfileMyMingleActivity mingle = ProfileRun.open(ProfileMyMingleActivity.class, intent);
+        mingle.findViewById(R.id.profile_mingle_tab_comment).performClick();
+        tab(mingle, 1).getChildAt(0).performClick();
+        int question = shadowOf(mingle).getNextStartedActivity().getIntExtra("post_id", 0);
+        String[] saved = new String[1];
+        UserApi.requestBookMarkQuestion(RuntimeEnvironment.getApplication(), 1, question, ProfileRun.EDITOR,
+                new ApiRequests.ResponseCallback2() {
+                    @Override
+                    public void onSuccess(String body) {
+                        saved[0] = body;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        saved[0] = "";
+                    }
+                });
+        ProfileRun.await(() -> saved[0] != null);
+
+        ProfileMyMingleActivity again = ProfileRun.open(ProfileMyMingleActivity.class, intent);
+        again.findViewById(R.id.profile_mingle_tab_bookmark).performClick();
+        TextView title = tab(again, 2).getChildAt(0).findViewById(R.id.tv_card_title);
+        assertEquals("Paris museum pass worth it?", title.getText().toString());
     }
 }

@@ -9,10 +9,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.taldaro.TraceApplication;
 import com.taldaro.media.PictureManager;
+import com.taldaro.profile.activity.ProfileShowImageActivity;
 import com.taldaro.travalloon.R;
 import com.taldaro.util.ShareUtils;
 
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Changing one's profile picture with the camera: the photo is cropped, then uploaded and saved. */
+/** One's profile and background pictures: a camera photo is cropped, uploaded and saved; shown full size; removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfilePictureTest {
@@ -42,15 +44,9 @@ public class ProfilePictureTest {
         }
     }
 
-    @Test
-    public void aCameraPhotoIsCroppedAndUploaded() throws Exception {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
-
-        profile.findViewById(R.id.iv_profile_inform_image).performClick();
+    /** Taps the picture (or the background), takes a photo with the camera and crops it. */
+    private static void change(ProfileActivity profile, int view) throws Exception {
+        profile.findViewById(view).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(choices).performItemClick(0);
         Intent camera = shadowOf(profile).getNextStartedActivity();
@@ -62,8 +58,43 @@ public class ProfilePictureTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         photo(PictureManager.getCropImagePath());
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+    }
+
+    private static ProfileActivity open(String me) {
+        ProfileRun.signIn(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        return profile;
+    }
+
+    @Test
+    public void aCameraPhotoIsCroppedUploadedShownAndRemoved() throws Exception {
+        String me = ProfileRun.newUser();
+        ProfileActivity profile = open(me);
+        change(profile, R.id.iv_profile_inform_image);
         ProfileRun.await(() -> {
             String image = ProfileRun.user(me).profileImage;
+            return image != null && image.contains(me + "_");
+        });
+
+        profile.findViewById(R.id.iv_profile_inform_image).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        Intent show = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileRun.user(me).profileImage, show.getStringExtra("image_url"));
+        ProfileRun.open(ProfileShowImageActivity.class, show);
+
+        profile.findViewById(R.id.iv_profile_inform_image).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(3);
+        ProfileRun.await(() -> TextUtils.isEmpty(ProfileRun.user(me).profileImage));
+    }
+
+    @Test
+    public void theBackgroundPictureIsChanged() throws Exception {
+        String me = ProfileRun.newUser();
+        change(open(me), R.id.iv_profile_inform_bg);
+        ProfileRun.await(() -> {
+            String image = ProfileRun.user(me).backgroundImage;
             return image != null && image.contains(me + "_");
         });
     }
