@@ -1,0 +1,112 @@
+package com.taldaro.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldaro.container.ContainerActivity;
+import com.taldaro.container.NavParams;
+import com.taldaro.dashboard.activity.DashboardHaveBeenAddActivity;
+import com.taldaro.dashboard.activity.DashboardHaveBeenGuideActivity;
+import com.taldaro.dashboard.activity.DashboardHaveBeenMapActivity;
+import com.taldaro.dashboard.activity.DashboardHaveBeenShareActivity;
+import com.taldaro.model.Destination;
+import com.taldaro.model.PlaceLocation;
+import com.taldaro.stubserver.StubServer;
+import com.taldaro.travalloon.R;
+import com.taldaro.tutorial.TutorialPrefs;
+import com.taldaro.user.UserPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Have-been: the dashboard's mini map and count, its guide, full map, add list and share collage. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSpinner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DashboardHaveBeenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static PlaceLocation place(String city, String code, double lat, double lng) {
+        PlaceLocation place = new PlaceLocation();
+        place.cityName = city;
+        place.countryCode = code;
+        place.lat = lat;
+        place.lng = lng;
+        return place;
+    }
+
+    /** Drops started activities until one of the given class, which it returns; null if none. */
+    private Intent started(Class<?> type) {
+        for (Intent i; (i = shadowOf(app).peekNextStartedActivity()) != null; shadowOf(app).getNextStartedActivity()) {
+            if (type.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        Intent[] intent = new Intent[1];
+        DashboardPickerTest.await(() -> (intent[0] = started(type)) != null);
+        shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent[0]).create().get();
+    }
+
+    @Test
+    public void addingAVisitedCityCountsItAndSharesTheCollage() {
+        StubServer.start();
+        UserPrefs.clear(app);
+        TutorialPrefs.clear(app);
+        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
+        DashboardPrefs.setLocation(app, place("Seoul", "KR", 37.5665, 126.978), DashboardPrefs.HOME);
+        DashboardPrefs.setLocation(app, place("Paris", "FR", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        ContainerActivity main = controller.get();
+        main.findViewById(R.id.rbtn_dashboard).performClick();
+
+        // The guide shows on the first trip, until it is closed.
+        open(DashboardHaveBeenGuideActivity.class).findViewById(R.id.btn_havebeen_guide_close).performClick();
+        assertTrue(!TutorialPrefs.get(app, TutorialPrefs.GO_HAVEBEEN_POPUP));
+
+        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(NavParams.DASHBOARD));
+        TextView inform = main.findViewById(R.id.tv_havebeen_inform);
+        DashboardPickerTest.await(() -> inform.getText().toString().startsWith("3 cities 3 countries"));
+
+        dashboard.getView().findViewById(R.id.f_havebeen_map).performClick();
+        DashboardHaveBeenMapActivity map = open(DashboardHaveBeenMapActivity.class);
+        assertEquals("3 cities in 3 countries",
+                ((TextView) map.findViewById(R.id.tv_havebeen_map_inform)).getText().toString());
+
+        main.findViewById(R.id.tv_add_havebeen_city).performClick();
+        DashboardHaveBeenAddActivity add = open(DashboardHaveBeenAddActivity.class);
+        ListView list = add.findViewById(R.id.lv_havebeen_list);
+        DashboardPickerTest.await(() -> list.getAdapter().getCount() == 6);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        int row = 0;
+        while (((Destination) list.getAdapter().getItem(row)).ihavebeen == 1) row++;
+        list.getChildAt(row).findViewById(R.id.tv_have_been).performClick();
+        DashboardPickerTest.await(() -> inform.getText().toString().startsWith("4 cities"));
+
+        main.findViewById(R.id.iv_havebeen_share).performClick();
+        DashboardHaveBeenShareActivity share = open(DashboardHaveBeenShareActivity.class);
+        ImageView collage = share.findViewById(R.id.iv_havebeen_share_image);
+        DashboardPickerTest.await(() -> collage.getDrawable() != null);
+        assertNotNull(((TextView) share.findViewById(R.id.tv_havebeen_share_text)).getText());
+        controller.pause().stop().destroy();
+    }
+}
