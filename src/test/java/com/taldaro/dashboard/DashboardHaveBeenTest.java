@@ -1,6 +1,7 @@
 package com.taldaro.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,8 +79,10 @@ public class DashboardHaveBeenTest {
         main.findViewById(R.id.rbtn_dashboard).performClick();
 
         // The guide shows on the first trip, until it is closed.
-        open(DashboardHaveBeenGuideActivity.class).findViewById(R.id.btn_havebeen_guide_close).performClick();
-        assertTrue(!TutorialPrefs.get(app, TutorialPrefs.GO_HAVEBEEN_POPUP));
+        DashboardHaveBeenGuideActivity guide = open(DashboardHaveBeenGuideActivity.class);
+        assertTrue(TutorialPrefs.get(app, TutorialPrefs.GO_HAVEBEEN_POPUP));
+        guide.findViewById(R.id.btn_havebeen_guide_close).performClick();
+        assertFalse(TutorialPrefs.get(app, TutorialPrefs.GO_HAVEBEEN_POPUP));
 
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(NavParams.DASHBOARD));

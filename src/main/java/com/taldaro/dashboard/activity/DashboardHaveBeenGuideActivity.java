@@ -8,7 +8,7 @@ import com.taldaro.tutorial.TutorialPrefs;
 import com.taldaro.view.TraceCompatActivity;
 
 /**
- * Tells how the have-been map works; once seen, the dashboard doesn't open it again by itself.
+ * Tells how the have-been map works; once closed, the dashboard doesn't open it again by itself.
  */
 public class DashboardHaveBeenGuideActivity extends TraceCompatActivity {
 
@@ -16,10 +16,10 @@ public class DashboardHaveBeenGuideActivity extends TraceCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard_havebeen_guide);
-        TutorialPrefs.set(this, TutorialPrefs.GO_HAVEBEEN_POPUP, false);
         findViewById(R.id.btn_havebeen_guide_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                TutorialPrefs.set(DashboardHaveBeenGuideActivity.this, TutorialPrefs.GO_HAVEBEEN_POPUP, false);
                 finish();
             }
         });
