@@ -2,7 +2,6 @@ package com.taldaro.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +108,8 @@ public class DashboardHaveBeenTest {
         DashboardHaveBeenShareActivity share = open(DashboardHaveBeenShareActivity.class);
         ImageView collage = share.findViewById(R.id.iv_havebeen_share_image);
         DashboardPickerTest.await(() -> collage.getDrawable() != null);
-        assertNotNull(((TextView) share.findViewById(R.id.tv_havebeen_share_text)).getText());
+        assertTrue(((TextView) share.findViewById(R.id.tv_havebeen_share_text)).getText().toString()
+                .contains("has been to 4 cities in 3 countries."));
         controller.pause().stop().destroy();
     }
 }
