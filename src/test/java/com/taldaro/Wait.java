@@ -1,0 +1,46 @@
+package com.taldaro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The tests' one wait for the app: replies of the replacement server come on real threads, the screens on the main one. */
+public final class Wait {
+
+    private Wait() {
+    }
+
+    /**
+     * Runs the main thread's due tasks (a bounded number: the dashboard's weather row reposts itself until laid out),
+     * moves its clock on 20 ms and sleeps 20 ms, until done holds. Returns as soon as it holds; fails only after at
+     * least three minutes of real time (9000 sleeps), so a busy machine doesn't fail a test that is still working.
+     */
+    public static void until(BooleanSupplier done) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int round = 0; round < 9000 && !done.getAsBoolean(); round++) {
+            runDue(looper);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        runDue(looper);
+        assertTrue("the app did not get there", done.getAsBoolean());
+    }
+
+    private static void runDue(ShadowLooper looper) {
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+    }
+}
