@@ -34,7 +34,7 @@ final class Mingle {
         Double lng;
         String placeId;
         List<String> images = new ArrayList<>();
-        String created = Store.now().replace(' ', 'T') + ".000Z"; // as the app reads it (DateFormatter)
+        String created = now();
         final Set<Integer> likes = new LinkedHashSet<>();
         boolean deleted;
     }
@@ -55,6 +55,11 @@ final class Mingle {
     static final Map<Integer, Set<String>> tagFollows = new LinkedHashMap<>();
 
     private Mingle() {
+    }
+
+    /** Now as the app reads a date (DateFormatter): ISO 8601 with milliseconds and a literal Z. */
+    static String now() {
+        return Store.now().replace(' ', 'T') + ".000Z";
     }
 
     static void install(Router r) {

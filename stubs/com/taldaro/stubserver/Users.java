@@ -40,7 +40,7 @@ final class Users {
         String type;
         int target;
         Store.User actor;
-        String datetime = Store.now();
+        String datetime = Mingle.now();
         boolean read;
     }
 
@@ -50,7 +50,7 @@ final class Users {
         int from;
         String text;
         String type;
-        String created = Store.now();
+        String created = Mingle.now();
     }
 
     static final class Chat {

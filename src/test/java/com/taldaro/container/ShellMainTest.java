@@ -161,6 +161,8 @@ public class ShellMainTest {
         ListView notes = laidOut(timeline, R.id.timeline_list);
         assertEquals(app.getString(R.string.notification_direct_message, "Mina"),
                 text(notes.getChildAt(0), R.id.tv_alarm_list_item_contents));
+        String justNow = app.getString(R.string.time_set_just_now); // the server's time read, not 1970.01.01
+        assertEquals(justNow, text(notes.getChildAt(0), R.id.tv_alarm_list_item_time));
         shadowOf(notes).performItemClick(0);
         Intent chat = next(timeline);
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
@@ -172,6 +174,7 @@ public class ShellMainTest {
         ListView messages = laidOut(room, R.id.chat_list);
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("Hi Mina", text(messages.getChildAt(1), R.id.tv_chat_contents));
+        assertEquals(justNow, text(messages.getChildAt(1), R.id.tv_chat_time));
 
         LoungeActivity lounge = open(LoungeActivity.class, null);
         ListView threads = laidOut(lounge, R.id.lounge_list);
