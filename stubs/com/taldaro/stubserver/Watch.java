@@ -279,8 +279,7 @@ final class Watch {
                 "production_director", v.director, "is_Featured", v.featured ? 1 : 0, "is_Unesco", v.unesco ? 1 : 0,
                 "tags", tags, "video_provider", Store.brief(editor), "like_count", v.likes.size(),
                 "like_users", new ArrayList<>(v.likes), "bookmark_count", v.bookmarks.size(),
-                "bookmark_users", new ArrayList<>(v.bookmarks), "views", v.views, "type", "video",
-                "comments", String.valueOf(v.comments.stream().filter(x -> !x.removed).count()));
+                "bookmark_users", new ArrayList<>(v.bookmarks), "views", v.views, "type", "video");
     }
 
     private static JsonObject curation(Curation c) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.curation.WatchCurationActivity;
 
@@ -32,6 +33,9 @@ public class WatchCurationTest {
         WatchCurationActivity curation = Robolectric.buildActivity(WatchCurationActivity.class, intent).setup().get();
         assertEquals("Old Japan", ((TextView) curation.findViewById(R.id.tv_curation_title)).getText().toString());
         final RecyclerView videos = curation.findViewById(R.id.curation_list);
-        WatchTests.await(() -> videos.getAdapter().getItemCount() == 2);
+        Wait.until(() -> videos.getAdapter().getItemCount() == 2);
+        videos.measure(0, 0);
+        videos.layout(0, 0, 480, 1600);
+        assertEquals("Kyoto temples", ((TextView) videos.getChildAt(0).findViewById(R.id.tv_video_title)).getText().toString());
     }
 }
