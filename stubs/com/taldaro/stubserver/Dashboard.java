@@ -250,7 +250,7 @@ final class Dashboard {
         return Json.obj("type", "city", "country_code", c.countryCode, "country_name", c.country, "dest_name", c.name,
                 "timezone", c.timezone, "plug_type", c.plug, "voltage", c.voltage, "bigmac", c.bigmac + " " + c.currency,
                 "bigmac_price", c.bigmac, "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
-                "images", images);
+                "images", images, "address", c.name + ", " + c.country);
     }
 
     private static City nearest(Call call) {

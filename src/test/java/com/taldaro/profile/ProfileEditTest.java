@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taldaro.TraceApplication;
+import com.taldaro.Wait;
 import com.taldaro.profile.activity.ProfileEditActivity;
+import com.taldaro.profile.activity.ProfileLocationActivity;
+import com.taldaro.profile.lib.LocationSearchPopup;
 import com.taldaro.travalloon.R;
 
 import org.junit.After;
@@ -36,6 +41,15 @@ public class ProfileEditTest {
         shadowOf(profile).clickMenuItem(R.id.menu_profile_edit);
         Intent open = shadowOf(profile).getNextStartedActivity();
         ProfileEditActivity edit = ProfileRun.open(ProfileEditActivity.class, open);
+        // lives in: the suggestions for what is typed show each city's address
+        edit.findViewById(R.id.edit_profile_edit_lives_in).performClick();
+        ProfileLocationActivity livesIn = ProfileRun.open(ProfileLocationActivity.class, shadowOf(edit).getNextStartedActivity());
+        ((EditText) livesIn.findViewById(R.id.edit_profile_location_search)).setText("Seo");
+        Wait.until(() -> shadowOf(livesIn.getApplication()).getLatestPopupWindow() instanceof LocationSearchPopup);
+        ListView rows = (ListView) shadowOf(livesIn.getApplication()).getLatestPopupWindow().getContentView();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Seoul, South Korea", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_tag_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.edit_profile_edit_bio)).setText("Slow travel in Peru");
         shadowOf(edit).clickMenuItem(R.id.menu_profile_edit_submit);
         ProfileRun.await(edit::isFinishing);

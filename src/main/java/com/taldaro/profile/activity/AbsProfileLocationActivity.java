@@ -65,7 +65,9 @@ public abstract class AbsProfileLocationActivity extends AppCompatActivity {
                     try {
                         JSONArray results = new JSONObject(json).getJSONArray("results");
                         for (int i = 0; i < results.length(); i++) {
-                            candidates.add(new PlaceLocation(new DestinationInfo(results.getJSONObject(i))));
+                            PlaceLocation candidate = new PlaceLocation(new DestinationInfo(results.getJSONObject(i)));
+                            candidate.address = results.getJSONObject(i).optString("address"); // the row's text
+                            candidates.add(candidate);
                         }
                         onAutoCompleteReady(candidates, query);
                     } catch (JSONException e) {
