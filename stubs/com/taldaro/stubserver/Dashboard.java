@@ -87,6 +87,7 @@ final class Dashboard {
         perDollar.put("JPY", 150.0);
         perDollar.put("GBP", 0.79);
         perDollar.put("CNY", 7.2);
+        perDollar.put("THB", 35.0);
         visited.put(1001, new LinkedHashSet<>(Arrays.asList(101, 102, 103)));
         r.hosts(TRAVEL, "restapi.travel-service.example");
         r.guard(TRAVEL, call -> Crypto.signed(call) ? null : Reply.text(401, "UNAUTHORIZED"));

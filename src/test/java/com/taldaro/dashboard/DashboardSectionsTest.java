@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.dashboard.activity.DashboardNoticeDetailActivity;
@@ -142,11 +143,11 @@ public class DashboardSectionsTest {
 
         main.findViewById(R.id.btn_base_currency).performClick();
         ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        int usd = 0;
-        while (!"USD".equals(((com.taldaro.model.CountryInfo) list.getAdapter().getItem(usd)).currency)) usd++;
-        list.performItemClick(null, usd, 0);
-        DashboardPickerTest.await(() -> "5.543".equals(base.getText().toString()));
-        assertEquals("USD", text(R.id.btn_base_currency));
+        int thb = 0;
+        while (!"THB".equals(((com.taldaro.model.CountryInfo) list.getAdapter().getItem(thb)).currency)) thb++;
+        list.performItemClick(null, thb, 0);
+        Wait.until(() -> "194.02".equals(base.getText().toString())); // 5.10 EUR at the server's THB rate
+        assertEquals("THB", text(R.id.btn_base_currency));
         assertTrue(((android.widget.ImageView) main.findViewById(R.id.iv_base_currency)).getDrawable() != null);
         assertEquals("5.10", target.getText().toString());
     }
