@@ -62,6 +62,9 @@ final class Books {
     static final Map<Integer, List<String>> cards = new LinkedHashMap<>();
     /** bid → downloads the backend recorded. */
     static final Map<String, Integer> downloads = new LinkedHashMap<>();
+    /** The game server's resources ("category/id") at their current version, and those each book requires. */
+    static final Map<String, Integer> gameVersions = Map.of("engine/quiz", 2, "content/quiz1", 2);
+    static final Map<String, List<String>> gameRequired = Map.of("B1001", List.of("engine/quiz", "content/quiz1"));
 
     /** One title of the store. type: "zip" (a zip book), "xml" (a book described by XML) or "card" (a valloon card). */
     static final class Title {
@@ -129,15 +132,29 @@ final class Books {
 
         // Game server: a game:// resource of a book is fetched through the signed URL it finds; each is a zip.
         r.hosts(GAME, GAME_HOST);
-        r.on(GAME, "GET", "/api/{cat}/find", call -> Reply.json(Json.obj("response", Json.obj("signed_url",
-                "http://" + GAME_HOST + "/files/" + call.var("cat") + "/" + call.q(call.var("cat") + "_id") + ".zip"))));
-        r.on(GAME, "GET", "/files/{cat}/{file}", call -> {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                put(zip, "index.html", ("<html><body>" + call.var("file") + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        r.on(GAME, "GET", "/api/{cat}/find", call -> Reply.json(Json.obj("response",
+                game(call.var("cat"), call.q(call.var("cat") + "_id"), false))));
+        // the current version and signed URL of each resource asked for ("content_ids=a,b") that the server has
+        r.on(GAME, "GET", "/api/{cat}/details", call -> {
+            List<Object> out = new ArrayList<>();
+            for (String id : String.valueOf(call.q(call.var("cat") + "_ids")).split(",")) {
+                if (gameVersions.containsKey(call.var("cat") + "/" + id)) {
+                    out.add(game(call.var("cat"), id, false));
+                }
             }
-            return Reply.bytes("application/zip", bytes.toByteArray());
+            return Reply.json(Json.obj("response", out));
         });
+        // the resources a book requires, by category, with their sizes when asked
+        r.on(GAME, "GET", "/api/book/required/{bid}", call -> {
+            Map<String, List<Object>> out = new LinkedHashMap<>();
+            for (String resource : gameRequired.getOrDefault(call.var("bid"), List.of())) {
+                String[] cr = resource.split("/");
+                out.computeIfAbsent(cr[0], k -> new ArrayList<>())
+                        .add(game(cr[0], cr[1], "true".equals(call.q("content-length"))));
+            }
+            return Reply.json(Json.obj("response", out));
+        });
+        r.on(GAME, "GET", "/files/{cat}/{file}", call -> Reply.bytes("application/zip", gameZip(call.var("file"))));
 
         r.on(Users.BACKEND, "GET", "/s3/signedurl", call -> {
             String key = call.q("key");
@@ -374,6 +391,25 @@ final class Books {
                 put(zip, "info/search.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook>" + search
                         + "</spindlebook>").getBytes(StandardCharsets.UTF_8));
             }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A game resource as the game server describes it: its id, current version and signed URL (and size). */
+    private static JsonObject game(String cat, String id, boolean size) throws Exception {
+        JsonObject o = Json.obj(cat + "_id", id, "version", gameVersions.get(cat + "/" + id), "signed_url",
+                "http://" + GAME_HOST + "/files/" + cat + "/" + id + ".zip");
+        if (size) {
+            o.addProperty("content_length", gameZip(id + ".zip").length);
+        }
+        return o;
+    }
+
+    /** A game resource's zip (its file name): an index.html. */
+    private static byte[] gameZip(String file) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "index.html", ("<html><body>" + file + "</body></html>").getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
     }

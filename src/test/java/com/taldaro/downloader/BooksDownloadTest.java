@@ -1,6 +1,7 @@
 package com.taldaro.downloader;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +12,23 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.squareup.otto.Subscribe;
 import com.taldaro.AppConstants;
+import com.taldaro.Wait;
 import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
+import com.taldaro.db.GameStore;
+import com.taldaro.db.ResourceInfo;
 import com.taldaro.download.GameAssets;
+import com.taldaro.download.GameDownloader;
+import com.taldaro.event.EventBus;
+import com.taldaro.event.GameListEvents;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.util.crypto.DrmStream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +42,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -88,13 +98,44 @@ public class BooksDownloadTest {
         assertTrue(new File(AppConstants.getBookDir(0, "B1001", URL), "info/search.ipf").isFile());
     }
 
-    /** A book that needs a game resource gets it from the game server, unpacked where the game runtime reads it. */
+    /**
+     * A book that needs a game resource gets it from the game server, unpacked where the game runtime reads it; a
+     * caller that kept it at an older version than the server's finds that and gets the newer one installed.
+     */
     @Test
     public void gameResourceOfABookIsInstalled() throws Exception {
         send(request("game://content/quiz1"));
 
         BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
                 && new File(GameAssets.getAssetDir("content"), "quiz1/index.html").isFile());
+
+        JSONObject quiz = GameAssets.getRequired(app, "B1001").getJSONArray("content").getJSONObject(0);
+        assertEquals("quiz1", quiz.getString("content_id"));
+        assertTrue(quiz.getInt("content_length") > 0);
+        GameStore.getInstance(app).insert("B1001", "content", "quiz1", 1);
+        EventBus.register(this);
+        GameDownloader.checkUpdateRequired(app, GameStore.getInstance(app).selectGameEngines(),
+                GameStore.getInstance(app).selectGameContents());
+        Wait.until(() -> changed != null);
+        assertEquals(quiz.getInt("version"), changed.get(0).version);
+        GameDownloader.updateGames(app, changed);
+        Wait.until(() -> updated);
+        EventBus.unregister(this);
+        assertEquals(quiz.getInt("version"), (int) GameStore.getInstance(app).selectGameContents().get("quiz1"));
+        assertTrue(new File(GameAssets.getAssetDir("content"), "quiz1/index.html").isFile());
+    }
+
+    private ArrayList<ResourceInfo> changed;
+    private boolean updated;
+
+    @Subscribe
+    public void onGamesChanged(GameListEvents.GamesChanged event) {
+        changed = event.games;
+    }
+
+    @Subscribe
+    public void onGamesUpdated(GameListEvents.GamesUpdateDone event) {
+        updated = true;
     }
 
     private Book request(String... resources) {
