@@ -73,6 +73,8 @@ final class Books {
         final boolean free;
         final int credit;
         final int pages;
+        /** What its pages carry besides their pictures: content.xml parts, words to search, media files. */
+        final Pages extra = new Pages();
 
         Title(String bid, int category, String title, String author, String type, boolean free, int credit, int pages) {
             this.bid = bid;
@@ -106,10 +108,18 @@ final class Books {
         }
     }
 
+    /** A title's content beyond plain pages: the book's head (area, contents), each page's hotspots and words, files. */
+    static final class Pages {
+        String head = "";
+        final Map<Integer, String> hotspots = new LinkedHashMap<>();
+        final Map<Integer, String> words = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new LinkedHashMap<>();
+    }
+
     private Books() {
     }
 
-    static void install(Router r) {
+    static void install(Router r) throws Exception {
         objects.clear();
         codes.clear();
         r.hosts(CMS, "cms.content-server.example", "service.example");
@@ -189,7 +199,7 @@ final class Books {
         });
     }
 
-    private static void installStore(Router r) {
+    private static void installStore(Router r) throws Exception {
         titles.clear();
         cards.clear();
         downloads.clear();
@@ -197,9 +207,11 @@ final class Books {
                 new Title("B1001", 10, "Paris in Three Days", "Mina Editor", "zip", true, 0, 3),
                 new Title("B1002", 20, "Kyoto Walks", "Tom Walker", "zip", false, 0, 4),
                 new Title("B1003", 10, "Lisbon by Tram", "Mina Editor", "zip", true, 0, 2),
-                new Title("VC2001", 20, "Seoul Night Card", "Travalloon", "card", true, 300, 3)}) {
+                new Title("VC2001", 20, "Seoul Night Card", "Travalloon", "card", true, 300, 3),
+                new Title("B1004", 20, "Tiny Seoul", "Ann", "zip", true, 0, 4)}) {
             titles.put(t.bid, t);
         }
+        seedTinySeoul(titles.get("B1004").extra);
         r.hosts(STORE, "api.contentstore.example");
         r.hosts(PUBLISHER, "admin.publisher.example");
         r.hosts(CDN, CDN_HOST, "cdn.publisher.example");
@@ -285,6 +297,57 @@ final class Books {
         });
     }
 
+    /**
+     * Tiny Seoul carries what the viewer's tools read: its city and currency, a table of contents, on page 1 a hotspot
+     * of each kind, places, an answer note and quizzes of each kind, on page 2 a focus area and an exercise.
+     */
+    private static void seedTinySeoul(Pages b) throws Exception {
+        String at = " Icon=\"0\" Rect=\"10,10,100,100\"";
+        b.head = "<area weatherName=\"seoul\" fxName=\"JPY\"/><toc><item><page>3</page><title>Lighthouse</title>"
+                + "<subtitle>Coast</subtitle></item></toc>";
+        b.hotspots.put(1, "<pagelink Index=\"3\"" + at + "/><audio" + at + "><file Path=\"a.wav\"/></audio>"
+                + "<video Rect=\"300,40,60,60\" Icon=\"1\"><file Path=\"res/clip.mp4\"/>"
+                + "<subtitle Path=\"res/clip.vtt\" Language=\"eng\"/><subtitle Path=\"res/clip.srt\" Language=\"kor\"/></video>"
+                + "<image Rect=\"300,40,60,60\" Icon=\"1\"><file Path=\"res/a.png\"/><file Path=\"res/b.png\"/></image>"
+                + "<widget dir=\"w1\"" + at + "><file Path=\"w1.zip\" Index=\"index.html\"/></widget>"
+                + "<game content_id=\"g7\"" + at + "/><web" + at + ">http://example.com/tour</web>"
+                + "<map" + at + "><poi lat=\"37.5796\" lng=\"126.9770\">Gyeongbokgung</poi></map>"
+                + "<answernote Rect=\"300,300,40,40\" Index=\"7\" Icon=\"1\"/>"
+                + "<mcq Index=\"1\" Rect=\"40,40,160,40\" ChoiceNum=\"4\" ChoiceType=\"m0\" Answer=\"2\"/>"
+                + "<mcq Index=\"2\" Rect=\"40,100,200,40\" ChoiceType=\"custom\"><custom answer=\"Y\">Paris</custom>"
+                + "<custom answer=\"N\">Rome</custom><custom answer=\"Y\">Lyon</custom></mcq>"
+                + "<cbq Index=\"3\" CheckRect=\"40,160,200,40\" Style=\"check\" MultiSelect=\"true\">"
+                + "<option Index=\"0\" Answer=\"true\" Rect=\"40,160,40,40\"/><option Index=\"1\" Answer=\"false\" Rect=\"140,160,40,40\"/></cbq>"
+                + "<cbq Index=\"4\" Rect=\"300,40,40,40\" Answer=\"true\" Scorable=\"true\"/>"
+                + "<saq Index=\"5\" Rect=\"40,220,200,40\" Answer=\"Seoul\"/>"
+                + "<cwq Index=\"6\" Rect=\"40,40,250,100\" row_size=\"2\" column_size=\"5\"><question index=\"1\" answer=\"PARIS\""
+                + " direction=\"H\" start_column=\"0\" start_row=\"0\" length=\"5\" hint=\"false\"/></cwq>"
+                + "<woq Index=\"7\" Rect=\"40,200,200,40\"/>"
+                + "<ddq Index=\"9\" Rect=\"40,500,300,40\"><dot Index=\"1\" Rect=\"40,500,30,30\" Answer=\"1\"/>"
+                + "<dot Index=\"2\" Rect=\"140,500,30,30\" Answer=\"2\"/><dot Index=\"3\" Rect=\"240,500,30,30\" Answer=\"3\"/></ddq>");
+        b.hotspots.put(2, "<focus Rect=\"0,0,600,400\" Group=\"1\"/><exercise Rect=\"0,0,600,400\" UniqueID=\"EX1\" Order=\"1\"/>"
+                + "<mcq Index=\"1\" Rect=\"40,40,160,40\" ChoiceNum=\"3\" ChoiceType=\"m0\" Answer=\"2\" Scorable=\"true\"/>"
+                + "<cbq Index=\"2\" CheckRect=\"40,120,200,40\" Style=\"check\" MultiSelect=\"true\" Scorable=\"true\">"
+                + "<option Index=\"0\" Answer=\"true\" Rect=\"40,120,40,40\"/><option Index=\"1\" Answer=\"false\" Rect=\"140,120,40,40\"/></cbq>"
+                + "<image Rect=\"300,40,60,60\" Icon=\"1\"><file Path=\"res/pic.png\"/></image>"
+                + "<map" + at + "><poi lat=\"37.5512\" lng=\"126.9882\">Namsan Tower</poi></map>");
+        b.words.put(3, " lighthouse");
+        b.files.put("a.wav", tone(2));
+        b.files.put("res/clip.mp4", "....ftypisom".getBytes(StandardCharsets.UTF_8));
+        b.files.put("res/clip.vtt", ("WEBVTT\n\n00:00.000 --> 00:02.000\nHello <00:00:01.000>there\n\n"
+                + "00:02.000 --> 00:04.000\nGood bye\n").getBytes(StandardCharsets.UTF_8));
+        b.files.put("res/clip.srt", "1\n00:00:00,000 --> 00:00:02,000\n안녕\n\n2\n00:00:02,000 --> 00:00:04,000\n잘 가\n"
+                .getBytes(StandardCharsets.UTF_8));
+        for (String name : new String[] {"a", "b", "pic"}) {
+            b.files.put("res/" + name + ".png", image(name, 40, 30, "png"));
+        }
+        ByteArrayOutputStream widget = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(widget)) {
+            put(zip, "index.html", "<html>widget</html>".getBytes(StandardCharsets.UTF_8));
+        }
+        b.files.put("w1.zip", widget.toByteArray());
+    }
+
     private static String banner(String name) {
         return "http://cdn.publisher.example/banner/" + name + ".png";
     }
@@ -337,9 +400,10 @@ final class Books {
             StringBuilder search = new StringBuilder();
             for (int p = 1; p <= t.pages; p++) {
                 String n = String.format(Locale.ROOT, "%04d", p);
-                pages.append("<page Index=\"").append(p).append("\"/>");
-                search.append("<page><num>").append(p).append("</num>").append(t.title).append(", page ").append(p)
+                pages.append("<page Index=\"").append(p).append("\">").append(t.extra.hotspots.getOrDefault(p, ""))
                         .append("</page>");
+                search.append("<page><num>").append(p).append("</num>").append(t.title).append(", page ").append(p)
+                        .append(t.extra.words.getOrDefault(p, "")).append("</page>");
                 put(zip, "img/" + n + ".jpg", image(t.bid + " " + p, 600, 800, "jpg"));
                 put(zip, "thumbnail/t_" + n + ".png", image(t.bid + " " + p, 60, 80, "png"));
             }
@@ -369,10 +433,13 @@ final class Books {
             } else {
                 put(zip, "info/content.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook totalPage=\""
                         + t.pages + "\" width=\"600\" height=\"800\" orientation=\"portrait\" target=\"travel\"><bid>"
-                        + t.bid + "</bid><title>" + t.title + "</title><author>" + t.author + "</author><pageinfo>"
+                        + t.bid + "</bid><title>" + t.title + "</title><author>" + t.author + "</author>" + t.extra.head + "<pageinfo>"
                         + pages + "</pageinfo></spindlebook>").getBytes(StandardCharsets.UTF_8));
                 put(zip, "info/search.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook>" + search
                         + "</spindlebook>").getBytes(StandardCharsets.UTF_8));
+                for (Map.Entry<String, byte[]> file : t.extra.files.entrySet()) {
+                    put(zip, file.getKey(), file.getValue());
+                }
             }
         }
         return bytes.toByteArray();

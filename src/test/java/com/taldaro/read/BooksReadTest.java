@@ -219,7 +219,7 @@ public class BooksReadTest {
         }
         categories.performItemClick(null, asia, 0);
         assertEquals("Asia", ((TextView) page.findViewById(R.id.tv_access_code)).getText().toString());
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("http://www.publisher.example/asia", page.findViewById(R.id.iv_store_banner).getTag());
         controller.pause().stop().destroy();
     }
