@@ -88,8 +88,14 @@ public final class ServedBook {
         return new File(AppConstants.getBookDir(book));
     }
 
+    /** Fetches the title and opens it. */
+    public static ActivityController<BookActivity> open() throws Exception {
+        download();
+        return launch();
+    }
+
     /** Opens the downloaded title from the shelf, as a tap on its row does. */
-    public static ActivityController<BookActivity> open() {
+    public static ActivityController<BookActivity> launch() {
         Context app = RuntimeEnvironment.getApplication();
         BookLauncher.start(app, DownloadStore.getInstance(app).get(BID));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taldaro.db.BooksHost;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.player.AudioPlayer;
 import com.taldaro.viewer.view.audio.AudioFragment;
@@ -15,20 +16,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerAudioBarTest {
 
     @Test
     public void playPauseSpeedLoopAndOwnVoice() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("orientation=\"portrait\"",
-                "<audio Icon=\"0\" Rect=\"10,10,100,100\"><file Path=\"track.mp3\"/></audio>"));
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
-        ViewerHotspotTest.click(book, "audio");
+        ServedBook.click(book, "audio");
         AudioFragment audio = AudioFragment.getInstance();
         assertEquals(AudioPlayer.PlayerState.PLAYING, audio.getState());
 
@@ -49,7 +51,7 @@ public class ViewerAudioBarTest {
         viewer.findViewById(R.id.audio_player_loop).performClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.audio_marker_b).getVisibility());
         Thread.sleep(600);  // the audio bar ignores a second click within 500 ms (wall clock)
-        ViewerHotspotTest.click(book, "audio");
+        ServedBook.click(book, "audio");
         assertEquals(View.GONE, viewer.findViewById(R.id.audio_marker_a).getVisibility());
         viewer.findViewById(R.id.audio_player_loop).performClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.audio_marker_a).getVisibility());

@@ -17,28 +17,38 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.internal.FacebookServer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.taldaro.AppConstants;
+import com.taldaro.Wait;
+import com.taldaro.db.BooksHost;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.location.MyLocation;
 import com.taldaro.viewer.main.slider.PageSliderAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerBottomBarTest {
 
     @Test
     public void contentsSearchAndNotes() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("orientation=\"portrait\"", ""));
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
         ViewPager slider = viewer.findViewById(R.id.slider_wrapper);
 
@@ -72,7 +82,7 @@ public class ViewerBottomBarTest {
 
     @Test
     public void shareLocationAndCameraPhoto() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("orientation=\"portrait\"", ""));
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
         Application app = RuntimeEnvironment.getApplication();
 
@@ -82,7 +92,7 @@ public class ViewerBottomBarTest {
                 .contains("Tiny Seoul"));
         viewer.findViewById(R.id.function_menu_sns).performClick();
         viewer.findViewById(R.id.sns_public).performClick();
-        ViewerBooks.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", shared.getType());
@@ -91,7 +101,7 @@ public class ViewerBottomBarTest {
         // a long press on share e-mails a capture of the page
         new File(AppConstants.SHARE_CAPTURE_FILE).delete();
         viewer.findViewById(R.id.function_menu_sns).performLongClick();
-        ViewerBooks.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertTrue(new File(AppConstants.SHARE_CAPTURE_FILE).length() > 0);
@@ -101,12 +111,25 @@ public class ViewerBottomBarTest {
         Intent location = shadowOf(viewer).getNextStartedActivityForResult().intent;
         assertEquals(MyLocation.class.getName(), location.getComponent().getClassName());
         assertTrue(location.getBooleanExtra("add_point", false));
+        // the map shows the book's places, page 1's among them: a tapped marker names its place
+        ActivityController<MyLocation> map = Robolectric.buildActivity(MyLocation.class, location).setup();
+        GoogleMap[] googleMap = new GoogleMap[1];
+        ((SupportMapFragment) map.get().getSupportFragmentManager().findFragmentById(R.id.my_location))
+                .getMapAsync(m -> googleMap[0] = m);
+        ShadowLooper.idleMainLooper();
+        List<String> places = new ArrayList<>();
+        for (Marker marker : googleMap[0].getMarkers()) {
+            googleMap[0].getMarkerView(marker).performClick();
+            places.add(((TextView) ((ViewGroup) googleMap[0].getInfoWindow()).getChildAt(0)).getText().toString());
+        }
+        assertTrue(places.toString(), places.stream().anyMatch(place -> place.startsWith("Gyeongbokgung")));
+        map.pause().stop().destroy();
 
         // a photo taken for the page shows the gallery button
         viewer.findViewById(R.id.function_menu_camera).performClick();
         Intent camera = shadowOf(viewer).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        ViewerBooks.write(new File(com.taldaro.util.ShareUtils.getCurrentPicturePath()), new byte[]{1});
+        java.nio.file.Files.write(new File(com.taldaro.util.ShareUtils.getCurrentPicturePath()).toPath(), new byte[]{1});
         shadowOf(viewer).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.photo_gallery).getVisibility());
         book.pause().stop().destroy();
@@ -114,7 +137,7 @@ public class ViewerBottomBarTest {
 
     @Test
     public void aDrawingIsSavedWithItsPage() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("orientation=\"portrait\"", ""));
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
         View draw = viewer.findViewById(R.id.function_menu_drawing);
         draw.performClick();
@@ -130,8 +153,8 @@ public class ViewerBottomBarTest {
 
         draw.performClick();
         File drawing = new File(com.taldaro.viewer.data.NotePaths.getPageDrawingPath(viewer, 0));
-        ViewerBooks.waitFor(drawing::isFile);
-        assertTrue(com.taldaro.db.DrawingStore.getInstance(viewer).pages(ViewerBooks.BID).contains(0));
+        Wait.until(drawing::isFile);
+        assertTrue(com.taldaro.db.DrawingStore.getInstance(viewer).pages(ServedBook.BID).contains(0));
         book.pause().stop().destroy();
     }
 

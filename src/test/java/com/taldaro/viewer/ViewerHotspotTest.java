@@ -8,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.otto.Subscribe;
+import com.taldaro.Wait;
 import com.taldaro.db.BooksHost;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
+import com.taldaro.viewer.data.ContentImages;
 import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.view.audio.AudioFragment;
 import com.taldaro.viewer.widget.GameRuntimeActivity;
@@ -36,14 +37,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.xmlparser.LObject;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerHotspotTest {
-    private static final String R4 = "\" Icon=\"0\" Rect=\"10,10,100,100\"";
-
     public static class Media {
         final List<Object> got = new ArrayList<>();
         @Subscribe public void onVideo(States.VideoRequest e) { got.add(e); }
@@ -52,39 +49,33 @@ public class ViewerHotspotTest {
 
     @Test
     public void eachHotspotOpensWhatItNames() throws Exception {
-        File dir = ViewerBooks.write("orientation=\"portrait\"",
-                "<pagelink Index=\"3" + R4 + "/><audio" + R4.substring(1) + "><file Path=\"a.mp3\"/></audio>"
-                + "<video" + R4.substring(1) + "><file Path=\"v.mp4\"/></video>"
-                + "<image" + R4.substring(1) + "><file Path=\"i.png\"/></image>"
-                + "<widget dir=\"w1" + R4 + "><file Path=\"w1.zip\" Index=\"index.html\"/></widget>"
-                + "<game content_id=\"g7" + R4 + "/><web" + R4.substring(1) + ">http://example.com/tour</web>");
-        ViewerBooks.write(new File(dir, "w1.zip"), zip("index.html", "<html>widget</html>"));
-        ActivityController<BookActivity> book = ViewerBooks.open(dir);
+        File dir = ServedBook.download();
+        ActivityController<BookActivity> book = ServedBook.launch();
         Application app = RuntimeEnvironment.getApplication();
         Media media = new Media();
         EventBus.register(media);
 
-        click(book, "audio");
-        assertTrue(AudioFragment.getInstance().getSource().endsWith(dir.getPath() + "/a.mp3"));
+        ServedBook.click(book, "audio");
+        assertTrue(AudioFragment.getInstance().getSource().endsWith(dir.getPath() + "/a.wav"));
         assertEquals(View.VISIBLE, book.get().findViewById(R.id.audio_layer).getVisibility());
 
-        click(book, "video");
-        click(book, "image");
-        assertEquals(dir.getPath() + "/v.mp4", ((States.VideoRequest) media.got.get(0)).path);
-        assertEquals(dir.getPath() + "/i.png", ((States.ImageSet) media.got.get(1)).images[0]);
+        ServedBook.click(book, "video");
+        ServedBook.click(book, "image");
+        assertEquals(dir.getPath() + "/res/clip.mp4", ((States.VideoRequest) media.got.get(0)).path);
+        assertEquals(ContentImages.toLocalPath(dir.getPath() + "/res/a.png"), ((States.ImageSet) media.got.get(1)).images[0]);
         View supplements = book.get().findViewById(R.id.supplement_layer);
         assertEquals(View.VISIBLE, supplements.getVisibility());
         assertNotNull(supplements.findViewById(R.id.supplement_layer_image));
 
-        click(book, "web");
+        ServedBook.click(book, "web");
         assertEquals("http://example.com/tour", shadowOf(app).getNextStartedActivity().getDataString());
-        click(book, "game");
+        ServedBook.click(book, "game");
         Intent game = shadowOf(app).getNextStartedActivity();
         assertEquals(GameRuntimeActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("g7", game.getStringExtra("content_id"));
 
-        click(book, "widget");
-        ViewerBooks.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ServedBook.click(book, "widget");
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent widget = shadowOf(app).getNextStartedActivity();
         assertEquals(WidgetActivity.class.getName(), widget.getComponent().getClassName());
         WidgetActivity page = Robolectric.buildActivity(WidgetActivity.class, widget).setup().get();
@@ -92,37 +83,10 @@ public class ViewerHotspotTest {
         assertTrue(url, url.endsWith("w1/index.html"));
         assertTrue(new File(url.substring("file://".length())).isFile());
 
-        click(book, "pagelink");
+        ServedBook.click(book, "pagelink");
         ShadowLooper.idleMainLooper();
         assertEquals(2, ((ViewPager) book.get().findViewById(R.id.slider_wrapper)).getCurrentItem());
         EventBus.unregister(media);
         book.pause().stop().destroy();
-    }
-
-    /** Clicks the hotspot of the shown page whose content.xml element has this name. */
-    static void click(ActivityController<BookActivity> book, String name) {
-        ViewPager slider = book.get().findViewById(R.id.slider_wrapper);
-        View page = ((com.taldaro.viewer.main.slider.PageSliderAdapter) slider.getAdapter()).getCurrentView();
-        ViewGroup links = page.findViewById(R.id.link_layer);
-        for (int i = 0; i < links.getChildCount(); i++) {
-            View link = links.getChildAt(i);
-            if (link.getTag() instanceof LObject && name.equals(((LObject) link.getTag()).name)) {
-                link.performClick();
-                ShadowLooper.idleMainLooper();
-                ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-                return;
-            }
-        }
-        throw new AssertionError("no hotspot " + name);
-    }
-
-    static byte[] zip(String name, String content) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry(name));
-            zip.write(content.getBytes("UTF-8"));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.db.BooksHost;
 import com.taldaro.db.LastPageDb;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.data.PageManager;
@@ -23,18 +24,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerReadTest {
 
     @Test
     public void opensAtTheLastPageTurnsAndReopensThere() throws Exception {
-        File dir = ViewerBooks.write("orientation=\"portrait\"", "");
-        LastPageDb.getInstance(RuntimeEnvironment.getApplication()).set(ViewerBooks.BID, 2);
+        ServedBook.download();
+        LastPageDb.getInstance(RuntimeEnvironment.getApplication()).set(ServedBook.BID, 2);
 
-        ActivityController<BookActivity> book = ViewerBooks.open(dir);
+        ActivityController<BookActivity> book = ServedBook.launch();
         TextView counter = book.get().findViewById(R.id.menu_page_current);
         ViewPager slider = book.get().findViewById(R.id.slider_wrapper);
         assertEquals(2, slider.getCurrentItem());
@@ -46,7 +46,7 @@ public class ViewerReadTest {
         assertEquals("4", counter.getText().toString());
         book.pause().stop().destroy();
 
-        ActivityController<BookActivity> again = ViewerBooks.open(dir);
+        ActivityController<BookActivity> again = ServedBook.launch();
         assertEquals(3, ((ViewPager) again.get().findViewById(R.id.slider_wrapper)).getCurrentItem());
         again.pause().stop().destroy();
     }
@@ -54,11 +54,11 @@ public class ViewerReadTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeShowsTwoPagesADoubleTapShowsOne() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("", ""));
+        ActivityController<BookActivity> book = ServedBook.open();
         PageManager pages = PageManager.getInstance(book.get());
         ViewPager slider = book.get().findViewById(R.id.slider_wrapper);
         assertTrue(pages.isTwoPagePerView());
-        assertEquals(ViewerBooks.PAGES / 2, slider.getAdapter().getCount());
+        assertEquals(ServedBook.PAGES / 2, slider.getAdapter().getCount());
 
         BookContainer container = book.get().findViewById(R.id.book_container);
         for (long t : new long[]{0, 100}) {
@@ -67,7 +67,7 @@ public class ViewerReadTest {
         }
         ShadowLooper.idleMainLooper();
         assertFalse(pages.isTwoPagePerView());
-        assertEquals(ViewerBooks.PAGES, slider.getAdapter().getCount());
+        assertEquals(ServedBook.PAGES, slider.getAdapter().getCount());
         book.pause().stop().destroy();
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookServer;
+import com.taldaro.db.BooksHost;
+import com.taldaro.Wait;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.activity.Preferences;
 import com.taldaro.viewer.activity.ViewerShareActivity;
@@ -29,16 +31,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerSettingsTest {
 
     @Test
     public void pageCurlSettingTurnsPagesWithTheCurlView() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("orientation=\"portrait\"", ""));
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
         viewer.findViewById(R.id.menu_help).performLongClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -47,11 +51,11 @@ public class ViewerSettingsTest {
 
         CurlView curl = viewer.findViewById(R.id.curl);
         assertNull(viewer.findViewById(R.id.slider_wrapper));
-        ViewerBooks.waitFor(() -> curl.getDrawable() != null);
+        Wait.until(() -> curl.getDrawable() != null);
         long t = SystemClock.uptimeMillis();
         curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, curl.getWidth() - 5, 100, 0));
         curl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 100, 0));
-        ViewerBooks.waitFor(() -> PageManager.getInstance(viewer).getPageNumber() == 1);
+        Wait.until(() -> PageManager.getInstance(viewer).getPageNumber() == 1);
         assertEquals("2", ((TextView) viewer.findViewById(R.id.menu_page_current)).getText().toString());
 
         ((CheckBoxPreference) settings.findPreference("paging_animation")).setChecked(false);
@@ -61,7 +65,7 @@ public class ViewerSettingsTest {
 
     @Test
     public void aPagePhotoIsPostedToFacebook() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("orientation=\"portrait\"", ""));
+        ActivityController<BookActivity> book = ServedBook.open();
         book.get().findViewById(R.id.function_menu_sns).performClick();
         book.get().findViewById(R.id.sns_facebook).performLongClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -74,10 +78,10 @@ public class ViewerSettingsTest {
         ((EditText) facebook.getWindow().getDecorView().findViewWithTag("first_name")).setText("Ann");
         facebook.getWindow().getDecorView().findViewWithTag("continue").performClick();
         shadowOf(share).receiveResult(login.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
-        ViewerBooks.waitFor(() -> ((TextView) share.findViewById(R.id.tv_my_name)).getText().length() > 0);
+        Wait.until(() -> ((TextView) share.findViewById(R.id.tv_my_name)).getText().length() > 0);
 
         share.findViewById(R.id.btn_share).performClick();
-        ViewerBooks.waitFor(share::isFinishing);
+        Wait.until(share::isFinishing);
         Bundle post = FacebookServer.getPosts().get(FacebookServer.getPosts().size() - 1);
         assertTrue(post.getString("name").startsWith("Tiny Seoul"));
         assertTrue(post.getByteArray("picture").length > 0);

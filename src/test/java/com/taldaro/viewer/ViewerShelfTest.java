@@ -28,7 +28,6 @@ public class ViewerShelfTest {
 
     @Test
     public void aBookTheServerServedOpensFromTheShelfInStoreMode() throws Exception {
-        ServedBook.download();
         ActivityController<BookActivity> viewer = ServedBook.open();
         ViewPager slider = viewer.get().findViewById(R.id.slider_wrapper);
         Wait.until(() -> ((PageSliderAdapter) slider.getAdapter()).getCurrentView() != null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.db.BooksHost;
 import com.taldaro.db.BookmarkStore;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.activity.UserGuide;
@@ -23,20 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTopBarTest {
 
     @Test
     public void counterJumpTraceThumbnailsGuideAndHome() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("orientation=\"portrait\"", ""));
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
         Application app = RuntimeEnvironment.getApplication();
         ViewPager slider = viewer.findViewById(R.id.slider_wrapper);
-        assertEquals(Integer.toString(ViewerBooks.PAGES), text(viewer, R.id.menu_page_total));
+        assertEquals(Integer.toString(ServedBook.PAGES), text(viewer, R.id.menu_page_total));
 
         // a typed page: long press on the counter opens the keypad
         viewer.findViewById(R.id.menu_page_jump).performLongClick();
@@ -54,13 +57,13 @@ public class ViewerTopBarTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.menu_page_trace).getVisibility());
 
         // thumbnails, filtered to bookmarks; a tap turns the book to that page
-        BookmarkStore.getInstance(app).insert(ViewerBooks.BID, 3);
+        BookmarkStore.getInstance(app).insert(ServedBook.BID, 3);
         viewer.findViewById(R.id.menu_page_jump).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ThumbnailActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ThumbnailActivity> grid = Robolectric.buildActivity(ThumbnailActivity.class, intent).setup();
         GridView thumbnails = grid.get().findViewById(R.id.thumbnail_view);
-        assertEquals(ViewerBooks.PAGES, thumbnails.getAdapter().getCount());
+        assertEquals(ServedBook.PAGES, thumbnails.getAdapter().getCount());
         grid.get().findViewById(R.id.thumbnail_menu_bookmark).performClick();
         assertEquals(1, thumbnails.getAdapter().getCount());
         thumbnails.performItemClick(null, 0, 0);

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.taldaro.db.BooksHost;
+import com.taldaro.Wait;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.activity.WeatherLocation;
@@ -23,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTravelInfoTest {
 
@@ -37,10 +41,10 @@ public class ViewerTravelInfoTest {
 
     @Test
     public void weatherForTheBooksCityThenForAPlacePickedOnTheMap() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("orientation=\"portrait\"", ""));
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
         LinearLayout days = viewer.findViewById(R.id.weather_item_wrapper);
-        ViewerBooks.waitFor(() -> days.getChildCount() > 0);
+        Wait.until(() -> days.getChildCount() > 0);
         viewer.findViewById(R.id.menu_weather_wrapper).performClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.weather_popup).getVisibility());
         assertEquals(4, days.getChildCount());
@@ -63,19 +67,19 @@ public class ViewerTravelInfoTest {
         assertTrue(map.isFinishing());
 
         TextView name = viewer.findViewById(R.id.tv_location_name);
-        ViewerBooks.waitFor(() -> name.getText().toString().equals(place.replace(", ", "\n")));
+        Wait.until(() -> name.getText().toString().equals(place.replace(", ", "\n")));
         book.pause().stop().destroy();
     }
 
     @Test
     public void currencyConverterUsesTheRateOfTheTravelInfoService() throws Exception {
-        ActivityController<BookActivity> book = ViewerBooks.open(ViewerBooks.write("orientation=\"portrait\"", ""));
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
         viewer.findViewById(R.id.menu_currency_wrapper).performClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.currency_popup).getVisibility());
         EditText base = viewer.findViewById(R.id.base_currency);
         EditText target = viewer.findViewById(R.id.krw_currency);
-        ViewerBooks.waitFor(() -> {
+        Wait.until(() -> {
             base.requestFocus();
             base.setText("100");
             return target.getText().length() > 0;

@@ -156,11 +156,10 @@ public class BookPageData {
         if (pages != null && mapParsingEnabled) {
             for (LObject page : pages) {
                 ArrayList<LObject> maps = page.getChildArray(LINK_MAP);
-                // The one-based Index becomes zero-based here, so Index 5 gives page 4. Index 1
-                // and an unparseable Index (-1) both give 0, which the check below skips, so maps
-                // on the first page are never recorded.
-                int pageNumber = Math.max(BookPageData.parseIndex(page) - 1, 0);
-                if (pageNumber > 0 && maps != null && maps.size() > 0) {
+                // The one-based Index becomes zero-based here, so Index 5 gives page 4 and Index 1
+                // page 0. An unparseable Index (-1) gives -2, which the check below skips.
+                int pageNumber = BookPageData.parseIndex(page) - 1;
+                if (pageNumber >= 0 && maps != null && maps.size() > 0) {
                     for (LObject map : maps) {
                         LObject poi = map.getChildObject(MAP_POI);
                         if (poi != null) {

@@ -142,7 +142,7 @@ public class PageManager {
 
     /**
      * Falls back to the original image when the slot holds another page or its bitmap is gone. x,
-     * y, w and h must lie inside that bitmap, or Bitmap.createBitmap throws.
+     * y, w and h are in book units and must lie inside the book's page, or Bitmap.createBitmap throws.
      */
     public Bitmap getCroppedPage(int page, int x, int y, int w, int h) {
         int index = page % BUFFER_COUNT;
@@ -153,7 +153,9 @@ public class PageManager {
                 bitmap = ContentImages.getOriginalImage(page);
             }
         }
-        return Bitmap.createBitmap(bitmap, x, y, w, h);
+        // a low-memory device decodes the page smaller (ContentImages.initDecodeOption)
+        float scale = (float) bitmap.getWidth() / PageLayout.BOOK_WIDTH;
+        return Bitmap.createBitmap(bitmap, (int) (x * scale), (int) (y * scale), (int) (w * scale), (int) (h * scale));
     }
 
     public int getLeftPageNumber() {

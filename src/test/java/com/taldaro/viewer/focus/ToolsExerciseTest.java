@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.taldaro.db.BooksHost;
 import com.taldaro.db.GradebookStore;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.layer.QuizLayer;
-import com.taldaro.viewer.quiz.ToolsBook;
+import com.taldaro.viewer.BookActivity;
+import com.taldaro.viewer.ServedBook;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.events.Exercise;
 import com.taldaro.viewer.quizitem.ChoiceQuizView;
@@ -29,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsExerciseTest {
 
@@ -54,13 +58,10 @@ public class ToolsExerciseTest {
 
     @Test
     public void exerciseScreenSubmitsTheAnsweredExercise() throws Exception {
-        ToolsBook.open("<exercise Rect=\"0,0,600,400\" UniqueID=\"EX1\" Order=\"1\"/>"
-                + "<mcq Index=\"1\" Rect=\"40,40,160,40\" ChoiceNum=\"3\" ChoiceType=\"m0\" Answer=\"2\" Scorable=\"true\"/>"
-                + "<cbq Index=\"2\" CheckRect=\"40,120,200,40\" Style=\"check\" MultiSelect=\"true\" Scorable=\"true\">"
-                + "<option Index=\"0\" Answer=\"true\" Rect=\"40,120,40,40\"/>"
-                + "<option Index=\"1\" Answer=\"false\" Rect=\"140,120,40,40\"/></cbq>");
+        // page 2 of the book holds the exercise
+        ActivityController<BookActivity> book = ServedBook.open();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class)
-                .putExtra("page", 1).putExtra("order", 1).putExtra("exerciseUID", "EX1");
+                .putExtra("page", 2).putExtra("order", 1).putExtra("exerciseUID", "EX1");
         ActivityController<ExerciseActivity> screen = Robolectric.buildActivity(ExerciseActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         EventBus.register(this);
@@ -82,5 +83,8 @@ public class ToolsExerciseTest {
         assertEquals(2, scores.get(0).score);
         assertFalse(submit.isEnabled());
         assertEquals(screen.get().getString(R.string.exercise_bar_submitted), submit.getText().toString());
+        EventBus.unregister(this);
+        screen.pause().stop().destroy();
+        book.pause().stop().destroy();
     }
 }

@@ -11,18 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.taldaro.db.BooksHost;
 import com.taldaro.db.Note;
 import com.taldaro.db.NoteDb;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.layer.StickyMemo;
-import com.taldaro.viewer.quiz.ToolsBook;
+import com.taldaro.viewer.ServedBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsNoteTest {
 
@@ -48,8 +51,7 @@ public class ToolsNoteTest {
 
     @Test
     public void stickyNoteKeepsItsColourAndOpensItsLinkAnAnswerNoteIsKept() throws Exception {
-        ToolsBook.open("<answernote Rect=\"300,300,40,40\" Index=\"7\" Icon=\"1\"/>");
-        ActivityController<BookActivity> book = ToolsBook.read();
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity activity = book.get();
         ViewGroup notes = activity.findViewById(R.id.note_layer);
 
@@ -83,5 +85,6 @@ public class ToolsNoteTest {
         answer.findViewById(R.id.sticky_done).performClick();
         settle();
         assertEquals("Gyeongbokgung", NoteDb.getInstance(activity).getAnswerNote(BookConfig.BOOK_CODE, 0, 7).TEXT);
+        book.pause().stop().destroy();
     }
 }

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.taldaro.Wait;
+import com.taldaro.db.BooksHost;
 import com.taldaro.db.Note;
 import com.taldaro.db.NoteDb;
 import com.taldaro.stubserver.StubServer;
@@ -18,13 +20,14 @@ import com.taldaro.sync.RecordingUploader;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.BookConfig;
-import com.taldaro.viewer.quiz.ToolsBook;
+import com.taldaro.viewer.ServedBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,21 +36,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsVoiceNoteTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -59,8 +55,7 @@ public class ToolsVoiceNoteTest {
         StubServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ToolsBook.open();
-        ActivityController<BookActivity> book = ToolsBook.read();
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity activity = book.get();
         ViewGroup notes = activity.findViewById(R.id.note_layer);
 
@@ -70,7 +65,7 @@ public class ToolsVoiceNoteTest {
         note.findViewById(R.id.recording_note_start_recording).performClick();
         note.findViewById(R.id.recording_note_start_recording).performClick();
         // what the microphone gave
-        ToolsBook.write(new File(note.getPath()), "ID3 recorded voice");
+        Files.write(new File(note.getPath()).toPath(), "ID3 recorded voice".getBytes(StandardCharsets.UTF_8));
         note.findViewById(R.id.recording_note_save).performClick();
         note.findViewById(R.id.recording_note_play_recording).performClick();
         ShadowLooper.idleMainLooper();
@@ -79,7 +74,7 @@ public class ToolsVoiceNoteTest {
 
         note.findViewById(R.id.recording_note_cloud).performClick();
         confirm();
-        await(() -> NoteDb.getInstance(activity).countSyncedRecording(BookConfig.BOOK_CODE, 2) == 1);
+        Wait.until(() -> NoteDb.getInstance(activity).countSyncedRecording(BookConfig.BOOK_CODE, 2) == 1);
         Note stored = NoteDb.getInstance(activity).selectNotes(BookConfig.BOOK_CODE, 0).get(0);
         String streamed = RecordingUploader.getStreamingUrl(activity, stored.NOTE_ID);
 
@@ -87,13 +82,14 @@ public class ToolsVoiceNoteTest {
         note.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         note.findViewById(R.id.recording_note_play_recording).performClick();
-        await(() -> NoteDb.getInstance(activity).selectNotes(BookConfig.BOOK_CODE, 0).get(0).PATH.endsWith(".mp3"));
+        Wait.until(() -> NoteDb.getInstance(activity).selectNotes(BookConfig.BOOK_CODE, 0).get(0).PATH.endsWith(".mp3"));
         assertTrue(new File(NoteDb.getInstance(activity).selectNotes(BookConfig.BOOK_CODE, 0).get(0).PATH).isFile());
 
         note.findViewById(R.id.recording_note_trash).performClick();
         confirm();
         assertTrue(NoteDb.getInstance(activity).selectNotes(BookConfig.BOOK_CODE, 0).isEmpty());
-        await(() -> status(streamed) == 404);
+        Wait.until(() -> status(streamed) == 404);
+        book.pause().stop().destroy();
     }
 
     private static int status(String url) {

@@ -12,36 +12,32 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.taldaro.db.AnsweredQuizStore;
+import com.taldaro.db.BooksHost;
 import com.taldaro.db.QuizResult;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.connect.SequenceDot;
 import com.taldaro.viewer.layer.QuizLayer;
-import com.taldaro.viewer.quiz.ToolsBook;
+import com.taldaro.viewer.ServedBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The crossword, the written answer and dot-to-dot, kept across visits. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsQuizKindsTest {
-    static final String QUIZZES =
-            "<cwq Index=\"6\" Rect=\"40,40,250,100\" row_size=\"2\" column_size=\"5\">"
-            + "<question index=\"1\" answer=\"PARIS\" direction=\"H\" start_column=\"0\" start_row=\"0\" length=\"5\" hint=\"false\"/></cwq>"
-            + "<woq Index=\"7\" Rect=\"40,200,200,40\"/>"
-            + "<ddq Index=\"9\" Rect=\"40,500,300,40\"><dot Index=\"1\" Rect=\"40,500,30,30\" Answer=\"1\"/>"
-            + "<dot Index=\"2\" Rect=\"140,500,30,30\" Answer=\"2\"/><dot Index=\"3\" Rect=\"240,500,30,30\" Answer=\"3\"/></ddq>";
-
     @Test
     public void drawnAndWrittenKindsAreKeptAcrossVisits() throws Exception {
-        ToolsBook.open(QUIZZES);
-        ActivityController<BookActivity> book = ToolsBook.read();
+        // page 1 of the book holds the quizzes
+        ActivityController<BookActivity> book = ServedBook.open();
         QuizLayer layer = book.get().findViewById(R.id.quiz_layer);
         ViewGroup popups = book.get().findViewById(R.id.quiz_input_layer);
 
@@ -63,7 +59,7 @@ public class ToolsQuizKindsTest {
         assertEquals("1,2,3", stored.get(9).Q_ANSWER);
         book.pause().stop().destroy();
 
-        ActivityController<BookActivity> again = ToolsBook.read();
+        ActivityController<BookActivity> again = ServedBook.launch();
         layer = again.get().findViewById(R.id.quiz_layer);
         CrossWordQuizView crossword = find(layer, CrossWordQuizView.class);
         assertEquals("s", ((TextView) ((TableRow) find(crossword, TableLayout.class).getChildAt(0)).getChildAt(4)).getText().toString());

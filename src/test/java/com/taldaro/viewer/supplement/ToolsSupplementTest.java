@@ -12,34 +12,31 @@ import android.widget.RadioGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.db.BooksHost;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.BookActivity;
-import com.taldaro.viewer.layer.LinkLayer;
-import com.taldaro.viewer.quiz.ToolsBook;
+import com.taldaro.viewer.ServedBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsSupplementTest {
 
     @Test
     public void imageLinkOpensAPagedResizablePanelThatCloses() throws Exception {
-        File dir = ToolsBook.open("<image Rect=\"300,40,60,60\" Icon=\"1\"><file Path=\"res/a.png\"/><file Path=\"res/b.png\"/></image>");
-        ToolsBook.image(new File(dir, "res/a.png"), 40, 30, 1);
-        ToolsBook.image(new File(dir, "res/b.png"), 40, 30, 2);
-        ActivityController<BookActivity> book = ToolsBook.read();
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity activity = book.get();
 
-        ((LinkLayer) activity.findViewById(R.id.link_layer)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        ServedBook.click(book, "image");
         SupplementLayer layer = activity.findViewById(R.id.supplement_layer);
         assertEquals(View.VISIBLE, layer.getVisibility());
         ViewPager sheets = layer.findViewById(R.id.supplement_sheets);
@@ -57,5 +54,6 @@ public class ToolsSupplementTest {
         layer.findViewById(R.id.supplement_close).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(layer.findViewById(R.id.supplement_layer_image));
+        book.pause().stop().destroy();
     }
 }

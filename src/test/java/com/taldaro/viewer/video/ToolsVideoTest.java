@@ -12,10 +12,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.taldaro.db.BooksHost;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.BookActivity;
-import com.taldaro.viewer.layer.LinkLayer;
-import com.taldaro.viewer.quiz.ToolsBook;
+import com.taldaro.viewer.ServedBook;
 import com.taldaro.viewer.supplement.SupplementLayer;
 import com.taldaro.viewer.supplement.SupplementVideoView;
 
@@ -24,28 +24,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsVideoTest {
 
     @Test
     public void inlineVideoShowsSubtitlesAndScriptAndGoesFullScreen() throws Exception {
-        File dir = ToolsBook.open("<video Rect=\"300,40,60,60\" Icon=\"1\"><file Path=\"res/clip.mp4\"/>"
-                + "<subtitle Path=\"res/clip.vtt\" Language=\"eng\"/><subtitle Path=\"res/clip.srt\" Language=\"kor\"/></video>");
-        ToolsBook.write(new File(dir, "res/clip.mp4"), "....ftypisom");
-        ToolsBook.write(new File(dir, "res/clip.vtt"), "WEBVTT\n\n00:00.000 --> 00:02.000\nHello <00:00:01.000>there\n\n"
-                + "00:02.000 --> 00:04.000\nGood bye\n");
-        ToolsBook.write(new File(dir, "res/clip.srt"), "1\n00:00:00,000 --> 00:00:02,000\n안녕\n\n2\n00:00:02,000 --> 00:00:04,000\n잘 가\n");
-        ActivityController<BookActivity> book = ToolsBook.read();
+        // the clip, its English and Korean subtitles come with the book
+        ActivityController<BookActivity> book = ServedBook.open();
 
-        ((LinkLayer) book.get().findViewById(R.id.link_layer)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        ServedBook.click(book, "video");
         SupplementLayer layer = book.get().findViewById(R.id.supplement_layer);
         SupplementVideoView video = layer.findViewById(R.id.supplement_layer_video);
         VideoView player = video.findViewById(R.id.supplement_video);
@@ -80,5 +75,7 @@ public class ToolsVideoTest {
         ShadowLooper.idleMainLooper();
         assertTrue(screen.get().isFinishing());
         assertNull(layer.findViewById(R.id.supplement_layer_video));
+        screen.pause().stop().destroy();
+        book.pause().stop().destroy();
     }
 }
