@@ -390,8 +390,9 @@ final class Books {
     }
 
     /**
-     * The files the viewer reads, plain: info/content.xml, info/search.xml, a page image and a thumbnail per page; a
-     * valloon card is its contentData.ipf (JSON) and its page images.
+     * The files the viewer reads, plain: info/content.xml (with the title's head and each page's hotspots),
+     * info/search.xml, a page image and a thumbnail per page and the title's media files; a valloon card is its
+     * contentData.ipf (JSON) and its page images.
      */
     static byte[] bookZip(Title t) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -433,8 +434,8 @@ final class Books {
             } else {
                 put(zip, "info/content.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook totalPage=\""
                         + t.pages + "\" width=\"600\" height=\"800\" orientation=\"portrait\" target=\"travel\"><bid>"
-                        + t.bid + "</bid><title>" + t.title + "</title><author>" + t.author + "</author>" + t.extra.head + "<pageinfo>"
-                        + pages + "</pageinfo></spindlebook>").getBytes(StandardCharsets.UTF_8));
+                        + t.bid + "</bid><title>" + t.title + "</title><author>" + t.author + "</author>" + t.extra.head
+                        + "<pageinfo>" + pages + "</pageinfo></spindlebook>").getBytes(StandardCharsets.UTF_8));
                 put(zip, "info/search.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook>" + search
                         + "</spindlebook>").getBytes(StandardCharsets.UTF_8));
                 for (Map.Entry<String, byte[]> file : t.extra.files.entrySet()) {

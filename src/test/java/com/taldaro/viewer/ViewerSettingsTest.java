@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookServer;
-import com.taldaro.db.BooksHost;
 import com.taldaro.Wait;
+import com.taldaro.db.BooksHost;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.activity.Preferences;
 import com.taldaro.viewer.activity.ViewerShareActivity;

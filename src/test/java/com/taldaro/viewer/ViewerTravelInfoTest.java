@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.taldaro.db.BooksHost;
 import com.taldaro.Wait;
+import com.taldaro.db.BooksHost;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.activity.WeatherLocation;
