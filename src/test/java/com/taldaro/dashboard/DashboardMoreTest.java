@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.internal.FacebookServer;
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.dashboard.activity.DashboardInvitationFacebookActivity;
@@ -84,6 +87,9 @@ public class DashboardMoreTest {
         open();
         DashboardPickerTest.await(() -> text(R.id.tv_dest_time).length() > 0 && text(R.id.tv_home_time).length() > 0);
         assertEquals("Paris", text(R.id.tv_dest_name));
+        // The screen is drawn once: both clocks draw their face and hands.
+        Wait.until(() -> main.findViewById(R.id.home_clock).getWidth() > 0);
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         ((SeekBar) main.findViewById(R.id.sb_timezone_slider)).setProgress(720 + 90);
         assertEquals("+01:30", text(R.id.tv_timezone_slider));
         SimpleDateFormat format = new SimpleDateFormat(main.getString(R.string.dashboard_date_format), Locale.US);
