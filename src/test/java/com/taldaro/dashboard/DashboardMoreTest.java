@@ -2,6 +2,7 @@ package com.taldaro.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -130,6 +131,7 @@ public class DashboardMoreTest {
         ShadowBuild.setModel("SM-T815");
         open();
         DashboardPickerTest.await(() -> main.findViewById(R.id.dashboard_redeem_wrapper) != null);
+        assertTrue(main.findViewById(R.id.dashboard_redeem_wrapper).isShown());
         main.findViewById(R.id.dashboard_redeem_wrapper).performClick();
         DashboardPickerTest.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(R.string.access_code_invalid), ShadowToast.getTextOfLatestToast());
