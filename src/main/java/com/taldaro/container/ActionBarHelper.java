@@ -16,6 +16,11 @@ public class ActionBarHelper
                 activity.setTitle(R.string.navigation_read);
                 break;
             }
+            case NavParams.MINGLE:
+            {
+                activity.setTitle(R.string.navigation_mingle);
+                break;
+            }
             case NavParams.DASHBOARD:
             {
                 activity.setTitle(R.string.navigation_dashboard);

@@ -122,10 +122,12 @@ public class ShellMainTest {
         int[] tabs = {R.id.rbtn_ask, R.id.rbtn_dashboard, R.id.rbtn_watch, R.id.rbtn_read};
         String[] fragments = {"mingle.MingleFragment", "dashboard.DashboardFragment", "watch.WatchHomeFragment", "read.ReadFragment"};
         int[] indexes = {NavParams.MINGLE, NavParams.DASHBOARD, NavParams.WATCH, NavParams.READ};
+        int[] titles = {R.string.navigation_mingle, R.string.navigation_dashboard, R.string.navigation_watch, R.string.navigation_read};
         for (int i = 0; i < tabs.length; i++) {
             ((RadioButton) main.findViewById(tabs[i])).setChecked(true);
             StartRunner.settle();
             assertEquals("com.taldaro." + fragments[i], FragmentNavigator.getFragment(main, indexes[i]).getClass().getName());
+            assertTrue(main.getTitle().toString().startsWith(main.getString(titles[i]))); // the toolbar names the tab
         }
 
         main.findViewById(R.id.iv_nav_timeline).performClick();
