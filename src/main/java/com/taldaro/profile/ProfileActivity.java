@@ -207,8 +207,8 @@ public class ProfileActivity extends AbsProfileActivity {
                 getMenuInflater().inflate(R.menu.profile_menu, menu);
             } else {
                 // profileUser must be non-null on another user's profile. The message menu appears
-                // only when refuse_dm is exactly "0", and item 0 is taken to be the message item.
-                if (profileUser.refuse_dm.equals(VALUE_OFF)) {
+                // only when refuse_dm is "1" (accepts; "0" refuses), and item 0 is taken to be the message item.
+                if (profileUser.refuse_dm.equals(VALUE_ON)) {
                     getMenuInflater().inflate(R.menu.someone_profile_menu, menu);
                     messageMenuItem = menu.getItem(0);
                     requestMessageBlock(profileUser.id);

@@ -1,11 +1,16 @@
 package com.taldaro.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.taldaro.TraceApplication;
+import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.message.ChatRoomActivity;
@@ -18,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A direct message from another user's profile opens the chat room with that user. */
+/** A direct message from another user's profile opens the chat room with that user; one who refuses offers none. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TraceApplication.class)
 public class ProfileMessageTest {
@@ -31,9 +36,10 @@ public class ProfileMessageTest {
     @Test
     public void sendMessageOpensTheChatRoom() {
         String other = ProfileRun.newUser();
-        // the other user takes direct messages (the app's 0: not refused)
+        String refusing = ProfileRun.newUser();
+        // the second user refuses direct messages (the app's 0: refused; a new user takes them)
         String[] mode = new String[1];
-        UserApi.requestMessageRefuse(RuntimeEnvironment.getApplication(), other, "0", new ApiRequests.ResponseCallback2() {
+        UserApi.requestMessageRefuse(RuntimeEnvironment.getApplication(), refusing, "0", new ApiRequests.ResponseCallback2() {
             @Override
             public void onSuccess(String body) {
                 mode[0] = body;
@@ -46,10 +52,15 @@ public class ProfileMessageTest {
         });
         ProfileRun.await(() -> mode[0] != null);
         ProfileRun.signIn(ProfileRun.EDITOR);
+        ProfileActivity refuser = ProfileRun.open(ProfileActivity.class, new Intent().putExtra("profile_user", ProfileRun.user(refusing)));
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
-        shadowOf(profile).clickMenuItem(R.id.menu_someone_profile_send_message);
-        ProfileRun.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Menu menu = ((Toolbar) profile.findViewById(R.id.toolbar)).getMenu();
+        Wait.until(() -> menu.findItem(R.id.menu_someone_profile_send_message) != null
+                && menu.findItem(R.id.menu_someone_profile_send_message).isVisible());
+        assertNull(((Toolbar) refuser.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_someone_profile_send_message));
+        menu.performIdentifierAction(R.id.menu_someone_profile_send_message, 0);
+        Wait.until(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Integer.parseInt(other), chat.getIntExtra("to_user_id", 0));
