@@ -87,12 +87,12 @@ public class ReadFragment extends BaseDownloadFragment {
 		ReadPagerAdapter adapter = new ReadPagerAdapter(getChildFragmentManager());
 		pager = (ViewPager) view.findViewById(R.id.read_pager);
 		
-		// Valloon card arguments open the first tab
+		// Valloon card arguments open the store tab
 		Bundle arguments = getArguments();
 		if (arguments != null && arguments.getBoolean(ReadConstants.PARAM_VALLOONCARD, false)) {
 			// Written before setCurrentItem below reads the saved tab, so the card arguments
-			// always open tab 0.
-			ReadPrefs.setLastIndex(context, ReadPrefs.READ_LAST_TAB, 0);
+			// always open tab 2, the store.
+			ReadPrefs.setLastIndex(context, ReadPrefs.READ_LAST_TAB, 2);
 			
 			adapter.setArguments(arguments);
 		}

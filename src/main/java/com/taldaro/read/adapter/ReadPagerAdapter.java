@@ -19,7 +19,7 @@ public class ReadPagerAdapter extends FragmentStatePagerAdapter {
 
 
 	/**
-	 * Three fixed pages: 0 is the shelf, 1 is redeem and 2 is the store. Any other position returns null. A shelf
+	 * Three fixed pages: 0 is the shelf, 1 is redeem and 2 is the store. Any other position returns null. A store
 	 * rebuilt later receives null arguments.
 	 */
 	@Override
@@ -27,15 +27,15 @@ public class ReadPagerAdapter extends FragmentStatePagerAdapter {
 		Fragment ret = null;
 		switch (position) {
 			case 0:
-				// Arguments are handed to the shelf only once
-				ret = ShelfFragment.newInstance(arguments);
-				arguments = null;
+				ret = ShelfFragment.newInstance(null);
 				break;
 			case 1:
 				ret = RedeemFragment.newInstance();
 				break;
 			case 2:
-				ret = StoreFragment.newInstance(null);
+				// Arguments (a valloon card) are handed to the store only once
+				ret = StoreFragment.newInstance(arguments);
+				arguments = null;
 				break;
 		}
 		return ret;
