@@ -45,7 +45,8 @@ public class DashboardRedeemFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    // Keeps the banner at a 1200x263 aspect ratio once the view has been laid out.
+    // Keeps the banner at a 1200x263 aspect ratio once the view has been laid out. Called only for a
+    // shown banner: a hidden one is never laid out and would repost forever.
     private void fixAspectRatio() {
         wrapperView.post(new Runnable() {
             @Override
@@ -95,8 +96,8 @@ public class DashboardRedeemFragment extends Fragment implements View.OnClickLis
         if (GalaxyTabS2Prefs.isGalaxyTabS2()) {
             view.setVisibility(View.VISIBLE);
             view.findViewById(R.id.dashboard_redeem_wrapper).setOnClickListener(this);
+            fixAspectRatio();
         }
-        fixAspectRatio();
     }
 
     /**
