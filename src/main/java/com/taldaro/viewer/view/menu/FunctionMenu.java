@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -16,6 +17,7 @@ import android.widget.RadioGroup;
 import com.taldaro.event.EventBus;
 import com.taldaro.util.PermissionUtils;
 import com.taldaro.util.ShareUtils;
+import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.PermissionRequest;
 import com.taldaro.viewer.events.Rating;
@@ -23,7 +25,7 @@ import com.taldaro.viewer.location.MyLocation;
 
 /**
  * Radio-group toolbar in which at most one function is checked at a time. Location and camera act
- * as one-shot buttons and uncheck themselves at once.
+ * as one-shot buttons and uncheck themselves at once; so does the edu check button.
  */
 public class FunctionMenu extends FunctionMenuView
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -45,6 +47,10 @@ public class FunctionMenu extends FunctionMenuView
     private RadioButton noteButton;
     private RadioButton locationButton;
     private RadioButton cameraButton;
+    private RadioButton quizButton;
+    private RadioButton readToMeButton;
+    private RadioButton checkButton;
+    private RadioButton answerButton;
 
     public FunctionMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,6 +81,16 @@ public class FunctionMenu extends FunctionMenuView
             toggleNote();
         } else if (id == R.id.function_menu_drawing) {
             toggleDrawing();
+        } else if (id == R.id.function_menu_quiz) {
+            toggleQuiz();
+        } else if (id == R.id.function_menu_readtome) {
+            toggleReadToMe();
+        } else if (id == R.id.function_menu_answer) {
+            toggleAnswerSheet(isChecked);
+        } else if (id == R.id.function_menu_check) {
+            // A one-shot like location: each tap grades the page, or clears it once graded.
+            toggleCheckState(isChecked);
+            buttonView.setChecked(false);
         } else if (id == R.id.function_menu_location) {
             // On API 23 and above without the permission, only the request with code 6000 is
             // posted. Below 23 the check is skipped.
@@ -167,8 +183,41 @@ public class FunctionMenu extends FunctionMenuView
         cameraButton.setOnCheckedChangeListener(this);
         cameraButton.setOnClickListener(this);
 
+        quizButton = (RadioButton) findViewById(R.id.function_menu_quiz);
+        quizButton.setOnCheckedChangeListener(this);
+        quizButton.setOnClickListener(this);
+
+        readToMeButton = (RadioButton) findViewById(R.id.function_menu_readtome);
+        readToMeButton.setOnCheckedChangeListener(this);
+        readToMeButton.setOnClickListener(this);
+
+        checkButton = (RadioButton) findViewById(R.id.function_menu_check);
+        checkButton.setOnCheckedChangeListener(this);
+        checkButton.setOnClickListener(this);
+
+        answerButton = (RadioButton) findViewById(R.id.function_menu_answer);
+        answerButton.setOnCheckedChangeListener(this);
+        answerButton.setOnClickListener(this);
+
         // Paired with the unregister in onDetachedFromWindow.
         EventBus.register(this);
+    }
+
+    /**
+     * Check and answer show only in an edu book. Each box of the quiz panel shows (checked) or
+     * hides its kind of quiz group on the page.
+     */
+    @Override
+    protected void setupPopups(int isPortrait) {
+        super.setupPopups(isPortrait);
+        checkButton.setVisibility(BookConfig.isEdu() ? VISIBLE : GONE);
+        answerButton.setVisibility(BookConfig.isEdu() ? VISIBLE : GONE);
+
+        ViewGroup groups = (ViewGroup) ((Activity) context).findViewById(R.id.quiz_groups);
+        for (int i = 0; groups != null && i < groups.getChildCount(); i++) {
+            ((CompoundButton) groups.getChildAt(i)).setOnCheckedChangeListener((box, checked) ->
+                    postNavigation(checked, Integer.parseInt((String) box.getTag())));
+        }
     }
 
     @com.squareup.otto.Subscribe
