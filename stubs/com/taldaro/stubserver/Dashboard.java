@@ -87,6 +87,7 @@ final class Dashboard {
         perDollar.put("JPY", 150.0);
         perDollar.put("GBP", 0.79);
         perDollar.put("CNY", 7.2);
+        perDollar.put("THB", 35.0);
         visited.put(1001, new LinkedHashSet<>(Arrays.asList(101, 102, 103)));
         r.hosts(TRAVEL, "restapi.travel-service.example");
         r.guard(TRAVEL, call -> Crypto.signed(call) ? null : Reply.text(401, "UNAUTHORIZED"));
@@ -250,7 +251,7 @@ final class Dashboard {
         return Json.obj("type", "city", "country_code", c.countryCode, "country_name", c.country, "dest_name", c.name,
                 "timezone", c.timezone, "plug_type", c.plug, "voltage", c.voltage, "bigmac", c.bigmac + " " + c.currency,
                 "bigmac_price", c.bigmac, "lat", String.valueOf(c.lat), "lng", String.valueOf(c.lng),
-                "images", images);
+                "images", images, "address", c.name + ", " + c.country);
     }
 
     private static City nearest(Call call) {
