@@ -111,8 +111,12 @@ final class Books {
         }
     }
 
-    /** A title's content beyond plain pages: the book's head (area, contents), each page's hotspots and words, files. */
+    /**
+     * A title's content beyond plain pages: its kind (target: travel or edu), the book's head (area, contents), each
+     * page's hotspots and words, files.
+     */
     static final class Pages {
+        String target = "travel";
         String head = "";
         final Map<Integer, String> hotspots = new LinkedHashMap<>();
         final Map<Integer, String> words = new LinkedHashMap<>();
@@ -225,10 +229,12 @@ final class Books {
                 new Title("B1002", 20, "Kyoto Walks", "Tom Walker", "zip", false, 0, 4),
                 new Title("B1003", 10, "Lisbon by Tram", "Mina Editor", "zip", true, 0, 2),
                 new Title("VC2001", 20, "Seoul Night Card", "Travalloon", "card", true, 300, 3),
-                new Title("B1004", 20, "Tiny Seoul", "Ann", "zip", true, 0, 4)}) {
+                new Title("B1004", 20, "Tiny Seoul", "Ann", "zip", true, 0, 4),
+                new Title("B1005", 10, "Tiny Classroom", "Ann", "zip", true, 0, 3)}) {
             titles.put(t.bid, t);
         }
         seedTinySeoul(titles.get("B1004").extra);
+        seedTinyClassroom(titles.get("B1005").extra);
         r.hosts(STORE, "api.contentstore.example");
         r.hosts(PUBLISHER, "admin.publisher.example");
         r.hosts(CDN, CDN_HOST, "cdn.publisher.example");
@@ -312,6 +318,19 @@ final class Books {
             }
             return Json.ok(Json.obj("mileage", u.mileage));
         });
+    }
+
+    /**
+     * Tiny Classroom, an edu book, carries what its edu menu and read-to-me reach: on page 1 a quiz to check and its
+     * answer sheet, on page 2 a clip read out aloud.
+     */
+    private static void seedTinyClassroom(Pages b) throws Exception {
+        b.target = "edu";
+        b.hotspots.put(1, "<mcq Index=\"1\" Rect=\"40,40,160,40\" ChoiceNum=\"3\" ChoiceType=\"m0\" Answer=\"2\" Scorable=\"true\"/>"
+                + "<answersheet><answerfile Path=\"res/answers.png\"/></answersheet>");
+        b.hotspots.put(2, "<audio Icon=\"0\" Rect=\"10,10,100,100\" autoplay=\"on\"><file Path=\"read2.wav\"/></audio>");
+        b.files.put("res/answers.png", image("answers", 40, 30, "png"));
+        b.files.put("read2.wav", tone(3));
     }
 
     /**
@@ -450,7 +469,7 @@ final class Books {
                         .toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 put(zip, "info/content.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook totalPage=\""
-                        + t.pages + "\" width=\"600\" height=\"800\" orientation=\"portrait\" target=\"travel\"><bid>"
+                        + t.pages + "\" width=\"600\" height=\"800\" orientation=\"portrait\" target=\"" + t.extra.target + "\"><bid>"
                         + t.bid + "</bid><title>" + t.title + "</title><author>" + t.author + "</author>" + t.extra.head
                         + "<pageinfo>" + pages + "</pageinfo></spindlebook>").getBytes(StandardCharsets.UTF_8));
                 put(zip, "info/search.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><spindlebook>" + search

@@ -55,6 +55,11 @@ public final class ServedBook {
 
     /** Fetches the title to the shelf of user 1001 and returns the directory it was unpacked to. */
     public static File download() throws Exception {
+        return download(BID, "Tiny Seoul");
+    }
+
+    /** Fetches this title of the store (as Tiny Seoul) to the shelf of user 1001. */
+    public static File download(String bid, String title) throws Exception {
         StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         // an activity another test left open keeps its bus subscribers and the shared audio fragment
@@ -73,18 +78,18 @@ public final class ServedBook {
         PageManager.getInstance(app).release();
 
         Book book = new Book();
-        book.BID = BID;
-        book.KEY = BID.hashCode();
-        book.TITLE = "Tiny Seoul";
+        book.BID = bid;
+        book.KEY = bid.hashCode();
+        book.TITLE = title;
         book.AUTHOR = "Ann";
-        book.XML_URL = "http://cdn.bookshelf.example/books/" + BID + ".zip";
+        book.XML_URL = "http://cdn.bookshelf.example/books/" + bid + ".zip";
         book.isZipFile = true;
         book.STATUS = DownloadStatus.REQUEST.get();
         book.DOWNLOAD_LIST = new LinkedList<>(List.of(book.XML_URL));
         DownloadStore.getInstance(app).insert(book);
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         new Messenger(service.onBind(new Intent())).send(Message.obtain(null, DownloadService.REQ_DOWNLOAD_START, book));
-        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get(BID).STATUS));
+        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get(bid).STATUS));
         return new File(AppConstants.getBookDir(book));
     }
 
@@ -96,8 +101,13 @@ public final class ServedBook {
 
     /** Opens the downloaded title from the shelf, as a tap on its row does. */
     public static ActivityController<BookActivity> launch() {
+        return launch(BID);
+    }
+
+    /** Opens this downloaded title from the shelf. */
+    public static ActivityController<BookActivity> launch(String bid) {
         Context app = RuntimeEnvironment.getApplication();
-        BookLauncher.start(app, DownloadStore.getInstance(app).get(BID));
+        BookLauncher.start(app, DownloadStore.getInstance(app).get(bid));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<BookActivity> book = Robolectric.buildActivity(BookActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();

@@ -6,39 +6,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.taldaro.Wait;
 import com.taldaro.db.AnsweredQuizStore;
+import com.taldaro.db.BooksHost;
 import com.taldaro.db.GradebookStore;
 import com.taldaro.travalloon.R;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.BookConfig;
+import com.taldaro.viewer.ServedBook;
 import com.taldaro.viewer.focus.ExerciseActivity;
 import com.taldaro.viewer.focus.FocusActivity;
 import com.taldaro.viewer.layer.QuizLayer;
+import com.taldaro.viewer.main.slider.PageSliderAdapter;
 import com.taldaro.viewer.quiz.submit.QuizSubmitBar;
 import com.taldaro.viewer.quizitem.ChoiceQuizView;
 import com.taldaro.viewer.quizitem.ExerciseItem;
 import com.taldaro.viewer.quizitem.ExerciseLaunchLink;
 import com.taldaro.viewer.quizitem.FocusLink;
+import com.taldaro.viewer.quizitem.QuizMarkView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsQuizMenuTest {
-    static final String CHOICE = "<mcq Index=\"1\" Rect=\"40,40,160,40\" ChoiceNum=\"3\" ChoiceType=\"m0\" Answer=\"2\" Scorable=\"true\"/>";
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -49,8 +55,8 @@ public class ToolsQuizMenuTest {
         return null;
     }
 
-    /** Picks a choice of the page's choice quiz in the given screen. */
-    static ChoiceQuizView answer(android.app.Activity screen, QuizLayer layer, int choice) {
+    /** Picks a choice of the choice quiz of this quiz layer. */
+    static ChoiceQuizView answer(Activity screen, QuizLayer layer, int choice) {
         ChoiceQuizView quiz = find(layer, ChoiceQuizView.class);
         quiz.performClick();
         ((ViewGroup) screen.findViewById(R.id.quiz_input_layer)).findViewById(R.id.dialog_handle).findViewWithTag(choice).performClick();
@@ -59,23 +65,17 @@ public class ToolsQuizMenuTest {
 
     @Test
     public void eduMenuChecksAndClearsThePageAndShowsItsAnswerSheet() throws Exception {
-        File dir = ToolsBook.open(CHOICE + "<answersheet><answerfile Path=\"res/answers.png\"/></answersheet>");
-        ToolsBook.image(new File(dir, "res/answers.png"), 40, 30, 2);
-        File content = new File(dir, "info/content.xml");
-        ToolsBook.write(content, new String(java.nio.file.Files.readAllBytes(content.toPath()), "UTF-8").replace("target=\"travel\"", "target=\"edu\""));
-        BookConfig.BOOK_CODE = null;
-        BookConfig.init(org.robolectric.RuntimeEnvironment.getApplication(), dir.getPath(), ToolsBook.BID);
-        ActivityController<BookActivity> book = ToolsBook.read();
+        // the store's edu title Tiny Classroom: page 1 holds a quiz and its answer sheet
+        ServedBook.download("B1005", "Tiny Classroom");
+        ActivityController<BookActivity> book = ServedBook.launch("B1005");
         BookActivity viewer = book.get();
         View check = viewer.findViewById(R.id.function_menu_check);
         Wait.until(() -> check.getVisibility() == View.VISIBLE && check.isEnabled());
 
-        QuizLayer layer = viewer.findViewById(R.id.quiz_layer);
-        ChoiceQuizView quiz = answer(viewer, layer, 0);
+        ChoiceQuizView quiz = answer(viewer, viewer.findViewById(R.id.quiz_layer), 0);
         check.performClick();
         assertTrue(quiz.isChecked());
         assertTrue(AnsweredQuizStore.getInstance(viewer).selectPage(BookConfig.BOOK_CODE, 1).get(1).Q_IS_CHECKED);
-
         check.performClick();
         Wait.until(() -> AnsweredQuizStore.getInstance(viewer).selectPage(BookConfig.BOOK_CODE, 1).get(1) == null);
 
@@ -86,12 +86,18 @@ public class ToolsQuizMenuTest {
 
     @Test
     public void quizPanelShowsFocusAndExerciseLinksAndBoxes() throws Exception {
-        ToolsBook.open("<focus Rect=\"0,0,600,200\" Group=\"1\"/>"
-                + "<exercise Rect=\"0,300,600,200\" UniqueID=\"EX1\" Order=\"1\"/>" + CHOICE
-                + "<mcq Index=\"2\" Rect=\"40,340,160,40\" ChoiceNum=\"3\" ChoiceType=\"m0\" Answer=\"1\" Scorable=\"true\"/>");
-        ActivityController<BookActivity> book = ToolsBook.read();
+        ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
-        QuizLayer layer = viewer.findViewById(R.id.quiz_layer);
+        // a travel book: no edu buttons
+        assertEquals(View.GONE, viewer.findViewById(R.id.function_menu_check).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.function_menu_answer).getVisibility());
+        // page 2 holds a focus area and an exercise
+        ViewPager slider = viewer.findViewById(R.id.slider_wrapper);
+        slider.setCurrentItem(1);
+        Wait.until(() -> ((PageSliderAdapter) slider.getAdapter()).getCurrentView() != null
+                && ((QuizLayer) ((PageSliderAdapter) slider.getAdapter()).getCurrentView().findViewById(R.id.quiz_layer)).getPageNumber() == 2);
+        View page = ((PageSliderAdapter) slider.getAdapter()).getCurrentView();
+        QuizLayer layer = page.findViewById(R.id.quiz_layer);
         viewer.findViewById(R.id.function_menu_quiz).performClick();
         Wait.until(() -> viewer.findViewById(R.id.quiz_popup).getVisibility() == View.VISIBLE);
 
@@ -112,15 +118,16 @@ public class ToolsQuizMenuTest {
         Intent toExercise = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ExerciseActivity.class.getName(), toExercise.getComponent().getClassName());
         ActivityController<ExerciseActivity> exercise = Robolectric.buildActivity(ExerciseActivity.class, toExercise).setup();
-        answer(exercise.get(), exercise.get().findViewById(R.id.focus_quiz_layer), 1);
+        QuizLayer exerciseLayer = exercise.get().findViewById(R.id.focus_quiz_layer);
+        answer(exercise.get(), exerciseLayer, 1);
+        find(exerciseLayer, QuizMarkView.class).performClick();
         exercise.get().findViewById(R.id.exercise_submit_answer).performClick();
         assertEquals(GradebookStore.STATE_SUBMITTED, GradebookStore.getInstance(viewer).getState("EX1"));
         exercise.pause().stop().destroy();
 
         viewer.findViewById(R.id.quiz_group_exercise).performClick();
         find(layer, ExerciseItem.class).performClick();
-        ViewGroup hover = viewer.findViewById(R.id.hover_layer);
-        QuizSubmitBar bar = find(hover, QuizSubmitBar.class);
+        QuizSubmitBar bar = find(page.findViewById(R.id.hover_layer), QuizSubmitBar.class);
         assertNotNull(bar);
         assertEquals(viewer.getString(R.string.exercise_bar_submitted), ((Button) bar.findViewById(R.id.quiz_submit_bar_submit)).getText().toString());
         book.pause().stop().destroy();
