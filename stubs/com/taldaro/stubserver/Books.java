@@ -321,12 +321,13 @@ final class Books {
     }
 
     /**
-     * Tiny Classroom, an edu book, carries what its edu menu and read-to-me reach: on page 1 a quiz to check and its
-     * answer sheet, on page 2 a clip read out aloud.
+     * Tiny Classroom, an edu book, carries what its edu menu and read-to-me reach: on page 1 a quiz to check, its
+     * answer sheet and a reveal group around it, on page 2 a clip read out aloud.
      */
     private static void seedTinyClassroom(Pages b) throws Exception {
         b.target = "edu";
         b.hotspots.put(1, "<mcq Index=\"1\" Rect=\"40,40,160,40\" ChoiceNum=\"3\" ChoiceType=\"m0\" Answer=\"2\" Scorable=\"true\"/>"
+                + "<focus Rect=\"0,0,600,400\" Group=\"1\"><revealanswer Rect=\"500,40,40,40\"/></focus>"
                 + "<answersheet><answerfile Path=\"res/answers.png\"/></answersheet>");
         b.hotspots.put(2, "<audio Icon=\"0\" Rect=\"10,10,100,100\" autoplay=\"on\"><file Path=\"read2.wav\"/></audio>");
         b.files.put("res/answers.png", image("answers", 40, 30, "png"));

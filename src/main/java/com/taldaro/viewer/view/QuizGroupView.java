@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 
 /**
  * Quiz menu panel: one box per kind of quiz group on the page (its tag is the kind: 0 focus links,
- * 1 exercise launch links, 2 exercise boxes). The function menu shows or hides each kind as its
- * box is checked.
+ * 1 exercise launch links, 2 exercise boxes), and an Answers box that reveals the page's answers.
+ * The function menu shows or hides each kind, and reveals the answers, as its box is checked.
  */
 public class QuizGroupView extends AlignedPanel {
 

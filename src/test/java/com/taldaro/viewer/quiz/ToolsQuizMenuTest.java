@@ -1,6 +1,7 @@
 package com.taldaro.viewer.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import com.taldaro.viewer.quizitem.ExerciseItem;
 import com.taldaro.viewer.quizitem.ExerciseLaunchLink;
 import com.taldaro.viewer.quizitem.FocusLink;
 import com.taldaro.viewer.quizitem.QuizMarkView;
+import com.taldaro.viewer.quizitem.RevealGroupButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,35 @@ public class ToolsQuizMenuTest {
 
         viewer.findViewById(R.id.function_menu_answer).performClick();
         Wait.until(() -> viewer.findViewById(R.id.supplement_layer_sheet) != null);
+        book.pause().stop().destroy();
+    }
+
+    @Test
+    public void quizPanelRevealsThePageAnswersAndItsRevealGroup() throws Exception {
+        // Tiny Classroom's page 1: a scorable quiz inside a reveal group
+        ServedBook.download("B1005", "Tiny Classroom");
+        ActivityController<BookActivity> book = ServedBook.launch("B1005");
+        BookActivity viewer = book.get();
+        QuizLayer layer = viewer.findViewById(R.id.quiz_layer);
+        ChoiceQuizView quiz = answer(viewer, layer, 0);
+        viewer.findViewById(R.id.function_menu_quiz).performClick();
+        Wait.until(() -> viewer.findViewById(R.id.quiz_popup).getVisibility() == View.VISIBLE);
+
+        // the wrong answer is marked and the group's button shows; unchecked, both go
+        View answers = viewer.findViewById(R.id.quiz_answers);
+        answers.performClick();
+        assertTrue(quiz.isSelected());
+        assertEquals(View.VISIBLE, find(layer, RevealGroupButton.class).getVisibility());
+        answers.performClick();
+        assertFalse(quiz.isSelected());
+        assertNull(find(layer, RevealGroupButton.class));
+
+        // the group's button puts the correct answers in and hides itself
+        answers.performClick();
+        RevealGroupButton group = find(layer, RevealGroupButton.class);
+        group.performClick();
+        assertTrue(quiz.isCorrect());
+        assertEquals(View.GONE, group.getVisibility());
         book.pause().stop().destroy();
     }
 

@@ -20,6 +20,7 @@ import com.taldaro.util.ShareUtils;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.events.PermissionRequest;
+import com.taldaro.viewer.events.QuizState;
 import com.taldaro.viewer.events.Rating;
 import com.taldaro.viewer.location.MyLocation;
 
@@ -205,7 +206,8 @@ public class FunctionMenu extends FunctionMenuView
 
     /**
      * Check and answer show only in an edu book. Each box of the quiz panel shows (checked) or
-     * hides its kind of quiz group on the page.
+     * hides its kind of quiz group on the page; its Answers box reveals or unreveals the page's
+     * answers.
      */
     @Override
     protected void setupPopups(int isPortrait) {
@@ -215,8 +217,10 @@ public class FunctionMenu extends FunctionMenuView
 
         ViewGroup groups = (ViewGroup) ((Activity) context).findViewById(R.id.quiz_groups);
         for (int i = 0; groups != null && i < groups.getChildCount(); i++) {
-            ((CompoundButton) groups.getChildAt(i)).setOnCheckedChangeListener((box, checked) ->
-                    postNavigation(checked, Integer.parseInt((String) box.getTag())));
+            ((CompoundButton) groups.getChildAt(i)).setOnCheckedChangeListener((box, checked) -> {
+                if (box.getId() == R.id.quiz_answers) EventBus.post(checked ? new QuizState.Unmarked() : new QuizState.Off());
+                else postNavigation(checked, Integer.parseInt((String) box.getTag()));
+            });
         }
     }
 
