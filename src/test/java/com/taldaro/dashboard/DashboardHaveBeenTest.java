@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.dashboard.activity.DashboardHaveBeenAddActivity;
@@ -60,7 +61,7 @@ public class DashboardHaveBeenTest {
 
     private <T extends Activity> T open(Class<T> type) {
         Intent[] intent = new Intent[1];
-        DashboardPickerTest.await(() -> (intent[0] = started(type)) != null);
+        Wait.until(() -> (intent[0] = started(type)) != null);
         shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent[0]).create().get();
     }
@@ -86,7 +87,7 @@ public class DashboardHaveBeenTest {
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(NavParams.DASHBOARD));
         TextView inform = main.findViewById(R.id.tv_havebeen_inform);
-        DashboardPickerTest.await(() -> inform.getText().toString().startsWith("3 cities 3 countries"));
+        Wait.until(() -> inform.getText().toString().startsWith("3 cities 3 countries"));
 
         dashboard.getView().findViewById(R.id.f_havebeen_map).performClick();
         DashboardHaveBeenMapActivity map = open(DashboardHaveBeenMapActivity.class);
@@ -96,18 +97,18 @@ public class DashboardHaveBeenTest {
         main.findViewById(R.id.tv_add_havebeen_city).performClick();
         DashboardHaveBeenAddActivity add = open(DashboardHaveBeenAddActivity.class);
         ListView list = add.findViewById(R.id.lv_havebeen_list);
-        DashboardPickerTest.await(() -> list.getAdapter().getCount() == 6);
+        Wait.until(() -> list.getAdapter().getCount() == 6);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         int row = 0;
         while (((Destination) list.getAdapter().getItem(row)).ihavebeen == 1) row++;
         list.getChildAt(row).findViewById(R.id.tv_have_been).performClick();
-        DashboardPickerTest.await(() -> inform.getText().toString().startsWith("4 cities"));
+        Wait.until(() -> inform.getText().toString().startsWith("4 cities"));
 
         main.findViewById(R.id.iv_havebeen_share).performClick();
         DashboardHaveBeenShareActivity share = open(DashboardHaveBeenShareActivity.class);
         ImageView collage = share.findViewById(R.id.iv_havebeen_share_image);
-        DashboardPickerTest.await(() -> collage.getDrawable() != null);
+        Wait.until(() -> collage.getDrawable() != null);
         assertTrue(((TextView) share.findViewById(R.id.tv_havebeen_share_text)).getText().toString()
                 .contains("has been to 4 cities in 3 countries."));
         controller.pause().stop().destroy();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.internal.FacebookServer;
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.dashboard.activity.DashboardInvitationFacebookActivity;
@@ -66,7 +67,7 @@ public class DashboardMoreTest {
         controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         main = controller.get();
         main.findViewById(R.id.rbtn_dashboard).performClick();
-        DashboardPickerTest.await(() -> main.getSupportFragmentManager().findFragmentByTag(
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(NavParams.DASHBOARD)) instanceof DashboardFragment);
     }
 
@@ -82,7 +83,7 @@ public class DashboardMoreTest {
     @Test
     public void theSliderMovesBothClocksAndASideTapPicksIt() {
         open();
-        DashboardPickerTest.await(() -> text(R.id.tv_dest_time).length() > 0 && text(R.id.tv_home_time).length() > 0);
+        Wait.until(() -> text(R.id.tv_dest_time).length() > 0 && text(R.id.tv_home_time).length() > 0);
         assertEquals("Paris", text(R.id.tv_dest_name));
         ((SeekBar) main.findViewById(R.id.sb_timezone_slider)).setProgress(720 + 90);
         assertEquals("+01:30", text(R.id.tv_timezone_slider));
@@ -101,7 +102,7 @@ public class DashboardMoreTest {
     @Test
     public void friendsAreInvitedByFacebookOrSms() {
         open();
-        DashboardPickerTest.await(() -> main.findViewById(R.id.dashboard_invitation_wrapper) != null);
+        Wait.until(() -> main.findViewById(R.id.dashboard_invitation_wrapper) != null);
         main.findViewById(R.id.dashboard_invitation_wrapper).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent facebook = shadowOf(app).getNextStartedActivity();
@@ -123,9 +124,9 @@ public class DashboardMoreTest {
     public void theRedeemBannerSaysTheCodeIsRefused() {
         ShadowBuild.setModel("SM-T815");
         open();
-        DashboardPickerTest.await(() -> main.findViewById(R.id.dashboard_redeem_wrapper) != null);
+        Wait.until(() -> main.findViewById(R.id.dashboard_redeem_wrapper) != null);
         main.findViewById(R.id.dashboard_redeem_wrapper).performClick();
-        DashboardPickerTest.await(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(R.string.access_code_invalid), ShadowToast.getTextOfLatestToast());
     }
 }

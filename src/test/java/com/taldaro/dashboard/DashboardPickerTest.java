@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.squareup.otto.Subscribe;
+import com.taldaro.Wait;
 import com.taldaro.destination.DestnationPickActivity;
 import com.taldaro.event.EventBus;
 import com.taldaro.m.model.ViewSettings;
@@ -24,11 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The destination picker: autocomplete from the backend, and Skip filling the trip from the featured places. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,22 +40,6 @@ public class DashboardPickerTest {
         StubServer.start();
     }
 
-    /**
-     * Runs the main thread's tasks while moving its clock on by hand: the weather row reposts itself
-     * until it has been laid out, so the looper is never idle while the dashboard shows.
-     */
-    static void await(BooleanSupplier done) {
-        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-        // Counted, not timed: the looper's clock (which System.currentTimeMillis reads here) jumps to each delayed task.
-        for (int n = 0; n < 1000 && !done.getAsBoolean(); n++) {
-            for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-        }
-        for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
-        assertTrue("no reply from the replacement server", done.getAsBoolean());
-    }
-
     private DestnationPickActivity newbiePicker() {
         Intent intent = new Intent().putExtra("newbie", true);
         return Robolectric.buildActivity(DestnationPickActivity.class, intent).setup().get();
@@ -71,7 +51,7 @@ public class DashboardPickerTest {
         EventBus.register(listener);
         DestnationPickActivity picker = newbiePicker();
         picker.findViewById(R.id.destination_skip).performClick();
-        await(() -> listener.route != null);
+        Wait.until(() -> listener.route != null);
         EventBus.unregister(listener);
         assertTrue(picker.isFinishing());
         assertTrue(listener.route.home.cityName.length() > 0);
@@ -89,7 +69,7 @@ public class DashboardPickerTest {
         EditText to = picker.findViewById(R.id.destination_to_name);
         to.setText("");
         to.setText("zzzz");
-        await(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(picker.getString(R.string.destination_no_result, "zzzz"), ShadowToast.getTextOfLatestToast());
     }
 
@@ -101,7 +81,7 @@ public class DashboardPickerTest {
         EditText input = picker.findViewById(field);
         input.requestFocus();
         input.setText(typed);
-        await(() -> latestPopup() != null
+        Wait.until(() -> latestPopup() != null
                 && latestPopup().isShowing());
         ListView list = (ListView) latestPopup().getContentView();
         list.measure(0, 0);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.dashboard.activity.DashboardNoticeDetailActivity;
@@ -58,7 +59,7 @@ public class DashboardSectionsTest {
         controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         main = controller.get();
         main.findViewById(R.id.rbtn_dashboard).performClick();
-        DashboardPickerTest.await(() -> main.getSupportFragmentManager().findFragmentByTag(
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(NavParams.DASHBOARD)) instanceof DashboardFragment);
     }
 
@@ -87,16 +88,16 @@ public class DashboardSectionsTest {
     @Test
     public void tappingTheDistributorOpensTheProfile() {
         View distributor = main.findViewById(R.id.dashboard_banner_distributor_wrapper);
-        DashboardPickerTest.await(() -> distributor.getVisibility() == View.VISIBLE);
+        Wait.until(() -> distributor.getVisibility() == View.VISIBLE);
         assertTrue(text(R.id.dashboard_banner_distributor).length() > 0);
         main.findViewById(R.id.dashboard_banner_distributor_profile).performClick();
-        DashboardPickerTest.await(() -> started(ProfileActivity.class) != null);
+        Wait.until(() -> started(ProfileActivity.class) != null);
     }
 
     @Test
     public void aNoticeOpensItsDetailAndClosesForAWeek() {
         ViewGroup pager = main.findViewById(R.id.notice_image_pager);
-        DashboardPickerTest.await(() -> pager.getChildCount() > 0);
+        Wait.until(() -> pager.getChildCount() > 0);
         pager.getChildAt(0).performClick();
         Intent detail = started(DashboardNoticeDetailActivity.class);
         DashboardNoticeDetailActivity screen = Robolectric.buildActivity(DashboardNoticeDetailActivity.class, detail)
@@ -110,14 +111,14 @@ public class DashboardSectionsTest {
         // Opened again, the dashboard asks no notice: the weather comes, the notice stays hidden.
         controller.pause().stop().destroy();
         open();
-        DashboardPickerTest.await(() -> ((ViewGroup) main.findViewById(R.id.dashboard_weather_wrapper)) != null
+        Wait.until(() -> ((ViewGroup) main.findViewById(R.id.dashboard_weather_wrapper)) != null
                 && ((ViewGroup) main.findViewById(R.id.dashboard_weather_wrapper)).getChildCount() > 0);
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.notice_image_pager)).getChildCount());
     }
 
     @Test
     public void fahrenheitChangesTheTemperatures() {
-        DashboardPickerTest.await(() -> main.findViewById(R.id.weather_temp) != null
+        Wait.until(() -> main.findViewById(R.id.weather_temp) != null
                 && text(R.id.weather_temp).endsWith("°C"));
         String celsius = text(R.id.weather_temp);
         long low = Long.parseLong(celsius.substring(0, celsius.indexOf('~')));
@@ -128,7 +129,7 @@ public class DashboardSectionsTest {
 
     @Test
     public void currencyConvertsBothWaysAndPicksACountry() {
-        DashboardPickerTest.await(() -> main.findViewById(R.id.target_currency) != null
+        Wait.until(() -> main.findViewById(R.id.target_currency) != null
                 && text(R.id.target_currency).length() > 0);
         EditText base = main.findViewById(R.id.base_currency);
         EditText target = main.findViewById(R.id.target_currency);
@@ -145,7 +146,7 @@ public class DashboardSectionsTest {
         int usd = 0;
         while (!"USD".equals(((com.taldaro.model.CountryInfo) list.getAdapter().getItem(usd)).currency)) usd++;
         list.performItemClick(null, usd, 0);
-        DashboardPickerTest.await(() -> "5.543".equals(base.getText().toString()));
+        Wait.until(() -> "5.543".equals(base.getText().toString()));
         assertEquals("USD", text(R.id.btn_base_currency));
         assertTrue(((android.widget.ImageView) main.findViewById(R.id.iv_base_currency)).getDrawable() != null);
         assertEquals("5.10", target.getText().toString());

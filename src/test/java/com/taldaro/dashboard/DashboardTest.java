@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.destination.DestnationPickActivity;
 import com.taldaro.model.PlaceLocation;
@@ -42,7 +43,7 @@ public class DashboardTest {
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         ContainerActivity main = controller.get();
         main.findViewById(R.id.rbtn_dashboard).performClick();
-        DashboardPickerTest.await(() -> main.getSupportFragmentManager().findFragmentByTag(
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(com.taldaro.container.NavParams.DASHBOARD)) instanceof DashboardFragment);
         return controller;
     }
@@ -60,7 +61,7 @@ public class DashboardTest {
     @Test
     public void firstVisitOpensThePicker() {
         ActivityController<ContainerActivity> controller = openDashboard();
-        DashboardPickerTest.await(() -> shadowOf(app).peekNextStartedActivity() != null
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null
                 && DestnationPickActivity.class.getName().equals(
                         shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
         // Its sections leave the app-wide event bus as the screen goes.
@@ -73,7 +74,7 @@ public class DashboardTest {
         DashboardPrefs.setLocation(app, place("Paris", "FR", "France", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
         ContainerActivity main = openDashboard().get();
 
-        DashboardPickerTest.await(() -> {
+        Wait.until(() -> {
             ViewGroup weather = main.findViewById(R.id.dashboard_weather_wrapper);
             TextView voltage = main.findViewById(R.id.tv_voltage_value);
             EditText target = main.findViewById(R.id.target_currency);

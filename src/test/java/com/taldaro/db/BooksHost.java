@@ -1,7 +1,5 @@
 package com.taldaro.db;
 
-import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.android.vending.billing.PlayStoreBillingService;
 import com.taldaro.downloader.DownloadService;
@@ -25,18 +22,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The host's part for the books tests: a device's data partition, fresh stores per test, waiting for other threads. */
+/** The host's part for the books tests: a device's data partition and fresh stores per test. */
 public final class BooksHost {
 
     /** A device has a data partition with free space; Robolectric's "/data" does not exist. */
@@ -106,22 +99,5 @@ public final class BooksHost {
         Field db = SpindleDbHelper.class.getDeclaredField("database");
         db.setAccessible(true);
         db.set(null, null);
-    }
-
-    /** Bounded wait: runs due main-thread tasks a bounded number of times and moves the clock on, ~20 s at most. */
-    public static void await(BooleanSupplier done) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long until = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.taldaro.Wait;
 import com.taldaro.AppConstants;
 import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
@@ -59,7 +60,7 @@ public class BooksDownloadTest {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // The row is marked done before the last notification is posted.
-        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
+        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
                 && shadowOf(nm).getNotification(book.KEY) != null && DownloadStatus.DONE.getMessage().equals(
                 shadowOf(nm).getNotification(book.KEY).extras.getString("android.text")));
         String dir = AppConstants.getBookDir(0, "B1001", URL);
@@ -84,7 +85,7 @@ public class BooksDownloadTest {
         Book book = request();
         send(book);
 
-        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
+        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
         assertTrue(new File(AppConstants.getBookDir(0, "B1001", URL), "info/search.ipf").isFile());
     }
 
@@ -93,7 +94,7 @@ public class BooksDownloadTest {
     public void gameResourceOfABookIsInstalled() throws Exception {
         send(request("game://content/quiz1"));
 
-        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
+        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
                 && new File(GameAssets.getAssetDir("content"), "quiz1/index.html").isFile());
     }
 

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.model.Playlist;
@@ -16,16 +16,12 @@ import com.taldaro.user.UserPrefs;
 import com.taldaro.watch.curation.WatchCurationActivity;
 import com.taldaro.watch.detail.WatchDetailActivity;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Site links reach the main screen, which opens a mingle post, a video and a curation loaded from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,27 +52,11 @@ public class ToolsDeepLinkTest {
         }
     }
 
-    /** The next screen of the given class the main screen starts, waiting (bounded) for the server's reply. */
+    /** The next screen of the given class the main screen starts, once the server's reply has come. */
     private static Intent next(ActivityController<ContainerActivity> main, Class<?> type) {
-        long until = System.currentTimeMillis() + 20000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (System.currentTimeMillis() < until) {
-            Intent started = shadowOf(main.get()).getNextStartedActivity();
-            if (started != null && type.getName().equals(started.getComponent().getClassName())) {
-                return started;
-            }
-            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            if (started == null) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    break;
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " opened");
+        Intent[] started = new Intent[1];
+        Wait.until(() -> (started[0] = shadowOf(main.get()).getNextStartedActivity()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
     }
 }

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.taldaro.Wait;
 import com.taldaro.mingle.register.MingleRegisterLinkActivity;
 import com.taldaro.mingle.register.MingleRegisterVideoActivity;
 import com.taldaro.travalloon.R;
@@ -35,7 +36,7 @@ public class MingleAttachTest {
         EditText url = screen.findViewById(R.id.edit_video_url);
         url.setText("https://www.youtube.com/watch?v=aqz-KE-bpKQ");
         url.onEditorAction(EditorInfo.IME_ACTION_GO);
-        MingleRun.await(() -> screen.findViewById(R.id.tv_video_add).isEnabled());
+        Wait.until(() -> screen.findViewById(R.id.tv_video_add).isEnabled());
         screen.findViewById(R.id.tv_video_add).performClick();
 
         Intent result = shadowOf(screen).getResultIntent();
@@ -56,7 +57,7 @@ public class MingleAttachTest {
         WebView web = screen.findViewById(R.id.ask_webviewer);
         shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
         screen.findViewById(R.id.btn_ask_link_add).performClick();
-        MingleRun.await(screen::isFinishing);
+        Wait.until(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getStringExtra("link").startsWith("https://goo.gl/"));

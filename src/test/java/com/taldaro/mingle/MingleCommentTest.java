@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.register.MingleEditCommentActivity;
 import com.taldaro.mingle.register.MingleNewCommentActivity;
@@ -54,9 +55,9 @@ public class MingleCommentTest {
         MingleNewCommentActivity writer = MingleRun.start(MingleNewCommentActivity.class, write.intent);
         ((EditText) writer.findViewById(R.id.edit_contents)).setText("Take the 7 am tram");
         writer.findViewById(R.id.iv_submit).performClick();
-        MingleRun.await(writer::isFinishing);
+        Wait.until(writer::isFinishing);
         answer(shadow, write, writer);
-        MingleRun.await(() -> MingleDetailTest.comments(detail) == 1);
+        Wait.until(() -> MingleDetailTest.comments(detail) == 1);
         assertEquals("1 comment", MingleDetailTest.text(detail, R.id.tv_ask_detail_answer_count));
 
         MingleDetailTest.row(detail, 0).findViewById(R.id.iv_ask_detail_answer_more).performClick();
@@ -65,15 +66,15 @@ public class MingleCommentTest {
         MingleEditCommentActivity editor = MingleRun.start(MingleEditCommentActivity.class, edit.intent);
         ((EditText) editor.findViewById(R.id.edit_contents)).setText("Take the 6 am tram");
         editor.findViewById(R.id.iv_submit).performClick();
-        MingleRun.await(editor::isFinishing);
+        Wait.until(editor::isFinishing);
         answer(shadow, edit, editor);
-        MingleRun.await(() -> "Take the 6 am tram".equals(
+        Wait.until(() -> "Take the 6 am tram".equals(
                 MingleDetailTest.text(MingleDetailTest.row(detail, 0), R.id.tv_ask_detail_contents)));
 
         MingleDetailTest.row(detail, 0).findViewById(R.id.iv_ask_detail_answer_more).performClick();
         chooseMore(detail, R.id.ask_detail_more_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MingleRun.await(() -> MingleDetailTest.comments(detail) == 0);
+        Wait.until(() -> MingleDetailTest.comments(detail) == 0);
         assertEquals(0, MingleRun.detail(id).answers_count);
     }
 }

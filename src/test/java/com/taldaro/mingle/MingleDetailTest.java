@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.travalloon.R;
 import com.taldaro.view.TvFlowLayout;
@@ -63,12 +64,12 @@ public class MingleDetailTest {
         assertEquals(1, ((TvFlowLayout) detail.findViewById(R.id.ask_detail_tag_wrapper)).getChildCount());
         assertEquals("0", text(detail, R.id.tv_detail_question_good_count));
         assertEquals("21 comments", text(detail, R.id.tv_ask_detail_answer_count));
-        MingleRun.await(() -> "Louvre Museum".equals(text(detail, R.id.tv_ask_detail_location_name)));
+        Wait.until(() -> "Louvre Museum".equals(text(detail, R.id.tv_ask_detail_location_name)));
 
         assertEquals(20, comments(detail));
         ListView list = detail.findViewById(R.id.ask_detail_list);
         list.setSelection(list.getCount() - 1);
-        MingleRun.await(() -> comments(detail) == 21);
+        Wait.until(() -> comments(detail) == 21);
         assertEquals("21 comments", text(detail, R.id.tv_ask_detail_answer_count));
     }
 
@@ -87,18 +88,18 @@ public class MingleDetailTest {
 
         detail.findViewById(R.id.detail_function_good_wrapper).performClick();
         detail.findViewById(R.id.detail_function_bookmark_wrapper).performClick();
-        MingleRun.await(() -> "1".equals(text(detail, R.id.tv_detail_question_good_count)));
-        MingleRun.await(() -> MingleRun.detail(id).bookmark_users.contains(1002));
+        Wait.until(() -> "1".equals(text(detail, R.id.tv_detail_question_good_count)));
+        Wait.until(() -> MingleRun.detail(id).bookmark_users.contains(1002));
 
         detail.findViewById(R.id.tv_detail_question_good_count).performClick();
-        MingleRun.await(() -> likers() == 1);
+        Wait.until(() -> likers() == 1);
         MingleRun.latestPopup().dismiss();
 
         View comment = row(detail, 0);
         comment.findViewById(R.id.answer_good_wrapper).performClick();
-        MingleRun.await(() -> text(row(detail, 0), R.id.tv_ask_detail_answer_good_count).endsWith("1"));
+        Wait.until(() -> text(row(detail, 0), R.id.tv_ask_detail_answer_good_count).endsWith("1"));
         row(detail, 0).findViewById(R.id.tv_ask_detail_answer_good_count).performClick();
-        MingleRun.await(() -> likers() == 1);
+        Wait.until(() -> likers() == 1);
     }
 
     /** The number of users in the likers popup on show. */

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.travalloon.R;
 
@@ -43,13 +44,13 @@ public class MingleFeedTest {
         assertTrue(((ViewPager) main.findViewById(R.id.mingle_featured_list)).getAdapter().getCount() > 0);
 
         list.scrollToPosition(21);
-        MingleRun.await(() -> list.getAdapter().getItemCount() > 22);
+        Wait.until(() -> list.getAdapter().getItemCount() > 22);
         main.findViewById(R.id.toolbar).performClick();
-        MingleRun.await(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
+        Wait.until(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
 
         MingleRun.newPost(author, "S", "Fresh show-off", "Sunrise from the castle", null);
         ((SwipeRefreshLayout.OnRefreshListener) MingleRun.mingle(main)).onRefresh();
-        MingleRun.await(() -> list.findViewHolderForAdapterPosition(1) != null && "Fresh show-off".equals(
+        Wait.until(() -> list.findViewHolderForAdapterPosition(1) != null && "Fresh show-off".equals(
                 ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_card_title))
                         .getText().toString()));
     }

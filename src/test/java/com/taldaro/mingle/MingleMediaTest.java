@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.taldaro.Wait;
 import com.taldaro.api.UserApi;
 import com.taldaro.media.Navigator;
 import com.taldaro.mingle.detail.MingleDetailActivity;
@@ -58,7 +59,7 @@ public class MingleMediaTest {
         assertEquals("2/2", MingleDetailTest.text(viewer, R.id.tv_show_image_count));
         assertEquals(1, gallery.getCurrentItem());
 
-        MingleRun.await(() -> detail.findViewById(R.id.tv_ask_detail_location_name).isShown());
+        Wait.until(() -> detail.findViewById(R.id.tv_ask_detail_location_name).isShown());
         detail.findViewById(R.id.tv_ask_detail_location_name).performClick();
         MingleShowLocationActivity map = MingleRun.start(MingleShowLocationActivity.class,
                 shadowOf(detail).getNextStartedActivity());
@@ -77,7 +78,7 @@ public class MingleMediaTest {
         UserApi.registerQuestion(RuntimeEnvironment.getApplication(), MingleRegisterParams.getJSONParams(true, "T",
                 MingleRun.EDITOR, "Night walk", "Seoul after dark", null, new ArrayList<String>(), new ArrayList<String>(),
                 "aqz-KE-bpKQ"), MinglePostTest.done(body));
-        MingleRun.await(() -> body[0] != null);
+        Wait.until(() -> body[0] != null);
         MingleDetailActivity detail = MingleRun.openPost(ResultParser.parseQuestionDetail(body[0]).id);
 
         detail.findViewById(R.id.ask_detail_video_thumbnail_wrapper).performClick();

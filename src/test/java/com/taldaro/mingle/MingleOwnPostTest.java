@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.view.Menu;
 import android.widget.EditText;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.register.MingleEditPostActivity;
@@ -51,14 +52,14 @@ public class MingleOwnPostTest {
         ((EditText) editor.findViewById(R.id.edit_title)).setText("My own post, edited");
         editor.findViewById(R.id.iv_submit).performClick();
         editor.findViewById(R.id.iv_submit).performClick();
-        MingleRun.await(editor::isFinishing);
+        Wait.until(editor::isFinishing);
         MingleCommentTest.answer(shadow, edit, editor);
         assertEquals("My own post, edited", MingleDetailTest.text(detail, R.id.tv_ask_detail_title));
 
         detail.findViewById(R.id.iv_detail_more).performClick();
         MingleCommentTest.chooseMore(detail, R.id.ask_detail_more_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MingleRun.await(detail::isFinishing);
+        Wait.until(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertNull(MingleRun.detail(id));
         assertTrue(MingleRun.search("My own post, edited", "contents").isEmpty());

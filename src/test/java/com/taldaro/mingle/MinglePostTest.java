@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
@@ -65,7 +66,7 @@ public class MinglePostTest {
         text.setSelection(text.length());
         text.getText().insert(text.getSelectionStart(), "@");
         text.getText().insert(text.getSelectionStart(), "Mi");
-        MingleRun.await(() -> MingleRun.latestPopup() != null && MingleRun.latestPopup().isShowing());
+        Wait.until(() -> MingleRun.latestPopup() != null && MingleRun.latestPopup().isShowing());
         MingleRun.clickPopupRow(MingleRun.latestPopup(), R.id.register_at_list, 0);
         assertTrue(text.getText().toString().contains("@Mina Editor"));
 
@@ -84,13 +85,13 @@ public class MinglePostTest {
 
         editor.findViewById(R.id.iv_submit).performClick();
         ListView suggested = editor.findViewById(R.id.suggest_tag_list);
-        MingleRun.await(() -> suggested.getCount() > 0);
+        Wait.until(() -> suggested.getCount() > 0);
         suggested.performItemClick(null, 0, 0);
         EditText tag = editor.findViewById(R.id.edit_tag);
         tag.setText("Lisbon");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         editor.findViewById(R.id.iv_submit).performClick();
-        MingleRun.await(editor::isFinishing);
+        Wait.until(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 
         MingleCard card = MingleRun.search(title, "contents").get(0);
@@ -100,7 +101,7 @@ public class MinglePostTest {
         assertEquals("p-louvre", post.place_id);
         String[] timeline = new String[1];
         UserApi.request(context, ApiUrls.Endpoints.NotificationEndpoints.path(MingleRun.EDITOR, 0), done(timeline));
-        MingleRun.await(() -> timeline[0] != null);
+        Wait.until(() -> timeline[0] != null);
         assertTrue(timeline[0].contains("\"id\":" + card.id));
     }
 

@@ -1,7 +1,5 @@
 package com.taldaro.mingle;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
@@ -29,17 +28,14 @@ import com.taldaro.user.UserPrefs;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-/** Mingle tests: the replacement server, the signed-in user, and waiting for the server's replies. */
+/** Mingle tests: the replacement server, the signed-in user, and the app's own calls they rest on. */
 final class MingleRun {
     /** Seeded users: the editor (500 mileage, editor's picks) and a traveller (120 mileage). */
     static final String EDITOR = "1001";
@@ -55,22 +51,6 @@ final class MingleRun {
         Context context = RuntimeEnvironment.getApplication();
         UserPrefs.set(context, uid);
         return context;
-    }
-
-    /** Waits for done, running the main thread's due messages a bounded number of times as its clock moves on. */
-    static void await(BooleanSupplier done) {
-        long until = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            idle();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        idle();
-        assertTrue("no reply from the replacement server", done.getAsBoolean());
     }
 
     static void idle() {
@@ -114,7 +94,7 @@ final class MingleRun {
                         id[0] = "error " + code;
                     }
                 });
-        await(() -> id[0] != null);
+        Wait.until(() -> id[0] != null);
         return id[0];
     }
 
@@ -136,9 +116,9 @@ final class MingleRun {
         EditText search = screen.findViewById(R.id.edit_location_search);
         search.setText(query);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> latestPopup() != before);
+        Wait.until(() -> latestPopup() != before);
         clickPopupRow(latestPopup(), 0, 0);
-        await(() -> screen.findViewById(R.id.location_search_result_wrapper).isShown());
+        Wait.until(() -> screen.findViewById(R.id.location_search_result_wrapper).isShown());
         screen.findViewById(R.id.location_search_result_wrapper).performClick();
         return Shadows.shadowOf(screen).getResultIntent();
     }
@@ -148,14 +128,14 @@ final class MingleRun {
         String[] body = new String[1];
         UserApi.request(RuntimeEnvironment.getApplication(),
                 ApiUrls.Endpoints.QuestionEndpoints.search(query, type, 0), MinglePostTest.done(body));
-        await(() -> body[0] != null);
+        Wait.until(() -> body[0] != null);
         return ResultParser.parseMinglings(body[0]);
     }
 
     static QuestionItem detail(int postId) {
         String[] body = new String[1];
         UserApi.requestQuestionDetail(RuntimeEnvironment.getApplication(), postId, MinglePostTest.done(body));
-        await(() -> body[0] != null);
+        Wait.until(() -> body[0] != null);
         return body[0].startsWith("error") ? null : ResultParser.parseQuestionDetail(body[0]);
     }
 
@@ -163,7 +143,7 @@ final class MingleRun {
     static ContainerActivity openMingle() {
         ContainerActivity main = start(ContainerActivity.class);
         main.findViewById(R.id.rbtn_ask).performClick();
-        await(() -> mingle(main) != null && mingle(main).getView() != null
+        Wait.until(() -> mingle(main) != null && mingle(main).getView() != null
                 && ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.mingle_card_list))
                         .getAdapter().getItemCount() > 1);
         return main;
@@ -186,7 +166,7 @@ final class MingleRun {
             throw new IllegalStateException(e);
         }
         UserApi.registerQuestion(RuntimeEnvironment.getApplication(), json, MinglePostTest.done(body));
-        await(() -> body[0] != null);
+        Wait.until(() -> body[0] != null);
         return ResultParser.parseQuestionDetail(body[0]).id;
     }
 
@@ -194,7 +174,7 @@ final class MingleRun {
         String[] body = new String[1];
         UserApi.registerAnswer(RuntimeEnvironment.getApplication(), postId, MingleRegisterParams.getJSONParams(false,
                 null, uid, null, text, null, null, new ArrayList<>(), null), MinglePostTest.done(body));
-        await(() -> body[0] != null);
+        Wait.until(() -> body[0] != null);
         return ResultParser.parseAnswer(body[0]).id;
     }
 
@@ -202,7 +182,7 @@ final class MingleRun {
     static com.taldaro.mingle.detail.MingleDetailActivity openPost(int postId) {
         com.taldaro.mingle.detail.MingleDetailActivity detail = start(
                 com.taldaro.mingle.detail.MingleDetailActivity.class, new Intent().putExtra("post_id", postId));
-        await(() -> ((android.widget.TextView) detail.findViewById(R.id.tv_ask_detail_contents)).length() > 0);
+        Wait.until(() -> ((android.widget.TextView) detail.findViewById(R.id.tv_ask_detail_contents)).length() > 0);
         return detail;
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
+import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.detail.lib.MingleFacebookShareActivity;
 import com.taldaro.travalloon.R;
@@ -57,7 +58,7 @@ public class MingleShareTest {
         ((EditText) facebook.getWindow().getDecorView().findViewWithTag("last_name")).setText("Walker");
         facebook.getWindow().getDecorView().findViewWithTag("continue").performClick();
         MingleCommentTest.answer(shadowOf(share), login, facebook);
-        MingleRun.await(share::isFinishing);
+        Wait.until(share::isFinishing);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ask_share_facebook_success),
                 ShadowToast.getTextOfLatestToast());
     }

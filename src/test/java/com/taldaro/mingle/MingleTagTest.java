@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.search.MingleSearchActivity;
@@ -41,7 +42,7 @@ public class MingleTagTest {
     static MingleSearchResultActivity results(Intent intent) {
         MingleSearchResultActivity found = MingleRun.start(MingleSearchResultActivity.class, intent);
         RecyclerView cards = found.findViewById(R.id.mingle_search_result_list);
-        MingleRun.await(() -> cards.getAdapter().getItemCount() > 0);
+        Wait.until(() -> cards.getAdapter().getItemCount() > 0);
         MingleRun.idle();
         return found;
     }
@@ -72,7 +73,7 @@ public class MingleTagTest {
 
         tags.getChildAt(0).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        MingleRun.await(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ask_detail_tag_follow_success, "#Lisbon"),
                 ShadowToast.getTextOfLatestToast());
     }
@@ -90,7 +91,7 @@ public class MingleTagTest {
 
         box.setText("Lis");
         ListView tags = search.findViewById(R.id.mingle_search_tag_list);
-        MingleRun.await(() -> tags.getCount() > 0);
+        Wait.until(() -> tags.getCount() > 0);
         assertEquals("#Lisbon", tags.getAdapter().getItem(0));
         tags.performItemClick(null, 0, 0);
         assertTrue(shows(results(shadowOf(search).getNextStartedActivity()), title));

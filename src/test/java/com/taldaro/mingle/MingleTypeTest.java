@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.register.MingleNewPostActivity;
 
@@ -36,7 +37,7 @@ public class MingleTypeTest {
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         MingleTypeActivity question = MingleRun.start(MingleTypeActivity.class, pick.intent);
         question.findViewById(R.id.mingle_type_q).performClick();
-        MingleRun.await(question::isFinishing);
+        Wait.until(question::isFinishing);
         MingleCommentTest.answer(shadowOf(main), pick, question);
 
         Intent editor = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -50,7 +51,7 @@ public class MingleTypeTest {
         MingleRun.signIn(MingleRun.newUser());
         MingleTypeActivity picker = MingleRun.start(MingleTypeActivity.class);
         picker.findViewById(R.id.mingle_type_q).performClick();
-        MingleRun.await(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mileage_not_enough),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());

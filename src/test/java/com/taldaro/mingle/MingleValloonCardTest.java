@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.media.Navigator;
@@ -34,13 +35,13 @@ public class MingleValloonCardTest {
         Navigator.startAskDetailActivity(main, id);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         MingleDetailActivity detail = MingleRun.start(MingleDetailActivity.class, open.intent);
-        MingleRun.await(() -> detail.findViewById(R.id.tv_detail_vallooncard).isShown());
+        Wait.until(() -> detail.findViewById(R.id.tv_detail_vallooncard).isShown());
 
         detail.findViewById(R.id.tv_detail_vallooncard).performClick();
         assertTrue(detail.isFinishing());
         assertEquals("VC2001", shadowOf(detail).getResultIntent().getStringExtra("bid"));
         MingleCommentTest.answer(shadowOf(main), open, detail);
-        MingleRun.await(() -> main.getSupportFragmentManager()
+        Wait.until(() -> main.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(NavParams.READ)) instanceof ReadFragment);
     }
 }

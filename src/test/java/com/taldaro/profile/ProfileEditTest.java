@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileEditActivity;
 import com.taldaro.travalloon.R;
@@ -32,17 +33,17 @@ public class ProfileEditTest {
         String me = ProfileRun.newUser();
         ProfileRun.signIn(me);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         shadowOf(profile).clickMenuItem(R.id.menu_profile_edit);
         Intent open = shadowOf(profile).getNextStartedActivity();
         ProfileEditActivity edit = ProfileRun.open(ProfileEditActivity.class, open);
         ((EditText) edit.findViewById(R.id.edit_profile_edit_bio)).setText("Slow travel in Peru");
         shadowOf(edit).clickMenuItem(R.id.menu_profile_edit_submit);
-        ProfileRun.await(edit::isFinishing);
+        Wait.until(edit::isFinishing);
         assertEquals("Slow travel in Peru", ProfileRun.user(me).bio);
 
         ShadowActivity screen = shadowOf(edit);
         shadowOf(profile).receiveResult(open, screen.getResultCode(), screen.getResultIntent());
-        ProfileRun.await(() -> "Slow travel in Peru".equals(ProfileRun.text(profile, R.id.tv_inform_bio)));
+        Wait.until(() -> "Slow travel in Peru".equals(ProfileRun.text(profile, R.id.tv_inform_bio)));
     }
 }

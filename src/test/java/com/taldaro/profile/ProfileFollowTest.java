@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileFollowActivity;
 import com.taldaro.travalloon.R;
@@ -36,16 +37,16 @@ public class ProfileFollowTest {
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
         View follow = profile.findViewById(R.id.tv_profile_follow);
-        ProfileRun.await(() -> follow.getVisibility() == View.VISIBLE);
+        Wait.until(() -> follow.getVisibility() == View.VISIBLE);
         follow.performClick();
-        ProfileRun.await(() -> "1 follower".equals(ProfileRun.text(profile, R.id.tv_profile_follower_count)));
+        Wait.until(() -> "1 follower".equals(ProfileRun.text(profile, R.id.tv_profile_follower_count)));
         assertEquals(1, ProfileRun.user(other).follower_user_count);
 
         profile.findViewById(R.id.tv_profile_follower_count).performClick();
         Intent list = shadowOf(profile).getNextStartedActivity();
         ProfileFollowActivity followers = ProfileRun.open(ProfileFollowActivity.class, list);
         RecyclerView users = followers.findViewById(R.id.follow_view);
-        ProfileRun.await(() -> users.getAdapter().getItemCount() == 1);
+        Wait.until(() -> users.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -55,22 +56,22 @@ public class ProfileFollowTest {
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(ProfileRun.EDITOR));
         ProfileActivity editor = ProfileRun.open(ProfileActivity.class, intent);
         View follow = editor.findViewById(R.id.tv_profile_follow);
-        ProfileRun.await(() -> follow.getVisibility() == View.VISIBLE);
+        Wait.until(() -> follow.getVisibility() == View.VISIBLE);
         follow.performClick();
-        ProfileRun.await(follow::isSelected);
+        Wait.until(follow::isSelected);
         ProfileRun.closeAll();
 
         ProfileActivity mine = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> "1 following".equals(ProfileRun.text(mine, R.id.tv_profile_following_count)));
+        Wait.until(() -> "1 following".equals(ProfileRun.text(mine, R.id.tv_profile_following_count)));
         mine.findViewById(R.id.tv_profile_following_count).performClick();
         Intent list = shadowOf(mine).getNextStartedActivity();
         ProfileFollowActivity following = ProfileRun.open(ProfileFollowActivity.class, list);
         RecyclerView users = following.findViewById(R.id.follow_view);
-        ProfileRun.await(() -> users.getChildCount() == 1);
+        Wait.until(() -> users.getChildCount() == 1);
         View button = users.getChildAt(0).findViewById(R.id.tv_profile_follow);
         assertTrue(button.isSelected());
         button.performClick();
-        ProfileRun.await(() -> !users.getChildAt(0).findViewById(R.id.tv_profile_follow).isSelected());
+        Wait.until(() -> !users.getChildAt(0).findViewById(R.id.tv_profile_follow).isSelected());
         assertEquals(0, ProfileRun.user(me).following_user_count);
     }
 }

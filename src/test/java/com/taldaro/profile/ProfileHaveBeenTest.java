@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileHaveBeenMapActivity;
 import com.taldaro.travalloon.R;
@@ -31,14 +32,14 @@ public class ProfileHaveBeenTest {
     public void theVisitedCitiesOpenOnTheMap() {
         ProfileRun.signIn(ProfileRun.EDITOR);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
         profile.findViewById(R.id.f_profile_havebeen).performClick();
         ProfileHaveBeenMapActivity places = ProfileRun.open(ProfileHaveBeenMapActivity.class,
                 shadowOf(profile).getNextStartedActivity());
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) places.getSupportFragmentManager().findFragmentById(R.id.f_map))
                 .getMapAsync(m -> map[0] = m);
-        ProfileRun.await(() -> map[0] != null && map[0].getMarkers().size() == 3);
+        Wait.until(() -> map[0] != null && map[0].getMarkers().size() == 3);
         assertTrue(ProfileRun.text(places, R.id.tv_havebeen_inform).startsWith("3 cities in"));
     }
 }

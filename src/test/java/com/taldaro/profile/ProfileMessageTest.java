@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
@@ -44,12 +45,12 @@ public class ProfileMessageTest {
                 mode[0] = "";
             }
         });
-        ProfileRun.await(() -> mode[0] != null);
+        Wait.until(() -> mode[0] != null);
         ProfileRun.signIn(ProfileRun.EDITOR);
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
         shadowOf(profile).clickMenuItem(R.id.menu_someone_profile_send_message);
-        ProfileRun.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Wait.until(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Integer.parseInt(other), chat.getIntExtra("to_user_id", 0));

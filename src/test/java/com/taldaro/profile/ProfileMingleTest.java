@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
@@ -37,11 +38,11 @@ public class ProfileMingleTest {
     public void theEditorsPostsOpenFromTheProfile() {
         ProfileRun.signIn(ProfileRun.EDITOR);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_mingle).performClick();
         ProfileMyMingleActivity mingle = ProfileRun.open(ProfileMyMingleActivity.class,
                 shadowOf(profile).getNextStartedActivity());
-        ProfileRun.await(() -> {
+        Wait.until(() -> {
             RecyclerView posts = mingle.findViewById(R.id.profile_mingle_list);
             return posts != null && posts.getAdapter() != null && posts.getAdapter().getItemCount() >= 2;
         });
@@ -50,7 +51,7 @@ public class ProfileMingleTest {
     /** The list of the pager's page for the given tab, once the page is made. */
     private static RecyclerView tab(ProfileMyMingleActivity mingle, int index) {
         RecyclerView[] list = new RecyclerView[1];
-        ProfileRun.await(() -> {
+        Wait.until(() -> {
             for (Fragment f : mingle.getSupportFragmentManager().getFragments()) {
                 if (f instanceof ProfileMingleFragment && f.getView() != null
                         && f.getArguments().getInt("my_mingle_tab_index") == index) {
@@ -66,7 +67,7 @@ public class ProfileMingleTest {
     public void theEditorsCommentsAndBookmarks() {
         ProfileRun.signIn(ProfileRun.EDITOR);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_mingle).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();
         ProfileMyMingleActivity mingle = ProfileRun.open(ProfileMyMingleActivity.class, intent);
@@ -86,7 +87,7 @@ public class ProfileMingleTest {
                         saved[0] = "";
                     }
                 });
-        ProfileRun.await(() -> saved[0] != null);
+        Wait.until(() -> saved[0] != null);
 
         ProfileMyMingleActivity again = ProfileRun.open(ProfileMyMingleActivity.class, intent);
         again.findViewById(R.id.profile_mingle_tab_bookmark).performClick();

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ListView;
 
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.media.PictureManager;
 import com.taldaro.profile.activity.ProfileShowImageActivity;
@@ -64,7 +65,7 @@ public class ProfilePictureTest {
         ProfileRun.signIn(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         return profile;
     }
 
@@ -73,7 +74,7 @@ public class ProfilePictureTest {
         String me = ProfileRun.newUser();
         ProfileActivity profile = open(me);
         change(profile, R.id.iv_profile_inform_image);
-        ProfileRun.await(() -> {
+        Wait.until(() -> {
             String image = ProfileRun.user(me).profileImage;
             return image != null && image.contains(me + "_");
         });
@@ -86,14 +87,14 @@ public class ProfilePictureTest {
 
         profile.findViewById(R.id.iv_profile_inform_image).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(3);
-        ProfileRun.await(() -> TextUtils.isEmpty(ProfileRun.user(me).profileImage));
+        Wait.until(() -> TextUtils.isEmpty(ProfileRun.user(me).profileImage));
     }
 
     @Test
     public void theBackgroundPictureIsChanged() throws Exception {
         String me = ProfileRun.newUser();
         change(open(me), R.id.iv_profile_inform_bg);
-        ProfileRun.await(() -> {
+        Wait.until(() -> {
             String image = ProfileRun.user(me).backgroundImage;
             return image != null && image.contains(me + "_");
         });

@@ -1,12 +1,11 @@
 package com.taldaro.profile;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
@@ -16,15 +15,12 @@ import com.taldaro.user.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-/** Profile tests: the replacement server, the signed-in user, and waiting for the server's replies. */
+/** Profile tests: the replacement server, the signed-in user, and the screens a test opened. */
 final class ProfileRun {
     /** Seeded users: the editor (Seoul, 3 visited cities) and a traveller who follows the editor. */
     static final String EDITOR = "1001";
@@ -40,20 +36,6 @@ final class ProfileRun {
         UserPrefs.clear(context);
         UserPrefs.set(context, uid);
         return context;
-    }
-
-    static void await(BooleanSupplier done) {
-        long until = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("no reply from the replacement server", done.getAsBoolean());
     }
 
     static String text(Activity activity, int id) {
@@ -89,7 +71,7 @@ final class ProfileRun {
                         body[0] = "";
                     }
                 });
-        await(() -> body[0] != null);
+        Wait.until(() -> body[0] != null);
         return SocialParser.parseUser(body[0]);
     }
 
@@ -109,7 +91,7 @@ final class ProfileRun {
                         id[0] = "error " + code;
                     }
                 });
-        await(() -> id[0] != null);
+        Wait.until(() -> id[0] != null);
         return id[0];
     }
 }

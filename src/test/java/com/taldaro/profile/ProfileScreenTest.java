@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
@@ -35,7 +36,7 @@ public class ProfileScreenTest {
     public void ownProfileShowsEveryPart() {
         ProfileRun.signIn(ProfileRun.EDITOR);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
         assertEquals("Mina Editor", ProfileRun.text(profile, R.id.tv_inform_name));
         assertEquals("Travel editor", ProfileRun.text(profile, R.id.tv_inform_bio));
         assertEquals("500", ProfileRun.text(profile, R.id.tv_inform_mileage));
@@ -65,16 +66,16 @@ public class ProfileScreenTest {
                 saved[0] = "";
             }
         });
-        ProfileRun.await(() -> saved[0] != null);
+        Wait.until(() -> saved[0] != null);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_lives_in).length() > 0);
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_lives_in).length() > 0);
         assertEquals("Paris", ProfileRun.text(profile, R.id.tv_inform_lives_in));
         assertEquals("France", ProfileRun.text(profile, R.id.tv_inform_hometown));
         assertEquals("fr", ProfileRun.text(profile, R.id.tv_inform_language));
         assertEquals("https://ana.example", ProfileRun.text(profile, R.id.tv_inform_website));
         assertEquals("0", ProfileRun.text(profile, R.id.tv_inform_mileage));
         profile.findViewById(R.id.iv_mileage_info).performClick();
-        ProfileRun.await(() -> ShadowDialog.getLatestDialog() != null
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.mileage_info_list) != null);
         RecyclerView rules = ShadowDialog.getLatestDialog().findViewById(R.id.mileage_info_list);
         assertEquals(3, rules.getAdapter().getItemCount());

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileMyTagActivity;
 import com.taldaro.profile.lib.TagFollowingAddActivity;
@@ -40,7 +41,7 @@ public class ProfileTagTest {
         String me = ProfileRun.newUser();
         ProfileRun.signIn(me);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_tag).performClick();
         ProfileMyTagActivity tags = ProfileRun.open(ProfileMyTagActivity.class,
                 shadowOf(profile).getNextStartedActivity());
@@ -55,7 +56,7 @@ public class ProfileTagTest {
         add.findViewById(R.id.iv_tag_submit).performClick();
         shadowOf(tags).receiveResult(addIntent, Activity.RESULT_OK,
                 shadowOf(add).getResultIntent());
-        ProfileRun.await(() -> list.getAdapter().getItemCount() == 1);
+        Wait.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, ProfileRun.user(me).following_tag_count);
 
         list.measure(0, 0);
@@ -63,7 +64,7 @@ public class ProfileTagTest {
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProfileRun.await(() -> list.getAdapter().getItemCount() == 0);
+        Wait.until(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, ProfileRun.user(me).following_tag_count);
     }
 }

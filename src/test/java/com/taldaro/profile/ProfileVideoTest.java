@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
@@ -47,14 +48,14 @@ public class ProfileVideoTest {
                         kept[0] = "";
                     }
                 });
-        ProfileRun.await(() -> kept[0] != null);
+        Wait.until(() -> kept[0] != null);
 
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_video).performClick();
         ProfileMyVideoActivity videos = ProfileRun.open(ProfileMyVideoActivity.class,
                 shadowOf(profile).getNextStartedActivity());
         RecyclerView list = videos.findViewById(R.id.profile_my_video_list);
-        ProfileRun.await(() -> list.getAdapter().getItemCount() == 1);
+        Wait.until(() -> list.getAdapter().getItemCount() == 1);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.AppConstants;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.db.Book;
@@ -72,12 +73,12 @@ public class BooksReadTest {
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         ContainerActivity main = controller.get();
         choose(main, "Paris in Three Days");
-        BooksHost.await(() -> DownloadStore.getInstance(app).get("B1001") != null
+        Wait.until(() -> DownloadStore.getInstance(app).get("B1001") != null
                 && DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
 
         main.findViewById(R.id.tv_read_tab_shelf).performClick();
         ListView shelf = main.findViewById(R.id.list_view);
-        BooksHost.await(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == 1);
+        Wait.until(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == 1);
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_view_mode));
         GridView shelfGrid = main.findViewById(R.id.container_main_grid_view);
         assertEquals(View.VISIBLE, shelfGrid.getVisibility());
@@ -87,7 +88,7 @@ public class BooksReadTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shelfGrid.getOnItemLongClickListener().onItemLongClick(shelfGrid, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BooksHost.await(() -> DownloadStore.getInstance(app).get("B1001") == null);
+        Wait.until(() -> DownloadStore.getInstance(app).get("B1001") == null);
         controller.pause().stop().destroy();
     }
 
@@ -97,10 +98,10 @@ public class BooksReadTest {
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         ContainerActivity main = controller.get();
         main.findViewById(R.id.tv_read_tab_redeem).performClick();
-        BooksHost.await(() -> main.findViewById(R.id.input_access_code) != null);
+        Wait.until(() -> main.findViewById(R.id.input_access_code) != null);
         ((EditText) main.findViewById(R.id.input_access_code)).setText("TRIP-2024");
         main.findViewById(R.id.btn_access_code).performClick();
-        BooksHost.await(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.access_code_invalid), ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
@@ -113,7 +114,7 @@ public class BooksReadTest {
         ContainerActivity main = controller.get();
         choose(main, "Kyoto Walks");
         choose(main, "Seoul Night Card");
-        BooksHost.await(() -> ShadowToast.showedToast(app.getString(R.string.mileage_not_enough)));
+        Wait.until(() -> ShadowToast.showedToast(app.getString(R.string.mileage_not_enough)));
         assertFalse(ShadowToast.showedToast(app.getString(R.string.inapp_cannot_setup)));
         assertNull(DownloadStore.getInstance(app).get("B1002"));
         assertNull(DownloadStore.getInstance(app).get("VC2001"));
@@ -127,7 +128,7 @@ public class BooksReadTest {
         ContainerActivity main = controller.get();
         String catalog = "http://sat.publisher.example/backdoor/testpub/";
         EventBus.post(new IntentHolders.UrlHolder(catalog));
-        BooksHost.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Wait.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         OxfordStore store = Robolectric.buildActivity(OxfordStore.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         WebView web = store.findViewById(R.id.store_view);
@@ -146,9 +147,9 @@ public class BooksReadTest {
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         View button = rowButton(controller.get());
         button.performClick();
-        BooksHost.await(() -> DownloadStatus.CANCELED.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
+        Wait.until(() -> DownloadStatus.CANCELED.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
         button.performClick();
-        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
+        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
         controller.pause().stop().destroy();
     }
 
@@ -163,7 +164,7 @@ public class BooksReadTest {
         }
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         rowButton(controller.get()).performClick();
-        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
+        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
                 && new File(AppConstants.getBookDir(0, "B1001", url), "info/content.ipf").isFile());
         controller.pause().stop().destroy();
     }
@@ -187,7 +188,7 @@ public class BooksReadTest {
     private static View rowButton(ContainerActivity main) {
         main.findViewById(R.id.tv_read_tab_shelf).performClick();
         ListView shelf = main.findViewById(R.id.list_view);
-        BooksHost.await(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == 1);
+        Wait.until(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == 1);
         shelf.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         shelf.layout(0, 0, 1080, 1920);
@@ -201,14 +202,14 @@ public class BooksReadTest {
         ContainerActivity main = controller.get();
         main.findViewById(R.id.tv_read_tab_store).performClick();
         RecyclerView grid = main.findViewById(R.id.read_store_grid);
-        BooksHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         View page = grid;
         while (page.findViewById(R.id.iv_store_banner) == null) {
             page = (View) page.getParent();
         }
         ((EditText) page.findViewById(R.id.input_access_code)).setText("kyoto");
         page.findViewById(R.id.btn_access_code).performClick();
-        BooksHost.await(() -> grid.getAdapter().getItemCount() == 1);
+        Wait.until(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals("kyoto", ((TextView) page.findViewById(R.id.tv_access_code)).getText().toString());
 
         page.findViewById(R.id.tv_access_list).performClick();
@@ -228,7 +229,7 @@ public class BooksReadTest {
     private static void choose(ContainerActivity main, String title) {
         main.findViewById(R.id.tv_read_tab_store).performClick();
         RecyclerView grid = main.findViewById(R.id.read_store_grid);
-        BooksHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
@@ -238,7 +239,7 @@ public class BooksReadTest {
                 grid.getChildAt(i).performClick();
             }
         }
-        BooksHost.await(() -> ShadowDialog.getLatestDialog() != before
+        Wait.until(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_download) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.provider.Settings;
 
+import com.taldaro.Wait;
 import com.taldaro.activation.ActivationApi;
 import com.taldaro.user.UserPrefs;
 
@@ -33,7 +34,7 @@ public class ServerActivationTest {
         final int[] codes = {-1, -1};
         api.activateCode("6CBA6X94YF", listener(codes, 0));
         api.checkStatus("B1001", "6CBA6X94YF", listener(codes, 1));
-        ServerCalls.await(() -> codes[0] != -1 && codes[1] != -1);
+        Wait.until(() -> codes[0] != -1 && codes[1] != -1);
         assertEquals(ActivationApi.ERR_INVALID_CODE, codes[0]);
         assertEquals(ActivationApi.ERR_CODE_NOT_ACTIVATED, codes[1]);
     }

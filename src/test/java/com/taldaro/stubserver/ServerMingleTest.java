@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ResultParser;
 import com.taldaro.api.SocialParser;
@@ -38,17 +39,17 @@ public class ServerMingleTest {
         ServerUserTest.Result post = new ServerUserTest.Result();
         UserApi.registerQuestion(context, MingleRegisterParams.getJSONParams(true, "T", uid, "Tram 28",
                 "Take it early in the morning", null, new ArrayList<>(Arrays.asList("#Lisbon")), new ArrayList<>(), null), post);
-        post.await();
+        Wait.until(() -> post.code != -1);
         int postId = ResultParser.parseQuestionDetail(post.body).id;
 
         ServerUserTest.Result comment = new ServerUserTest.Result();
         UserApi.registerAnswer(context, postId, MingleRegisterParams.getJSONParams(false, null, uid, null,
                 "And sit on the left", null, null, new ArrayList<>(), null), comment);
-        comment.await();
+        Wait.until(() -> comment.code != -1);
 
         ServerUserTest.Result detail = new ServerUserTest.Result();
         UserApi.requestQuestionDetail(context, postId, detail);
-        detail.await();
+        Wait.until(() -> detail.code != -1);
         assertEquals("Tram 28", ResultParser.parseQuestionDetail(detail.body).title);
         List<Post> comments = ResultParser.parseAnswerList(detail.body);
         assertEquals(1, comments.size());
@@ -60,13 +61,13 @@ public class ServerMingleTest {
         String uid = newUser();
         ServerUserTest.Result check = new ServerUserTest.Result();
         UserApi.checkAvailableMileage(context, uid, check);
-        check.await();
+        Wait.until(() -> check.code != -1);
         assertEquals(ApiRequests.HTTP_MILEAGE_SHORTAGE, check.code);
 
         ServerUserTest.Result question = new ServerUserTest.Result();
         UserApi.registerQuestion(context, MingleRegisterParams.getJSONParams(true, "Q", uid, "Where to eat?",
                 "Near the station", null, new ArrayList<>(), new ArrayList<>(), null), question);
-        question.await();
+        Wait.until(() -> question.code != -1);
         assertEquals(ApiRequests.HTTP_MILEAGE_SHORTAGE, question.code);
     }
 
@@ -74,7 +75,7 @@ public class ServerMingleTest {
         String email = "poster" + System.nanoTime() + "@mail.example";
         ServerUserTest.Result signUp = new ServerUserTest.Result();
         UserApi.register(context, email, "pass-word", "Rui", "Costa", "male", signUp);
-        signUp.await();
+        Wait.until(() -> signUp.code != -1);
         return SocialParser.parseUser(signUp.body).id;
     }
 }

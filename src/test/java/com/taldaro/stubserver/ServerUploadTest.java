@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.taldaro.Wait;
 import com.taldaro.api.S3Uploader;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
@@ -42,7 +43,7 @@ public class ServerUploadTest {
     public void uploadedProfilePictureIsReadBack() throws Exception {
         ServerUserTest.Result signUp = new ServerUserTest.Result();
         UserApi.register(context, "pic" + System.nanoTime() + "@mail.example", "pass-word", "Eva", "Berg", "female", signUp);
-        signUp.await();
+        Wait.until(() -> signUp.code != -1);
         String uid = SocialParser.parseUser(signUp.body).id;
 
         File picture = new File(context.getCacheDir(), "me.png");
@@ -59,7 +60,7 @@ public class ServerUploadTest {
         change.profileImage = name;
         ServerUserTest.Result saved = new ServerUserTest.Result();
         UserApi.changeUserInform(context, uid, change, saved);
-        saved.await();
+        Wait.until(() -> saved.code != -1);
         try (InputStream in = new URL(SocialParser.parseUser(saved.body).profileImage).openStream()) {
             Bitmap back = BitmapFactory.decodeStream(in);
             assertEquals(64, back.getWidth());

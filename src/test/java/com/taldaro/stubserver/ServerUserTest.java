@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
@@ -31,17 +32,17 @@ public class ServerUserTest {
         String email = "ana" + System.nanoTime() + "@mail.example";
         Result signUp = new Result();
         UserApi.register(context, email, "s3cret-pass", "Ana", "Lima", "female", signUp);
-        signUp.await();
+        Wait.until(() -> signUp.code != -1);
         assertEquals(200, signUp.code);
 
         Result wrong = new Result();
         UserApi.login(context, email, "not-my-pass", wrong);
-        wrong.await();
+        Wait.until(() -> wrong.code != -1);
         assertEquals(ApiRequests.HTTP_STATUS_SIGNIN_FAIL, wrong.code);
 
         Result right = new Result();
         UserApi.login(context, email, "s3cret-pass", right);
-        right.await();
+        Wait.until(() -> right.code != -1);
         UserProfile3 user = SocialParser.parseUser(right.body);
         assertEquals(email, user.email);
         assertEquals("Ana Lima", user.name);
@@ -62,10 +63,6 @@ public class ServerUserTest {
         @Override
         public void onError(int what, String content) {
             code = what;
-        }
-
-        void await() {
-            ServerCalls.await(() -> code != -1);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.taldaro.Wait;
 import com.taldaro.AppConstants;
 import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
@@ -44,7 +45,7 @@ final class CardBooks {
         DownloadStore.getInstance(app).insert(book);
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         new Messenger(service.onBind(new Intent())).send(Message.obtain(null, DownloadService.REQ_DOWNLOAD_START, book));
-        BooksHost.await(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get(BID).STATUS));
+        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get(BID).STATUS));
         return DownloadStore.getInstance(app).get(BID);
     }
 

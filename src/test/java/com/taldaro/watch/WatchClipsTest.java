@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.model.CityLocation;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.detail.WatchDetailActivity;
@@ -32,7 +33,7 @@ public class WatchClipsTest {
         assertEquals("Kyoto, Japan", ((TextView) clips.findViewById(R.id.tv_clips_label)).getText().toString());
 
         final RecyclerView list = clips.findViewById(R.id.clips_list);
-        WatchTests.await(() -> list.getChildCount() == 1);
+        Wait.until(() -> list.getChildCount() == 1);
         assertEquals("Kyoto temples", ((TextView) list.getChildAt(0).findViewById(R.id.tv_video_title)).getText().toString());
         list.getChildAt(0).performClick();
 

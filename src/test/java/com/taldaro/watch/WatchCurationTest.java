@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.curation.WatchCurationActivity;
 
@@ -24,7 +25,7 @@ public class WatchCurationTest {
         WatchTests.signIn(WatchTests.TRAVELLER);
         WatchFeaturedMoreActivity more = Robolectric.buildActivity(WatchFeaturedMoreActivity.class).setup().get();
         final RecyclerView curations = more.findViewById(R.id.featured_list);
-        WatchTests.await(() -> curations.getChildCount() == 2);
+        Wait.until(() -> curations.getChildCount() == 2);
         curations.getChildAt(1).performClick();
 
         Intent intent = WatchTests.next(more, WatchCurationActivity.class);
@@ -32,6 +33,6 @@ public class WatchCurationTest {
         WatchCurationActivity curation = Robolectric.buildActivity(WatchCurationActivity.class, intent).setup().get();
         assertEquals("Old Japan", ((TextView) curation.findViewById(R.id.tv_curation_title)).getText().toString());
         final RecyclerView videos = curation.findViewById(R.id.curation_list);
-        WatchTests.await(() -> videos.getAdapter().getItemCount() == 2);
+        Wait.until(() -> videos.getAdapter().getItemCount() == 2);
     }
 }

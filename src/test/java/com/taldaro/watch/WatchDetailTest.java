@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.model.Comment;
@@ -44,7 +45,7 @@ public class WatchDetailTest {
                 .putExtra("video_id", videoId).putExtra("video_u_id", uid).putExtra("detail_title", "Watch");
         final WatchDetailActivity detail = Robolectric.buildActivity(WatchDetailActivity.class, intent).setup().get();
         final TextView provider = detail.findViewById(R.id.tv_watch_detail_provider);
-        WatchTests.await(() -> provider.length() > 0);
+        Wait.until(() -> provider.length() > 0);
         return detail;
     }
 
@@ -62,12 +63,12 @@ public class WatchDetailTest {
         detail.findViewById(R.id.watch_detail_function_good_wrapper).performClick();
         detail.findViewById(R.id.watch_detail_function_bookmark_wrapper).performClick();
         // the count comes back from the server once the held request is sent
-        WatchTests.await(() -> "1".contentEquals(likes.getText()));
+        Wait.until(() -> "1".contentEquals(likes.getText()));
 
         likes.performClick();
-        WatchTests.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         final RecyclerView likers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.good_user_list);
-        WatchTests.await(() -> likers.getAdapter().getItemCount() == 1);
+        Wait.until(() -> likers.getAdapter().getItemCount() == 1);
 
         // a second visit shows both as set, from the video's like and bookmark lists
         WatchDetailActivity again = open(202, "dQw4w9WgXcQ");
@@ -82,7 +83,7 @@ public class WatchDetailTest {
                         map[0] = googleMap;
                     }
                 });
-        WatchTests.await(() -> map[0] != null && map[0].getMarkers().size() == 1);
+        Wait.until(() -> map[0] != null && map[0].getMarkers().size() == 1);
         assertEquals(48.8566, map[0].getMarkers().get(0).getPosition().latitude, 0.001);
         again.getSupportFragmentManager().findFragmentById(R.id.f_detail_header_map).getView().performClick();
         Intent mapIntent = WatchTests.next(again, WatchDetailMapActivity.class);
@@ -110,13 +111,13 @@ public class WatchDetailTest {
                         }
                     });
         }
-        WatchTests.await(() -> posted[0] == 21);
+        Wait.until(() -> posted[0] == 21);
 
         WatchDetailActivity detail = open(204, "ScMzIvxBSi4");
         final ListView list = detail.findViewById(R.id.watch_detail_list);
-        WatchTests.await(() -> list.getAdapter().getCount() == 1 + 20);
+        Wait.until(() -> list.getAdapter().getCount() == 1 + 20);
         list.setSelection(list.getAdapter().getCount() - 1);
-        WatchTests.await(() -> list.getAdapter().getCount() == 1 + 21);
+        Wait.until(() -> list.getAdapter().getCount() == 1 + 21);
 
         detail.findViewById(R.id.watch_detail_function_answer_wrapper).performClick();
         Intent write = WatchTests.next(detail, WatchCommentActivity.class);
@@ -137,7 +138,7 @@ public class WatchDetailTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.iv_watch_detail_more).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.watch_detail_more_delete, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        WatchTests.await(() -> list.getAdapter().getCount() == 1 + 21);
+        Wait.until(() -> list.getAdapter().getCount() == 1 + 21);
         assertEquals("note 20", ((Comment) list.getAdapter().getItem(1)).comments);
     }
 
@@ -152,7 +153,7 @@ public class WatchDetailTest {
         } else {
             screen.findViewById(R.id.iv_watch_comment_submit).performClick();
         }
-        WatchTests.await(screen::isFinishing);
+        Wait.until(screen::isFinishing);
         Comment saved = shadowOf(screen).getResultIntent().getParcelableExtra("video_comment");
         assertEquals(text, saved.comments);
         return saved;

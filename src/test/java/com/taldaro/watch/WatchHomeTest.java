@@ -12,6 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.model.CityLocation;
@@ -37,7 +38,7 @@ public class WatchHomeTest {
         WatchTests.signIn(WatchTests.TRAVELLER);
         ActivityController<ContainerActivity> main = Robolectric.buildActivity(ContainerActivity.class).setup();
         main.get().findViewById(R.id.rbtn_watch).performClick();
-        WatchTests.await(() -> main.get().getSupportFragmentManager()
+        Wait.until(() -> main.get().getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(NavParams.WATCH)) instanceof WatchHomeFragment);
         WatchHomeFragment home = (WatchHomeFragment) main.get().getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(NavParams.WATCH));
@@ -51,7 +52,7 @@ public class WatchHomeTest {
         });
         final RecyclerView featured = home.getView().findViewById(R.id.watch_home_featured_list);
         final TextView videoDigit = home.getView().findViewById(R.id.tv_video_count_digit_1);
-        WatchTests.await(() -> featured.getAdapter().getItemCount() == 2 && map[0] != null
+        Wait.until(() -> featured.getAdapter().getItemCount() == 2 && map[0] != null
                 && !map[0].getMarkers().isEmpty() && "4".contentEquals(videoDigit.getText()));
 
         // Seoul, Tokyo and Kyoto make one cluster at the first zoom; Paris stands alone

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.report.DurationDialog;
 import com.taldaro.watch.report.ReportGuideActivity;
@@ -56,7 +57,7 @@ public class WatchReportTest {
         Robolectric.setupContentProvider(DeviceVideos.class, MediaStore.AUTHORITY);
         ReportVideoActivity picker = Robolectric.buildActivity(ReportVideoActivity.class, pick).setup().get();
         final RecyclerView videos = picker.findViewById(R.id.video_list);
-        WatchTests.await(() -> videos.getChildCount() == 1);
+        Wait.until(() -> videos.getChildCount() == 1);
         videos.getChildAt(0).performClick();
         shadowOf(guide).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("harbour.mp4", ((TextView) guide.findViewById(R.id.tv_report_video)).getText().toString());
@@ -64,7 +65,7 @@ public class WatchReportTest {
         final EditText place = guide.findViewById(R.id.edit_report_place);
         place.setText("Kyo");
         guide.findViewById(R.id.tv_report_place_search).performClick();
-        WatchTests.await(() -> shadowOf(guide.getApplication()).getLatestPopupWindow() != null
+        Wait.until(() -> shadowOf(guide.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(guide.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(guide.getApplication()).getLatestPopupWindow();
         ListView places = (ListView) popup.getContentView();
@@ -77,10 +78,10 @@ public class WatchReportTest {
         ((EditText) duration.findViewById(R.id.duration_second)).setText("5");
         duration.dismiss();
         final TextView length = guide.findViewById(R.id.tv_report_duration);
-        WatchTests.await(() -> "02:05".contentEquals(length.getText()));
+        Wait.until(() -> "02:05".contentEquals(length.getText()));
 
         guide.findViewById(R.id.tv_report_submit).performClick();
-        WatchTests.await(guide::isFinishing);
+        Wait.until(guide::isFinishing);
         assertEquals(guide.getString(R.string.watch_report_done), ShadowToast.getTextOfLatestToast());
         assertTrue(file.exists());
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Wait;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.search.WatchSearchActivity;
 import com.taldaro.watch.search.WatchSearchResultActivity;
@@ -30,7 +31,7 @@ public class WatchSearchTest {
         WatchTests.signIn(WatchTests.TRAVELLER);
         WatchSearchActivity search = Robolectric.buildActivity(WatchSearchActivity.class).setup().get();
         final RecyclerView keywords = search.findViewById(R.id.featured_keyword_list);
-        WatchTests.await(() -> keywords.getChildCount() > 0);
+        Wait.until(() -> keywords.getChildCount() > 0);
         keywords.getChildAt(0).performClick();
         assertEquals("Seoul", WatchTests.next(search, WatchSearchResultActivity.class).getStringExtra("search_query"));
 
@@ -45,13 +46,13 @@ public class WatchSearchTest {
 
         WatchSearchResultActivity results = Robolectric.buildActivity(WatchSearchResultActivity.class, typed).setup().get();
         final RecyclerView list = results.findViewById(R.id.watch_search_result_list);
-        WatchTests.await(() -> list.getChildCount() == 1);
+        Wait.until(() -> list.getChildCount() == 1);
         assertEquals("Kyoto temples", ((TextView) list.getChildAt(0).findViewById(R.id.tv_video_title)).getText().toString());
 
         WatchSearchResultActivity none = Robolectric.buildActivity(WatchSearchResultActivity.class,
                 new Intent(typed).putExtra("search_query", "zanzibar")).setup().get();
         final TextView empty = none.findViewById(R.id.tv_watch_search_result_empty);
-        WatchTests.await(() -> empty.getVisibility() == View.VISIBLE);
+        Wait.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(none.getString(R.string.watch_search_empty_message, "zanzibar"), empty.getText().toString());
     }
 }

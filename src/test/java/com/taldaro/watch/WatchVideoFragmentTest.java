@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleShowYoutubeActivity;
 import com.taldaro.travalloon.R;
 
@@ -25,7 +26,7 @@ public class WatchVideoFragmentTest {
                 .putExtra("video_id", "M7lc1UVf-VE");
         MingleShowYoutubeActivity activity = Robolectric.buildActivity(MingleShowYoutubeActivity.class, intent).setup().get();
         final VideoFragment fragment = (VideoFragment) activity.getFragmentManager().findFragmentById(R.id.f_ask_youtube_video);
-        WatchTests.await(() -> "Playing M7lc1UVf-VE".contentEquals(((TextView) fragment.getView()).getText()));
+        Wait.until(() -> "Playing M7lc1UVf-VE".contentEquals(((TextView) fragment.getView()).getText()));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_ask_youtube_video_thumbnail).getVisibility());
     }
 }
