@@ -46,7 +46,8 @@ public class StartRunner {
         for (int n = 1; intent != null && n <= 20; n++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle();
+            // until the screen's main thread has nothing due (a reply that comes later is not waited for)
+            Wait.until(() -> shadowOf(Looper.getMainLooper()).isIdle());
             String name = n + "-" + type.getSimpleName();
             System.out.println("== " + name + " -> " + screenshot(activity.getWindow().getDecorView(), name));
             printTexts(activity.getWindow().getDecorView());
@@ -54,20 +55,6 @@ public class StartRunner {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-    }
-
-    /** Lets replies from the server reach the main thread, as a device's looper would. */
-    public static void settle() throws InterruptedException {
-        // Bounded: a screen that reposts a message to itself at once (the dashboard's weather row) never idles.
-        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 31; i++) {
-            for (int n = 0; n < 500 && !looper.isIdle(); n++) {
-                looper.runOneTask();
-            }
-            if (i < 30) {
-                Thread.sleep(50);
-            }
         }
     }
 

@@ -25,13 +25,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.taldaro.StartRunner;
-import com.taldaro.api.ApiRequests;
+import com.taldaro.Backend;
+import com.taldaro.Wait;
 import com.taldaro.api.UserApi;
 import com.taldaro.fcm.FcmIntentService;
 import com.taldaro.launch.login.LaunchActivity;
@@ -55,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellMainTest {
@@ -71,10 +69,9 @@ public class ShellMainTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
-        StartRunner.settle();
         return controller.get();
     }
 
@@ -102,20 +99,16 @@ public class ShellMainTest {
     }
 
     /** The editor writes to the traveller, as another device would. */
-    private void editorWrites(String message) throws InterruptedException {
-        UserApi.sendMessage(app, 1001, 1002, message, "text", new ApiRequests.ResponseCallback2() {
-            @Override
-            public void onSuccess(String response) {}
-
-            @Override
-            public void onError(int code, String error) {}
-        });
-        StartRunner.settle();
+    private void editorWrites(String message) {
+        String[] sent = new String[1];
+        UserApi.sendMessage(app, 1001, 1002, message, "text", Backend.reply(sent));
+        Wait.until(() -> sent[0] != null);
     }
 
     @Test
     public void mainScreenDrawerAndTabs() throws Exception {
         ContainerActivity main = open(ContainerActivity.class, null);
+        Wait.until(() -> FragmentNavigator.getFragment(main, NavParams.READ) != null);
         assertEquals("Tom Walker", ((TextView) main.findViewById(R.id.tv_nav_user_name)).getText().toString());
         assertEquals("com.taldaro.read.ReadFragment", FragmentNavigator.getFragment(main, NavParams.READ).getClass().getName());
 
@@ -124,7 +117,8 @@ public class ShellMainTest {
         int[] indexes = {NavParams.MINGLE, NavParams.DASHBOARD, NavParams.WATCH, NavParams.READ};
         for (int i = 0; i < tabs.length; i++) {
             ((RadioButton) main.findViewById(tabs[i])).setChecked(true);
-            StartRunner.settle();
+            int index = indexes[i];
+            Wait.until(() -> FragmentNavigator.getFragment(main, index) != null);
             assertEquals("com.taldaro." + fragments[i], FragmentNavigator.getFragment(main, indexes[i]).getClass().getName());
         }
 
@@ -140,14 +134,14 @@ public class ShellMainTest {
         TextView account = settings.findViewById(R.id.tv_setting_account);
         assertEquals("Tom Walker", account.getText().toString());
         // the server allows messages: the refuse box is cleared
-        assertFalse(((CheckBox) settings.findViewById(R.id.cb_setting_message)).isChecked());
+        Wait.until(() -> !((CheckBox) settings.findViewById(R.id.cb_setting_message)).isChecked());
 
         account.performClick();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, options.getListView().getCount());
         shadowOf(options.getListView()).performItemClick(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StartRunner.settle();
+        Wait.until(() -> shadowOf(settings).peekNextStartedActivity() != null);
 
         assertEquals(LaunchActivity.class.getName(), next(settings).getComponent().getClassName());
         assertNull(UserPrefs.get(app));
@@ -158,6 +152,7 @@ public class ShellMainTest {
     public void timelineOpensTheMessageThenReplies() throws Exception {
         editorWrites("Hello Tom");
         TimelineActivity timeline = open(TimelineActivity.class, null);
+        Wait.until(() -> ((ListView) timeline.findViewById(R.id.timeline_list)).getCount() > 0);
         ListView notes = laidOut(timeline, R.id.timeline_list);
         assertEquals(app.getString(R.string.notification_direct_message, "Mina"),
                 text(notes.getChildAt(0), R.id.tv_alarm_list_item_contents));
@@ -166,14 +161,16 @@ public class ShellMainTest {
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
 
         ChatRoomActivity room = open(ChatRoomActivity.class, chat);
+        Wait.until(() -> ((ListView) room.findViewById(R.id.chat_list)).getCount() > 0);
         ((EditText) room.findViewById(R.id.edit_chat_message)).setText("Hi Mina");
         room.findViewById(R.id.btn_chat_send).performClick();
-        StartRunner.settle();
+        Wait.until(() -> ((ListView) room.findViewById(R.id.chat_list)).getCount() > 1);
         ListView messages = laidOut(room, R.id.chat_list);
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("Hi Mina", text(messages.getChildAt(1), R.id.tv_chat_contents));
 
         LoungeActivity lounge = open(LoungeActivity.class, null);
+        Wait.until(() -> ((ListView) lounge.findViewById(R.id.lounge_list)).getCount() > 0);
         ListView threads = laidOut(lounge, R.id.lounge_list);
         assertEquals("Mina Editor", text(threads.getChildAt(0), R.id.tv_lounge_name));
         assertEquals("Hi Mina", text(threads.getChildAt(0), R.id.tv_lounge_last_message));
@@ -189,14 +186,14 @@ public class ShellMainTest {
         data.putString("group_id", "7");
         Robolectric.buildService(FcmIntentService.class,
                 new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtras(data)).create().startCommand(0, 1);
-        StartRunner.settle();
-
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until(() -> shadowOf(manager).getNotification(7) != null);
         Notification notification = shadowOf(manager).getNotification(7);
         assertEquals(app.getString(R.string.notification_direct_message, "Mina"),
                 notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         ContainerActivity main = open(ContainerActivity.class, tap);
+        Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent target = next(main);
         assertEquals(ChatRoomActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(5, open(ChatRoomActivity.class, target).getIntent().getStringExtra("arguments").charAt(2) - '0');
@@ -207,18 +204,21 @@ public class ShellMainTest {
         Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.travel-videos.example/#mingle/5"));
         assertEquals(ContainerActivity.class.getName(), app.getPackageManager().resolveActivity(site, 0).activityInfo.name);
         ContainerActivity main = open(ContainerActivity.class, site);
+        Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent post = next(main);
         assertEquals(MingleDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(5, post.getIntExtra("post_id", 0));
 
         // a Kakao link while the main screen is open on Read (singleTask: a new intent)
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("kakaotravalloon://kakaolink?bid=b7&categoryId=3")));
-        StartRunner.settle();
+        Wait.until(() -> FragmentNavigator.getFragment(main, NavParams.READ) != null
+                && FragmentNavigator.getFragment(main, NavParams.READ).getArguments() != null
+                && FragmentNavigator.getFragment(main, NavParams.READ).getArguments().getString("bid") != null);
         assertEquals("b7", FragmentNavigator.getFragment(main, NavParams.READ).getArguments().getString("bid"));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        StartRunner.settle();
+        Wait.until(() -> main.findViewById(R.id.network_required).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.network_required).getVisibility());
     }
 
@@ -227,9 +227,8 @@ public class ShellMainTest {
         TutorialPrefs.clear(app);
         ContainerActivity main = open(ContainerActivity.class, null);
         ((RadioButton) main.findViewById(R.id.rbtn_ask)).setChecked(true);
-        StartRunner.settle();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
-        StartRunner.settle();
+        // the bubble shows 300 ms after the tab (the wait moves the clock on)
+        Wait.until(() -> shadowOf(app).getLatestPopupWindow() instanceof TutorialPopup);
         PopupWindow bubble = shadowOf(app).getLatestPopupWindow();
         assertTrue(bubble instanceof TutorialPopup && bubble.isShowing());
         assertEquals(app.getString(R.string.ask_tutorial_message),

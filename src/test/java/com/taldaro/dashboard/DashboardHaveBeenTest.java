@@ -51,17 +51,9 @@ public class DashboardHaveBeenTest {
         return place;
     }
 
-    /** Drops started activities until one of the given class, which it returns; null if none. */
-    private Intent started(Class<?> type) {
-        for (Intent i; (i = shadowOf(app).peekNextStartedActivity()) != null; shadowOf(app).getNextStartedActivity()) {
-            if (type.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
-    }
-
     private <T extends Activity> T open(Class<T> type) {
         Intent[] intent = new Intent[1];
-        Wait.until(() -> (intent[0] = started(type)) != null);
+        Wait.until(() -> (intent[0] = DashboardSectionsTest.started(type)) != null);
         shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent[0]).create().get();
     }

@@ -74,7 +74,8 @@ public class DashboardSectionsTest {
     }
 
     /** Drops started activities until one of the given class, which it returns; null if none. */
-    private Intent started(Class<?> type) {
+    static Intent started(Class<?> type) {
+        Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).peekNextStartedActivity()) != null; shadowOf(app).getNextStartedActivity()) {
             if (type.getName().equals(i.getComponent().getClassName())) return i;
         }

@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
-import com.taldaro.StartRunner;
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.launch.login.LaunchActivity;
 import com.taldaro.launch.login.ResetPasswordActivity;
@@ -62,9 +62,8 @@ public class ShellLaunchTest {
         edit.setText(text);
     }
 
-    private static void click(Activity activity, int id) throws InterruptedException {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        StartRunner.settle();
     }
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -104,16 +103,19 @@ public class ShellLaunchTest {
     public void emailSignIn() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.btn_login_email);
+        Wait.until(() -> activity.findViewById(R.id.edit_login_email) != null);
         type(activity, R.id.edit_login_email, "traveller@travalloon.example");
         assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
 
         type(activity, R.id.edit_login_password, "wrong-pass");
         click(activity, R.id.btn_login);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.error_signin_fail), ShadowToast.getTextOfLatestToast());
         assertNull(UserPrefs.get(app));
 
         type(activity, R.id.edit_login_password, "traveller-pass");
         click(activity, R.id.btn_login);
+        Wait.until(activity::isFinishing);
         assertEquals("Tom Walker", UserPrefs.get(app, "name"));
         assertEquals(ContainerActivity.class.getName(), next(activity));
         assertTrue(activity.isFinishing());
@@ -123,6 +125,7 @@ public class ShellLaunchTest {
     public void facebookSignInRegistersWithTheBackend() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.btn_facebook);
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         FacebookActivity facebook = build(FacebookActivity.class, request);
         View screen = facebook.getWindow().getDecorView();
@@ -132,7 +135,7 @@ public class ShellLaunchTest {
         screen.findViewWithTag("continue").performClick();
         ShadowActivity result = shadowOf(facebook);
         shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
-        StartRunner.settle();
+        Wait.until(() -> UserPrefs.get(app, "email") != null);
 
         assertEquals("fb.walker@example.com", UserPrefs.get(app, "email"));
         assertNotNull(UserPrefs.get(app, "facebook_id"));
@@ -143,6 +146,7 @@ public class ShellLaunchTest {
     public void browseThenSignInWhereAnAccountIsNeeded() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.tv_launch_browse);
+        Wait.until(() -> UserPrefs.get(app) != null);
         assertEquals("0", UserPrefs.get(app));
         assertEquals(ContainerActivity.class.getName(), next(activity));
 
@@ -152,9 +156,11 @@ public class ShellLaunchTest {
         LaunchActivity again = launch(login);
         assertEquals(app.getString(R.string.launch_login_required_message), ShadowToast.getTextOfLatestToast());
         click(again, R.id.btn_login_email);
+        Wait.until(() -> again.findViewById(R.id.edit_login_email) != null);
         type(again, R.id.edit_login_email, "editor@travalloon.example");
         type(again, R.id.edit_login_password, "editor-pass");
         click(again, R.id.btn_login);
+        Wait.until(again::isFinishing);
         // back to the screen that asked, not a second main screen
         assertEquals("1001", UserPrefs.get(app));
         assertNull(next(again));
@@ -165,6 +171,7 @@ public class ShellLaunchTest {
     public void signUpByEmail() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.btn_signup_email);
+        Wait.until(() -> activity.findViewById(R.id.edit_signup_email) != null);
         type(activity, R.id.edit_signup_email, "ann.lee@example.com");
         type(activity, R.id.edit_signup_password, "secret1");
         type(activity, R.id.edit_signup_first_name, "Ann");
@@ -172,6 +179,7 @@ public class ShellLaunchTest {
         assertFalse(activity.findViewById(R.id.btn_signup).isEnabled());
         ((RadioButton) activity.findViewById(R.id.rbtn_signup_female)).setChecked(true);
         click(activity, R.id.btn_signup);
+        Wait.until(() -> UserPrefs.get(app, "name") != null);
 
         assertEquals("Ann Lee", UserPrefs.get(app, "name"));
         assertEquals(ContainerActivity.class.getName(), next(activity));
@@ -181,9 +189,12 @@ public class ShellLaunchTest {
     public void passwordMailThenResetFromItsLink() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.btn_login_email);
+        Wait.until(() -> activity.findViewById(R.id.tv_login_forgot_password) != null);
         click(activity, R.id.tv_login_forgot_password);
+        Wait.until(() -> activity.findViewById(R.id.edit_email) != null);
         type(activity, R.id.edit_email, "editor@travalloon.example");
         click(activity, R.id.btn_request);
+        Wait.until(() -> ShadowToast.getLatestToast() != null && activity.findViewById(R.id.btn_facebook) != null);
         assertEquals(app.getString(R.string.reset_password_success), ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.findViewById(R.id.btn_facebook));
 
@@ -197,6 +208,7 @@ public class ShellLaunchTest {
         type(reset, R.id.edit_change_password, "editor-pass");
         type(reset, R.id.edit_change_new_password, "editor-pass");
         click(reset, R.id.btn_change);
+        Wait.until(() -> shadowOf(reset).peekNextStartedActivity() != null);
         assertEquals(app.getString(R.string.setting_change_password_success), ShadowToast.getTextOfLatestToast());
         assertEquals(LaunchActivity.class.getName(), next(reset));
     }

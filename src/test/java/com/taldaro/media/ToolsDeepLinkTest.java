@@ -54,9 +54,14 @@ public class ToolsDeepLinkTest {
 
     /** The next screen of the given class the main screen starts, once the server's reply has come. */
     private static Intent next(ActivityController<ContainerActivity> main, Class<?> type) {
-        Intent[] started = new Intent[1];
-        Wait.until(() -> (started[0] = shadowOf(main.get()).getNextStartedActivity()) != null
-                && type.getName().equals(started[0].getComponent().getClassName()));
-        return started[0];
+        Wait.until(() -> {
+            Intent started = shadowOf(main.get()).peekNextStartedActivity();
+            if (started != null && !type.getName().equals(started.getComponent().getClassName())) {
+                shadowOf(main.get()).getNextStartedActivity();
+                return false;
+            }
+            return started != null;
+        });
+        return shadowOf(main.get()).getNextStartedActivity();
     }
 }

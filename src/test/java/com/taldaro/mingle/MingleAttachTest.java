@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.mingle.register.MingleRegisterLinkActivity;
 import com.taldaro.mingle.register.MingleRegisterVideoActivity;
@@ -31,7 +32,7 @@ public class MingleAttachTest {
 
     @Test
     public void youTubeVideoIsLookedUp() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         MingleRegisterVideoActivity screen = MingleRun.start(MingleRegisterVideoActivity.class);
         EditText url = screen.findViewById(R.id.edit_video_url);
         url.setText("https://www.youtube.com/watch?v=aqz-KE-bpKQ");
@@ -46,7 +47,7 @@ public class MingleAttachTest {
 
     @Test
     public void longLinkIsShortened() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         MingleRegisterLinkActivity screen = MingleRun.start(MingleRegisterLinkActivity.class);
         EditText input = screen.findViewById(R.id.edit_ask_link_input);
         String page = "https://www.travel-videos.example/guides/" + "seoul-night-markets-".repeat(5);

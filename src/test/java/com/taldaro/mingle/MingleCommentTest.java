@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.register.MingleEditCommentActivity;
@@ -45,7 +46,7 @@ public class MingleCommentTest {
 
     @Test
     public void writeEditAndDeleteAComment() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.newPost(MingleRun.EDITOR, "T", "Comment on me", "Which tram?", null);
         MingleDetailActivity detail = MingleRun.openPost(id);
         ShadowActivity shadow = shadowOf(detail);

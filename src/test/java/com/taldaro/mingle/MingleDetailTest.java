@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.travalloon.R;
@@ -48,8 +49,8 @@ public class MingleDetailTest {
 
     @Test
     public void postShowsEverythingAndPagesItsComments() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
-        String author = MingleRun.newUser();
+        Backend.signIn(MingleRun.TRAVELLER);
+        String author = Backend.newUser();
         int id = MingleRun.newPost(author, "T", "Read me", "Across the river at dusk", "p-louvre", "a.jpg", "b.jpg");
         for (int i = 0; i < 21; i++) {
             MingleRun.newComment(MingleRun.EDITOR, id, "Comment " + i);
@@ -81,7 +82,7 @@ public class MingleDetailTest {
 
     @Test
     public void likeBookmarkAndLikers() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.newPost(MingleRun.EDITOR, "T", "Like me", "Worth a like", null);
         MingleRun.newComment(MingleRun.EDITOR, id, "And a comment");
         MingleDetailActivity detail = MingleRun.openPost(id);

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.travalloon.R;
-
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,11 +31,11 @@ public class MingleFeedTest {
 
     @Test
     public void feedPagesGoesToTopAndRefreshes() {
-        String author = MingleRun.newUser();
+        String author = Backend.newUser();
         for (int i = 0; i < 21; i++) {
             MingleRun.newPost(author, "T", "Feed tip " + i, "Tip number " + i, null);
         }
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         ContainerActivity main = MingleRun.openMingle();
         RecyclerView list = main.findViewById(R.id.mingle_card_list);
         // the picks header, a first page of 20 cards, and the row that loads the next page

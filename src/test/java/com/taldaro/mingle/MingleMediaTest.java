@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.api.UserApi;
 import com.taldaro.media.Navigator;
@@ -45,7 +46,7 @@ public class MingleMediaTest {
 
     @Test
     public void imagesFullScreenFollowBackAndPlaceShowsOnTheMap() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.newPost(MingleRun.EDITOR, "S", "Two views", "From the bridge", "p-louvre", "a.jpg", "b.jpg");
         MingleDetailActivity detail = MingleRun.openPost(id);
 
@@ -73,11 +74,11 @@ public class MingleMediaTest {
 
     @Test
     public void videoOpensInWatchOrThePlayer() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         String[] body = new String[1];
         UserApi.registerQuestion(RuntimeEnvironment.getApplication(), MingleRegisterParams.getJSONParams(true, "T",
                 MingleRun.EDITOR, "Night walk", "Seoul after dark", null, new ArrayList<String>(), new ArrayList<String>(),
-                "aqz-KE-bpKQ"), MinglePostTest.done(body));
+                "aqz-KE-bpKQ"), Backend.reply(body));
         Wait.until(() -> body[0] != null);
         MingleDetailActivity detail = MingleRun.openPost(ResultParser.parseQuestionDetail(body[0]).id);
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.view.Menu;
 import android.widget.EditText;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
@@ -38,7 +39,7 @@ public class MingleOwnPostTest {
 
     @Test
     public void authorEditsThenDeletesThePost() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.newPost(MingleRun.TRAVELLER, "T", "My own post", "First draft", null);
         ContainerActivity main = MingleRun.openMingle();
         assertTrue(MingleFeedTest.titles(main).contains("My own post"));
@@ -68,7 +69,7 @@ public class MingleOwnPostTest {
 
     @Test
     public void othersSeeOnlyTheShareItems() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         MingleDetailActivity detail = MingleRun.openPost(MingleRun.newPost(MingleRun.EDITOR, "T", "Not mine", "Hands off", null));
         detail.findViewById(R.id.iv_detail_more).performClick();
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();

@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
-import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
 import com.taldaro.api.UserApi;
@@ -51,7 +51,7 @@ public class MinglePostTest {
 
     @Test
     public void postWithImagesMentionPlaceAndTags() throws Exception {
-        Context context = MingleRun.signIn(MingleRun.TRAVELLER);
+        Context context = Backend.signIn(MingleRun.TRAVELLER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MingleGallery.class, MediaStore.AUTHORITY);
         MingleGallery.images.add(jpeg(new File(context.getCacheDir(), "harbour.jpg")));
@@ -100,23 +100,9 @@ public class MinglePostTest {
         assertTrue(post.tags.contains("#Lisbon") && post.tags.contains("#Paris"));
         assertEquals("p-louvre", post.place_id);
         String[] timeline = new String[1];
-        UserApi.request(context, ApiUrls.Endpoints.NotificationEndpoints.path(MingleRun.EDITOR, 0), done(timeline));
+        UserApi.request(context, ApiUrls.Endpoints.NotificationEndpoints.path(MingleRun.EDITOR, 0), Backend.reply(timeline));
         Wait.until(() -> timeline[0] != null);
         assertTrue(timeline[0].contains("\"id\":" + card.id));
-    }
-
-    static ApiRequests.ResponseCallback2 done(String[] into) {
-        return new ApiRequests.ResponseCallback2() {
-            @Override
-            public void onSuccess(String body) {
-                into[0] = body;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                into[0] = "error " + code;
-            }
-        };
     }
 
     static String jpeg(File file) throws Exception {

@@ -1,7 +1,6 @@
 package com.taldaro.mingle;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -9,11 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
-import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
-import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
@@ -21,9 +19,7 @@ import com.taldaro.mingle.register.MingleRegisterParams;
 import com.taldaro.mingle.register.MingleRegisterLocationActivity;
 import com.taldaro.model.MingleCard;
 import com.taldaro.model.QuestionItem;
-import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
-import com.taldaro.user.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,13 +40,6 @@ final class MingleRun {
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     private MingleRun() {
-    }
-
-    static Context signIn(String uid) {
-        StubServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        UserPrefs.set(context, uid);
-        return context;
     }
 
     static void idle() {
@@ -76,26 +65,6 @@ final class MingleRun {
             screen.pause().stop().destroy();
         }
         OPEN.clear();
-    }
-
-    /** Signs up a new user through the app's API (no mileage yet) and returns its id. */
-    static String newUser() {
-        StubServer.start();
-        final String[] id = new String[1];
-        UserApi.register(RuntimeEnvironment.getApplication(), "mingler" + System.nanoTime() + "@mail.example",
-                "pass-word", "Ana", "Lima", "female", new ApiRequests.ResponseCallback2() {
-                    @Override
-                    public void onSuccess(String body) {
-                        id[0] = SocialParser.parseUser(body).id;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        id[0] = "error " + code;
-                    }
-                });
-        Wait.until(() -> id[0] != null);
-        return id[0];
     }
 
     static PopupWindow latestPopup() {
@@ -127,14 +96,14 @@ final class MingleRun {
     static ArrayList<MingleCard> search(String query, String type) {
         String[] body = new String[1];
         UserApi.request(RuntimeEnvironment.getApplication(),
-                ApiUrls.Endpoints.QuestionEndpoints.search(query, type, 0), MinglePostTest.done(body));
+                ApiUrls.Endpoints.QuestionEndpoints.search(query, type, 0), Backend.reply(body));
         Wait.until(() -> body[0] != null);
         return ResultParser.parseMinglings(body[0]);
     }
 
     static QuestionItem detail(int postId) {
         String[] body = new String[1];
-        UserApi.requestQuestionDetail(RuntimeEnvironment.getApplication(), postId, MinglePostTest.done(body));
+        UserApi.requestQuestionDetail(RuntimeEnvironment.getApplication(), postId, Backend.reply(body));
         Wait.until(() -> body[0] != null);
         return body[0].startsWith("error") ? null : ResultParser.parseQuestionDetail(body[0]);
     }
@@ -165,7 +134,7 @@ final class MingleRun {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
-        UserApi.registerQuestion(RuntimeEnvironment.getApplication(), json, MinglePostTest.done(body));
+        UserApi.registerQuestion(RuntimeEnvironment.getApplication(), json, Backend.reply(body));
         Wait.until(() -> body[0] != null);
         return ResultParser.parseQuestionDetail(body[0]).id;
     }
@@ -173,7 +142,7 @@ final class MingleRun {
     static int newComment(String uid, int postId, String text) {
         String[] body = new String[1];
         UserApi.registerAnswer(RuntimeEnvironment.getApplication(), postId, MingleRegisterParams.getJSONParams(false,
-                null, uid, null, text, null, null, new ArrayList<>(), null), MinglePostTest.done(body));
+                null, uid, null, text, null, null, new ArrayList<>(), null), Backend.reply(body));
         Wait.until(() -> body[0] != null);
         return ResultParser.parseAnswer(body[0]).id;
     }

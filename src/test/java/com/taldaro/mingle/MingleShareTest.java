@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.detail.lib.MingleFacebookShareActivity;
@@ -34,7 +35,7 @@ public class MingleShareTest {
 
     @Test
     public void shareByLinkAndOnFacebook() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.newPost(MingleRun.EDITOR, "T", "Share me", "A view worth sharing", null);
         MingleDetailActivity detail = MingleRun.openPost(id);
 

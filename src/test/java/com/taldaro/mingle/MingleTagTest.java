@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
@@ -60,7 +61,7 @@ public class MingleTagTest {
 
     @Test
     public void tagIsSearchedAndFollowed() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         MingleDetailActivity detail = MingleRun.openPost(
                 MingleRun.newPost(MingleRun.EDITOR, "T", "Tagged " + System.nanoTime(), "Hills and trams", null));
         TvFlowLayout tags = detail.findViewById(R.id.ask_detail_tag_wrapper);
@@ -80,7 +81,7 @@ public class MingleTagTest {
 
     @Test
     public void feedSearchFindsByTagAndByText() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         String title = "Azulejo walk " + System.nanoTime();
         MingleRun.newPost(MingleRun.EDITOR, "T", title, "Tiles of Alfama", null);
         ContainerActivity main = MingleRun.openMingle();

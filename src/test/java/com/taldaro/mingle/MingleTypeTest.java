@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.register.MingleNewPostActivity;
@@ -31,7 +32,7 @@ public class MingleTypeTest {
 
     @Test
     public void kindIsChosenFromTheFeedAndOpensTheEditor() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         ContainerActivity main = MingleRun.openMingle();
         shadowOf(main).clickMenuItem(R.id.menu_ask_register);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -48,7 +49,7 @@ public class MingleTypeTest {
 
     @Test
     public void newUserIsToldAQuestionNeedsMileage() {
-        MingleRun.signIn(MingleRun.newUser());
+        Backend.signIn(Backend.newUser());
         MingleTypeActivity picker = MingleRun.start(MingleTypeActivity.class);
         picker.findViewById(R.id.mingle_type_q).performClick();
         Wait.until(() -> ShadowToast.getLatestToast() != null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
@@ -29,7 +30,7 @@ public class MingleValloonCardTest {
 
     @Test
     public void cardLinkOpensTheReadTab() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.search("Seoul Night Card", "contents").get(0).id;
         ContainerActivity main = MingleRun.openMingle();
         Navigator.startAskDetailActivity(main, id);

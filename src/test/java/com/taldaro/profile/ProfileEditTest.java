@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileEditActivity;
@@ -30,8 +31,8 @@ public class ProfileEditTest {
 
     @Test
     public void anEditedBioIsSavedAndShown() {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
+        String me = Backend.newUser();
+        Backend.signIn(me);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         shadowOf(profile).clickMenuItem(R.id.menu_profile_edit);

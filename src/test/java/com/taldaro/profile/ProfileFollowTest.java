@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileFollowActivity;
@@ -32,8 +33,8 @@ public class ProfileFollowTest {
 
     @Test
     public void followAUserAndSeeTheFollowerList() {
-        String other = ProfileRun.newUser();
-        ProfileRun.signIn(ProfileRun.EDITOR);
+        String other = Backend.newUser();
+        Backend.signIn(ProfileRun.EDITOR);
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
         View follow = profile.findViewById(R.id.tv_profile_follow);
@@ -51,8 +52,8 @@ public class ProfileFollowTest {
 
     @Test
     public void unfollowFromTheFollowingList() {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
+        String me = Backend.newUser();
+        Backend.signIn(me);
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(ProfileRun.EDITOR));
         ProfileActivity editor = ProfileRun.open(ProfileActivity.class, intent);
         View follow = editor.findViewById(R.id.tv_profile_follow);

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileHaveBeenMapActivity;
@@ -30,7 +31,7 @@ public class ProfileHaveBeenTest {
 
     @Test
     public void theVisitedCitiesOpenOnTheMap() {
-        ProfileRun.signIn(ProfileRun.EDITOR);
+        Backend.signIn(ProfileRun.EDITOR);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
         profile.findViewById(R.id.f_profile_havebeen).performClick();

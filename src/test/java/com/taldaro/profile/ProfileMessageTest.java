@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.ApiRequests;
@@ -31,7 +32,7 @@ public class ProfileMessageTest {
 
     @Test
     public void sendMessageOpensTheChatRoom() {
-        String other = ProfileRun.newUser();
+        String other = Backend.newUser();
         // the other user takes direct messages (the app's 0: not refused)
         String[] mode = new String[1];
         UserApi.requestMessageRefuse(RuntimeEnvironment.getApplication(), other, "0", new ApiRequests.ResponseCallback2() {
@@ -46,7 +47,7 @@ public class ProfileMessageTest {
             }
         });
         Wait.until(() -> mode[0] != null);
-        ProfileRun.signIn(ProfileRun.EDITOR);
+        Backend.signIn(ProfileRun.EDITOR);
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
         shadowOf(profile).clickMenuItem(R.id.menu_someone_profile_send_message);

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
-import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.profile.activity.ProfileMingleFragment;
 import com.taldaro.profile.activity.ProfileMyMingleActivity;
@@ -36,7 +36,7 @@ public class ProfileMingleTest {
 
     @Test
     public void theEditorsPostsOpenFromTheProfile() {
-        ProfileRun.signIn(ProfileRun.EDITOR);
+        Backend.signIn(ProfileRun.EDITOR);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_mingle).performClick();
@@ -65,7 +65,7 @@ public class ProfileMingleTest {
 
     @Test
     public void theEditorsCommentsAndBookmarks() {
-        ProfileRun.signIn(ProfileRun.EDITOR);
+        Backend.signIn(ProfileRun.EDITOR);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_mingle).performClick();
@@ -76,17 +76,7 @@ public class ProfileMingleTest {
         int question = shadowOf(mingle).getNextStartedActivity().getIntExtra("post_id", 0);
         String[] saved = new String[1];
         UserApi.requestBookMarkQuestion(RuntimeEnvironment.getApplication(), 1, question, ProfileRun.EDITOR,
-                new ApiRequests.ResponseCallback2() {
-                    @Override
-                    public void onSuccess(String body) {
-                        saved[0] = body;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        saved[0] = "";
-                    }
-                });
+                Backend.reply(saved));
         Wait.until(() -> saved[0] != null);
 
         ProfileMyMingleActivity again = ProfileRun.open(ProfileMyMingleActivity.class, intent);

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ListView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.media.PictureManager;
@@ -62,7 +63,7 @@ public class ProfilePictureTest {
     }
 
     private static ProfileActivity open(String me) {
-        ProfileRun.signIn(me);
+        Backend.signIn(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
@@ -71,7 +72,7 @@ public class ProfilePictureTest {
 
     @Test
     public void aCameraPhotoIsCroppedUploadedShownAndRemoved() throws Exception {
-        String me = ProfileRun.newUser();
+        String me = Backend.newUser();
         ProfileActivity profile = open(me);
         change(profile, R.id.iv_profile_inform_image);
         Wait.until(() -> {
@@ -92,7 +93,7 @@ public class ProfilePictureTest {
 
     @Test
     public void theBackgroundPictureIsChanged() throws Exception {
-        String me = ProfileRun.newUser();
+        String me = Backend.newUser();
         change(open(me), R.id.iv_profile_inform_bg);
         Wait.until(() -> {
             String image = ProfileRun.user(me).backgroundImage;

@@ -1,17 +1,14 @@
 package com.taldaro.profile;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
-import com.taldaro.api.ApiRequests;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.model.UserProfile3;
-import com.taldaro.stubserver.StubServer;
-import com.taldaro.user.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,14 +25,6 @@ final class ProfileRun {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private ProfileRun() {
-    }
-
-    static Context signIn(String uid) {
-        StubServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        UserPrefs.clear(context);
-        UserPrefs.set(context, uid);
-        return context;
     }
 
     static String text(Activity activity, int id) {
@@ -60,38 +49,8 @@ final class ProfileRun {
     static UserProfile3 user(String uid) {
         final String[] body = new String[1];
         UserApi.requestUserInform(RuntimeEnvironment.getApplication(), UserApi.getUserInformURL(uid),
-                new ApiRequests.ResponseCallback2() {
-                    @Override
-                    public void onSuccess(String response) {
-                        body[0] = response;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        body[0] = "";
-                    }
-                });
+                Backend.reply(body));
         Wait.until(() -> body[0] != null);
         return SocialParser.parseUser(body[0]);
-    }
-
-    /** Signs up a new user through the app's API and returns its id. */
-    static String newUser() {
-        StubServer.start();
-        final String[] id = new String[1];
-        UserApi.register(RuntimeEnvironment.getApplication(), "profile" + System.nanoTime() + "@mail.example",
-                "pass-word", "Ana", "Lima", "female", new ApiRequests.ResponseCallback2() {
-                    @Override
-                    public void onSuccess(String body) {
-                        id[0] = SocialParser.parseUser(body).id;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        id[0] = "error " + code;
-                    }
-                });
-        Wait.until(() -> id[0] != null);
-        return id[0];
     }
 }

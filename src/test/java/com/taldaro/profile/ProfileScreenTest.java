@@ -7,9 +7,9 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
-import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.model.UserProfile3;
 import com.taldaro.travalloon.R;
@@ -34,7 +34,7 @@ public class ProfileScreenTest {
 
     @Test
     public void ownProfileShowsEveryPart() {
-        ProfileRun.signIn(ProfileRun.EDITOR);
+        Backend.signIn(ProfileRun.EDITOR);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
         assertEquals("Mina Editor", ProfileRun.text(profile, R.id.tv_inform_name));
@@ -47,25 +47,15 @@ public class ProfileScreenTest {
 
     @Test
     public void infoAndTheMileageDialog() {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
+        String me = Backend.newUser();
+        Backend.signIn(me);
         UserProfile3 user = ProfileRun.user(me);
         user.location = "48.8566,2.3522";
         user.hometown = "FR";
         user.language = "fr";
         user.website = "https://ana.example";
         String[] saved = new String[1];
-        UserApi.changeUserInform(RuntimeEnvironment.getApplication(), me, user, new ApiRequests.ResponseCallback2() {
-            @Override
-            public void onSuccess(String body) {
-                saved[0] = body;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                saved[0] = "";
-            }
-        });
+        UserApi.changeUserInform(RuntimeEnvironment.getApplication(), me, user, Backend.reply(saved));
         Wait.until(() -> saved[0] != null);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_lives_in).length() > 0);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileMyTagActivity;
@@ -38,8 +39,8 @@ public class ProfileTagTest {
 
     @Test
     public void addThenDeleteAFollowedTag() {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
+        String me = Backend.newUser();
+        Backend.signIn(me);
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_tag).performClick();

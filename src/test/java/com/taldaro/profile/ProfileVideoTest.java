@@ -6,9 +6,9 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
-import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.UserApi;
 import com.taldaro.profile.activity.ProfileMyVideoActivity;
@@ -33,21 +33,11 @@ public class ProfileVideoTest {
 
     @Test
     public void aKeptVideoIsListed() {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
+        String me = Backend.newUser();
+        Backend.signIn(me);
         String[] kept = new String[1];
         UserApi.request(RuntimeEnvironment.getApplication(), 1, ApiUrls.Endpoints.VideoEndpoints.bookmark(me, 203),
-                new ApiRequests.ResponseCallback2() {
-                    @Override
-                    public void onSuccess(String body) {
-                        kept[0] = body;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        kept[0] = "";
-                    }
-                });
+                Backend.reply(kept));
         Wait.until(() -> kept[0] != null);
 
         ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());

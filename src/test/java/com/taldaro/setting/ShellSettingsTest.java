@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.taldaro.StartRunner;
+import com.taldaro.Backend;
+import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.fcm.FcmRegistration;
@@ -49,23 +50,17 @@ public class ShellSettingsTest {
         UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1002", "Tom Walker"});
     }
 
-    private static <T extends Activity> T open(Class<T> type) throws InterruptedException {
-        T activity = Robolectric.buildActivity(type).setup().get();
-        StartRunner.settle();
-        return activity;
+    private static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static final ApiRequests.ResponseCallback2 IGNORE = new ApiRequests.ResponseCallback2() {
-        @Override
-        public void onSuccess(String response) {}
-
-        @Override
-        public void onError(int code, String message) {}
-    };
+    /** The last reply of a call the test makes itself. */
+    private final String[] reply = new String[1];
+    private final ApiRequests.ResponseCallback2 keep = Backend.reply(reply);
 
     @Test
     public void changePassword() throws Exception {
@@ -74,13 +69,13 @@ public class ShellSettingsTest {
         type(activity, R.id.edit_new_password, "traveller-pass");
         type(activity, R.id.edit_retype_password, "traveller-pass");
         shadowOf(activity).clickMenuItem(R.id.menu_done);
-        StartRunner.settle();
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.error_signin_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
         type(activity, R.id.edit_current_password, "traveller-pass");
         shadowOf(activity).clickMenuItem(R.id.menu_done);
-        StartRunner.settle();
+        Wait.until(activity::isFinishing);
         assertEquals(app.getString(R.string.setting_change_password_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
@@ -89,7 +84,7 @@ public class ShellSettingsTest {
     public void pushSettingsPerKind() throws Exception {
         // the device registration that the main screen makes on start
         FcmRegistration.registerTokenInBackground(app);
-        StartRunner.settle();
+        Wait.until(() -> NotificationPreferences.get(app) != null);
         String device = NotificationPreferences.get(app);
         assertEquals("1", NotificationPreferences.get(app, NotificationPreferences.DIRECT_MESSAGE));
 
@@ -100,17 +95,18 @@ public class ShellSettingsTest {
         int row = 6; // NotificationConstants.DIRECT_MESSAGE
         assertTrue(((CheckBox) list.getChildAt(row).findViewById(R.id.cb_notification_status)).isChecked());
         shadowOf(list).performItemClick(row);
-        StartRunner.settle();
+        Wait.until(() -> "0".equals(NotificationPreferences.get(app, NotificationPreferences.DIRECT_MESSAGE)));
         assertEquals("0", NotificationPreferences.get(app, NotificationPreferences.DIRECT_MESSAGE));
         assertEquals(device, NotificationPreferences.get(app));
     }
 
     @Test
     public void blockListUnblocks() throws Exception {
-        UserApi.requestMessageBlockUser(app, "1002", "1001", IGNORE);
-        StartRunner.settle();
+        UserApi.requestMessageBlockUser(app, "1002", "1001", keep);
+        Wait.until(() -> reply[0] != null);
         MessageBlockListActivity activity = open(MessageBlockListActivity.class);
         ListView list = activity.findViewById(R.id.message_block_list);
+        Wait.until(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -118,38 +114,30 @@ public class ShellSettingsTest {
 
         shadowOf(list).performItemClick(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StartRunner.settle();
+        Wait.until(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
     public void refuseMessagesContactMailAndDeactivate() throws Exception {
-        final String[] reply = new String[1];
-        ApiRequests.ResponseCallback2 keep = new ApiRequests.ResponseCallback2() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                reply[0] = String.valueOf(code);
-            }
-        };
         // a new account of its own, as the others keep signing in with the seeded ones
         UserApi.register(app, "dee.quit@example.com", "secret1", "Dee", "Quit", "F", keep);
-        StartRunner.settle();
+        Wait.until(() -> reply[0] != null);
         String id = new JSONObject(reply[0]).getJSONObject("results").getString("id");
         UserPrefs.clear(app);
         UserPrefs.set(app, id);
         SettingActivity settings = open(SettingActivity.class);
+        CheckBox refuse = settings.findViewById(R.id.cb_setting_message);
+        // the server's status (allowed) clears the box
+        Wait.until(() -> !refuse.isChecked());
 
         settings.findViewById(R.id.setting_message_wrapper).performClick();
-        StartRunner.settle();
-        assertTrue(((CheckBox) settings.findViewById(R.id.cb_setting_message)).isChecked());
+        Wait.until(() -> "0".equals(UserPrefs.get(app, "refuse_dm")));
+        assertTrue(refuse.isChecked());
+        reply[0] = null;
         UserApi.sendMessage(app, 1001, Integer.parseInt(id), "Hello", "text", keep);
-        StartRunner.settle();
-        assertEquals("1032", reply[0]);
+        Wait.until(() -> reply[0] != null);
+        assertEquals("error 1032", reply[0]);
 
         settings.findViewById(R.id.tv_setting_contact).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
@@ -159,7 +147,7 @@ public class ShellSettingsTest {
         settings.findViewById(R.id.tv_setting_contact).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StartRunner.settle();
+        Wait.until(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals(LaunchActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertNull(UserPrefs.get(app));
     }

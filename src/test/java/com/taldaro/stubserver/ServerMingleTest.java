@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ResultParser;
-import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.mingle.register.MingleRegisterParams;
 import com.taldaro.model.Post;
@@ -35,7 +35,7 @@ public class ServerMingleTest {
 
     @Test
     public void postAndCommentAreListedBack() {
-        String uid = newUser();
+        String uid = Backend.newUser();
         ServerUserTest.Result post = new ServerUserTest.Result();
         UserApi.registerQuestion(context, MingleRegisterParams.getJSONParams(true, "T", uid, "Tram 28",
                 "Take it early in the morning", null, new ArrayList<>(Arrays.asList("#Lisbon")), new ArrayList<>(), null), post);
@@ -58,7 +58,7 @@ public class ServerMingleTest {
 
     @Test
     public void newUserHasNoMileageForAQuestion() {
-        String uid = newUser();
+        String uid = Backend.newUser();
         ServerUserTest.Result check = new ServerUserTest.Result();
         UserApi.checkAvailableMileage(context, uid, check);
         Wait.until(() -> check.code != -1);
@@ -69,13 +69,5 @@ public class ServerMingleTest {
                 "Near the station", null, new ArrayList<>(), new ArrayList<>(), null), question);
         Wait.until(() -> question.code != -1);
         assertEquals(ApiRequests.HTTP_MILEAGE_SHORTAGE, question.code);
-    }
-
-    private String newUser() {
-        String email = "poster" + System.nanoTime() + "@mail.example";
-        ServerUserTest.Result signUp = new ServerUserTest.Result();
-        UserApi.register(context, email, "pass-word", "Rui", "Costa", "male", signUp);
-        Wait.until(() -> signUp.code != -1);
-        return SocialParser.parseUser(signUp.body).id;
     }
 }

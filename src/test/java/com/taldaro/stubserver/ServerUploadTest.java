@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.api.S3Uploader;
 import com.taldaro.api.SocialParser;
@@ -41,10 +42,7 @@ public class ServerUploadTest {
 
     @Test
     public void uploadedProfilePictureIsReadBack() throws Exception {
-        ServerUserTest.Result signUp = new ServerUserTest.Result();
-        UserApi.register(context, "pic" + System.nanoTime() + "@mail.example", "pass-word", "Eva", "Berg", "female", signUp);
-        Wait.until(() -> signUp.code != -1);
-        String uid = SocialParser.parseUser(signUp.body).id;
+        String uid = Backend.newUser();
 
         File picture = new File(context.getCacheDir(), "me.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.model.CityLocation;
 import com.taldaro.travalloon.R;
@@ -24,7 +25,7 @@ public class WatchClipsTest {
     /** A city's clips list its videos; a clip opens the video's detail. */
     @Test
     public void cityClipsOpenDetail() throws Exception {
-        WatchTests.signIn(WatchTests.TRAVELLER);
+        Backend.signIn(WatchTests.TRAVELLER);
         CityLocation kyoto = new CityLocation(new JSONObject(
                 "{\"c\":1,\"ct\":104,\"ctn\":\"Kyoto\",\"cr\":12,\"crn\":\"Japan\",\"lt\":35.0116,\"lg\":135.7681}"));
         Intent intent = new Intent().putExtra("video_stat", kyoto);

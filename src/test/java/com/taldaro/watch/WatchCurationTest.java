@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.curation.WatchCurationActivity;
@@ -22,7 +23,7 @@ public class WatchCurationTest {
     /** All curations are listed; one opens with a transition asked for and loads its videos though none runs. */
     @Test
     public void curationsAndOneCuration() {
-        WatchTests.signIn(WatchTests.TRAVELLER);
+        Backend.signIn(WatchTests.TRAVELLER);
         WatchFeaturedMoreActivity more = Robolectric.buildActivity(WatchFeaturedMoreActivity.class).setup().get();
         final RecyclerView curations = more.findViewById(R.id.featured_list);
         Wait.until(() -> curations.getChildCount() == 2);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
@@ -52,7 +53,7 @@ public class WatchDetailTest {
     /** The player takes the video; like and bookmark reach the server; the likers, the map and share open. */
     @Test
     public void playLikeBookmarkLikersMapShare() {
-        WatchTests.signIn(WatchTests.TRAVELLER);
+        Backend.signIn(WatchTests.TRAVELLER);
         WatchDetailActivity detail = open(202, "dQw4w9WgXcQ");
         View player = detail.getFragmentManager().findFragmentById(R.id.f_watch_detail_video).getView();
         assertEquals("Playing dQw4w9WgXcQ", ((TextView) player).getText().toString());
@@ -96,7 +97,7 @@ public class WatchDetailTest {
     /** Comments page in as the list scrolls; one is written (through the unsent-text dialog), edited and deleted. */
     @Test
     public void commentsPageWriteEditDelete() {
-        WatchTests.signIn(WatchTests.TRAVELLER);
+        Backend.signIn(WatchTests.TRAVELLER);
         final int[] posted = {0};
         for (int i = 0; i < 21; i++) {
             UserApi.registerVideoComment(RuntimeEnvironment.getApplication(), 204, WatchTests.TRAVELLER, "note " + i,

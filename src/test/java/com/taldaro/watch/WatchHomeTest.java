@@ -12,6 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class WatchHomeTest {
 
@@ -35,7 +35,7 @@ public class WatchHomeTest {
      * lists the curations; a city opens its clips, the menu the search and the contribute screens. */
     @Test
     public void citiesScoreboardCurationsAndClips() {
-        WatchTests.signIn(WatchTests.TRAVELLER);
+        Backend.signIn(WatchTests.TRAVELLER);
         ActivityController<ContainerActivity> main = Robolectric.buildActivity(ContainerActivity.class).setup();
         main.get().findViewById(R.id.rbtn_watch).performClick();
         Wait.until(() -> main.get().getSupportFragmentManager()

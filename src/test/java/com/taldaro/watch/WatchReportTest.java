@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.report.DurationDialog;
@@ -42,7 +43,7 @@ public class WatchReportTest {
     /** A video is picked from the device, given its place and length, uploaded and registered; nothing goes without them. */
     @Test
     public void pickPlaceDurationUploadRegister() throws Exception {
-        Context context = WatchTests.signIn(WatchTests.TRAVELLER);
+        Context context = Backend.signIn(WatchTests.TRAVELLER);
         File file = new File(context.getCacheDir(), "harbour.mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[4096]);

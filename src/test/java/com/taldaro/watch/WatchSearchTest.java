@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.search.WatchSearchActivity;
@@ -28,7 +29,7 @@ public class WatchSearchTest {
     /** Keywords are offered; a keyword or a typed query (not an empty one) opens its results. */
     @Test
     public void keywordsTypedQueryAndResults() {
-        WatchTests.signIn(WatchTests.TRAVELLER);
+        Backend.signIn(WatchTests.TRAVELLER);
         WatchSearchActivity search = Robolectric.buildActivity(WatchSearchActivity.class).setup().get();
         final RecyclerView keywords = search.findViewById(R.id.featured_keyword_list);
         Wait.until(() -> keywords.getChildCount() > 0);
