@@ -25,11 +25,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.api.UserApi;
 import com.taldaro.fcm.FcmIntentService;
@@ -52,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,20 +64,10 @@ public class ShellMainTest {
         UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1002", "Tom Walker"});
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
     /** The screens close, so a later test's events (the app-wide bus) reach none of them. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        Screens.closeAll();
     }
 
     private static Intent next(Activity activity) {
@@ -107,7 +94,7 @@ public class ShellMainTest {
 
     @Test
     public void mainScreenDrawerAndTabs() throws Exception {
-        ContainerActivity main = open(ContainerActivity.class, null);
+        ContainerActivity main = Screens.open(ContainerActivity.class, null);
         Wait.until(() -> FragmentNavigator.getFragment(main, NavParams.READ) != null);
         assertEquals("Tom Walker", ((TextView) main.findViewById(R.id.tv_nav_user_name)).getText().toString());
         assertEquals("com.taldaro.read.ReadFragment", FragmentNavigator.getFragment(main, NavParams.READ).getClass().getName());
@@ -130,7 +117,7 @@ public class ShellMainTest {
 
     @Test
     public void settingsThenLogout() throws Exception {
-        SettingActivity settings = open(SettingActivity.class, null);
+        SettingActivity settings = Screens.open(SettingActivity.class, null);
         TextView account = settings.findViewById(R.id.tv_setting_account);
         assertEquals("Tom Walker", account.getText().toString());
         // the server allows messages: the refuse box is cleared
@@ -151,7 +138,7 @@ public class ShellMainTest {
     @Test
     public void timelineOpensTheMessageThenReplies() throws Exception {
         editorWrites("Hello Tom");
-        TimelineActivity timeline = open(TimelineActivity.class, null);
+        TimelineActivity timeline = Screens.open(TimelineActivity.class, null);
         Wait.until(() -> ((ListView) timeline.findViewById(R.id.timeline_list)).getCount() > 0);
         ListView notes = laidOut(timeline, R.id.timeline_list);
         assertEquals(app.getString(R.string.notification_direct_message, "Mina"),
@@ -160,7 +147,7 @@ public class ShellMainTest {
         Intent chat = next(timeline);
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
 
-        ChatRoomActivity room = open(ChatRoomActivity.class, chat);
+        ChatRoomActivity room = Screens.open(ChatRoomActivity.class, chat);
         Wait.until(() -> ((ListView) room.findViewById(R.id.chat_list)).getCount() > 0);
         ((EditText) room.findViewById(R.id.edit_chat_message)).setText("Hi Mina");
         room.findViewById(R.id.btn_chat_send).performClick();
@@ -169,7 +156,7 @@ public class ShellMainTest {
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("Hi Mina", text(messages.getChildAt(1), R.id.tv_chat_contents));
 
-        LoungeActivity lounge = open(LoungeActivity.class, null);
+        LoungeActivity lounge = Screens.open(LoungeActivity.class, null);
         Wait.until(() -> ((ListView) lounge.findViewById(R.id.lounge_list)).getCount() > 0);
         ListView threads = laidOut(lounge, R.id.lounge_list);
         assertEquals("Mina Editor", text(threads.getChildAt(0), R.id.tv_lounge_name));
@@ -192,18 +179,18 @@ public class ShellMainTest {
         assertEquals(app.getString(R.string.notification_direct_message, "Mina"),
                 notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        ContainerActivity main = open(ContainerActivity.class, tap);
+        ContainerActivity main = Screens.open(ContainerActivity.class, tap);
         Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent target = next(main);
         assertEquals(ChatRoomActivity.class.getName(), target.getComponent().getClassName());
-        assertEquals(5, open(ChatRoomActivity.class, target).getIntent().getStringExtra("arguments").charAt(2) - '0');
+        assertEquals(5, Screens.open(ChatRoomActivity.class, target).getIntent().getStringExtra("arguments").charAt(2) - '0');
     }
 
     @Test
     public void linksOpenTheirScreensAndTheBannerTellsOffline() throws Exception {
         Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.travel-videos.example/#mingle/5"));
         assertEquals(ContainerActivity.class.getName(), app.getPackageManager().resolveActivity(site, 0).activityInfo.name);
-        ContainerActivity main = open(ContainerActivity.class, site);
+        ContainerActivity main = Screens.open(ContainerActivity.class, site);
         Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent post = next(main);
         assertEquals(MingleDetailActivity.class.getName(), post.getComponent().getClassName());
@@ -225,7 +212,7 @@ public class ShellMainTest {
     @Test
     public void tutorialBubbleStaysClosedOnceClosed() throws Exception {
         TutorialPrefs.clear(app);
-        ContainerActivity main = open(ContainerActivity.class, null);
+        ContainerActivity main = Screens.open(ContainerActivity.class, null);
         ((RadioButton) main.findViewById(R.id.rbtn_ask)).setChecked(true);
         // the bubble shows 300 ms after the tab (the wait moves the clock on)
         Wait.until(() -> shadowOf(app).getLatestPopupWindow() instanceof TutorialPopup);

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.launch.login.LaunchActivity;
@@ -27,17 +28,12 @@ import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,37 +62,26 @@ public class ShellLaunchTest {
         activity.findViewById(id).performClick();
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T build(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
     private LaunchActivity launch(Intent intent) {
-        return build(LaunchActivity.class, intent);
+        return Screens.open(LaunchActivity.class, intent);
     }
 
     /** The screens close as on a device, so the app-wide bus reaches none of them afterwards. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
+        Screens.closeAll();
     }
 
     @Test
     public void splashRoutesByTheStoredUser() {
-        SplashActivity first = build(SplashActivity.class, null);
+        SplashActivity first = Screens.open(SplashActivity.class, null);
         assertEquals(LaunchActivity.class.getName(), next(first));
         assertTrue(first.isFinishing());
         // the next device registration asks the server to switch every push on
         assertEquals("0", UserPrefs.get(app, "setting_device_notification"));
 
         UserPrefs.set(app, "1002");
-        assertEquals(ContainerActivity.class.getName(), next(build(SplashActivity.class, null)));
+        assertEquals(ContainerActivity.class.getName(), next(Screens.open(SplashActivity.class, null)));
     }
 
     @Test
@@ -127,7 +112,7 @@ public class ShellLaunchTest {
         click(activity, R.id.btn_facebook);
         Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        FacebookActivity facebook = build(FacebookActivity.class, request);
+        FacebookActivity facebook = Screens.open(FacebookActivity.class, request);
         View screen = facebook.getWindow().getDecorView();
         ((EditText) screen.findViewWithTag("email")).setText("fb.walker@example.com");
         ((EditText) screen.findViewWithTag("first_name")).setText("Fay");
@@ -202,7 +187,7 @@ public class ShellLaunchTest {
                 Uri.parse("https://www.travel-videos.example/reset-password?email=editor%40travalloon.example"));
         assertEquals(ResetPasswordActivity.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        ResetPasswordActivity reset = build(ResetPasswordActivity.class, link);
+        ResetPasswordActivity reset = Screens.open(ResetPasswordActivity.class, link);
         assertEquals("editor@travalloon.example", ((TextView) reset.findViewById(R.id.tv_change_email)).getText().toString());
         // the seeded password again, so the other tests still sign in with it
         type(reset, R.id.edit_change_password, "editor-pass");

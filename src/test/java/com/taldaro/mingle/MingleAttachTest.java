@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.mingle.register.MingleRegisterLinkActivity;
 import com.taldaro.mingle.register.MingleRegisterVideoActivity;
@@ -27,13 +28,13 @@ public class MingleAttachTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void youTubeVideoIsLookedUp() {
         Backend.signIn(MingleRun.TRAVELLER);
-        MingleRegisterVideoActivity screen = MingleRun.start(MingleRegisterVideoActivity.class);
+        MingleRegisterVideoActivity screen = Screens.open(MingleRegisterVideoActivity.class);
         EditText url = screen.findViewById(R.id.edit_video_url);
         url.setText("https://www.youtube.com/watch?v=aqz-KE-bpKQ");
         url.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -48,7 +49,7 @@ public class MingleAttachTest {
     @Test
     public void longLinkIsShortened() {
         Backend.signIn(MingleRun.TRAVELLER);
-        MingleRegisterLinkActivity screen = MingleRun.start(MingleRegisterLinkActivity.class);
+        MingleRegisterLinkActivity screen = Screens.open(MingleRegisterLinkActivity.class);
         EditText input = screen.findViewById(R.id.edit_ask_link_input);
         String page = "https://www.travel-videos.example/guides/" + "seoul-night-markets-".repeat(5);
         input.performClick();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.register.MingleEditCommentActivity;
@@ -31,7 +32,7 @@ public class MingleCommentTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     /** Sends what the editor started for a result to the screen that started it, with its answer. */
@@ -53,7 +54,7 @@ public class MingleCommentTest {
 
         detail.findViewById(R.id.detail_function_answer_wrapper).performClick();
         ShadowActivity.IntentForResult write = shadow.getNextStartedActivityForResult();
-        MingleNewCommentActivity writer = MingleRun.start(MingleNewCommentActivity.class, write.intent);
+        MingleNewCommentActivity writer = Screens.open(MingleNewCommentActivity.class, write.intent);
         ((EditText) writer.findViewById(R.id.edit_contents)).setText("Take the 7 am tram");
         writer.findViewById(R.id.iv_submit).performClick();
         Wait.until(writer::isFinishing);
@@ -64,7 +65,7 @@ public class MingleCommentTest {
         MingleDetailTest.row(detail, 0).findViewById(R.id.iv_ask_detail_answer_more).performClick();
         chooseMore(detail, R.id.ask_detail_more_modify);
         ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
-        MingleEditCommentActivity editor = MingleRun.start(MingleEditCommentActivity.class, edit.intent);
+        MingleEditCommentActivity editor = Screens.open(MingleEditCommentActivity.class, edit.intent);
         ((EditText) editor.findViewById(R.id.edit_contents)).setText("Take the 6 am tram");
         editor.findViewById(R.id.iv_submit).performClick();
         Wait.until(editor::isFinishing);

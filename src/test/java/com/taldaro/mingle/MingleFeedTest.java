@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.travalloon.R;
@@ -26,7 +27,7 @@ public class MingleFeedTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.api.UserApi;
 import com.taldaro.media.Navigator;
@@ -41,7 +42,7 @@ public class MingleMediaTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -53,7 +54,7 @@ public class MingleMediaTest {
         ViewPager gallery = detail.findViewById(R.id.ask_detail_image);
         gallery.getChildAt(0).findViewById(R.id.iv_ask_detail_image).performClick();
         Intent images = shadowOf(detail).getNextStartedActivity();
-        MingleShowImageActivity viewer = MingleRun.start(MingleShowImageActivity.class, images);
+        MingleShowImageActivity viewer = Screens.open(MingleShowImageActivity.class, images);
         assertEquals("1/2", MingleDetailTest.text(viewer, R.id.tv_show_image_count));
         ((ViewPager) viewer.findViewById(R.id.ask_show_image_pager)).setCurrentItem(1);
         MingleRun.idle();
@@ -62,7 +63,7 @@ public class MingleMediaTest {
 
         Wait.until(() -> detail.findViewById(R.id.tv_ask_detail_location_name).isShown());
         detail.findViewById(R.id.tv_ask_detail_location_name).performClick();
-        MingleShowLocationActivity map = MingleRun.start(MingleShowLocationActivity.class,
+        MingleShowLocationActivity map = Screens.open(MingleShowLocationActivity.class,
                 shadowOf(detail).getNextStartedActivity());
         GoogleMap[] shown = new GoogleMap[1];
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.location_map))
@@ -90,7 +91,7 @@ public class MingleMediaTest {
         // a video that is not one of Watch's plays in the YouTube screen
         Navigator.mingleVideo(detail, "aqz-KE-bpKQ", watch.getStringExtra("video_thumbnail_url"),
                 (ImageView) detail.findViewById(R.id.iv_ask_detail_video), detail.findViewById(R.id.ask_detail_video_dummy));
-        MingleShowYoutubeActivity player = MingleRun.start(MingleShowYoutubeActivity.class,
+        MingleShowYoutubeActivity player = Screens.open(MingleShowYoutubeActivity.class,
                 shadowOf(detail).getNextStartedActivity());
         assertNotNull(player.getFragmentManager().findFragmentById(R.id.f_ask_youtube_video));
         assertEquals(VideoFragment.class, player.getFragmentManager().findFragmentById(R.id.f_ask_youtube_video).getClass());

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.widget.EditText;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
@@ -34,7 +35,7 @@ public class MingleOwnPostTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -49,7 +50,7 @@ public class MingleOwnPostTest {
         detail.findViewById(R.id.iv_detail_more).performClick();
         MingleCommentTest.chooseMore(detail, R.id.ask_detail_more_modify);
         ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
-        MingleEditPostActivity editor = MingleRun.start(MingleEditPostActivity.class, edit.intent);
+        MingleEditPostActivity editor = Screens.open(MingleEditPostActivity.class, edit.intent);
         ((EditText) editor.findViewById(R.id.edit_title)).setText("My own post, edited");
         editor.findViewById(R.id.iv_submit).performClick();
         editor.findViewById(R.id.iv_submit).performClick();

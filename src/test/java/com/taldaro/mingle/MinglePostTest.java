@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
@@ -46,7 +47,7 @@ public class MinglePostTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -58,7 +59,7 @@ public class MinglePostTest {
         String title = "Tram 28 at dawn " + System.nanoTime();
 
         Intent start = new Intent().putExtra("type", "T").putExtra("image_preface", "t_");
-        MingleNewPostActivity editor = MingleRun.start(MingleNewPostActivity.class, start);
+        MingleNewPostActivity editor = Screens.open(MingleNewPostActivity.class, start);
         ShadowActivity shadow = shadowOf(editor);
         ((EditText) editor.findViewById(R.id.edit_title)).setText(title);
         EditText text = editor.findViewById(R.id.edit_contents);

@@ -1,6 +1,5 @@
 package com.taldaro.mingle;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -9,6 +8,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
@@ -23,48 +23,26 @@ import com.taldaro.travalloon.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Mingle tests: the replacement server, the signed-in user, and the app's own calls they rest on. */
+/** Mingle tests: the seeded users, and the app's own calls and screens they rest on. */
 final class MingleRun {
     /** Seeded users: the editor (500 mileage, editor's picks) and a traveller (120 mileage). */
     static final String EDITOR = "1001";
     static final String TRAVELLER = "1002";
 
-    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
-
     private MingleRun() {
     }
 
+    /** Runs the main thread's due tasks, a bounded number (a screen may repost itself). */
     static void idle() {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && !looper.isIdle(); i++) {
             looper.runOneTask();
         }
-    }
-
-    /** Builds and shows a screen; closeAll destroys it at the end of the test. */
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
-        OPEN.add(screen);
-        return screen.setup().get();
-    }
-
-    static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent());
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> screen : OPEN) {
-            screen.pause().stop().destroy();
-        }
-        OPEN.clear();
     }
 
     static PopupWindow latestPopup() {
@@ -81,7 +59,7 @@ final class MingleRun {
     static Intent pickPlace(String query) {
         PopupWindow before = latestPopup();
         MingleRegisterLocationActivity screen =
-                start(MingleRegisterLocationActivity.class);
+                Screens.open(MingleRegisterLocationActivity.class);
         EditText search = screen.findViewById(R.id.edit_location_search);
         search.setText(query);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -110,7 +88,7 @@ final class MingleRun {
 
     /** The main screen with its Mingle tab chosen in the drawer, once the first cards are in. */
     static ContainerActivity openMingle() {
-        ContainerActivity main = start(ContainerActivity.class);
+        ContainerActivity main = Screens.open(ContainerActivity.class);
         main.findViewById(R.id.rbtn_ask).performClick();
         Wait.until(() -> mingle(main) != null && mingle(main).getView() != null
                 && ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.mingle_card_list))
@@ -149,7 +127,7 @@ final class MingleRun {
 
     /** The post screen as a card opens it, once the post is shown. */
     static com.taldaro.mingle.detail.MingleDetailActivity openPost(int postId) {
-        com.taldaro.mingle.detail.MingleDetailActivity detail = start(
+        com.taldaro.mingle.detail.MingleDetailActivity detail = Screens.open(
                 com.taldaro.mingle.detail.MingleDetailActivity.class, new Intent().putExtra("post_id", postId));
         Wait.until(() -> ((android.widget.TextView) detail.findViewById(R.id.tv_ask_detail_contents)).length() > 0);
         return detail;

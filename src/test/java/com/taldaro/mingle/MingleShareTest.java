@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.detail.lib.MingleFacebookShareActivity;
@@ -30,7 +31,7 @@ public class MingleShareTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -47,13 +48,13 @@ public class MingleShareTest {
 
         detail.findViewById(R.id.iv_detail_more).performClick();
         MingleCommentTest.chooseMore(detail, R.id.ask_detail_more_share_facebook);
-        MingleFacebookShareActivity share = MingleRun.start(MingleFacebookShareActivity.class,
+        MingleFacebookShareActivity share = Screens.open(MingleFacebookShareActivity.class,
                 shadowOf(detail).getNextStartedActivity());
         ((EditText) share.findViewById(R.id.edit_share_text)).setText("Look at this");
         share.findViewById(R.id.btn_share_facebook_share).performClick();
         // The Facebook sign-in screen (stand-in): the person signs in and continues.
         ShadowActivity.IntentForResult login = shadowOf(share).getNextStartedActivityForResult();
-        FacebookActivity facebook = MingleRun.start(FacebookActivity.class, login.intent);
+        FacebookActivity facebook = Screens.open(FacebookActivity.class, login.intent);
         ((EditText) facebook.getWindow().getDecorView().findViewWithTag("email")).setText("tom@mail.example");
         ((EditText) facebook.getWindow().getDecorView().findViewWithTag("first_name")).setText("Tom");
         ((EditText) facebook.getWindow().getDecorView().findViewWithTag("last_name")).setText("Walker");

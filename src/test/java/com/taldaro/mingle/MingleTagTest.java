@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
@@ -37,11 +38,11 @@ public class MingleTagTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     static MingleSearchResultActivity results(Intent intent) {
-        MingleSearchResultActivity found = MingleRun.start(MingleSearchResultActivity.class, intent);
+        MingleSearchResultActivity found = Screens.open(MingleSearchResultActivity.class, intent);
         RecyclerView cards = found.findViewById(R.id.mingle_search_result_list);
         Wait.until(() -> cards.getAdapter().getItemCount() > 0);
         MingleRun.idle();
@@ -86,7 +87,7 @@ public class MingleTagTest {
         MingleRun.newPost(MingleRun.EDITOR, "T", title, "Tiles of Alfama", null);
         ContainerActivity main = MingleRun.openMingle();
         shadowOf(main).clickMenuItem(R.id.menu_ask_search);
-        MingleSearchActivity search = MingleRun.start(MingleSearchActivity.class,
+        MingleSearchActivity search = Screens.open(MingleSearchActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent);
         EditText box = search.findViewById(R.id.edit_mingle_search);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.register.MingleNewPostActivity;
@@ -27,7 +28,7 @@ public class MingleTypeTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -36,7 +37,7 @@ public class MingleTypeTest {
         ContainerActivity main = MingleRun.openMingle();
         shadowOf(main).clickMenuItem(R.id.menu_ask_register);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        MingleTypeActivity question = MingleRun.start(MingleTypeActivity.class, pick.intent);
+        MingleTypeActivity question = Screens.open(MingleTypeActivity.class, pick.intent);
         question.findViewById(R.id.mingle_type_q).performClick();
         Wait.until(question::isFinishing);
         MingleCommentTest.answer(shadowOf(main), pick, question);
@@ -50,7 +51,7 @@ public class MingleTypeTest {
     @Test
     public void newUserIsToldAQuestionNeedsMileage() {
         Backend.signIn(Backend.newUser());
-        MingleTypeActivity picker = MingleRun.start(MingleTypeActivity.class);
+        MingleTypeActivity picker = Screens.open(MingleTypeActivity.class);
         picker.findViewById(R.id.mingle_type_q).performClick();
         Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mileage_not_enough),

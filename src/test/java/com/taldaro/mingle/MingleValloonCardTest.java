@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
@@ -25,7 +26,7 @@ public class MingleValloonCardTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -35,7 +36,7 @@ public class MingleValloonCardTest {
         ContainerActivity main = MingleRun.openMingle();
         Navigator.startAskDetailActivity(main, id);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-        MingleDetailActivity detail = MingleRun.start(MingleDetailActivity.class, open.intent);
+        MingleDetailActivity detail = Screens.open(MingleDetailActivity.class, open.intent);
         Wait.until(() -> detail.findViewById(R.id.tv_detail_vallooncard).isShown());
 
         detail.findViewById(R.id.tv_detail_vallooncard).performClick();

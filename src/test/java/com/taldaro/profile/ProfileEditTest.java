@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileEditActivity;
@@ -26,18 +27,18 @@ public class ProfileEditTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void anEditedBioIsSavedAndShown() {
         String me = Backend.newUser();
         Backend.signIn(me);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         shadowOf(profile).clickMenuItem(R.id.menu_profile_edit);
         Intent open = shadowOf(profile).getNextStartedActivity();
-        ProfileEditActivity edit = ProfileRun.open(ProfileEditActivity.class, open);
+        ProfileEditActivity edit = Screens.open(ProfileEditActivity.class, open);
         ((EditText) edit.findViewById(R.id.edit_profile_edit_bio)).setText("Slow travel in Peru");
         shadowOf(edit).clickMenuItem(R.id.menu_profile_edit_submit);
         Wait.until(edit::isFinishing);

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileFollowActivity;
@@ -28,7 +29,7 @@ public class ProfileFollowTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -36,7 +37,7 @@ public class ProfileFollowTest {
         String other = Backend.newUser();
         Backend.signIn(ProfileRun.EDITOR);
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, intent);
         View follow = profile.findViewById(R.id.tv_profile_follow);
         Wait.until(() -> follow.getVisibility() == View.VISIBLE);
         follow.performClick();
@@ -45,7 +46,7 @@ public class ProfileFollowTest {
 
         profile.findViewById(R.id.tv_profile_follower_count).performClick();
         Intent list = shadowOf(profile).getNextStartedActivity();
-        ProfileFollowActivity followers = ProfileRun.open(ProfileFollowActivity.class, list);
+        ProfileFollowActivity followers = Screens.open(ProfileFollowActivity.class, list);
         RecyclerView users = followers.findViewById(R.id.follow_view);
         Wait.until(() -> users.getAdapter().getItemCount() == 1);
     }
@@ -55,18 +56,18 @@ public class ProfileFollowTest {
         String me = Backend.newUser();
         Backend.signIn(me);
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(ProfileRun.EDITOR));
-        ProfileActivity editor = ProfileRun.open(ProfileActivity.class, intent);
+        ProfileActivity editor = Screens.open(ProfileActivity.class, intent);
         View follow = editor.findViewById(R.id.tv_profile_follow);
         Wait.until(() -> follow.getVisibility() == View.VISIBLE);
         follow.performClick();
         Wait.until(follow::isSelected);
-        ProfileRun.closeAll();
+        Screens.closeAll();
 
-        ProfileActivity mine = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity mine = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> "1 following".equals(ProfileRun.text(mine, R.id.tv_profile_following_count)));
         mine.findViewById(R.id.tv_profile_following_count).performClick();
         Intent list = shadowOf(mine).getNextStartedActivity();
-        ProfileFollowActivity following = ProfileRun.open(ProfileFollowActivity.class, list);
+        ProfileFollowActivity following = Screens.open(ProfileFollowActivity.class, list);
         RecyclerView users = following.findViewById(R.id.follow_view);
         Wait.until(() -> users.getChildCount() == 1);
         View button = users.getChildAt(0).findViewById(R.id.tv_profile_follow);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileHaveBeenMapActivity;
@@ -26,16 +27,16 @@ public class ProfileHaveBeenTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void theVisitedCitiesOpenOnTheMap() {
         Backend.signIn(ProfileRun.EDITOR);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
         profile.findViewById(R.id.f_profile_havebeen).performClick();
-        ProfileHaveBeenMapActivity places = ProfileRun.open(ProfileHaveBeenMapActivity.class,
+        ProfileHaveBeenMapActivity places = Screens.open(ProfileHaveBeenMapActivity.class,
                 shadowOf(profile).getNextStartedActivity());
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) places.getSupportFragmentManager().findFragmentById(R.id.f_map))

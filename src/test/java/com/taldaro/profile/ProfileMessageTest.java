@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.ApiRequests;
@@ -27,7 +28,7 @@ public class ProfileMessageTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -49,7 +50,7 @@ public class ProfileMessageTest {
         Wait.until(() -> mode[0] != null);
         Backend.signIn(ProfileRun.EDITOR);
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, intent);
         shadowOf(profile).clickMenuItem(R.id.menu_someone_profile_send_message);
         Wait.until(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent chat = shadowOf(profile).getNextStartedActivity();

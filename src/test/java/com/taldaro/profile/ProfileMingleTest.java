@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.UserApi;
@@ -31,16 +32,16 @@ public class ProfileMingleTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void theEditorsPostsOpenFromTheProfile() {
         Backend.signIn(ProfileRun.EDITOR);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_mingle).performClick();
-        ProfileMyMingleActivity mingle = ProfileRun.open(ProfileMyMingleActivity.class,
+        ProfileMyMingleActivity mingle = Screens.open(ProfileMyMingleActivity.class,
                 shadowOf(profile).getNextStartedActivity());
         Wait.until(() -> {
             RecyclerView posts = mingle.findViewById(R.id.profile_mingle_list);
@@ -66,11 +67,11 @@ public class ProfileMingleTest {
     @Test
     public void theEditorsCommentsAndBookmarks() {
         Backend.signIn(ProfileRun.EDITOR);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_mingle).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();
-        ProfileMyMingleActivity mingle = ProfileRun.open(ProfileMyMingleActivity.class, intent);
+        ProfileMyMingleActivity mingle = Screens.open(ProfileMyMingleActivity.class, intent);
         mingle.findViewById(R.id.profile_mingle_tab_comment).performClick();
         tab(mingle, 1).getChildAt(0).performClick();
         int question = shadowOf(mingle).getNextStartedActivity().getIntExtra("post_id", 0);
@@ -79,7 +80,7 @@ public class ProfileMingleTest {
                 Backend.reply(saved));
         Wait.until(() -> saved[0] != null);
 
-        ProfileMyMingleActivity again = ProfileRun.open(ProfileMyMingleActivity.class, intent);
+        ProfileMyMingleActivity again = Screens.open(ProfileMyMingleActivity.class, intent);
         again.findViewById(R.id.profile_mingle_tab_bookmark).performClick();
         TextView title = tab(again, 2).getChildAt(0).findViewById(R.id.tv_card_title);
         assertEquals("Paris museum pass worth it?", title.getText().toString());

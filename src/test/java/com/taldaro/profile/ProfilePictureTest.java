@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.media.PictureManager;
@@ -37,7 +38,7 @@ public class ProfilePictureTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     private static void photo(String path) throws Exception {
@@ -65,7 +66,7 @@ public class ProfilePictureTest {
     private static ProfileActivity open(String me) {
         Backend.signIn(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         return profile;
     }
@@ -84,7 +85,7 @@ public class ProfilePictureTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
         Intent show = shadowOf(profile).getNextStartedActivity();
         assertEquals(ProfileRun.user(me).profileImage, show.getStringExtra("image_url"));
-        ProfileRun.open(ProfileShowImageActivity.class, show);
+        Screens.open(ProfileShowImageActivity.class, show);
 
         profile.findViewById(R.id.iv_profile_inform_image).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(3);

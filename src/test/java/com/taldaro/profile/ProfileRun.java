@@ -1,7 +1,6 @@
 package com.taldaro.profile;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.taldaro.Backend;
@@ -10,39 +9,19 @@ import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.model.UserProfile3;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-/** Profile tests: the replacement server, the signed-in user, and the screens a test opened. */
+/** Profile tests: the seeded users, a text on screen, and the user as the server has it. */
 final class ProfileRun {
     /** Seeded users: the editor (Seoul, 3 visited cities) and a traveller who follows the editor. */
     static final String EDITOR = "1001";
     static final String TRAVELLER = "1002";
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private ProfileRun() {
     }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    /** Destroys the screens a test opened, so that they leave the app-wide event bus. */
-    static void closeAll() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
     }
 
     /** The user as the server has it now, through the app's own call. */

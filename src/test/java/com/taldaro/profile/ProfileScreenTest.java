@@ -8,6 +8,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.UserApi;
@@ -29,13 +30,13 @@ public class ProfileScreenTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void ownProfileShowsEveryPart() {
         Backend.signIn(ProfileRun.EDITOR);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
         assertEquals("Mina Editor", ProfileRun.text(profile, R.id.tv_inform_name));
         assertEquals("Travel editor", ProfileRun.text(profile, R.id.tv_inform_bio));
@@ -57,7 +58,7 @@ public class ProfileScreenTest {
         String[] saved = new String[1];
         UserApi.changeUserInform(RuntimeEnvironment.getApplication(), me, user, Backend.reply(saved));
         Wait.until(() -> saved[0] != null);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_lives_in).length() > 0);
         assertEquals("Paris", ProfileRun.text(profile, R.id.tv_inform_lives_in));
         assertEquals("France", ProfileRun.text(profile, R.id.tv_inform_hometown));

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileMyTagActivity;
@@ -34,23 +35,23 @@ public class ProfileTagTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void addThenDeleteAFollowedTag() {
         String me = Backend.newUser();
         Backend.signIn(me);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_tag).performClick();
-        ProfileMyTagActivity tags = ProfileRun.open(ProfileMyTagActivity.class,
+        ProfileMyTagActivity tags = Screens.open(ProfileMyTagActivity.class,
                 shadowOf(profile).getNextStartedActivity());
         RecyclerView list = tags.findViewById(R.id.tag_follow_list);
 
         shadowOf(tags).clickMenuItem(R.id.menu_add_tag_follow);
         Intent addIntent = shadowOf(tags).getNextStartedActivity();
-        TagFollowingAddActivity add = ProfileRun.open(TagFollowingAddActivity.class, addIntent);
+        TagFollowingAddActivity add = Screens.open(TagFollowingAddActivity.class, addIntent);
         EditText input = add.findViewById(R.id.edit_add_tag);
         input.setText("paris");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.ApiUrls;
@@ -28,7 +29,7 @@ public class ProfileVideoTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
@@ -40,10 +41,10 @@ public class ProfileVideoTest {
                 Backend.reply(kept));
         Wait.until(() -> kept[0] != null);
 
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
         Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_video).performClick();
-        ProfileMyVideoActivity videos = ProfileRun.open(ProfileMyVideoActivity.class,
+        ProfileMyVideoActivity videos = Screens.open(ProfileMyVideoActivity.class,
                 shadowOf(profile).getNextStartedActivity());
         RecyclerView list = videos.findViewById(R.id.profile_my_video_list);
         Wait.until(() -> list.getAdapter().getItemCount() == 1);
