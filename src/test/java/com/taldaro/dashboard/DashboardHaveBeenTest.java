@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.dashboard.activity.DashboardHaveBeenAddActivity;
@@ -19,7 +20,6 @@ import com.taldaro.dashboard.activity.DashboardHaveBeenGuideActivity;
 import com.taldaro.dashboard.activity.DashboardHaveBeenMapActivity;
 import com.taldaro.dashboard.activity.DashboardHaveBeenShareActivity;
 import com.taldaro.model.Destination;
-import com.taldaro.model.PlaceLocation;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.tutorial.TutorialPrefs;
@@ -41,26 +41,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class DashboardHaveBeenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static PlaceLocation place(String city, String code, double lat, double lng) {
-        PlaceLocation place = new PlaceLocation();
-        place.cityName = city;
-        place.countryCode = code;
-        place.lat = lat;
-        place.lng = lng;
-        return place;
-    }
-
-    /** Drops started activities until one of the given class, which it returns; null if none. */
-    private Intent started(Class<?> type) {
-        for (Intent i; (i = shadowOf(app).peekNextStartedActivity()) != null; shadowOf(app).getNextStartedActivity()) {
-            if (type.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
-    }
 
     private <T extends Activity> T open(Class<T> type) {
         Intent[] intent = new Intent[1];
-        DashboardPickerTest.await(() -> (intent[0] = started(type)) != null);
+        Wait.until(() -> (intent[0] = DashboardSectionsTest.started(type)) != null);
         shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent[0]).create().get();
     }
@@ -71,8 +55,8 @@ public class DashboardHaveBeenTest {
         UserPrefs.clear(app);
         TutorialPrefs.clear(app);
         UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
-        DashboardPrefs.setLocation(app, place("Seoul", "KR", 37.5665, 126.978), DashboardPrefs.HOME);
-        DashboardPrefs.setLocation(app, place("Paris", "FR", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
+        DashboardPrefs.setLocation(app, DashboardTest.place("Seoul", "KR", null, 37.5665, 126.978), DashboardPrefs.HOME);
+        DashboardPrefs.setLocation(app, DashboardTest.place("Paris", "FR", null, 48.8566, 2.3522), DashboardPrefs.DESTINATION);
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         ContainerActivity main = controller.get();
         main.findViewById(R.id.rbtn_dashboard).performClick();
@@ -86,7 +70,7 @@ public class DashboardHaveBeenTest {
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(NavParams.DASHBOARD));
         TextView inform = main.findViewById(R.id.tv_havebeen_inform);
-        DashboardPickerTest.await(() -> inform.getText().toString().startsWith("3 cities 3 countries"));
+        Wait.until(() -> inform.getText().toString().startsWith("3 cities 3 countries"));
 
         dashboard.getView().findViewById(R.id.f_havebeen_map).performClick();
         DashboardHaveBeenMapActivity map = open(DashboardHaveBeenMapActivity.class);
@@ -96,18 +80,18 @@ public class DashboardHaveBeenTest {
         main.findViewById(R.id.tv_add_havebeen_city).performClick();
         DashboardHaveBeenAddActivity add = open(DashboardHaveBeenAddActivity.class);
         ListView list = add.findViewById(R.id.lv_havebeen_list);
-        DashboardPickerTest.await(() -> list.getAdapter().getCount() == 6);
+        Wait.until(() -> list.getAdapter().getCount() == 6);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         int row = 0;
         while (((Destination) list.getAdapter().getItem(row)).ihavebeen == 1) row++;
         list.getChildAt(row).findViewById(R.id.tv_have_been).performClick();
-        DashboardPickerTest.await(() -> inform.getText().toString().startsWith("4 cities"));
+        Wait.until(() -> inform.getText().toString().startsWith("4 cities"));
 
         main.findViewById(R.id.iv_havebeen_share).performClick();
         DashboardHaveBeenShareActivity share = open(DashboardHaveBeenShareActivity.class);
         ImageView collage = share.findViewById(R.id.iv_havebeen_share_image);
-        DashboardPickerTest.await(() -> collage.getDrawable() != null);
+        Wait.until(() -> collage.getDrawable() != null);
         assertTrue(((TextView) share.findViewById(R.id.tv_havebeen_share_text)).getText().toString()
                 .contains("has been to 4 cities in 3 countries."));
         controller.pause().stop().destroy();

@@ -51,26 +51,18 @@ public class DashboardMoreTest {
     private ActivityController<ContainerActivity> controller;
     private ContainerActivity main;
 
-    private static PlaceLocation place(String city, String code, double lat, double lng) {
-        PlaceLocation place = new PlaceLocation();
-        place.cityName = city;
-        place.countryCode = code;
-        place.lat = lat;
-        place.lng = lng;
-        return place;
-    }
 
     private void open() {
         StubServer.start();
         UserPrefs.clear(app);
         UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
         TutorialPrefs.set(app, TutorialPrefs.GO_HAVEBEEN_POPUP, false);
-        DashboardPrefs.setLocation(app, place("Seoul", "KR", 37.5665, 126.978), DashboardPrefs.HOME);
-        DashboardPrefs.setLocation(app, place("Paris", "FR", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
+        DashboardPrefs.setLocation(app, DashboardTest.place("Seoul", "KR", null, 37.5665, 126.978), DashboardPrefs.HOME);
+        DashboardPrefs.setLocation(app, DashboardTest.place("Paris", "FR", null, 48.8566, 2.3522), DashboardPrefs.DESTINATION);
         controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         main = controller.get();
         main.findViewById(R.id.rbtn_dashboard).performClick();
-        DashboardPickerTest.await(() -> main.getSupportFragmentManager().findFragmentByTag(
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(NavParams.DASHBOARD)) instanceof DashboardFragment);
     }
 
@@ -86,7 +78,7 @@ public class DashboardMoreTest {
     @Test
     public void theSliderMovesBothClocksAndASideTapPicksIt() {
         open();
-        DashboardPickerTest.await(() -> text(R.id.tv_dest_time).length() > 0 && text(R.id.tv_home_time).length() > 0);
+        Wait.until(() -> text(R.id.tv_dest_time).length() > 0 && text(R.id.tv_home_time).length() > 0);
         assertEquals("Paris", text(R.id.tv_dest_name));
         // The screen is drawn once: both clocks draw their face and hands.
         Wait.until(() -> main.findViewById(R.id.home_clock).getWidth() > 0);
@@ -108,7 +100,7 @@ public class DashboardMoreTest {
     @Test
     public void friendsAreInvitedByFacebookOrSms() {
         open();
-        DashboardPickerTest.await(() -> main.findViewById(R.id.dashboard_invitation_wrapper) != null);
+        Wait.until(() -> main.findViewById(R.id.dashboard_invitation_wrapper) != null);
         main.findViewById(R.id.dashboard_invitation_wrapper).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent facebook = shadowOf(app).getNextStartedActivity();
@@ -130,10 +122,10 @@ public class DashboardMoreTest {
     public void theRedeemBannerSaysTheCodeIsRefused() {
         ShadowBuild.setModel("SM-T815");
         open();
-        DashboardPickerTest.await(() -> main.findViewById(R.id.dashboard_redeem_wrapper) != null);
+        Wait.until(() -> main.findViewById(R.id.dashboard_redeem_wrapper) != null);
         assertTrue(main.findViewById(R.id.dashboard_redeem_wrapper).isShown());
         main.findViewById(R.id.dashboard_redeem_wrapper).performClick();
-        DashboardPickerTest.await(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(R.string.access_code_invalid), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -16,7 +16,6 @@ import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.dashboard.activity.DashboardNoticeDetailActivity;
-import com.taldaro.model.PlaceLocation;
 import com.taldaro.profile.ProfileActivity;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
@@ -45,8 +44,8 @@ public class DashboardSectionsTest {
         StubServer.start();
         UserPrefs.clear(app);
         UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
-        DashboardPrefs.setLocation(app, place("Seoul", "KR", "South Korea", 37.5665, 126.978), DashboardPrefs.HOME);
-        DashboardPrefs.setLocation(app, place("Paris", "FR", "France", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
+        DashboardPrefs.setLocation(app, DashboardTest.place("Seoul", "KR", "South Korea", 37.5665, 126.978), DashboardPrefs.HOME);
+        DashboardPrefs.setLocation(app, DashboardTest.place("Paris", "FR", "France", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
         open();
     }
 
@@ -59,22 +58,14 @@ public class DashboardSectionsTest {
         controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         main = controller.get();
         main.findViewById(R.id.rbtn_dashboard).performClick();
-        DashboardPickerTest.await(() -> main.getSupportFragmentManager().findFragmentByTag(
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(NavParams.DASHBOARD)) instanceof DashboardFragment);
     }
 
-    private static PlaceLocation place(String city, String code, String country, double lat, double lng) {
-        PlaceLocation place = new PlaceLocation();
-        place.cityName = city;
-        place.countryCode = code;
-        place.countryName = country;
-        place.lat = lat;
-        place.lng = lng;
-        return place;
-    }
 
     /** Drops started activities until one of the given class, which it returns; null if none. */
-    private Intent started(Class<?> type) {
+    static Intent started(Class<?> type) {
+        Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).peekNextStartedActivity()) != null; shadowOf(app).getNextStartedActivity()) {
             if (type.getName().equals(i.getComponent().getClassName())) return i;
         }
@@ -88,16 +79,16 @@ public class DashboardSectionsTest {
     @Test
     public void tappingTheDistributorOpensTheProfile() {
         View distributor = main.findViewById(R.id.dashboard_banner_distributor_wrapper);
-        DashboardPickerTest.await(() -> distributor.getVisibility() == View.VISIBLE);
+        Wait.until(() -> distributor.getVisibility() == View.VISIBLE);
         assertTrue(text(R.id.dashboard_banner_distributor).length() > 0);
         main.findViewById(R.id.dashboard_banner_distributor_profile).performClick();
-        DashboardPickerTest.await(() -> started(ProfileActivity.class) != null);
+        Wait.until(() -> started(ProfileActivity.class) != null);
     }
 
     @Test
     public void aNoticeOpensItsDetailAndClosesForAWeek() {
         ViewGroup pager = main.findViewById(R.id.notice_image_pager);
-        DashboardPickerTest.await(() -> pager.getChildCount() > 0);
+        Wait.until(() -> pager.getChildCount() > 0);
         pager.getChildAt(0).performClick();
         Intent detail = started(DashboardNoticeDetailActivity.class);
         DashboardNoticeDetailActivity screen = Robolectric.buildActivity(DashboardNoticeDetailActivity.class, detail)
@@ -111,14 +102,14 @@ public class DashboardSectionsTest {
         // Opened again, the dashboard asks no notice: the weather comes, the notice stays hidden.
         controller.pause().stop().destroy();
         open();
-        DashboardPickerTest.await(() -> ((ViewGroup) main.findViewById(R.id.dashboard_weather_wrapper)) != null
+        Wait.until(() -> ((ViewGroup) main.findViewById(R.id.dashboard_weather_wrapper)) != null
                 && ((ViewGroup) main.findViewById(R.id.dashboard_weather_wrapper)).getChildCount() > 0);
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.notice_image_pager)).getChildCount());
     }
 
     @Test
     public void fahrenheitChangesTheTemperatures() {
-        DashboardPickerTest.await(() -> main.findViewById(R.id.weather_temp) != null
+        Wait.until(() -> main.findViewById(R.id.weather_temp) != null
                 && text(R.id.weather_temp).endsWith("°C"));
         String celsius = text(R.id.weather_temp);
         long low = Long.parseLong(celsius.substring(0, celsius.indexOf('~')));
@@ -129,7 +120,7 @@ public class DashboardSectionsTest {
 
     @Test
     public void currencyConvertsBothWaysAndPicksACountry() {
-        DashboardPickerTest.await(() -> main.findViewById(R.id.target_currency) != null
+        Wait.until(() -> main.findViewById(R.id.target_currency) != null
                 && text(R.id.target_currency).length() > 0);
         EditText base = main.findViewById(R.id.base_currency);
         EditText target = main.findViewById(R.id.target_currency);

@@ -17,7 +17,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
-import com.taldaro.StartRunner;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.launch.login.LaunchActivity;
 import com.taldaro.launch.login.ResetPasswordActivity;
@@ -27,17 +28,12 @@ import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,58 +58,49 @@ public class ShellLaunchTest {
         edit.setText(text);
     }
 
-    private static void click(Activity activity, int id) throws InterruptedException {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        StartRunner.settle();
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T build(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     private LaunchActivity launch(Intent intent) {
-        return build(LaunchActivity.class, intent);
+        return Screens.open(LaunchActivity.class, intent);
     }
 
     /** The screens close as on a device, so the app-wide bus reaches none of them afterwards. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
+        Screens.closeAll();
     }
 
     @Test
     public void splashRoutesByTheStoredUser() {
-        SplashActivity first = build(SplashActivity.class, null);
+        SplashActivity first = Screens.open(SplashActivity.class, null);
         assertEquals(LaunchActivity.class.getName(), next(first));
         assertTrue(first.isFinishing());
         // the next device registration asks the server to switch every push on
         assertEquals("0", UserPrefs.get(app, "setting_device_notification"));
 
         UserPrefs.set(app, "1002");
-        assertEquals(ContainerActivity.class.getName(), next(build(SplashActivity.class, null)));
+        assertEquals(ContainerActivity.class.getName(), next(Screens.open(SplashActivity.class, null)));
     }
 
     @Test
     public void emailSignIn() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.btn_login_email);
+        Wait.until(() -> activity.findViewById(R.id.edit_login_email) != null);
         type(activity, R.id.edit_login_email, "traveller@travalloon.example");
         assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
 
         type(activity, R.id.edit_login_password, "wrong-pass");
         click(activity, R.id.btn_login);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.error_signin_fail), ShadowToast.getTextOfLatestToast());
         assertNull(UserPrefs.get(app));
 
         type(activity, R.id.edit_login_password, "traveller-pass");
         click(activity, R.id.btn_login);
+        Wait.until(activity::isFinishing);
         assertEquals("Tom Walker", UserPrefs.get(app, "name"));
         assertEquals(ContainerActivity.class.getName(), next(activity));
         assertTrue(activity.isFinishing());
@@ -123,8 +110,9 @@ public class ShellLaunchTest {
     public void facebookSignInRegistersWithTheBackend() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.btn_facebook);
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        FacebookActivity facebook = build(FacebookActivity.class, request);
+        FacebookActivity facebook = Screens.open(FacebookActivity.class, request);
         View screen = facebook.getWindow().getDecorView();
         ((EditText) screen.findViewWithTag("email")).setText("fb.walker@example.com");
         ((EditText) screen.findViewWithTag("first_name")).setText("Fay");
@@ -132,7 +120,7 @@ public class ShellLaunchTest {
         screen.findViewWithTag("continue").performClick();
         ShadowActivity result = shadowOf(facebook);
         shadowOf(activity).receiveResult(request, result.getResultCode(), result.getResultIntent());
-        StartRunner.settle();
+        Wait.until(() -> UserPrefs.get(app, "email") != null);
 
         assertEquals("fb.walker@example.com", UserPrefs.get(app, "email"));
         assertNotNull(UserPrefs.get(app, "facebook_id"));
@@ -143,6 +131,7 @@ public class ShellLaunchTest {
     public void browseThenSignInWhereAnAccountIsNeeded() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.tv_launch_browse);
+        Wait.until(() -> UserPrefs.get(app) != null);
         assertEquals("0", UserPrefs.get(app));
         assertEquals(ContainerActivity.class.getName(), next(activity));
 
@@ -152,9 +141,11 @@ public class ShellLaunchTest {
         LaunchActivity again = launch(login);
         assertEquals(app.getString(R.string.launch_login_required_message), ShadowToast.getTextOfLatestToast());
         click(again, R.id.btn_login_email);
+        Wait.until(() -> again.findViewById(R.id.edit_login_email) != null);
         type(again, R.id.edit_login_email, "editor@travalloon.example");
         type(again, R.id.edit_login_password, "editor-pass");
         click(again, R.id.btn_login);
+        Wait.until(again::isFinishing);
         // back to the screen that asked, not a second main screen
         assertEquals("1001", UserPrefs.get(app));
         assertNull(next(again));
@@ -165,6 +156,7 @@ public class ShellLaunchTest {
     public void signUpByEmail() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.btn_signup_email);
+        Wait.until(() -> activity.findViewById(R.id.edit_signup_email) != null);
         type(activity, R.id.edit_signup_email, "ann.lee@example.com");
         type(activity, R.id.edit_signup_password, "secret1");
         type(activity, R.id.edit_signup_first_name, "Ann");
@@ -172,6 +164,7 @@ public class ShellLaunchTest {
         assertFalse(activity.findViewById(R.id.btn_signup).isEnabled());
         ((RadioButton) activity.findViewById(R.id.rbtn_signup_female)).setChecked(true);
         click(activity, R.id.btn_signup);
+        Wait.until(() -> UserPrefs.get(app, "name") != null);
 
         assertEquals("Ann Lee", UserPrefs.get(app, "name"));
         assertEquals(ContainerActivity.class.getName(), next(activity));
@@ -181,9 +174,12 @@ public class ShellLaunchTest {
     public void passwordMailThenResetFromItsLink() throws Exception {
         LaunchActivity activity = launch(null);
         click(activity, R.id.btn_login_email);
+        Wait.until(() -> activity.findViewById(R.id.tv_login_forgot_password) != null);
         click(activity, R.id.tv_login_forgot_password);
+        Wait.until(() -> activity.findViewById(R.id.edit_email) != null);
         type(activity, R.id.edit_email, "editor@travalloon.example");
         click(activity, R.id.btn_request);
+        Wait.until(() -> ShadowToast.getLatestToast() != null && activity.findViewById(R.id.btn_facebook) != null);
         assertEquals(app.getString(R.string.reset_password_success), ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.findViewById(R.id.btn_facebook));
 
@@ -191,12 +187,13 @@ public class ShellLaunchTest {
                 Uri.parse("https://www.travel-videos.example/reset-password?email=editor%40travalloon.example"));
         assertEquals(ResetPasswordActivity.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        ResetPasswordActivity reset = build(ResetPasswordActivity.class, link);
+        ResetPasswordActivity reset = Screens.open(ResetPasswordActivity.class, link);
         assertEquals("editor@travalloon.example", ((TextView) reset.findViewById(R.id.tv_change_email)).getText().toString());
         // the seeded password again, so the other tests still sign in with it
         type(reset, R.id.edit_change_password, "editor-pass");
         type(reset, R.id.edit_change_new_password, "editor-pass");
         click(reset, R.id.btn_change);
+        Wait.until(() -> shadowOf(reset).peekNextStartedActivity() != null);
         assertEquals(app.getString(R.string.setting_change_password_success), ShadowToast.getTextOfLatestToast());
         assertEquals(LaunchActivity.class.getName(), next(reset));
     }

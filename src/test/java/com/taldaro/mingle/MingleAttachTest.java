@@ -10,6 +10,9 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.mingle.register.MingleRegisterLinkActivity;
 import com.taldaro.mingle.register.MingleRegisterVideoActivity;
 import com.taldaro.travalloon.R;
@@ -25,17 +28,17 @@ public class MingleAttachTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void youTubeVideoIsLookedUp() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
-        MingleRegisterVideoActivity screen = MingleRun.start(MingleRegisterVideoActivity.class);
+        Backend.signIn(MingleRun.TRAVELLER);
+        MingleRegisterVideoActivity screen = Screens.open(MingleRegisterVideoActivity.class);
         EditText url = screen.findViewById(R.id.edit_video_url);
         url.setText("https://www.youtube.com/watch?v=aqz-KE-bpKQ");
         url.onEditorAction(EditorInfo.IME_ACTION_GO);
-        MingleRun.await(() -> screen.findViewById(R.id.tv_video_add).isEnabled());
+        Wait.until(() -> screen.findViewById(R.id.tv_video_add).isEnabled());
         screen.findViewById(R.id.tv_video_add).performClick();
 
         Intent result = shadowOf(screen).getResultIntent();
@@ -45,8 +48,8 @@ public class MingleAttachTest {
 
     @Test
     public void longLinkIsShortened() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
-        MingleRegisterLinkActivity screen = MingleRun.start(MingleRegisterLinkActivity.class);
+        Backend.signIn(MingleRun.TRAVELLER);
+        MingleRegisterLinkActivity screen = Screens.open(MingleRegisterLinkActivity.class);
         EditText input = screen.findViewById(R.id.edit_ask_link_input);
         String page = "https://www.travel-videos.example/guides/" + "seoul-night-markets-".repeat(5);
         input.performClick();
@@ -56,7 +59,7 @@ public class MingleAttachTest {
         WebView web = screen.findViewById(R.id.ask_webviewer);
         shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
         screen.findViewById(R.id.btn_ask_link_add).performClick();
-        MingleRun.await(screen::isFinishing);
+        Wait.until(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getStringExtra("link").startsWith("https://goo.gl/"));

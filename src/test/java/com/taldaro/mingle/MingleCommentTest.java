@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.register.MingleEditCommentActivity;
 import com.taldaro.mingle.register.MingleNewCommentActivity;
@@ -29,7 +32,7 @@ public class MingleCommentTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     /** Sends what the editor started for a result to the screen that started it, with its answer. */
@@ -44,36 +47,36 @@ public class MingleCommentTest {
 
     @Test
     public void writeEditAndDeleteAComment() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.newPost(MingleRun.EDITOR, "T", "Comment on me", "Which tram?", null);
         MingleDetailActivity detail = MingleRun.openPost(id);
         ShadowActivity shadow = shadowOf(detail);
 
         detail.findViewById(R.id.detail_function_answer_wrapper).performClick();
         ShadowActivity.IntentForResult write = shadow.getNextStartedActivityForResult();
-        MingleNewCommentActivity writer = MingleRun.start(MingleNewCommentActivity.class, write.intent);
+        MingleNewCommentActivity writer = Screens.open(MingleNewCommentActivity.class, write.intent);
         ((EditText) writer.findViewById(R.id.edit_contents)).setText("Take the 7 am tram");
         writer.findViewById(R.id.iv_submit).performClick();
-        MingleRun.await(writer::isFinishing);
+        Wait.until(writer::isFinishing);
         answer(shadow, write, writer);
-        MingleRun.await(() -> MingleDetailTest.comments(detail) == 1);
+        Wait.until(() -> MingleDetailTest.comments(detail) == 1);
         assertEquals("1 comment", MingleDetailTest.text(detail, R.id.tv_ask_detail_answer_count));
 
         MingleDetailTest.row(detail, 0).findViewById(R.id.iv_ask_detail_answer_more).performClick();
         chooseMore(detail, R.id.ask_detail_more_modify);
         ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
-        MingleEditCommentActivity editor = MingleRun.start(MingleEditCommentActivity.class, edit.intent);
+        MingleEditCommentActivity editor = Screens.open(MingleEditCommentActivity.class, edit.intent);
         ((EditText) editor.findViewById(R.id.edit_contents)).setText("Take the 6 am tram");
         editor.findViewById(R.id.iv_submit).performClick();
-        MingleRun.await(editor::isFinishing);
+        Wait.until(editor::isFinishing);
         answer(shadow, edit, editor);
-        MingleRun.await(() -> "Take the 6 am tram".equals(
+        Wait.until(() -> "Take the 6 am tram".equals(
                 MingleDetailTest.text(MingleDetailTest.row(detail, 0), R.id.tv_ask_detail_contents)));
 
         MingleDetailTest.row(detail, 0).findViewById(R.id.iv_ask_detail_answer_more).performClick();
         chooseMore(detail, R.id.ask_detail_more_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MingleRun.await(() -> MingleDetailTest.comments(detail) == 0);
+        Wait.until(() -> MingleDetailTest.comments(detail) == 0);
         assertEquals(0, MingleRun.detail(id).answers_count);
     }
 }

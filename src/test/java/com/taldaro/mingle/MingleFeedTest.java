@@ -10,9 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.travalloon.R;
-
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,16 +27,16 @@ public class MingleFeedTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void feedPagesGoesToTopAndRefreshes() {
-        String author = MingleRun.newUser();
+        String author = Backend.newUser();
         for (int i = 0; i < 21; i++) {
             MingleRun.newPost(author, "T", "Feed tip " + i, "Tip number " + i, null);
         }
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         ContainerActivity main = MingleRun.openMingle();
         RecyclerView list = main.findViewById(R.id.mingle_card_list);
         // the picks header, a first page of 20 cards, and the row that loads the next page
@@ -43,13 +45,13 @@ public class MingleFeedTest {
         assertTrue(((ViewPager) main.findViewById(R.id.mingle_featured_list)).getAdapter().getCount() > 0);
 
         list.scrollToPosition(21);
-        MingleRun.await(() -> list.getAdapter().getItemCount() > 22);
+        Wait.until(() -> list.getAdapter().getItemCount() > 22);
         main.findViewById(R.id.toolbar).performClick();
-        MingleRun.await(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
+        Wait.until(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
 
         MingleRun.newPost(author, "S", "Fresh show-off", "Sunrise from the castle", null);
         ((SwipeRefreshLayout.OnRefreshListener) MingleRun.mingle(main)).onRefresh();
-        MingleRun.await(() -> list.findViewHolderForAdapterPosition(1) != null && "Fresh show-off".equals(
+        Wait.until(() -> list.findViewHolderForAdapterPosition(1) != null && "Fresh show-off".equals(
                 ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_card_title))
                         .getText().toString()));
     }

@@ -11,6 +11,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.api.UserApi;
 import com.taldaro.media.Navigator;
 import com.taldaro.mingle.detail.MingleDetailActivity;
@@ -39,28 +42,28 @@ public class MingleMediaTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void imagesFullScreenFollowBackAndPlaceShowsOnTheMap() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.newPost(MingleRun.EDITOR, "S", "Two views", "From the bridge", "p-louvre", "a.jpg", "b.jpg");
         MingleDetailActivity detail = MingleRun.openPost(id);
 
         ViewPager gallery = detail.findViewById(R.id.ask_detail_image);
         gallery.getChildAt(0).findViewById(R.id.iv_ask_detail_image).performClick();
         Intent images = shadowOf(detail).getNextStartedActivity();
-        MingleShowImageActivity viewer = MingleRun.start(MingleShowImageActivity.class, images);
+        MingleShowImageActivity viewer = Screens.open(MingleShowImageActivity.class, images);
         assertEquals("1/2", MingleDetailTest.text(viewer, R.id.tv_show_image_count));
         ((ViewPager) viewer.findViewById(R.id.ask_show_image_pager)).setCurrentItem(1);
         MingleRun.idle();
         assertEquals("2/2", MingleDetailTest.text(viewer, R.id.tv_show_image_count));
         assertEquals(1, gallery.getCurrentItem());
 
-        MingleRun.await(() -> detail.findViewById(R.id.tv_ask_detail_location_name).isShown());
+        Wait.until(() -> detail.findViewById(R.id.tv_ask_detail_location_name).isShown());
         detail.findViewById(R.id.tv_ask_detail_location_name).performClick();
-        MingleShowLocationActivity map = MingleRun.start(MingleShowLocationActivity.class,
+        MingleShowLocationActivity map = Screens.open(MingleShowLocationActivity.class,
                 shadowOf(detail).getNextStartedActivity());
         GoogleMap[] shown = new GoogleMap[1];
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.location_map))
@@ -72,12 +75,12 @@ public class MingleMediaTest {
 
     @Test
     public void videoOpensInWatchOrThePlayer() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         String[] body = new String[1];
         UserApi.registerQuestion(RuntimeEnvironment.getApplication(), MingleRegisterParams.getJSONParams(true, "T",
                 MingleRun.EDITOR, "Night walk", "Seoul after dark", null, new ArrayList<String>(), new ArrayList<String>(),
-                "aqz-KE-bpKQ"), MinglePostTest.done(body));
-        MingleRun.await(() -> body[0] != null);
+                "aqz-KE-bpKQ"), Backend.reply(body));
+        Wait.until(() -> body[0] != null);
         MingleDetailActivity detail = MingleRun.openPost(ResultParser.parseQuestionDetail(body[0]).id);
 
         detail.findViewById(R.id.ask_detail_video_thumbnail_wrapper).performClick();
@@ -88,7 +91,7 @@ public class MingleMediaTest {
         // a video that is not one of Watch's plays in the YouTube screen
         Navigator.mingleVideo(detail, "aqz-KE-bpKQ", watch.getStringExtra("video_thumbnail_url"),
                 (ImageView) detail.findViewById(R.id.iv_ask_detail_video), detail.findViewById(R.id.ask_detail_video_dummy));
-        MingleShowYoutubeActivity player = MingleRun.start(MingleShowYoutubeActivity.class,
+        MingleShowYoutubeActivity player = Screens.open(MingleShowYoutubeActivity.class,
                 shadowOf(detail).getNextStartedActivity());
         assertNotNull(player.getFragmentManager().findFragmentById(R.id.f_ask_youtube_video));
         assertEquals(VideoFragment.class, player.getFragmentManager().findFragmentById(R.id.f_ask_youtube_video).getClass());

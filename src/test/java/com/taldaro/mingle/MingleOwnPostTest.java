@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.view.Menu;
 import android.widget.EditText;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.register.MingleEditPostActivity;
@@ -32,12 +35,12 @@ public class MingleOwnPostTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void authorEditsThenDeletesThePost() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.newPost(MingleRun.TRAVELLER, "T", "My own post", "First draft", null);
         ContainerActivity main = MingleRun.openMingle();
         assertTrue(MingleFeedTest.titles(main).contains("My own post"));
@@ -47,18 +50,18 @@ public class MingleOwnPostTest {
         detail.findViewById(R.id.iv_detail_more).performClick();
         MingleCommentTest.chooseMore(detail, R.id.ask_detail_more_modify);
         ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
-        MingleEditPostActivity editor = MingleRun.start(MingleEditPostActivity.class, edit.intent);
+        MingleEditPostActivity editor = Screens.open(MingleEditPostActivity.class, edit.intent);
         ((EditText) editor.findViewById(R.id.edit_title)).setText("My own post, edited");
         editor.findViewById(R.id.iv_submit).performClick();
         editor.findViewById(R.id.iv_submit).performClick();
-        MingleRun.await(editor::isFinishing);
+        Wait.until(editor::isFinishing);
         MingleCommentTest.answer(shadow, edit, editor);
         assertEquals("My own post, edited", MingleDetailTest.text(detail, R.id.tv_ask_detail_title));
 
         detail.findViewById(R.id.iv_detail_more).performClick();
         MingleCommentTest.chooseMore(detail, R.id.ask_detail_more_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MingleRun.await(detail::isFinishing);
+        Wait.until(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertNull(MingleRun.detail(id));
         assertTrue(MingleRun.search("My own post, edited", "contents").isEmpty());
@@ -67,7 +70,7 @@ public class MingleOwnPostTest {
 
     @Test
     public void othersSeeOnlyTheShareItems() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         MingleDetailActivity detail = MingleRun.openPost(MingleRun.newPost(MingleRun.EDITOR, "T", "Not mine", "Hands off", null));
         detail.findViewById(R.id.iv_detail_more).performClick();
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();

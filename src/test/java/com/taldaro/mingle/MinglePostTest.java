@@ -16,7 +16,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.taldaro.api.ApiRequests;
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
 import com.taldaro.api.UserApi;
@@ -45,19 +47,19 @@ public class MinglePostTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void postWithImagesMentionPlaceAndTags() throws Exception {
-        Context context = MingleRun.signIn(MingleRun.TRAVELLER);
+        Context context = Backend.signIn(MingleRun.TRAVELLER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MingleGallery.class, MediaStore.AUTHORITY);
         MingleGallery.images.add(jpeg(new File(context.getCacheDir(), "harbour.jpg")));
         String title = "Tram 28 at dawn " + System.nanoTime();
 
         Intent start = new Intent().putExtra("type", "T").putExtra("image_preface", "t_");
-        MingleNewPostActivity editor = MingleRun.start(MingleNewPostActivity.class, start);
+        MingleNewPostActivity editor = Screens.open(MingleNewPostActivity.class, start);
         ShadowActivity shadow = shadowOf(editor);
         ((EditText) editor.findViewById(R.id.edit_title)).setText(title);
         EditText text = editor.findViewById(R.id.edit_contents);
@@ -65,7 +67,7 @@ public class MinglePostTest {
         text.setSelection(text.length());
         text.getText().insert(text.getSelectionStart(), "@");
         text.getText().insert(text.getSelectionStart(), "Mi");
-        MingleRun.await(() -> MingleRun.latestPopup() != null && MingleRun.latestPopup().isShowing());
+        Wait.until(() -> MingleRun.latestPopup() != null && MingleRun.latestPopup().isShowing());
         MingleRun.clickPopupRow(MingleRun.latestPopup(), R.id.register_at_list, 0);
         assertTrue(text.getText().toString().contains("@Mina Editor"));
 
@@ -84,13 +86,13 @@ public class MinglePostTest {
 
         editor.findViewById(R.id.iv_submit).performClick();
         ListView suggested = editor.findViewById(R.id.suggest_tag_list);
-        MingleRun.await(() -> suggested.getCount() > 0);
+        Wait.until(() -> suggested.getCount() > 0);
         suggested.performItemClick(null, 0, 0);
         EditText tag = editor.findViewById(R.id.edit_tag);
         tag.setText("Lisbon");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         editor.findViewById(R.id.iv_submit).performClick();
-        MingleRun.await(editor::isFinishing);
+        Wait.until(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 
         MingleCard card = MingleRun.search(title, "contents").get(0);
@@ -99,23 +101,9 @@ public class MinglePostTest {
         assertTrue(post.tags.contains("#Lisbon") && post.tags.contains("#Paris"));
         assertEquals("p-louvre", post.place_id);
         String[] timeline = new String[1];
-        UserApi.request(context, ApiUrls.Endpoints.NotificationEndpoints.path(MingleRun.EDITOR, 0), done(timeline));
-        MingleRun.await(() -> timeline[0] != null);
+        UserApi.request(context, ApiUrls.Endpoints.NotificationEndpoints.path(MingleRun.EDITOR, 0), Backend.reply(timeline));
+        Wait.until(() -> timeline[0] != null);
         assertTrue(timeline[0].contains("\"id\":" + card.id));
-    }
-
-    static ApiRequests.ResponseCallback2 done(String[] into) {
-        return new ApiRequests.ResponseCallback2() {
-            @Override
-            public void onSuccess(String body) {
-                into[0] = body;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                into[0] = "error " + code;
-            }
-        };
     }
 
     static String jpeg(File file) throws Exception {

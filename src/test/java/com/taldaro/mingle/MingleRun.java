@@ -1,9 +1,5 @@
 package com.taldaro.mingle;
 
-import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -11,10 +7,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.taldaro.api.ApiRequests;
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
-import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
@@ -22,100 +19,30 @@ import com.taldaro.mingle.register.MingleRegisterParams;
 import com.taldaro.mingle.register.MingleRegisterLocationActivity;
 import com.taldaro.model.MingleCard;
 import com.taldaro.model.QuestionItem;
-import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
-import com.taldaro.user.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-/** Mingle tests: the replacement server, the signed-in user, and waiting for the server's replies. */
+/** Mingle tests: the seeded users, and the app's own calls and screens they rest on. */
 final class MingleRun {
     /** Seeded users: the editor (500 mileage, editor's picks) and a traveller (120 mileage). */
     static final String EDITOR = "1001";
     static final String TRAVELLER = "1002";
 
-    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
-
     private MingleRun() {
     }
 
-    static Context signIn(String uid) {
-        StubServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        UserPrefs.set(context, uid);
-        return context;
-    }
-
-    /** Waits for done, running the main thread's due messages a bounded number of times as its clock moves on. */
-    static void await(BooleanSupplier done) {
-        long until = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            idle();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        idle();
-        assertTrue("no reply from the replacement server", done.getAsBoolean());
-    }
-
+    /** Runs the main thread's due tasks, a bounded number (a screen may repost itself). */
     static void idle() {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && !looper.isIdle(); i++) {
             looper.runOneTask();
         }
-    }
-
-    /** Builds and shows a screen; closeAll destroys it at the end of the test. */
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
-        OPEN.add(screen);
-        return screen.setup().get();
-    }
-
-    static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent());
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> screen : OPEN) {
-            screen.pause().stop().destroy();
-        }
-        OPEN.clear();
-    }
-
-    /** Signs up a new user through the app's API (no mileage yet) and returns its id. */
-    static String newUser() {
-        StubServer.start();
-        final String[] id = new String[1];
-        UserApi.register(RuntimeEnvironment.getApplication(), "mingler" + System.nanoTime() + "@mail.example",
-                "pass-word", "Ana", "Lima", "female", new ApiRequests.ResponseCallback2() {
-                    @Override
-                    public void onSuccess(String body) {
-                        id[0] = SocialParser.parseUser(body).id;
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                        id[0] = "error " + code;
-                    }
-                });
-        await(() -> id[0] != null);
-        return id[0];
     }
 
     static PopupWindow latestPopup() {
@@ -132,13 +59,13 @@ final class MingleRun {
     static Intent pickPlace(String query) {
         PopupWindow before = latestPopup();
         MingleRegisterLocationActivity screen =
-                start(MingleRegisterLocationActivity.class);
+                Screens.open(MingleRegisterLocationActivity.class);
         EditText search = screen.findViewById(R.id.edit_location_search);
         search.setText(query);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> latestPopup() != before);
+        Wait.until(() -> latestPopup() != before);
         clickPopupRow(latestPopup(), 0, 0);
-        await(() -> screen.findViewById(R.id.location_search_result_wrapper).isShown());
+        Wait.until(() -> screen.findViewById(R.id.location_search_result_wrapper).isShown());
         screen.findViewById(R.id.location_search_result_wrapper).performClick();
         return Shadows.shadowOf(screen).getResultIntent();
     }
@@ -147,23 +74,23 @@ final class MingleRun {
     static ArrayList<MingleCard> search(String query, String type) {
         String[] body = new String[1];
         UserApi.request(RuntimeEnvironment.getApplication(),
-                ApiUrls.Endpoints.QuestionEndpoints.search(query, type, 0), MinglePostTest.done(body));
-        await(() -> body[0] != null);
+                ApiUrls.Endpoints.QuestionEndpoints.search(query, type, 0), Backend.reply(body));
+        Wait.until(() -> body[0] != null);
         return ResultParser.parseMinglings(body[0]);
     }
 
     static QuestionItem detail(int postId) {
         String[] body = new String[1];
-        UserApi.requestQuestionDetail(RuntimeEnvironment.getApplication(), postId, MinglePostTest.done(body));
-        await(() -> body[0] != null);
+        UserApi.requestQuestionDetail(RuntimeEnvironment.getApplication(), postId, Backend.reply(body));
+        Wait.until(() -> body[0] != null);
         return body[0].startsWith("error") ? null : ResultParser.parseQuestionDetail(body[0]);
     }
 
     /** The main screen with its Mingle tab chosen in the drawer, once the first cards are in. */
     static ContainerActivity openMingle() {
-        ContainerActivity main = start(ContainerActivity.class);
+        ContainerActivity main = Screens.open(ContainerActivity.class);
         main.findViewById(R.id.rbtn_ask).performClick();
-        await(() -> mingle(main) != null && mingle(main).getView() != null
+        Wait.until(() -> mingle(main) != null && mingle(main).getView() != null
                 && ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.mingle_card_list))
                         .getAdapter().getItemCount() > 1);
         return main;
@@ -185,24 +112,24 @@ final class MingleRun {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
-        UserApi.registerQuestion(RuntimeEnvironment.getApplication(), json, MinglePostTest.done(body));
-        await(() -> body[0] != null);
+        UserApi.registerQuestion(RuntimeEnvironment.getApplication(), json, Backend.reply(body));
+        Wait.until(() -> body[0] != null);
         return ResultParser.parseQuestionDetail(body[0]).id;
     }
 
     static int newComment(String uid, int postId, String text) {
         String[] body = new String[1];
         UserApi.registerAnswer(RuntimeEnvironment.getApplication(), postId, MingleRegisterParams.getJSONParams(false,
-                null, uid, null, text, null, null, new ArrayList<>(), null), MinglePostTest.done(body));
-        await(() -> body[0] != null);
+                null, uid, null, text, null, null, new ArrayList<>(), null), Backend.reply(body));
+        Wait.until(() -> body[0] != null);
         return ResultParser.parseAnswer(body[0]).id;
     }
 
     /** The post screen as a card opens it, once the post is shown. */
     static com.taldaro.mingle.detail.MingleDetailActivity openPost(int postId) {
-        com.taldaro.mingle.detail.MingleDetailActivity detail = start(
+        com.taldaro.mingle.detail.MingleDetailActivity detail = Screens.open(
                 com.taldaro.mingle.detail.MingleDetailActivity.class, new Intent().putExtra("post_id", postId));
-        await(() -> ((android.widget.TextView) detail.findViewById(R.id.tv_ask_detail_contents)).length() > 0);
+        Wait.until(() -> ((android.widget.TextView) detail.findViewById(R.id.tv_ask_detail_contents)).length() > 0);
         return detail;
     }
 }

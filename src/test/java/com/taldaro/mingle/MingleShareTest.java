@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.detail.lib.MingleFacebookShareActivity;
 import com.taldaro.travalloon.R;
@@ -28,12 +31,12 @@ public class MingleShareTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void shareByLinkAndOnFacebook() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         int id = MingleRun.newPost(MingleRun.EDITOR, "T", "Share me", "A view worth sharing", null);
         MingleDetailActivity detail = MingleRun.openPost(id);
 
@@ -45,19 +48,19 @@ public class MingleShareTest {
 
         detail.findViewById(R.id.iv_detail_more).performClick();
         MingleCommentTest.chooseMore(detail, R.id.ask_detail_more_share_facebook);
-        MingleFacebookShareActivity share = MingleRun.start(MingleFacebookShareActivity.class,
+        MingleFacebookShareActivity share = Screens.open(MingleFacebookShareActivity.class,
                 shadowOf(detail).getNextStartedActivity());
         ((EditText) share.findViewById(R.id.edit_share_text)).setText("Look at this");
         share.findViewById(R.id.btn_share_facebook_share).performClick();
         // The Facebook sign-in screen (stand-in): the person signs in and continues.
         ShadowActivity.IntentForResult login = shadowOf(share).getNextStartedActivityForResult();
-        FacebookActivity facebook = MingleRun.start(FacebookActivity.class, login.intent);
+        FacebookActivity facebook = Screens.open(FacebookActivity.class, login.intent);
         ((EditText) facebook.getWindow().getDecorView().findViewWithTag("email")).setText("tom@mail.example");
         ((EditText) facebook.getWindow().getDecorView().findViewWithTag("first_name")).setText("Tom");
         ((EditText) facebook.getWindow().getDecorView().findViewWithTag("last_name")).setText("Walker");
         facebook.getWindow().getDecorView().findViewWithTag("continue").performClick();
         MingleCommentTest.answer(shadowOf(share), login, facebook);
-        MingleRun.await(share::isFinishing);
+        Wait.until(share::isFinishing);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ask_share_facebook_success),
                 ShadowToast.getTextOfLatestToast());
     }

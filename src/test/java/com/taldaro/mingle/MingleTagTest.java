@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.mingle.search.MingleSearchActivity;
@@ -35,13 +38,13 @@ public class MingleTagTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     static MingleSearchResultActivity results(Intent intent) {
-        MingleSearchResultActivity found = MingleRun.start(MingleSearchResultActivity.class, intent);
+        MingleSearchResultActivity found = Screens.open(MingleSearchResultActivity.class, intent);
         RecyclerView cards = found.findViewById(R.id.mingle_search_result_list);
-        MingleRun.await(() -> cards.getAdapter().getItemCount() > 0);
+        Wait.until(() -> cards.getAdapter().getItemCount() > 0);
         MingleRun.idle();
         return found;
     }
@@ -59,7 +62,7 @@ public class MingleTagTest {
 
     @Test
     public void tagIsSearchedAndFollowed() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         MingleDetailActivity detail = MingleRun.openPost(
                 MingleRun.newPost(MingleRun.EDITOR, "T", "Tagged " + System.nanoTime(), "Hills and trams", null));
         TvFlowLayout tags = detail.findViewById(R.id.ask_detail_tag_wrapper);
@@ -72,25 +75,25 @@ public class MingleTagTest {
 
         tags.getChildAt(0).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        MingleRun.await(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ask_detail_tag_follow_success, "#Lisbon"),
                 ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void feedSearchFindsByTagAndByText() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         String title = "Azulejo walk " + System.nanoTime();
         MingleRun.newPost(MingleRun.EDITOR, "T", title, "Tiles of Alfama", null);
         ContainerActivity main = MingleRun.openMingle();
         shadowOf(main).clickMenuItem(R.id.menu_ask_search);
-        MingleSearchActivity search = MingleRun.start(MingleSearchActivity.class,
+        MingleSearchActivity search = Screens.open(MingleSearchActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent);
         EditText box = search.findViewById(R.id.edit_mingle_search);
 
         box.setText("Lis");
         ListView tags = search.findViewById(R.id.mingle_search_tag_list);
-        MingleRun.await(() -> tags.getCount() > 0);
+        Wait.until(() -> tags.getCount() > 0);
         assertEquals("#Lisbon", tags.getAdapter().getItem(0));
         tags.performItemClick(null, 0, 0);
         assertTrue(shows(results(shadowOf(search).getNextStartedActivity()), title));

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.mingle.register.MingleNewPostActivity;
 
@@ -25,18 +28,18 @@ public class MingleTypeTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void kindIsChosenFromTheFeedAndOpensTheEditor() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         ContainerActivity main = MingleRun.openMingle();
         shadowOf(main).clickMenuItem(R.id.menu_ask_register);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        MingleTypeActivity question = MingleRun.start(MingleTypeActivity.class, pick.intent);
+        MingleTypeActivity question = Screens.open(MingleTypeActivity.class, pick.intent);
         question.findViewById(R.id.mingle_type_q).performClick();
-        MingleRun.await(question::isFinishing);
+        Wait.until(question::isFinishing);
         MingleCommentTest.answer(shadowOf(main), pick, question);
 
         Intent editor = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -47,10 +50,10 @@ public class MingleTypeTest {
 
     @Test
     public void newUserIsToldAQuestionNeedsMileage() {
-        MingleRun.signIn(MingleRun.newUser());
-        MingleTypeActivity picker = MingleRun.start(MingleTypeActivity.class);
+        Backend.signIn(Backend.newUser());
+        MingleTypeActivity picker = Screens.open(MingleTypeActivity.class);
         picker.findViewById(R.id.mingle_type_q).performClick();
-        MingleRun.await(() -> ShadowToast.getLatestToast() != null);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mileage_not_enough),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());

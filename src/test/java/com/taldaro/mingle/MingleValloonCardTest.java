@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
@@ -34,25 +36,25 @@ public class MingleValloonCardTest {
 
     @After
     public void close() {
-        MingleRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void cardLinkOpensTheReadTab() {
-        MingleRun.signIn(MingleRun.TRAVELLER);
+        Backend.signIn(MingleRun.TRAVELLER);
         BooksHost.device(RuntimeEnvironment.getApplication()); // Wi-Fi and the Play Store, which the store page needs
         int id = MingleRun.search("Seoul Night Card", "contents").get(0).id;
         ContainerActivity main = MingleRun.openMingle();
         Navigator.startAskDetailActivity(main, id);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-        MingleDetailActivity detail = MingleRun.start(MingleDetailActivity.class, open.intent);
-        MingleRun.await(() -> detail.findViewById(R.id.tv_detail_vallooncard).isShown());
+        MingleDetailActivity detail = Screens.open(MingleDetailActivity.class, open.intent);
+        Wait.until(() -> detail.findViewById(R.id.tv_detail_vallooncard).isShown());
 
         detail.findViewById(R.id.tv_detail_vallooncard).performClick();
         assertTrue(detail.isFinishing());
         assertEquals("VC2001", shadowOf(detail).getResultIntent().getStringExtra("bid"));
         MingleCommentTest.answer(shadowOf(main), open, detail);
-        MingleRun.await(() -> main.getSupportFragmentManager()
+        Wait.until(() -> main.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(NavParams.READ)) instanceof ReadFragment);
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof BookDownloadDialog);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.read_pager)).getCurrentItem());

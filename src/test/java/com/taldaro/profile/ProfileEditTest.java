@@ -8,8 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taldaro.TraceApplication;
+import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
+import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileEditActivity;
 import com.taldaro.profile.activity.ProfileLocationActivity;
 import com.taldaro.profile.lib.LocationSearchPopup;
@@ -29,21 +31,21 @@ public class ProfileEditTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void anEditedBioIsSavedAndShown() {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        String me = Backend.newUser();
+        Backend.signIn(me);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         shadowOf(profile).clickMenuItem(R.id.menu_profile_edit);
         Intent open = shadowOf(profile).getNextStartedActivity();
-        ProfileEditActivity edit = ProfileRun.open(ProfileEditActivity.class, open);
+        ProfileEditActivity edit = Screens.open(ProfileEditActivity.class, open);
         // lives in: the suggestions for what is typed show each city's address
         edit.findViewById(R.id.edit_profile_edit_lives_in).performClick();
-        ProfileLocationActivity livesIn = ProfileRun.open(ProfileLocationActivity.class, shadowOf(edit).getNextStartedActivity());
+        ProfileLocationActivity livesIn = Screens.open(ProfileLocationActivity.class, shadowOf(edit).getNextStartedActivity());
         ((EditText) livesIn.findViewById(R.id.edit_profile_location_search)).setText("Seo");
         Wait.until(() -> shadowOf(livesIn.getApplication()).getLatestPopupWindow() instanceof LocationSearchPopup);
         ListView rows = (ListView) shadowOf(livesIn.getApplication()).getLatestPopupWindow().getContentView();
@@ -52,11 +54,11 @@ public class ProfileEditTest {
         assertEquals("Seoul, South Korea", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_tag_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.edit_profile_edit_bio)).setText("Slow travel in Peru");
         shadowOf(edit).clickMenuItem(R.id.menu_profile_edit_submit);
-        ProfileRun.await(edit::isFinishing);
+        Wait.until(edit::isFinishing);
         assertEquals("Slow travel in Peru", ProfileRun.user(me).bio);
 
         ShadowActivity screen = shadowOf(edit);
         shadowOf(profile).receiveResult(open, screen.getResultCode(), screen.getResultIntent());
-        ProfileRun.await(() -> "Slow travel in Peru".equals(ProfileRun.text(profile, R.id.tv_inform_bio)));
+        Wait.until(() -> "Slow travel in Peru".equals(ProfileRun.text(profile, R.id.tv_inform_bio)));
     }
 }

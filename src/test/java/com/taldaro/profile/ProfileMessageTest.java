@@ -9,9 +9,10 @@ import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.taldaro.TraceApplication;
+import com.taldaro.Backend;
+import com.taldaro.Screens;
 import com.taldaro.Wait;
-import com.taldaro.api.ApiRequests;
+import com.taldaro.TraceApplication;
 import com.taldaro.api.UserApi;
 import com.taldaro.message.ChatRoomActivity;
 import com.taldaro.travalloon.R;
@@ -30,31 +31,21 @@ public class ProfileMessageTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void sendMessageOpensTheChatRoom() {
-        String other = ProfileRun.newUser();
-        String refusing = ProfileRun.newUser();
+        String other = Backend.newUser();
+        String refusing = Backend.newUser();
         // the second user refuses direct messages (the app's 0: refused; a new user takes them)
         String[] mode = new String[1];
-        UserApi.requestMessageRefuse(RuntimeEnvironment.getApplication(), refusing, "0", new ApiRequests.ResponseCallback2() {
-            @Override
-            public void onSuccess(String body) {
-                mode[0] = body;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                mode[0] = "";
-            }
-        });
-        ProfileRun.await(() -> mode[0] != null);
-        ProfileRun.signIn(ProfileRun.EDITOR);
-        ProfileActivity refuser = ProfileRun.open(ProfileActivity.class, new Intent().putExtra("profile_user", ProfileRun.user(refusing)));
+        UserApi.requestMessageRefuse(RuntimeEnvironment.getApplication(), refusing, "0", Backend.reply(mode));
+        Wait.until(() -> mode[0] != null);
+        Backend.signIn(ProfileRun.EDITOR);
+        ProfileActivity refuser = Screens.open(ProfileActivity.class, new Intent().putExtra("profile_user", ProfileRun.user(refusing)));
         Intent intent = new Intent().putExtra("profile_user", ProfileRun.user(other));
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, intent);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, intent);
         Menu menu = ((Toolbar) profile.findViewById(R.id.toolbar)).getMenu();
         Wait.until(() -> menu.findItem(R.id.menu_someone_profile_send_message) != null
                 && menu.findItem(R.id.menu_someone_profile_send_message).isVisible());

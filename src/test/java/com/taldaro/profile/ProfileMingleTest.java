@@ -9,8 +9,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
-import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.profile.activity.ProfileMingleFragment;
 import com.taldaro.profile.activity.ProfileMyMingleActivity;
@@ -30,18 +32,18 @@ public class ProfileMingleTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void theEditorsPostsOpenFromTheProfile() {
-        ProfileRun.signIn(ProfileRun.EDITOR);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        Backend.signIn(ProfileRun.EDITOR);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_mingle).performClick();
-        ProfileMyMingleActivity mingle = ProfileRun.open(ProfileMyMingleActivity.class,
+        ProfileMyMingleActivity mingle = Screens.open(ProfileMyMingleActivity.class,
                 shadowOf(profile).getNextStartedActivity());
-        ProfileRun.await(() -> {
+        Wait.until(() -> {
             RecyclerView posts = mingle.findViewById(R.id.profile_mingle_list);
             return posts != null && posts.getAdapter() != null && posts.getAdapter().getItemCount() >= 2;
         });
@@ -50,7 +52,7 @@ public class ProfileMingleTest {
     /** The list of the pager's page for the given tab, once the page is made. */
     private static RecyclerView tab(ProfileMyMingleActivity mingle, int index) {
         RecyclerView[] list = new RecyclerView[1];
-        ProfileRun.await(() -> {
+        Wait.until(() -> {
             for (Fragment f : mingle.getSupportFragmentManager().getFragments()) {
                 if (f instanceof ProfileMingleFragment && f.getView() != null
                         && f.getArguments().getInt("my_mingle_tab_index") == index) {
@@ -64,31 +66,21 @@ public class ProfileMingleTest {
 
     @Test
     public void theEditorsCommentsAndBookmarks() {
-        ProfileRun.signIn(ProfileRun.EDITOR);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        Backend.signIn(ProfileRun.EDITOR);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_mingle).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();
-        ProfileMyMingleActivity mingle = ProfileRun.open(ProfileMyMingleActivity.class, intent);
+        ProfileMyMingleActivity mingle = Screens.open(ProfileMyMingleActivity.class, intent);
         mingle.findViewById(R.id.profile_mingle_tab_comment).performClick();
         tab(mingle, 1).getChildAt(0).performClick();
         int question = shadowOf(mingle).getNextStartedActivity().getIntExtra("post_id", 0);
         String[] saved = new String[1];
         UserApi.requestBookMarkQuestion(RuntimeEnvironment.getApplication(), 1, question, ProfileRun.EDITOR,
-                new ApiRequests.ResponseCallback2() {
-                    @Override
-                    public void onSuccess(String body) {
-                        saved[0] = body;
-                    }
+                Backend.reply(saved));
+        Wait.until(() -> saved[0] != null);
 
-                    @Override
-                    public void onError(int code, String message) {
-                        saved[0] = "";
-                    }
-                });
-        ProfileRun.await(() -> saved[0] != null);
-
-        ProfileMyMingleActivity again = ProfileRun.open(ProfileMyMingleActivity.class, intent);
+        ProfileMyMingleActivity again = Screens.open(ProfileMyMingleActivity.class, intent);
         again.findViewById(R.id.profile_mingle_tab_bookmark).performClick();
         TextView title = tab(again, 2).getChildAt(0).findViewById(R.id.tv_card_title);
         assertEquals("Paris museum pass worth it?", title.getText().toString());

@@ -12,6 +12,9 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ListView;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.media.PictureManager;
 import com.taldaro.profile.activity.ProfileShowImageActivity;
@@ -35,7 +38,7 @@ public class ProfilePictureTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     private static void photo(String path) throws Exception {
@@ -61,19 +64,19 @@ public class ProfilePictureTest {
     }
 
     private static ProfileActivity open(String me) {
-        ProfileRun.signIn(me);
+        Backend.signIn(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         return profile;
     }
 
     @Test
     public void aCameraPhotoIsCroppedUploadedShownAndRemoved() throws Exception {
-        String me = ProfileRun.newUser();
+        String me = Backend.newUser();
         ProfileActivity profile = open(me);
         change(profile, R.id.iv_profile_inform_image);
-        ProfileRun.await(() -> {
+        Wait.until(() -> {
             String image = ProfileRun.user(me).profileImage;
             return image != null && image.contains(me + "_");
         });
@@ -82,18 +85,18 @@ public class ProfilePictureTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
         Intent show = shadowOf(profile).getNextStartedActivity();
         assertEquals(ProfileRun.user(me).profileImage, show.getStringExtra("image_url"));
-        ProfileRun.open(ProfileShowImageActivity.class, show);
+        Screens.open(ProfileShowImageActivity.class, show);
 
         profile.findViewById(R.id.iv_profile_inform_image).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(3);
-        ProfileRun.await(() -> TextUtils.isEmpty(ProfileRun.user(me).profileImage));
+        Wait.until(() -> TextUtils.isEmpty(ProfileRun.user(me).profileImage));
     }
 
     @Test
     public void theBackgroundPictureIsChanged() throws Exception {
-        String me = ProfileRun.newUser();
+        String me = Backend.newUser();
         change(open(me), R.id.iv_profile_inform_bg);
-        ProfileRun.await(() -> {
+        Wait.until(() -> {
             String image = ProfileRun.user(me).backgroundImage;
             return image != null && image.contains(me + "_");
         });

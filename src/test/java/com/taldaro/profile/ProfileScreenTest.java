@@ -7,8 +7,10 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
-import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.model.UserProfile3;
 import com.taldaro.travalloon.R;
@@ -28,14 +30,14 @@ public class ProfileScreenTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void ownProfileShowsEveryPart() {
-        ProfileRun.signIn(ProfileRun.EDITOR);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
+        Backend.signIn(ProfileRun.EDITOR);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_profile_havebeen_level).length() > 0);
         assertEquals("Mina Editor", ProfileRun.text(profile, R.id.tv_inform_name));
         assertEquals("Travel editor", ProfileRun.text(profile, R.id.tv_inform_bio));
         assertEquals("500", ProfileRun.text(profile, R.id.tv_inform_mileage));
@@ -46,35 +48,25 @@ public class ProfileScreenTest {
 
     @Test
     public void infoAndTheMileageDialog() {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
+        String me = Backend.newUser();
+        Backend.signIn(me);
         UserProfile3 user = ProfileRun.user(me);
         user.location = "48.8566,2.3522";
         user.hometown = "FR";
         user.language = "fr";
         user.website = "https://ana.example";
         String[] saved = new String[1];
-        UserApi.changeUserInform(RuntimeEnvironment.getApplication(), me, user, new ApiRequests.ResponseCallback2() {
-            @Override
-            public void onSuccess(String body) {
-                saved[0] = body;
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                saved[0] = "";
-            }
-        });
-        ProfileRun.await(() -> saved[0] != null);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_lives_in).length() > 0);
+        UserApi.changeUserInform(RuntimeEnvironment.getApplication(), me, user, Backend.reply(saved));
+        Wait.until(() -> saved[0] != null);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_lives_in).length() > 0);
         assertEquals("Paris", ProfileRun.text(profile, R.id.tv_inform_lives_in));
         assertEquals("France", ProfileRun.text(profile, R.id.tv_inform_hometown));
         assertEquals("fr", ProfileRun.text(profile, R.id.tv_inform_language));
         assertEquals("https://ana.example", ProfileRun.text(profile, R.id.tv_inform_website));
         assertEquals("0", ProfileRun.text(profile, R.id.tv_inform_mileage));
         profile.findViewById(R.id.iv_mileage_info).performClick();
-        ProfileRun.await(() -> ShadowDialog.getLatestDialog() != null
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.mileage_info_list) != null);
         RecyclerView rules = ShadowDialog.getLatestDialog().findViewById(R.id.mileage_info_list);
         assertEquals(3, rules.getAdapter().getItemCount());

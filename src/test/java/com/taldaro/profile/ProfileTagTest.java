@@ -12,6 +12,9 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.profile.activity.ProfileMyTagActivity;
 import com.taldaro.profile.lib.TagFollowingAddActivity;
@@ -32,30 +35,30 @@ public class ProfileTagTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void addThenDeleteAFollowedTag() {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        String me = Backend.newUser();
+        Backend.signIn(me);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_tag).performClick();
-        ProfileMyTagActivity tags = ProfileRun.open(ProfileMyTagActivity.class,
+        ProfileMyTagActivity tags = Screens.open(ProfileMyTagActivity.class,
                 shadowOf(profile).getNextStartedActivity());
         RecyclerView list = tags.findViewById(R.id.tag_follow_list);
 
         shadowOf(tags).clickMenuItem(R.id.menu_add_tag_follow);
         Intent addIntent = shadowOf(tags).getNextStartedActivity();
-        TagFollowingAddActivity add = ProfileRun.open(TagFollowingAddActivity.class, addIntent);
+        TagFollowingAddActivity add = Screens.open(TagFollowingAddActivity.class, addIntent);
         EditText input = add.findViewById(R.id.edit_add_tag);
         input.setText("paris");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         add.findViewById(R.id.iv_tag_submit).performClick();
         shadowOf(tags).receiveResult(addIntent, Activity.RESULT_OK,
                 shadowOf(add).getResultIntent());
-        ProfileRun.await(() -> list.getAdapter().getItemCount() == 1);
+        Wait.until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, ProfileRun.user(me).following_tag_count);
 
         list.measure(0, 0);
@@ -63,7 +66,7 @@ public class ProfileTagTest {
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProfileRun.await(() -> list.getAdapter().getItemCount() == 0);
+        Wait.until(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, ProfileRun.user(me).following_tag_count);
     }
 }

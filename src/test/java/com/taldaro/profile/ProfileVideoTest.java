@@ -6,8 +6,10 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
+import com.taldaro.Screens;
+import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
-import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.UserApi;
 import com.taldaro.profile.activity.ProfileMyVideoActivity;
@@ -27,34 +29,24 @@ public class ProfileVideoTest {
 
     @After
     public void close() {
-        ProfileRun.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void aKeptVideoIsListed() {
-        String me = ProfileRun.newUser();
-        ProfileRun.signIn(me);
+        String me = Backend.newUser();
+        Backend.signIn(me);
         String[] kept = new String[1];
         UserApi.request(RuntimeEnvironment.getApplication(), 1, ApiUrls.Endpoints.VideoEndpoints.bookmark(me, 203),
-                new ApiRequests.ResponseCallback2() {
-                    @Override
-                    public void onSuccess(String body) {
-                        kept[0] = body;
-                    }
+                Backend.reply(kept));
+        Wait.until(() -> kept[0] != null);
 
-                    @Override
-                    public void onError(int code, String message) {
-                        kept[0] = "";
-                    }
-                });
-        ProfileRun.await(() -> kept[0] != null);
-
-        ProfileActivity profile = ProfileRun.open(ProfileActivity.class, new Intent());
-        ProfileRun.await(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
+        ProfileActivity profile = Screens.open(ProfileActivity.class, new Intent());
+        Wait.until(() -> ProfileRun.text(profile, R.id.tv_inform_name).length() > 0);
         profile.findViewById(R.id.profile_statistic_video).performClick();
-        ProfileMyVideoActivity videos = ProfileRun.open(ProfileMyVideoActivity.class,
+        ProfileMyVideoActivity videos = Screens.open(ProfileMyVideoActivity.class,
                 shadowOf(profile).getNextStartedActivity());
         RecyclerView list = videos.findViewById(R.id.profile_my_video_list);
-        ProfileRun.await(() -> list.getAdapter().getItemCount() == 1);
+        Wait.until(() -> list.getAdapter().getItemCount() == 1);
     }
 }

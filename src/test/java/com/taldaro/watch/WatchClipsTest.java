@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
+import com.taldaro.Wait;
 import com.taldaro.model.CityLocation;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.detail.WatchDetailActivity;
@@ -23,7 +25,7 @@ public class WatchClipsTest {
     /** A city's clips list its videos; a clip opens the video's detail. */
     @Test
     public void cityClipsOpenDetail() throws Exception {
-        WatchTests.signIn(WatchTests.TRAVELLER);
+        Backend.signIn(WatchTests.TRAVELLER);
         CityLocation kyoto = new CityLocation(new JSONObject(
                 "{\"c\":1,\"ct\":104,\"ctn\":\"Kyoto\",\"cr\":12,\"crn\":\"Japan\",\"lt\":35.0116,\"lg\":135.7681}"));
         Intent intent = new Intent().putExtra("video_stat", kyoto);
@@ -32,7 +34,7 @@ public class WatchClipsTest {
         assertEquals("Kyoto, Japan", ((TextView) clips.findViewById(R.id.tv_clips_label)).getText().toString());
 
         final RecyclerView list = clips.findViewById(R.id.clips_list);
-        WatchTests.await(() -> list.getChildCount() == 1);
+        Wait.until(() -> list.getChildCount() == 1);
         assertEquals("Kyoto temples", ((TextView) list.getChildAt(0).findViewById(R.id.tv_video_title)).getText().toString());
         list.getChildAt(0).performClick();
 
