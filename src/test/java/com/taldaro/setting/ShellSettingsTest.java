@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.RequestQueue;
+
 import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
@@ -26,6 +28,7 @@ import com.taldaro.fcm.NotificationPreferences;
 import com.taldaro.launch.login.LaunchActivity;
 import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
+import com.taldaro.wrapper.VolleyQueueHolder;
 import com.taldaro.user.UserPrefs;
 
 import org.json.JSONObject;
@@ -37,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellSettingsTest {
@@ -126,10 +131,13 @@ public class ShellSettingsTest {
         String id = new JSONObject(reply[0]).getJSONObject("results").getString("id");
         UserPrefs.clear(app);
         UserPrefs.set(app, id);
+        AtomicInteger calls = new AtomicInteger();
+        VolleyQueueHolder.getRequestQueue(app).addRequestEventListener((request, event) -> calls.addAndGet(
+                event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1 : event == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0));
         SettingActivity settings = open(SettingActivity.class);
         CheckBox refuse = settings.findViewById(R.id.cb_setting_message);
-        // the server's status (allowed) clears the box
-        Wait.until(() -> !refuse.isChecked());
+        // the server's status (allowed) clears the box, and the box sends it back: answered before the refusal below
+        Wait.until(() -> !refuse.isChecked() && calls.get() == 0);
 
         settings.findViewById(R.id.setting_message_wrapper).performClick();
         Wait.until(() -> "0".equals(UserPrefs.get(app, "refuse_dm")));

@@ -133,4 +133,14 @@ public final class ServedBook {
         }
         throw new AssertionError("no hotspot " + name);
     }
+
+    /** The first child of this group of the given type, or null. */
+    public static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                return type.cast(group.getChildAt(i));
+            }
+        }
+        return null;
+    }
 }

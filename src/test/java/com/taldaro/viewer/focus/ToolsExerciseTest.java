@@ -1,5 +1,6 @@
 package com.taldaro.viewer.focus;
 
+import static com.taldaro.viewer.ServedBook.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,15 +46,6 @@ public class ToolsExerciseTest {
     @Subscribe
     public void onScored(Exercise.ScoredExercise scored) {
         scores.add(scored);
-    }
-
-    static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) {
-                return type.cast(group.getChildAt(i));
-            }
-        }
-        return null;
     }
 
     @Test

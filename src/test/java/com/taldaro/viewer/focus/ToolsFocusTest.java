@@ -57,7 +57,7 @@ public class ToolsFocusTest {
         assertEquals(300, area.getWidth());
         assertEquals(200, area.getHeight());
 
-        ChoiceQuizView choice = ToolsExerciseTest.find((QuizLayer) focus.findViewById(R.id.focus_quiz_layer), ChoiceQuizView.class);
+        ChoiceQuizView choice = ServedBook.find((QuizLayer) focus.findViewById(R.id.focus_quiz_layer), ChoiceQuizView.class);
         choice.performClick();
         ((FrameLayout) focus.findViewById(R.id.quiz_input_layer)).findViewById(R.id.dialog_handle).findViewWithTag(0).performClick();
         View check = focus.findViewById(R.id.focus_check_answer);

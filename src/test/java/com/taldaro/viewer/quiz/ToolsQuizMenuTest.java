@@ -1,5 +1,6 @@
 package com.taldaro.viewer.quiz;
 
+import static com.taldaro.viewer.ServedBook.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,15 +48,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsQuizMenuTest {
-
-    static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) {
-                return type.cast(group.getChildAt(i));
-            }
-        }
-        return null;
-    }
 
     /** Picks a choice of the choice quiz of this quiz layer. */
     static ChoiceQuizView answer(Activity screen, QuizLayer layer, int choice) {

@@ -1,6 +1,6 @@
 package com.taldaro.viewer.quizitem;
 
-import static com.taldaro.viewer.quizitem.ToolsQuizTest.find;
+import static com.taldaro.viewer.ServedBook.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

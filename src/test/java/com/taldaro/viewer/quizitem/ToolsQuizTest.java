@@ -1,5 +1,6 @@
 package com.taldaro.viewer.quizitem;
 
+import static com.taldaro.viewer.ServedBook.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,14 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = BooksHost.DataPartition.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsQuizTest {
-    static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) {
-                return type.cast(group.getChildAt(i));
-            }
-        }
-        return null;
-    }
 
     @Test
     public void answersOfEachKindAreKeptAcrossVisits() throws Exception {
