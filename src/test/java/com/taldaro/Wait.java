@@ -31,8 +31,7 @@ public final class Wait {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
+                // the app's work may interrupt the main thread, which is the test's: not a reason to stop waiting
             }
         }
         runDue(looper);
