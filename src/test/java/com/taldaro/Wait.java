@@ -20,12 +20,13 @@ public final class Wait {
     /**
      * Runs the main thread's due tasks (a bounded number: the dashboard's weather row reposts itself until laid out),
      * moves its clock on 20 ms and sleeps 20 ms, until done holds. Returns as soon as it holds; fails only after at
-     * least three minutes of real time (9000 sleeps), so a busy machine doesn't fail a test that is still working.
+     * least three minutes of real time, so a busy machine doesn't fail a test that is still working.
      * done is asked again at the end, so it must only look (peek, not take).
      */
     public static void until(BooleanSupplier done) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int round = 0; round < 9000 && !done.getAsBoolean(); round++) {
+        long end = System.nanoTime() + Duration.ofMinutes(3).toNanos();
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             runDue(looper);
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             try {
