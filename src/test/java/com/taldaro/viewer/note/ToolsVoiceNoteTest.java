@@ -61,7 +61,7 @@ public class ToolsVoiceNoteTest {
 
         activity.findViewById(R.id.note_recording).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        RecordingNote note = ToolsNoteTest.find(notes, RecordingNote.class);
+        RecordingNote note = ServedBook.find(notes, RecordingNote.class);
         note.findViewById(R.id.recording_note_start_recording).performClick();
         note.findViewById(R.id.recording_note_start_recording).performClick();
         // what the microphone gave
