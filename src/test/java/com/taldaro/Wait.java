@@ -21,12 +21,13 @@ public final class Wait {
      * Runs the main thread's due tasks (a bounded number: the dashboard's weather row reposts itself until laid out),
      * moves its clock on 20 ms and sleeps 20 ms, until done holds. Returns as soon as it holds; fails only after at
      * least three minutes of real time, so a busy machine doesn't fail a test that is still working.
-     * done is asked again at the end, so it must only look (peek, not take).
+     * done must only look (peek, not take): it is asked once more when the time is up.
      */
     public static void until(BooleanSupplier done) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.nanoTime() + Duration.ofMinutes(3).toNanos();
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.nanoTime() < end) {
             runDue(looper);
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             try {
@@ -35,8 +36,8 @@ public final class Wait {
                 // the app's work may interrupt the main thread, which is the test's: not a reason to stop waiting
             }
         }
+        assertTrue("the app did not get there", held || done.getAsBoolean());
         runDue(looper);
-        assertTrue("the app did not get there", done.getAsBoolean());
     }
 
     private static void runDue(ShadowLooper looper) {
