@@ -12,9 +12,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.android.vending.billing.PlayStoreBillingService;
+import com.taldaro.Wait;
+import com.taldaro.downloader.DownloadManager;
 import com.taldaro.downloader.DownloadService;
+import com.taldaro.downloader.DownloadStatus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,15 +27,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 /** The host's part for the books tests: a device's data partition and fresh stores per test. */
 public final class BooksHost {
+    /** The download service of this test: the one the app binds, or the one download() asked. */
+    private static DownloadService service;
 
     /** A device has a data partition with free space; Robolectric's "/data" does not exist. */
     @Implements(Environment.class)
@@ -74,7 +83,8 @@ public final class BooksHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(PlayStore.SERVICE + ".BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", PlayStore.SERVICE), new PlayStoreBillingService());
-        IBinder download = Robolectric.buildService(DownloadService.class).create().get().onBind(new Intent());
+        service = Robolectric.buildService(DownloadService.class).create().get();
+        IBinder download = service.onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), download);
         // Until the app starts and binds it, the service is neither running nor bound.
         for (String flag : new String[] {"running", "bound"}) {
@@ -99,5 +109,35 @@ public final class BooksHost {
         Field db = SpindleDbHelper.class.getDeclaredField("database");
         db.setAccessible(true);
         db.set(null, null);
+    }
+
+    /** Shelves this zip title (and resources it needs) and has DownloadService fetch it as the store does; returns when done(). */
+    public static void download(Application app, Book book, String... resources) throws Exception {
+        book.isZipFile = true;
+        book.STATUS = DownloadStatus.REQUEST.get();
+        book.DOWNLOAD_LIST = new LinkedList<>(List.of(book.XML_URL));
+        book.DOWNLOAD_LIST.addAll(List.of(resources));
+        DownloadStore.getInstance(app).insert(book);
+        service = Robolectric.buildService(DownloadService.class).create().get();
+        new Messenger(service.onBind(new Intent())).send(Message.obtain(null, DownloadService.REQ_DOWNLOAD_START, book));
+        ShadowLooper.idleMainLooper();
+        Wait.until(() -> done(app, book.BID));
+    }
+
+    /**
+     * The title is done and the service has heard so from its downloader. The downloader's thread tells the service
+     * last; a test that went on before would leave that message to a later test, where the old service marks the same
+     * title done in the new store while it is still downloading.
+     */
+    public static boolean done(Application app, String bid) {
+        Book book = DownloadStore.getInstance(app).get(bid);
+        try {
+            Field queue = DownloadService.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            return book != null && DownloadStatus.DONE.equal(book.STATUS)
+                    && !((DownloadManager) queue.get(service)).hasDownloadingItem();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Message;
-import android.os.Messenger;
 
 import com.squareup.otto.Subscribe;
-import com.taldaro.Wait;
 import com.taldaro.AppConstants;
 import com.taldaro.Wait;
 import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
-import com.taldaro.db.DownloadStore;
 import com.taldaro.db.GameStore;
 import com.taldaro.db.ResourceInfo;
 import com.taldaro.download.GameAssets;
@@ -33,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,14 +40,12 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BooksHost.DataPartition.class)
 public class BooksDownloadTest {
     private static final String URL = "http://cdn.bookshelf.example/books/B1001.zip";
-    private Context app;
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
@@ -65,14 +58,11 @@ public class BooksDownloadTest {
     /** A download row is fetched by DownloadService, unpacked into the files the viewer reads, and reported done. */
     @Test
     public void serviceFetchesAndUnpacksAZipBook() throws Exception {
-        Book book = request();
-        send(book);
+        Book book = book();
+        BooksHost.download(app, book);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The row is marked done before the last notification is posted.
-        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
-                && shadowOf(nm).getNotification(book.KEY) != null && DownloadStatus.DONE.getMessage().equals(
-                shadowOf(nm).getNotification(book.KEY).extras.getString("android.text")));
+        assertEquals(DownloadStatus.DONE.getMessage(), shadowOf(nm).getNotification(book.KEY).extras.getString("android.text"));
         String dir = AppConstants.getBookDir(0, "B1001", URL);
         assertTrue(new File(dir, "info/content.ipf").isFile());
         assertTrue(new File(dir, "thumbnail/t_0001.ipf").isFile());
@@ -92,10 +82,8 @@ public class BooksDownloadTest {
         File part = new File(AppConstants.getBaseDir(0) + "B1001", "B1001.zip");
         part.getParentFile().mkdirs();
         Files.write(part.toPath(), Arrays.copyOf(zip, zip.length / 2));
-        Book book = request();
-        send(book);
+        BooksHost.download(app, book());
 
-        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
         assertTrue(new File(AppConstants.getBookDir(0, "B1001", URL), "info/search.ipf").isFile());
     }
 
@@ -105,10 +93,8 @@ public class BooksDownloadTest {
      */
     @Test
     public void gameResourceOfABookIsInstalled() throws Exception {
-        send(request("game://content/quiz1"));
-
-        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
-                && new File(GameAssets.getAssetDir("content"), "quiz1/index.html").isFile());
+        BooksHost.download(app, book(), "game://content/quiz1");
+        assertTrue(new File(GameAssets.getAssetDir("content"), "quiz1/index.html").isFile());
 
         JSONObject quiz = GameAssets.getRequired(app, "B1001").getJSONArray("content").getJSONObject(0);
         assertEquals("quiz1", quiz.getString("content_id"));
@@ -139,23 +125,13 @@ public class BooksDownloadTest {
         updated = true;
     }
 
-    private Book request(String... resources) {
+    private static Book book() {
         Book book = new Book();
         book.BID = "B1001";
         book.KEY = book.BID.hashCode();
         book.TITLE = "Paris in Three Days";
         book.AUTHOR = "Mina Editor";
         book.XML_URL = URL;
-        book.isZipFile = true;
-        book.STATUS = DownloadStatus.REQUEST.get();
-        book.DOWNLOAD_LIST = new LinkedList<>(List.of(URL));
-        book.DOWNLOAD_LIST.addAll(List.of(resources));
-        DownloadStore.getInstance(app).insert(book);
         return book;
-    }
-
-    private static void send(Book book) throws Exception {
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        new Messenger(service.onBind(new Intent())).send(Message.obtain(null, DownloadService.REQ_DOWNLOAD_START, book));
     }
 }

@@ -73,8 +73,7 @@ public class BooksReadTest {
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         ContainerActivity main = controller.get();
         choose(main, "Paris in Three Days");
-        Wait.until(() -> DownloadStore.getInstance(app).get("B1001") != null
-                && DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS));
+        Wait.until(() -> BooksHost.done(app, "B1001"));
 
         main.findViewById(R.id.tv_read_tab_shelf).performClick();
         ListView shelf = main.findViewById(R.id.list_view);
@@ -149,7 +148,7 @@ public class BooksReadTest {
         button.performClick();
         Wait.until(() -> DownloadStatus.CANCELED.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
         button.performClick();
-        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1003").STATUS));
+        Wait.until(() -> BooksHost.done(app, "B1003"));
         controller.pause().stop().destroy();
     }
 
@@ -164,8 +163,7 @@ public class BooksReadTest {
         }
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
         rowButton(controller.get()).performClick();
-        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get("B1001").STATUS)
-                && new File(AppConstants.getBookDir(0, "B1001", url), "info/content.ipf").isFile());
+        Wait.until(() -> BooksHost.done(app, "B1001") && new File(AppConstants.getBookDir(0, "B1001", url), "info/content.ipf").isFile());
         controller.pause().stop().destroy();
     }
 

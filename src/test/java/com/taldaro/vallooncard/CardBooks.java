@@ -3,17 +3,14 @@ package com.taldaro.vallooncard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Message;
-import android.os.Messenger;
 
-import com.taldaro.Wait;
 import com.taldaro.AppConstants;
 import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
-import com.taldaro.downloader.DownloadService;
 import com.taldaro.downloader.DownloadStatus;
 import com.taldaro.event.EventBus;
 import com.taldaro.stubserver.StubServer;
@@ -27,8 +24,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedList;
-import java.util.List;
 
 /** The card book the replacement server serves (VC2001, 3 cards), downloaded to the shelf and opened from it. */
 final class CardBooks {
@@ -38,14 +33,8 @@ final class CardBooks {
     }
 
     static Book download() throws Exception {
-        Context app = reset();
-        Book book = book(BID, "Seoul Night Card", DownloadStatus.REQUEST);
-        book.isZipFile = true;
-        book.DOWNLOAD_LIST = new LinkedList<>(List.of(book.XML_URL));
-        DownloadStore.getInstance(app).insert(book);
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        new Messenger(service.onBind(new Intent())).send(Message.obtain(null, DownloadService.REQ_DOWNLOAD_START, book));
-        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get(BID).STATUS));
+        Application app = reset();
+        BooksHost.download(app, book(BID, "Seoul Night Card", DownloadStatus.REQUEST));
         return DownloadStore.getInstance(app).get(BID);
     }
 
@@ -73,7 +62,7 @@ final class CardBooks {
         return book;
     }
 
-    private static Context reset() throws Exception {
+    private static Application reset() throws Exception {
         StubServer.start();
         BooksHost.reset();
         // an activity another test left open keeps its subscribers and the shared player

@@ -2,22 +2,18 @@ package com.taldaro.viewer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Message;
-import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.taldaro.AppConstants;
-import com.taldaro.Wait;
 import com.taldaro.db.Book;
 import com.taldaro.db.BooksHost;
 import com.taldaro.db.DownloadStore;
-import com.taldaro.downloader.DownloadService;
-import com.taldaro.downloader.DownloadStatus;
 import com.taldaro.event.EventBus;
 import com.taldaro.read.lib.BookLauncher;
 import com.taldaro.stubserver.StubServer;
@@ -36,8 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.LinkedList;
-import java.util.List;
 
 import lib.xmlparser.LObject;
 
@@ -61,7 +55,7 @@ public final class ServedBook {
     /** Fetches this title of the store (as Tiny Seoul) to the shelf of user 1001. */
     public static File download(String bid, String title) throws Exception {
         StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         // an activity another test left open keeps its bus subscribers and the shared audio fragment
         for (Object subscriber : new ArrayList<>(EventBus.getRegistered())) {
             EventBus.unregister(subscriber);
@@ -83,13 +77,7 @@ public final class ServedBook {
         book.TITLE = title;
         book.AUTHOR = "Ann";
         book.XML_URL = "http://cdn.bookshelf.example/books/" + bid + ".zip";
-        book.isZipFile = true;
-        book.STATUS = DownloadStatus.REQUEST.get();
-        book.DOWNLOAD_LIST = new LinkedList<>(List.of(book.XML_URL));
-        DownloadStore.getInstance(app).insert(book);
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        new Messenger(service.onBind(new Intent())).send(Message.obtain(null, DownloadService.REQ_DOWNLOAD_START, book));
-        Wait.until(() -> DownloadStatus.DONE.equal(DownloadStore.getInstance(app).get(bid).STATUS));
+        BooksHost.download(app, book);
         return new File(AppConstants.getBookDir(book));
     }
 
