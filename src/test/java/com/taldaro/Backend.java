@@ -25,6 +25,13 @@ public final class Backend {
         return context;
     }
 
+    /** Signs in as the given user as LaunchActivity leaves it: its id and name stored. */
+    public static Context signIn(String uid, String name) {
+        Context context = signIn(uid);
+        UserPrefs.set(context, new String[] {"user_id", "name"}, new String[] {uid, name});
+        return context;
+    }
+
     /** Signs up a new user through the app's API (no mileage yet) and returns its id. */
     public static String newUser() {
         StubServer.start();

@@ -36,7 +36,6 @@ import com.taldaro.message.ChatRoomActivity;
 import com.taldaro.message.LoungeActivity;
 import com.taldaro.mingle.detail.MingleDetailActivity;
 import com.taldaro.setting.SettingActivity;
-import com.taldaro.stubserver.StubServer;
 import com.taldaro.timeline.TimelineActivity;
 import com.taldaro.travalloon.R;
 import com.taldaro.tutorial.TutorialPopup;
@@ -56,12 +55,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class ShellMainTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Signed in as the seeded traveller, as LaunchActivity leaves it. */
+    /** Signed in as the seeded traveller. */
     @Before
     public void setUp() {
-        StubServer.start();
-        UserPrefs.clear(app);
-        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1002", "Tom Walker"});
+        Backend.signIn("1002", "Tom Walker");
     }
 
     /** The screens close, so a later test's events (the app-wide bus) reach none of them. */

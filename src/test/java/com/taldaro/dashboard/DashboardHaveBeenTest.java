@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
@@ -20,10 +21,8 @@ import com.taldaro.dashboard.activity.DashboardHaveBeenGuideActivity;
 import com.taldaro.dashboard.activity.DashboardHaveBeenMapActivity;
 import com.taldaro.dashboard.activity.DashboardHaveBeenShareActivity;
 import com.taldaro.model.Destination;
-import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.tutorial.TutorialPrefs;
-import com.taldaro.user.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +50,8 @@ public class DashboardHaveBeenTest {
 
     @Test
     public void addingAVisitedCityCountsItAndSharesTheCollage() {
-        StubServer.start();
-        UserPrefs.clear(app);
+        Backend.signIn("1001", "Editor");
         TutorialPrefs.clear(app);
-        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
         DashboardPrefs.setLocation(app, DashboardTest.place("Seoul", "KR", null, 37.5665, 126.978), DashboardPrefs.HOME);
         DashboardPrefs.setLocation(app, DashboardTest.place("Paris", "FR", null, 48.8566, 2.3522), DashboardPrefs.DESTINATION);
         ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();

@@ -15,16 +15,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.internal.FacebookServer;
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.dashboard.activity.DashboardInvitationFacebookActivity;
 import com.taldaro.destination.DestnationPickActivity;
 import com.taldaro.model.PlaceLocation;
-import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.tutorial.TutorialPrefs;
-import com.taldaro.user.UserPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,9 +52,7 @@ public class DashboardMoreTest {
 
 
     private void open() {
-        StubServer.start();
-        UserPrefs.clear(app);
-        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
+        Backend.signIn("1001", "Editor");
         TutorialPrefs.set(app, TutorialPrefs.GO_HAVEBEEN_POPUP, false);
         DashboardPrefs.setLocation(app, DashboardTest.place("Seoul", "KR", null, 37.5665, 126.978), DashboardPrefs.HOME);
         DashboardPrefs.setLocation(app, DashboardTest.place("Paris", "FR", null, 48.8566, 2.3522), DashboardPrefs.DESTINATION);

@@ -12,14 +12,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.NavParams;
 import com.taldaro.dashboard.activity.DashboardNoticeDetailActivity;
 import com.taldaro.profile.ProfileActivity;
-import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
-import com.taldaro.user.UserPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +40,7 @@ public class DashboardSectionsTest {
 
     @Before
     public void openTrip() {
-        StubServer.start();
-        UserPrefs.clear(app);
-        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
+        Backend.signIn("1001", "Editor");
         DashboardPrefs.setLocation(app, DashboardTest.place("Seoul", "KR", "South Korea", 37.5665, 126.978), DashboardPrefs.HOME);
         DashboardPrefs.setLocation(app, DashboardTest.place("Paris", "FR", "France", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
         open();

@@ -9,13 +9,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.destination.DestnationPickActivity;
 import com.taldaro.model.PlaceLocation;
-import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
-import com.taldaro.user.UserPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +33,7 @@ public class DashboardTest {
 
     @Before
     public void signIn() {
-        StubServer.start();
-        UserPrefs.clear(app);
-        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
+        Backend.signIn("1001", "Editor");
     }
 
     private ActivityController<ContainerActivity> openDashboard() {

@@ -125,9 +125,9 @@ public final class BooksHost {
     }
 
     /**
-     * The title is done and the service has heard so from its downloader. The downloader's thread tells the service
-     * last; a test that went on before would leave that message to a later test, where the old service marks the same
-     * title done in the new store while it is still downloading.
+     * The title is done and the service has heard so from its downloader, which drops it from the service's queue. The
+     * downloader's thread tells the service last; a test that went on before would leave that message to a later test,
+     * where the old service marks the same title done in the new store while it is still downloading.
      */
     public static boolean done(Application app, String bid) {
         Book book = DownloadStore.getInstance(app).get(bid);
@@ -135,7 +135,7 @@ public final class BooksHost {
             Field queue = DownloadService.class.getDeclaredField("queue");
             queue.setAccessible(true);
             return book != null && DownloadStatus.DONE.equal(book.STATUS)
-                    && !((DownloadManager) queue.get(service)).hasDownloadingItem();
+                    && ((DownloadManager) queue.get(service)).get(book.KEY) == null;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

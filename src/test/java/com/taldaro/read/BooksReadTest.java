@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.AppConstants;
 import com.taldaro.container.ContainerActivity;
@@ -31,7 +32,6 @@ import com.taldaro.m.model.IntentHolders;
 import com.taldaro.model.Category;
 import com.taldaro.read.lib.OxfordStore;
 import com.taldaro.downloader.DownloadStatus;
-import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.viewer.BookActivity;
@@ -61,11 +61,9 @@ public class BooksReadTest {
 
     @Before
     public void signIn() throws Exception {
-        StubServer.start();
         BooksHost.reset();
         BooksHost.device(app);
-        UserPrefs.clear(app);
-        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1001", "Editor"});
+        Backend.signIn("1001", "Editor");
     }
 
     @Test

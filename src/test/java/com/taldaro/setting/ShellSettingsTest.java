@@ -26,7 +26,6 @@ import com.taldaro.api.UserApi;
 import com.taldaro.fcm.FcmRegistration;
 import com.taldaro.fcm.NotificationPreferences;
 import com.taldaro.launch.login.LaunchActivity;
-import com.taldaro.stubserver.StubServer;
 import com.taldaro.travalloon.R;
 import com.taldaro.wrapper.VolleyQueueHolder;
 import com.taldaro.user.UserPrefs;
@@ -47,12 +46,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ShellSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Signed in as the seeded traveller, as LaunchActivity leaves it. */
+    /** Signed in as the seeded traveller. */
     @Before
     public void setUp() {
-        StubServer.start();
-        UserPrefs.clear(app);
-        UserPrefs.set(app, new String[] {"user_id", "name"}, new String[] {"1002", "Tom Walker"});
+        Backend.signIn("1002", "Tom Walker");
     }
 
     private static <T extends Activity> T open(Class<T> type) {
