@@ -1,23 +1,18 @@
 package com.taldaro.mingle;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.taldaro.MediaStoreProvider;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /** Test stand-in for the device's MediaStore: lists the image files a test puts in the gallery. */
-public class MingleGallery extends ContentProvider {
+public class MingleGallery extends MediaStoreProvider {
     static final List<String> images = new ArrayList<>();
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -33,20 +28,5 @@ public class MingleGallery extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "image/jpeg";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }
