@@ -83,8 +83,13 @@ public final class ServedBook {
 
     /** Fetches the title and opens it. */
     public static ActivityController<BookActivity> open() throws Exception {
-        download();
-        return launch();
+        return open(BID, "Tiny Seoul");
+    }
+
+    /** Fetches this title of the store and opens it. */
+    public static ActivityController<BookActivity> open(String bid, String title) throws Exception {
+        download(bid, title);
+        return launch(bid);
     }
 
     /** Opens the downloaded title from the shelf, as a tap on its row does. */

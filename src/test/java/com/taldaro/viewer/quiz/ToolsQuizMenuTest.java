@@ -60,8 +60,7 @@ public class ToolsQuizMenuTest {
     @Test
     public void eduMenuChecksAndClearsThePageAndShowsItsAnswerSheet() throws Exception {
         // the store's edu title Tiny Classroom: page 1 holds a quiz and its answer sheet
-        ServedBook.download("B1005", "Tiny Classroom");
-        ActivityController<BookActivity> book = ServedBook.launch("B1005");
+        ActivityController<BookActivity> book = ServedBook.open("B1005", "Tiny Classroom");
         BookActivity viewer = book.get();
         View check = viewer.findViewById(R.id.function_menu_check);
         Wait.until(() -> check.getVisibility() == View.VISIBLE && check.isEnabled());
@@ -81,8 +80,7 @@ public class ToolsQuizMenuTest {
     @Test
     public void quizPanelRevealsThePageAnswersAndItsRevealGroup() throws Exception {
         // Tiny Classroom's page 1: a scorable quiz inside a reveal group
-        ServedBook.download("B1005", "Tiny Classroom");
-        ActivityController<BookActivity> book = ServedBook.launch("B1005");
+        ActivityController<BookActivity> book = ServedBook.open("B1005", "Tiny Classroom");
         BookActivity viewer = book.get();
         QuizLayer layer = viewer.findViewById(R.id.quiz_layer);
         ChoiceQuizView quiz = answer(viewer, layer, 0);

@@ -29,8 +29,7 @@ public class ToolsReadToMeTest {
     @Test
     public void readToMeReadsThePageAndTurnsIt() throws Exception {
         // the store's Tiny Classroom: page 1 has nothing to read, page 2 a clip read out aloud
-        ServedBook.download("B1005", "Tiny Classroom");
-        ActivityController<BookActivity> book = ServedBook.launch("B1005");
+        ActivityController<BookActivity> book = ServedBook.open("B1005", "Tiny Classroom");
         BookActivity viewer = book.get();
         viewer.findViewById(R.id.function_menu_readtome).performClick();
         Wait.until(() -> viewer.findViewById(R.id.readtome_popup).getVisibility() == View.VISIBLE);
