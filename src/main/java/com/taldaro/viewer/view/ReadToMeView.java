@@ -9,6 +9,10 @@ import android.widget.CompoundButton;
 
 import com.taldaro.viewer.data.PageManager;
 import com.taldaro.viewer.data.PagingHandler;
+import com.taldaro.viewer.events.Locks;
+import com.taldaro.viewer.events.States;
+
+import com.squareup.otto.Subscribe;
 
 /**
  * Read-to-me menu panel: reading the pages' audio aloud and turning the page after it.
@@ -43,5 +47,15 @@ public class ReadToMeView extends ReadToMeOverlay {
 		CompoundButton autoTurn = (CompoundButton) findViewById(R.id.readtome_auto_turn);
 		autoTurn.setChecked(isAutoTurn());
 		autoTurn.setOnCheckedChangeListener((button, checked) -> setAutoTurn(checked));
+	}
+
+	@Subscribe
+	public void onAudioPlayingCompleted(States.PathState pathState) {
+		super.onAudioPlayingCompleted(pathState);
+	}
+
+	@Subscribe
+	public void onPagingInterrupted(Locks.Idle pagingStopped) {
+		super.onPagingInterrupted(pagingStopped);
 	}
 }

@@ -40,6 +40,8 @@ public class ToolsReadToMeTest {
         Wait.until(() -> PageManager.getInstance(viewer).getPageNumber() == 1);
         Wait.until(() -> AudioFragment.getInstance() != null && AudioFragment.getInstance().getState() == AudioPlayer.PlayerState.PLAYING);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.audio_layer).getVisibility());
+        // once its clip has been read, the page turns by itself
+        Wait.until(() -> PageManager.getInstance(viewer).getPageNumber() == 2);
         book.pause().stop().destroy();
     }
 }
