@@ -302,7 +302,7 @@ public class ActivationApi {
             } else {
                 listener.onError(code, jsonResponse.getString("msg"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             listener.onError(ERR_INVALID_PARAM, null);
         }
@@ -379,7 +379,7 @@ public class ActivationApi {
 
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setDuration(3500);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
