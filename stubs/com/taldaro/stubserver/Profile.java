@@ -50,9 +50,7 @@ final class Profile {
         r.on(B, "GET", "/users/{uid}/relations/followers", call -> list(call, false));
         r.on(B, "GET", "/search/following_users", call -> {
             Store.User u = Store.user(call.q("user_id"));
-            String q = call.q("query");
-            // the app encodes the query twice
-            return u == null ? Json.fail(1030) : Mingle.atUsers(following(u.id), q == null ? null : Call.decode(q));
+            return u == null ? Json.fail(1030) : Mingle.atUsers(following(u.id), call.q("query"));
         });
         r.on(B, "GET", "/mileageinfo", call -> Reply.json(Json.obj(
                 "en", List.of(Json.obj("Sign up", "0"), Json.obj("Ask a question", "-" + Mingle.QUESTION_COST),

@@ -536,7 +536,7 @@ public class ApiUrls {
             public static String searchFollowUsers(String userId, String query) {
                 return base().path("/search/following_users")
                         .appendQueryParameter(USER_ID, userId)
-                        .appendQueryParameter(QUERY, Uri.encode(query)).toString();
+                        .appendQueryParameter(QUERY, query).toString();
             }
 
             public static String tagFollow(String userId) {
