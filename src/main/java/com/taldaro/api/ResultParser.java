@@ -87,9 +87,9 @@ public class ResultParser
         try {
             JSONArray args = new JSONArray(result);
 
-            // At least two elements are required even though only the first is read. A one-element
-            // array returns -1.
-            if (args.length() > 1) {
+            // At least one element is required, and only the first is read. An empty array
+            // returns -1.
+            if (args.length() > 0) {
                 userId = args.getInt(0);
             }
         } catch (JSONException e) {
