@@ -36,8 +36,9 @@ public class S3Uploader extends ApiRequests {
 	 * right after. Copy errors are only printed.
 	 */
 	private static void copyFileToStream(BufferedOutputStream oS, String srcFilePath) {
+		FileInputStream fInputStream = null;
 		try {
-			FileInputStream fInputStream = new FileInputStream(srcFilePath);
+			fInputStream = new FileInputStream(srcFilePath);
 
 			byte[] buffer = new byte[16384];
 			int read;
@@ -50,6 +51,13 @@ public class S3Uploader extends ApiRequests {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fInputStream != null) {
+				try {
+					fInputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -69,9 +77,11 @@ public class S3Uploader extends ApiRequests {
 		final String ts = Long.toString(System.currentTimeMillis());
 		final String sig = HmacSigner.getHMACCyperText(context, url, ts);
 		String upLoadUrl = null;
+		HttpURLConnection urlConnection = null;
+		InputStream in = null;
 		try {
 			URL getUrl = new URL(url);
-			HttpURLConnection urlConnection = (HttpURLConnection) getUrl.openConnection();
+			urlConnection = (HttpURLConnection) getUrl.openConnection();
 			urlConnection.setConnectTimeout(15000);
 			urlConnection.setReadTimeout(15000);
 			urlConnection.setDoInput(true);
@@ -80,7 +90,7 @@ public class S3Uploader extends ApiRequests {
 			urlConnection.addRequestProperty("X-Timestamp", ts);
 			// HttpURLConnection throws here on a 4xx or 5xx reply, so any failed request returns
 			// null rather than a body.
-			InputStream in = urlConnection.getInputStream();
+			in = urlConnection.getInputStream();
 
 			int responseCode = urlConnection.getResponseCode();
 			if ((responseCode) == 200) {
@@ -100,6 +110,16 @@ public class S3Uploader extends ApiRequests {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		return upLoadUrl;
@@ -137,10 +157,11 @@ public class S3Uploader extends ApiRequests {
 		int responseCode = 408;
 
 		if (!TextUtils.isEmpty(srcFilePath)) {
+			HttpURLConnection urlConnection = null;
 			try {
 				// try to upload the file
 				URL _url = new URL(url);
-				HttpURLConnection urlConnection = (HttpURLConnection) _url.openConnection();
+				urlConnection = (HttpURLConnection) _url.openConnection();
 				urlConnection.setConnectTimeout(15000);
 				urlConnection.setReadTimeout(15000);
 				urlConnection.setDoOutput(true);
@@ -161,6 +182,10 @@ public class S3Uploader extends ApiRequests {
 				urlConnection.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		}
 		return responseCode;
