@@ -47,7 +47,7 @@ public class AssetLoader {
 
         try {
             String jsonString = read(context, jsonPath);
-            result = new JSONObject(jsonString);
+            result = jsonString != null ? new JSONObject(jsonString) : null;
         } catch (JSONException e) {
             e.printStackTrace();
             result = null;
@@ -65,7 +65,7 @@ public class AssetLoader {
 
         try {
             String jsonString = read(context, jsonPath);
-            result = new JSONArray(jsonString);
+            result = jsonString != null ? new JSONArray(jsonString) : null;
         } catch (JSONException e) {
             e.printStackTrace();
             result = null;
