@@ -142,6 +142,7 @@ public class FileHelper {
      * buffer.
      */
     public static void write(String filePath, InputStream streamData) {
+        FileOutputStream outputStream = null;
         try {
             File targetFile = new File(filePath);
 
@@ -153,7 +154,7 @@ public class FileHelper {
                 targetFile.createNewFile();
             }
             BufferedInputStream inputStream = new BufferedInputStream(streamData);
-            FileOutputStream outputStream = new FileOutputStream(targetFile);
+            outputStream = new FileOutputStream(targetFile);
             byte buffer[] = new byte[4096 * 6];
             int size;
             while ((size = inputStream.read(buffer)) != -1) {
@@ -161,6 +162,8 @@ public class FileHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(outputStream);
         }
     }
 }
