@@ -305,7 +305,13 @@ public class ContainerActivity extends TravalloonContainerActivity {
 
     private int openValloonCardFromLink(Intent i) {
         Uri uri = i.getData();
-        Intent intent = NavIntents.getValloonCardData(uri.getQueryParameter("bid"), Integer.parseInt(uri.getQueryParameter("categoryId")));
+        int categoryId;
+        try {
+            categoryId = Integer.parseInt(uri.getQueryParameter("categoryId"));
+        } catch (NumberFormatException e) {
+            return NavIntents.getDefaultFragment();
+        }
+        Intent intent = NavIntents.getValloonCardData(uri.getQueryParameter("bid"), categoryId);
 
         moveToRead(intent);
         return 1;
