@@ -122,6 +122,10 @@ public class NavIntents
         {
             requestTimelineRead(context, intent.getStringExtra(NavParams.PARAM_NOTIFICATION_ID));
             postMingleSelected(fragment);
+            if (activity == null)
+            {
+                return;
+            }
             Intent activityIntent = new Intent(context, Class.forName(activity));
             activityIntent.putExtra("arguments", param);
             context.startActivity(activityIntent);
