@@ -111,7 +111,12 @@ public abstract class BookCoverAdapter extends BaseAdapter {
   }
 
   protected Bitmap getDefaultCover() {
-    return coverCache.get(DEFAULT_COVER_KEY);
+    Bitmap cover = coverCache.get(DEFAULT_COVER_KEY);
+    if (cover == null) {
+      loadDefaultCover(context);
+      cover = coverCache.get(DEFAULT_COVER_KEY);
+    }
+    return cover;
   }
 
   protected Bitmap getCover(Book book) {
