@@ -122,7 +122,9 @@ public class BannerController {
 						break;
 					case MotionEvent.ACTION_UP:
 						autoScrollHandler.removeMessages(MSG_AUTO_SCROLL);
-						autoScrollHandler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, AUTO_SCROLL_DELAY_MS);
+						if (bannerCount > 1) {
+							autoScrollHandler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, AUTO_SCROLL_DELAY_MS);
+						}
 						break;
 				}
 
@@ -187,10 +189,12 @@ public class BannerController {
 				);
 			}
 			else {
-				// Leaving immersive mode restarts auto-scroll from a full delay and hides the
-				// description.
+				// Leaving immersive mode restarts auto-scroll from a full delay when there is more
+				// than one banner, and hides the description.
 				this.autoScrollHandler.removeMessages(MSG_AUTO_SCROLL);
-				this.autoScrollHandler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, AUTO_SCROLL_DELAY_MS);
+				if (this.bannerCount > 1) {
+					this.autoScrollHandler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, AUTO_SCROLL_DELAY_MS);
+				}
 				this.descWrapper.setVisibility(View.GONE);
 			}
 
