@@ -134,6 +134,8 @@ public class DashboardFragment extends DestinationInfoFragment implements Listen
 	private BannerController    bannerController;
 	private ImmersiveLayout     immersiveLayout;
 
+	private Runnable            statusBarBlack;
+
 	private View                rootView;
 
 	private boolean             keyboardOpen                           = false;
@@ -215,10 +217,12 @@ public class DashboardFragment extends DestinationInfoFragment implements Listen
 			if (holder.immersive)
 			{
 				// The switch to black is delayed by 320 ms; the switch back is immediate.
-				v.postDelayed(() -> v.setBackgroundColor(Color.BLACK), 320L);
+				statusBarBlack = () -> v.setBackgroundColor(Color.BLACK);
+				v.postDelayed(statusBarBlack, 320L);
 			}
 			else
 			{
+				v.removeCallbacks(statusBarBlack);
 				v.setBackgroundColor(getResources().getColor(R.color.primary_dark));
 			}
 		}
