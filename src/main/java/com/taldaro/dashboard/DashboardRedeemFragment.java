@@ -145,6 +145,9 @@ public class DashboardRedeemFragment extends Fragment implements View.OnClickLis
                             hideLoading();
                         }
                     });
-        else ToastHelper.networkError(context);
+        else {
+            hideLoading();
+            ToastHelper.networkError(context);
+        }
     }
 }
