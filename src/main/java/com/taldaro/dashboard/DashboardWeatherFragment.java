@@ -47,9 +47,8 @@ public class DashboardWeatherFragment extends WeatherBaseFragment
     private boolean showDest = true;
 
     private void updateTempTexts() {
-        // Nothing is written until both cities' forecasts have arrived, even though only one city
-        // is shown.
-        if (homeWeather != null && destWeather != null && tempViews != null) {
+        // Nothing is written until the shown city's forecast has arrived.
+        if ((showDest ? destWeather : homeWeather) != null && tempViews != null) {
             DayForecast[] templates = showDest ? destWeather : homeWeather;
             // tempViews was sized from the shown city's array. A length mismatch after switching
             // cities skips the update instead of indexing past either array.
