@@ -46,8 +46,13 @@ public abstract class DestinationInfoFragment extends BaseFragment {
             @Override
             public void onSuccess(String res) {
                 parseDestinationResult(res);
-                // The response is cached after it has been handed on.
-                CacheHelper.set(getActivity(), url, res);
+                // The response is cached after it has been handed on, only when it holds results.
+                try {
+                    new JSONObject(res).getJSONObject("results");
+                    CacheHelper.set(getActivity(), url, res);
+                } catch (JSONException e) {
+                    // Not cached, so the next load fetches again.
+                }
             }
         });
     }
