@@ -62,7 +62,7 @@ public abstract class CurrencyFragmentBase extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            countriesArray = AssetLoader.getJSONArray(getActivity(), COUNTRIES_FILE);
+            countriesArray = AssetLoader.getJSONArray(context, COUNTRIES_FILE);
             currencyByCountry = parseCountryCurrencies(countriesArray);
             return null;
         }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.taldaro.travalloon.R;
 import com.taldaro.cache.AssetLoader;
@@ -106,10 +107,18 @@ public abstract class ExchangeRateFragment extends Fragment {
 
     public class RateLoadTask extends AsyncTask<Void, Void, Void> {
 
+        private FragmentActivity activity;
+        private String assetName;
+
+        @Override
+        protected void onPreExecute() {
+            activity = getActivity();
+            assetName = getString(R.string.dashboard_converter_assets);
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
-            JSONObject content = AssetLoader.getJSON(getActivity(),
-                    getString(R.string.dashboard_converter_assets));
+            JSONObject content = AssetLoader.getJSON(activity, assetName);
             parseCategories(content);
             return null;
         }
