@@ -101,7 +101,9 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 			shareButton.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					map.animateCamera(buildCameraPosition(destination.lat, destination.lng));
+					if (map != null) {
+						map.animateCamera(buildCameraPosition(destination.lat, destination.lng));
+					}
 				}
 			}, 2400L);
 		}
@@ -269,8 +271,8 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 	@Override
 	protected void onHaveBeenDataReady(ArrayList<Destination> cities, int countryCount, int destinationCount) {
 		// The response can arrive after the fragment is detached; getString and the views would
-		// not be usable then.
-		if (isAdded()) {
+		// not be usable then. Before the map is ready nothing is applied; onMapReady requests again.
+		if (isAdded() && map != null) {
 			if (cities != null && cities.size() > 0) {
 				for (int i = 0; i < cities.size(); i++) {
 					addCityMarker(cities.get(i), i);
