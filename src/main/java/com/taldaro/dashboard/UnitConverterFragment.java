@@ -93,12 +93,21 @@ public class UnitConverterFragment extends ExchangeRateFragment implements TextW
 					}
 
 					categoryAdapter.setCurrent(cat);
-					showUnits(currentUnits);
+					String savedUnit = DashboardPrefs.get(context, "selected_unit");
+					boolean keepUnit = cat.equals(DashboardPrefs.get(context, "unit_category"))
+						&& currentUnits.contains(savedUnit);
+					if (keepUnit) {
+						showUnitList(savedUnit, currentUnits);
+					} else {
+						showUnits(currentUnits);
+					}
 					refreshValues();
 
 					DashboardPrefs.set(context, "unit_category", cat);
 					// Changing category also resets the saved unit to the category's first unit.
-					DashboardPrefs.set(context, "selected_unit", currentUnits.get(0));
+					if (!keepUnit) {
+						DashboardPrefs.set(context, "selected_unit", currentUnits.get(0));
+					}
 				}
 
 				@Override
@@ -141,7 +150,11 @@ public class UnitConverterFragment extends ExchangeRateFragment implements TextW
 		// Seeds the field with the starting value 1.0. Going through setInputText keeps
 		// onTextChanged from firing.
 		setInputText("" + this.inputValue);
-		showUnits(this.currentUnits);
+		if (this.currentUnits != null && this.currentUnits.contains(unit)) {
+			showUnitList(unit, this.currentUnits);
+		} else {
+			showUnits(this.currentUnits);
+		}
 	}
 
 	@Override

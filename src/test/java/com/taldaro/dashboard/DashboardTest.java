@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.taldaro.Backend;
@@ -82,5 +83,27 @@ public class DashboardTest {
         assertEquals("5.10", ((EditText) main.findViewById(R.id.target_currency)).getText().toString());
         assertTrue(((EditText) main.findViewById(R.id.base_currency)).getText().length() > 0);
         assertTrue(((ViewGroup) main.findViewById(R.id.unit_converter_list)).getChildCount() > 0);
+    }
+
+    @Test
+    public void theChosenUnitIsKeptOnReturn() {
+        DashboardPrefs.setLocation(app, place("Seoul", "KR", "South Korea", 37.5665, 126.978), DashboardPrefs.HOME);
+        DashboardPrefs.setLocation(app, place("Paris", "FR", "France", 48.8566, 2.3522), DashboardPrefs.DESTINATION);
+        ActivityController<ContainerActivity> controller = openDashboard();
+        Wait.until(() -> controller.get().findViewById(R.id.sp_unit_list) != null
+                && DashboardPrefs.get(app, "selected_unit") != null);
+        String first = DashboardPrefs.get(app, "selected_unit");
+        ((Spinner) controller.get().findViewById(R.id.sp_unit_list)).setSelection(1);
+        Wait.until(() -> !first.equals(DashboardPrefs.get(app, "selected_unit")));
+        String chosen = DashboardPrefs.get(app, "selected_unit");
+        controller.pause().stop().destroy();
+
+        ActivityController<ContainerActivity> back = openDashboard();
+        ContainerActivity again = back.get();
+        Wait.until(() -> again.findViewById(R.id.unit_converter_list) != null
+                && ((ViewGroup) again.findViewById(R.id.unit_converter_list)).getChildCount() > 0);
+        assertEquals(1, ((Spinner) again.findViewById(R.id.sp_unit_list)).getSelectedItemPosition());
+        assertEquals(chosen, DashboardPrefs.get(app, "selected_unit"));
+        back.pause().stop().destroy();
     }
 }
