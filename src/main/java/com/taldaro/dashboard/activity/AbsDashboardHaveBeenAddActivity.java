@@ -78,7 +78,10 @@ public abstract class AbsDashboardHaveBeenAddActivity extends TraceCompatActivit
                         public void onError(int errorCode, String response) {
                             if (errorCode == 1011) {
                                 startCooldown();
-                            } else ApiRequests.handleRESTError(getApplicationContext(), errorCode);
+                            } else {
+                                busy = false;
+                                ApiRequests.handleRESTError(getApplicationContext(), errorCode);
+                            }
                             hideLoading();
                         }
 
@@ -90,6 +93,8 @@ public abstract class AbsDashboardHaveBeenAddActivity extends TraceCompatActivit
                                 onHaveBeenCities(HaveBeenParser.parseHaveBeenCities(response),
                                         HaveBeenParser.parseHaveBeenTotalCount(response),
                                         HaveBeenParser.parseHaveBeenLevelTitle(response));
+                            } else {
+                                busy = false;
                             }
 
                             hideLoading();
