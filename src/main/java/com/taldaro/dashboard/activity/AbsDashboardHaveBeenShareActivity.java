@@ -176,14 +176,14 @@ public abstract class AbsDashboardHaveBeenShareActivity extends FragmentActivity
 
     protected void saveBitmap(Bitmap scaled, String path) {
         if (!TextUtils.isEmpty(path) && scaled != null) {
-            try {
+            try (FileOutputStream out = new FileOutputStream(path)) {
                 // The watermark is drawn into the bitmap itself, so the caller's bitmap is changed
                 // before compression.
                 drawWatermark(new Canvas(scaled));
-                scaled.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+                scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 // The media scan runs after writing so the gallery lists the new file.
                 scanMediaFile(path);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
