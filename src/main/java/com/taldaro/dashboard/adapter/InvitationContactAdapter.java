@@ -61,7 +61,7 @@ public class InvitationContactAdapter extends BaseAdapter {
 
         // The position tag is rebound on every call because rows are recycled between contacts.
         holder.select.setTag(position);
-        holder.select.setChecked(selectedState.get(contact.phoneNumber));
+        holder.select.setChecked(Boolean.TRUE.equals(selectedState.get(contact.phoneNumber)));
 
         loadPhoto(holder, contact.photo);
         holder.name.setText(contact.name);
