@@ -207,9 +207,11 @@ public class ImmersiveLayout extends RelativeLayout {
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // A release or cancel farther than toggleThreshold from the down point flips the
-                // state. A shorter one animates back to the current state.
-                if (Math.abs((int) (ev.getY() - touchDownY)) > toggleThreshold) {
+                // A release or cancel farther than toggleThreshold from the down point, downward
+                // when collapsed or upward when expanded, flips the state. Any other one animates
+                // back to the current state.
+                if (Math.abs((int) (ev.getY() - touchDownY)) > toggleThreshold
+                        && (ev.getY() > touchDownY) != immersive) {
                     toggleImmersive();
                 } else {
                     snapImmersive();
