@@ -103,6 +103,11 @@ public class Book {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return BID != null ? BID.hashCode() : 0;
+    }
+
     /**
      * created and modified are both set to the current time on every call, so each write stamps
      * created anew. UID, KEY, LASTREAD and isZipFile are not written.
