@@ -83,6 +83,9 @@ public class PhotoDb extends SpindleDbHelper {
                 images.add(new ImageInfo(cursor));
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return images;
     }
@@ -129,6 +132,9 @@ public class PhotoDb extends SpindleDbHelper {
                     thumbnails.put(imageId, data);
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return thumbnails;
