@@ -84,6 +84,15 @@ public abstract class AbsDestinationPickActivity extends TraceFragmentActivity i
             reverseGeocode(location.getLatitude(), location.getLongitude());
             locationResolved = true;
         }
+        if (locationResolved) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override
