@@ -78,9 +78,12 @@ public class DestinationPopup extends PopupWindow implements View.OnLayoutChange
       ViewGroup.LayoutParams params = listView.getLayoutParams();
       // Caps the height. For example, with a cap of 300 and content laid out to 450, the height
       // becomes 300. Setting the params lays the list out again and fires this listener again.
-      // After that, bottom is at or under the cap, so the value no longer changes.
-      params.height = (bottom > listMaxHeight) ? listMaxHeight : bottom;
-      listView.setLayoutParams(params);
+      // After that, the height is at the cap, so the value no longer changes. New data resets
+      // the height to wrap its rows, see setDestinationList.
+      if (bottom - top > listMaxHeight && params.height != listMaxHeight) {
+        params.height = listMaxHeight;
+        listView.setLayoutParams(params);
+      }
     }
   }
 
@@ -90,6 +93,11 @@ public class DestinationPopup extends PopupWindow implements View.OnLayoutChange
   public void setDestinationList(ArrayList<PlaceLocation> list) {
     // The list is kept by reference, not copied. A null list shows no rows.
     destinations = list;
+    ViewGroup.LayoutParams params = listView.getLayoutParams();
+    if (params != null) {
+      params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+      listView.setLayoutParams(params);
+    }
     adapter.notifyDataSetChanged();
   }
 

@@ -55,10 +55,12 @@ public class LocationSearchPopup extends PopupWindow implements View.OnLayoutCha
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if(listView!=null){
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            // Clamps the list height on every layout, e.g. a 900 px list with a 600 px cap becomes
-            // 600 px.
-            params.height = Math.min(bottom, maxHeight);
-            listView.setLayoutParams(params);
+            // Caps the list height, e.g. a 900 px list with a 600 px cap becomes 600 px. New data
+            // resets the height to wrap its rows, see setLocationList.
+            if (bottom - top > maxHeight && params.height != maxHeight) {
+                params.height = maxHeight;
+                listView.setLayoutParams(params);
+            }
         }
     }
 
@@ -67,6 +69,11 @@ public class LocationSearchPopup extends PopupWindow implements View.OnLayoutCha
      */
     public void setLocationList(ArrayList<PlaceLocation> locations){
         this.locations = locations;
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        if (params != null) {
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            listView.setLayoutParams(params);
+        }
         adapter.notifyDataSetChanged();
     }
 

@@ -61,8 +61,10 @@ public class DestinationPopup extends PopupWindow implements View.OnLayoutChange
 		// Cap the list height so the popup never grows beyond the configured size
 		if(listView != null) {
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			params.height = Math.min(bottom, listHeight);
-			listView.setLayoutParams(params);
+			if (bottom - top > listHeight && params.height != listHeight) {
+				params.height = listHeight;
+				listView.setLayoutParams(params);
+			}
 		}
 	}
 
@@ -72,6 +74,11 @@ public class DestinationPopup extends PopupWindow implements View.OnLayoutChange
 	 */
 	public void setDestinationList(ArrayList<PlaceLocation> destinations) {
 		this.destinations = destinations;
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		if (params != null) {
+			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			listView.setLayoutParams(params);
+		}
 		adapter.notifyDataSetChanged();
 	}
 
