@@ -109,9 +109,9 @@ public class DestnationPickActivity extends AbsDestinationPickActivity implement
     }
 
     @Override
-    public void onAutoCompleteOverLimit(String query, int textField) {
+    public void onAutoCompleteOverLimit(final String query, final int textField) {
         if (!isFinishing()) {
-            EditText textBox = (FIELD_FROM == textField) ? fromInput : toInput;
+            final EditText textBox = (FIELD_FROM == textField) ? fromInput : toInput;
             if (textBox.getText() != null && textBox.getText().toString().equals(query)) {
                 if (suggestionPopup.isShowing()) {
                     suggestionPopup.dismiss();
@@ -119,16 +119,16 @@ public class DestnationPickActivity extends AbsDestinationPickActivity implement
 
                 // Each over-limit response uses one retry, spaced one second apart. After five, a
                 // generic server error toast is shown instead.
-                try {
-                    if (retriesLeft > 0) {
-                        --retriesLeft;
-                        Thread.sleep(1000);
-                        geocodeAddress(query, activeField);
-                    } else {
-                        showDelayedToast(textBox, query, getString(R.string.http_codes_internal_server_error));
-                    }
-                } catch (InterruptedException exception) {
-                    exception.printStackTrace();
+                if (retriesLeft > 0) {
+                    --retriesLeft;
+                    textBox.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            geocodeAddress(query, textField);
+                        }
+                    }, 1000);
+                } else {
+                    showDelayedToast(textBox, query, getString(R.string.http_codes_internal_server_error));
                 }
             }
         }
@@ -327,7 +327,7 @@ public class DestnationPickActivity extends AbsDestinationPickActivity implement
     @Override
     public void onFeaturedLocationReady(DestinationInfo home, DestinationInfo destination) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
         // Only missing places are filled, so places the user already chose are kept.
         if (homePlace == null) {
