@@ -57,7 +57,7 @@ public class StorageUtils {
         String sd = null;
 
         // On Android 5.0 and higher
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (fileList != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (File file : fileList) {
                 try {
                     // Paths that are not on a known storage volume throw IllegalArgumentException
@@ -123,12 +123,13 @@ public class StorageUtils {
         InputStream is = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
+        Process process = null;
 
         // Get a list of all mount points
         try {
             // Scans the output of the mount command and returns column 1 of the first matching
             // line. Returns null when nothing matches or reading fails.
-            final Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             is = process.getInputStream();
             isr = new InputStreamReader(is);
             br = new BufferedReader(isr);
@@ -156,6 +157,9 @@ public class StorageUtils {
             IOUtils.closeQuietly(is);
             IOUtils.closeQuietly(isr);
             IOUtils.closeQuietly(br);
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return lines;

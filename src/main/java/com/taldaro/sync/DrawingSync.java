@@ -33,8 +33,9 @@ public class DrawingSync extends SyncPrefs {
 
         File dir = new File(penDir);
 
-        if (dir.exists()) {
-            for (File f : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
                 if (f != null && f.exists()) {
                     f.delete();
                 }
