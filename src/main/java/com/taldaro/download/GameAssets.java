@@ -75,7 +75,7 @@ public class GameAssets {
     public static JSONArray getDetails(Context context, String category, String ids) {
         JSONArray details = null;
 
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             String endpoint = String.format("/api/%s/details?%s_ids=%s", category, category, ids);
             URL url = new URL(context.getString(R.string.game_server_url) + endpoint);
@@ -86,11 +86,14 @@ public class GameAssets {
 
             InputStream stream = connection.getInputStream();
             String response = IOUtils.toString(stream);
+            stream.close();
 
             JSONObject json = new JSONObject(response);
             details = json.getJSONArray("response");
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return details;
     }
@@ -117,7 +120,7 @@ public class GameAssets {
 
     public static JSONObject getRequired(Context context, String bid) {
         JSONObject json = null;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(context.getString(R.string.game_server_url) + "/api/book/required/" + bid + "?content-length=true");
             connection = (HttpURLConnection) url.openConnection();
@@ -126,11 +129,14 @@ public class GameAssets {
 
             InputStream stream = connection.getInputStream();
             String response = IOUtils.toString(stream);
+            stream.close();
 
             json = new JSONObject(response);
             json = json.getJSONObject("response");
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return json;
     }
@@ -143,7 +149,7 @@ public class GameAssets {
         if (rf != null && rf.length == 2) {
             String category = rf[0];
             String filename = rf[1];
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             try {
                 String endpoint = String.format("/api/%s/find?%s_id=%s", category, category, filename);
 
@@ -155,6 +161,7 @@ public class GameAssets {
 
                 InputStream stream = connection.getInputStream();
                 String response = IOUtils.toString(stream);
+                stream.close();
 
                 JSONObject json = new JSONObject(response);
                 json = json.getJSONObject("response");
@@ -163,6 +170,8 @@ public class GameAssets {
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         }
         return signedURL;

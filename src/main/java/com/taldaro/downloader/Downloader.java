@@ -305,6 +305,7 @@ public class Downloader extends BookDownloader {
             connection.setReadTimeout(120000);
             connection.connect();
             int contentLength = connection.getContentLength();
+            connection.disconnect();
             return contentLength <= drmDataBlockSize;
         } catch (IOException e) {
             e.printStackTrace();
