@@ -154,7 +154,7 @@ public class AbsDownloadable extends TraceApplication implements Thread.Uncaught
   }
 
   protected void enqueue(Book item) {
-    // The item waits here until onServiceConnected sends it.
+    // The item waits here until the service is connected and it can be sent.
     pendingItems.add(item);
     if (!DownloadService.isRunning()) {
       // The service is started before binding, so it keeps running after an unbind until it stops
@@ -164,6 +164,10 @@ public class AbsDownloadable extends TraceApplication implements Thread.Uncaught
 
     if (!DownloadService.isBinded()) {
       bindDownloadService();
+    }
+
+    if (messenger != null) {
+      processQueue();
     }
   }
 
