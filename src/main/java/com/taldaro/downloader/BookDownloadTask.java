@@ -80,17 +80,6 @@ public class BookDownloadTask extends BaseDownloadTask {
     protected Void doInBackground(Void... params) {
         if (resultCode == 100) {
             try {
-                // Codes 110 and 120 do not stop the work below. TOTAL_SIZE and the download list
-                // are still fetched, and case 110 in onPostExecute copies TOTAL_SIZE into
-                // DOWNLOADED_SIZE.
-                if (DownloadStore.getInstance(getContext()).isDownloaded(item.BID)) {
-                    if (DownloadStore.getInstance(getContext()).getStatus(item.BID) == DownloadStatus.DONE) {
-                        resultCode = 110; // already downloaded
-                    } else {
-                        resultCode = 120; // duplicated
-                    }
-                }
-
                 LObject xml;
                 if (item.isZipFile) {
                     item.DOWNLOAD_LIST = getDownloadList(item.XML_URL);
@@ -105,6 +94,19 @@ public class BookDownloadTask extends BaseDownloadTask {
                             xml = xml.getChildObject("spindlebook");
                             populateItem(xml, xml.getValue("bid"));
                         }
+                    } else {
+                        resultCode = 410;
+                    }
+                }
+
+                // Checked once BID is known. TOTAL_SIZE and the download list are already
+                // fetched, and case 110 in onPostExecute copies TOTAL_SIZE into
+                // DOWNLOADED_SIZE.
+                if (resultCode == 100 && DownloadStore.getInstance(getContext()).isDownloaded(item.BID)) {
+                    if (DownloadStore.getInstance(getContext()).getStatus(item.BID) == DownloadStatus.DONE) {
+                        resultCode = 110; // already downloaded
+                    } else {
+                        resultCode = 120; // duplicated
                     }
                 }
 
