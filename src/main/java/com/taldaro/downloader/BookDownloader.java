@@ -114,9 +114,9 @@ public class BookDownloader {
             String npsv2Path = UrlUtils.getQueryParameter(url, "sub");
             Uri uri = Uri.parse(npsv2Path);
             String subPath = uri.getPath();
-            // This name comes from the already stripped outer path, not from the URL. Every
+            // This name comes from the sub path itself. Every
             // occurrence of it is removed from the sub path.
-            String npsv2FileName = UrlUtils.getFilename(path);
+            String npsv2FileName = UrlUtils.getFilename(subPath);
             path = subPath.replace(npsv2FileName, "");
         }
         String last = null;
