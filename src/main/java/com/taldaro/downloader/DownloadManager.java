@@ -93,8 +93,9 @@ public class DownloadManager {
         Downloader downloader = null;
         int count = downloaders.size();
         for (int index = 0; index < count; index++) {
-            downloader = downloaders.valueAt(index);
-            if (downloader != null && downloader.isDownloading()) {
+            Downloader candidate = downloaders.valueAt(index);
+            if (candidate != null && candidate.isDownloading()) {
+                downloader = candidate;
                 break;
             }
         }
