@@ -112,10 +112,15 @@ public class Downloader extends BookDownloader {
                             // the resume point after an interrupted run.
                             RandomAccessFile outputFile = new RandomAccessFile(baseDir + file, "rw");
                             // returns the byte offset the download resumes from
-                            drmDataSize = DrmStream.prepare(outputFile, (int) outputFile.length(), DrmStream.needDRM(relativeDir));
+                            try {
+                                drmDataSize = DrmStream.prepare(outputFile, (int) outputFile.length(), DrmStream.needDRM(relativeDir));
+                            } catch (IOException prepareError) {
+                                IOUtils.closeQuietly(outputFile);
+                                throw prepareError;
+                            }
                             boolean isDownloaded = downloadChunk(url, outputFile, drmDataSize);
 
-                            if (needVideoDRM && MediaUtils.isVideoFile(url))
+                            if (isDownloaded && needVideoDRM && MediaUtils.isVideoFile(url))
                                 VideoDrm.encrypt(appContext, baseDir + file);
 
                             // Runs before the zip and game steps, which keep using the local url
@@ -130,6 +135,7 @@ public class Downloader extends BookDownloader {
                             reportProgress();
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
+                            handleChunkResult(false);
                             continue;
                         }
                     } else {
@@ -186,13 +192,13 @@ public class Downloader extends BookDownloader {
             // Requests everything from the resume offset onward. With 1,048,576 bytes already on
             // disk the header is "bytes=1048576-".
             httpConn.setRequestProperty("Range", "bytes=" + drmDataBlockSize + "-");
-            httpConn.setRequestProperty("Accept-Encoding", "gzip");
+            httpConn.setRequestProperty("Accept-Encoding", "identity");
             httpConn.setConnectTimeout(120000);
             httpConn.setReadTimeout(120000);
             httpConn.connect();
             int responseCode = httpConn.getResponseCode();
             if (responseCode == HTTP_OK || responseCode == HTTP_PARTIAL_CONTENT) {
-                if (httpConn.getContentLength() <= 0) { // nothing left to fetch; treated as complete
+                if (httpConn.getContentLength() == 0) { // nothing left to fetch; treated as complete
                     return true;
                 }
                 in = new BufferedInputStream(httpConn.getInputStream());
