@@ -163,8 +163,7 @@ public class TitleUnpacker {
 
     /**
      * Copies only the current entry. inputStream stays open because the caller moves it to the
-     * next entry. An IOException is printed and swallowed, so the loop goes on and the title can
-     * still be marked unpacked.
+     * next entry. An IOException is printed and rethrown, so the title is not marked unpacked.
      */
     private void writeStreamEntry(ZipInputStream inputStream, String entryName) throws IOException {
         BufferedOutputStream out = null;
@@ -181,10 +180,13 @@ public class TitleUnpacker {
                 out.write( buf, 0, code );
             }
 
+            out.close();
+            out = null;
             encryptIfVideo(to, entryName);
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if ( out != null ) {
                 out.flush();
@@ -215,10 +217,13 @@ public class TitleUnpacker {
                 buffOut.write(buf, 0, code);
             }
 
+            buffOut.close();
+            buffOut = null;
             encryptIfVideo(to, entryName);
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if ( buffOut != null ) {
                 buffOut.flush();
@@ -235,7 +240,7 @@ public class TitleUnpacker {
      * only if every entry was walked without an IOException escaping.
      */
     private void unpackStreamed() {
-        ZipInputStream inputStream;
+        ZipInputStream inputStream = null;
         try {
             inputStream = new ZipInputStream( new FileInputStream( zipPath ) );
 
@@ -262,6 +267,13 @@ public class TitleUnpacker {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if ( inputStream != null ) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -288,8 +300,9 @@ public class TitleUnpacker {
                 DownloadStore.getInstance(context).updateStatus(bookId, DownloadStatus.UNPACKING);
             }
 
+            ZipFile zip = null;
             try {
-                ZipFile zip = new ZipFile(zipPath);
+                zip = new ZipFile(zipPath);
                 Enumeration<? extends ZipEntry> entries = zip.entries();
 
                 while ( entries != null && entries.hasMoreElements() ) {
@@ -321,6 +334,12 @@ public class TitleUnpacker {
                 reportFailure(e);
             }
             finally {
+                if ( zip != null ) {
+                    try {
+                        zip.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 finishUnpack();
             }
         }

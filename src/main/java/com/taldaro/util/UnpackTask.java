@@ -78,8 +78,9 @@ public class UnpackTask extends AsyncTask<Void, Integer, Void> {
         hasSpace = hasEnoughSpace();
         if (hasSpace) {
             FileHelper.createNoMediaDirectory(destDir);
+            ZipFile zip = null;
             try {
-                ZipFile zip = new ZipFile(zipPath);
+                zip = new ZipFile(zipPath);
                 Enumeration entries = zip.entries();
                 int entryCount = zip.size();
                 int entryNo = 0;
@@ -99,6 +100,13 @@ public class UnpackTask extends AsyncTask<Void, Integer, Void> {
                 success = true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (zip != null) {
+                    try {
+                        zip.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return null;
@@ -156,6 +164,7 @@ public class UnpackTask extends AsyncTask<Void, Integer, Void> {
                 bos.write(data, 0, count);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (bos != null) {
                 bos.flush();
