@@ -30,7 +30,11 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
       URLConnection connection = url.openConnection();
       InputStream inputStream = connection.getInputStream();
 
-      bitmap = BitmapFactory.decodeStream( inputStream );
+      try {
+        bitmap = BitmapFactory.decodeStream( inputStream );
+      } finally {
+        inputStream.close();
+      }
 
     } catch ( IOException e ) {
       e.printStackTrace();
