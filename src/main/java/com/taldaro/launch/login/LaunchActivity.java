@@ -56,7 +56,7 @@ public class LaunchActivity extends AppCompatActivity {
     private void showLoginRequiredToast() {
         final Toast toast = Toast.makeText(this, R.string.launch_login_required_message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setDuration(3000);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
