@@ -119,6 +119,8 @@ public class LaunchMainFragment extends AuthBaseFragment implements View.OnClick
             GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (jsonObject, response) -> {
                 if (response.getError() == null) {
                     LaunchMainFragment.this.handleFacebookToken(response);
+                } else {
+                    Toast.makeText(context6, R.string.network_connection_error, Toast.LENGTH_LONG).show();
                 }
             });
             Bundle parameters = new Bundle();
@@ -134,7 +136,7 @@ public class LaunchMainFragment extends AuthBaseFragment implements View.OnClick
 
         @Override
         public void onError(FacebookException e) {
-
+            Toast.makeText(context6, R.string.network_connection_error, Toast.LENGTH_LONG).show();
         }
     }
 }
