@@ -108,12 +108,15 @@ public class RequestPasswordFragment extends BaseFragment implements View.OnClic
         UserApi.requestResetPassword(context, email, new ApiRequests.ResponseCallback2() {
             @Override
             public void onSuccess(String message) {
+                dialog.dismiss();
                 Toast.makeText(context, R.string.reset_password_success, Toast.LENGTH_SHORT).show();
+                if (getActivity() == null) {
+                    return;
+                }
                 // On success two back-stack entries are popped, not one.
                 getActivity().getSupportFragmentManager().popBackStack();
                 getActivity().getSupportFragmentManager().popBackStack();
                 emailField.setText(null);
-                dialog.dismiss();
             }
 
             @Override
