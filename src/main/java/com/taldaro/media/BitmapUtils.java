@@ -79,6 +79,7 @@ public class BitmapUtils {
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                     case HttpURLConnection.HTTP_SEE_OTHER:
                         String location = urlConnection.getHeaderField("Location");
+                        urlConnection.disconnect();
                         urlConnection = (HttpURLConnection) new URL(location).openConnection();
                         urlConnection.setInstanceFollowRedirects(true);
                         urlConnection.setDoInput(true);
@@ -180,6 +181,9 @@ public class BitmapUtils {
      */
     public static Bitmap getScaledBitmap(final String srcPath, final boolean withRotate, int requiredRes) {
         Bitmap result = BitmapFactory.decodeFile(srcPath);
+        if (result == null) {
+            return null;
+        }
 
         int width = result.getWidth();
         int height = result.getHeight();
@@ -215,6 +219,9 @@ public class BitmapUtils {
         String resultPath = createTimestampedPath(srcPath, extension);
 
         Bitmap result = getScaledBitmap(srcPath, withRotate, requiredRes);
+        if (result == null) {
+            return null;
+        }
 
         try {
             File resultFile = new File(resultPath);
@@ -230,8 +237,10 @@ public class BitmapUtils {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return resultPath;
