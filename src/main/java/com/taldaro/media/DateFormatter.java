@@ -176,7 +176,10 @@ public class DateFormatter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Output is numeric, such as 2020.03.15, and a parse failure leaves date null.
+        // Output is numeric, such as 2020.03.15, and a parse failure gives an empty string.
+        if (date == null) {
+            return "";
+        }
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy.MM.dd");
         return outputFormat.format(date);
     }
@@ -188,6 +191,9 @@ public class DateFormatter {
             date = df.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (date == null) {
+            return "";
         }
         // hh is the 12-hour field, and no AM/PM marker is printed.
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
@@ -217,7 +223,22 @@ public class DateFormatter {
                         Date date = new SimpleDateFormat("'PT'mm'M'").parse(timeString);
                         return new SimpleDateFormat("mm:ss").format(date);
                     } catch (ParseException e3) {
-                        e3.printStackTrace();
+                        try {
+                            Date date = new SimpleDateFormat("'PT'hh'H'mm'M'").parse(timeString);
+                            return new SimpleDateFormat("hh:mm:ss").format(date);
+                        } catch (ParseException e4) {
+                            try {
+                                Date date = new SimpleDateFormat("'PT'hh'H'ss'S'").parse(timeString);
+                                return new SimpleDateFormat("hh:mm:ss").format(date);
+                            } catch (ParseException e5) {
+                                try {
+                                    Date date = new SimpleDateFormat("'PT'hh'H'").parse(timeString);
+                                    return new SimpleDateFormat("hh:mm:ss").format(date);
+                                } catch (ParseException e6) {
+                                    e6.printStackTrace();
+                                }
+                            }
+                        }
                     }
                 }
             }
