@@ -28,7 +28,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private Context context;
     private int orientation;
     private Drawable divider;
-    // 0 means the drawable's intrinsic height is used
+    // 0 means the drawable's intrinsic size is used
     private int dividerSize;
 
     public ListDividerDecoration(Context context, int orientation) {
@@ -72,7 +72,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             // The divider starts after the child's right margin and spans the parent's height
             // minus top and bottom padding.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + (dividerSize == 0 ? divider.getIntrinsicHeight() : dividerSize);
+            final int right = left + (dividerSize == 0 ? divider.getIntrinsicWidth() : dividerSize);
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
@@ -97,11 +97,11 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         // Space is reserved below each item for vertical lists and to the right for horizontal
-        // ones, from the drawable's intrinsic size.
+        // ones, from dividerSize or, when it is 0, the drawable's intrinsic size.
         if (orientation == VERTICAL_LIST) {
-            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+            outRect.set(0, 0, 0, dividerSize == 0 ? divider.getIntrinsicHeight() : dividerSize);
         } else {
-            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, dividerSize == 0 ? divider.getIntrinsicWidth() : dividerSize, 0);
         }
     }
 
