@@ -263,6 +263,7 @@ public class MingleFragment extends MingleListFragment
             }
             adapter.setCardItems(cards);
             adapter.notifyItemRangeInserted(start + 1, added);
+            if (hasMore) adapter.notifyItemInserted(cards.size());//header location
             // When only replacements happened, no range was inserted, so the whole list is rebound
             // to show the updated contents.
             if (added == 0) adapter.notifyDataSetChanged();
