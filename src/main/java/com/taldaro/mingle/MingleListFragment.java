@@ -163,6 +163,7 @@ public abstract class MingleListFragment extends BaseFragment implements SwipeRe
                     onQuestionsLoaded(null, reset);
                 } else {
                     ApiRequests.handleRESTError(context, status);
+                    onQuestionsLoaded(null, reset);
                 }
                 hideProgressIfDone();
             }
