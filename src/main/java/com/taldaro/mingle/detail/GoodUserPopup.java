@@ -158,6 +158,10 @@ public class GoodUserPopup extends LikeUsersPopup {
 
     @Override
     protected void onUsersLoaded(ArrayList<UserProfile3> users) {
+        // A page arriving after dismiss is dropped, so the dismissed popup is not reopened.
+        if (this.users == null) {
+            return;
+        }
         if (users != null) {
             // An empty page is taken as the end of the list, which stops further see-more
             // requests.

@@ -118,6 +118,10 @@ public class GoodUserListPopup extends LikeUsersPopup {
 
     @Override
     protected void onUsersLoaded(ArrayList<UserProfile3> users) {
+        // A page arriving after dismiss is dropped, so the dismissed popup is not reopened.
+        if (this.users == null) {
+            return;
+        }
         if (users != null) {
             // An empty page ends paging.
             recyclerView.setHasMore((users.size() == 0) ? false : true);
