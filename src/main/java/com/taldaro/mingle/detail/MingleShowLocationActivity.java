@@ -99,6 +99,11 @@ public class MingleShowLocationActivity extends TraceCompatActivity implements O
         locationName = getIntent().getStringExtra("location_name");
         locationAddress = getIntent().getStringExtra("location_address");
 
+        if (latitude == NO_COORDINATE || longitude == NO_COORDINATE) {
+          finish();
+          return;
+        }
+
         map.animateCamera(buildCameraUpdate(latitude, longitude));
         placeMarker();
       } else {
