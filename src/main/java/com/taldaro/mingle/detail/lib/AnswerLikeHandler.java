@@ -68,6 +68,7 @@ public class AnswerLikeHandler extends Handler {
 
                 @Override
                 public void onError(int apiErrorType, String contents) {
+                    Toast.makeText(context, R.string.network_connection_error, Toast.LENGTH_LONG).show();
                 }
             }
         );
