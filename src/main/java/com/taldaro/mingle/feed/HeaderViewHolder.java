@@ -56,9 +56,10 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void updateIndicators(int count) {
-        // Dots are built once, on the first non-empty list. Later binds keep the existing set
-        // while the group has children.
-        if (count > 0 && indicatorGroup.getChildCount() == 0) {
+        // Dots are built on the first non-empty list and rebuilt when the list size changes.
+        // Later binds with the same size keep the existing set.
+        if (count > 0 && (indicators == null || indicators.length != count)) {
+            indicatorGroup.removeAllViews();
             final RadioGroup.LayoutParams params = createIndicatorParams();
             // Checks the dot for the pager's current page, so the state is right if the dots are
             // built after scrolling.
