@@ -51,13 +51,19 @@ public abstract class AbsMingleRegisterLocationActivity extends FragmentActivity
 
     private void requestGeocodePredictions(final String query) {
         final String url = String.format(Locale.US, "%s%s&types=geocode&input=%s", AUTOCOMPLETE_URL, apiKey, query);
+        final ArrayList<PlacePrediction> requestList = predictions;
         VolleyRequests.request(this, 0, UrlUtils.encode(url), new VolleyRequests.ResponseCallback2() {
 
             @Override
             public void onResponse(String response) {
+                if (requestList != predictions) {
+                    return;
+                }
                 geocodeReceived = true;
                 if (response != null) {
                     parsePredictions(response, query, false);
+                } else {
+                    notifyAutoCompleteIfReady(query);
                 }
             }
         });
@@ -89,6 +95,12 @@ public abstract class AbsMingleRegisterLocationActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
 
         apiKey = getString(R.string.google_app_id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override
@@ -148,13 +160,19 @@ public abstract class AbsMingleRegisterLocationActivity extends FragmentActivity
 
     private void requestEstablishmentPredictions(final String query) {
         final String url = String.format(Locale.US, "%s%s&types=establishment&input=%s", AUTOCOMPLETE_URL, apiKey, query);
+        final ArrayList<PlacePrediction> requestList = predictions;
         VolleyRequests.request(this, 0, UrlUtils.encode(url), new VolleyRequests.ResponseCallback2() {
 
             @Override
             public void onResponse(String response) {
+                if (requestList != predictions) {
+                    return;
+                }
                 establishmentReceived = true;
                 if (response != null) {
                     parsePredictions(response, query, true);
+                } else {
+                    requestGeocodePredictions(query);
                 }
             }
         });
