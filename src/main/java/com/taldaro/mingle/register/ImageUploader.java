@@ -155,7 +155,11 @@ public class ImageUploader {
         if (NetworkUtils.isConnected(context)) {
             // The queue is unbounded, so the pool never grows past the 3 core threads. Extra tasks
             // wait in the queue.
+            if (executor != null) {
+                executor.shutdown();
+            }
             executor = new ThreadPoolExecutor(POOL_CORE_SIZE, POOL_MAX_SIZE, POOL_KEEP_ALIVE_MS, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            executor.allowCoreThreadTimeOut(true);
             // Counts the tasks still to finish; the one that brings it to 0 posts the completion event.
             final AtomicInteger left = new AtomicInteger(itemCount);
             showSpinner();
