@@ -135,8 +135,29 @@ public class MingleInputTagFragment extends AbsMingleTagFragment implements Adap
     public void request(int orderBy, boolean silently) {
         // The same keyword is never requested twice in a row. lastKeyword holds the last one sent.
         if (!TextUtils.isEmpty(keyword) && !keyword.equals(lastKeyword)) {
+            final String requestedKeyword = keyword;
             ApiUrls.with(context).load(ApiUrls.Endpoints.QuestionEndpoints.searchTag(keyword))
-                    .listen(this)
+                    .listen(new RestfulListener() {
+                        @Override
+                        public void onSuccess(String body) {
+                            // Only the response for the most recently sent keyword is shown.
+                            if (requestedKeyword.equals(lastKeyword)) {
+                                MingleInputTagFragment.this.onSuccess(body);
+                            }
+                        }
+
+                        @Override
+                        public void onError(int status, String errorMessage) {
+                            if (status != 1011 || requestedKeyword.equals(lastKeyword)) {
+                                MingleInputTagFragment.this.onError(status, errorMessage);
+                            }
+                        }
+
+                        @Override
+                        public void request(int method, boolean silently) {
+                            MingleInputTagFragment.this.request(method, silently);
+                        }
+                    })
                     .silently(silently)
                     .exe();
 
