@@ -64,4 +64,23 @@ public class MingleAttachTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getStringExtra("link").startsWith("https://goo.gl/"));
     }
+
+    @Test
+    public void shortLinkIsKeptAsTyped() {
+        Backend.signIn(MingleRun.TRAVELLER);
+        MingleRegisterLinkActivity screen = Screens.open(MingleRegisterLinkActivity.class);
+        EditText input = screen.findViewById(R.id.edit_ask_link_input);
+        input.performClick();
+        input.setText("www.travel-videos.example/Guides/Seoul");
+        screen.findViewById(R.id.btn_ask_link_add).performClick();
+        // the scheme is added; the path keeps its case
+        String page = "http://www.travel-videos.example/Guides/Seoul";
+        WebView web = screen.findViewById(R.id.ask_webviewer);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        screen.findViewById(R.id.btn_ask_link_add).performClick();
+        Wait.until(screen::isFinishing);
+
+        assertEquals(page, shadowOf(screen).getResultIntent().getStringExtra("link"));
+    }
 }

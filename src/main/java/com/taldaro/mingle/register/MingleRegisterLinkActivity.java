@@ -78,9 +78,10 @@ public class MingleRegisterLinkActivity extends AppCompatActivity implements Vie
 
   private void normalizeInputUrl() {
     StringBuilder builder = new StringBuilder(
-        urlInput.getText().toString().toLowerCase(Locale.US)
+        urlInput.getText().toString()
     );
-    if ( !builder.toString().startsWith("http://") && !builder.toString().startsWith("https://") ) {
+    String lowerUrl = builder.toString().toLowerCase(Locale.US);
+    if ( !lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://") ) {
       builder.insert(0, "http://");
     }
     currentUrl = builder.toString();
