@@ -137,6 +137,12 @@ public class MingleRegisterLocationActivity extends AbsMingleRegisterLocationAct
 
   @Override
   protected void onDestroy() {
+    if ( null != loadingDialog && loadingDialog.isShowing() ) {
+      loadingDialog.dismiss();
+    }
+    if ( null != searcher && searcher.isShowing() ) {
+      searcher.dismiss();
+    }
     super.onDestroy();
     CrashReporter.release(this);
   }
