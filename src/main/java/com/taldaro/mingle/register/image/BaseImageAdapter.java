@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.collection.LruCache;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.taldaro.media.BitmapUtils;
 import com.taldaro.travalloon.R;
 
@@ -24,6 +27,8 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter<ImageAdapter
     private static final int CACHE_SIZE = 50;
 
     private static LruCache<String, Bitmap> bitmapCache;
+    private static Bitmap defaultBitmap;
+    static final Map<ImageView, String> pendingKeys = new WeakHashMap<>();
 
     public BaseImageAdapter(Context context) {
         initCache(context);
@@ -46,11 +51,12 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter<ImageAdapter
         Resources oResource = context.getResources();
         // This cast requires the default image resource to be a bitmap drawable.
         BitmapDrawable defaultImage = (BitmapDrawable)oResource.getDrawable(R.drawable.ask_attached_image_default);
-        bitmapCache.put(DEFAULT_KEY, defaultImage.getBitmap());
+        defaultBitmap = defaultImage.getBitmap();
+        bitmapCache.put(DEFAULT_KEY, defaultBitmap);
     }
 
     protected Bitmap getDefaultBitmap() {
-        return bitmapCache.get(DEFAULT_KEY);
+        return defaultBitmap;
     }
 
     protected Bitmap getCachedBitmap(String key) {
@@ -69,6 +75,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter<ImageAdapter
             this.imageView = imageView;
             this.key = key;
             this.path = path;
+            pendingKeys.put(imageView, key);
         }
 
         @Override
@@ -91,7 +98,7 @@ public abstract class BaseImageAdapter extends RecyclerView.Adapter<ImageAdapter
             // view.
             Bitmap bitmap = bitmapCache.get(key);
 
-            if (bitmap != null && !bitmap.isRecycled()) {
+            if (bitmap != null && !bitmap.isRecycled() && key.equals(pendingKeys.get(imageView))) {
                 imageView.setImageBitmap(bitmap);
             }
         }

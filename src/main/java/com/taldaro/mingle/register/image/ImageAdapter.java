@@ -150,6 +150,7 @@ public class ImageAdapter extends BaseImageAdapter {
         public void bind(String path, int position) {
 
             mRemove.setTag(position);
+            pendingKeys.remove(mImage);
 
             // Remote URLs load through Baskia. Local files go through the shared bitmap cache.
             if (path.startsWith("http")) {
