@@ -115,7 +115,9 @@ public class MingleSearchActivity extends TraceCompatActivity
             @Override
             public void onError(int status, String error) {
                 if (status == 1011) {
-                    showTags(new ArrayList<Question>());
+                    if (query.equals(searchInput.getText().toString().trim())) {
+                        showTags(new ArrayList<Question>());
+                    }
                 } else {
                     ApiRequests.handleRESTError(getApplicationContext(), status);
                 }
