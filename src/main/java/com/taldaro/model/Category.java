@@ -45,6 +45,11 @@ public class Category {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public Category(int id, String title) {
         this.id = id;
         this.title = title;

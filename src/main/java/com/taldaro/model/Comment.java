@@ -153,4 +153,9 @@ public class Comment implements Parcelable {
         }
         return obj;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

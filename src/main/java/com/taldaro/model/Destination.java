@@ -93,6 +93,11 @@ public class Destination implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.id;
+    }
+
 
     public Destination(Parcel src) {
         this.readFromParcel(src);

@@ -93,6 +93,11 @@ public class LinkData implements ClusterItem, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return page;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

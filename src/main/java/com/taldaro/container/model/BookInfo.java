@@ -253,6 +253,11 @@ public class BookInfo implements Parcelable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return bid == null ? 0 : bid.hashCode();
+    }
+
 	public void setPrice(String price) {
 		this.price = price;
 	}

@@ -42,6 +42,11 @@ public class Category implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
 	public int describeContents() {
 		return 0;
 	}

@@ -39,6 +39,11 @@ public class Line {
         return equals;
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(new float[]{startX, startY, endX, endY});
+    }
+
     public Path getPath() {
         Path path = new Path();
         path.moveTo(startX, startY);
