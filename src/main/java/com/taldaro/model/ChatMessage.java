@@ -37,6 +37,11 @@ public class ChatMessage  {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return message_id;
+    }
+
     /**
      * Missing or JSON-null keys keep their defaults. A failing read stops parsing and leaves
      * earlier fields set.
@@ -63,9 +68,9 @@ public class ChatMessage  {
                 this.last_name = obj.getString("last_name");
             }
 
-            // Formatted from whatever was parsed. A missing part appears as "null", e.g. "null
-            // Lee".
-            this.name = String.format("%s %s", this.first_name, this.last_name);
+            // Formatted from whatever was parsed. A missing part is left out, e.g. "Lee".
+            this.name = String.format("%s %s", this.first_name == null ? "" : this.first_name,
+                    this.last_name == null ? "" : this.last_name).trim();
 
             if (obj.has("profile_image") && (!obj.isNull("profile_image"))) {
                 this.profile_image = obj.getString("profile_image");
