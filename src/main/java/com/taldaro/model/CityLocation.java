@@ -100,6 +100,7 @@ public class CityLocation implements com.google.maps.android.clustering.ClusterI
     /** reset read data from parcel to object */
     public CityLocation(Parcel source){
         readFromParcel(source);
+        mLatLng = new LatLng(lat, lng);
     }
 
     @Override
