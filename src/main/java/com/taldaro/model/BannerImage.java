@@ -39,9 +39,9 @@ public class BannerImage {
             if(json.has("last_name") && !json.isNull("last_name")) {
                 this.last_name = json.getString("last_name");
             }
-            // Formed before profile_image is read. An absent name part prints as "null", e.g. "Ann
-            // null".
-            this.name = String.format("%s %s", first_name, last_name);
+            // Formed before profile_image is read. An absent name part is left out, e.g. "Ann".
+            this.name = String.format("%s %s", first_name == null ? "" : first_name,
+                    last_name == null ? "" : last_name).trim();
             if(json.has("profile_image") && !json.isNull("profile_image")) {
                 this.profile_image = json.getString("profile_image");
             }

@@ -51,8 +51,9 @@ public class Comment implements Parcelable {
                 this.last_name = jsonObject.getString("last_name");
             }
             // Depends on first_name and last_name, so it must stay after both are read. A missing
-            // part prints as the text "null": first_name "Sam" with no last_name gives "Sam null".
-            this.name = String.format("%s %s", this.first_name, this.last_name);
+            // part is left out: first_name "Sam" with no last_name gives "Sam".
+            this.name = String.format("%s %s", this.first_name == null ? "" : this.first_name,
+                    this.last_name == null ? "" : this.last_name).trim();
             if (jsonObject.has("profile_image") && !jsonObject.isNull("profile_image")) {
                 this.profile_image = jsonObject.getString("profile_image");
             }

@@ -89,16 +89,17 @@ public class MingleCard implements Serializable  {
                 this.user_id = object.getInt("user_id");
             }
 
-            // These names are checked only with has(), unlike the fields guarded by isNull below.
-            if (object.has("first_name")) {
+            if (object.has("first_name") && (!object.isNull("first_name"))) {
                 this.first_name = object.getString("first_name");
             }
 
-            if (object.has("last_name")) {
+            if (object.has("last_name") && (!object.isNull("last_name"))) {
                 this.last_name = object.getString("last_name");
             }
 
-            this.name = String.format("%s %s", this.first_name, this.last_name);
+            this.name = String.format("%s %s",
+                    this.first_name == null ? "" : this.first_name,
+                    this.last_name == null ? "" : this.last_name).trim();
 
             if (object.has("profile_image")
                     && (!object.isNull("profile_image"))) {
@@ -125,7 +126,7 @@ public class MingleCard implements Serializable  {
                 this.title = object.getString("title");
             }
 
-            if (object.has("contents")) {
+            if (object.has("contents") && (!object.isNull("contents"))) {
                 this.contents = object.getString("contents");
             }
 
@@ -147,7 +148,8 @@ public class MingleCard implements Serializable  {
             // Without a video_id, video_thumbnail_url and duration stay null even if video_details
             // is present.
             if (!TextUtils.isEmpty(video_id)
-                    && object.has("video_details")) {
+                    && object.has("video_details")
+                    && (!object.isNull("video_details"))) {
                 JSONObject videoDetails = object.getJSONObject("video_details");
 
                 if (videoDetails.has("thumbnail_url")) {
@@ -191,6 +193,11 @@ public class MingleCard implements Serializable  {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return this.id;
     }
 
     /**

@@ -28,9 +28,10 @@ public class UserProfile extends UserProfile3 implements Parcelable {
             if(json.has("last_name") && !json.isNull("last_name")) {
                 this.lastName = json.getString("last_name");
             }
-            // Built after both names are read. A missing part is formatted as "null": first "Ann"
-            // with no last name gives "Ann null".
-            this.name = String.format("%s %s", this.firstName, this.lastName);
+            // Built after both names are read. A missing part is left out: first "Ann" with no
+            // last name gives "Ann".
+            this.name = String.format("%s %s", this.firstName == null ? "" : this.firstName,
+                    this.lastName == null ? "" : this.lastName).trim();
             if(json.has("profile_image") && !json.isNull("profile_image")) {
                 this.profileImage = json.getString("profile_image");
             }

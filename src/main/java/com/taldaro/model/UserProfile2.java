@@ -33,9 +33,10 @@ public class UserProfile2 extends UserProfile3 {
                 this.lastName = object.getString("last_name");
             }
 
-            // Built even when a part is missing, because String.format writes null as "null". For
-            // example, first "Ana" with no last name gives "Ana null".
-            this.name = String.format("%s %s", this.firstName, this.lastName);
+            // Built even when a part is missing, which is left out. For example, first "Ana" with
+            // no last name gives "Ana".
+            this.name = String.format("%s %s", this.firstName == null ? "" : this.firstName,
+                    this.lastName == null ? "" : this.lastName).trim();
 
             if (object.has("profile_image")
                     && (!object.isNull("profile_image"))) {
