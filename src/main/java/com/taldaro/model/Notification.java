@@ -78,8 +78,13 @@ public class Notification {
         boolean isEqual = false;
         if (null != o && o instanceof Notification) {
             Notification item = (Notification) o;
-            isEqual = uuid.equals(item.uuid);
+            isEqual = this == item || (null != uuid && uuid.equals(item.uuid));
         }
         return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid == null ? 0 : uuid.hashCode();
     }
 }
