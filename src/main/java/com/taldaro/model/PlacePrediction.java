@@ -37,10 +37,15 @@ public class PlacePrediction implements Parcelable {
         if (o != null && o instanceof PlacePrediction) {
             PlacePrediction another = (PlacePrediction) o;
             // Predictions are equal by place_id alone.
-            return this.place_id.equals(another.place_id);
+            return this.place_id == null ? another.place_id == null : this.place_id.equals(another.place_id);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return place_id == null ? 0 : place_id.hashCode();
     }
 
     @Override
