@@ -121,9 +121,10 @@ public class Playlist implements Parcelable {
                     }
                 }
             }
-            // Runs only if nothing above threw. A missing name part prints as "null"; for example,
-            // first_name "Sam" alone gives "Sam null".
-            this.name = String.format("%s %s", this.first_name, this.last_name);
+            // Runs only if nothing above threw. A missing name part is left out; for example,
+            // first_name "Sam" alone gives "Sam".
+            this.name = String.format("%s %s", this.first_name == null ? "" : this.first_name,
+                    this.last_name == null ? "" : this.last_name).trim();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -209,5 +210,10 @@ public class Playlist implements Parcelable {
             }
         }
         return obj;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }
