@@ -130,6 +130,11 @@ public class Question2 implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public int describeContents() {
         // No file descriptors are written, so the flags are 0.
         return 0;
@@ -213,9 +218,10 @@ public class Question2 implements Parcelable {
             if (object.has("last_name") && !object.isNull("last_name")) {
                 this.last_name = object.getString("last_name");
             }
-            // This runs after both name parts are read. A missing part prints as "null", so "Ann"
-            // with no last name gives "Ann null".
-            this.name = String.format("%s %s", this.first_name, this.last_name);
+            // This runs after both name parts are read. A missing part is left out, so "Ann"
+            // with no last name gives "Ann".
+            this.name = String.format("%s %s", this.first_name == null ? "" : this.first_name,
+                    this.last_name == null ? "" : this.last_name).trim();
             if (object.has("profile_image") && !object.isNull("profile_image")) {
                 this.profile_image = object.getString("profile_image");
             }
@@ -234,7 +240,7 @@ public class Question2 implements Parcelable {
             if (object.has("title") && !object.isNull("title")) {
                 this.title = object.getString("title");
             }
-            if (object.has("contents")) {
+            if (object.has("contents") && !object.isNull("contents")) {
                 this.contents = object.getString("contents");
             }
             if (object.has("video_id") && !object.isNull("video_id")) {
