@@ -47,10 +47,16 @@ public class Tag implements Parcelable {
         if (o != null && o instanceof Tag) {
             Tag rhs = (Tag)o;
 
-            isEqual = (id.equals(rhs.id));
+            isEqual = (id != null && id.equals(rhs.id));
         }
 
         return isEqual;
+    }
+
+    /** Consistent with equals: based on the id only. */
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     /** parcelable part here */
