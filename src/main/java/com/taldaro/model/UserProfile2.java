@@ -70,7 +70,7 @@ public class UserProfile2 extends UserProfile3 {
         if (o != null && o instanceof UserProfile2) {
             UserProfile2 another = (UserProfile2) o;
             // Profiles are equal by id alone.
-            return this.id.equals(another.id);
+            return this.id != null && this.id.equals(another.id);
         } else {
             return false;
         }

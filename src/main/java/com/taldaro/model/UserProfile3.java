@@ -152,16 +152,21 @@ public class UserProfile3 implements Parcelable {
 	}
 
 	/**
-	 * Two profiles are equal when their id strings match. Every other field is ignored.
+	 * Two profiles are equal when their non-null id strings match. Every other field is ignored.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		boolean result = false;
 		if (o != null && o instanceof UserProfile3) {
 			UserProfile3 profile = (UserProfile3) o;
-			result = id.equals(profile.id);
+			result = id != null && id.equals(profile.id);
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 
 	/**
@@ -244,9 +249,9 @@ public class UserProfile3 implements Parcelable {
 				lastName = jsonObject.getString("last_name");
 			}
 			// Built from first and last name only, never from a "name" key. For example, "Jane"
-			// and "Doe" give "Jane Doe". String.format renders a missing part as "null", so a
-			// missing last name gives "Jane null".
-			name = String.format("%s %s", firstName, lastName);
+			// and "Doe" give "Jane Doe". A missing part is left out, so a missing last name gives
+			// "Jane".
+			name = String.format("%s %s", firstName == null ? "" : firstName, lastName == null ? "" : lastName).trim();
 			if (jsonObject.has("created_date")) {
 				createdDate = jsonObject.getString("created_date");
 			}
@@ -352,7 +357,7 @@ public class UserProfile3 implements Parcelable {
 					lastName = jsonObject.getString("last_name");
 				}
 				// name
-				name = String.format("%s %s", firstName, lastName);
+				name = String.format("%s %s", firstName == null ? "" : firstName, lastName == null ? "" : lastName).trim();
 				// gender
 				if (jsonObject.has("gender") && jsonObject.isNull("gender") == false) {
 					gender = jsonObject.getString("gender");

@@ -248,7 +248,7 @@ public class BookInfo implements Parcelable {
         // Identity is the bid alone. All other fields are ignored.
         if (o != null && o instanceof BookInfo) {
             BookInfo item = (BookInfo) o;
-            result = bid.equals(item.bid);
+            result = bid != null && bid.equals(item.bid);
         }
         return result;
     }
