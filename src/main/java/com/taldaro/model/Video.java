@@ -64,7 +64,7 @@ public class Video implements ClusterItem, Parcelable {
         // mLatLng stays null.
         try {
 
-            if (jsonObject.has("id")) {
+            if (jsonObject.has("id") && !jsonObject.isNull("id")) {
                 this.id = jsonObject.getInt("id");
             }
             if (jsonObject.has("title") && !jsonObject.isNull("title")) {
@@ -119,7 +119,7 @@ public class Video implements ClusterItem, Parcelable {
                 this.count = jsonObject.getInt("count");
             }
 
-            if (jsonObject.has("tags")) {
+            if (jsonObject.has("tags") && !jsonObject.isNull("tags")) {
                 // Every element must be a JSON object; a non-object element throws and ends
                 // parsing here.
                 JSONArray jsonArray = jsonObject.getJSONArray("tags");
@@ -129,10 +129,10 @@ public class Video implements ClusterItem, Parcelable {
                     }
                 }
             }
-            if (jsonObject.has("video_provider")) {
+            if (jsonObject.has("video_provider") && !jsonObject.isNull("video_provider")) {
                 videoProvider = new UserProfile(jsonObject.getJSONObject("video_provider"));
             }
-            if (jsonObject.has("like_count")) {
+            if (jsonObject.has("like_count") && !jsonObject.isNull("like_count")) {
                 this.like_count = jsonObject.getInt("like_count");
             }
             if (jsonObject.has("like_users") && !jsonObject.isNull("like_users")) {
@@ -143,7 +143,7 @@ public class Video implements ClusterItem, Parcelable {
                     }
                 }
             }
-            if (jsonObject.has("bookmark_count")) {
+            if (jsonObject.has("bookmark_count") && !jsonObject.isNull("bookmark_count")) {
                 this.bookmark_count = jsonObject.getInt("bookmark_count");
             }
             if (jsonObject.has("bookmark_users") && !jsonObject.isNull("bookmark_users")) {
@@ -155,7 +155,7 @@ public class Video implements ClusterItem, Parcelable {
                 }
             }
 
-            if (jsonObject.has("views")) {
+            if (jsonObject.has("views") && !jsonObject.isNull("views")) {
                 this.views = jsonObject.getInt("views");
             }
             // Read after "id", so when both keys are present, video_id is the one kept.
@@ -289,6 +289,11 @@ public class Video implements ClusterItem, Parcelable {
             }
         }
         return obj;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     @Override
