@@ -152,13 +152,15 @@ public class ProfileActivity extends AbsProfileActivity {
     /**
      * Fires when the signed-in user changes. isMyProfile is recomputed from the new UserPrefs
      * value, and menuPrepared is reset so the menu rebuild below doesn't immediately dismiss the
-     * new tutorial. profileUser must already be set.
+     * new tutorial. While profileUser is still loading, isMyProfile is left as it is.
      */
     @Subscribe
     public void onBrowserLogin(EmptyUserMarker marker) {
         if (!isPaused) {
             menuPrepared = false;
-            isMyProfile = profileUser.id.equals(UserPrefs.get(this));
+            if (profileUser != null) {
+                isMyProfile = profileUser.id.equals(UserPrefs.get(this));
+            }
             showTutorial();
             invalidateOptionsMenu();
         }
