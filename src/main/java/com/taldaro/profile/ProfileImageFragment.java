@@ -109,6 +109,7 @@ public abstract class ProfileImageFragment extends Fragment {
             // see the most recent executor.
             uploadExecutor = new ThreadPoolExecutor(MIN_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_MILLIS,
                     TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            uploadExecutor.allowCoreThreadTimeOut(true);
             final String name = UrlUtils.getFilename(path);
             final String fileName = getOriginFileName(origin);
             final String mime = MediaUtils.getMimeType(origin);
@@ -125,7 +126,11 @@ public abstract class ProfileImageFragment extends Fragment {
                             // stops the update if the other task failed or the view was destroyed.
                             if(isSuccess && !uploadExecutor.isShutdown()) {
                                 UserProfile3 userProfile =  new UserProfile3();
-                                userProfile.profileImage = name;
+                                if(key.equals(S3Uploader.UPLOAD_PROFILE_IMAGE_PATH)){
+                                    userProfile.profileImage = name;
+                                } else {
+                                    userProfile.backgroundImage = name;
+                                }
                                 updateUserInform(userProfile);
                             }
                         } else {
