@@ -168,6 +168,13 @@ public class ProfileInformFragment extends LocationFragment implements View.OnCl
         }
         if (!TextUtils.isEmpty(user.location)) {
             requestGeocode(user.location);
+        } else {
+            livesInText.setText(null);
+            livesInText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            livesInArrow.setVisibility(View.GONE);
+            livesInLayout.setOnClickListener(null);
+            livesInLayout.setClickable(false);
+            applyHints();
         }
 
         hometownText.setText(getCountryName(user.hometown));
