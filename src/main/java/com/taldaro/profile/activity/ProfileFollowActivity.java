@@ -108,7 +108,7 @@ public class ProfileFollowActivity extends AbsProfileFollowActivity implements S
 			followUsers = ListUtils.addExclusively(followUsers, userList);
 
 			adapter.setFollowUser(followUsers);
-			adapter.notifyItemRangeInserted(originalSize, userList.size());
+			adapter.notifyItemRangeInserted(originalSize, followUsers.size() - originalSize);
 			// An empty page marks the end of the list, so no further see-more loads are made.
 			recyclerView.setHasMore((userList.size() != 0));
 			recyclerView.finishLoading();
