@@ -103,6 +103,9 @@ public class ProfileMingleFragment extends ProfileListFragment
 
             mingleAdapter.setMinglings (minglings);
             mingleAdapter.notifyItemRangeInserted (startIndex, counts);
+            if (hasMore && counts > 0) {
+                mingleAdapter.notifyItemInserted (minglings.size () - 1);
+            }
             // Replacements and the placeholder are not covered by the range notify, so a page with
             // no new cards redraws everything.
             if (counts == 0) {
@@ -135,6 +138,7 @@ public class ProfileMingleFragment extends ProfileListFragment
             showItems (null, isRefresh);
         } else {
             ApiRequests.handleRESTError (activityContext, status);
+            finishProgress ();
         }
     }
 
@@ -191,13 +195,22 @@ public class ProfileMingleFragment extends ProfileListFragment
      */
     @Override
     public void onSuccess (String result) {
-        // An empty body returns without calling showItems, so the loading indicator is not
+        // An empty body returns without calling showItems; only the loading indicator is
         // finished.
         if (TextUtils.isEmpty (result)) {
+            finishProgress ();
             return;
         }
 
         ArrayList<MingleCard> cards = ResultParser.parseMinglings (result);
         showItems (cards, isRefresh);
+    }
+
+    private void finishProgress () {
+        if (!isAdded ()) {
+            return;
+        }
+        progressWrapper.setVisibility (View.GONE);
+        mingleList.finishLoading ();
     }
 }
