@@ -141,6 +141,7 @@ public class TagFollowingAddActivity extends Activity
         if (TextUtils.isEmpty(s) || count < before) {
             if (tagSearchPopup != null && tagSearchPopup.isShowing())
                 tagSearchPopup.dismiss();
+            lastQuery = null;
         } else {
             query = s.toString();
             request(0, true);
@@ -158,7 +159,7 @@ public class TagFollowingAddActivity extends Activity
                     .silently(animation)
                     .exe();
             // lastQuery is set when the request is sent, not when it answers. The same text is not
-            // sent again until the query changes.
+            // sent again until the query changes or the text shrinks.
             lastQuery = query;
         }
     }
