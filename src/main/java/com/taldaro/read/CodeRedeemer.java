@@ -119,6 +119,7 @@ public class CodeRedeemer {
 				}
 			);
 		} else {
+			dismissLoading();
 			Toast.makeText(
 				context, 
 				context.getString(R.string.network_connection_error), 
