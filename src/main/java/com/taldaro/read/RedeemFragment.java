@@ -191,6 +191,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
             });
         } else {
             Toast.makeText(context, context.getString(R.string.network_connection_error), Toast.LENGTH_LONG).show();
+            dismissLoadingDialog();
         }
     }
 
