@@ -113,7 +113,7 @@ public class GridAdapter extends BookCoverAdapter implements View.OnClickListene
             holder.unzipWheel.setVisibility(View.GONE);
         } else {
             holder.progress_wrapper.setVisibility(View.VISIBLE);
-            // bindWheel returns early when TOTAL_SIZE is 0, leaving the wheel as it was.
+            // bindWheel returns early when TOTAL_SIZE is 0, after tagging and zeroing the wheel.
             bindWheel(holder.progresswheel, item, position);
             holder.unzipWheel.setVisibility(View.GONE);
         }
@@ -250,6 +250,10 @@ public class GridAdapter extends BookCoverAdapter implements View.OnClickListene
 
     private void bindWheel(ProgressWheel wheel, Book item, int position) {
         if (item.TOTAL_SIZE == 0) {
+            wheel.setTag(item.BID);
+            wheel.setProgress(0);
+            wheel.setSecondaryProgress(0);
+            progressWheels.put(item.BID, wheel);
             return;
         }
 
