@@ -2,6 +2,7 @@ package com.taldaro.read.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,8 +123,7 @@ public class ListAdapter extends BookCoverAdapter implements View.OnClickListene
         } else {
             holder.progress.setIndeterminate(false);
             holder.progress.setVisibility(View.VISIBLE);
-            // bindBar returns early when TOTAL_SIZE is 0, leaving the bar's previous progress in
-            // place.
+            // bindBar returns early when TOTAL_SIZE is 0, after tagging, zeroing and mapping the bar.
             bindBar(holder.progress, item, position);
         }
 
@@ -283,6 +283,10 @@ public class ListAdapter extends BookCoverAdapter implements View.OnClickListene
 
     private void bindBar(ProgressBar bar, Book item, int position) {
         if (item.TOTAL_SIZE == 0) {
+            bar.setTag(item.BID);
+            bar.setProgress(0);
+            bar.setSecondaryProgress(0);
+            progressBars.put(item.BID, bar);
             return;
         }
 
@@ -295,7 +299,8 @@ public class ListAdapter extends BookCoverAdapter implements View.OnClickListene
         // Height and top margin are set again on every bind, so recycled rows get the same layout.
         progressLayout.height = (int) context.getResources().getDimension(
                 R.dimen.progress_bar_height);
-        progressLayout.topMargin = ScreenUtils.pxToDp(context, 4);
+        progressLayout.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
+                context.getResources().getDisplayMetrics());
 
         bar.setTag(item.BID);
         // Max 1000 matches the thousandths scale, so values passed to updateProgress are read as 0
