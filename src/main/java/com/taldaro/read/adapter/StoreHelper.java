@@ -60,6 +60,7 @@ public class StoreHelper {
 	public static void launchPrivateLibrary(Context context, String url) {
 		Intent i = new Intent(context, OxfordStore.class);
 		i.putExtra(URL_KEY, url);
+		context.startActivity(i);
 	}
 
 	/**
