@@ -85,4 +85,12 @@ public class OxfordStore extends Activity {
 
         storeView.loadUrl(url);
     }
+
+    @Override
+    protected void onPause() {
+        if (spinnerDialog != null) {
+            spinnerDialog.dismiss();
+        }
+        super.onPause();
+    }
 }
