@@ -72,8 +72,8 @@ public class ProgressWheel extends View {
     }
 
     /**
-     * Bounds come from the layout params' width and height, not from the measured size, so the
-     * view relies on pixel sizes set there.
+     * Bounds come from the view's actual width and height, as given to onSizeChanged, so
+     * any layout size works.
      */
     private void updateBounds() {
         int minValue = Math.min(viewWidth, viewHeight);
@@ -88,16 +88,16 @@ public class ProgressWheel extends View {
         circleLeft = getPaddingLeft() + (xOffset / 2);
         circleRight = getPaddingRight() + (xOffset / 2);
 
-        circleBounds = new RectF(circleLeft, circleTop, (getLayoutParams().width - circleRight), getLayoutParams().height - circleBottom);
+        circleBounds = new RectF(circleLeft, circleTop, (viewWidth - circleRight), viewHeight - circleBottom);
         // The bar's stroke is centred on these bounds, which sit barWidth inside circleBounds.
-        barBounds = new RectF(circleLeft + barWidth, circleTop + barWidth, (getLayoutParams().width - circleRight) - barWidth, (getLayoutParams().height - circleBottom) - barWidth);
+        barBounds = new RectF(circleLeft + barWidth, circleTop + barWidth, (viewWidth - circleRight) - barWidth, (viewHeight - circleBottom) - barWidth);
         // Half the rim width plus half the contour width puts each contour just outside the rim
         // stroke. Example: rim 20 and contour 4 give an offset of 12.
         innerContourBounds = new RectF(barBounds.left + (rimWidth / 2.0f) + (contourSize / 2.0f), barBounds.top + (rimWidth / 2.0f) + (contourSize / 2.0f), barBounds.right - (rimWidth / 2.0f) - (contourSize / 2.0f), barBounds.bottom - (rimWidth / 2.0f) - (contourSize / 2.0f));
         outerContourBounds = new RectF(barBounds.left - (rimWidth / 2.0f) - (contourSize / 2.0f), barBounds.top - (rimWidth / 2.0f) - (contourSize / 2.0f), barBounds.right + (rimWidth / 2.0f) + (contourSize / 2.0f), barBounds.bottom + (rimWidth / 2.0f) + (contourSize / 2.0f));
 
         // Example: width 200, circleRight 5, barWidth 20 give circleX 87 and circleRadius 68.
-        circleX = ((getLayoutParams().width - circleRight) - barWidth) / 2;
+        circleX = ((viewWidth - circleRight) - barWidth) / 2;
         circleRadius = (circleX - barWidth) + 1;
     }
 
