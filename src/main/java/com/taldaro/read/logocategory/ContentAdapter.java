@@ -114,7 +114,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 				// Only the first two parts are kept: "A_B_C" becomes subtitle "A" and title "B".
 				// The shared BookInfo is modified, so a later bind finds no underscore. A leading
 				// underscore is not split.
-				String[] titles = bookInfo.title.split("_");
+				String[] titles = bookInfo.title.split("_", -1);
 				bookInfo.subtitle = titles[0];
 				bookInfo.title = titles[1];
 			}
