@@ -25,7 +25,7 @@ public abstract class AbsMessageBlockListActivity extends AppCompatActivity {
     private ImmersiveSpinnerDialog progressDialog;
 
     protected abstract void showBlockList(ArrayList<ChatMessage> items);
-    protected abstract void removeBlockedItem(int position);
+    protected abstract void removeBlockedItem(String id);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ public abstract class AbsMessageBlockListActivity extends AppCompatActivity {
     }
 
     /**
-     * No spinner is shown here. The row at position is removed only on success, so the list must
-     * keep its order until the callback arrives.
+     * No spinner is shown here. The row of this user id is removed only on success; it is found
+     * by id, so rows removed meanwhile do not matter.
      */
     protected void unblockUser(final String id, final int position) {
         if (NetworkUtils.isConnected(this)) {
@@ -48,7 +48,7 @@ public abstract class AbsMessageBlockListActivity extends AppCompatActivity {
 
                         @Override
                         public void onSuccess(String response) {
-                            removeBlockedItem(position);
+                            removeBlockedItem(id);
                         }
                     });
         } else {

@@ -85,12 +85,14 @@ public class MessageBlockListActivity extends AbsMessageBlockListActivity
     }
 
     @Override
-    protected void removeBlockedItem(int position) {
-        // The position is the row index captured at click time. It is removed only if the list is
-        // non-empty.
-        if(blockedUsers != null && blockedUsers.size() > 0) {
-            blockedUsers.remove(position);
-            blockListAdapter.notifyDataSetChanged();
+    protected void removeBlockedItem(String id) {
+        // Found by user id, since earlier removals may have shifted the rows.
+        for (int i = 0; blockedUsers != null && i < blockedUsers.size(); i++) {
+            if (Integer.toString(blockedUsers.get(i).user_id).equals(id)) {
+                blockedUsers.remove(i);
+                blockListAdapter.notifyDataSetChanged();
+                return;
+            }
         }
     }
 

@@ -104,18 +104,27 @@ public class ShellSettingsTest {
 
     @Test
     public void blockListUnblocks() throws Exception {
-        UserApi.requestMessageBlockUser(app, "1002", "1001", keep);
+        UserApi.register(app, "bo.blocked@example.com", "secret1", "Bo", "Blocked", "M", keep);
         Wait.until(() -> reply[0] != null);
+        String other = new JSONObject(reply[0]).getJSONObject("results").getString("id");
+        for (String blocked : new String[] {"1001", other}) {
+            reply[0] = null;
+            UserApi.requestMessageBlockUser(app, "1002", blocked, keep);
+            Wait.until(() -> reply[0] != null);
+        }
         MessageBlockListActivity activity = open(MessageBlockListActivity.class);
         ListView list = activity.findViewById(R.id.message_block_list);
         Wait.until(() -> list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        assertEquals("Mina Editor", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message_block_user_name)).getText().toString());
+        assertEquals("Mina Editor", ((TextView) list.getChildAt(1).findViewById(R.id.tv_message_block_user_name)).getText().toString());
 
-        shadowOf(list).performItemClick(0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // both rows unblocked before either answer arrives: each answer removes its own row
+        for (int row = 0; row < 2; row++) {
+            shadowOf(list).performItemClick(row);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         Wait.until(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
     }
