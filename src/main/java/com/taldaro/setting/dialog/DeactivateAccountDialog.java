@@ -47,7 +47,7 @@ public class DeactivateAccountDialog extends AlertDialog.Builder {
 			UserApi.deactivateAccount(context, UserPrefs.get(context), new ApiRequests.ResponseCallback2() {
 				public void onError(int error, String message) {
 					ApiRequests.handleRESTError(context, error);
-					spinner.hide();
+					spinner.dismiss();
 				}
 
 				public void onSuccess(String response) {
@@ -56,9 +56,9 @@ public class DeactivateAccountDialog extends AlertDialog.Builder {
 					LogoutHelper logoutHelper = new LogoutHelper(context);
 					logoutHelper.userLogout();
 					logoutHelper.startLaunchActivity();
-					// The spinner is hidden on both error and success, so it never stays up after
+					// The spinner is dismissed on both error and success, so it never stays up after
 					// a reply.
-					spinner.hide();
+					spinner.dismiss();
 				}
 			});
 		} else {
