@@ -183,7 +183,7 @@ public class S3Helper {
     }
 
     /**
-     * Returns null if the temp file cannot be created. The caller owns the file and deletes it
+     * Returns null if the temp file cannot be created or written. The caller owns the file and deletes it
      * after upload.
      */
     public static File jsonToFile(JSONObject object) {
@@ -191,10 +191,17 @@ public class S3Helper {
         try {
             file = File.createTempFile("aws-s3-temp", ".json");
             Writer output = new OutputStreamWriter(new FileOutputStream(file));
-            output.write(object.toString());
-            output.close();
+            try {
+                output.write(object.toString());
+            } finally {
+                output.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         }
 
         return file;
