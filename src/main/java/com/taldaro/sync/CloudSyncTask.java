@@ -61,9 +61,11 @@ public class CloudSyncTask extends AsyncTask<Void, Void, Void> {
      * device merges with type 103, and data from this device is left alone.
      */
     private void syncItem(String userId, String bid) {
+        S3Object s3book = null;
+        S3Object s3draw = null;
         try {
-            S3Object s3book = S3Helper.getS3Object(context, userId, bid);
-            S3Object s3draw = S3Helper.getS3Drawing(context, userId, bid);
+            s3book = S3Helper.getS3Object(context, userId, bid);
+            s3draw = S3Helper.getS3Drawing(context, userId, bid);
 
             if (s3book != null && s3draw != null) {
                 JSONObject bookOb = BookJson.get(s3book.getObjectContent());
@@ -83,6 +85,8 @@ public class CloudSyncTask extends AsyncTask<Void, Void, Void> {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
+            SyncManager.closeQuietly(s3book);
+            SyncManager.closeQuietly(s3draw);
             // Runs even when an object is missing or the JSON fails to parse.
             SyncManager.syncCloud(context, userId, bid);
         }

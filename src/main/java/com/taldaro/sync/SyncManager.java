@@ -14,6 +14,7 @@ import com.taldaro.device.NetworkUtils;
 import com.taldaro.user.UserPrefs;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -62,7 +63,21 @@ public class SyncManager {
         if (!NetworkUtils.isConnected(context))
             return false;
         S3Object s3Object = S3Helper.getS3Object(context, userId, bookCode);
-        return !isEtagMatching(context, s3Object, userId, bookCode);
+        try {
+            return !isEtagMatching(context, s3Object, userId, bookCode);
+        } finally {
+            closeQuietly(s3Object);
+        }
+    }
+
+    static void closeQuietly(S3Object object) {
+        if (object == null)
+            return;
+        try {
+            object.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -197,6 +212,7 @@ public class SyncManager {
 
                         s3Object = S3Helper.getS3Object(context, userId, bookCode);
                         if (ETagCache.equal(s3Object)) {
+                            closeQuietly(s3Object);
                             SyncManager.syncCloud(context, userId, bookCode);
                         }
                         else {
