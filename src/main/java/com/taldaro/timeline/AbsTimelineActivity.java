@@ -142,10 +142,12 @@ public abstract class AbsTimelineActivity extends TraceCompatActivity implements
 
     @Override
     public void onSuccess(String response) {
-        // An empty response makes no call to setItems, so the subclass's loading and refresh flags
-        // keep their current values.
+        // An empty response passes an empty list, so the subclass still clears its loading and
+        // refresh flags.
         if (!TextUtils.isEmpty(response)) {
             setItems(TimelineParser.parseTimeLineList(response));
+        } else {
+            setItems(new ArrayList<>());
         }
     }
 
