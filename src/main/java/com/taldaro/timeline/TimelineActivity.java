@@ -173,7 +173,7 @@ public class TimelineActivity
                 // ListView counts the footer in totalItemCount. Subtracting it makes the threshold
                 // use data rows only.
                 final int actualTotal = totalItemCount - listView.getFooterViewsCount();
-                if (shouldLoadMore(firstVisibleItem, visibleItemCount, actualTotal) && canLoadMore()) {
+                if (!refreshing && shouldLoadMore(firstVisibleItem, visibleItemCount, actualTotal) && canLoadMore()) {
                     markLoading();
                     refreshing = false;
                     // The offset counts every fetched item, including hidden types, so it stays in
