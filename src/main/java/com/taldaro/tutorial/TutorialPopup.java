@@ -96,9 +96,10 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
     @Override
     public void showAsDropDown(View anchor) {
         super.showAsDropDown(anchor);
-        // Only the anchor is recorded. gravity keeps its current value, and that value decides how
-        // onDrawerClosed shows the popup again.
+        // The anchor is recorded and gravity is reset to NO_GRAVITY, which makes onDrawerClosed
+        // show the popup again as a drop-down.
         anchorView = anchor;
+        gravity = Gravity.NO_GRAVITY;
     }
 
     @Override
