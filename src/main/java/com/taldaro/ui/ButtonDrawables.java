@@ -30,7 +30,13 @@ public class ButtonDrawables {
         StateListDrawable stateList = null;
         try {
             InputStream on = context.getAssets().open(onFile);
-            InputStream off = context.getAssets().open(offFile);
+            InputStream off;
+            try {
+                off = context.getAssets().open(offFile);
+            } catch (Exception e) {
+                on.close();
+                throw e;
+            }
 
             if (on != null && off != null) {
                 Drawable onDrawable = Drawable.createFromStream(on, "on");
