@@ -50,7 +50,7 @@ public class DocumentCipher {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key(bookCode), "AES"), new IvParameterSpec(iv));
             int start = MAGIC.length + IV_LENGTH;
             return cipher.doFinal(data, start, data.length - start);
-        } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
+        } catch (IOException | GeneralSecurityException | IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
             return new byte[0];
         }
