@@ -87,6 +87,7 @@ public class AudioFragment extends Fragment {
     }
 
     private void resetPlayer() {
+        progressHandler.removeMessages(MSG_UPDATE_PROGRESS);
         if (prepared) {
             prepared = false;
             audioPlayer.reset();
@@ -211,7 +212,7 @@ public class AudioFragment extends Fragment {
                 int duration = audioPlayer.getDuration();
                 // Maps the 0..1000 slider to milliseconds. For example, a duration of 200000 ms
                 // and progress 250 seek to 50000 ms.
-                int position = duration * AudioFragment.this.seekBar.getProgress() / 1000;
+                int position = (int) ((long) duration * AudioFragment.this.seekBar.getProgress() / 1000);
                 audioPlayer.seekTo(position);
                 progressHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
             }
@@ -234,7 +235,7 @@ public class AudioFragment extends Fragment {
         }
 
         // For example, position 30000 of 120000 ms gives 250 on the 0..1000 scale.
-        int value = position * PROGRESS_MAX / duration;
+        int value = (int) ((long) position * PROGRESS_MAX / duration);
         seekBar.setProgress(value);
         currentTimeText.setText(DateUtils.serializeDuration(position));
         remainTimeText.setText(DateUtils.serializeDuration(duration));
