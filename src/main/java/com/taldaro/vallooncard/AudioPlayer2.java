@@ -56,20 +56,22 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * ready becomes true in finally, even when preparation throws. start and pause check only this
-     * flag.
+     * ready is set in finally and becomes true only when preparation succeeds. start and pause
+     * check only this flag.
      */
     public void init(String path) {
+        boolean prepared = false;
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // The path passes through DrmConfig.changeExtension before it is set as the data
             // source.
             player.setDataSource(DrmConfig.changeExtension(path));
             player.prepare();
+            prepared = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            ready = true;
+            ready = prepared;
         }
     }
 
