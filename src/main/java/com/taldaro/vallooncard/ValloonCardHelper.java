@@ -93,7 +93,9 @@ public class ValloonCardHelper {
         byte[] data = StreamUtils.toByteArray(inputStream);
         // skip the file's header bytes before decoding
         int offset = "iportfolio".getBytes().length;
-        bitmap = BitmapFactory.decodeByteArray(data, offset, data.length - offset);
+        if (data.length > offset) {
+          bitmap = BitmapFactory.decodeByteArray(data, offset, data.length - offset);
+        }
         inputStream.close();
       } catch (FileNotFoundException e) {
         e.printStackTrace();

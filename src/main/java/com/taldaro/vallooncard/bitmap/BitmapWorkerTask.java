@@ -90,6 +90,10 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap> {
 
             // The image data starts after a fixed header prefix
             int offset = "iportfolio".getBytes().length;
+            if (rawData.length <= offset) {
+                fis.close();
+                return null;
+            }
 
             BitmapFactory.decodeByteArray(rawData, offset, rawData.length - offset, options);
 
