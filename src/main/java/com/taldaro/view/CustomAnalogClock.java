@@ -203,14 +203,16 @@ public class CustomAnalogClock extends View {
         // Six degrees per second.
         canvas.rotate(second / 60.0F * 360.0F, (float) px, (float) py);
         Drawable secondHand = secondHandDrawable;
-        if (changed) {
+        if (changed && secondHand != null) {
             w = secondHand.getIntrinsicWidth();
             h = secondHand.getIntrinsicHeight();
             int w2 = w / 2;
             int h2 = h / 2;
             secondHand.setBounds(px - w2, py - h2, px + w2, py + h2);
         }
-        secondHand.draw(canvas);
+        if (secondHand != null) {
+            secondHand.draw(canvas);
+        }
         canvas.restore();
 
         // Drawn after the hands, so the oval sits on top of them.
