@@ -124,6 +124,7 @@ public class PinchZoomLayout extends ZoomFrameLayout implements View.OnTouchList
         // Move pivot
         pivot.x -= event.getX() - startPoint.x;
         pivot.y -= event.getY() - startPoint.y;
+        startPoint.set(event.getX(), event.getY());
 
         // Limit pivot
         if (pivot.x < 0) {
@@ -179,6 +180,7 @@ public class PinchZoomLayout extends ZoomFrameLayout implements View.OnTouchList
      */
     public void disable() {
         pivot.set(-1, -1);
+        currentMatrix.reset();
         currentScale = ZOOM_SCALE_MIN;
         baseScale = ZOOM_SCALE_MIN;
         animateScale(ZOOM_SCALE_MIN, false);
