@@ -38,12 +38,12 @@ public class PageLayout {
         // 600 > 500, so the page height becomes 800*500/600 = 666.
         int ratioH = viewRect.width() * height / viewRect.height();
         if (ratioH > width / 2) {
-            int y = Math.max(0, (height - bookRect.height()) / 2);
             int ratioW = viewRect.height() * (width / 2) / viewRect.width();
+            int y = Math.max(0, (height - ratioW) / 2);
             return new Rect(0, y, width / 2, y + ratioW);
         }
 
-        int _w = Math.max(0, (width - (width * 2)) / 2);
+        int _w = Math.max(0, (width - (ratioH * 2)) / 2);
         return new Rect(_w, 0, _w + ratioH, height);
     }
 
@@ -56,7 +56,7 @@ public class PageLayout {
                 pageRect = new Rect(_w, 0, _w + bookRect.width(), height);
             } else {
                 int _h = Math.max(0, (height - bookRect.height()) / 2);
-                pageRect = new Rect(0, _h, width, bookRect.height());
+                pageRect = new Rect(0, _h, width, _h + bookRect.height());
             }
         } else {
             pageRect = new Rect(0, 0, width, bookRect.height());
@@ -68,7 +68,7 @@ public class PageLayout {
     private static Rect getCenteredRect(Rect viewRect, int width, int height) {
         int y = Math.max(0, (height - viewRect.height()) / 2);
         int x = Math.max(0, (width - viewRect.width()) / 2);
-        return new Rect(x, y, x + width, y + viewRect.height());
+        return new Rect(x, y, x + Math.min(width, viewRect.width()), y + viewRect.height());
     }
 
     public static int getAbsoluteX(int x) {
