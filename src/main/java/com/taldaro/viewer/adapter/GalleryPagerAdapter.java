@@ -20,6 +20,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.taldaro.db.Photo;
 import com.taldaro.db.PhotoDb;
 import com.taldaro.util.MediaUtils;
+import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.data.NotePaths;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	 * belong to page 1 or 7, so the id check skips it.
 	 */
 	public void hidePreview(int index) {
-		if (previewViews[index % 3].getId() == index) {
+		if (previewViews[index % 3] != null && previewViews[index % 3].getId() == index) {
 			previewViews[index % 3].setVisibility(View.GONE);
 		}
 	}
@@ -72,7 +73,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	 */
 	public void showPreview(int index) {
 		String previewPath = NotePaths.getPhotoPreviewPath(context, items.get(index).uri);
-		if (previewViews[index % 3].getId() == index) {
+		if (previewViews[index % 3] != null && previewViews[index % 3].getId() == index) {
 			previewViews[index % 3].setVisibility(View.VISIBLE);
 			previewViews[index % 3].setImageBitmap(BitmapFactory.decodeFile(previewPath));
 		}
@@ -199,7 +200,11 @@ public class GalleryPagerAdapter extends PagerAdapter {
 				}
 				else {
 					// Reached only when path is null.
-					PhotoDb.getInstance(context).delete(path);
+					for (Photo photo : items) {
+						if (uri.toString().equals(photo.uri)) {
+							PhotoDb.getInstance(context).delete(BookConfig.BOOK_CODE, photo.page, photo.uri);
+						}
+					}
 				}
 				if (inputStream != null) {
 					inputStream.close();
