@@ -102,11 +102,13 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Fi
 				// publishResults invalidates the list.
 				if (constraint != null) {
 					// query
-					results = queryPlaces(constraint.toString());
+					ArrayList<String> list = queryPlaces(constraint.toString());
 
 					// assign to results
-					filterResults.values = results;
-					filterResults.count = results.size();
+					if (list != null) {
+						filterResults.values = list;
+						filterResults.count = list.size();
+					}
 				}
 				return filterResults;
 			}
@@ -116,6 +118,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Fi
 
 				// Refresh only when at least one suggestion came back; otherwise the dropdown is
 				// invalidated.
+				if (results != null && results.values != null) {
+					PlaceAutocompleteAdapter.this.results = (ArrayList<String>) results.values;
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				}
