@@ -132,12 +132,15 @@ public class ContentImages {
             byte[] data = new byte[(int) file.length()];
             FileInputStream in = new FileInputStream(file);
             int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) break;
-                read += n;
+            try {
+                while (read < data.length) {
+                    int n = in.read(data, read, data.length - read);
+                    if (n < 0) break;
+                    read += n;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             int offset = startsWithHeader(data) ? DRM_HEADER.length : 0;
             return BitmapFactory.decodeByteArray(data, offset, read - offset, options);
         } catch (IOException e) {
