@@ -10,8 +10,8 @@ class HotspotValidator {
         if (lObject == null) {
             return false;
         } else {
-            String[] rect = lObject.getValue("Rect").split(",");
-            String[] icon = lObject.getValue("Icon").split(",");
+            String[] rect = lObject.getValue("Rect") == null ? null : lObject.getValue("Rect").split(",");
+            String[] icon = lObject.getValue("Icon") == null ? null : lObject.getValue("Icon").split(",");
             // String.split drops trailing empty parts, so "1,2,3," gives three parts and fails.
             // The icon's first part must be digits only.
             return (rect != null && rect.length == 4 && icon != null && icon.length >= 1 && Pattern.matches("^[0-9]+$", icon[0]));
@@ -29,10 +29,10 @@ class HotspotValidator {
                 if (lObject.getValue("Rect") != null && !lObject.getValue("Rect").equals("")) {
                     rect = lObject.getValue("Rect").split(",");
                 } else {
-                    rect = lObject.getValue("CheckRect").split(",");
+                    rect = lObject.getValue("CheckRect") == null ? null : lObject.getValue("CheckRect").split(",");
                 }
             } else {
-                rect = lObject.getValue("Rect").split(",");
+                rect = lObject.getValue("Rect") == null ? null : lObject.getValue("Rect").split(",");
             }
 
             return (rect != null && rect.length == 4);
@@ -46,7 +46,7 @@ class HotspotValidator {
         if (lObject == null) {
             return false;
         } else {
-            String[] rect = lObject.getValue("Rect").split(",");
+            String[] rect = lObject.getValue("Rect") == null ? null : lObject.getValue("Rect").split(",");
             return (rect != null && rect.length == 4);
         }
     }
