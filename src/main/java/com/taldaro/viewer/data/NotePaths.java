@@ -36,6 +36,9 @@ public class NotePaths {
             int column_index = cursor.getColumnIndex(filePathColumn);
             filePath = cursor.getString(column_index);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return filePath;
     }
