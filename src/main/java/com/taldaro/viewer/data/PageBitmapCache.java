@@ -11,31 +11,36 @@ public class PageBitmapCache extends LruCache<Integer, Bitmap> {
 
     private final static int CACHE_SIZE = 100;
 
-    private static PageBitmapCache instance;
+    private static volatile PageBitmapCache instance;
 
     private PageBitmapCache(int size) {
         super(size);
     }
 
     public static PageBitmapCache getInstance(Context context) {
-        if (instance == null) {
+        PageBitmapCache result = instance;
+        if (result == null) {
             synchronized (PageBitmapCache.class) {
-                if (instance == null) {
-                    instance = new PageBitmapCache(CACHE_SIZE);
+                result = instance;
+                if (result == null) {
+                    result = new PageBitmapCache(CACHE_SIZE);
+                    instance = result;
                 }
             }
         }
 
-        return instance;
+        return result;
     }
 
     /**
      * Empties the cache and clears the singleton for the next getInstance.
      */
     public static void release() {
-        if (instance != null) {
-            instance.evictAll();
-            instance = null;
+        synchronized (PageBitmapCache.class) {
+            if (instance != null) {
+                instance.evictAll();
+                instance = null;
+            }
         }
         System.gc();
     }
