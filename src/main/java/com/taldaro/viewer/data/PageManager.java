@@ -129,12 +129,22 @@ public class PageManager {
             // loadPage runs on PageLoadTask's background thread, so the view update is posted to
             // the view's own thread. The slot is read when the runnable runs, not when it is
             // posted.
-            pendingView.view.post(new Runnable() {
+            final ImageView view = pendingView.view;
+            view.post(new Runnable() {
                 @Override
                 public void run() {
-                    applyAnnotations(page);
-                    pendingView.view.setImageBitmap(slots[page % BUFFER_COUNT].img);
-                    pendingView.isWaiting = false;
+                    synchronized (PageManager.this) {
+                        if (!pendingView.isWaiting || pendingView.page != page || pendingView.view != view) {
+                            return;
+                        }
+                        PageSlot slot = slots[page % BUFFER_COUNT];
+                        if (slot.page != page || slot.img == null || slot.img.isRecycled()) {
+                            return;
+                        }
+                        applyAnnotations(page);
+                        view.setImageBitmap(slot.img);
+                        pendingView.isWaiting = false;
+                    }
                 }
             });
         }
@@ -339,6 +349,7 @@ public class PageManager {
                 refreshPendingView(page);
                 return img;
             } else {
+                refreshPendingView(page);
                 return slots[index].img;
             }
         }
