@@ -265,7 +265,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 	@com.squareup.otto.Subscribe
 	public void onFlyinVideoCloseRequested(States.AnimateState state) {
 
-		if( supplementShown && imageSupplement != null ) {
+		if( supplementShown && videoSupplement != null ) {
 			supplementLayer.removeView(videoSupplement);
 		}
 
@@ -322,6 +322,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 
 				audioView.setVisibility(View.GONE);
 				audioHandle.setVisibility(View.GONE);
+				audioPlaying = false;
 			}
 		}
 		else if( id == R.id.focus_audio_handle ) {
