@@ -81,6 +81,11 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
     // page falls back to index 0.
     int position = restorePosition(savedInstanceState, page);
     pager.setCurrentItem(position);
+    if (indicatorButtons != null && indicatorButtons.length > position) {
+      indicatorButtons[position].setChecked(true);
+      leftArrow.setEnabled(position != 0);
+      rightArrow.setEnabled((position + 1) != indicatorButtons.length);
+    }
     updateAreaButtons(pagerAdapter.getFocusArea(position));
     EventBus.register(this);
   }
