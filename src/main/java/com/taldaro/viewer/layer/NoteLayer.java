@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.taldaro.db.Note;
 import com.taldaro.db.NoteDb;
@@ -149,13 +150,13 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
      */
     public int getParentScrollY() {
         int scroll = 0;
-        View parent = ((View) getParent());
+        ViewParent parent = getParent();
         while (parent != null) {
             if (parent instanceof LockableScrollView) {
                 scroll = ((LockableScrollView) parent).getScrollY();
                 break;
             }
-            parent = ((View) parent.getParent());
+            parent = parent.getParent();
         }
         return scroll;
     }

@@ -4,6 +4,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 
 import com.taldaro.db.GradebookStore;
 import com.taldaro.event.EventBus;
@@ -130,10 +131,10 @@ public class QuizSubmitHelper {
      * The search starts at the item's parent, so the item itself is never returned.
      */
     public static QuizLayer getQuizLayer(ExerciseItem exerciseItem) {
-        ViewGroup parent = exerciseItem;
+        ViewParent parent = exerciseItem;
 
         while (parent != null) {
-            parent = (ViewGroup) parent.getParent();
+            parent = parent.getParent();
             if (parent != null && parent instanceof QuizLayer) {
                 return (QuizLayer) parent;
             }
