@@ -271,6 +271,7 @@ public class QuizLayer extends PageLayer {
             }
         }
         AnsweredQuizStore.getInstance(getContext()).endTransaction(true);
+        postQuizStatus();
     }
 
     /**
@@ -529,7 +530,9 @@ public class QuizLayer extends PageLayer {
                     , new QuizRect(object, transform)
                     , layoutMode
                 );
-                quizView.setQuizData(object, transform);
+                if (quizView != null) {
+                    quizView.setQuizData(object, transform);
+                }
                 addRestoredQuiz(quizView, results.get(QuizFactory.getIndex(object)));
             }
         }
