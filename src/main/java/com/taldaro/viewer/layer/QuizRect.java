@@ -41,6 +41,7 @@ public class QuizRect {
         String rectValue = getRectValue(rectKey, lObject);
 
         String[] splits = getCoordinates(rectValue);
+        if (splits == null) return;
         try {
             // Example: "300,150,90,40" with ratio 2 gives x 150, y 75, w 45, h 20. Width and
             // height are truncated to int. If parsing stops part way, fields parsed earlier keep
@@ -150,6 +151,7 @@ public class QuizRect {
         String rectValue = getRectValue(rectKey, lObject);
 
         String[] splits = getCoordinates(rectValue);
+        if (splits == null) return;
         try {
             // The transform origin is subtracted before scaling, so positions become relative to
             // the focus area. Example: x 500, origin 200, ratio 1.5 gives 200. Width and height
