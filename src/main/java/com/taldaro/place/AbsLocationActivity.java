@@ -39,6 +39,12 @@ public abstract class AbsLocationActivity extends FragmentActivity implements Lo
 		return selectedAddress;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
+	}
+
 	protected void requestLocationFromProviders() {
 		LocationManager locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
 		

@@ -120,6 +120,12 @@ public abstract class WatchBaseFragment extends BaseFragment implements Location
 		preferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	}
+
 // location
 
 	@Override

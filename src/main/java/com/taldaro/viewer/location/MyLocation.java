@@ -22,6 +22,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.data.BookPageData;
@@ -51,6 +52,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 	private com.google.maps.android.clustering.ClusterManager<PlaceItem> clusterManager;
 	private GoogleMap googleMap;
 	private MarkerOptions currentMarker;
+	private Marker currentMapMarker;
 
 	private double latitude;
 	private double longitude;
@@ -201,6 +203,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 	public void onDestroy() {
 		super.onDestroy();
 
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		AnalyticsTracker.release(this);
 		EventBus.unregister(this);
 	}
@@ -270,9 +273,10 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 			currentMarker = new MarkerOptions();
 			currentMarker.position(latLng);
 			currentMarker.title(PIN_TITLE);
-			googleMap.addMarker(currentMarker);
+			currentMapMarker = googleMap.addMarker(currentMarker);
 		} else {
 			currentMarker.position(latLng);
+			currentMapMarker.setPosition(latLng);
 		}
 	}
 

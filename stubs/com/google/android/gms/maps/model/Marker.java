@@ -6,7 +6,7 @@ import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
     private final GoogleMap map;
-    private final LatLng position;
+    private LatLng position;
     private final String title;
     private final String snippet;
     private final BitmapDescriptor icon;
@@ -21,6 +21,11 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+        map.getMarkerView(this).requestLayout();
     }
 
     public String getTitle() {
