@@ -188,11 +188,11 @@ public class CurlController extends PagingController
 
     @Override
     public void onStopZoom() {
-        // In landscape the wrapper always scrolls. In portrait it scrolls only when sunk.
+        // In landscape the wrapper always scrolls. In portrait it scrolls only when sunk or raised.
         if (pageState.getOrientaion() == Configuration.ORIENTATION_LANDSCAPE) {
             scrollWrapper.setScrollEnabled(true);
         } else {
-            scrollWrapper.setScrollEnabled(isSinked());
+            scrollWrapper.setScrollEnabled(isSinked() || isRised());
         }
         
         pinchLayer.handleTouchEventSelf(false);
