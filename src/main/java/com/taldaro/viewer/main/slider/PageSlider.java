@@ -612,11 +612,12 @@ public class PageSlider extends PagingController implements View.OnTouchListener
         viewPager.setCurrentItem(position);
 
         if (animated) {
+            final int target = position;
             // After 480 ms, if still on the target item with no current view, the adapter is
             // forced to rebuild its pages.
             viewPager.postDelayed(() -> {
                 if (viewPager == null
-                        || viewPager.getCurrentItem() != pageNum
+                        || viewPager.getCurrentItem() != target
                         || pageAdapter.getCurrentView() != null) {
                     return;
                 }
