@@ -432,25 +432,27 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
     public void onDrawingComplete(DrawingOverlay overlay) {
 
         int currentPage = pageManager.getPageNumber();
-        // The slot is derived from the page number. It is only found when the page number and the
-        // pager position share a remainder. Otherwise the page check fails and nothing happens.
-        int holderPosition = currentPage % HOLDER_COUNT;
-
-        if (holders[holderPosition].page[0] == currentPage) {
-            holders[holderPosition].scroller.setDrawing(false);
-            overlay.detachCanvas();
+        // The holder is found by the left page it shows. If none shows it, nothing happens.
+        for (PageViews holder : holders) {
+            if (holder.page[0] == currentPage) {
+                holder.scroller.setDrawing(false);
+                overlay.detachCanvas();
+                break;
+            }
         }
     }
 
     public void onDrawingStart(DrawingOverlay overlay) {
 
         int currentPage = pageManager.getPageNumber();
-        int holderPosition = currentPage % HOLDER_COUNT;
 
-        if (holders[holderPosition].page[0] == currentPage
-                        && holders[holderPosition].zoomer != null) {
-            holders[holderPosition].scroller.setDrawing(true);
-            overlay.attachCanvas(holders[holderPosition].canvas[0]);
+        for (PageViews holder : holders) {
+            if (holder.page[0] == currentPage
+                            && holder.zoomer != null) {
+                holder.scroller.setDrawing(true);
+                overlay.attachCanvas(holder.canvas[0]);
+                break;
+            }
         }
     }
 
@@ -505,8 +507,8 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
 
     @Override public void onStartZoom() {
         for (PageViews holder : holders) {
-            // Free holders have index -1 and are skipped, and so is the holder at position 0.
-            if (holder.index > 0 && holder.book != null && holder.book.length > 0) {
+            // Free holders have index -1 and are skipped.
+            if (holder.index >= 0 && holder.book != null && holder.book.length > 0) {
                 for (ImageView book : holder.book) {
                     if (book != null) {
                         // Hardware layers are switched off while zooming and switched back on in
@@ -520,7 +522,7 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
 
     @Override public void onStopZoom() {
         for (PageViews holder : holders) {
-            if (holder.index > 0 && holder.book != null && holder.book.length > 0) {
+            if (holder.index >= 0 && holder.book != null && holder.book.length > 0) {
                 for (ImageView book : holder.book) {
                     if (book != null) {
                         book.setLayerType(View.LAYER_TYPE_HARDWARE, null);
