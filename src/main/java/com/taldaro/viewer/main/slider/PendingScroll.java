@@ -18,7 +18,7 @@ public class PendingScroll {
     }
 
     public void post(Runnable task) {
-        new Handler().postAtTime(task, POST_DELAY);
+        new Handler().postDelayed(task, POST_DELAY);
     }
 
     /**
