@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.ScrollView;
 
 import com.taldaro.ui.ViewAnimations;
@@ -94,14 +95,14 @@ public class KeyboardScroller {
      */
     private int getParentScrollY() {
         if (target != null) {
-            View parent = (View) this.target.getParent();
+            ViewParent parent = this.target.getParent();
 
             while (parent != null) {
                 if (parent instanceof ScrollView) {
                     return ((ScrollView) parent).getScrollY();
                 }
 
-                parent = (View) parent.getParent();
+                parent = parent.getParent();
             }
         }
 
