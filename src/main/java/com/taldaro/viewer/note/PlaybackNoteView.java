@@ -237,6 +237,10 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
             player.prepare();
         } catch (IOException | NullPointerException exception) {
             exception.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 
@@ -269,8 +273,8 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
                         // Maps bar position to milliseconds, e.g. 90,000 ms duration at progress
                         // 250 seeks to 22,500 ms. Only user drags seek; the updates from
                         // progressHandler pass fromUser false.
-                        int seek = player.getDuration() * PlaybackNoteView.this.seekBar.getProgress()
-                                / PROGRESS_MAX;
+                        int seek = (int) ((long) player.getDuration() * PlaybackNoteView.this.seekBar.getProgress()
+                                / PROGRESS_MAX);
                         player.seekTo(seek);
                     }
                 }
@@ -324,7 +328,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
             if (player != null) {
                 final int currentPosition = player.getCurrentPosition();
                 final int duration = player.getDuration();
-                int progress = currentPosition * PROGRESS_MAX / duration;
+                int progress = (int) ((long) currentPosition * PROGRESS_MAX / duration);
 
                 currentTimeText.setText(DateUtils.serializeDuration(currentPosition));
                 durationText.setText(DateUtils.serializeDuration(duration - currentPosition));
