@@ -175,6 +175,17 @@ public abstract class AudioNote extends NoteView {
 		}
 		
 		releaseMedia();
+		if (isOpened()) {
+			EventBus.unregister(this);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isOpened()) {
+			EventBus.register(this);
+		}
 	}
 	
 	@Override

@@ -179,6 +179,17 @@ public abstract class StickyNote extends NoteView implements View.OnClickListene
         // An open note detached from its window saves its text so edits are not lost.
         if (isOpened()) {
             saveText(getColor());
+            EventBus.unregister(this);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // An open note attached again listens for page events again.
+        if (isOpened()) {
+            EventBus.register(this);
         }
     }
 
