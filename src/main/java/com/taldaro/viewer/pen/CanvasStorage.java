@@ -159,13 +159,17 @@ public class CanvasStorage {
             }
 
             FileInputStream fis = new FileInputStream(path);
-            ObjectInputStream ois = new CompatObjectInputStream(fis);
+            try {
+                ObjectInputStream ois = new CompatObjectInputStream(fis);
 
-            loadedArray = (ArrayList<LineInfo>) ois.readObject();
+                loadedArray = (ArrayList<LineInfo>) ois.readObject();
 
-            loadedArray = loadPaths(loadedArray, scaling);
+                loadedArray = loadPaths(loadedArray, scaling);
 
-            ois.close();
+                ois.close();
+            } finally {
+                fis.close();
+            }
         } catch (ClassNotFoundException | IOException e) {
             e.printStackTrace();
         }
@@ -243,19 +247,49 @@ public class CanvasStorage {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
+    }
+
+    private static ArrayList<LineInfo> copyLines(ArrayList<LineInfo> lineInfoList) {
+        if (lineInfoList == null) {
+            return null;
+        }
+        ArrayList<LineInfo> copy = new ArrayList<>();
+        for (LineInfo li : lineInfoList) {
+            LineInfo c = li;
+            if (li != null) {
+                c = new LineInfo();
+                c.color = li.color;
+                c.width = li.width;
+                c.blur = li.blur;
+                c.xfermode = li.xfermode;
+                c.path = li.path;
+                c.pathpoints = li.pathpoints == null ? null : new ArrayList<>(li.pathpoints);
+            }
+            copy.add(c);
+        }
+        return copy;
     }
 
     /**
      * In the background case the list is written on a new thread. The call returns before the file
-     * is complete, and changes made to the list meanwhile may or may not be saved.
+     * is complete, and changes made to the list meanwhile are not saved.
      */
     public static void saveDrawing(final String path, final ArrayList<LineInfo> lineInfoList, boolean background) {
         if (background) {
+            final ArrayList<LineInfo> snapshot = copyLines(lineInfoList);
             new Thread() {
                 @Override
                 public void run() {
-                    saveDrawing(path, lineInfoList);
+                    saveDrawing(path, snapshot);
                 }
             }.start();
         } else {
