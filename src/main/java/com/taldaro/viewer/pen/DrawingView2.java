@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -327,7 +328,7 @@ public class DrawingView2 extends View {
     public void setColorBlur(int color) {
 
         paint.setXfermode(null);
-        paint.setMaskFilter(null);
+        paint.setMaskFilter(blurFilter);
         paint.setColor(color);
     }
 
@@ -394,6 +395,7 @@ public class DrawingView2 extends View {
         // The fast path in onDraw checks isRecycled. A full redraw allocates a new bitmap anyway.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
+            redrawNeeded = true;
         }
     }
 
@@ -409,10 +411,12 @@ public class DrawingView2 extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        // Replaying overwrites the pen colour and width, so both are saved and put back at the
-        // end.
+        // Replaying overwrites the pen colour, width, mode and mask filter, so all are saved and
+        // put back at the end.
         int prevColor = paint.getColor();
         float prevStroke = paint.getStrokeWidth();
+        Xfermode prevXfermode = paint.getXfermode();
+        MaskFilter prevMaskFilter = paint.getMaskFilter();
 
         if (redrawNeeded) {
             // Each full redraw starts from a blank bitmap and replays every line in order, so an
@@ -462,6 +466,8 @@ public class DrawingView2 extends View {
 
         paint.setColor(prevColor);
         paint.setStrokeWidth(prevStroke);
+        paint.setXfermode(prevXfermode);
+        paint.setMaskFilter(prevMaskFilter);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -491,6 +497,7 @@ public class DrawingView2 extends View {
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 endStroke(touchX, touchY);
