@@ -59,6 +59,11 @@ public class AudioPlayer implements Player.EventListener {
                         context, userAgent))
                 .createMediaSource(uri);
 
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+        }
+
         mPlayer = new SimpleExoPlayer.Builder(context).build();
         mPlayer.addListener(this);
         mPlayer.setPlayWhenReady(true);
