@@ -100,6 +100,8 @@ public class AudioRecorder {
             recorder = null;
         } catch (RuntimeException exception) {
             exception.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
 
         state = STATE_IDLE;
@@ -120,7 +122,7 @@ public class AudioRecorder {
             parent.mkdirs();
         }
 
-        if (outputFile == null) {
+        if (outputFile == null || !outputFile.getPath().equals(new File(path).getPath())) {
             outputFile = new File(path);
         }
 
