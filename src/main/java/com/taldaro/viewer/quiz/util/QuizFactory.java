@@ -74,6 +74,10 @@ public class QuizFactory {
         break;
     }
 
+    if (quiz == null) {
+      return null;
+    }
+
     quizRect.setLayout(quiz);
     quiz.setSize(quizRect.w, quizRect.h);
     quiz.setLayoutMode(viewMode, quizRect.w, quizRect.h);
