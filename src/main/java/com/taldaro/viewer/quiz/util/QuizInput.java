@@ -335,7 +335,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
     private void showDialog(int keyboardHeight) {
         EventBus.post(new QuizState.KeyboardState(
                 keyboardHeight + getDialogHeight(),
-                (int) (quizY + dialogMarginDp),
+                (int) (quizY + ScreenUtils.dpToPx(context, dialogMarginDp)),
                 true
         ));
 
