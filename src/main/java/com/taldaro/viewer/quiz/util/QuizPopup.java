@@ -12,10 +12,9 @@ import android.widget.FrameLayout;
 import com.taldaro.device.KeyboardUtils;
 
 /**
- * Holds one shared QuizInput in static state, reused across show calls.
+ * Reuses the QuizInput held in the activity's quiz layer across show calls.
  */
 public class QuizPopup {
-    private static QuizInput quizInput;
     private static boolean visible;
 
     public interface AnswerListener {
@@ -29,7 +28,7 @@ public class QuizPopup {
     private static void inflateInto(Context context) {
         FrameLayout quiz_form_input_wrapper = (FrameLayout) getQuizLayer(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        quizInput = (QuizInput) inflater.inflate(R.layout.viewer_infl_quiz_popup_input, null);
+        QuizInput quizInput = (QuizInput) inflater.inflate(R.layout.viewer_infl_quiz_popup_input, null);
         quiz_form_input_wrapper.addView(quizInput);
     }
 
@@ -42,12 +41,13 @@ public class QuizPopup {
     private static void ensureInflated(Context context) {
         // The previously shown input reports its current answer to its own listener before show
         // replaces that listener.
+        QuizInput quizInput = (QuizInput) getQuizLayer(context).findViewById(R.id.quiz_input_dialog_wrapper);
         if (visible && quizInput != null) {
             quizInput.onAnotherQuizFocused();
         }
 
-        // Inflates only when the layer lacks the dialog wrapper; otherwise the existing static
-        // instance is reused.
+        // Inflates only when the layer lacks the dialog wrapper; otherwise the existing instance
+        // in the layer is reused.
         if (getQuizLayer(context).findViewById(R.id.quiz_input_dialog_wrapper) == null) {
             inflateInto(context);
         }
@@ -79,6 +79,7 @@ public class QuizPopup {
 
     public static void show(Context context, String defaultAnswer, float quizY, AnswerListener listener) {
         ensureInflated(context);
+        QuizInput quizInput = (QuizInput) getQuizLayer(context).findViewById(R.id.quiz_input_dialog_wrapper);
 
         quizInput.setQuizY(quizY);
         quizInput.setStoredAnswer(defaultAnswer);
