@@ -303,7 +303,7 @@ public class QuizViewHelper {
             } else if ("cbq".equalsIgnoreCase(qType) && !"true".equals(answer) && !"false".equals(answer)) {
                 StringBuilder sb = new StringBuilder();
                 String[] ans = answer.split(",");
-                if (ans != null && ans.length > 0) {
+                if (ans != null && ans.length > 0 && !answer.isEmpty()) {
                     for (String s : ans) {
                         sb.append(s);
                         sb.append(":true");
