@@ -521,7 +521,7 @@ public class ConnectDotQuizView extends QuizView
             }
         }
 
-        if (endDots != null && endDots.length > 0) {
+        if (dragEnabled && endDots != null && endDots.length > 0) {
             for (EndDot endDot : endDots) {
                 endDot.setEnabled(true);
             }
