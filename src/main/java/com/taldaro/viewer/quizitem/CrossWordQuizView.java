@@ -108,6 +108,9 @@ public class CrossWordQuizView extends QuizView implements CrossWordSlot.AnswerC
         // Every checkable slot is checked, with no early exit, because checkAnswer also sets each
         // slot's correct/wrong marker. With no checkable slot the result is true.
         boolean isCorrect = true;
+        if (slots == null) {
+            return isCorrect;
+        }
         for (CrossWordSlot slot : slots) {
             if (slot.isCheckable()) {
                 boolean correct = slot.checkAnswer();
@@ -123,6 +126,9 @@ public class CrossWordQuizView extends QuizView implements CrossWordSlot.AnswerC
     public boolean isCheckable() {
         // True as soon as one slot has an expected answer and is not a hint slot.
         boolean isCheckable = false;
+        if (slots == null) {
+            return false;
+        }
         for (CrossWordSlot slot : slots) {
             if (slot.isCheckable()) {
                 isCheckable = true;
@@ -222,6 +228,9 @@ public class CrossWordQuizView extends QuizView implements CrossWordSlot.AnswerC
 
     @Override
     public void setStoredAnswer(String ans) {
+        if (slots == null) {
+            return;
+        }
         // Each entry holds a slot index, the answer text and a checked flag. keepEmpty true leaves
         // cells past the text untouched, so a word restored earlier keeps the letters it shares
         // with this one. A checked entry re-runs checkAnswer to restore its marker.
