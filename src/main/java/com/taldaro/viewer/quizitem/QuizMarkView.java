@@ -52,10 +52,13 @@ public class QuizMarkView extends CheckBox {
 
     /**
      * Options whose width or height is at or below SMALL_SIZE_LIMIT use the small checkbox
-     * drawable. This assumes FrameLayout layout params have already been set.
+     * drawable. Without layout params the regular drawable is used.
      */
     public boolean isSmallOption() {
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) getLayoutParams();
+        if (param == null) {
+            return false;
+        }
         return param.width <= SMALL_SIZE_LIMIT || param.height <= SMALL_SIZE_LIMIT;
     }
 
