@@ -109,8 +109,21 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener, Q
         if (correctAnswerGroups.size() == correctAnswers.size()) {
             return TextUtils.join(ANSWER_DIVIDER, correctAnswers);
         }
-        // Some part has alternative options: use the first option
-        return correctAnswers.get(0);
+        // Some part has alternative options: use the first option of each part
+        ArrayList<String> firstOptions = new ArrayList<>();
+        for (int i = 0; i < correctAnswerGroups.size(); i++) {
+            firstOptions.add(getOptions(i).get(0));
+        }
+        return TextUtils.join(ANSWER_DIVIDER, firstOptions);
+    }
+
+    private ArrayList<String> getOptions(int part) {
+        ArrayList<String> options = new ArrayList<>();
+        String[] parts = getQuizData().getValue("Answer").split(ANSWER_SPLITER);
+        for (String option : parts[part].split(OPTION_DIVIDER)) {
+            options.add(applyRect(option));
+        }
+        return options;
     }
 
     @Override
@@ -152,10 +165,10 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener, Q
 
     @Override
     public boolean isCorrect() {
-        // every part of the answer must match one of the correct options
+        // every part of the answer must match one of the correct options of its own part
         if (storedAnswers != null && storedAnswers.size() == correctAnswerGroups.size()) {
-            for (String ans : storedAnswers) {
-                if (!containsIgnoreCase(correctAnswers, ans)) {
+            for (int i = 0; i < storedAnswers.size(); i++) {
+                if (!containsIgnoreCase(getOptions(i), storedAnswers.get(i))) {
                     return false;
                 }
             }
