@@ -8,6 +8,7 @@ import com.taldaro.util.ShareUtils;
 import com.taldaro.view.ImmersiveSpinnerDialog;
 import com.taldaro.viewer.data.ContentImages;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,6 +23,7 @@ public class VideoCopyTask extends AsyncTask<String, Void, Void>
 {
 	private Context context;
 	private ImmersiveSpinnerDialog progressDialog;
+	private boolean copyFailed;
 
 	public VideoCopyTask(Context context){
 		this.context = context;
@@ -29,7 +31,8 @@ public class VideoCopyTask extends AsyncTask<String, Void, Void>
 
 	@Override
 	protected Void doInBackground(String... filename){
-		InputStream input;
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			input = context.getAssets().open(ContentImages.RESOURCE_BASE + filename[0]);
 			File dir = new File(AppConstants.getCacheDir());
@@ -41,7 +44,7 @@ public class VideoCopyTask extends AsyncTask<String, Void, Void>
 			if(!file.exists()){
 				file.createNewFile();
 			}
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 
 			byte[] buffer = new byte[4096];
 			int length;
@@ -52,10 +55,24 @@ public class VideoCopyTask extends AsyncTask<String, Void, Void>
 			output.close();
 			input.close();
 		} catch (IOException e) {
+			copyFailed = true;
 			e.printStackTrace();
+		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 		}
 
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c){
+		if(c != null){
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -71,7 +88,9 @@ public class VideoCopyTask extends AsyncTask<String, Void, Void>
 		if(progressDialog != null){
 			progressDialog.dismiss();
 		}
-		// Runs even after an IOException, so it shares whatever temp.mp4 already holds.
-		ShareUtils.video(context, AppConstants.getCacheDir() + "temp.mp4");
+		// Skipped after an IOException, so an incomplete or stale temp.mp4 is not shared.
+		if(!copyFailed){
+			ShareUtils.video(context, AppConstants.getCacheDir() + "temp.mp4");
+		}
 	}
 }
