@@ -65,6 +65,7 @@ public class SupplementVideoView extends RelativeLayout implements View.OnClickL
   private RelativeLayout parentLayout;
   private boolean atStart;
   private boolean pendingPause;
+  private Runnable showSpinnerTask;
 
   private boolean drmEnabled, subtitleEnabled, scriptEnabled;
 
@@ -211,6 +212,7 @@ public class SupplementVideoView extends RelativeLayout implements View.OnClickL
 
   private void onPrepared() {
     duration = videoView.getDuration();
+    videoView.removeCallbacks(showSpinnerTask);
     if (videoType == 104) {
       // video loading spinner
       AnimationDrawable spinnerDrawable = (AnimationDrawable) spinner.getBackground();
@@ -242,15 +244,16 @@ public class SupplementVideoView extends RelativeLayout implements View.OnClickL
     videoView.seekTo(VideoHistory.get(context, source));
     videoView.start();
     atStart = false;
-    // Type 104 gets a loading spinner 300 ms after start; onPrepared hides and stops it.
-    this.videoView.postDelayed(() -> {
+    // Type 104 gets a loading spinner 300 ms after start; onPrepared cancels it or hides and stops it.
+    showSpinnerTask = () -> {
       // video loading spinner
       if (videoType == 104) {
         AnimationDrawable spinnerDrawable = (AnimationDrawable) spinner.getBackground();
         spinner.setVisibility(VISIBLE);
         spinnerDrawable.start();
       }
-    }, 300);
+    };
+    this.videoView.postDelayed(showSpinnerTask, 300);
   }
 
   public int getCurrentPosition() {
