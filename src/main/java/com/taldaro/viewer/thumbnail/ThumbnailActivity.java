@@ -33,6 +33,7 @@ public class ThumbnailActivity extends AbsThumbnailActivity {
     private RadioButton noteRadio;
     private Button homeButton;
     private int startPage;
+    private int selectionPosition;
     /**
      * Holds a radio button view id, not an AbstractThumbnailAdapter TYPE_ constant.
      */
@@ -125,7 +126,7 @@ public class ThumbnailActivity extends AbsThumbnailActivity {
         }
         // Scrolls to the page from the intent, or to the first visible position kept across a
         // configuration change.
-        gridView.setSelection(startPage);
+        gridView.setSelection(selectionPosition);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class ThumbnailActivity extends AbsThumbnailActivity {
 
         // Read before initViews reassigns the fields, so these still query the old views and carry
         // scroll position and filter into the new layout.
-        startPage = getScrollPosition();
+        selectionPosition = getScrollPosition();
         currentType = getCheckedType();
 
         initViews();
@@ -178,6 +179,7 @@ public class ThumbnailActivity extends AbsThumbnailActivity {
         setContentView(R.layout.viewer_thumbnail_view);
 
         startPage = getIntent().getIntExtra("page", 0);
+        selectionPosition = startPage;
         // No views exist yet, so this always yields the all-pages id.
         currentType = getCheckedType();
 
