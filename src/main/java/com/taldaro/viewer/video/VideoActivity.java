@@ -217,7 +217,7 @@ public class VideoActivity extends Activity implements View.OnClickListener
             // seekTo. Example: progress 250 with duration 120000 ms seeks to 30000 ms.
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser && duration > 0 && videoView != null) {
-                    int timestamp = progress * duration / MAX_PROGRESS;
+                    int timestamp = (int) ((long) progress * duration / MAX_PROGRESS);
                     seekTo(timestamp);
                 }
             }
@@ -254,6 +254,7 @@ public class VideoActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         EventBus.unregister(this);
+        handler.removeMessages(MSG_PROGRESS);
     }
 
     /**
@@ -321,7 +322,7 @@ public class VideoActivity extends Activity implements View.OnClickListener
             remainTimeView.setText("-" + DateUtils.serializeDuration(duration-timestamp));
             // The slider is not moved while pressed, so a drag isn't fought by ticks.
             if (!timeSlider.isPressed()) {
-                timeSlider.setProgress(timestamp*MAX_PROGRESS/duration);
+                timeSlider.setProgress((int) ((long) timestamp*MAX_PROGRESS/duration));
             }
 
             if (subtitleEnabled) {
