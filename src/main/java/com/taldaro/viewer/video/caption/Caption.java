@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class Caption {
     public static final int TYPE_CUE = 1;
     public static final int TYPE_WORD = 2;
-    private static final String VOICE_TAG_PATTERN = "<v>.*</v>";
+    private static final String VOICE_TAG_PATTERN = "<v>.*?</v>";
     private static final int HIGHLIGHT_COLOR = 0xffffdb2c;
 
     public CaptionRegion region;
