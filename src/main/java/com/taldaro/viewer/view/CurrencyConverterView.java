@@ -242,12 +242,13 @@ public abstract class CurrencyConverterView extends LinearLayout {
      * @param listener 최신화시키는 listener
      */
     protected void requestCurrencyRate(final OnCurrencyReadyListener listener) {
-        // The currency code is appended directly to the end of the API URL.
-        String requestUrl = String.format("%s%s", CURRENCY_API_URL, BookConfig.CURRENCY);
+        // The currency code is passed as an encoded symbols parameter inside the proxied url.
+        String requestUrl = String.format("%s%%26symbols=%s", CURRENCY_API_URL, BookConfig.CURRENCY);
 
         VolleyRequests.request(getContext(), 0, requestUrl, response -> {
-            if (response != null) {
-                krwToBase = parseBaseRate(response);
+            float parsedRate = response != null ? parseBaseRate(response) : 0;
+            if (parsedRate != 0) {
+                krwToBase = parsedRate;
                 // Example: a parsed rate of 0.0008 gives baseToKrw 1250. The listener receives
                 // baseToKrw before both values are saved.
                 baseToKrw = 1 / krwToBase;
@@ -325,7 +326,11 @@ public abstract class CurrencyConverterView extends LinearLayout {
                              final String baseName, final String targetName) {
         // Parses by targetName rather than BookConfig.CURRENCY, then saves both rates and both
         // currency names under this book code.
-        krwToBase = parseRate(response, targetName);
+        float parsedRate = parseRate(response, targetName);
+        if (parsedRate == 0) {
+            return;
+        }
+        krwToBase = parsedRate;
         baseToKrw = 1 / krwToBase;
         saveFloat(LAST_BASE_TO_KRW, baseToKrw);
         saveFloat(LAST_KRW_TO_BASE, krwToBase);
