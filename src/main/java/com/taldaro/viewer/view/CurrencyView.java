@@ -178,11 +178,11 @@ public class CurrencyView extends CurrencyPanel implements View.OnClickListener,
                 // onTextChanged only converts from the focused input.
                 if (baseSelected) {
                     krwCurrencyInput.clearFocus();
-                    baseCurrencyInput.setFocusable(true);
+                    baseCurrencyInput.requestFocus();
                     baseCurrencyInput.setText(baseCurrencyInput.getText());
                 } else {
                     baseCurrencyInput.clearFocus();
-                    krwCurrencyInput.setFocusable(true);
+                    krwCurrencyInput.requestFocus();
                     krwCurrencyInput.setText(krwCurrencyInput.getText());
                 }
             }
