@@ -51,10 +51,11 @@ public class SNSView extends ShareOverlay implements View.OnClickListener {
                 case MSG_SAVE_USER_INFO:
                     // saveLoginInformation runs on a new thread. The same msg.obj is then passed
                     // on with MSG_SEND_FB_FEED.
+                    final Object payload = msg.obj;
                     new Thread() {
                         public void run() {
                             facebookAdapter.saveLoginInformation();
-                            Message.obtain(messageHandler, SNSView.MSG_SEND_FB_FEED, msg.obj).sendToTarget();
+                            Message.obtain(messageHandler, SNSView.MSG_SEND_FB_FEED, payload).sendToTarget();
                         }
                     }.start();
                     break;
@@ -65,6 +66,10 @@ public class SNSView extends ShareOverlay implements View.OnClickListener {
                             Message.obtain(messageHandler, SNSView.MSG_REQUEST_POPUP).sendToTarget();
                         }
                     }.start();
+                    break;
+
+                case MSG_REQUEST_POPUP:
+                    shareToFacebook();
                     break;
             }
         }
