@@ -88,11 +88,12 @@ public abstract class ShareOverlay extends AlignedPanel2 {
 				break;
 
 			case MSG_SAVE_USER_INFO:
+				final Object userInfo = msg.obj;
 				new Thread() {
 					@Override
 					public void run() {
 						progressHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
-						Message.obtain(mainHandler, MSG_SEND_FB_FEED, msg.obj).sendToTarget();
+						Message.obtain(mainHandler, MSG_SEND_FB_FEED, userInfo).sendToTarget();
 					}
 				}.start();
 				break;
