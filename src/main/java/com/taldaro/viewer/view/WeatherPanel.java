@@ -107,9 +107,14 @@ public abstract class WeatherPanel extends LinearLayout {
     protected void fetchWeather(final String url, final WeatherCallback callback) {
         VolleyRequests.request(getContext(), 0, url, response -> {
             if (response != null) {
-                // The raw response is cached under its URL before parsing, so loadWeather can
+                // The raw response is cached under its URL only if it parses, so loadWeather can
                 // reuse it without a request.
-                CacheHelper.set(context, url, response);
+                try {
+                    new JSONObject(response).getJSONArray("forecasts");
+                    CacheHelper.set(context, url, response);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
                 parseForecastJson(response, callback);
             }
         });
@@ -154,10 +159,10 @@ public abstract class WeatherPanel extends LinearLayout {
             loaded = true;
         } catch (JSONException ex) {
             ex.printStackTrace();
+            return;
         }
 
-        // The callback runs even after a parse error. It then gets the earlier forecasts, or null
-        // if none were parsed.
+        // The callback runs only after a successful parse.
         if (callback != null) {
             callback.onWeatherReady(forecasts);
         }

@@ -11,6 +11,9 @@ import com.taldaro.device.NetworkUtils;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.view.travel.TravelInfoApi;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Weather panel that fetches forecasts through TravelInfoApi instead of the base class request.
  */
@@ -36,7 +39,12 @@ public class WeatherView2 extends WeatherPanel {
             public void onSuccess(String result) {
                 if (result != null) {
                     // Cached under the same URL that loadWeather looks up.
-                    CacheHelper.set(context, url, result);
+                    try {
+                        new JSONObject(result).getJSONArray("forecasts");
+                        CacheHelper.set(context, url, result);
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
                     parseForecastJson(result, callback);
                 }
             }
