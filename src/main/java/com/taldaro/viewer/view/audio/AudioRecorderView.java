@@ -60,6 +60,10 @@ public abstract class AudioRecorderView extends LinearLayout {
                 player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
             }
         } else {
             player.start();
@@ -141,7 +145,7 @@ public abstract class AudioRecorderView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (isPlayerPlaying()) {
+        if (player != null) {
             stopPlayer();
         }
     }
