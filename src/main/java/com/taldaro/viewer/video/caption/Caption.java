@@ -7,10 +7,11 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.widget.TextView;
 
+import java.io.Serializable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Caption {
+public class Caption implements Serializable {
     public static final int TYPE_CUE = 1;
     public static final int TYPE_WORD = 2;
     private static final String VOICE_TAG_PATTERN = "<v>.*?</v>";

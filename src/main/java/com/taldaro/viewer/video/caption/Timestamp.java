@@ -1,11 +1,12 @@
 package com.taldaro.viewer.video.caption;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
  * A point in time of a caption file, in milliseconds.
  */
-public class Timestamp {
+public class Timestamp implements Serializable {
     private final int mseconds;
 
     public Timestamp(int mseconds) {

@@ -81,6 +81,7 @@ public class AudioSavedState extends View.BaseSavedState {
         position = in.readLong();
         path = in.readString();
         scriptOpened = in.readByte() == 1;
+        captions = in.readArrayList(Caption.class.getClassLoader());
         state = in.readInt();
         start = in.readLong();
         end = in.readLong();
@@ -97,6 +98,7 @@ public class AudioSavedState extends View.BaseSavedState {
         out.writeLong(position);
         out.writeString(path);
         out.writeByte((byte) (scriptOpened ? 1 : 0));
+        out.writeList(captions);
         out.writeInt(state);
         out.writeLong(start);
         out.writeLong(end);
