@@ -106,9 +106,8 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
             int currentPosition = getPlayerPosition();
             int duration = getPlayerDuration();
             if (duration > 0) {
-               // This is int arithmetic. For example, 30000 ms of 120000 ms gives 250. The product
-               // stays within int range only for positions below 2147483 ms.
-               recordingSlider.setProgress(currentPosition * MAX_PROGRESS / duration);
+               // The product is computed as a long. For example, 30000 ms of 120000 ms gives 250.
+               recordingSlider.setProgress((int) ((long) currentPosition * MAX_PROGRESS / duration));
                currentTimeText.setText(DateUtils.serializeDuration(currentPosition));
                remainTimeText.setText(DateUtils.serializeDuration(duration - currentPosition));
 
@@ -118,7 +117,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
       }
 
       // This runs every UPDATE_INTERVAL_MS while recording. Only removeMessages(MSG_DECIBEL) in
-      // stopRecording or close ends the chain.
+      // stopRecording, close or onDetachedFromWindow ends the chain.
       private void updateDecibelBar() {
          int maxDecibel = 60;
          // The division is integer before widening. For example, a box width of 262 gives (262 -
@@ -191,8 +190,11 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
    @Override
    public void onDetachedFromWindow() {
       super.onDetachedFromWindow();
-      // Leaving the window stops any ongoing recording. The player is not stopped here.
+      // Leaving the window ends both update chains and stops any ongoing recording and playback.
+      handler.removeMessages(MSG_DECIBEL);
+      handler.removeMessages(MSG_PLAYBACK);
       stopRecorder();
+      stopPlayer();
       EventBus.unregister(this);
    }
 
@@ -308,7 +310,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
             // 60000 ms.
             if (fromUser) {
                int duration = getPlayerDuration();
-               long position = duration * recordingSlider.getProgress() / MAX_PROGRESS;
+               long position = (long) duration * recordingSlider.getProgress() / MAX_PROGRESS;
                seekPlayer((int) position);
             }
          }
