@@ -136,6 +136,13 @@ public class FunctionMenu extends FunctionMenuView
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Paired with the unregister in onDetachedFromWindow.
+        EventBus.register(this);
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing the group calls onCheckedChanged(false) for the checked button before event
@@ -199,9 +206,6 @@ public class FunctionMenu extends FunctionMenuView
         answerButton = (RadioButton) findViewById(R.id.function_menu_answer);
         answerButton.setOnCheckedChangeListener(this);
         answerButton.setOnClickListener(this);
-
-        // Paired with the unregister in onDetachedFromWindow.
-        EventBus.register(this);
     }
 
     /**
