@@ -53,6 +53,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
             // getResourceId returns 0 and getDimension(0) throws.
             TypedArray ta = context.getTheme().obtainStyledAttributes(attrsArray);
             int resourceId = ta.getResourceId(0, 0);
+            ta.recycle();
             menuBarHeight = getResources().getDimension(resourceId);
         }
 
