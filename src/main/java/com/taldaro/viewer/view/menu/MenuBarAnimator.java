@@ -28,6 +28,7 @@ public class MenuBarAnimator {
     private int orientation = Configuration.ORIENTATION_PORTRAIT;
     private View topMenu;
     private View bottomMenu;
+    private AnimatorSet runningAnimSet;
     private int screenWidth = 0;
     private int screenHeight = 0;
 
@@ -120,6 +121,10 @@ public class MenuBarAnimator {
             }
         });
 
+        if (runningAnimSet != null) {
+            runningAnimSet.cancel();
+        }
+        runningAnimSet = animSetHide;
         animSetHide.setDuration(CLOSE_DURATION).start();
     }
 
@@ -165,6 +170,10 @@ public class MenuBarAnimator {
             }
         });
 
+        if (runningAnimSet != null) {
+            runningAnimSet.cancel();
+        }
+        runningAnimSet = animSetShow;
         animSetShow.setDuration(OPEN_DURATION).start();
     }
 }
