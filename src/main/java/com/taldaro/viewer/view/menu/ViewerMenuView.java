@@ -132,7 +132,7 @@ public abstract class ViewerMenuView extends FrameLayout
                 }
             } else {
                 menuHandle.setSelected(false);
-                audioHandle.setSelected(true);
+                audioHandle.setSelected(false);
                 if (audioHandleView != null) {
                     audioHandleView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate_rev));
                 }
