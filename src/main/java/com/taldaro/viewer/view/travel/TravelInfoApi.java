@@ -71,10 +71,13 @@ public class TravelInfoApi {
             }
             break;
         }
+        if (message == 0) {
+            return;
+        }
 
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setDuration(3500);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
