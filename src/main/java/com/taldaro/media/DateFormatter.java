@@ -206,43 +206,25 @@ public class DateFormatter {
      */
     public static String getYouTubeDuration(String durationString) {
         String timeString = durationString.toUpperCase(Locale.US);
-        try {
-            Date date = new SimpleDateFormat("'PT'mm'M'ss'S'").parse(timeString);
-            return new SimpleDateFormat("mm:ss").format(date);
-        } catch (ParseException e) {
+        // Each input pattern with its output pattern. Hours are formatted with hh, a 12-hour field.
+        String[][] patterns = {
+                {"'PT'mm'M'ss'S'", "mm:ss"},
+                {"'PT'hh'H'mm'M'ss'S'", "hh:mm:ss"},
+                {"'PT'ss'S'", "mm:ss"},
+                {"'PT'mm'M'", "mm:ss"},
+                {"'PT'hh'H'mm'M'", "hh:mm:ss"},
+                {"'PT'hh'H'ss'S'", "hh:mm:ss"},
+                {"'PT'hh'H'", "hh:mm:ss"}};
+        ParseException lastFailure = null;
+        for (String[] pattern : patterns) {
             try {
-                // Hours are formatted with hh, a 12-hour field.
-                Date date = new SimpleDateFormat("'PT'hh'H'mm'M'ss'S'").parse(timeString);
-                return new SimpleDateFormat("hh:mm:ss").format(date);
-            } catch (ParseException e1) {
-                try {
-                    Date date = new SimpleDateFormat("'PT'ss'S'").parse(timeString);
-                    return new SimpleDateFormat("mm:ss").format(date);
-                } catch (ParseException e2) {
-                    try {
-                        Date date = new SimpleDateFormat("'PT'mm'M'").parse(timeString);
-                        return new SimpleDateFormat("mm:ss").format(date);
-                    } catch (ParseException e3) {
-                        try {
-                            Date date = new SimpleDateFormat("'PT'hh'H'mm'M'").parse(timeString);
-                            return new SimpleDateFormat("hh:mm:ss").format(date);
-                        } catch (ParseException e4) {
-                            try {
-                                Date date = new SimpleDateFormat("'PT'hh'H'ss'S'").parse(timeString);
-                                return new SimpleDateFormat("hh:mm:ss").format(date);
-                            } catch (ParseException e5) {
-                                try {
-                                    Date date = new SimpleDateFormat("'PT'hh'H'").parse(timeString);
-                                    return new SimpleDateFormat("hh:mm:ss").format(date);
-                                } catch (ParseException e6) {
-                                    e6.printStackTrace();
-                                }
-                            }
-                        }
-                    }
-                }
+                Date date = new SimpleDateFormat(pattern[0]).parse(timeString);
+                return new SimpleDateFormat(pattern[1]).format(date);
+            } catch (ParseException e) {
+                lastFailure = e;
             }
         }
+        lastFailure.printStackTrace();
         return "00:00";
     }
 }
