@@ -16,6 +16,11 @@ public class TextHelper {
     /** Search words take letters, digits and spaces. */
     public static final InputFilter sSearchFilter = (source, start, end, dest, dstart, dend) -> keep(source, start, end, true);
 
+    /** A person's name from its two parts; a missing part is left out: "Ann" and null give "Ann". */
+    public static String fullName(String first, String last) {
+        return String.format("%s %s", first == null ? "" : first, last == null ? "" : last).trim();
+    }
+
     /** 1234567 gives "1,234,567". */
     public static String formatCommaValue(int value) {
         return NumberFormat.getIntegerInstance(Locale.US).format(value);

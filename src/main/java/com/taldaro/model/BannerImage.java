@@ -1,5 +1,7 @@
 package com.taldaro.model;
 
+import com.taldaro.media.TextHelper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,8 +42,7 @@ public class BannerImage {
                 this.last_name = json.getString("last_name");
             }
             // Formed before profile_image is read. An absent name part is left out, e.g. "Ann".
-            this.name = String.format("%s %s", first_name == null ? "" : first_name,
-                    last_name == null ? "" : last_name).trim();
+            this.name = TextHelper.fullName(first_name, last_name);
             if(json.has("profile_image") && !json.isNull("profile_image")) {
                 this.profile_image = json.getString("profile_image");
             }

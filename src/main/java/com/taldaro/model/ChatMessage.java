@@ -1,5 +1,7 @@
 package com.taldaro.model;
 
+import com.taldaro.media.TextHelper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,8 +71,7 @@ public class ChatMessage  {
             }
 
             // Formatted from whatever was parsed. A missing part is left out, e.g. "Lee".
-            this.name = String.format("%s %s", this.first_name == null ? "" : this.first_name,
-                    this.last_name == null ? "" : this.last_name).trim();
+            this.name = TextHelper.fullName(this.first_name, this.last_name);
 
             if (obj.has("profile_image") && (!obj.isNull("profile_image"))) {
                 this.profile_image = obj.getString("profile_image");

@@ -3,6 +3,8 @@ package com.taldaro.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.taldaro.media.TextHelper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,8 +54,7 @@ public class Comment implements Parcelable {
             }
             // Depends on first_name and last_name, so it must stay after both are read. A missing
             // part is left out: first_name "Sam" with no last_name gives "Sam".
-            this.name = String.format("%s %s", this.first_name == null ? "" : this.first_name,
-                    this.last_name == null ? "" : this.last_name).trim();
+            this.name = TextHelper.fullName(this.first_name, this.last_name);
             if (jsonObject.has("profile_image") && !jsonObject.isNull("profile_image")) {
                 this.profile_image = jsonObject.getString("profile_image");
             }

@@ -3,6 +3,7 @@ package com.taldaro.model;
 import android.text.TextUtils;
 
 import com.taldaro.mingle.MingleCategoryUtil;
+import com.taldaro.media.TextHelper;
 
 import java.io.Serializable;
 
@@ -97,9 +98,7 @@ public class MingleCard implements Serializable  {
                 this.last_name = object.getString("last_name");
             }
 
-            this.name = String.format("%s %s",
-                    this.first_name == null ? "" : this.first_name,
-                    this.last_name == null ? "" : this.last_name).trim();
+            this.name = TextHelper.fullName(this.first_name, this.last_name);
 
             if (object.has("profile_image")
                     && (!object.isNull("profile_image"))) {

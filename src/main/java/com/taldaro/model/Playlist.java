@@ -3,6 +3,8 @@ package com.taldaro.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.taldaro.media.TextHelper;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -123,8 +125,7 @@ public class Playlist implements Parcelable {
             }
             // Runs only if nothing above threw. A missing name part is left out; for example,
             // first_name "Sam" alone gives "Sam".
-            this.name = String.format("%s %s", this.first_name == null ? "" : this.first_name,
-                    this.last_name == null ? "" : this.last_name).trim();
+            this.name = TextHelper.fullName(this.first_name, this.last_name);
         } catch (JSONException e) {
             e.printStackTrace();
         }

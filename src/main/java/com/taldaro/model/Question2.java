@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.taldaro.media.TextHelper;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -220,8 +222,7 @@ public class Question2 implements Parcelable {
             }
             // This runs after both name parts are read. A missing part is left out, so "Ann"
             // with no last name gives "Ann".
-            this.name = String.format("%s %s", this.first_name == null ? "" : this.first_name,
-                    this.last_name == null ? "" : this.last_name).trim();
+            this.name = TextHelper.fullName(this.first_name, this.last_name);
             if (object.has("profile_image") && !object.isNull("profile_image")) {
                 this.profile_image = object.getString("profile_image");
             }

@@ -3,6 +3,8 @@ package com.taldaro.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.taldaro.media.TextHelper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,8 +32,7 @@ public class UserProfile extends UserProfile3 implements Parcelable {
             }
             // Built after both names are read. A missing part is left out: first "Ann" with no
             // last name gives "Ann".
-            this.name = String.format("%s %s", this.firstName == null ? "" : this.firstName,
-                    this.lastName == null ? "" : this.lastName).trim();
+            this.name = TextHelper.fullName(this.firstName, this.lastName);
             if(json.has("profile_image") && !json.isNull("profile_image")) {
                 this.profileImage = json.getString("profile_image");
             }

@@ -3,6 +3,8 @@ package com.taldaro.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.taldaro.media.TextHelper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,8 +37,7 @@ public class UserProfile2 extends UserProfile3 {
 
             // Built even when a part is missing, which is left out. For example, first "Ana" with
             // no last name gives "Ana".
-            this.name = String.format("%s %s", this.firstName == null ? "" : this.firstName,
-                    this.lastName == null ? "" : this.lastName).trim();
+            this.name = TextHelper.fullName(this.firstName, this.lastName);
 
             if (object.has("profile_image")
                     && (!object.isNull("profile_image"))) {

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.facebook.GraphResponse;
 import com.taldaro.user.UserPrefs;
+import com.taldaro.media.TextHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -251,7 +252,7 @@ public class UserProfile3 implements Parcelable {
 			// Built from first and last name only, never from a "name" key. For example, "Jane"
 			// and "Doe" give "Jane Doe". A missing part is left out, so a missing last name gives
 			// "Jane".
-			name = String.format("%s %s", firstName == null ? "" : firstName, lastName == null ? "" : lastName).trim();
+			name = TextHelper.fullName(firstName, lastName);
 			if (jsonObject.has("created_date")) {
 				createdDate = jsonObject.getString("created_date");
 			}
@@ -357,7 +358,7 @@ public class UserProfile3 implements Parcelable {
 					lastName = jsonObject.getString("last_name");
 				}
 				// name
-				name = String.format("%s %s", firstName == null ? "" : firstName, lastName == null ? "" : lastName).trim();
+				name = TextHelper.fullName(firstName, lastName);
 				// gender
 				if (jsonObject.has("gender") && jsonObject.isNull("gender") == false) {
 					gender = jsonObject.getString("gender");
