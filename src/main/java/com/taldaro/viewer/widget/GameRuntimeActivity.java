@@ -4,6 +4,7 @@ package com.taldaro.viewer.widget;
 import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class GameRuntimeActivity extends Activity {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
@@ -51,7 +52,7 @@ public class GameRuntimeActivity extends Activity {
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webView.clearCache(true);
