@@ -4,6 +4,7 @@ package com.taldaro.viewer.widget;
 import com.taldaro.travalloon.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,12 +53,12 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.clearCache(true);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webView.getSettings().setSupportZoom(false);
