@@ -95,11 +95,13 @@ public abstract class WatchBaseFragment extends BaseFragment implements Location
 				@Override
 				public void onError(int errorCode, String errorMessage) {
 					// Error 1011 is delivered as an empty list, ending paging. Any other error
-					// produces no onCurationsLoaded call at all.
+					// gives null, as offline does.
 					if (errorCode == 1011)
 						onCurationsLoaded(new ArrayList<Playlist>());
-					else
+					else {
 						ApiRequests.handleRESTError(context, errorCode);
+						onCurationsLoaded(null);
+					}
 					}
 			});
 		} else {

@@ -115,6 +115,7 @@ public class WatchClipsActivity extends TraceCompatActivity implements Sensitive
             recyclerView.finishLoading();
         } else {
             ApiRequests.handleRESTError(getApplicationContext(), statusCode);
+            recyclerView.finishLoading();
         }
     }
 
@@ -128,6 +129,7 @@ public class WatchClipsActivity extends TraceCompatActivity implements Sensitive
                     .exe();
         } else {
             ToastHelper.networkError(this);
+            recyclerView.finishLoading();
         }
     }
 

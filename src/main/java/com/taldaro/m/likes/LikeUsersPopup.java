@@ -69,9 +69,10 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
                         @Override
                         public void onError(int code, String message) {
                             // Code 1011 is delivered as an empty list, not null. Any other code
-                            // goes to the shared handler, and onUsersLoaded is not called.
+                            // goes to the shared handler; a later page then gets null, as offline.
                             if(code != 1011){
                                 ApiRequests.handleRESTError(context, code);
+                                if (page > 0) onUsersLoaded(null);
                             }else {
                                 ArrayList<UserProfile3> empty = new ArrayList<>();
                                 onUsersLoaded(empty);
@@ -115,6 +116,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
                 public void onError(int code, String message) {
                     if(code != 1011){
                         ApiRequests.handleRESTError(context, code);
+                        if (page > 0) onUsersLoaded(null);
                     }else {
                         ArrayList<UserProfile3> empty = new ArrayList<>();
                         onUsersLoaded(empty);
@@ -154,6 +156,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
                 public void onError(int code, String message) {
                     if(code != 1011){
                         ApiRequests.handleRESTError(context, code);
+                        if (page > 0) onUsersLoaded(null);
                     }else {
                         ArrayList<UserProfile3> empty = new ArrayList<>();
                         onUsersLoaded(empty);

@@ -18,6 +18,7 @@ import com.taldaro.api.ResultParser;
 import com.taldaro.mingle.search.adapter.MingleCardAdapter;
 import com.taldaro.model.MingleCard;
 import com.taldaro.travalloon.R;
+import com.taldaro.device.NetworkUtils;
 import com.taldaro.util.ListUtils;
 import com.taldaro.view.SensitiveRecyclerView;
 import com.taldaro.view.TraceCompatActivity;
@@ -76,6 +77,7 @@ public class MingleSearchResultActivity extends TraceCompatActivity
 
     @Override
     public void request(int offset, boolean silently) {
+        if (!NetworkUtils.isConnected(this)) resultList.finishLoading();
         ApiUrls.with(this)
                 .load(ApiUrls.Endpoints.QuestionEndpoints.search(searchTerm, searchType, offset))
                 .listen(this)

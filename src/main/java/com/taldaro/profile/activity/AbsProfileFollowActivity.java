@@ -4,6 +4,7 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.api.SocialParser;
+import com.taldaro.device.NetworkUtils;
 import com.taldaro.model.UserProfile2;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.view.TraceCompatActivity;
@@ -28,6 +29,7 @@ public abstract class AbsProfileFollowActivity extends TraceCompatActivity imple
         String url = isFollowingList()
                 ? ApiUrls.Endpoints.UserEndpoints.following(userId, UserPrefs.get(this), offset)
                 : ApiUrls.Endpoints.UserEndpoints.follower(userId, UserPrefs.get(this), offset);
+        if (!NetworkUtils.isConnected(this)) addFollowUsers(null);
         ApiUrls.with(this).load(url).listen(this).silently(silently).exe();
     }
 
@@ -43,6 +45,7 @@ public abstract class AbsProfileFollowActivity extends TraceCompatActivity imple
             addFollowUsers(new ArrayList<UserProfile2>());
         } else {
             ApiRequests.handleRESTError(getApplicationContext(), errorCode);
+            addFollowUsers(null);
         }
     }
 

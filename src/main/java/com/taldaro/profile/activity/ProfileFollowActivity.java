@@ -111,8 +111,8 @@ public class ProfileFollowActivity extends AbsProfileFollowActivity implements S
 			adapter.notifyItemRangeInserted(originalSize, followUsers.size() - originalSize);
 			// An empty page marks the end of the list, so no further see-more loads are made.
 			recyclerView.setHasMore((userList.size() != 0));
-			recyclerView.finishLoading();
 		}
+		recyclerView.finishLoading();
 	}
 
 }

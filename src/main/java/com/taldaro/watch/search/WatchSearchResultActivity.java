@@ -15,6 +15,7 @@ import com.taldaro.api.RestfulListener;
 import com.taldaro.api.VideoParser;
 import com.taldaro.model.Video;
 import com.taldaro.travalloon.R;
+import com.taldaro.device.NetworkUtils;
 import com.taldaro.util.ListUtils;
 import com.taldaro.view.SensitiveRecyclerView;
 import com.taldaro.view.TraceCompatActivity;
@@ -103,6 +104,7 @@ public class WatchSearchResultActivity extends TraceCompatActivity
 
 	@Override
 	public void request(int offset, boolean silent) {
+		if (!NetworkUtils.isConnected(this)) resultList.finishLoading();
 		ApiUrls
 			.with(this)
 			.load(ApiUrls.Endpoints.VideoEndpoints.search(searchQuery, searchType, offset))
