@@ -91,6 +91,7 @@ public class WatchFeaturedMoreActivity extends TraceCompatActivity implements Se
             showCurations(new ArrayList<Playlist>());
         } else {
             ApiRequests.handleRESTError(getApplicationContext(), statusCode);
+            recyclerView.finishLoading();
         }
     }
 
@@ -115,6 +116,7 @@ public class WatchFeaturedMoreActivity extends TraceCompatActivity implements Se
                     .exe();
         } else {
             ToastHelper.networkError(this);
+            recyclerView.finishLoading();
         }
     }
 
