@@ -82,7 +82,7 @@ public abstract class WatchBaseFragment extends BaseFragment implements Location
 	}
 
 	/**
-	 * offset is the number of curations already held, so paging continues after them.
+	 * offset is the number of curations returned so far, so paging continues after them.
 	 */
 	protected void loadCurations(int offset) {
 		if (NetworkUtils.isConnected(context)) {

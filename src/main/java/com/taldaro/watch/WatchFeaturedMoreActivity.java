@@ -30,10 +30,12 @@ public class WatchFeaturedMoreActivity extends TraceCompatActivity implements Se
     private SensitiveRecyclerView recyclerView;
     private FeaturedMoreAdapter curationAdapter;
     private ArrayList<Playlist> curations;
+    private int curationsOffset;
 
     private void showCurations(ArrayList<Playlist> response) {
         if (response != null) {
             curations = ListUtils.addExclusively(curations, response);
+            curationsOffset += response.size();
             recyclerView.setHasMore(response.size() != 0);
             curationAdapter.setVideoCurations(curations);
             curationAdapter.notifyDataSetChanged();
@@ -77,7 +79,7 @@ public class WatchFeaturedMoreActivity extends TraceCompatActivity implements Se
     @Override
     public void onSeeMore() {
         recyclerView.startLoading();
-        request(curations.size(), true);
+        request(curationsOffset, true);
     }
 
     @Override

@@ -66,6 +66,7 @@ public class WatchHomeFragment extends WatchBaseFragment implements OnMapReadyCa
 	private FeaturedDragLayout dragLayout;
 	private HomeFeaturedAdapter featuredAdapter;
 	private ArrayList<Playlist> curations;
+	private int curationsOffset;
 	private float featuredScrollOffset;
 
 	@Override
@@ -85,6 +86,7 @@ public class WatchHomeFragment extends WatchBaseFragment implements OnMapReadyCa
 		context = getActivity();
 
 		curations = new ArrayList<>();
+		curationsOffset = 0;
 
 		// handle touch event to hide/show board
 		v.findViewById(R.id.map_touch_observer).setOnTouchListener(this);
@@ -194,9 +196,9 @@ public class WatchHomeFragment extends WatchBaseFragment implements OnMapReadyCa
 	@Override
 	public void onSeeMore() {
 		featuredList.startLoading();
-		// Duplicates are never added, so size() counts distinct curations held and serves as the
-		// next offset.
-		loadCurations(curations.size());
+		// curationsOffset counts every curation returned so far, duplicates included, and serves
+		// as the next offset.
+		loadCurations(curationsOffset);
 	}
 
 	@Override
@@ -248,6 +250,7 @@ public class WatchHomeFragment extends WatchBaseFragment implements OnMapReadyCa
 		if (isAdded() && curations != null) {
 			// An empty page turns off further see-more requests.
 			featuredList.setHasMore(curations.size() != 0);
+			curationsOffset += curations.size();
 
 			for (Playlist curation : curations) {
 				// Items already held, by contains(), are skipped.
