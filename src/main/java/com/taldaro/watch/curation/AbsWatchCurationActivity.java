@@ -73,6 +73,12 @@ public abstract class AbsWatchCurationActivity extends TraceCompatActivity {
     progressDialog = new ImmersiveSpinnerDialog(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    hideLoading();
+    super.onDestroy();
+  }
+
   protected void loadCuration(int curationId) {
     if (NetworkUtils.isConnected(this)) {
       showLoading();
