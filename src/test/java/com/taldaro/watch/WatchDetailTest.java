@@ -2,6 +2,7 @@ package com.taldaro.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,15 @@ import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
 import com.taldaro.model.Comment;
+import com.taldaro.model.Video;
 import com.taldaro.travalloon.R;
 import com.taldaro.watch.detail.WatchCommentActivity;
 import com.taldaro.watch.detail.WatchDetailActivity;
+import com.taldaro.watch.detail.WatchDetailHeader;
 import com.taldaro.watch.detail.WatchDetailMapActivity;
 import com.taldaro.watch.detail.lib.WatchDetailFacebookShareActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,9 +54,9 @@ public class WatchDetailTest {
         return detail;
     }
 
-    /** The player takes the video; like and bookmark reach the server; the likers, the map and share open. */
+    /** The player takes the video; like and bookmark reach the server; the likers, the map and share open; a missing provider opens nothing. */
     @Test
-    public void playLikeBookmarkLikersMapShare() {
+    public void playLikeBookmarkLikersMapShare() throws Exception {
         Backend.signIn(WatchTests.TRAVELLER);
         WatchDetailActivity detail = open(202, "dQw4w9WgXcQ");
         View player = detail.getFragmentManager().findFragmentById(R.id.f_watch_detail_video).getView();
@@ -92,6 +96,12 @@ public class WatchDetailTest {
 
         again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_watch_detail_share));
         WatchTests.next(again, WatchDetailFacebookShareActivity.class);
+
+        // a video without a provider: its empty provider image opens nothing
+        WatchDetailHeader header = (WatchDetailHeader) again.findViewById(R.id.tv_watch_detail_title).getParent();
+        header.set(new Video(new JSONObject("{\"id\":205,\"title\":\"Unsigned\"}")));
+        header.findViewById(R.id.iv_watch_detail_provider_image).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     /** Comments page in as the list scrolls; one is written (through the unsent-text dialog), edited and deleted. */

@@ -75,7 +75,7 @@ public class WatchDetailHeader extends LinearLayout implements OnMapReadyCallbac
     public void onClick( View v ) {
         switch (v.getId()) {
             case R.id.iv_watch_detail_provider_image :
-                if (video != null) {
+                if (video != null && video.videoProvider != null) {
                     UserProfile3 userProfile3 = video.videoProvider;
                     ProfileHelper.showProfile( context, userProfile3.id, userProfile3.name );
                 }
@@ -126,6 +126,10 @@ public class WatchDetailHeader extends LinearLayout implements OnMapReadyCallbac
             // onMapClick.
             this.googleMap.getUiSettings().setAllGesturesEnabled( false );
             this.googleMap.setOnMapClickListener( this );
+            if (video != null) {
+                this.googleMap.addMarker( new MarkerOptions().position( new LatLng( video.lat, video.lng ) ).icon( BitmapDescriptorFactory.fromResource( R.drawable.watch_video_pin_off ) ) );
+                this.googleMap.moveCamera( buildCameraUpdate( video.lat, video.lng ) );
+            }
         }
     }
 
@@ -136,8 +140,8 @@ public class WatchDetailHeader extends LinearLayout implements OnMapReadyCallbac
 
         setGoodCount( video.like_count );
 
-        // Marker and camera move happen only if the map was ready before set() ran. onMapReady
-        // does not add them later.
+        // Marker and camera move happen here if the map was ready before set() ran. Otherwise
+        // onMapReady adds them.
         if (googleMap != null) {
             googleMap.addMarker( new MarkerOptions().position( new LatLng( this.video.lat, this.video.lng ) ).icon( BitmapDescriptorFactory.fromResource( R.drawable.watch_video_pin_off ) ) );
             // The camera move waits 1600 ms. It reads this.video when it runs, so a newer set()
