@@ -86,6 +86,7 @@ public class WatchDetailFacebookShareActivity extends AppCompatActivity implemen
 
     @Override
     protected void onDestroy() {
+        hideProgress();
         super.onDestroy();
 
         CrashReporter.release(this);
