@@ -115,7 +115,7 @@ public class Baskia {
 
 		@Override
 		public String key() {
-			return "RoundRectTransform";
+			return "RoundRectTransform(radius=" + radius + ")";
 		}
 	}
 }
