@@ -127,10 +127,14 @@ public class WatchDetailHeader extends LinearLayout implements OnMapReadyCallbac
             this.googleMap.getUiSettings().setAllGesturesEnabled( false );
             this.googleMap.setOnMapClickListener( this );
             if (video != null) {
-                this.googleMap.addMarker( new MarkerOptions().position( new LatLng( video.lat, video.lng ) ).icon( BitmapDescriptorFactory.fromResource( R.drawable.watch_video_pin_off ) ) );
+                addVideoMarker();
                 this.googleMap.moveCamera( buildCameraUpdate( video.lat, video.lng ) );
             }
         }
+    }
+
+    private void addVideoMarker() {
+        googleMap.addMarker( new MarkerOptions().position( new LatLng( video.lat, video.lng ) ).icon( BitmapDescriptorFactory.fromResource( R.drawable.watch_video_pin_off ) ) );
     }
 
     public void set( Video video ) {
@@ -143,7 +147,7 @@ public class WatchDetailHeader extends LinearLayout implements OnMapReadyCallbac
         // Marker and camera move happen here if the map was ready before set() ran. Otherwise
         // onMapReady adds them.
         if (googleMap != null) {
-            googleMap.addMarker( new MarkerOptions().position( new LatLng( this.video.lat, this.video.lng ) ).icon( BitmapDescriptorFactory.fromResource( R.drawable.watch_video_pin_off ) ) );
+            addVideoMarker();
             // The camera move waits 1600 ms. It reads this.video when it runs, so a newer set()
             // changes the target.
             functionView.postDelayed( new Runnable() {
