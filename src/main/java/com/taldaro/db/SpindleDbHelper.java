@@ -40,7 +40,7 @@ public abstract class SpindleDbHelper extends SQLiteOpenHelper {
     }
 
     void createTables(SQLiteDatabase db) {
-        db.execSQL(DatabaseSchema2.DOWNLOAD);
+        db.execSQL(DatabaseSchema.DOWNLOAD);
 
         db.execSQL(
                 " CREATE TABLE IF NOT EXISTS lastpage ( " +
@@ -196,28 +196,28 @@ public abstract class SpindleDbHelper extends SQLiteOpenHelper {
 
 
         // newer version column
-        DatabaseSchema2.addColumn(db, "download", "type", "INTEGER DEFAULT 0");
-        DatabaseSchema2.addColumn(db, "download", "book_cover", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "download", "access_code", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "download", "isbn", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "download", "expired", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "download", "updated", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "download", "storage", "INTEGER DEFAULT 0");
-        DatabaseSchema2.addColumn(db, "download", "from_code_generator", "INTEGER DEFAULT 0");
-        DatabaseSchema2.addColumn(db, "download", "lastread", "INTEGER DEFAULT 0");
-        DatabaseSchema2.addColumn(db, "download", "version", "INTEGER DEFAULT -1");
-        DatabaseSchema2.addColumn(db, "notes", "record_synced", "INTEGER DEFAULT 0");
-        DatabaseSchema2.addColumn(db, "notes", "answer_note_id", "INTEGER DEFAULT 0");
-        DatabaseSchema2.addColumn(db, "readinglog", "stage", "INTEGER DEFAULT 0");
-        DatabaseSchema2.addColumn(db, "readinglog", "api_type", "INTEGER DEFAULT 0");
-        DatabaseSchema2.addColumn(db, "download", "uid", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "lastpage", "uid", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "photograph", "uid", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "bookmarked", "uid", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "drawing", "uid", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "notes", "uid", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "answered", "uid", "TEXT DEFAULT NULL");
-        DatabaseSchema2.addColumn(db, "readinglog", "uid", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "download", "type", "INTEGER DEFAULT 0");
+        DatabaseSchema.addColumn(db, "download", "book_cover", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "download", "access_code", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "download", "isbn", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "download", "expired", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "download", "updated", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "download", "storage", "INTEGER DEFAULT 0");
+        DatabaseSchema.addColumn(db, "download", "from_code_generator", "INTEGER DEFAULT 0");
+        DatabaseSchema.addColumn(db, "download", "lastread", "INTEGER DEFAULT 0");
+        DatabaseSchema.addColumn(db, "download", "version", "INTEGER DEFAULT -1");
+        DatabaseSchema.addColumn(db, "notes", "record_synced", "INTEGER DEFAULT 0");
+        DatabaseSchema.addColumn(db, "notes", "answer_note_id", "INTEGER DEFAULT 0");
+        DatabaseSchema.addColumn(db, "readinglog", "stage", "INTEGER DEFAULT 0");
+        DatabaseSchema.addColumn(db, "readinglog", "api_type", "INTEGER DEFAULT 0");
+        DatabaseSchema.addColumn(db, "download", "uid", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "lastpage", "uid", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "photograph", "uid", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "bookmarked", "uid", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "drawing", "uid", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "notes", "uid", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "answered", "uid", "TEXT DEFAULT NULL");
+        DatabaseSchema.addColumn(db, "readinglog", "uid", "TEXT DEFAULT NULL");
     }
 
 
