@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.taldaro.wrapper.AnalyticsTracker2;
+import com.taldaro.wrapper.AnalyticsTracker;
 
 /**
  * Base fragment that reports a screen view, like TraceCompatActivity does for activities.
@@ -17,7 +17,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getActivity() != null) {
-            AnalyticsTracker2.screen(getActivity(), getScreenName());
+            AnalyticsTracker.screen(getActivity(), getScreenName());
         }
     }
 

@@ -25,7 +25,7 @@ import com.taldaro.read.lib.BookLauncher;
 import com.taldaro.read.lib.DeleteBookDialog;
 import com.taldaro.travalloon.R;
 import com.taldaro.vallooncard.ValloonCardHelper;
-import com.taldaro.wrapper.AnalyticsTracker2;
+import com.taldaro.wrapper.AnalyticsTracker;
 
 import java.util.ArrayList;
 
@@ -128,7 +128,7 @@ AdapterView.OnItemLongClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker2.screen(this.getActivity(), "Read-shelf");
+        AnalyticsTracker.screen(this.getActivity(), "Read-shelf");
     }
 
     @Override
