@@ -2,8 +2,8 @@ package com.taldaro.api;
 
 import com.taldaro.model.MingleCard;
 import com.taldaro.model.Post;
-import com.taldaro.model.Question;
 import com.taldaro.model.QuestionItem;
+import com.taldaro.model.TagSearchResult;
 import com.taldaro.model.UserProfile3;
 
 import java.util.ArrayList;
@@ -236,19 +236,19 @@ public class ResultParser
         return tags;
     }
 
-    public static ArrayList<Question> parseTagSearchList(String result) {
-        ArrayList<Question> questions = new ArrayList<>();
+    public static ArrayList<TagSearchResult> parseTagSearchList(String result) {
+        ArrayList<TagSearchResult> results = new ArrayList<>();
         try {
             JSONObject json = new JSONObject(result);
-            JSONArray questionsJson = json.getJSONArray("results");
-            for (int i=0; i<questionsJson.length(); i++)
-                questions.add(new Question(questionsJson.getJSONObject(i)));
+            JSONArray resultsJson = json.getJSONArray("results");
+            for (int i=0; i<resultsJson.length(); i++)
+                results.add(new TagSearchResult(resultsJson.getJSONObject(i)));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return questions;
+        return results;
     }
 
     public static String parseThumbnailUrl(String result) {

@@ -28,7 +28,7 @@ import com.taldaro.device.KeyboardUtils;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.media.TextHelper;
 import com.taldaro.mingle.search.adapter.SearchResultAdapter;
-import com.taldaro.model.Question;
+import com.taldaro.model.TagSearchResult;
 import com.taldaro.travalloon.R;
 import com.taldaro.view.TraceCompatActivity;
 
@@ -42,7 +42,7 @@ public class MingleSearchActivity extends TraceCompatActivity
         implements TextWatcher, AdapterView.OnItemClickListener {
 
     private EditText searchInput;
-    private ArrayList<Question> tags;
+    private ArrayList<TagSearchResult> tags;
     private SearchResultAdapter adapter;
 
     @Override
@@ -101,7 +101,7 @@ public class MingleSearchActivity extends TraceCompatActivity
      */
     private void requestTags(final String query) {
         if (TextUtils.isEmpty(query) || !NetworkUtils.isConnected(this)) {
-            showTags(new ArrayList<Question>());
+            showTags(new ArrayList<TagSearchResult>());
             return;
         }
         UserApi.requestTagSearchResults(this, query, new ApiRequests.ResponseCallback2() {
@@ -116,7 +116,7 @@ public class MingleSearchActivity extends TraceCompatActivity
             public void onError(int status, String error) {
                 if (status == 1011) {
                     if (query.equals(searchInput.getText().toString().trim())) {
-                        showTags(new ArrayList<Question>());
+                        showTags(new ArrayList<TagSearchResult>());
                     }
                 } else {
                     ApiRequests.handleRESTError(getApplicationContext(), status);
@@ -125,7 +125,7 @@ public class MingleSearchActivity extends TraceCompatActivity
         });
     }
 
-    private void showTags(ArrayList<Question> found) {
+    private void showTags(ArrayList<TagSearchResult> found) {
         tags.clear();
         tags.addAll(found);
         adapter.notifyDataSetChanged();

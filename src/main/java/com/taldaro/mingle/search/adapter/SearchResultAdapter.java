@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.taldaro.model.Question;
+import com.taldaro.model.TagSearchResult;
 import com.taldaro.media.InputValidator;
 import com.taldaro.travalloon.R;
 
@@ -17,9 +17,9 @@ public class SearchResultAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<Question> items;
+    private ArrayList<TagSearchResult> items;
 
-    public SearchResultAdapter(Context context, ArrayList<Question> items) {
+    public SearchResultAdapter(Context context, ArrayList<TagSearchResult> items) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         this.items = items;

@@ -6,11 +6,11 @@ import org.json.JSONObject;
 /**
  * One tag search result: the tag and the number of posts that carry it, kept as text.
  */
-public class Question {
+public class TagSearchResult {
     public String tag;
     public String score;
 
-    public Question(JSONObject json) {
+    public TagSearchResult(JSONObject json) {
         try {
             if (json.has("tag") && !json.isNull("tag")) {
                 this.tag = json.getString("tag");
