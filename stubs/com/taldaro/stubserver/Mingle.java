@@ -482,7 +482,7 @@ final class Mingle {
                 "answers_count", p.answers.stream().filter(a -> !a.deleted).count(), "like_count", p.likes.size()));
     }
 
-    /** A comment as Post (Question2) reads it. */
+    /** A comment as Post (Question) reads it. */
     static JsonObject entry(Entry e) {
         List<String> urls = new ArrayList<>();
         e.images.forEach(i -> urls.add(image(i)));

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  *
  */
 
-public class Post extends Question2 {
+public class Post extends Question {
 
     public Post(){
         super();

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 /**
  * Subclass with its own CREATOR, so unparcelling yields a QuestionItem. Its parcel layout is
- * field-for-field the same as Question2's. A field change must be made in all four read/write
+ * field-for-field the same as Question's. A field change must be made in all four read/write
  * methods of both classes.
  */
-public class QuestionItem extends Question2 {
+public class QuestionItem extends Question {
 
     /**
-     * The implicit super() is Question2's no-arg constructor, which creates no lists. They are
+     * The implicit super() is Question's no-arg constructor, which creates no lists. They are
      * made here because readList only adds to an existing list.
      */
     public QuestionItem(Parcel in) {
@@ -26,7 +26,7 @@ public class QuestionItem extends Question2 {
     }
 
     /**
-     * Question2's readFromParcel is private and not inherited, so this copy is separate. Its order
+     * Question's readFromParcel is private and not inherited, so this copy is separate. Its order
      * must stay identical to writeToParcel below.
      */
     private void readFromParcel(Parcel in) {
@@ -117,7 +117,7 @@ public class QuestionItem extends Question2 {
     }
 
     /**
-     * Declared here so that Parcel-based creation returns QuestionItem rather than Question2.
+     * Declared here so that Parcel-based creation returns QuestionItem rather than Question.
      */
     public static final Creator<QuestionItem> CREATOR = new Creator<QuestionItem>() {
         @Override
@@ -132,7 +132,7 @@ public class QuestionItem extends Question2 {
     };
 
     /**
-     * All JSON parsing and its failure rules come from Question2.
+     * All JSON parsing and its failure rules come from Question.
      */
     public QuestionItem(JSONObject object) {
         super(object);

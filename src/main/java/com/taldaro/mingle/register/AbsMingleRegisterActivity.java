@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import com.taldaro.m.model.ContentHolders;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.PictureManager;
-import com.taldaro.model.Question2;
+import com.taldaro.model.Question;
 import com.taldaro.event.EventBus;
 import com.taldaro.mingle.MingleCategoryUtil;
 import com.taldaro.mingle.register.image.AttachedImageAdapter;
@@ -53,7 +53,7 @@ public abstract class AbsMingleRegisterActivity extends TraceCompatActivity
     private String                   category;
     private String                   imagePreface;
     private boolean                  useContentsOnly = false;
-    private Question2                article;
+    private Question                article;
     private boolean                  tagEditing      = false;
 
     protected abstract void onRegister(JSONObject body);
@@ -350,7 +350,7 @@ public abstract class AbsMingleRegisterActivity extends TraceCompatActivity
      * label and preface from the intent. A non-empty one replaces both, and the preface is then
      * derived from the category.
      */
-    protected void loadArticle(Question2 article, String category) {
+    protected void loadArticle(Question article, String category) {
         this.article = article;
         this.category = category;
         if (!TextUtils.isEmpty(category)) {

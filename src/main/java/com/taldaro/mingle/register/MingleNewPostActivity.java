@@ -15,7 +15,7 @@ import com.taldaro.api.ResultParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.m.model.ContentHolders;
 import com.taldaro.model.AtUser;
-import com.taldaro.model.Question2;
+import com.taldaro.model.Question;
 import com.taldaro.model.Video;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.ToastHelper;
@@ -185,7 +185,7 @@ public class MingleNewPostActivity extends AbsMingleRegisterActivity implements 
           @Override
           public void onSuccess(String response) {
             if ( !TextUtils.isEmpty(response) ) {
-              Question2 question2 = ResultParser.parseQuestionDetail(response);
+              Question question2 = ResultParser.parseQuestionDetail(response);
               // When requestFirstThumbnail returns true, finishing is left to that path.
               setResult(Activity.RESULT_OK);
               atUserPopup.sendNotification("NOTIFICATION_MINGLE_POST_MENTION", contentsInput.getText().toString().trim(), question2.id);

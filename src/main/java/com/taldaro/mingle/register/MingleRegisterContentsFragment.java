@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldaro.device.KeyboardUtils;
 import com.taldaro.m.model.ContentHolders;
 import com.taldaro.model.PlaceDetails;
-import com.taldaro.model.Question2;
+import com.taldaro.model.Question;
 import com.taldaro.media.InputValidator;
 import com.taldaro.event.EventBus;
 import com.taldaro.mingle.register.image.ImageAdapter;
@@ -139,7 +139,7 @@ public class MingleRegisterContentsFragment extends AbsPlaceDetailFragment
    * coordinates are valid. Images are added to both lists one at a time, and the video goes
    * through the same empty check as a newly attached one.
    */
-  public void init(Question2 question2) {
+  public void init(Question question2) {
     titleInput.setText(question2.title);
     contentsInput.setText(question2.contents);
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.taldaro.media.InputValidator;
 import com.taldaro.model.PlaceDetails;
-import com.taldaro.model.Question2;
+import com.taldaro.model.Question;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class MingleRegisterParams {
         return fa;
     }
 
-    public static boolean isChangedData(Question2 question2, String editTitle, String editContents, PlaceDetails place, ArrayList<String> editTags, ArrayList<String> editedUrls, String videoId) {
+    public static boolean isChangedData(Question question2, String editTitle, String editContents, PlaceDetails place, ArrayList<String> editTags, ArrayList<String> editedUrls, String videoId) {
         // True as soon as any field differs. question2 must not be null.
         if (InputValidator.isChangedString(question2.title, editTitle) ||
                 InputValidator.isChangedString(question2.contents, editContents) ||

@@ -22,7 +22,7 @@ import com.taldaro.mingle.detail.lib.AnswerDeleteDialog;
 import com.taldaro.mingle.detail.lib.AnswerLikeHandler;
 import com.taldaro.mingle.detail.view.MingleDetailContentsView;
 import com.taldaro.model.Post;
-import com.taldaro.model.Question2;
+import com.taldaro.model.Question;
 import com.taldaro.profile.ProfileHelper;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
@@ -256,7 +256,7 @@ public class CommentAdapter extends BaseCommentAdapter implements View.OnClickLi
     private void toggleLike(View wrapper, TextView display) {
         if (!InputValidator.isBrowsingUser(context)) {
             int position = (int) display.getTag();
-            Question2 comment = getItem(position);
+            Question comment = getItem(position);
 
             // Drops a pending request for this comment, so rapid toggles within 600 ms send only
             // the final state.

@@ -18,7 +18,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.taldaro.model.Question2;
+import com.taldaro.model.Question;
 import com.taldaro.travalloon.R;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.view.ImmersiveSpinnerDialog;
@@ -48,8 +48,8 @@ public class MingleFacebookShareActivity extends AppCompatActivity implements Vi
     private LoginManager loginManager;
     private CallbackManager callbackManager;
 
-    private Question2 question;
-    private Question2 answer;
+    private Question question;
+    private Question answer;
 
     /**
      * When the question has a title, its body is the description. Otherwise the answer body is

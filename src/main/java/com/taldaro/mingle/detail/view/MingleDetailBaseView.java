@@ -19,7 +19,7 @@ import com.taldaro.container.NavIntents;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.media.Navigator;
-import com.taldaro.model.Question2;
+import com.taldaro.model.Question;
 import com.taldaro.mingle.detail.MingleShowLocationActivity;
 import com.taldaro.travalloon.R;
 import com.taldaro.wrapper.VolleyRequests;
@@ -124,7 +124,7 @@ public abstract class MingleDetailBaseView extends LinearLayout {
 
     protected abstract void onPlaceLoaded(String name, String formattedAddress);
 
-    protected void showLocation(Question2 questionItem, String name, String address) {
+    protected void showLocation(Question questionItem, String name, String address) {
         Intent intent = new Intent(context, MingleShowLocationActivity.class);
         intent.putExtra("lat",              questionItem.lat);
         intent.putExtra("lng",              questionItem.lng);

@@ -16,7 +16,7 @@ import com.taldaro.media.TextHelper;
 import com.taldaro.mingle.detail.adapter.ImagePagerAdapter;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.m.model.ContentHolders.GalleryPosition;
-import com.taldaro.model.Question2;
+import com.taldaro.model.Question;
 import com.taldaro.travalloon.R;
 import com.taldaro.ui.ResizeAnimation;
 import com.taldaro.wrapper.Baskia;
@@ -59,7 +59,7 @@ public class MingleDetailContentsView extends MingleDetailBaseView implements
 	 * makes it visible. The tag carries the item so a click can pass its coordinates to
 	 * showLocation.
 	 */
-	private void setLocation(Question2 item) {
+	private void setLocation(Question item) {
 		if (!TextUtils.isEmpty(item.place_id)) {
 			locationView.setTag(item);
 			requestPlaceDetails(item.place_id);
@@ -72,7 +72,7 @@ public class MingleDetailContentsView extends MingleDetailBaseView implements
 	 * The stored id, URL and videoKId are read later by onClick. A videoKId of 0 selects the other
 	 * player branch in playVideo.
 	 */
-	private void setVideoThumbnail(Question2 item) {
+	private void setVideoThumbnail(Question item) {
 		if (!TextUtils.isEmpty(item.video_id)) {
 			resizeVideoThumbnail();
 			this.videoId = item.video_id;
@@ -120,7 +120,7 @@ public class MingleDetailContentsView extends MingleDetailBaseView implements
 				returnValloonCard(internalLink);
 				break;
 			case R.id.tv_ask_detail_location_name:
-				showLocation((Question2) v.getTag(), locationName, locationAddress);
+				showLocation((Question) v.getTag(), locationName, locationAddress);
 				break;
 		}
 	}
@@ -158,7 +158,7 @@ public class MingleDetailContentsView extends MingleDetailBaseView implements
 	 * Link processing runs after setText so it works on the new contents. galleryId and
 	 * internalLink are stored first because later clicks and events read them.
 	 */
-	public void set(Question2 item) {
+	public void set(Question item) {
 		contentsView.setText(item.contents);
 		this.galleryId = item.id;
 		this.internalLink = item.internal_link;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Question model that can be built from a JSON object or rebuilt from a Parcel. Both Parcel
  * methods read and write the same fields in the same order.
  */
-public class Question2 implements Parcelable {
+public class Question implements Parcelable {
 
     public int id;
     public String type;
@@ -62,7 +62,7 @@ public class Question2 implements Parcelable {
     /**
      * readList adds to an existing list, so each list must exist before readFromParcel runs.
      */
-    public Question2(Parcel in) {
+    public Question(Parcel in) {
         images = new ArrayList<>();
         tags = new ArrayList<>();
         like_users = new ArrayList<>();
@@ -122,8 +122,8 @@ public class Question2 implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
-        if (null != o && o instanceof Question2) {
-            Question2 data = (Question2) o;
+        if (null != o && o instanceof Question) {
+            Question data = (Question) o;
             if (id == data.id) {
                 return true;
             }
@@ -185,15 +185,15 @@ public class Question2 implements Parcelable {
     /**
      * Android finds this static field by name to recreate instances from a Parcel.
      */
-    public static final Creator<Question2> CREATOR = new Creator<Question2>() {
+    public static final Creator<Question> CREATOR = new Creator<Question>() {
         @Override
-        public Question2 createFromParcel(Parcel in) {
-            return new Question2(in);
+        public Question createFromParcel(Parcel in) {
+            return new Question(in);
         }
 
         @Override
-        public Question2[] newArray(int size) {
-            return new Question2[size];
+        public Question[] newArray(int size) {
+            return new Question[size];
         }
     };
 
@@ -202,7 +202,7 @@ public class Question2 implements Parcelable {
      * failure comes before the lists are built, images, tags, like_users and bookmark_users stay
      * null.
      */
-    public Question2(JSONObject object) {
+    public Question(JSONObject object) {
         try {
             // There is no null check here. A JSON null id throws and skips every later field.
             if (object.has("id")) {
@@ -347,6 +347,6 @@ public class Question2 implements Parcelable {
     /**
      * Leaves the lists null and lat/lng at 200.
      */
-    public Question2() {
+    public Question() {
     }
 }
