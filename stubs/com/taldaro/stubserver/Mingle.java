@@ -530,7 +530,7 @@ final class Mingle {
         return out.isEmpty() ? Json.fail(1011) : Json.ok(Json.obj("list", out, "total_count", all.size()));
     }
 
-    /** Users (liking, following...) as UserProfile3 lists them, a page of 20 from offset. */
+    /** Users (liking, following...) as UserProfile lists them, a page of 20 from offset. */
     static Reply users(Set<Integer> ids, int offset) {
         List<Integer> all = new ArrayList<>(ids);
         List<Object> out = new ArrayList<>();

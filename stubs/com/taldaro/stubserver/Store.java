@@ -87,7 +87,7 @@ final class Store {
         counts.put(key, f);
     }
 
-    /** The user as the app's UserProfile3 reads it. */
+    /** The user as the app's UserProfile reads it. */
     static JsonObject json(User u) {
         JsonObject o = Json.obj("id", String.valueOf(u.id), "facebook_id", u.facebookId, "kakao_id",
                 u.kakaoId == null ? null : Long.valueOf(u.kakaoId), "email", u.email, "gender", u.gender,

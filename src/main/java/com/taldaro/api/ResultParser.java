@@ -4,7 +4,7 @@ import com.taldaro.model.MingleCard;
 import com.taldaro.model.Post;
 import com.taldaro.model.QuestionItem;
 import com.taldaro.model.TagSearchResult;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 
 import java.util.ArrayList;
 
@@ -131,14 +131,14 @@ public class ResultParser
         return url;
     }
 
-    public static ArrayList<UserProfile3> parseGoodUserList(String result) {
-        ArrayList<UserProfile3> users = new ArrayList<>();
+    public static ArrayList<UserProfile> parseGoodUserList(String result) {
+        ArrayList<UserProfile> users = new ArrayList<>();
         try {
             JSONObject json = new JSONObject(result);
             JSONArray usersJson = json.getJSONArray("results");
             if (usersJson != null) {
                 for (int i=0; i < usersJson.length(); i++)
-                    users.add(new UserProfile3(usersJson.getJSONObject(i)));
+                    users.add(new UserProfile(usersJson.getJSONObject(i)));
             }
 
         } catch (JSONException e) {

@@ -1,8 +1,8 @@
 package com.taldaro.api;
 
 import com.taldaro.model.AtUser;
-import com.taldaro.model.UserProfile2;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.FollowUserProfile;
+import com.taldaro.model.UserProfile;
 
 import java.util.ArrayList;
 
@@ -68,8 +68,8 @@ public class SocialParser {
 		return users;
 	}
 
-	public static ArrayList<UserProfile2> parseFollowUsers(String input) {
-		ArrayList<UserProfile2> users = new ArrayList<UserProfile2>();
+	public static ArrayList<FollowUserProfile> parseFollowUsers(String input) {
+		ArrayList<FollowUserProfile> users = new ArrayList<FollowUserProfile>();
 
 		JSONObject root;
 		try {
@@ -83,7 +83,7 @@ public class SocialParser {
 					int size = resultsArray.length();
 
 					for (int i = 0; i < size; i++) {
-						UserProfile2 userItem = new UserProfile2(resultsArray.getJSONObject(i));
+						FollowUserProfile userItem = new FollowUserProfile(resultsArray.getJSONObject(i));
 						users.add(userItem);
 					}
 				}
@@ -137,8 +137,8 @@ public class SocialParser {
 	/**
 	 * Never returns null. On failure the caller gets a default-constructed profile.
 	 */
-	public static UserProfile3 parseUser(String input) {
-		UserProfile3 user = new UserProfile3();
+	public static UserProfile parseUser(String input) {
+		UserProfile user = new UserProfile();
 
 		JSONObject root;
 		try {
@@ -146,7 +146,7 @@ public class SocialParser {
 			JSONObject resultsObj = root.getJSONObject("results");
 
 			if (resultsObj != null) {
-				UserProfile3 item = new UserProfile3(resultsObj);
+				UserProfile item = new UserProfile(resultsObj);
 				user = item;
 			}
 

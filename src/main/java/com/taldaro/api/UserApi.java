@@ -3,7 +3,7 @@ package com.taldaro.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.travalloon.R;
 import com.taldaro.util.crypto.AesCipher;
 
@@ -132,7 +132,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void login(Context context, UserProfile3 user, ResponseCallback2 callback) {
+    public static void login(Context context, UserProfile user, ResponseCallback2 callback) {
         try {
             JSONObject params = new JSONObject();
             if(!TextUtils.isEmpty(user.facebook_id)) {
@@ -163,7 +163,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void register(Context context, UserProfile3 user, ResponseCallback2 callback) {
+    public static void register(Context context, UserProfile user, ResponseCallback2 callback) {
         try {
             JSONObject params = new JSONObject();
             if(!TextUtils.isEmpty(user.facebook_id)) {
@@ -266,7 +266,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void changeUserInform(Context context, String userKey, UserProfile3 user, ResponseCallback2 callback) {
+    public static void changeUserInform(Context context, String userKey, UserProfile user, ResponseCallback2 callback) {
         try {
             JSONObject object = new JSONObject();
             if (user.firstName != null) {

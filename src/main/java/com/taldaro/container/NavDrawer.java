@@ -19,7 +19,7 @@ import com.taldaro.m.model.FragmentHolders.BadgeMarker;
 import com.taldaro.m.model.FragmentHolders.FilterMarker;
 import com.taldaro.m.model.UserHolders.EmptyUserMarker;
 import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.ToastHelper;
 import com.taldaro.user.UserPrefs;
@@ -117,7 +117,7 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
         Baskia.load(context2, backgroundImage, holder.user.backgroundImage, R.drawable.profile_default_bg);
         Baskia.load(context2, profileImage,    holder.user.profileImage,    R.drawable.person_image_empty);
         nameText.setText(holder.user.name);
-        UserProfile3.store(context2, holder.user);
+        UserProfile.store(context2, holder.user);
     }
 
     /**
@@ -248,14 +248,14 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
     }
 
     @Override
-    public void onUserInformReady(UserProfile3 profile)
+    public void onUserInformReady(UserProfile profile)
     {
         updateSignInDate(profile.id);
 
         Baskia.load(context2, backgroundImage, profile.backgroundImage, R.drawable.profile_default_bg);
         Baskia.load(context2, profileImage,    profile.profileImage,    R.drawable.person_image_empty);
         setVerifyImage(profile.verify_badge);
-        UserProfile3.store(context2, profile);
+        UserProfile.store(context2, profile);
     }
 
     public void setNavigationTypeface(int index)

@@ -14,7 +14,7 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.TimelineParser;
 import com.taldaro.api.UserApi;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.ToastHelper;
 import com.taldaro.session.LaunchStarter;
@@ -36,7 +36,7 @@ public abstract class NavDrawerBase extends RelativeLayout
 
     public abstract void onTimelineReady(boolean hasUnreadItems);
 
-    public abstract void onUserInformReady(UserProfile3 cachedUser);
+    public abstract void onUserInformReady(UserProfile cachedUser);
 
     protected void loadUserInform()
     {

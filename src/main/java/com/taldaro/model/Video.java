@@ -35,7 +35,7 @@ public class Video implements ClusterItem, Parcelable {
      * keys leave them empty rather than null.
      */
     public ArrayList<Tag> videoTags = new ArrayList<>();
-    public UserProfile videoProvider;
+    public VideoProviderProfile videoProvider;
     public ArrayList<Integer> like_users = new ArrayList<>();
     public int bookmark_count;
     public String comments;
@@ -130,7 +130,7 @@ public class Video implements ClusterItem, Parcelable {
                 }
             }
             if (jsonObject.has("video_provider") && !jsonObject.isNull("video_provider")) {
-                videoProvider = new UserProfile(jsonObject.getJSONObject("video_provider"));
+                videoProvider = new VideoProviderProfile(jsonObject.getJSONObject("video_provider"));
             }
             if (jsonObject.has("like_count") && !jsonObject.isNull("like_count")) {
                 this.like_count = jsonObject.getInt("like_count");
@@ -213,7 +213,7 @@ public class Video implements ClusterItem, Parcelable {
         // readList appends into the lists, which are still empty from their field initializers.
         parcel.readList(videoTags, Video.class.getClassLoader());
         // Paired with writeValue, so a null provider round-trips as null.
-        videoProvider = (UserProfile) parcel.readValue(Video.class.getClassLoader());
+        videoProvider = (VideoProviderProfile) parcel.readValue(Video.class.getClassLoader());
         like_count = parcel.readInt();
         parcel.readList(like_users,Video.class.getClassLoader());
         bookmark_count = parcel.readInt();

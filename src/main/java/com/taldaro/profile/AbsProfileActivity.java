@@ -9,7 +9,7 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.api.MessageParser;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.message.ChatRoomActivity;
 import com.taldaro.profile.activity.ProfileEditActivity;
 import com.taldaro.travalloon.R;
@@ -117,7 +117,7 @@ public abstract class AbsProfileActivity extends TraceCompatActivity {
         return blockStatus == 1;
     }
 
-    protected abstract void onUserLoaded(UserProfile3 user);
+    protected abstract void onUserLoaded(UserProfile user);
 
     protected void fetchUserInform(final String url) {
         if (NetworkUtils.isConnected(this)) {
@@ -146,7 +146,7 @@ public abstract class AbsProfileActivity extends TraceCompatActivity {
         }
     }
 
-    protected void openMessageThread(final UserProfile3 user) {
+    protected void openMessageThread(final UserProfile user) {
         if (NetworkUtils.isConnected(this)) {
             showLoading();
             UserApi.requestMessageThreadSearch(this, UserPrefs.get(this), user.id,
@@ -181,7 +181,7 @@ public abstract class AbsProfileActivity extends TraceCompatActivity {
         }
     }
 
-    private void startChatRoom(UserProfile3 user, int threadId) {
+    private void startChatRoom(UserProfile user, int threadId) {
         if (NetworkUtils.isConnected(this)) {
             Intent intent = new Intent(this, ChatRoomActivity.class);
             intent.putExtra("thread_id", threadId);
@@ -199,7 +199,7 @@ public abstract class AbsProfileActivity extends TraceCompatActivity {
     /**
      * The edited profile comes back under request code 6000 in the "user_inform" extra.
      */
-    protected void openProfileEdit(UserProfile3 user) {
+    protected void openProfileEdit(UserProfile user) {
         if (NetworkUtils.isConnected(this)) {
             Intent i = new Intent(this, ProfileEditActivity.class);
             i.putExtra("user_inform", user);

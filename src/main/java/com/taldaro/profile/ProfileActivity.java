@@ -22,7 +22,7 @@ import com.taldaro.m.model.ProfileHolders.ProfileInfo;
 import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.PictureManager;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.tutorial.TutorialPopup;
 import com.taldaro.tutorial.TutorialPrefs;
 import com.taldaro.event.EventBus;
@@ -42,7 +42,7 @@ public class ProfileActivity extends AbsProfileActivity {
 
     private ProfileHeaderFragment headerFragment;
     private String picturePath;
-    private UserProfile3 profileUser = null;
+    private UserProfile profileUser = null;
     private MenuItem messageMenuItem;
     private boolean isPaused = false;
     private boolean isMyProfile = false;
@@ -136,7 +136,7 @@ public class ProfileActivity extends AbsProfileActivity {
                 if (resultCode == RESULT_OK) {
                     // The edited user is broadcast; onProfileChange below picks it up and updates
                     // profileUser and the title.
-                    UserProfile3 user = intent.getParcelableExtra("user_inform");
+                    UserProfile user = intent.getParcelableExtra("user_inform");
                     EventBus.post(new ProfileUserHolder(user));
                 }
                 break;
@@ -313,7 +313,7 @@ public class ProfileActivity extends AbsProfileActivity {
     }
 
     @Override
-    protected void onUserLoaded(UserProfile3 user) {
+    protected void onUserLoaded(UserProfile user) {
         // A null user is ignored. Unlike onCreate, the id posted here is the signed-in user's id,
         // and the last flag is true.
         if (user != null) {

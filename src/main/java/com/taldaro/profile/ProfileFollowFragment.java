@@ -12,7 +12,7 @@ import com.taldaro.m.model.ProfileHolders.FollowInfo;
 import com.taldaro.m.model.ProfileHolders.ProfileInfo;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.TextHelper;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.event.EventBus;
 import com.taldaro.profile.lib.UserFollowHandler;
 import com.taldaro.session.LaunchStarter;
@@ -31,7 +31,7 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
     private TextView followingCountView;
     private TextView followerCountView;
     private Context context;
-    private UserProfile3 profileUser;
+    private UserProfile profileUser;
     private UserFollowHandler followHandler;
     private boolean isPaused = false;
     private boolean isMyProfile = false;

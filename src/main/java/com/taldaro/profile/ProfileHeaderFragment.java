@@ -17,7 +17,7 @@ import com.taldaro.m.model.ProfileHolders.BackgroundHolder;
 import com.taldaro.m.model.ProfileHolders.ProfileInfo;
 import com.taldaro.m.model.ProfileHolders.ProfileMarker;
 import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.media.PictureManager;
 import com.taldaro.event.EventBus;
 import com.taldaro.profile.lib.ProfileImageDialog;
@@ -44,7 +44,7 @@ public class ProfileHeaderFragment extends ProfileImageFragment implements View.
     private TextView nameText;
     private TextView bioText;
 
-    private UserProfile3 user;
+    private UserProfile user;
     private boolean paused = false;
     private boolean isMyProfile = false;
     private boolean isBackground = false;
@@ -204,7 +204,7 @@ public class ProfileHeaderFragment extends ProfileImageFragment implements View.
     }
 
     @Override
-    protected void onUserUpdated(UserProfile3 user) {
+    protected void onUserUpdated(UserProfile user) {
         // The user and both image URLs are stored before the isAdded check, so prefs update even
         // with no view. The posted ProfileUserHolder is also handled by onProfileChange here,
         // which refreshes name, bio and badge.

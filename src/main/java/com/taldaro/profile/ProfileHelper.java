@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.travalloon.R;
 import com.taldaro.cache.AssetLoader;
 import com.taldaro.cache.CacheHelper;
@@ -28,10 +28,10 @@ public class ProfileHelper {
     public static final String PARAM_IMAGE_URL = "image_url";
 
     /**
-     * Putting the user into the Intent compiles only because UserProfile3 is Serializable or
+     * Putting the user into the Intent compiles only because UserProfile is Serializable or
      * Parcelable. The transition is applied only when the context is an Activity.
      */
-    private static void startProfileActivity(Context context, UserProfile3 user) {
+    private static void startProfileActivity(Context context, UserProfile user) {
         Intent intent = new Intent(context, ProfileActivity.class);
         intent.putExtra(PARAM_PROFILE_USER, user);
         context.startActivity(intent);

@@ -16,7 +16,7 @@ import com.taldaro.api.UserApi;
 import com.taldaro.media.Navigator;
 import com.taldaro.media.PictureManager;
 import com.taldaro.media.ToastHelper;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.util.MediaUtils;
@@ -125,7 +125,7 @@ public abstract class ProfileImageFragment extends Fragment {
                             // completed count of 0 and the second sees 1. The isShutdown check
                             // stops the update if the other task failed or the view was destroyed.
                             if(isSuccess && !uploadExecutor.isShutdown()) {
-                                UserProfile3 userProfile =  new UserProfile3();
+                                UserProfile userProfile =  new UserProfile();
                                 if(key.equals(S3Uploader.UPLOAD_PROFILE_IMAGE_PATH)){
                                     userProfile.profileImage = name;
                                 } else {
@@ -172,7 +172,7 @@ public abstract class ProfileImageFragment extends Fragment {
      * dialog is hidden in the update callbacks.
      */
     protected void clearImage(boolean isBackground) {
-        UserProfile3 userProfile =  new UserProfile3();
+        UserProfile userProfile =  new UserProfile();
         if(isBackground) {
             userProfile.backgroundImage = "";
         } else {
@@ -203,7 +203,7 @@ public abstract class ProfileImageFragment extends Fragment {
                         // Only the upload that finishes last updates the profile
                         boolean isSuccess = uploadExecutor.getQueue().size() == 0 && uploadExecutor.getCompletedTaskCount() == 1;
                         if(isSuccess && !uploadExecutor.isShutdown()) {
-                            UserProfile3 userProfile = new UserProfile3();
+                            UserProfile userProfile = new UserProfile();
                             if(key.equals(S3Uploader.UPLOAD_PROFILE_IMAGE_PATH)){
                                 userProfile.profileImage = name;
                             } else {
@@ -222,7 +222,7 @@ public abstract class ProfileImageFragment extends Fragment {
         }
     }
 
-    protected void updateUserInform(UserProfile3 userProfile) {
+    protected void updateUserInform(UserProfile userProfile) {
         if(NetworkUtils.isConnected(activity)) {
             String userId = UserPrefs.get(activity);
             UserApi.changeUserInform(activity, userId, userProfile, new ApiRequests.ResponseCallback2() {
@@ -248,7 +248,7 @@ public abstract class ProfileImageFragment extends Fragment {
         }
     }
 
-    protected abstract void onUserUpdated(UserProfile3 user);
+    protected abstract void onUserUpdated(UserProfile user);
 
     /**
      * Caps display counts at 999, e.g. 1500 shows as 999; negative values pass through.

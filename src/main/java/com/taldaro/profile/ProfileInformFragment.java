@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.taldaro.m.model.ProfileHolders.ProfileInfo;
 import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
 import com.taldaro.model.PlaceLocation;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.media.TextHelper;
 import com.taldaro.event.EventBus;
 import com.taldaro.profile.lib.MileageInfoDialog;
@@ -37,7 +37,7 @@ public class ProfileInformFragment extends LocationFragment implements View.OnCl
     private TextView mileageText;
     private ImageView livesInArrow;
 
-    private UserProfile3 user;
+    private UserProfile user;
 
     private boolean paused = false;
     private boolean isMyProfile = false;

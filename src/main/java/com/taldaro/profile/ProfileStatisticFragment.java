@@ -17,7 +17,7 @@ import com.taldaro.api.RestfulListener;
 import com.taldaro.api.SocialParser;
 import com.taldaro.m.model.ProfileHolders.ProfileInfo;
 import com.taldaro.m.model.ProfileHolders.TagCountHolder;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.media.TextHelper;
 import com.taldaro.event.EventBus;
 import com.taldaro.profile.activity.ProfileMyVideoActivity;
@@ -35,7 +35,7 @@ public class ProfileStatisticFragment extends ProfileNavFragment implements View
     private LinearLayout tagLayout;
     private LinearLayout mingleLayout;
 
-    private UserProfile3 user;
+    private UserProfile user;
 
     private TextView tagCountText;
     private TextView mingleCountText;

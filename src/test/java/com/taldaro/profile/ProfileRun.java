@@ -7,7 +7,7 @@ import com.taldaro.Backend;
 import com.taldaro.Wait;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +25,7 @@ final class ProfileRun {
     }
 
     /** The user as the server has it now, through the app's own call. */
-    static UserProfile3 user(String uid) {
+    static UserProfile user(String uid) {
         final String[] body = new String[1];
         UserApi.requestUserInform(RuntimeEnvironment.getApplication(), UserApi.getUserInformURL(uid),
                 Backend.reply(body));

@@ -12,7 +12,7 @@ import com.taldaro.Screens;
 import com.taldaro.Wait;
 import com.taldaro.TraceApplication;
 import com.taldaro.api.UserApi;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.travalloon.R;
 
 import org.junit.After;
@@ -50,7 +50,7 @@ public class ProfileScreenTest {
     public void infoAndTheMileageDialog() {
         String me = Backend.newUser();
         Backend.signIn(me);
-        UserProfile3 user = ProfileRun.user(me);
+        UserProfile user = ProfileRun.user(me);
         user.location = "48.8566,2.3522";
         user.hometown = "FR";
         user.language = "fr";

@@ -12,7 +12,7 @@ import com.taldaro.Wait;
 import com.taldaro.api.S3Uploader;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +54,7 @@ public class ServerUploadTest {
         assertEquals(200, S3Uploader.uploadFile(context, S3Uploader.UPLOAD_PROFILE_IMAGE_PATH, name,
                 picture.getPath(), "image/png", false));
 
-        UserProfile3 change = new UserProfile3();
+        UserProfile change = new UserProfile();
         change.profileImage = name;
         ServerUserTest.Result saved = new ServerUserTest.Result();
         UserApi.changeUserInform(context, uid, change, saved);

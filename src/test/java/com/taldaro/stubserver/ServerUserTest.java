@@ -8,7 +8,7 @@ import com.taldaro.Wait;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class ServerUserTest {
         Result right = new Result();
         UserApi.login(context, email, "s3cret-pass", right);
         Wait.until(() -> right.code != -1);
-        UserProfile3 user = SocialParser.parseUser(right.body);
+        UserProfile user = SocialParser.parseUser(right.body);
         assertEquals(email, user.email);
         assertEquals("Ana Lima", user.name);
         assertEquals(0, user.mileage);

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.taldaro.container.ContainerActivity;
 import com.taldaro.container.FragmentNavigator;
 import com.taldaro.m.model.UserHolders;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.event.EventBus;
 import com.taldaro.fcm.FcmRegistration;
 import com.taldaro.launch.login.password.LaunchMainFragment;
@@ -62,7 +62,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     @Subscribe
     public void onUserLogin(UserHolders.UserHolder userHolder) {
-        UserProfile3 user = userHolder.user;
+        UserProfile user = userHolder.user;
         UserPrefs.set(this, new String[] {
                 "user_id",
                 "facebook_id",

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.profile.ProfileHelper;
 import com.taldaro.travalloon.R;
 import com.taldaro.view.ProfileView;
@@ -23,7 +23,7 @@ public class LikeUsersAdapter extends RecyclerView.Adapter<LikeUsersAdapter.Like
 
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<UserProfile3> users;
+    private ArrayList<UserProfile> users;
 
     public LikeUsersAdapter(Context context){
         this.context = context;
@@ -44,13 +44,13 @@ public class LikeUsersAdapter extends RecyclerView.Adapter<LikeUsersAdapter.Like
      * Keeps the caller's list itself, not a copy. RecyclerView sees the change only after the
      * caller notifies the adapter.
      */
-    public void setUsers(ArrayList<UserProfile3> users){
+    public void setUsers(ArrayList<UserProfile> users){
         this.users = users;
     }
 
     @Override
     public void onBindViewHolder(LikeUserViewHolder holder, int position) {
-        UserProfile3 user = users.get(position);
+        UserProfile user = users.get(position);
         holder.bind(user);
     }
 
@@ -65,7 +65,7 @@ public class LikeUsersAdapter extends RecyclerView.Adapter<LikeUsersAdapter.Like
     public class LikeUserViewHolder extends RecyclerView.ViewHolder{
 
         public ProfileView mProfileImage;
-        public UserProfile3 mUser;
+        public UserProfile mUser;
 
         public LikeUserViewHolder(View itemView) {
             super(itemView);
@@ -81,7 +81,7 @@ public class LikeUsersAdapter extends RecyclerView.Adapter<LikeUsersAdapter.Like
             });
         }
 
-        public void bind(UserProfile3 user){
+        public void bind(UserProfile user){
             mUser = user;
             Baskia.load(context, mProfileImage, mUser.profileImage, R.drawable.person_image_empty);
             // A non-empty verify_type adds the crown border and badge. Otherwise clear() resets

@@ -9,7 +9,7 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.api.ResultParser;
 import com.taldaro.api.UserApi;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.media.ToastHelper;
 import com.taldaro.travalloon.R;
 import com.taldaro.device.NetworkUtils;
@@ -74,7 +74,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
                                 ApiRequests.handleRESTError(context, code);
                                 if (page > 0) onUsersLoaded(null);
                             }else {
-                                ArrayList<UserProfile3> empty = new ArrayList<>();
+                                ArrayList<UserProfile> empty = new ArrayList<>();
                                 onUsersLoaded(empty);
                             }
                             // The spinner is hidden on every callback path, error or success.
@@ -86,7 +86,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
                             // On a null or empty response, onUsersLoaded is skipped and only the
                             // spinner is hidden.
                             if (!TextUtils.isEmpty(response)) {
-                                ArrayList<UserProfile3> users = ResultParser.parseGoodUserList(response);
+                                ArrayList<UserProfile> users = ResultParser.parseGoodUserList(response);
                                 onUsersLoaded(users);
                             }
                             hideProgress();
@@ -118,7 +118,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
                         ApiRequests.handleRESTError(context, code);
                         if (page > 0) onUsersLoaded(null);
                     }else {
-                        ArrayList<UserProfile3> empty = new ArrayList<>();
+                        ArrayList<UserProfile> empty = new ArrayList<>();
                         onUsersLoaded(empty);
                     }
 
@@ -128,7 +128,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)) {
-                        ArrayList<UserProfile3> users = ResultParser.parseGoodUserList(response);
+                        ArrayList<UserProfile> users = ResultParser.parseGoodUserList(response);
                         onUsersLoaded(users);
                     }
                     hideProgress();
@@ -158,7 +158,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
                         ApiRequests.handleRESTError(context, code);
                         if (page > 0) onUsersLoaded(null);
                     }else {
-                        ArrayList<UserProfile3> empty = new ArrayList<>();
+                        ArrayList<UserProfile> empty = new ArrayList<>();
                         onUsersLoaded(empty);
                     }
                     hideProgress();
@@ -167,7 +167,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)) {
-                        ArrayList<UserProfile3> users = ResultParser.parseGoodUserList(response);
+                        ArrayList<UserProfile> users = ResultParser.parseGoodUserList(response);
                         onUsersLoaded(users);
                     }
                     hideProgress();
@@ -183,5 +183,5 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
      * Receives null when offline, an empty list for code 1011, or the parsed list. It is not
      * called for other error codes or for empty responses.
      */
-    abstract protected void onUsersLoaded(ArrayList<UserProfile3> users);
+    abstract protected void onUsersLoaded(ArrayList<UserProfile> users);
 }

@@ -1,12 +1,12 @@
 package com.taldaro.m.model;
 
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 
 public class ProfileHolders {
 
     public static class ProfileUserHolder{
-        public UserProfile3 user;
-        public ProfileUserHolder(UserProfile3 user){
+        public UserProfile user;
+        public ProfileUserHolder(UserProfile user){
             this.user = user;
         }
     }
@@ -30,13 +30,13 @@ public class ProfileHolders {
      */
     public static class ProfileInfo{
         public String userId;
-        public UserProfile3 user;
+        public UserProfile user;
         public boolean isMyProfile;
         public boolean isFromProfileHome;
         /**
          * The last argument, from, becomes isFromProfileHome.
          */
-        public ProfileInfo(String userId, UserProfile3 user, boolean isMyProfile, boolean from){
+        public ProfileInfo(String userId, UserProfile user, boolean isMyProfile, boolean from){
             this.userId = userId;
             this.user = user;
             this.isMyProfile = isMyProfile;

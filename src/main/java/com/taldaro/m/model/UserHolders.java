@@ -1,9 +1,9 @@
 package com.taldaro.m.model;
 
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 
 /**
- * UserHolder stores the UserProfile3 reference it is given, not a copy.
+ * UserHolder stores the UserProfile reference it is given, not a copy.
  */
 public class UserHolders {
 
@@ -12,8 +12,8 @@ public class UserHolders {
     }
 
     public static class UserHolder{
-        public UserProfile3 user;
-        public UserHolder(UserProfile3 user){
+        public UserProfile user;
+        public UserHolder(UserProfile user){
             this.user = user;
         }
     }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.taldaro.device.ScreenUtils;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.m.likes.LikeUsersAdapter;
 import com.taldaro.m.likes.LikeUsersPopup;
 import com.taldaro.travalloon.R;
@@ -31,7 +31,7 @@ public class GoodUserPopup extends LikeUsersPopup {
     private View anchorView;
     private LikeUsersAdapter userAdapter;
 
-    private ArrayList<UserProfile3> users;
+    private ArrayList<UserProfile> users;
     private SensitiveRecyclerView userList;
     private ImageView arrowView;
 
@@ -157,7 +157,7 @@ public class GoodUserPopup extends LikeUsersPopup {
     }
 
     @Override
-    protected void onUsersLoaded(ArrayList<UserProfile3> users) {
+    protected void onUsersLoaded(ArrayList<UserProfile> users) {
         // A page arriving after dismiss is dropped, so the dismissed popup is not reopened.
         if (this.users == null) {
             return;
@@ -166,8 +166,8 @@ public class GoodUserPopup extends LikeUsersPopup {
             // An empty page is taken as the end of the list, which stops further see-more
             // requests.
             userList.setHasMore(users.size() != 0);
-            for (UserProfile3 user : users) {
-                // Users already present are skipped, as decided by UserProfile3.equals, so
+            for (UserProfile user : users) {
+                // Users already present are skipped, as decided by UserProfile.equals, so
                 // overlapping pages add no duplicates.
                 if (!this.users.contains(user)) {
                     this.users.add(user);

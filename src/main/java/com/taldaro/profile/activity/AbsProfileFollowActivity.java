@@ -5,7 +5,7 @@ import com.taldaro.api.ApiUrls;
 import com.taldaro.api.RestfulListener;
 import com.taldaro.api.SocialParser;
 import com.taldaro.device.NetworkUtils;
-import com.taldaro.model.UserProfile2;
+import com.taldaro.model.FollowUserProfile;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.view.TraceCompatActivity;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public abstract class AbsProfileFollowActivity extends TraceCompatActivity implements RestfulListener {
 
-    protected abstract void addFollowUsers(ArrayList<UserProfile2> userList);
+    protected abstract void addFollowUsers(ArrayList<FollowUserProfile> userList);
 
     protected boolean isFollowingList() {
         return getIntent().getBooleanExtra("is_following_user", false);
@@ -42,7 +42,7 @@ public abstract class AbsProfileFollowActivity extends TraceCompatActivity imple
     public void onError(int errorCode, String errorMessage) {
         // 1011: no (more) users, the same as an empty page
         if (errorCode == 1011) {
-            addFollowUsers(new ArrayList<UserProfile2>());
+            addFollowUsers(new ArrayList<FollowUserProfile>());
         } else {
             ApiRequests.handleRESTError(getApplicationContext(), errorCode);
             addFollowUsers(null);

@@ -17,7 +17,7 @@ import com.taldaro.cache.CacheHelper;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.event.EventBus;
 import com.taldaro.m.model.ProfileHolders;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.profile.lib.BackConfirmDialog;
 import com.taldaro.profile.view.ProfileEditView;
 import com.taldaro.travalloon.R;
@@ -32,7 +32,7 @@ import com.taldaro.view.TraceCompatActivity;
 public class ProfileEditActivity extends TraceCompatActivity {
 
     private ProfileEditView editView;
-    private UserProfile3 user;
+    private UserProfile user;
     private ImmersiveSpinnerDialog progressDialog;
 
     @Override
@@ -44,7 +44,7 @@ public class ProfileEditActivity extends TraceCompatActivity {
 
         progressDialog = new ImmersiveSpinnerDialog(this);
         editView = (ProfileEditView) findViewById(R.id.profile_edit_view);
-        user = getIntent().getParcelableExtra(UserProfile3.PARAM_USER_INFORM);
+        user = getIntent().getParcelableExtra(UserProfile.PARAM_USER_INFORM);
         editView.init(user);
         EventBus.register(this);
     }
@@ -96,7 +96,7 @@ public class ProfileEditActivity extends TraceCompatActivity {
 
     private boolean hasChanges() {
         if (user == null) return false;
-        UserProfile3 edited = editView.getUser();
+        UserProfile edited = editView.getUser();
         return !same(user.firstName, edited.firstName) || !same(user.lastName, edited.lastName)
                 || !same(user.bio, edited.bio) || !same(user.location, edited.location)
                 || !same(user.language, edited.language) || !same(user.hometown, edited.hometown)
@@ -121,7 +121,7 @@ public class ProfileEditActivity extends TraceCompatActivity {
                 if (!TextUtils.isEmpty(response)) {
                     CacheHelper.set(getApplicationContext(), url, response);
                     Intent result = new Intent();
-                    result.putExtra(UserProfile3.PARAM_USER_INFORM, SocialParser.parseUser(response));
+                    result.putExtra(UserProfile.PARAM_USER_INFORM, SocialParser.parseUser(response));
                     setResult(RESULT_OK, result);
                     finish();
                 }

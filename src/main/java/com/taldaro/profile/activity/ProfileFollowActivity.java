@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldaro.m.model.ProfileHolders;
-import com.taldaro.model.UserProfile2;
+import com.taldaro.model.FollowUserProfile;
 import com.taldaro.media.ListDividerDecoration;
 import com.taldaro.event.EventBus;
 import com.taldaro.profile.activity.follow.FollowListAdapter;
@@ -26,7 +26,7 @@ public class ProfileFollowActivity extends AbsProfileFollowActivity implements S
 
 	private SensitiveRecyclerView recyclerView;
 
-	private ArrayList<UserProfile2> followUsers;
+	private ArrayList<FollowUserProfile> followUsers;
 
 	private FollowListAdapter adapter;
 
@@ -38,7 +38,7 @@ public class ProfileFollowActivity extends AbsProfileFollowActivity implements S
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// settings for following users
-		followUsers = new ArrayList<UserProfile2>();
+		followUsers = new ArrayList<FollowUserProfile>();
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -87,11 +87,11 @@ public class ProfileFollowActivity extends AbsProfileFollowActivity implements S
 	public void onFollow(ProfileHolders.FollowInfo followInfo) {
 		// Bus events can still arrive while the activity is closing; they are ignored then.
 		if (!isFinishing()) {
-			// The probe carries only the user id, so indexOf finds the entry only if UserProfile2
+			// The probe carries only the user id, so indexOf finds the entry only if FollowUserProfile
 			// equality compares that id.
-			int position = followUsers.indexOf(new UserProfile2(followInfo.follow_user_id));
+			int position = followUsers.indexOf(new FollowUserProfile(followInfo.follow_user_id));
 			if (position > -1) {
-				UserProfile2 user = followUsers.get(position);
+				FollowUserProfile user = followUsers.get(position);
 				user.setFollowing(followInfo.status);
 				followUsers.set(position, user);
 				adapter.notifyItemChanged(position);
@@ -100,7 +100,7 @@ public class ProfileFollowActivity extends AbsProfileFollowActivity implements S
 	}
 
 	@Override
-	protected void addFollowUsers(ArrayList<UserProfile2> userList) {
+	protected void addFollowUsers(ArrayList<FollowUserProfile> userList) {
 		if (userList != null) {
 			int originalSize = followUsers.size();
 			// The field takes whatever list addExclusively returns, and the adapter is handed that

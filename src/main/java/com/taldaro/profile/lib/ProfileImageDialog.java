@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.taldaro.event.EventBus;
 import com.taldaro.m.model.ProfileHolders;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.travalloon.R;
 import com.taldaro.util.ShareUtils;
 
@@ -17,7 +17,7 @@ import com.taldaro.util.ShareUtils;
  */
 public class ProfileImageDialog extends AlertDialog.Builder {
 
-    public ProfileImageDialog(final Context context, final boolean isBackground, UserProfile3 profile){
+    public ProfileImageDialog(final Context context, final boolean isBackground, UserProfile profile){
         super(context);
         CharSequence[] items = null;
         String image = isBackground? profile.backgroundImage: profile.profileImage;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.taldaro.m.model.ProfileHolders;
 import com.taldaro.model.PlaceLocation;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.event.EventBus;
 import com.taldaro.profile.activity.ProfileLocationActivity;
 import com.taldaro.profile.lib.SingleChoiceDialog;
@@ -54,7 +54,7 @@ public class ProfileEditView extends BaseProfileEditView implements View.OnClick
 	 * Needs onFinishInflate to have run, because the views and gender labels are set there. A null
 	 * profile leaves every field as it was.
 	 */
-	public void init(UserProfile3 profile) {
+	public void init(UserProfile profile) {
 		if (profile == null) {
 			return;
 		}
@@ -87,8 +87,8 @@ public class ProfileEditView extends BaseProfileEditView implements View.OnClick
 		return genderNames.get(gender);
 	}
 	
-	public UserProfile3 getUser() {
-		UserProfile3 user = new UserProfile3();
+	public UserProfile getUser() {
+		UserProfile user = new UserProfile();
 		user.firstName = firstNameEdit.getText().toString().trim();
 		user.lastName = lastNameEdit.getText().toString().trim();
 		user.bio = bioEdit.getText().toString().trim();

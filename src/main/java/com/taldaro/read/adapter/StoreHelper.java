@@ -17,7 +17,7 @@ import com.taldaro.device.NetworkUtils;
 import com.taldaro.downloader.InAppDownloadUrls;
 import com.taldaro.event.EventBus;
 import com.taldaro.media.ToastHelper;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.read.lib.MileageUseDialog;
 import com.taldaro.read.lib.OxfordStore;
 import com.taldaro.travalloon.R;
@@ -174,7 +174,7 @@ public class StoreHelper {
 				@Override
 				public void onSuccess(String response) {
 					if (!TextUtils.isEmpty(response)) {
-						final UserProfile3 userProfile = SocialParser.parseUser(response);
+						final UserProfile userProfile = SocialParser.parseUser(response);
 						showMileagePurchase(context, bookInfo, userProfile);
 					}
 					dialog.dismiss();
@@ -192,7 +192,7 @@ public class StoreHelper {
 		}
 	}
 
-	private static void showMileagePurchase(Context context, BookInfo bookInfo, UserProfile3 userProfile) {
+	private static void showMileagePurchase(Context context, BookInfo bookInfo, UserProfile userProfile) {
 		// credit must be a decimal integer string. parseInt throws NumberFormatException on empty
 		// or non-numeric text.
 		int credit = Integer.parseInt(bookInfo.credit);

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.model.Video;
 import com.taldaro.media.TextHelper;
 import com.taldaro.fcm.FcmRegistration;
@@ -76,7 +76,7 @@ public class WatchDetailHeader extends LinearLayout implements OnMapReadyCallbac
         switch (v.getId()) {
             case R.id.iv_watch_detail_provider_image :
                 if (video != null && video.videoProvider != null) {
-                    UserProfile3 userProfile3 = video.videoProvider;
+                    UserProfile userProfile3 = video.videoProvider;
                     ProfileHelper.showProfile( context, userProfile3.id, userProfile3.name );
                 }
                 break;
@@ -182,7 +182,7 @@ public class WatchDetailHeader extends LinearLayout implements OnMapReadyCallbac
     }
 
     private void bindProvider() {
-        UserProfile3 userProfile = video.videoProvider;
+        UserProfile userProfile = video.videoProvider;
         if (userProfile != null) {
             Baskia.load( context, providerImage, userProfile.profileImage, R.drawable.person_image_empty );
             // Crown border and badge are added only when verify_type is non-empty.

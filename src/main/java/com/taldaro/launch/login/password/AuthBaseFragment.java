@@ -13,7 +13,7 @@ import com.taldaro.container.ContainerActivity;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
 import com.taldaro.view.ImmersiveSpinnerDialog;
@@ -23,7 +23,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
     private Context context;
     private ImmersiveSpinnerDialog progressDialog;
 
-    private void registerUser(final UserProfile3 user) {
+    private void registerUser(final UserProfile user) {
         if (user != null) {
             if (NetworkUtils.isConnected(context)) {
                 showProgress();
@@ -79,7 +79,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
     }
 
     protected void handleFacebookToken(GraphResponse response) {
-        final UserProfile3 user = new UserProfile3(response);
+        final UserProfile user = new UserProfile(response);
         if (!TextUtils.isEmpty(user.email)) {
             registerUser(user);
         } else {
@@ -106,7 +106,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
         }
     }
 
-    private void loginWithUser(final UserProfile3 user) {
+    private void loginWithUser(final UserProfile user) {
         if (NetworkUtils.isConnected(context)) {
             UserApi.login(context, user, new ApiRequests.ResponseCallback2() {
                 @Override
@@ -119,7 +119,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
                 public void onSuccess(String data) {
                     hideProgress();
                     if (!TextUtils.isEmpty(data)) {
-                        UserProfile3 user = SocialParser.parseUser(data);
+                        UserProfile user = SocialParser.parseUser(data);
                         onLoginResult(true, user);
                     }
                 }
@@ -130,7 +130,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
         }
     }
 
-    protected abstract void onLoginResult(boolean success, UserProfile3 user);
+    protected abstract void onLoginResult(boolean success, UserProfile user);
 
     protected abstract void onEmailMissing();
 }

@@ -12,7 +12,7 @@ import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.m.model.UserHolders;
 import com.taldaro.media.InputValidator;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 import com.taldaro.view.ImmersiveSpinnerDialog;
@@ -61,7 +61,7 @@ public abstract class EmailLoginBaseFragment extends BaseFragment {
                     public void onSuccess(String data) {
                         hideProgress();
                         if (!TextUtils.isEmpty(data)) {
-                            final UserProfile3 user = SocialParser.parseUser(data);
+                            final UserProfile user = SocialParser.parseUser(data);
                             if (user != null) {
                                 updateSignInDate(user.id);
                                 clearInputs();

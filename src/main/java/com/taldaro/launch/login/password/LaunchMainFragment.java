@@ -18,7 +18,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.m.model.UserHolders;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.event.EventBus;
 import com.taldaro.launch.login.LaunchActivity;
 import com.taldaro.launch.login.LaunchConstants;
@@ -40,7 +40,7 @@ public class LaunchMainFragment extends AuthBaseFragment implements View.OnClick
     }
 
     @Override
-    protected void onLoginResult(boolean success, UserProfile3 user) {
+    protected void onLoginResult(boolean success, UserProfile user) {
         if (success && user != null) {
             updateSignInDate(user.id);
             EventBus.post(new UserHolders.UserHolder(user));

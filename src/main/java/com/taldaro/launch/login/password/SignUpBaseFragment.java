@@ -11,7 +11,7 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.api.SocialParser;
 import com.taldaro.api.UserApi;
 import com.taldaro.m.model.UserHolders;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 import com.taldaro.view.ImmersiveSpinnerDialog;
@@ -80,7 +80,7 @@ public abstract class SignUpBaseFragment extends BaseFragment {
                 @Override
                 public void onSuccess(String data) {
                     hideProgress();
-                    final UserProfile3 user = SocialParser.parseUser(data);
+                    final UserProfile user = SocialParser.parseUser(data);
                     if (user != null) {
                         clearInputs();
                         EventBus.post(new UserHolders.UserHolder(user));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.taldaro.model.UserProfile2;
+import com.taldaro.model.FollowUserProfile;
 import com.taldaro.media.InputValidator;
 import com.taldaro.profile.ProfileHelper;
 import com.taldaro.profile.lib.UserFollowHandler;
@@ -29,10 +29,10 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
     private Context context;
     private  LayoutInflater inflater;
     private UserFollowHandler handler;
-    private ArrayList<UserProfile2> users;
+    private ArrayList<FollowUserProfile> users;
     private boolean followEnabled = false;
 
-    public FollowListAdapter(Context context, ArrayList<UserProfile2> users, boolean followEnabled) {
+    public FollowListAdapter(Context context, ArrayList<FollowUserProfile> users, boolean followEnabled) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.handler = new UserFollowHandler(context);
@@ -49,7 +49,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
     /**
      * Only swaps the reference. The caller must notify the adapter for the rows to refresh.
      */
-    public void setFollowUser(ArrayList<UserProfile2> users) {
+    public void setFollowUser(ArrayList<FollowUserProfile> users) {
         this.users = users;
     }
 
@@ -70,7 +70,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
         public TextView mUsername;
         public TextView mFollow;
 
-        private UserProfile2 user;
+        private FollowUserProfile user;
 
         public FollowViewHolder(View itemView) {
             super(itemView);
@@ -139,7 +139,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
         /**
          * The user is stored before the update methods run, because both read it.
          */
-        public void bind(UserProfile2 user) {
+        public void bind(FollowUserProfile user) {
             this.user = user;
 
             Baskia.load(context, mProfile, user.profileImage, R.drawable.person_image_empty);

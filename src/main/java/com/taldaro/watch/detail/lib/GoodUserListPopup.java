@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.taldaro.m.likes.LikeUsersAdapter;
 import com.taldaro.m.likes.LikeUsersPopup;
-import com.taldaro.model.UserProfile3;
+import com.taldaro.model.UserProfile;
 import com.taldaro.travalloon.R;
 import com.taldaro.view.SensitiveRecyclerView;
 
@@ -29,7 +29,7 @@ public class GoodUserListPopup extends LikeUsersPopup {
     private int videoId;
 
     private LikeUsersAdapter adapter;
-    private ArrayList<UserProfile3> users;
+    private ArrayList<UserProfile> users;
 
     public GoodUserListPopup(Context context, View anchorView, int videoId) {
         super(context);
@@ -117,7 +117,7 @@ public class GoodUserListPopup extends LikeUsersPopup {
     }
 
     @Override
-    protected void onUsersLoaded(ArrayList<UserProfile3> users) {
+    protected void onUsersLoaded(ArrayList<UserProfile> users) {
         // A page arriving after dismiss is dropped, so the dismissed popup is not reopened.
         if (this.users == null) {
             return;
@@ -125,8 +125,8 @@ public class GoodUserListPopup extends LikeUsersPopup {
         if (users != null) {
             // An empty page ends paging.
             recyclerView.setHasMore((users.size() == 0) ? false : true);
-            for (UserProfile3 user : users) {
-                // Users already loaded are skipped, which relies on UserProfile3 equality.
+            for (UserProfile user : users) {
+                // Users already loaded are skipped, which relies on UserProfile equality.
                 if (!this.users.contains(user)) {
                     this.users.add(user);
                 }

@@ -8,10 +8,10 @@ import com.taldaro.media.TextHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserProfile2 extends UserProfile3 {
+public class FollowUserProfile extends UserProfile {
     public int following;
 
-    public UserProfile2(String userId) {
+    public FollowUserProfile(String userId) {
         this.id = userId;
     }
 
@@ -19,7 +19,7 @@ public class UserProfile2 extends UserProfile3 {
      * Absent or JSON-null keys keep their defaults. A failing read stops parsing, and fields set
      * before it stay set.
      */
-    public UserProfile2(JSONObject object) {
+    public FollowUserProfile(JSONObject object) {
         try {
             if (object.has("id")) {
                 this.id = object.getString("id");
@@ -54,7 +54,7 @@ public class UserProfile2 extends UserProfile3 {
         }
     }
 
-    public UserProfile2(Parcel src) {
+    public FollowUserProfile(Parcel src) {
         // The superclass reads its fields first. following must be read after them, mirroring
         // writeToParcel.
         super(src);
@@ -68,8 +68,8 @@ public class UserProfile2 extends UserProfile3 {
 
     @Override
     public boolean equals(Object o) {
-        if (o != null && o instanceof UserProfile2) {
-            UserProfile2 another = (UserProfile2) o;
+        if (o != null && o instanceof FollowUserProfile) {
+            FollowUserProfile another = (FollowUserProfile) o;
             // Profiles are equal by id alone.
             return this.id != null && this.id.equals(another.id);
         } else {
@@ -87,13 +87,13 @@ public class UserProfile2 extends UserProfile3 {
     }
 
 
-    public static final Parcelable.Creator<UserProfile2> CREATOR = new Parcelable.Creator<UserProfile2>() {
-        public UserProfile2 createFromParcel(Parcel in) {
-            return new UserProfile2(in);
+    public static final Parcelable.Creator<FollowUserProfile> CREATOR = new Parcelable.Creator<FollowUserProfile>() {
+        public FollowUserProfile createFromParcel(Parcel in) {
+            return new FollowUserProfile(in);
         }
 
-        public UserProfile2[] newArray(int size) {
-            return new UserProfile2[size];
+        public FollowUserProfile[] newArray(int size) {
+            return new FollowUserProfile[size];
         }
     };
 
