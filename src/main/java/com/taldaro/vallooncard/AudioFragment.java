@@ -34,7 +34,7 @@ public class AudioFragment extends Fragment {
     private static final int UPDATE_INTERVAL_MS = 100;
     private static final int PROGRESS_MAX = 1000;
 
-    private AudioPlayer2 audioPlayer;
+    private CardAudioPlayer audioPlayer;
 
     private View audioView;
     private SeekBar seekBar;
@@ -185,7 +185,7 @@ public class AudioFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Shared player. onDestroyView releases it, and that also clears the shared instance.
-        audioPlayer = AudioPlayer2.getInstance();
+        audioPlayer = CardAudioPlayer.getInstance();
         cards = new ArrayList<>();
         audioView = view;
 

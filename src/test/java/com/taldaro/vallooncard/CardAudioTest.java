@@ -39,13 +39,13 @@ public class CardAudioTest {
         View play = viewer.get().findViewById(R.id.iv_audio);
 
         play.performClick();
-        assertTrue(AudioPlayer2.getInstance().isPlaying());
+        assertTrue(CardAudioPlayer.getInstance().isPlaying());
         assertEquals(View.VISIBLE, ((View) viewer.get().findViewById(R.id.audio_slider).getParent()).getVisibility());
         play.performClick();
-        assertFalse(AudioPlayer2.getInstance().isPlaying());
+        assertFalse(CardAudioPlayer.getInstance().isPlaying());
         play.performClick();
         ((ViewPager) viewer.get().findViewById(R.id.contents_pager)).setCurrentItem(1);
-        assertFalse(AudioPlayer2.getInstance().isPlaying());
+        assertFalse(CardAudioPlayer.getInstance().isPlaying());
         viewer.pause().stop().destroy();
     }
 }

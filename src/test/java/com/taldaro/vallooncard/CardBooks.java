@@ -69,7 +69,7 @@ final class CardBooks {
         for (Object subscriber : new ArrayList<>(EventBus.getRegistered())) {
             EventBus.unregister(subscriber);
         }
-        AudioPlayer2.getInstance().release();
+        CardAudioPlayer.getInstance().release();
         return RuntimeEnvironment.getApplication();
     }
 

@@ -12,14 +12,14 @@ import java.io.IOException;
 /**
  * Wraps one shared MediaPlayer. Playback completion is posted as a SeparatorMarker event.
  */
-public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
+public class CardAudioPlayer implements MediaPlayer.OnCompletionListener {
 
-    private static volatile AudioPlayer2 sharedInstance;
+    private static volatile CardAudioPlayer sharedInstance;
 
     private MediaPlayer player;
     private boolean ready;
 
-    public AudioPlayer2() {
+    public CardAudioPlayer() {
         ready = false;
         player = new MediaPlayer();
         player.setOnCompletionListener(this);
@@ -28,11 +28,11 @@ public class AudioPlayer2 implements MediaPlayer.OnCompletionListener {
     /**
      * Double-checked locking on a volatile field creates the instance at most once across threads.
      */
-    public static AudioPlayer2 getInstance() {
+    public static CardAudioPlayer getInstance() {
         if (sharedInstance == null) {
-            synchronized (AudioPlayer2.class) {
+            synchronized (CardAudioPlayer.class) {
                 if (sharedInstance == null) {
-                    sharedInstance = new AudioPlayer2();
+                    sharedInstance = new CardAudioPlayer();
                 }
             }
         }
