@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * an offscreen bitmap. The stroke in progress is drawn on top of that bitmap until the finger
  * lifts. Undo and redo move records between lines and undoneLines and then replay them.
  */
-public class DrawingView2 extends View {
+public class FingerDrawingView extends View {
 
     public static final int BLUR_TYPE_NULL = 0;
     public static final int BLUR_TYPE_NORMAL = 1;
@@ -53,24 +53,24 @@ public class DrawingView2 extends View {
     private boolean pagecurlSupported;
 
 
-    public DrawingView2(Context context) {
+    public FingerDrawingView(Context context) {
         super(context);
         init();
     }
 
-    public DrawingView2(Context context, AttributeSet attrs) {
+    public FingerDrawingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public DrawingView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public FingerDrawingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
 
     /*---------------------------------------------------------
 
-            Allocate bitmap of DrawingView2
+            Allocate bitmap of FingerDrawingView
       ----------------------------------------------------------*/
     private boolean allocateBitmap(int width, int height) {
 
@@ -95,7 +95,7 @@ public class DrawingView2 extends View {
 
     /*---------------------------------------------------------
 
-            Initialize DrawingView2
+            Initialize FingerDrawingView
       ----------------------------------------------------------*/
     private void init() {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class FingerPaintTool extends DrawingView2 implements DrawingTool {
+public class FingerPaintTool extends FingerDrawingView implements DrawingTool {
     /**
      * Inside this class, these mutable fields hide the interface constants of the same name.
      * setPenColor overwrites some of them, and setPenType compares against their current values.
