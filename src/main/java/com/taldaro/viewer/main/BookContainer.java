@@ -25,7 +25,7 @@ import com.taldaro.viewer.main.curl.CurlController;
 import com.taldaro.viewer.main.slider.PageSlider;
 import com.taldaro.viewer.quizitem.ExerciseItem;
 import com.taldaro.viewer.share.ScreenCaptureTask;
-import com.taldaro.viewer.supplement.SupplementView2;
+import com.taldaro.viewer.supplement.SupplementView;
 
 import com.squareup.otto.Subscribe;
 
@@ -222,7 +222,7 @@ public class BookContainer extends FrameLayout
 	{
 		// Example: with a default height of 600 and MARGIN_TOP at 40, the sink is 600 - 40 - 60 =
 		// 500.
-		return SupplementView2.getDefaultHeight(context) - PageLayout.MARGIN_TOP - SINK_PADDING;
+		return SupplementView.getDefaultHeight(context) - PageLayout.MARGIN_TOP - SINK_PADDING;
 	}
 
 	@Subscribe public void onAnsweringQuiz(QuizState.KeyboardState state){

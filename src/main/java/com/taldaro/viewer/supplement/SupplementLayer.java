@@ -51,9 +51,9 @@ public class SupplementLayer extends RelativeLayout {
         images = null;
         supplementState = supplementState & 0x11111110;
         if (supplementState == 0) {
-            SupplementView2.close(this, true, R.id.supplement_layer_image);
+            SupplementView.close(this, true, R.id.supplement_layer_image);
         } else {
-            SupplementView2.remove(this, R.id.supplement_layer_image);
+            SupplementView.remove(this, R.id.supplement_layer_image);
         }
     }
 
@@ -62,9 +62,9 @@ public class SupplementLayer extends RelativeLayout {
         answerPageNumber = -1;
         supplementState = supplementState & 0x11111101;
         if (supplementState == 0) {
-            SupplementView2.close(this, true, R.id.supplement_layer_sheet);
+            SupplementView.close(this, true, R.id.supplement_layer_sheet);
         } else {
-            SupplementView2.remove(this, R.id.supplement_layer_sheet);
+            SupplementView.remove(this, R.id.supplement_layer_sheet);
         }
     }
 
@@ -73,12 +73,12 @@ public class SupplementLayer extends RelativeLayout {
         videoPath = null;
         supplementState = supplementState & 0x11111011;
         if (supplementState == 0) {
-            SupplementView2.close(this, true, R.id.supplement_layer_video);
+            SupplementView.close(this, true, R.id.supplement_layer_video);
             // The last panel closed was the video, so restoring is suppressed until
             // onSaveInstanceState saves a new state.
-            SupplementView2.AVOID_RESTORE = true;
+            SupplementView.AVOID_RESTORE = true;
         } else {
-            SupplementView2.remove(this, R.id.supplement_layer_video);
+            SupplementView.remove(this, R.id.supplement_layer_video);
         }
     }
 
@@ -90,8 +90,8 @@ public class SupplementLayer extends RelativeLayout {
 
     @com.squareup.otto.Subscribe
     public void onLayoutInitialized(Rating.Rated evt){
-        MINIMUM_HEIGHT = SupplementView2.getDefaultHeight(getContext());
-        MAXIMUM_HEIGHT = SupplementView2.getMaxHeight(getContext());
+        MINIMUM_HEIGHT = SupplementView.getDefaultHeight(getContext());
+        MAXIMUM_HEIGHT = SupplementView.getMaxHeight(getContext());
     }
 
     @com.squareup.otto.Subscribe
@@ -113,7 +113,7 @@ public class SupplementLayer extends RelativeLayout {
         supplementView = new SupplementView(getContext(), this, R.id.supplement_layer_image);
         supplementView.setSupplementData(SupplementItem.SUPPLEMENT_IMAGE, images);
         if (preState == 0) {
-            SupplementView2.open(this, setting.animate);
+            SupplementView.open(this, setting.animate);
         }
     }
 
@@ -133,7 +133,7 @@ public class SupplementLayer extends RelativeLayout {
 
         supplementView.setSupplementData(SupplementItem.SUPPLEMENT_ANSWER_PAGE, response.pageNumber);
         if (preState == 0) {
-            SupplementView2.open(this, response.animate);
+            SupplementView.open(this, response.animate);
         }
     }
 
@@ -162,7 +162,7 @@ public class SupplementLayer extends RelativeLayout {
         }
 
         if (preState == 0) {
-            SupplementView2.open(this, false);
+            SupplementView.open(this, false);
         }
     }
 
@@ -170,10 +170,10 @@ public class SupplementLayer extends RelativeLayout {
     public void onRestoreInstanceState(Parcelable state) {
 
         // A restore is skipped after the layer closed on a video.
-        if (!SupplementView2.AVOID_RESTORE && state instanceof SupplementSavedState2) {
+        if (!SupplementView.AVOID_RESTORE && state instanceof SupplementSavedState2) {
             SupplementSavedState2 savedState = (SupplementSavedState2) state;
-            if (!SupplementView2.AVOID_RESTORE) {
-                SupplementView2.restoreSupplement(this, savedState);
+            if (!SupplementView.AVOID_RESTORE) {
+                SupplementView.restoreSupplement(this, savedState);
             }
 
             state = savedState.getSuperState();
@@ -189,7 +189,7 @@ public class SupplementLayer extends RelativeLayout {
         // Panels are saved only when at least one is open and children exist. Saving re-enables
         // the next restore.
         if (supplementState != 0 && getChildCount() > 0) {
-            SupplementView2.AVOID_RESTORE = false;
+            SupplementView.AVOID_RESTORE = false;
             return new SupplementSavedState2(superState, this, answerPageNumber, images, videoView);
         }
 

@@ -165,7 +165,7 @@ public class SupplementVideoView extends RelativeLayout implements View.OnClickL
     remainTimeText = (TextView) findViewById(R.id.video_slider_time_remain);
 
     // Add view to layer
-    SupplementView2.remove(parentLayout, R.id.supplement_layer_video);
+    SupplementView.remove(parentLayout, R.id.supplement_layer_video);
     this.parentLayout = parentLayout;
     parentLayout.addView(this);
 

@@ -30,7 +30,7 @@ import com.taldaro.viewer.layer.QuizLayer;
 import com.taldaro.viewer.main.PagingController;
 import com.taldaro.viewer.pen.FingerPaintTool;
 import com.taldaro.viewer.quizitem.ExerciseItem;
-import com.taldaro.viewer.supplement.SupplementView2;
+import com.taldaro.viewer.supplement.SupplementView;
 import com.taldaro.viewer.view.DrawingOverlay;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class CurlController extends PagingController
         // parent, and the lookups below search it.
         View item = LayoutInflater.from(context).inflate(R.layout.viewer_infl_curl_wapper, parent);
 
-        defaultHeight = SupplementView2.getDefaultHeight(context);
+        defaultHeight = SupplementView.getDefaultHeight(context);
 
         pageEvents.addOnPageEventListener(pageEventListener);
 

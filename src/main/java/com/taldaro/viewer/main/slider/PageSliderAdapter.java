@@ -30,7 +30,7 @@ import com.taldaro.viewer.layer.NoteLayer;
 import com.taldaro.viewer.layer.PageLayer;
 import com.taldaro.viewer.layer.QuizLayer;
 import com.taldaro.viewer.pen.FingerPaintTool;
-import com.taldaro.viewer.supplement.SupplementView2;
+import com.taldaro.viewer.supplement.SupplementView;
 import com.taldaro.viewer.view.DrawingOverlay;
 
 /**
@@ -70,7 +70,7 @@ public class PageSliderAdapter extends PagerAdapter implements ZoomFrameLayout.Z
         showQuizGroup = new SparseBooleanArray();
         scrollHelper = new PendingScroll();
         pageManager = PageManager.getInstance(context);
-        defaultHeight = SupplementView2.getDefaultHeight(context);
+        defaultHeight = SupplementView.getDefaultHeight(context);
         pageCount = computePageCount();
         holders = new PageViews[HOLDER_COUNT];
 
