@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import lib.xmlparser.LObject;
 
-import com.taldaro.viewer.supplement.SupplementSavedState2;
+import com.taldaro.viewer.supplement.SupplementLayerSavedState;
 import com.taldaro.viewer.video.CaptionStore;
 import com.taldaro.viewer.view.audio.AudioPlaybackState;
 import com.taldaro.viewer.view.audio.AudioSavedState;
@@ -102,7 +102,7 @@ public class States {
 		/**
 		 * A restored request sets animate to false and leaves subtitles null.
 		 */
-		public VideoRequest(SupplementSavedState2 savedState) {
+		public VideoRequest(SupplementLayerSavedState savedState) {
 			path = savedState.path;
 			type = savedState.videoType;
 			position = (int) savedState.position;
@@ -138,7 +138,7 @@ public class States {
 			animate = true;
 		}
 
-		public VideoState(SupplementSavedState2 savedState) {
+		public VideoState(SupplementLayerSavedState savedState) {
 			path = savedState.path;
 			type = savedState.videoType;
 			position = (int) savedState.position;

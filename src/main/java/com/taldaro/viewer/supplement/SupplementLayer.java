@@ -170,8 +170,8 @@ public class SupplementLayer extends RelativeLayout {
     public void onRestoreInstanceState(Parcelable state) {
 
         // A restore is skipped after the layer closed on a video.
-        if (!SupplementView.AVOID_RESTORE && state instanceof SupplementSavedState2) {
-            SupplementSavedState2 savedState = (SupplementSavedState2) state;
+        if (!SupplementView.AVOID_RESTORE && state instanceof SupplementLayerSavedState) {
+            SupplementLayerSavedState savedState = (SupplementLayerSavedState) state;
             if (!SupplementView.AVOID_RESTORE) {
                 SupplementView.restoreSupplement(this, savedState);
             }
@@ -190,7 +190,7 @@ public class SupplementLayer extends RelativeLayout {
         // the next restore.
         if (supplementState != 0 && getChildCount() > 0) {
             SupplementView.AVOID_RESTORE = false;
-            return new SupplementSavedState2(superState, this, answerPageNumber, images, videoView);
+            return new SupplementLayerSavedState(superState, this, answerPageNumber, images, videoView);
         }
 
         return superState;

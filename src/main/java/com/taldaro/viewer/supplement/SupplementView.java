@@ -336,7 +336,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
     }
 
     /** restore supplements from saved state. */
-    public static void restoreSupplement(View layer, final SupplementSavedState2 state) {
+    public static void restoreSupplement(View layer, final SupplementLayerSavedState state) {
         // Deferred with post and run on the layer's UI thread. One event is posted per saved child
         // id, in saved order. Ids that match no known layer are skipped, and a null or empty state
         // does nothing.

@@ -7,20 +7,20 @@ import android.view.View;
 /**
  * Save supplement state.
  */
-public class SupplementSavedState2 extends View.BaseSavedState {
+public class SupplementLayerSavedState extends View.BaseSavedState {
     /**
      * Required by Parcelable; rebuilds the state through the private parcel constructor.
      */
-    public static final Parcelable.Creator<SupplementSavedState2> CREATOR = new Parcelable.Creator<SupplementSavedState2>() {
+    public static final Parcelable.Creator<SupplementLayerSavedState> CREATOR = new Parcelable.Creator<SupplementLayerSavedState>() {
 
         @Override
-        public SupplementSavedState2 createFromParcel(Parcel source) {
-            return new SupplementSavedState2(source);
+        public SupplementLayerSavedState createFromParcel(Parcel source) {
+            return new SupplementLayerSavedState(source);
         }
 
         @Override
-        public SupplementSavedState2[] newArray(int size) {
-            return new SupplementSavedState2[size];
+        public SupplementLayerSavedState[] newArray(int size) {
+            return new SupplementLayerSavedState[size];
         }
     };
     public int[] layers;
@@ -35,7 +35,7 @@ public class SupplementSavedState2 extends View.BaseSavedState {
     public int videoType;
 
     /** constructor for save state. */
-    public SupplementSavedState2(Parcelable superState, SupplementLayer layer, int page, String[] paths, SupplementVideoView video) {
+    public SupplementLayerSavedState(Parcelable superState, SupplementLayer layer, int page, String[] paths, SupplementVideoView video) {
         super(superState);
         // Stores the layer's child ids in child order; restoreSupplement replays them in this
         // order.
@@ -55,7 +55,7 @@ public class SupplementSavedState2 extends View.BaseSavedState {
     }
 
     /** constructor for restore state. called internally by android framework. */
-    private SupplementSavedState2(Parcel in) {
+    private SupplementLayerSavedState(Parcel in) {
         super(in);
         // Reads must follow writeToParcel field for field: a length, then the array it sizes.
         layers = new int[in.readInt()];
