@@ -11,7 +11,7 @@ import android.view.View;
  * Generic Note overlay view
  * 
  */
-public abstract class NoteOverlay extends AlignedPanel2 {
+public abstract class NoteOverlay extends OrientedAlignedPanel {
 
 	public NoteOverlay(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Generic ReadToMe Overlay view.
  * 
  */
-public abstract class ReadToMeOverlay extends AlignedPanel2 {
+public abstract class ReadToMeOverlay extends OrientedAlignedPanel {
 	public static final String PREF_READ_TO_ME = "read_to_me";
 	public static final String PREF_AUTO_PAGE_TURN = "auto_page_turn";
 	private static final int AUTO_TURN_DELAY_MS = 3000;

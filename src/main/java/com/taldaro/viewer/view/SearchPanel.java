@@ -24,7 +24,7 @@ import lib.xmlparser.LObject;
  * Base for the search panel. It searches book text and notes, and lifts the panel above the
  * on-screen keyboard while the keyboard is open.
  */
-public abstract class SearchPanel extends AlignedPanel2 {
+public abstract class SearchPanel extends OrientedAlignedPanel {
 
     private static final int KEYBOARD_HEIGHT_THRESHOLD = 150;
 

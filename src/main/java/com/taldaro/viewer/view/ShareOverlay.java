@@ -28,7 +28,7 @@ import com.taldaro.viewer.data.PageManager;
  * 
  */
 @SuppressLint("HandlerLeak")
-public abstract class ShareOverlay extends AlignedPanel2 {
+public abstract class ShareOverlay extends OrientedAlignedPanel {
 	public interface PopupListener {
 		void onRequestPopup();
 	}

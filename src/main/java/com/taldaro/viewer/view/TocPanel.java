@@ -16,7 +16,7 @@ import lib.xmlparser.LObject;
 /**
  * Base for the table-of-contents panel. The TOC comes from the book data loaded by loadToc.
  */
-public abstract class TocPanel extends AlignedPanel2 {
+public abstract class TocPanel extends OrientedAlignedPanel {
 
     private ArrayList<LObject> tocData;
 

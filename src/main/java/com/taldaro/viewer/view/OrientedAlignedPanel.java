@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
  * Panel whose wrapper, and optional tag, are placed against an aligner view and animated along its
  * orientation.
  */
-public abstract class AlignedPanel2 extends OrientedPanel {
+public abstract class OrientedAlignedPanel extends OrientedPanel {
 
 	private View aligner;
 
@@ -36,7 +36,7 @@ public abstract class AlignedPanel2 extends OrientedPanel {
 
 	private int tagCloseAnim;
 
-	public AlignedPanel2(Context context, AttributeSet attrs) {
+	public OrientedAlignedPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
         this.wrapperOpenAnim = R.anim.open_slide_up;
