@@ -30,7 +30,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 
-public class WeatherView extends WeatherView2 implements View.OnClickListener {
+public class WeatherView extends TravelInfoWeatherPanel implements View.OnClickListener {
 
     private final static String WEATHER_ICON_PREFIX = "weather_icon_";
     private final static String DASHBOARD_DIR = "weather_dashboard" + File.separator;

@@ -17,11 +17,11 @@ import org.json.JSONObject;
 /**
  * Weather panel that fetches forecasts through TravelInfoApi instead of the base class request.
  */
-public class WeatherView2 extends WeatherPanel {
+public class TravelInfoWeatherPanel extends WeatherPanel {
 
     private Context context;
 
-    public WeatherView2(Context context, AttributeSet attrs) {
+    public TravelInfoWeatherPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }
