@@ -278,7 +278,7 @@ public class BookDownloader {
         return this.isZipFile;
     }
 
-    protected void unpack2() {
+    protected void notifyUnpacking() {
         DownloadNotifications.unpack(context, key, status, notification);
     }
 

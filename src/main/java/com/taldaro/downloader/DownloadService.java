@@ -73,7 +73,7 @@ public class DownloadService extends Service {
         case MSG_DOWNLOAD_STOPPED:
           // STOPPED carries the resulting status in obj.
           DownloadStatus status = (DownloadStatus) msg.obj;
-          updateStatus2(key, status);
+          updateStatus(key, status);
           processNext();
           break;
       }
@@ -284,7 +284,7 @@ public class DownloadService extends Service {
   /**
    * Update download status to UI and DB
    */
-  private final void updateStatus2(int key, DownloadStatus status) {
+  private final void updateStatus(int key, DownloadStatus status) {
     String bid = queue.getBID(key);
 
     // update download queue & db

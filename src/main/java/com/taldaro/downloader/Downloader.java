@@ -154,7 +154,7 @@ public class Downloader extends BookDownloader {
                         sendStatus(handler);
                         notifyStatusChanged();
 
-                        unpack2();
+                        notifyUnpacking();
                         if (unpackDownloadedZip(getType())) {
                             setStatus(DownloadStatus.DONE);
                         } else {

@@ -274,7 +274,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
                 // to remove.
                 String code = getAccessCode(position);
                 if (code != null) {
-                    removeAccessCode2(code);
+                    requestAccessCodeRemoval(code);
                 }
                 dialog.dismiss();
             }
@@ -288,7 +288,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
         builder.show();
     }
 
-    private void removeAccessCode2(final String code) {
+    private void requestAccessCodeRemoval(final String code) {
         if (NetworkUtils.isConnected(context)) {
             showLoadingDialog();
             // The server is asked first. Only on success is the code removed locally, and the

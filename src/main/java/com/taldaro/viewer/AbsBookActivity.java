@@ -178,7 +178,7 @@ public abstract class AbsBookActivity extends AppCompatActivity {
 
 		saveCurrentPage();
 
-		updateLastRead2();
+		updateLastRead();
 
 		// In landscape the page manager's pages per view is written back to preferences.
 		if (pageView != null && pageView.isLandscape()) {
@@ -270,7 +270,7 @@ public abstract class AbsBookActivity extends AppCompatActivity {
 	}
 
 	/** Updates the last read record of the current book. */
-	protected void updateLastRead2() {
+	protected void updateLastRead() {
 		DownloadStore.getInstance(this).updateLastRead(BookConfig.BOOK_CODE);
 	}
 

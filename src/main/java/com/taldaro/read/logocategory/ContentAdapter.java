@@ -93,7 +93,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 					// The assignment records whether this card was already requested. It stays
 					// unchanged when valloonCards is null.
 					if (valloonCards != null && (downloadRequested = valloonCards.contains(item.bid))) {
-						state.setText(isDownloaded2(item.bid) ? R.string.btn_download_downloaded : R.string.btn_download);
+						state.setText(isDownloaded(item.bid) ? R.string.btn_download_downloaded : R.string.btn_download);
 					}
 				}
 				else {
@@ -101,7 +101,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 				}
 			}
 			else {
-				state.setText(DownloadStatus.getButtonText(context, isDownloaded2(item.bid)));
+				state.setText(DownloadStatus.getButtonText(context, isDownloaded(item.bid)));
 			}
 		}
 
@@ -125,7 +125,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 				String imageUrl = thumbnailWidth > THUMBNAIL_THRESHOLD ? bookInfo.image : bookInfo.thumbnail;
 
 				updateState();
-				state.setEnabled(!isDownloaded2(bookInfo.bid));
+				state.setEnabled(!isDownloaded(bookInfo.bid));
 
 				title.setText(bookInfo.title);
 				author.setText(bookInfo.author);
@@ -239,7 +239,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 		return new ContentViewHolder(root);
 	}
 
-	protected boolean isDownloaded2(String bid) {
+	protected boolean isDownloaded(String bid) {
 		return DownloadStore.getInstance(context).isDownloaded(UserPrefs.get(context), bid);
 	}
 
@@ -255,7 +255,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 		if (productMap != null) {
 			isWeb = productMap.purchased(lowerBid);
 		}
-		boolean isZip = isDownloaded2(bid);
+		boolean isZip = isDownloaded(bid);
 
 		return DownloadStatus.getButtonText(context, isZip, isFree, isWeb, price);
 	}

@@ -58,7 +58,7 @@ public class LogoutHelper {
         logOutFacebook();
         onLogoutComplete();
 
-        clearAccessCode2();
+        clearAccessCode();
         updateUserInfo();
         UserPrefs.clear(context);
         NotificationPreferences.clear(context);
@@ -71,7 +71,7 @@ public class LogoutHelper {
     private void onLogoutComplete() {
     }
 
-    private void clearAccessCode2() {
+    private void clearAccessCode() {
         AccessCodeStore accessCodeStore = new AccessCodeStore(context);
         accessCodeStore.clearAccessCode();
     }
