@@ -37,20 +37,20 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
     private TextView nameText;
     private RadioButton readRadio;
     private RadioButton askRadio;
-    private Context context2;
+    private Context context;
 
     public NavDrawer(final Context context, final AttributeSet attrs)
     {
         super(context, attrs);
-        context2 = context;
+        this.context = context;
     }
 
     private void loadProfile()
     {
-        Baskia.load(context2, backgroundImage, UserPrefs.get(context2, "background_image"), R.drawable.profile_default_bg);
-        Baskia.load(context2, profileImage, UserPrefs.get(context2, "profile_image"), R.drawable.person_image_empty);
-        setVerifyImage(UserPrefs.get(context2, "verify_badge"));
-        nameText.setText(UserPrefs.get(context2, "name"));
+        Baskia.load(context, backgroundImage, UserPrefs.get(context, "background_image"), R.drawable.profile_default_bg);
+        Baskia.load(context, profileImage, UserPrefs.get(context, "profile_image"), R.drawable.person_image_empty);
+        setVerifyImage(UserPrefs.get(context, "verify_badge"));
+        nameText.setText(UserPrefs.get(context, "name"));
         loadUserInform();
         refreshTimelineCount();
     }
@@ -84,13 +84,13 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
     @Override
     protected void openTimeline()
     {
-        if (NetworkUtils.isConnected(context2))
+        if (NetworkUtils.isConnected(context))
         {
             super.openTimeline();
         }
         else
         {
-            ToastHelper.networkError(context2);
+            ToastHelper.networkError(context);
         }
     }
 
@@ -114,10 +114,10 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
     @com.squareup.otto.Subscribe
     public void onChangeProfile(final ProfileUserHolder holder)
     {
-        Baskia.load(context2, backgroundImage, holder.user.backgroundImage, R.drawable.profile_default_bg);
-        Baskia.load(context2, profileImage,    holder.user.profileImage,    R.drawable.person_image_empty);
+        Baskia.load(context, backgroundImage, holder.user.backgroundImage, R.drawable.profile_default_bg);
+        Baskia.load(context, profileImage,    holder.user.profileImage,    R.drawable.person_image_empty);
         nameText.setText(holder.user.name);
-        UserProfile.store(context2, holder.user);
+        UserProfile.store(context, holder.user);
     }
 
     /**
@@ -139,14 +139,14 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
                 }
                 case R.id.rbtn_ask:
                 {
-                    if (NetworkUtils.isConnected(context2))
+                    if (NetworkUtils.isConnected(context))
                     {
                         setNavigationTypeface(NavParams.MINGLE);
                         EventBus.post(new FragmentHolders.FragmentIndexHolder(NavParams.MINGLE));
                     }
                     else
                     {
-                        ToastHelper.networkError(context2);
+                        ToastHelper.networkError(context);
                     }
                     break;
                 }
@@ -252,10 +252,10 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
     {
         updateSignInDate(profile.id);
 
-        Baskia.load(context2, backgroundImage, profile.backgroundImage, R.drawable.profile_default_bg);
-        Baskia.load(context2, profileImage,    profile.profileImage,    R.drawable.person_image_empty);
+        Baskia.load(context, backgroundImage, profile.backgroundImage, R.drawable.profile_default_bg);
+        Baskia.load(context, profileImage,    profile.profileImage,    R.drawable.person_image_empty);
         setVerifyImage(profile.verify_badge);
-        UserProfile.store(context2, profile);
+        UserProfile.store(context, profile);
     }
 
     public void setNavigationTypeface(int index)

@@ -227,9 +227,9 @@ public class PageLayout {
                 MARGIN_TOP = (int) ((viewHeight - BOOK_HEIGHT / RATIO) / 2);
             }
 
-            int viewWidth2 = screenWidth / 2;
-            if (viewWidth < viewWidth2) {
-                MARGIN_LEFT = Math.max(0, viewWidth2 - viewWidth);
+            int halfScreenWidth = screenWidth / 2;
+            if (viewWidth < halfScreenWidth) {
+                MARGIN_LEFT = Math.max(0, halfScreenWidth - viewWidth);
             }
         }
     }

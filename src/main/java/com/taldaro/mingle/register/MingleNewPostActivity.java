@@ -185,10 +185,10 @@ public class MingleNewPostActivity extends AbsMingleRegisterActivity implements 
           @Override
           public void onSuccess(String response) {
             if ( !TextUtils.isEmpty(response) ) {
-              Question question2 = ResultParser.parseQuestionDetail(response);
+              Question question = ResultParser.parseQuestionDetail(response);
               // When requestFirstThumbnail returns true, finishing is left to that path.
               setResult(Activity.RESULT_OK);
-              atUserPopup.sendNotification("NOTIFICATION_MINGLE_POST_MENTION", contentsInput.getText().toString().trim(), question2.id);
+              atUserPopup.sendNotification("NOTIFICATION_MINGLE_POST_MENTION", contentsInput.getText().toString().trim(), question.id);
               if ( !requestFirstThumbnail() ) {
                 isImageMenuSticky();
               }

@@ -139,18 +139,18 @@ public class MingleRegisterContentsFragment extends AbsPlaceDetailFragment
    * coordinates are valid. Images are added to both lists one at a time, and the video goes
    * through the same empty check as a newly attached one.
    */
-  public void init(Question question2) {
-    titleInput.setText(question2.title);
-    contentsInput.setText(question2.contents);
+  public void init(Question question) {
+    titleInput.setText(question.title);
+    contentsInput.setText(question.contents);
 
-    if ( InputValidator.isValidLocation(question2.lat, question2.lng) ) {
+    if ( InputValidator.isValidLocation(question.lat, question.lng) ) {
       locationNameView.setText(R.string.ask_location_searching);
       attachMapWrapper.setVisibility(View.VISIBLE);
-      requestPlaceDetails(question2.place_id);
+      requestPlaceDetails(question.place_id);
     }
 
-    if ( question2.images_length > 0 ) {
-      for ( String image : question2.images ) {
+    if ( question.images_length > 0 ) {
+      for ( String image : question.images ) {
         imageAdapter.addImagePathList(image);
         imageAdapter.addImageNameList(image);
         imageAdapter.notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class MingleRegisterContentsFragment extends AbsPlaceDetailFragment
       attachImageList.setVisibility(View.VISIBLE);
     }
 
-    onAttachVideo(question2.video_id, question2.thumbnail_url);
+    onAttachVideo(question.video_id, question.thumbnail_url);
   }
 
   @Subscribe

@@ -60,14 +60,14 @@ public class MingleRegisterParams {
         return fa;
     }
 
-    public static boolean isChangedData(Question question2, String editTitle, String editContents, PlaceDetails place, ArrayList<String> editTags, ArrayList<String> editedUrls, String videoId) {
-        // True as soon as any field differs. question2 must not be null.
-        if (InputValidator.isChangedString(question2.title, editTitle) ||
-                InputValidator.isChangedString(question2.contents, editContents) ||
-                InputValidator.isChangedLocation(question2.place_id, place) ||
-                InputValidator.isChangedList(question2.tags, editTags) ||
-                InputValidator.isChangedList(question2.images, editedUrls) ||
-                InputValidator.isChangedString(question2.video_id, videoId)) {
+    public static boolean isChangedData(Question question, String editTitle, String editContents, PlaceDetails place, ArrayList<String> editTags, ArrayList<String> editedUrls, String videoId) {
+        // True as soon as any field differs. question must not be null.
+        if (InputValidator.isChangedString(question.title, editTitle) ||
+                InputValidator.isChangedString(question.contents, editContents) ||
+                InputValidator.isChangedLocation(question.place_id, place) ||
+                InputValidator.isChangedList(question.tags, editTags) ||
+                InputValidator.isChangedList(question.images, editedUrls) ||
+                InputValidator.isChangedString(question.video_id, videoId)) {
             return true;
         }
         return false;

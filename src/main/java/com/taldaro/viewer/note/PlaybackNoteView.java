@@ -444,16 +444,16 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
 
                 byte[] bytes = new byte[BUFFER_SIZE];
                 int readBytes = 0;
-                int length2 = 0;
+                int downloaded = 0;
                 while ((readBytes = in.read(bytes)) != -1) {
                     out.write(bytes, 0, readBytes);
 
-                    length2 += readBytes;
+                    downloaded += readBytes;
                     // Progress is published at most about every 200 ms. Example: 4,096 of 16,384
                     // bytes gives 25.0.
                     if (System.currentTimeMillis() - startTime > 200) {
                         startTime = System.currentTimeMillis();
-                        publishProgress(100f * length2 / length);
+                        publishProgress(100f * downloaded / length);
                     }
                 }
                 if (readBytes != -1) {

@@ -35,7 +35,7 @@ public class MultipleChoiceQuizView extends QuizView
 
     public static final String TAG = "mcq";
 
-    private Context context2;
+    private Context context;
     private TextView answerView;
     private boolean[] answers;
     private String[] choices;
@@ -52,9 +52,9 @@ public class MultipleChoiceQuizView extends QuizView
             int height) {
         super(context, quizIndex);
 
-        context2 = context;
+        this.context = context;
 
-        this.hideCheckbox = this.context2
+        this.hideCheckbox = this.context
                 .getResources()
                 .getBoolean(
                         R.bool
@@ -370,7 +370,7 @@ public class MultipleChoiceQuizView extends QuizView
     public void showInputDialog() {
         // INFO customized multiple choice dialog.
         View cusQuizView =
-                LayoutInflater.from(context2).inflate(
+                LayoutInflater.from(context).inflate(
                         R.layout
                                 .viewer_infl_quiz_popup_custom, null);
 
@@ -404,7 +404,7 @@ public class MultipleChoiceQuizView extends QuizView
     }
 
     private void populateChoices(LinearLayout options) {
-        LayoutInflater inflater = LayoutInflater.from(context2);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         for (int i = 0; i < choiceCount; i++) {
             CheckBox checkBox = (CheckBox) inflater.inflate(

@@ -30,7 +30,7 @@ public abstract class QuizView extends FrameLayout {
 
     private Context context;
     private ImageView checkView;
-    private int pageNumber2 = 0;
+    private int pageNumber = 0;
     private int quizIndex = -1;
     private boolean checked = false;
     private LObject quizData;
@@ -39,7 +39,7 @@ public abstract class QuizView extends FrameLayout {
         super(context);
 
         this.context = context;
-        this.pageNumber2 = pageNumber;
+        this.pageNumber = pageNumber;
 
         checkView = (ImageView) QuizViewHelper.getMarkerView(context, this);
         // The marker image comes from quiz state, not from saved view state.
@@ -97,7 +97,7 @@ public abstract class QuizView extends FrameLayout {
 
     public boolean existDBAnswer() {
         return AnsweredQuizStore.getInstance(context)
-                .exist(BookConfig.BOOK_CODE, pageNumber2, quizIndex);
+                .exist(BookConfig.BOOK_CODE, pageNumber, quizIndex);
     }
 
     protected ImageView getCheckView() {
@@ -107,7 +107,7 @@ public abstract class QuizView extends FrameLayout {
     public abstract String getAnswer();
 
     public int getPageNumber() {
-        return pageNumber2;
+        return pageNumber;
     }
 
     public LObject getQuizData() {
@@ -260,7 +260,7 @@ public abstract class QuizView extends FrameLayout {
         if (quizIndex != -1) {
             QuizResult result = new QuizResult();
             result.BID = BookConfig.BOOK_CODE;
-            result.PAGE = pageNumber2;
+            result.PAGE = pageNumber;
             result.Q_INDEX = quizIndex;
             result.Q_ANSWER = answer;
             // A new answer is always stored as unchecked.
@@ -275,7 +275,7 @@ public abstract class QuizView extends FrameLayout {
         if (quizIndex != -1) {
             QuizResult result = new QuizResult();
             result.BID = BookConfig.BOOK_CODE;
-            result.PAGE = pageNumber2;
+            result.PAGE = pageNumber;
             result.Q_INDEX = quizIndex;
             // Only the check flag is filled in. The answer field keeps QuizResult's default.
             result.Q_IS_CHECKED = isChecked;
@@ -286,7 +286,7 @@ public abstract class QuizView extends FrameLayout {
 
     protected void deleteDBAnswer() {
         if (quizIndex != -1) {
-            AnsweredQuizStore.getInstance(context).delete(BookConfig.BOOK_CODE, pageNumber2, quizIndex);
+            AnsweredQuizStore.getInstance(context).delete(BookConfig.BOOK_CODE, pageNumber, quizIndex);
         }
         checked = false;
     }

@@ -76,8 +76,8 @@ public class WatchDetailHeader extends LinearLayout implements OnMapReadyCallbac
         switch (v.getId()) {
             case R.id.iv_watch_detail_provider_image :
                 if (video != null && video.videoProvider != null) {
-                    UserProfile userProfile3 = video.videoProvider;
-                    ProfileHelper.showProfile( context, userProfile3.id, userProfile3.name );
+                    UserProfile provider = video.videoProvider;
+                    ProfileHelper.showProfile( context, provider.id, provider.name );
                 }
                 break;
 

@@ -27,15 +27,15 @@ import com.taldaro.travalloon.R;
 import java.util.Arrays;
 
 public class LaunchMainFragment extends AuthBaseFragment implements View.OnClickListener {
-    private Context context6;
+    private Context context;
     private LoginManager loginManager;
     private CallbackManager callbackManager;
 
     private void loginWithFacebook() {
-        if (NetworkUtils.isConnected(context6)) {
+        if (NetworkUtils.isConnected(context)) {
             loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         } else {
-            Toast.makeText(context6, R.string.network_connection_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.network_connection_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -87,7 +87,7 @@ public class LaunchMainFragment extends AuthBaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        context6 = getActivity();
+        context = getActivity();
         Button facebook = (Button) v.findViewById(R.id.btn_facebook);
         facebook.setOnClickListener(this);
         if (getResources().getBoolean(R.bool.is_build_type_zh)) {
@@ -120,7 +120,7 @@ public class LaunchMainFragment extends AuthBaseFragment implements View.OnClick
                 if (response.getError() == null) {
                     LaunchMainFragment.this.handleFacebookToken(response);
                 } else {
-                    Toast.makeText(context6, R.string.network_connection_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.network_connection_error, Toast.LENGTH_LONG).show();
                 }
             });
             Bundle parameters = new Bundle();
@@ -136,7 +136,7 @@ public class LaunchMainFragment extends AuthBaseFragment implements View.OnClick
 
         @Override
         public void onError(FacebookException e) {
-            Toast.makeText(context6, R.string.network_connection_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.network_connection_error, Toast.LENGTH_LONG).show();
         }
     }
 }

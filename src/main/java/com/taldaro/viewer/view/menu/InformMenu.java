@@ -27,7 +27,7 @@ public class InformMenu extends InformMenuView
     /**
      * Latest page from onUpdate, passed on to the thumbnail page jump.
      */
-    private int currentPage2 = 0;
+    private int currentPage = 0;
 
     private TextView currentPageText;
     private TextView totalPageText;
@@ -108,7 +108,7 @@ public class InformMenu extends InformMenuView
                 togglePagejump();
             } else {
                 closePopups();
-                ShareUtils.thumbnail(getContext(), currentPage2, 0);
+                ShareUtils.thumbnail(getContext(), currentPage, 0);
             }
         } else if (id == R.id.menu_page_trace) {
             onPageTrace();
@@ -206,7 +206,7 @@ public class InformMenu extends InformMenuView
     @Override
     public void onUpdate(int page) {
         // Stored for the thumbnail page jump.
-        this.currentPage2 = page;
+        this.currentPage = page;
         currentPageText.setText(formatPageLabel(page, "", "-"));
     }
 
