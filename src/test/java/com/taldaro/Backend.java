@@ -43,8 +43,8 @@ public final class Backend {
     }
 
     /** A callback that keeps the reply's body in into[0], or "error CODE". */
-    public static ApiRequests.ResponseCallback2 reply(String[] into) {
-        return new ApiRequests.ResponseCallback2() {
+    public static ApiRequests.ResponseCallback reply(String[] into) {
+        return new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String body) {
                 into[0] = body;

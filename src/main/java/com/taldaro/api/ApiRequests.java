@@ -24,7 +24,7 @@ public abstract class ApiRequests
     /**************************************************************************************************/
     /* INTERFACE
     /**************************************************************************************************/
-    public interface ResponseCallback2
+    public interface ResponseCallback
     {
         public void onSuccess(String results);
 
@@ -152,7 +152,7 @@ public abstract class ApiRequests
         return authHeaders;
     }
 
-    protected static void request(final Context context, int method, String url, final ResponseCallback2 listener) {
+    protected static void request(final Context context, int method, String url, final ResponseCallback listener) {
         // The same timestamp string must feed both the signature and the X-Timestamp header, or
         // the two will not match.
         String timestamp = Long.toString(System.currentTimeMillis());
@@ -164,7 +164,7 @@ public abstract class ApiRequests
         // Unlike the other request variants, the raw response goes straight to onSuccess. The
         // status code inside the body is never checked here.
         VolleyRequests.request(context, method, url, null, authHeaders,
-                new VolleyRequests.ResponseCallback2() {
+                new VolleyRequests.ResponseCallback() {
                     @Override
                     public void onResponse(String results) {
                         if (listener != null)
@@ -185,7 +185,7 @@ public abstract class ApiRequests
      * only success, so a body code of 201 goes to onError.
      */
     protected static void dispatchResponse(String result,
-                                           ResponseCallback2 listener) {
+                                           ResponseCallback listener) {
         int statusCode = parseStatusCode(result);
         if (statusCode == HTTP_OK) {
             listener.onSuccess(result);
@@ -213,14 +213,14 @@ public abstract class ApiRequests
     }
 
     protected static void requestWithParams(final Context context, int method, final String url,
-                                 final Map<String, String> params, final ResponseCallback2 listener) {
+                                 final Map<String, String> params, final ResponseCallback listener) {
 
         String timestamp = Long.toString(System.currentTimeMillis());
         String signature = HmacSigner.getHMACCyperText(context, url, timestamp);
         Map<String, String> authHeaders = buildAuthHeaders(signature, timestamp);
 
         VolleyRequests.request(context, method, url, params, authHeaders,
-                new VolleyRequests.ResponseCallback2() {
+                new VolleyRequests.ResponseCallback() {
                     @Override
                     public void onResponse(String results) {
                         if (listener != null)
@@ -237,13 +237,13 @@ public abstract class ApiRequests
     }
 
     protected static void requestEncrypted(final Context context, int method, final String url,
-                                           final String content, final ResponseCallback2 listener) {
+                                           final String content, final ResponseCallback listener) {
         String timestamp = Long.toString(System.currentTimeMillis());
         String signature = HmacSigner.getHMACCyperText(context, url, timestamp);
         Map<String, String> authHeaders = buildAuthHeaders(signature, timestamp);
 
         VolleyRequests.requestWithEncryptedParams(context, method, url, content, authHeaders,
-                new VolleyRequests.ResponseCallback2() {
+                new VolleyRequests.ResponseCallback() {
                     @Override
                     public void onResponse(String results) {
                         if (listener != null)
@@ -259,13 +259,13 @@ public abstract class ApiRequests
                 });
     }
 
-    protected static void requestWithJson(final Context context, int method, final String url, final JSONObject json, final ResponseCallback2 listener) {
+    protected static void requestWithJson(final Context context, int method, final String url, final JSONObject json, final ResponseCallback listener) {
         String timestamp = Long.toString(System.currentTimeMillis());
         String signature = HmacSigner.getHMACCyperText(context, url, timestamp);
         Map<String, String> authHeaders = buildAuthHeaders(signature, timestamp);
 
         VolleyRequests.requestWithJSON(context, method, url, json, authHeaders,
-                new VolleyRequests.ResponseCallback2() {
+                new VolleyRequests.ResponseCallback() {
                     @Override
                     public void onResponse(String results) {
                         if (listener != null)

@@ -26,7 +26,7 @@ public class RestfulRequest {
             spinner.show();
         }
 
-        UserApi.request(context, url, new ApiRequests.ResponseCallback2() {
+        UserApi.request(context, url, new ApiRequests.ResponseCallback() {
             @Override
             public void onError(int code, String errorMsg) {
                 // A finishing Activity gets no listener callback, so a closing screen is not

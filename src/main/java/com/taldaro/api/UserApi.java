@@ -73,7 +73,7 @@ public class UserApi extends ApiRequests {
 
     private static final String TYPE = "type";
 
-    public static void registerVideoComment(Context context, int videoId, String userId, String comment, ResponseCallback2 callback) {
+    public static void registerVideoComment(Context context, int videoId, String userId, String comment, ResponseCallback callback) {
         try {
             JSONObject params = new JSONObject();
             params.put(USER_ID_KEY, userId);
@@ -84,7 +84,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void removeVideoComment(Context context, int videoId, int commentId, String userId, ResponseCallback2 callback) {
+    public static void removeVideoComment(Context context, int videoId, int commentId, String userId, ResponseCallback callback) {
         try {
             JSONObject params = new JSONObject();
             params.put(USER_ID_KEY, userId);
@@ -94,7 +94,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void modifyVideoComment(Context context, int videoId, int commentId, String userId, String comment, ResponseCallback2 callback) {
+    public static void modifyVideoComment(Context context, int videoId, int commentId, String userId, String comment, ResponseCallback callback) {
         try {
             JSONObject params = new JSONObject();
             params.put(USER_ID_KEY, userId);
@@ -105,16 +105,16 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void request(Context context, String url, ResponseCallback2 callback) {
+    public static void request(Context context, String url, ResponseCallback callback) {
         ApiRequests.request(context, 0, url, callback);
     }
 
-    public static void request(Context context, int apiFunc, String url, ResponseCallback2 callback) {
+    public static void request(Context context, int apiFunc, String url, ResponseCallback callback) {
         ApiRequests.request(context, apiFunc, url, callback);
     }
 
     public static void register(Context context, String email, String password, String firstName, String lastName,
-                                String gender, ResponseCallback2 callback) {
+                                String gender, ResponseCallback callback) {
         String secretKey        = context.getString(R.string.aes_secret_key);
         String initialKey       = context.getString(R.string.aes_initial_vector);
         try {
@@ -132,7 +132,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void login(Context context, UserProfile user, ResponseCallback2 callback) {
+    public static void login(Context context, UserProfile user, ResponseCallback callback) {
         try {
             JSONObject params = new JSONObject();
             if(!TextUtils.isEmpty(user.facebook_id)) {
@@ -148,7 +148,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void login(Context context, String email, String password, ResponseCallback2 callback) {
+    public static void login(Context context, String email, String password, ResponseCallback callback) {
         String secretKey        = context.getString(R.string.aes_secret_key);
         String initialKey       = context.getString(R.string.aes_initial_vector);
         try {
@@ -163,7 +163,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void register(Context context, UserProfile user, ResponseCallback2 callback) {
+    public static void register(Context context, UserProfile user, ResponseCallback callback) {
         try {
             JSONObject params = new JSONObject();
             if(!TextUtils.isEmpty(user.facebook_id)) {
@@ -194,7 +194,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void resetPassword(Context context, String email, String newPassword, ResponseCallback2 callback) {
+    public static void resetPassword(Context context, String email, String newPassword, ResponseCallback callback) {
         String secretKey        = context.getString(R.string.aes_secret_key);
         String initialKey       = context.getString(R.string.aes_initial_vector);
         try {
@@ -209,7 +209,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void requestResetPassword(Context context, String email, ResponseCallback2 callback) {
+    public static void requestResetPassword(Context context, String email, ResponseCallback callback) {
         try {
             JSONObject params = new JSONObject();
             params.put(EMAIL, email);
@@ -220,11 +220,11 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void requestDownloadCount(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestDownloadCount(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.UserEndpoints.downloadCount(userId), null, callback);
     }
 
-    public static void sendDownloadBookInform(Context context, String userKey, String bid, String device, String redeem, ResponseCallback2 callback) {
+    public static void sendDownloadBookInform(Context context, String userKey, String bid, String device, String redeem, ResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
             object.put(USER_ID_KEY, userKey);
@@ -240,7 +240,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void updateSignInDate(Context context, String userKey, ResponseCallback2 callback) {
+    public static void updateSignInDate(Context context, String userKey, ResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
             object.put(USER_ID_KEY, userKey);
@@ -251,7 +251,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void changePassword(Context context, String userKey, String oldPassword, String newPassword, ResponseCallback2 callback) {
+    public static void changePassword(Context context, String userKey, String oldPassword, String newPassword, ResponseCallback callback) {
         String secretKey        = context.getString(R.string.aes_secret_key);
         String initialKey       = context.getString(R.string.aes_initial_vector);
         try {
@@ -266,7 +266,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void changeUserInform(Context context, String userKey, UserProfile user, ResponseCallback2 callback) {
+    public static void changeUserInform(Context context, String userKey, UserProfile user, ResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
             if (user.firstName != null) {
@@ -310,24 +310,24 @@ public class UserApi extends ApiRequests {
         return ApiUrls.Endpoints.UserEndpoints.inform(userId);
     }
 
-    public static void requestUserInform(Context context, String url, ResponseCallback2 callback) {
+    public static void requestUserInform(Context context, String url, ResponseCallback callback) {
         requestWithParams(context, 0, url, null, callback);
     }
 
-    public static void requestLikeQuestion(Context context, int requestType, String userId, int questionId, ResponseCallback2 callback) {
+    public static void requestLikeQuestion(Context context, int requestType, String userId, int questionId, ResponseCallback callback) {
         requestWithParams(context, requestType, ApiUrls.Endpoints.QuestionEndpoints.likeMingle(userId, questionId), null, callback);
     }
 
-    public static void requestBookMarkQuestion(Context context, int requestType, int questionId, String userId, ResponseCallback2 callback) {
+    public static void requestBookMarkQuestion(Context context, int requestType, int questionId, String userId, ResponseCallback callback) {
         requestWithParams(context, requestType, ApiUrls.Endpoints.QuestionEndpoints.bookmark(userId, questionId), null, callback);
     }
 
-    public static void requestQuestions(Context context, String userId, int filter, ResponseCallback2 callback) {
+    public static void requestQuestions(Context context, String userId, int filter, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.QuestionEndpoints.list(userId, filter), null, callback);
     }
 
     public static void addCode(Context context, String userId, String code, String serial,
-                               ResponseCallback2 callback) {
+                               ResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
             object.put(DEVICE_SERIAL, serial);
@@ -339,74 +339,74 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void removeCode(Context context, String userId, String code, ResponseCallback2 callback) {
+    public static void removeCode(Context context, String userId, String code, ResponseCallback callback) {
         requestWithParams(context, 3, ApiUrls.Endpoints.UserEndpoints.accessCode(userId, code), null, callback);
     }
 
-    public static void requestAccessCodeList(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestAccessCodeList(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.UserEndpoints.accessCodeList(userId), null, callback);
     }
 
-    public static void requestDestinations(Context context, String query, ResponseCallback2 callback) {
+    public static void requestDestinations(Context context, String query, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.MiscEndpoints.autoComplete(query), null, callback);
     }
 
-    public static void requestEditorFeaturedQuestions(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestEditorFeaturedQuestions(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.QuestionEndpoints.featured(userId), null, callback);
     }
 
-    public static void registerQuestion(Context context, JSONObject data, ResponseCallback2 callback) {
+    public static void registerQuestion(Context context, JSONObject data, ResponseCallback callback) {
         requestWithJson(context, 1, ApiUrls.Endpoints.QuestionEndpoints.post(), data, callback);
     }
 
-    public static void requestQuestionDetail(Context context, int questionId, ResponseCallback2 callback) {
+    public static void requestQuestionDetail(Context context, int questionId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.QuestionEndpoints.pick(questionId), null, callback);
     }
 
-    public static void requestTagFollow(Context context, String userId, JSONObject object, ResponseCallback2 callback) {
+    public static void requestTagFollow(Context context, String userId, JSONObject object, ResponseCallback callback) {
         requestEncrypted(context, 1, ApiUrls.Endpoints.UserEndpoints.tagFollow(userId), AesCipher.encryptToHex(context, object.toString()), callback);
     }
 
-    public static void requestTagUnFollow(Context context, String userId, JSONObject object, ResponseCallback2 callback) {
+    public static void requestTagUnFollow(Context context, String userId, JSONObject object, ResponseCallback callback) {
         requestEncrypted(context, 1, ApiUrls.Endpoints.UserEndpoints.tagUnFollow(userId), AesCipher.encryptToHex(context, object.toString()), callback);
     }
-    public static void requestTagFollowingList(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestTagFollowingList(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.UserEndpoints.tagFollowingList(userId), null, callback);
     }
 
-    public static void registerAnswer(Context context, int tagId, JSONObject object, ResponseCallback2 callback) {
+    public static void registerAnswer(Context context, int tagId, JSONObject object, ResponseCallback callback) {
         requestWithJson(context, 1, ApiUrls.Endpoints.QuestionEndpoints.answer(tagId), object, callback);
     }
 
-    public static void modifyAnswer(Context context, int tagId, int answerId, JSONObject object, ResponseCallback2 callback) {
+    public static void modifyAnswer(Context context, int tagId, int answerId, JSONObject object, ResponseCallback callback) {
         requestWithJson(context, 2, ApiUrls.Endpoints.QuestionEndpoints.answer(tagId, answerId), object, callback);
     }
 
-    public static void removeAnswer(Context context, int tagId, int answerId, String userId, ResponseCallback2 callback) {
+    public static void removeAnswer(Context context, int tagId, int answerId, String userId, ResponseCallback callback) {
         requestWithParams(context, 3, ApiUrls.Endpoints.QuestionEndpoints.answer(userId, tagId, answerId), null, callback);
     }
 
-    public static void removeQuestion(Context context, int questionId, String userId, ResponseCallback2 callback) {
+    public static void removeQuestion(Context context, int questionId, String userId, ResponseCallback callback) {
         requestWithParams(context, 3, ApiUrls.Endpoints.QuestionEndpoints.remove(questionId, userId), null, callback);
     }
 
-    public static void requestQuestionLikeUsers(Context context, int questionId, int limit, ResponseCallback2 callback) {
+    public static void requestQuestionLikeUsers(Context context, int questionId, int limit, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.QuestionEndpoints.likes(questionId, limit), null, callback);
     }
 
-    public static void requestAnswerUsers(Context context, int mingleQueId, String userId, ResponseCallback2 callback) {
+    public static void requestAnswerUsers(Context context, int mingleQueId, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.QuestionEndpoints.answerUsers(mingleQueId, userId), null, callback);
     }
 
-    public static void requestLikeAnswer(Context context, int requestType, String userId, int answerId, ResponseCallback2 callback) {
+    public static void requestLikeAnswer(Context context, int requestType, String userId, int answerId, ResponseCallback callback) {
         requestWithParams(context, requestType, ApiUrls.Endpoints.QuestionEndpoints.likeAnswer(userId, answerId), null, callback);
     }
 
-    public static void requestAnswerLikeUsers(Context context, int askQueId, int askAswId, int limit, ResponseCallback2 callback) {
+    public static void requestAnswerLikeUsers(Context context, int askQueId, int askAswId, int limit, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.QuestionEndpoints.answerLikes(askQueId, askAswId, limit), null, callback);
     }
 
-    public static void requestSuggestTags(Context context, String contents, ResponseCallback2 callback) {
+    public static void requestSuggestTags(Context context, String contents, ResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
             object.put(CONTENTS, contents);
@@ -416,99 +416,99 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void requestTagSearchResults(Context context, String term, ResponseCallback2 callback) {
+    public static void requestTagSearchResults(Context context, String term, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.QuestionEndpoints.searchTag(term), null, callback);
     }
 
-    public static void requestHavebeenSearchResults(Context context, String userId, String term, int page, ResponseCallback2 callback) {
+    public static void requestHavebeenSearchResults(Context context, String userId, String term, int page, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.PlaceEndpoints.search(userId, term, page), null, callback);
     }
 
-    public static void requestSearchQuestionCount(Context context, String term, ResponseCallback2 callback) {
+    public static void requestSearchQuestionCount(Context context, String term, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.QuestionEndpoints.searchResultCount(term), null, callback);
     }
 
-    public static void requestSearchFollowUsers(Context context, String userId, String term, ResponseCallback2 callback) {
+    public static void requestSearchFollowUsers(Context context, String userId, String term, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.UserEndpoints.searchFollowUsers(userId, term), null, callback);
     }
 
-    public static void requestHaveBeenCities(Context context, String userId, int userForeignId, int filter, ResponseCallback2 callback) {
+    public static void requestHaveBeenCities(Context context, String userId, int userForeignId, int filter, ResponseCallback callback) {
         request(context, 0, ApiUrls.Endpoints.PlaceEndpoints.havebeen(userId, userForeignId, filter), callback);
     }
 
-    public static void addHaveBeenCity(Context context, String userId, int cityId, String locale, ResponseCallback2 callback) {
+    public static void addHaveBeenCity(Context context, String userId, int cityId, String locale, ResponseCallback callback) {
         requestWithParams(context, 1, ApiUrls.Endpoints.PlaceEndpoints.city(userId, cityId), null, callback);
     }
 
-    public static void removeHaveBeenCity(Context context, String userId, int cityId, String locale, ResponseCallback2 callback) {
+    public static void removeHaveBeenCity(Context context, String userId, int cityId, String locale, ResponseCallback callback) {
         requestWithParams(context, 3, ApiUrls.Endpoints.PlaceEndpoints.city(userId, cityId), null, callback);
     }
 
-    public static void requestUnReadMessageCount(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestUnReadMessageCount(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.DirectMessageEndpoints.count(userId), null, callback);
     }
 
-    public static void requestMessageThreadSearch(Context context, String userId, String term, ResponseCallback2 callback) {
+    public static void requestMessageThreadSearch(Context context, String userId, String term, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.DirectMessageEndpoints.threadSearch(userId, term), null, callback);
     }
 
-    public static void requestMessageRead(Context context, String userId, int messageThreadId, ResponseCallback2 callback) {
+    public static void requestMessageRead(Context context, String userId, int messageThreadId, ResponseCallback callback) {
         requestWithParams(context, 1, ApiUrls.Endpoints.DirectMessageEndpoints.read(userId, messageThreadId), null, callback);
     }
 
-    public static void requestMessageRefuse(Context context, String userId, String targetId, ResponseCallback2 callback) {
+    public static void requestMessageRefuse(Context context, String userId, String targetId, ResponseCallback callback) {
         requestWithParams(context, 1, ApiUrls.Endpoints.DirectMessageEndpoints.refuse(userId, targetId), null, callback);
     }
 
-    public static void requestRemoveMessageThread(Context context, String userId, int messageThreadId, ResponseCallback2 callback) {
+    public static void requestRemoveMessageThread(Context context, String userId, int messageThreadId, ResponseCallback callback) {
         requestWithParams(context, 1, ApiUrls.Endpoints.DirectMessageEndpoints.remove(userId, messageThreadId), null, callback);
     }
 
-    public static void requestMessageBlockUser(Context context, String userId, String targetId, ResponseCallback2 callback) {
+    public static void requestMessageBlockUser(Context context, String userId, String targetId, ResponseCallback callback) {
         requestWithParams(context, 1, ApiUrls.Endpoints.DirectMessageEndpoints.block(userId, targetId), null, callback);
     }
 
-    public static void requestMessageUnBlockUser(Context context, String userId, String targetId, ResponseCallback2 callback) {
+    public static void requestMessageUnBlockUser(Context context, String userId, String targetId, ResponseCallback callback) {
         requestWithParams(context, 3, ApiUrls.Endpoints.DirectMessageEndpoints.block(userId, targetId), null, callback);
     }
 
-    public static void requestMessageBlockList(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestMessageBlockList(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.DirectMessageEndpoints.blockList(userId), null, callback);
     }
 
-    public static void requestMessageBlockStatus(Context context, String userId, String targetId, ResponseCallback2 callback) {
+    public static void requestMessageBlockStatus(Context context, String userId, String targetId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.DirectMessageEndpoints.blockStatus(userId, targetId), null, callback);
     }
 
-    public static void requestUnReadTimeLineCount(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestUnReadTimeLineCount(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.NotificationEndpoints.unread(userId), null, callback);
     }
 
-    public static void requestTimeLineReadAll(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestTimeLineReadAll(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 1, ApiUrls.Endpoints.NotificationEndpoints.readAll(userId), null, callback);
     }
 
-    public static void requestTimeLineRead(Context context, String userId, String timeLineId, ResponseCallback2 callback) {
+    public static void requestTimeLineRead(Context context, String userId, String timeLineId, ResponseCallback callback) {
         requestWithParams(context, 1, ApiUrls.Endpoints.NotificationEndpoints.read(userId, timeLineId), null, callback);
     }
 
-    public static void requestContributeContent(Context context, JSONObject object, ResponseCallback2 callback) {
+    public static void requestContributeContent(Context context, JSONObject object, ResponseCallback callback) {
         requestEncrypted(context, 1, ApiUrls.Endpoints.UserEndpoints.contributeContents(), AesCipher.encryptToHex(context, object.toString()), callback);
     }
 
-    public static void requestValloonCards(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestValloonCards(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.UserEndpoints.valloonCards(userId), null, callback);
     }
 
-    public static void checkValloonCardPurchase(Context context, String userId, String cardId, ResponseCallback2 callback) {
+    public static void checkValloonCardPurchase(Context context, String userId, String cardId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.UserEndpoints.checkValloonCardPurchase(userId, cardId), null, callback);
     }
 
-    public static void requestUserFollow(Context context, int requestType, String userId, int followingId, ResponseCallback2 callback) {
+    public static void requestUserFollow(Context context, int requestType, String userId, int followingId, ResponseCallback callback) {
         requestWithParams(context, requestType, ApiUrls.Endpoints.UserEndpoints.follow(userId, followingId), null, callback);
     }
 
-    public static void requestValloonCardPurchase(Context context, String userId, String cardId, String price, ResponseCallback2 callback) {
+    public static void requestValloonCardPurchase(Context context, String userId, String cardId, String price, ResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
             if (!TextUtils.isEmpty(cardId)) {
@@ -524,19 +524,19 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void deactivateAccount(Context context, String userId, ResponseCallback2 callback) {
+    public static void deactivateAccount(Context context, String userId, ResponseCallback callback) {
         String encrypted = AesCipher.encryptToHex(context.getString(R.string.aes_secret_key),
                 context.getString(R.string.aes_initial_vector), userId);
         requestWithParams(context, 1, ApiUrls.Endpoints.UserEndpoints.deactivate(userId, encrypted),
                 null, callback);
     }
 
-    public static void requestFollowingStatus(Context context, String userId, String targetId, ResponseCallback2 callback) {
+    public static void requestFollowingStatus(Context context, String userId, String targetId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.UserEndpoints.followingStatus(userId, targetId), null, callback);
     }
 
     public static void sendNotifications(Context context, String messageKey, String actionUser, ArrayList<Integer> pushUsers,
-                                         int timelineId, ResponseCallback2 callback) {
+                                         int timelineId, ResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
             object.put(MESSAGE_KEY, messageKey);
@@ -550,7 +550,7 @@ public class UserApi extends ApiRequests {
     }
 
     public static void sendNotificationSetting(Context context, String deviceId, String type, String value,
-            ResponseCallback2 callback) {
+            ResponseCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put(DEVICE_ID, deviceId);
         params.put(NOTIFICATION_TYPE, type);
@@ -559,7 +559,7 @@ public class UserApi extends ApiRequests {
                 AesCipher.encryptToHex(context, new JSONObject(params).toString()), callback);
     }
 
-    public static void registerDeviceId(Context context, String userId, String deviceId, String appName, ResponseCallback2 callback) {
+    public static void registerDeviceId(Context context, String userId, String deviceId, String appName, ResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
             object.put(USER_ID_KEY, userId);
@@ -572,7 +572,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void removeRegisteredDeviceId(Context context, String userId, String deviceId, ResponseCallback2 callback) {
+    public static void removeRegisteredDeviceId(Context context, String userId, String deviceId, ResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
             object.put(USER_ID_KEY, userId);
@@ -585,7 +585,7 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void sendMessage(Context context, int fromUserId, int toUserId, String message, String type, ResponseCallback2 callback) {
+    public static void sendMessage(Context context, int fromUserId, int toUserId, String message, String type, ResponseCallback callback) {
         final String secret = context.getString(R.string.aes_secret_key);
         final String iv = context.getString(R.string.aes_initial_vector);
 
@@ -602,11 +602,11 @@ public class UserApi extends ApiRequests {
         }
     }
 
-    public static void checkAvailableMileage(Context context, String userId, ResponseCallback2 callback) {
+    public static void checkAvailableMileage(Context context, String userId, ResponseCallback callback) {
         requestWithParams(context, 0, ApiUrls.Endpoints.QuestionEndpoints.mileage(userId), null, callback);
     }
 
-    public static void requestMileageInfo(Context context, String userId, ResponseCallback2 callback) {
+    public static void requestMileageInfo(Context context, String userId, ResponseCallback callback) {
         request(context, userId, callback);
     }
 
@@ -614,12 +614,12 @@ public class UserApi extends ApiRequests {
         return String.format("%s/mileageinfo", ApiUrls.Endpoints.base());
     }
 
-    public static void requestThumbnailUrl(Context context, String imageUrl, ResponseCallback2 callback) {
+    public static void requestThumbnailUrl(Context context, String imageUrl, ResponseCallback callback) {
         String url = String.format("%s/s3/resizeurl?key=%s%s", ApiUrls.BASE_URL, S3Uploader.UPLOAD_ASK_IMAGE_PATH, imageUrl);
         requestWithParams(context, 0, url, null, callback);
     }
 
-    public static void modifyQuestion(Context context, int questionId, JSONObject params, ResponseCallback2 callback) {
+    public static void modifyQuestion(Context context, int questionId, JSONObject params, ResponseCallback callback) {
         requestWithJson(context, 2, ApiUrls.Endpoints.QuestionEndpoints.pick(questionId), params, callback);
     }
 }

@@ -113,7 +113,7 @@ public abstract class NavDrawerBase extends RelativeLayout
         {
             if (!InputValidator.isBrowsingUser(context))
             {
-                UserApi.requestUserInform(context, url, new ApiRequests.ResponseCallback2()
+                UserApi.requestUserInform(context, url, new ApiRequests.ResponseCallback()
                 {
                     @Override
                     public void onError(int code, String message)
@@ -145,7 +145,7 @@ public abstract class NavDrawerBase extends RelativeLayout
         {
             if (!InputValidator.isBrowsingUser(context))
             {
-                UserApi.requestUnReadTimeLineCount(context, UserPrefs.get(context), new ApiRequests.ResponseCallback2()
+                UserApi.requestUnReadTimeLineCount(context, UserPrefs.get(context), new ApiRequests.ResponseCallback()
                 {
                     @Override
                     public void onError(int code, String message)
@@ -178,7 +178,7 @@ public abstract class NavDrawerBase extends RelativeLayout
     {
         if (NetworkUtils.isConnected(context))
         {
-            UserApi.updateSignInDate(context, uid, new ApiRequests.ResponseCallback2()
+            UserApi.updateSignInDate(context, uid, new ApiRequests.ResponseCallback()
             {
                 @Override
                 public void onError(int code, String message){}

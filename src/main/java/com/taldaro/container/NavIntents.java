@@ -25,7 +25,7 @@ public class NavIntents
 {
     private static void requestTimelineRead(Context context, String notiId)
     {
-        UserApi.requestTimeLineRead(context, UserPrefs.get(context), notiId, new ApiRequests.ResponseCallback2()
+        UserApi.requestTimeLineRead(context, UserPrefs.get(context), notiId, new ApiRequests.ResponseCallback()
         {
             @Override
             public void onError(int code, String message){}
@@ -42,7 +42,7 @@ public class NavIntents
         final String model = Build.MODEL;
         if (NetworkUtils.isConnected(context) && !InputValidator.isBrowsingUser(context))
         {
-            UserApi.sendDownloadBookInform(context, UserPrefs.get(context), bid, model, accessCode, new ApiRequests.ResponseCallback2()
+            UserApi.sendDownloadBookInform(context, UserPrefs.get(context), bid, model, accessCode, new ApiRequests.ResponseCallback()
             {
                 @Override
                 public void onError(int code, String message)

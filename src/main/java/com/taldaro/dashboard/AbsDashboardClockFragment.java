@@ -102,7 +102,7 @@ public abstract class AbsDashboardClockFragment extends Fragment {
         // returns.
         String response = CacheHelper.get(getActivity(), url);
         if (response == null) {
-            UserApi.request(getActivity(), url, new ApiRequests.ResponseCallback2() {
+            UserApi.request(getActivity(), url, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int statusCode, String message) {
                     ApiRequests.handleRESTError(getActivity(), statusCode);

@@ -91,7 +91,7 @@ public abstract class CurrencyFragmentBase extends Fragment {
     }
 
     private void fetchCurrencyJson(final String url, final String currencyOne, final String currencyTwo) {
-        UserApi.request(getActivity(), url, new ApiRequests.ResponseCallback2() {
+        UserApi.request(getActivity(), url, new ApiRequests.ResponseCallback() {
             @Override
             public void onError(int statusCode, String message) {
                 ApiRequests.handleRESTError(getActivity(), statusCode);

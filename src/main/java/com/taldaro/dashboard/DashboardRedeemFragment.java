@@ -126,7 +126,7 @@ public class DashboardRedeemFragment extends Fragment implements View.OnClickLis
     private void addCodeToAccount(final String activationCode) {
         if (NetworkUtils.isConnected(context))
             UserApi.addCode(context, UserPrefs.get(context),
-                    activationCode, Build.SERIAL, new ApiRequests.ResponseCallback2() {
+                    activationCode, Build.SERIAL, new ApiRequests.ResponseCallback() {
                         @Override
                         public void onError(int errorCode, String response) {
                             // Error 1012 takes the success path: the popup flag is set and the

@@ -37,7 +37,7 @@ public abstract class DestinationInfoFragment extends BaseFragment {
     }
 
     private void fetchDestination(final String url) {
-        UserApi.request(getActivity(), url, new ApiRequests.ResponseCallback2() {
+        UserApi.request(getActivity(), url, new ApiRequests.ResponseCallback() {
             @Override
             public void onError(int statusCode, String message) {
                 ApiRequests.handleRESTError(getActivity(), statusCode);

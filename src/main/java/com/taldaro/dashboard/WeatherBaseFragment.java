@@ -39,7 +39,7 @@ public abstract class WeatherBaseFragment extends androidx.fragment.app.Fragment
 		UserApi.request(
 			getActivity(),
 			url,
-			new ApiRequests.ResponseCallback2() {
+			new ApiRequests.ResponseCallback() {
 
 				@Override
 				public void onError(int errorCode, String errorMsg) {

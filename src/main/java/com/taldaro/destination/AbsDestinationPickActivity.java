@@ -138,7 +138,7 @@ public abstract class AbsDestinationPickActivity extends TraceFragmentActivity i
         final String url = String.format(
                 Locale.US,
                 "%s%s&address=%s", GEOCODE_URL_ADDRESS, language, Uri.encode(address));
-        VolleyRequests.request(this, 0, url, new VolleyRequests.ResponseCallback2() {
+        VolleyRequests.request(this, 0, url, new VolleyRequests.ResponseCallback() {
             @Override
             public void onResponse(String json) {
                 // Only the newest query is shown. For a stale response the spinner is left as is.
@@ -163,7 +163,7 @@ public abstract class AbsDestinationPickActivity extends TraceFragmentActivity i
                                          latitude,
                                          longitude);
 
-        VolleyRequests.request(this, 0, url, new VolleyRequests.ResponseCallback2() {
+        VolleyRequests.request(this, 0, url, new VolleyRequests.ResponseCallback() {
             @Override
             public void onResponse(String json) {
                 // The spinner is always the FROM one, because the current location fills the home
@@ -181,7 +181,7 @@ public abstract class AbsDestinationPickActivity extends TraceFragmentActivity i
      * handleRESTError, and onFeaturedLocationReady is not called.
      */
     protected void requestFeaturedLocations() {
-        UserApi.request(this, ApiUrls.Endpoints.MiscEndpoints.init(), new ApiRequests.ResponseCallback2() {
+        UserApi.request(this, ApiUrls.Endpoints.MiscEndpoints.init(), new ApiRequests.ResponseCallback() {
             @Override
             public void onError(int code, String message) {
                 ApiRequests.handleRESTError(getBaseContext(), code);
@@ -207,7 +207,7 @@ public abstract class AbsDestinationPickActivity extends TraceFragmentActivity i
                 // Set before the request so that late responses for earlier text can be recognised
                 // and dropped.
                 lastQuery = input;
-                UserApi.requestDestinations(context, input, new ApiRequests.ResponseCallback2() {
+                UserApi.requestDestinations(context, input, new ApiRequests.ResponseCallback() {
                     @Override
                     public void onError(int code, String message) {
                         // Code 1011 falls back to geocoding the same input. The spinner stays up

@@ -166,7 +166,7 @@ public class FcmRegistration {
                     UserPrefs.get(context),
                     token,
                     consumeDeviceNotificationFlag(context),
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         @Override
                         public void onSuccess(String response) {
                             if (!TextUtils.isEmpty(response)) {
@@ -193,7 +193,7 @@ public class FcmRegistration {
     }
 
     private static void unregisterToken(final Context context, String deviceId, String userId) {
-        UserApi.removeRegisteredDeviceId(context, userId, deviceId, new ApiRequests.ResponseCallback2() {
+        UserApi.removeRegisteredDeviceId(context, userId, deviceId, new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 UserPrefs.set(context, "before_user_id", "");

@@ -39,7 +39,7 @@ public class DeepLinkHandler {
             switch (data.type) {
                 case LINK_WATCH:
                     UserApi.request(context, ApiUrls.Endpoints.VideoEndpoints.detail(data.id),
-                            new ApiRequests.ResponseCallback2() {
+                            new ApiRequests.ResponseCallback() {
                                 @Override
                                 public void onSuccess(String response) {
                                     if (!TextUtils.isEmpty(response)) {
@@ -57,7 +57,7 @@ public class DeepLinkHandler {
                     break;
                 case LINK_CURATION:
                     UserApi.request(context, ApiUrls.Endpoints.VideoEndpoints.curationDetail(data.id),
-                            new ApiRequests.ResponseCallback2() {
+                            new ApiRequests.ResponseCallback() {
                                 @Override
                                 public void onSuccess(String response) {
                                     if (!TextUtils.isEmpty(response)) {

@@ -77,7 +77,7 @@ public class ChatRoomActivity extends TraceCompatActivity implements RestfulList
         if (!TextUtils.isEmpty(response)) {
             adapter.setLetters(MessageParser.parseReverseMessages(response));
             adapter.notifyDataSetChanged();
-            UserApi.requestMessageRead(this, UserPrefs.get(this), threadId, new ApiRequests.ResponseCallback2() {
+            UserApi.requestMessageRead(this, UserPrefs.get(this), threadId, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String json) {}
 
@@ -102,7 +102,7 @@ public class ChatRoomActivity extends TraceCompatActivity implements RestfulList
             Toast.makeText(this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
             return;
         }
-        UserApi.sendMessage(this, Integer.parseInt(UserPrefs.get(this)), toUserId, text, "text", new ApiRequests.ResponseCallback2() {
+        UserApi.sendMessage(this, Integer.parseInt(UserPrefs.get(this)), toUserId, text, "text", new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 ChatMessage sent = MessageParser.parseMessage(response);

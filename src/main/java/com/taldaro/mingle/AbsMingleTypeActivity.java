@@ -22,7 +22,7 @@ public abstract class AbsMingleTypeActivity extends TraceCompatActivity {
         }
 
         showProgress();
-        UserApi.checkAvailableMileage(this, UserPrefs.get(this), new ApiRequests.ResponseCallback2() {
+        UserApi.checkAvailableMileage(this, UserPrefs.get(this), new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 onMileageChecked(true);

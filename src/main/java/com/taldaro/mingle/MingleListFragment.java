@@ -48,7 +48,7 @@ public abstract class MingleListFragment extends BaseFragment implements SwipeRe
 
         showProgress();
 
-        UserApi.requestEditorFeaturedQuestions(context, UserPrefs.get(context), new ApiRequests.ResponseCallback2() {
+        UserApi.requestEditorFeaturedQuestions(context, UserPrefs.get(context), new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 editorsLoaded = true;
@@ -145,7 +145,7 @@ public abstract class MingleListFragment extends BaseFragment implements SwipeRe
             return;
         }
 
-        UserApi.requestQuestions(context, UserPrefs.get(context), offset, new ApiRequests.ResponseCallback2() {
+        UserApi.requestQuestions(context, UserPrefs.get(context), offset, new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 questionsLoaded = true;

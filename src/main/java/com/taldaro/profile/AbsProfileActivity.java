@@ -79,7 +79,7 @@ public abstract class AbsProfileActivity extends TraceCompatActivity {
     protected void requestMessageBlock(String userId) {
         if (NetworkUtils.isConnected(this)) {
             UserApi.requestMessageBlockStatus(this, userId,
-                    UserPrefs.get(this), new ApiRequests.ResponseCallback2() {
+                    UserPrefs.get(this), new ApiRequests.ResponseCallback() {
                         @Override
                         public void onError(int code, String message) {
                             switch (code) {
@@ -121,7 +121,7 @@ public abstract class AbsProfileActivity extends TraceCompatActivity {
 
     protected void fetchUserInform(final String url) {
         if (NetworkUtils.isConnected(this)) {
-            UserApi.requestUserInform(this, url, new ApiRequests.ResponseCallback2() {
+            UserApi.requestUserInform(this, url, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int code, String message) {
                     ApiRequests.handleRESTError(getApplicationContext(), code);
@@ -150,7 +150,7 @@ public abstract class AbsProfileActivity extends TraceCompatActivity {
         if (NetworkUtils.isConnected(this)) {
             showLoading();
             UserApi.requestMessageThreadSearch(this, UserPrefs.get(this), user.id,
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         @Override
                         public void onError(int code, String message) {
                             switch (code) {

@@ -94,7 +94,7 @@ public abstract class LocationFragment extends Fragment {
             // location goes straight into latlng, which the API reads as "lat,lng", e.g.
             // "37.5,127.0".
             String url = String.format(Locale.US, "%s%s&latlng=%s", GEOCODE_URL, languageCode, location);
-            VolleyRequests.request(context, 0, url, new VolleyRequests.ResponseCallback2() {
+            VolleyRequests.request(context, 0, url, new VolleyRequests.ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     if (!TextUtils.isEmpty(response)) {
@@ -174,7 +174,7 @@ public abstract class LocationFragment extends Fragment {
         if(NetworkUtils.isConnected(context)) {
             final ImmersiveSpinnerDialog progress =  new ImmersiveSpinnerDialog(context);
             progress.show();
-            UserApi.requestMileageInfo(context, url, new ApiRequests.ResponseCallback2() {
+            UserApi.requestMileageInfo(context, url, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)) {

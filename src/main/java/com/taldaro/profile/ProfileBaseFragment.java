@@ -74,7 +74,7 @@ public abstract class ProfileBaseFragment extends androidx.fragment.app.Fragment
             return;
         }
 
-        UserApi.requestUnReadMessageCount(context, userId, new ApiRequests.ResponseCallback2() {
+        UserApi.requestUnReadMessageCount(context, userId, new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // An empty success response leaves the unread count as it was.
@@ -105,7 +105,7 @@ public abstract class ProfileBaseFragment extends androidx.fragment.app.Fragment
             ToastHelper.networkError(context);
             return;
         }
-        UserApi.requestFollowingStatus(context, userId, targetId, new ApiRequests.ResponseCallback2() {
+        UserApi.requestFollowingStatus(context, userId, targetId, new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // An empty success response leaves the following status unchanged.

@@ -106,7 +106,7 @@ public class ProfileHelper {
         if(NetworkUtils.isConnected(context)) {
             final ImmersiveSpinnerDialog progress = new ImmersiveSpinnerDialog(context);
             progress.show();
-            UserApi.requestUserInform(context, url, new ApiRequests.ResponseCallback2() {
+            UserApi.requestUserInform(context, url, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     // Error code 1011 gets its own deactivated-user message instead of the generic

@@ -225,7 +225,7 @@ public abstract class ProfileImageFragment extends Fragment {
     protected void updateUserInform(UserProfile userProfile) {
         if(NetworkUtils.isConnected(activity)) {
             String userId = UserPrefs.get(activity);
-            UserApi.changeUserInform(activity, userId, userProfile, new ApiRequests.ResponseCallback2() {
+            UserApi.changeUserInform(activity, userId, userProfile, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)) {

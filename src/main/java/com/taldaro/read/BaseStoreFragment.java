@@ -180,7 +180,7 @@ public abstract class BaseStoreFragment extends BaseFragment
 
 	protected void loadValloonCards() {
 		if (NetworkUtils.isConnected(context)) {
-			UserApi.requestValloonCards(context, UserPrefs.get(context), new ApiRequests.ResponseCallback2() {
+			UserApi.requestValloonCards(context, UserPrefs.get(context), new ApiRequests.ResponseCallback() {
 
 				@Override
 				public void onError(int code, String msg) { /* Do nothing */ }
@@ -390,7 +390,7 @@ public abstract class BaseStoreFragment extends BaseFragment
 				context, 
 				0, 
 				url, 
-				new VolleyRequests.ResponseCallback2() {
+				new VolleyRequests.ResponseCallback() {
 
 					@Override
 					public void onResponse(String response) {
@@ -557,7 +557,7 @@ public abstract class BaseStoreFragment extends BaseFragment
 				context, 
 				0,
 				url,
-				new VolleyRequests.ResponseCallback2() {
+				new VolleyRequests.ResponseCallback() {
 
 					@Override
 					public void onResponse(String response) {

@@ -92,7 +92,7 @@ public class CodeRedeemer {
 				UserPrefs.get(context), 
 				code,
 				Build.SERIAL,
-				new ApiRequests.ResponseCallback2() {
+				new ApiRequests.ResponseCallback() {
 
 					@Override
 					public void onError(int error, String msg) {

@@ -110,7 +110,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
             // network, only a toast is shown and the views are left unchanged.
             if (!InputValidator.isBrowsingUser(context)) {
                 progressBar.setVisibility(View.VISIBLE);
-                UserApi.requestAccessCodeList(context, token, new ApiRequests.ResponseCallback2() {
+                UserApi.requestAccessCodeList(context, token, new ApiRequests.ResponseCallback() {
                     @Override
                     public void onError(int error, String desc) {
                         // Error 1011 is shown as an empty code list instead of going through the
@@ -177,7 +177,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
             // This registers the activated code with the account and sends Build.SERIAL with it.
             // The loading dialog opened by loadContentByCode is closed here on both outcomes. The
             // code is already in the local list either way.
-            UserApi.addCode(context, token, code, Build.SERIAL, new ApiRequests.ResponseCallback2() {
+            UserApi.addCode(context, token, code, Build.SERIAL, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int error, String desc) {
                     ApiRequests.handleRESTError(context, error);
@@ -293,7 +293,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
             showLoadingDialog();
             // The server is asked first. Only on success is the code removed locally, and the
             // stored index reset to 0 because the old position may no longer exist.
-            UserApi.removeCode(context, token, code, new ApiRequests.ResponseCallback2() {
+            UserApi.removeCode(context, token, code, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int error, String desc) {
                     ApiRequests.handleRESTError(context, error);

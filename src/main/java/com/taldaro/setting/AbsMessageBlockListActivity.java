@@ -40,7 +40,7 @@ public abstract class AbsMessageBlockListActivity extends AppCompatActivity {
     protected void unblockUser(final String id, final int position) {
         if (NetworkUtils.isConnected(this)) {
             UserApi.requestMessageUnBlockUser(this, UserPrefs.get(this), id,
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         @Override
                         public void onError(int code, String message) {
                             ApiRequests.handleRESTError(getApplicationContext(), code);
@@ -72,7 +72,7 @@ public abstract class AbsMessageBlockListActivity extends AppCompatActivity {
         if (NetworkUtils.isConnected(this)) {
             showProgress();
             UserApi.requestMessageBlockList(this, UserPrefs.get(this),
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         @Override
                         public void onError(int code, String message) {
                             // 1011: there are no blocked users

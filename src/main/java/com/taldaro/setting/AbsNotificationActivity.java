@@ -25,7 +25,7 @@ public abstract class AbsNotificationActivity extends TraceCompatActivity {
     protected void updateNotificationSetting(final String id, final String value) {
         if (NetworkUtils.isConnected(this)) {
             UserApi.sendNotificationSetting(this, NotificationPreferences.get(this), id, value,
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         // Errors are dropped with no message, and local preferences stay
                         // unchanged.
                         @Override

@@ -99,7 +99,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 spinner.show();
                 UserApi.changePassword(this, UserPrefs.get(this),
                         currentPasswordInput.getText().toString(),
-                        newPasswordInput.getText().toString(), new ApiRequests.ResponseCallback2() {
+                        newPasswordInput.getText().toString(), new ApiRequests.ResponseCallback() {
                             @Override
                             public void onError(int code, String message) {
                                 ApiRequests.handleRESTError(getApplicationContext(), code);

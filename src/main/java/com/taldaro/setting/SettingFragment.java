@@ -32,7 +32,7 @@ public abstract class SettingFragment extends Fragment {
 		if (NetworkUtils.isConnected(context)) {
 			final String value = toRefuseValue(checked);
 			UserApi.requestMessageRefuse(context, UserPrefs.get(context), value,
-					new ApiRequests.ResponseCallback2() {
+					new ApiRequests.ResponseCallback() {
 						public void onError(int error, String message) {
 							ApiRequests.handleRESTError(context, error);
 						}

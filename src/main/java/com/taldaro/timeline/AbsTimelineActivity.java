@@ -94,7 +94,7 @@ public abstract class AbsTimelineActivity extends TraceCompatActivity implements
             UserApi.requestTimeLineReadAll(
                     this,
                     UserPrefs.get(this),
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
 
                         @Override
                         public void onSuccess(String response) {
@@ -120,7 +120,7 @@ public abstract class AbsTimelineActivity extends TraceCompatActivity implements
                     this,
                     UserPrefs.get(this),
                     uuid,
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
 
                         @Override
                         public void onSuccess(String response) {

@@ -45,7 +45,7 @@ public abstract class WatchBaseFragment extends BaseFragment implements Location
 	protected void loadScoreboard() {
 		if (NetworkUtils.isConnected(context)) {
 			// Scoreboard and city clusters are both parsed from the same response.
-			UserApi.request(context, ApiUrls.Endpoints.VideoEndpoints.stat(), new ApiRequests.ResponseCallback2() {
+			UserApi.request(context, ApiUrls.Endpoints.VideoEndpoints.stat(), new ApiRequests.ResponseCallback() {
 				@Override
 				public void onSuccess(String jsonResponse) {
 					WatchScoreboardFragment.ScoreboardItem scoreboard = VideoParser.parseScoreboardItem(jsonResponse);
@@ -86,7 +86,7 @@ public abstract class WatchBaseFragment extends BaseFragment implements Location
 	 */
 	protected void loadCurations(int offset) {
 		if (NetworkUtils.isConnected(context)) {
-			UserApi.request(context, ApiUrls.Endpoints.VideoEndpoints.curation(offset), new ApiRequests.ResponseCallback2() {
+			UserApi.request(context, ApiUrls.Endpoints.VideoEndpoints.curation(offset), new ApiRequests.ResponseCallback() {
 				@Override
 				public void onSuccess(String jsonResponse) {
 					onCurationsLoaded(VideoParser.parseCurations(jsonResponse));

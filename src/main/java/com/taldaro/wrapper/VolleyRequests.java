@@ -22,14 +22,14 @@ public class VolleyRequests {
 	/**
 	 * These match Volley's Request.Method constants, so they pass straight through as the method.
 	 */
-	public interface HttpMethod2 {
+	public interface HttpMethod {
 		int GET = 0;
 		int POST = 1;
 		int PUT = 2;
 		int DELETE = 3;
 	}
 
-	public interface ResponseCallback2 {
+	public interface ResponseCallback {
 
 		void onResponse(String response);
 	}
@@ -57,7 +57,7 @@ public class VolleyRequests {
 	 * Builds a form-style StringRequest and queues it. Callbacks arrive on the main thread, and a
 	 * null callback is skipped.
 	 */
-	private static void sendRequest(Context context, int method, String url, final Map<String, String> params, final Map<String, String> headers, final ResponseCallback2 callback, final ErrorCallback errorCallback) {
+	private static void sendRequest(Context context, int method, String url, final Map<String, String> params, final Map<String, String> headers, final ResponseCallback callback, final ErrorCallback errorCallback) {
 
 		Response.Listener<String> responseListener = response -> {
 			if (callback != null) {
@@ -92,31 +92,31 @@ public class VolleyRequests {
 		return new DefaultRetryPolicy(TIMEOUT_MS, MAX_RETRIES, BACKOFF_MULTIPLIER);
 	}
 
-	public static void request(Context context, int method, String url, ResponseCallback2 callback) {
+	public static void request(Context context, int method, String url, ResponseCallback callback) {
 		sendRequest(context, method, url, null, null, callback, null);
 	}
 
-	public static void request(Context context, String url, ResponseCallback2 callback) {
-		sendRequest(context, HttpMethod2.GET, url, null, null, callback, null);
+	public static void request(Context context, String url, ResponseCallback callback) {
+		sendRequest(context, HttpMethod.GET, url, null, null, callback, null);
 	}
 
-	public static void request(Context context, int method, String url, final Map<String, String> params, ResponseCallback2 callback) {
+	public static void request(Context context, int method, String url, final Map<String, String> params, ResponseCallback callback) {
 		sendRequest(context, method, url, params, null, callback, null);
 	}
 
-	public static void request(Context context, int method, String url, ResponseCallback2 callback, ErrorCallback errorCallback) {
+	public static void request(Context context, int method, String url, ResponseCallback callback, ErrorCallback errorCallback) {
 		sendRequest(context, method, url, null, null, callback, errorCallback);
 	}
 
-	public static void request(Context context, int method, String url, final Map<String, String> params, ResponseCallback2 callback, ErrorCallback errorCallback) {
+	public static void request(Context context, int method, String url, final Map<String, String> params, ResponseCallback callback, ErrorCallback errorCallback) {
 		sendRequest(context, method, url, params, null, callback, errorCallback);
 	}
 
-	public static void request(Context context, int method, String url, final Map<String, String> params, final Map<String, String> headers, final ResponseCallback2 callback) {
+	public static void request(Context context, int method, String url, final Map<String, String> params, final Map<String, String> headers, final ResponseCallback callback) {
 		sendRequest(context, method, url, params, headers, callback, null);
 	}
 
-	public static void request(Context context, int method, String url, final Map<String, String> params, final Map<String, String> headers, final ResponseCallback2 callback, final ErrorCallback errorCallback) {
+	public static void request(Context context, int method, String url, final Map<String, String> params, final Map<String, String> headers, final ResponseCallback callback, final ErrorCallback errorCallback) {
 		sendRequest(context, method, url, params, headers, callback, errorCallback);
 	}
 
@@ -124,7 +124,7 @@ public class VolleyRequests {
 	 * Sends the string as a raw UTF-8 JSON body instead of form params. The string goes out
 	 * exactly as passed in.
 	 */
-	private static void sendRequestWithBody(Context context, int method, String url, final String params, final Map<String, String> headers, final ResponseCallback2 callback, final ErrorCallback errorCallback) {
+	private static void sendRequestWithBody(Context context, int method, String url, final String params, final Map<String, String> headers, final ResponseCallback callback, final ErrorCallback errorCallback) {
 
 		Response.Listener<String> responseListener = response -> {
 			if (callback != null) {
@@ -163,11 +163,11 @@ public class VolleyRequests {
 		VolleyQueueHolder.getRequestQueue(context).add(strReq);
 	}
 
-	public static void requestWithEncryptedParams(Context context, int method, String url, final String params, Map<String, String> headers, final ResponseCallback2 callback, final ErrorCallback errorCallback) {
+	public static void requestWithEncryptedParams(Context context, int method, String url, final String params, Map<String, String> headers, final ResponseCallback callback, final ErrorCallback errorCallback) {
 		sendRequestWithBody(context, method, url, params, headers, callback, errorCallback);
 	}
 
-	private static void sendJsonRequest(Context context, int method, String url, JSONObject params, final Map<String, String> headers, final ResponseCallback2 callback, final ErrorCallback errorCallback) {
+	private static void sendJsonRequest(Context context, int method, String url, JSONObject params, final Map<String, String> headers, final ResponseCallback callback, final ErrorCallback errorCallback) {
 
 		Response.Listener<JSONObject> responseListener = response -> {
 			if (callback != null) {
@@ -192,11 +192,11 @@ public class VolleyRequests {
 		VolleyQueueHolder.getRequestQueue(context).add(strReq);
 	}
 
-	public static void requestWithJSON(Context context, int method, String url, JSONObject jsonObject, final Map<String, String> headers, final ResponseCallback2 callback) {
+	public static void requestWithJSON(Context context, int method, String url, JSONObject jsonObject, final Map<String, String> headers, final ResponseCallback callback) {
 		sendJsonRequest(context, method, url, jsonObject, headers, callback, null);
 	}
 
-	public static void requestWithJSON(Context context, int method, String url, JSONObject jsonObject, final Map<String, String> headers, final ResponseCallback2 callback, final ErrorCallback errorCallback) {
+	public static void requestWithJSON(Context context, int method, String url, JSONObject jsonObject, final Map<String, String> headers, final ResponseCallback callback, final ErrorCallback errorCallback) {
 		sendJsonRequest(context, method, url, jsonObject, headers, callback, errorCallback);
 	}
 

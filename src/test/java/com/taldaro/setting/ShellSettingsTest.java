@@ -62,7 +62,7 @@ public class ShellSettingsTest {
 
     /** The last reply of a call the test makes itself. */
     private final String[] reply = new String[1];
-    private final ApiRequests.ResponseCallback2 keep = Backend.reply(reply);
+    private final ApiRequests.ResponseCallback keep = Backend.reply(reply);
 
     @Test
     public void changePassword() throws Exception {

@@ -50,7 +50,7 @@ public class ServerUserTest {
     }
 
     /** One backend reply: its body code (200 on success) and body. */
-    static final class Result implements ApiRequests.ResponseCallback2 {
+    static final class Result implements ApiRequests.ResponseCallback {
         int code = -1;
         String body;
 

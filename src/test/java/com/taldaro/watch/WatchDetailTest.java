@@ -111,7 +111,7 @@ public class WatchDetailTest {
         final int[] posted = {0};
         for (int i = 0; i < 21; i++) {
             UserApi.registerVideoComment(RuntimeEnvironment.getApplication(), 204, WatchTests.TRAVELLER, "note " + i,
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         @Override
                         public void onSuccess(String json) {
                             posted[0]++;

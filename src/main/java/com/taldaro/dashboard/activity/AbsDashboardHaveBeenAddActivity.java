@@ -73,7 +73,7 @@ public abstract class AbsDashboardHaveBeenAddActivity extends TraceCompatActivit
     protected void loadHaveBeenCities(int pageIndex, int pageSize) {
         if (NetworkUtils.isConnected(this)) {
             UserApi.requestHaveBeenCities(this, UserPrefs.get(this), pageIndex, pageSize,
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         @Override
                         public void onError(int errorCode, String response) {
                             if (errorCode == 1011) {
@@ -145,7 +145,7 @@ public abstract class AbsDashboardHaveBeenAddActivity extends TraceCompatActivit
     protected void searchHaveBeen(String condition, int offset) {
         if (NetworkUtils.isConnected(this)) {
             UserApi.requestHavebeenSearchResults(this, condition, UserPrefs.get(this), offset,
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         @Override
                         public void onError(int errorCode, String response) {
                             if (errorCode == 1011) {

@@ -39,7 +39,7 @@ public abstract class BaseHavebeenAdapter extends BaseAdapter {
      */
     private void followTag(String tag) {
         if (NetworkUtils.isConnected(context)) {
-            UserApi.requestTagFollow(context, UserPrefs.get(context), buildTagPayload(tag), new ApiRequests.ResponseCallback2() {
+            UserApi.requestTagFollow(context, UserPrefs.get(context), buildTagPayload(tag), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
 
@@ -58,7 +58,7 @@ public abstract class BaseHavebeenAdapter extends BaseAdapter {
     private void unfollowTag(String tag) {
         if (NetworkUtils.isConnected(context)) {
 
-            UserApi.requestTagUnFollow(context, UserPrefs.get(context), buildTagPayload(tag), new ApiRequests.ResponseCallback2() {
+            UserApi.requestTagUnFollow(context, UserPrefs.get(context), buildTagPayload(tag), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
 
@@ -81,7 +81,7 @@ public abstract class BaseHavebeenAdapter extends BaseAdapter {
     protected void removeHaveBeen(final TextView holder, final Destination destination, final int position) {
         if (NetworkUtils.isConnected(context)) {
 
-            UserApi.removeHaveBeenCity(context, UserPrefs.get(context), destination.id, Locale.getDefault().getLanguage(), new ApiRequests.ResponseCallback2() {
+            UserApi.removeHaveBeenCity(context, UserPrefs.get(context), destination.id, Locale.getDefault().getLanguage(), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     // The count and level title come from the server response, not from local
@@ -109,7 +109,7 @@ public abstract class BaseHavebeenAdapter extends BaseAdapter {
 
     protected void addHaveBeen(final TextView holder, final Destination destination, final int position) {
         if (NetworkUtils.isConnected(context)) {
-            UserApi.addHaveBeenCity(context, UserPrefs.get(context), destination.id, Locale.getDefault().getLanguage(), new ApiRequests.ResponseCallback2() {
+            UserApi.addHaveBeenCity(context, UserPrefs.get(context), destination.id, Locale.getDefault().getLanguage(), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     updateHaveBeenView(

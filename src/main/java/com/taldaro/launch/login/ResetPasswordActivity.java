@@ -49,7 +49,7 @@ public class ResetPasswordActivity extends TraceCompatActivity implements View.O
             if (NetworkUtils.isConnected(this)) {
                 final ImmersiveSpinnerDialog spinner = new ImmersiveSpinnerDialog(this);
                 spinner.show();
-                UserApi.resetPassword(this, emailText.getText().toString(), passwordEdit.getText().toString(), new ApiRequests.ResponseCallback2() {
+                UserApi.resetPassword(this, emailText.getText().toString(), passwordEdit.getText().toString(), new ApiRequests.ResponseCallback() {
                     @Override
                     public void onError(int status, String data) {
                         ApiRequests.handleRESTError(getApplicationContext(), status);

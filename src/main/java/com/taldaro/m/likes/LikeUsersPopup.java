@@ -65,7 +65,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
     protected void loadLikeUsers(int storyId, int page){
         if(NetworkUtils.isConnected(context)){
             UserApi.request(context, ApiUrls.Endpoints.VideoEndpoints.likes(storyId, page),
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         @Override
                         public void onError(int code, String message) {
                             // Code 1011 is delivered as an empty list, not null. Any other code
@@ -111,7 +111,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
 
     protected void loadQuestionLikeUsers(int questionId, int page){
         if(NetworkUtils.isConnected(context)){
-            UserApi.requestQuestionLikeUsers(context, questionId, page, new ApiRequests.ResponseCallback2() {
+            UserApi.requestQuestionLikeUsers(context, questionId, page, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int code, String message) {
                     if(code != 1011){
@@ -151,7 +151,7 @@ abstract public class LikeUsersPopup extends PopupWindow implements SensitiveRec
 
     protected void loadAnswerLikeUsers(int questionId, int answerId, int page){
         if(NetworkUtils.isConnected(context)){
-            UserApi.requestAnswerLikeUsers(context, questionId, answerId, page, new ApiRequests.ResponseCallback2() {
+            UserApi.requestAnswerLikeUsers(context, questionId, answerId, page, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int code, String message) {
                     if(code != 1011){

@@ -182,7 +182,7 @@ abstract public class AbsMingleDetailActivity extends TraceCompatActivity {
             showProgress();
             UserApi.requestQuestionDetail(
                     this, postId,
-                    new ApiRequests.ResponseCallback2() {
+                    new ApiRequests.ResponseCallback() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             //deleted contents message and close

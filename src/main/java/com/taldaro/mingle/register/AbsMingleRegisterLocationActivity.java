@@ -52,7 +52,7 @@ public abstract class AbsMingleRegisterLocationActivity extends FragmentActivity
     private void requestGeocodePredictions(final String query) {
         final String url = String.format(Locale.US, "%s%s&types=geocode&input=%s", AUTOCOMPLETE_URL, apiKey, query);
         final ArrayList<PlacePrediction> requestList = predictions;
-        VolleyRequests.request(this, 0, UrlUtils.encode(url), new VolleyRequests.ResponseCallback2() {
+        VolleyRequests.request(this, 0, UrlUtils.encode(url), new VolleyRequests.ResponseCallback() {
 
             @Override
             public void onResponse(String response) {
@@ -161,7 +161,7 @@ public abstract class AbsMingleRegisterLocationActivity extends FragmentActivity
     private void requestEstablishmentPredictions(final String query) {
         final String url = String.format(Locale.US, "%s%s&types=establishment&input=%s", AUTOCOMPLETE_URL, apiKey, query);
         final ArrayList<PlacePrediction> requestList = predictions;
-        VolleyRequests.request(this, 0, UrlUtils.encode(url), new VolleyRequests.ResponseCallback2() {
+        VolleyRequests.request(this, 0, UrlUtils.encode(url), new VolleyRequests.ResponseCallback() {
 
             @Override
             public void onResponse(String response) {
@@ -224,7 +224,7 @@ public abstract class AbsMingleRegisterLocationActivity extends FragmentActivity
         final String url = String.format(Locale.US, "%s%s&placeid=%s&language=%s", DETAILS_URL, apiKey, predictPlace.place_id,
             language);
 
-        VolleyRequests.request(this, 0, url, new VolleyRequests.ResponseCallback2() {
+        VolleyRequests.request(this, 0, url, new VolleyRequests.ResponseCallback() {
 
             @Override
             public void onResponse(final String response) {

@@ -59,7 +59,7 @@ public abstract class AbsMingleRegisterVideoActivity extends AppCompatActivity {
 
             String query = getString(R.string.google_app_id);
             String url = String.format("%s%s&part=status,snippet&key=%s", VIDEOS_URL, videoId, query);
-            UserApi.request(this, url, new ApiRequests.ResponseCallback2() {
+            UserApi.request(this, url, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int error, String body) {
                     ApiRequests.handleRESTError(getApplicationContext(), error);

@@ -59,7 +59,7 @@ public abstract class AbsMingleTagFragment extends Fragment {
     protected void suggestTags(final String tag) {
         if (NetworkUtils.isConnected(hostContext)) {
             showProgress();
-            UserApi.requestSuggestTags(hostContext, tag, new ApiRequests.ResponseCallback2() {
+            UserApi.requestSuggestTags(hostContext, tag, new ApiRequests.ResponseCallback() {
 
                 @Override
                 public void onError(int statusCode, String response) {

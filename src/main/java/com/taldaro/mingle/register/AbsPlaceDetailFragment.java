@@ -35,7 +35,7 @@ public abstract class AbsPlaceDetailFragment extends Fragment {
             // Locale.US keeps the formatting itself locale-neutral. Example: key K, id P and
             // language ko give ...details/json?key=K&placeid=P&language=ko.
             String url = String.format(Locale.US, "%s%s&placeid=%s&language=%s", PLACE_DETAILS_URL, apiKey, placeId, language);
-            VolleyRequests.request(hostContext, 0, url, new VolleyRequests.ResponseCallback2() {
+            VolleyRequests.request(hostContext, 0, url, new VolleyRequests.ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     if (!TextUtils.isEmpty(response)) {

@@ -162,7 +162,7 @@ public class AtUserPopupHelper {
             if (!query.equals(lastQuery)) {
                 lastQuery = query;
 
-                UserApi.requestSearchFollowUsers(context, UserPrefs.get(context), query, new ApiRequests.ResponseCallback2() {
+                UserApi.requestSearchFollowUsers(context, UserPrefs.get(context), query, new ApiRequests.ResponseCallback() {
                     @Override
                     public void onError(int statusCode, String response) {
                         // Code 1011 only hides the popup, while other codes are reported.
@@ -208,7 +208,7 @@ public class AtUserPopupHelper {
             // only while the query is still empty.
             lastQuery = null;
 
-            UserApi.requestAnswerUsers(context, answerId, UserPrefs.get(context), new ApiRequests.ResponseCallback2() {
+            UserApi.requestAnswerUsers(context, answerId, UserPrefs.get(context), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int statusCode, String response) {
                     if (statusCode != 1011) {
@@ -281,7 +281,7 @@ public class AtUserPopupHelper {
 
     private void sendMentionNotifications(String contents, ArrayList<Integer> receiverIds, int ntfType) {
         if (NetworkUtils.isConnected(context)) {
-            UserApi.sendNotifications(context, contents, UserPrefs.get(context), receiverIds, ntfType, new ApiRequests.ResponseCallback2() {
+            UserApi.sendNotifications(context, contents, UserPrefs.get(context), receiverIds, ntfType, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int statusCode, String response) {
                     ApiRequests.handleRESTError(context, statusCode);

@@ -86,7 +86,7 @@ public class MingleEditCommentActivity extends AbsMingleRegisterActivity impleme
             // No request is started once the activity is finishing.
             if (!isFinishing()) {
                 showProgress();
-                UserApi.modifyAnswer(this, postId, comment.id, body, new ApiRequests.ResponseCallback2() {
+                UserApi.modifyAnswer(this, postId, comment.id, body, new ApiRequests.ResponseCallback() {
                     @Override
                     public void onSuccess(String json) {
                         // A result is set only for a non-empty response. The position tells the

@@ -82,7 +82,7 @@ public class MingleEditPostActivity extends AbsMingleRegisterActivity implements
             if (!isFinishing()) {
                 showProgress();
 
-                UserApi.modifyQuestion(this, post.id, body, new ApiRequests.ResponseCallback2() {
+                UserApi.modifyQuestion(this, post.id, body, new ApiRequests.ResponseCallback() {
                     @Override
                     public void onSuccess(String json) {
                         // A result is set only for a non-empty response. No position is added

@@ -76,7 +76,7 @@ public class MingleNewCommentActivity extends AbsMingleRegisterActivity implemen
             // No request is started once the activity is finishing.
             if (!isFinishing()) {
                 showProgress();
-                UserApi.registerAnswer(this, postId, body, new ApiRequests.ResponseCallback2() {
+                UserApi.registerAnswer(this, postId, body, new ApiRequests.ResponseCallback() {
                     @Override
                     public void onSuccess(String json) {
                         // The OK result carries no data, unlike the edit screens.

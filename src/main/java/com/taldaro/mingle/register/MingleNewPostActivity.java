@@ -175,7 +175,7 @@ public class MingleNewPostActivity extends AbsMingleRegisterActivity implements 
     if ( NetworkUtils.isConnected(this) ) {
       if ( !isFinishing() ) {
         showProgress();
-        UserApi.registerQuestion(this, params, new ApiRequests.ResponseCallback2() {
+        UserApi.registerQuestion(this, params, new ApiRequests.ResponseCallback() {
           @Override
           public void onError(int code, String message) {
             ApiRequests.handleRESTError(getApplicationContext(), code);

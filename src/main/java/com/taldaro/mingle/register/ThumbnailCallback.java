@@ -6,7 +6,7 @@ import com.taldaro.api.ApiRequests;
 import com.taldaro.event.EventBus;
 import com.taldaro.m.model.ContentHolders;
 
-class ThumbnailCallback implements ApiRequests.ResponseCallback2 {
+class ThumbnailCallback implements ApiRequests.ResponseCallback {
 
     final ImageUploader uploader;
     final String url;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ResultParser;
 
-class ThumbnailUrlCallback implements ApiRequests.ResponseCallback2 {
+class ThumbnailUrlCallback implements ApiRequests.ResponseCallback {
 
     final ImageUploader uploader;
     final String url;

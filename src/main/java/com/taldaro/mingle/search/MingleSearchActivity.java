@@ -104,7 +104,7 @@ public class MingleSearchActivity extends TraceCompatActivity
             showTags(new ArrayList<TagSearchResult>());
             return;
         }
-        UserApi.requestTagSearchResults(this, query, new ApiRequests.ResponseCallback2() {
+        UserApi.requestTagSearchResults(this, query, new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 if (query.equals(searchInput.getText().toString().trim())) {

@@ -48,7 +48,7 @@ public abstract class AbsProfileLocationActivity extends AppCompatActivity {
 
     protected void requestAutoComplete(final String query) {
         if (NetworkUtils.isConnected(this)) {
-            UserApi.requestDestinations(this, query, new ApiRequests.ResponseCallback2() {
+            UserApi.requestDestinations(this, query, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int code, String message) {
                     // 1011: no destination of the backend matches, so the address is geocoded
@@ -83,7 +83,7 @@ public abstract class AbsProfileLocationActivity extends AppCompatActivity {
     private void geocodeAddress(final String address) {
         String url = String.format(Locale.US, "%s%s&address=%s",
                 GEOCODE_URL_ADDRESS, Locale.getDefault().getLanguage(), Uri.encode(address));
-        VolleyRequests.request(this, 0, url, new VolleyRequests.ResponseCallback2() {
+        VolleyRequests.request(this, 0, url, new VolleyRequests.ResponseCallback() {
             @Override
             public void onResponse(String json) {
                 ArrayList<PlaceLocation> candidates = new ArrayList<>();

@@ -114,7 +114,7 @@ public class ProfileEditActivity extends TraceCompatActivity {
         }
         progressDialog.show();
         final String url = UserApi.getUserInformURL(UserPrefs.get(this));
-        UserApi.changeUserInform(this, UserPrefs.get(this), editView.getUser(), new ApiRequests.ResponseCallback2() {
+        UserApi.changeUserInform(this, UserPrefs.get(this), editView.getUser(), new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();

@@ -52,7 +52,7 @@ public class TagFollowDialog extends AlertDialog.Builder {
             final ImmersiveSpinnerDialog spinnerDialog = new ImmersiveSpinnerDialog(context);
             spinnerDialog.show();
             // The request body looks like {"tags":["#a","#b"]}.
-            UserApi.requestTagFollow(context, UserPrefs.get(context), buildRequestBody(tags), new ApiRequests.ResponseCallback2() {
+            UserApi.requestTagFollow(context, UserPrefs.get(context), buildRequestBody(tags), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // An empty reply only dismisses the spinner, and the activity stays open.

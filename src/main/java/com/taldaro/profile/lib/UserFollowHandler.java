@@ -80,7 +80,7 @@ public class UserFollowHandler extends Handler {
 
     protected void requestFollow(final int type, final int userId){
         if(NetworkUtils.isConnected(context)){
-            UserApi.requestUserFollow(context, type, UserPrefs.get(context), userId, new ApiRequests.ResponseCallback2() {
+            UserApi.requestUserFollow(context, type, UserPrefs.get(context), userId, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // An empty reply posts no event.

@@ -66,7 +66,7 @@ public abstract class BaseProfileEditView extends LinearLayout {
 		// exactly as given.
 		String url = String.format(Locale.US, "%s%s&latlng=%s", GEOCODE_URL, language, latLng);
 		VolleyRequests.request(context,
-							   0, url, new VolleyRequests.ResponseCallback2() {
+							   0, url, new VolleyRequests.ResponseCallback() {
 					@Override
 					public void onResponse(String response) {
 						handleGeocodeResponse(response);

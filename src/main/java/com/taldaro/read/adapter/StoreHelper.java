@@ -170,7 +170,7 @@ public class StoreHelper {
 
 			// Get user info to check mileage
 			final String url = UserApi.getUserInformURL(UserPrefs.get(context));
-			UserApi.requestUserInform(context, url, new ApiRequests.ResponseCallback2() {
+			UserApi.requestUserInform(context, url, new ApiRequests.ResponseCallback() {
 				@Override
 				public void onSuccess(String response) {
 					if (!TextUtils.isEmpty(response)) {
@@ -229,7 +229,7 @@ public class StoreHelper {
 					UserPrefs.get(context),
 					bookInfo.bid,
 					credit,
-					new ApiRequests.ResponseCallback2() {
+					new ApiRequests.ResponseCallback() {
 				@Override
 				public void onSuccess(String response) {
 					if (!TextUtils.isEmpty(response)) {
@@ -262,7 +262,7 @@ public class StoreHelper {
 	 */
 	private static void downloadFromUrl(final Context context, String url, final BookInfo bookInfo) {
 		if (NetworkUtils.isConnected(context)) {
-			VolleyRequests.request(context, 0, url, new VolleyRequests.ResponseCallback2() {
+			VolleyRequests.request(context, 0, url, new VolleyRequests.ResponseCallback() {
 				@Override
 				public void onResponse(String response) {
 					if (!TextUtils.isEmpty(response)) {

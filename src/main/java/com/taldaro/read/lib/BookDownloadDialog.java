@@ -100,7 +100,7 @@ public class BookDownloadDialog extends DownloadDialog {
     private void requestDownloadCount() {
         // When offline, or on an error or empty response, the count stays hidden.
         if (NetworkUtils.isConnected(context)) {
-            UserApi.requestDownloadCount(context, book.bid, new ApiRequests.ResponseCallback2() {
+            UserApi.requestDownloadCount(context, book.bid, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)) {
@@ -138,7 +138,7 @@ public class BookDownloadDialog extends DownloadDialog {
      */
     private void checkValloonPurchase(Context context, BookInfo book, final boolean isDownloaded) {
         if (NetworkUtils.isConnected(context)) {
-            UserApi.checkValloonCardPurchase(context, UserPrefs.get(context), book.bid, new ApiRequests.ResponseCallback2() {
+            UserApi.checkValloonCardPurchase(context, UserPrefs.get(context), book.bid, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     // The response may arrive after dismissal, so the button is updated only while

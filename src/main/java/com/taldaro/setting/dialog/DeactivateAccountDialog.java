@@ -44,7 +44,7 @@ public class DeactivateAccountDialog extends AlertDialog.Builder {
 			final ImmersiveSpinnerDialog spinner = new ImmersiveSpinnerDialog(context);
 			spinner.show();
 			
-			UserApi.deactivateAccount(context, UserPrefs.get(context), new ApiRequests.ResponseCallback2() {
+			UserApi.deactivateAccount(context, UserPrefs.get(context), new ApiRequests.ResponseCallback() {
 				public void onError(int error, String message) {
 					ApiRequests.handleRESTError(context, error);
 					spinner.dismiss();

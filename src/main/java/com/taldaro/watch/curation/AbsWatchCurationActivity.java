@@ -84,7 +84,7 @@ public abstract class AbsWatchCurationActivity extends TraceCompatActivity {
       showLoading();
       UserApi.request(this,
           ApiUrls.Endpoints.VideoEndpoints.curationDetail(curationId),
-          new ApiRequests.ResponseCallback2() {
+          new ApiRequests.ResponseCallback() {
             @Override
             public void onError(int code, String message) {
               // Code 1011 skips the generic REST error handling. The spinner is hidden on every

@@ -94,7 +94,7 @@ public class WatchCommentActivity extends TraceCompatActivity implements View.On
         }
 
         progressDialog.show();
-        ApiRequests.ResponseCallback2 callback = new ApiRequests.ResponseCallback2() {
+        ApiRequests.ResponseCallback callback = new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 Intent data = new Intent();

@@ -112,7 +112,7 @@ public class ReportGuideActivity extends TraceCompatActivity implements View.OnC
             return;
         }
         if (NetworkUtils.isConnected(this)) {
-            UserApi.requestDestinations(this, query, new ApiRequests.ResponseCallback2() {
+            UserApi.requestDestinations(this, query, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String json) {
                     if (!isFinishing()) {
@@ -236,7 +236,7 @@ public class ReportGuideActivity extends TraceCompatActivity implements View.OnC
             e.printStackTrace();
         }
 
-        UserApi.requestContributeContent(this, contents, new ApiRequests.ResponseCallback2() {
+        UserApi.requestContributeContent(this, contents, new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 uploadDialog.dismiss();

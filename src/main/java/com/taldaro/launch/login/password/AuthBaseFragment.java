@@ -27,7 +27,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
         if (user != null) {
             if (NetworkUtils.isConnected(context)) {
                 showProgress();
-                UserApi.register(context, user, new ApiRequests.ResponseCallback2() {
+                UserApi.register(context, user, new ApiRequests.ResponseCallback() {
                     @Override
                     public void onError(int status, String data) {
                         if (status == 1012) { // 이미 존재하는 계정 - 로그인을 하자
@@ -90,7 +90,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
 
     protected void updateSignInDate(String userId) {
         if (NetworkUtils.isConnected(context)) {
-            UserApi.updateSignInDate(context, userId, new ApiRequests.ResponseCallback2() {
+            UserApi.updateSignInDate(context, userId, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int status, String data) {
 
@@ -108,7 +108,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
 
     private void loginWithUser(final UserProfile user) {
         if (NetworkUtils.isConnected(context)) {
-            UserApi.login(context, user, new ApiRequests.ResponseCallback2() {
+            UserApi.login(context, user, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int status, String data) {
                     ApiRequests.handleRESTError(context, status);

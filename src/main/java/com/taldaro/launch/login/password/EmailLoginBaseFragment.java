@@ -50,7 +50,7 @@ public abstract class EmailLoginBaseFragment extends BaseFragment {
         if (InputValidator.isValidEmail(context, email)) {
             if (NetworkUtils.isConnected(context)) {
                 showProgress();
-                UserApi.login(context, email, password, new ApiRequests.ResponseCallback2() {
+                UserApi.login(context, email, password, new ApiRequests.ResponseCallback() {
                     @Override
                     public void onError(int status, String data) {
                         ApiRequests.handleRESTError(context, status);
@@ -78,7 +78,7 @@ public abstract class EmailLoginBaseFragment extends BaseFragment {
 
     private void updateSignInDate(String userId) {
         if (NetworkUtils.isConnected(context)) {
-            UserApi.updateSignInDate(context, userId, new ApiRequests.ResponseCallback2() {
+            UserApi.updateSignInDate(context, userId, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int status, String data) {
 

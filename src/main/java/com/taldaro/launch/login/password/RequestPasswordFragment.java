@@ -105,7 +105,7 @@ public class RequestPasswordFragment extends BaseFragment implements View.OnClic
         final ImmersiveSpinnerDialog dialog = new ImmersiveSpinnerDialog(context);
         dialog.show();
 
-        UserApi.requestResetPassword(context, email, new ApiRequests.ResponseCallback2() {
+        UserApi.requestResetPassword(context, email, new ApiRequests.ResponseCallback() {
             @Override
             public void onSuccess(String message) {
                 dialog.dismiss();

@@ -51,7 +51,7 @@ public abstract class SignUpBaseFragment extends BaseFragment {
     protected void register(final String email, final String password, String firstName, String lastName, String gender) {
         if (NetworkUtils.isConnected(context)) {
             showProgress();
-            UserApi.register(context, email, password, firstName, lastName, gender, new ApiRequests.ResponseCallback2() {
+            UserApi.register(context, email, password, firstName, lastName, gender, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int status, String data) {
                     ApiRequests.handleRESTError(context, status);
@@ -70,7 +70,7 @@ public abstract class SignUpBaseFragment extends BaseFragment {
 
     private void loginWithEmail(final String email, final String password) {
         if (NetworkUtils.isConnected(context)) {
-            UserApi.login(context, email, password, new ApiRequests.ResponseCallback2() {
+            UserApi.login(context, email, password, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onError(int status, String data) {
                     ApiRequests.handleRESTError(context, status);

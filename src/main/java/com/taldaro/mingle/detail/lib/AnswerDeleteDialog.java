@@ -53,7 +53,7 @@ public class AnswerDeleteDialog extends AlertDialog.Builder {
             final ImmersiveSpinnerDialog progressDialog = new ImmersiveSpinnerDialog(context);
             progressDialog.show();
 
-            UserApi.removeAnswer(context, questionId, answerId, UserPrefs.get(context), new ApiRequests.ResponseCallback2() {
+            UserApi.removeAnswer(context, questionId, answerId, UserPrefs.get(context), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String contents) {
                     // The event carries the question id and list position and is posted only on

@@ -56,7 +56,7 @@ public class AnswerLikeHandler extends Handler {
             answerId,
             UserPrefs.get(context),
             likeVal,
-            new ApiRequests.ResponseCallback2() {
+            new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String contents) {
                     // An empty response posts nothing.

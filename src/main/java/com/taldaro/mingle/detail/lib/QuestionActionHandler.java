@@ -48,7 +48,7 @@ public class QuestionActionHandler extends Handler {
             questionId,
             UserPrefs.get(context),
             likeVal,
-            new ApiRequests.ResponseCallback2() {
+            new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String contents) {
                     // An empty response posts nothing.
@@ -79,7 +79,7 @@ public class QuestionActionHandler extends Handler {
             questionId,
             bookmarkValue,
             UserPrefs.get(context),
-            new ApiRequests.ResponseCallback2() {
+            new ApiRequests.ResponseCallback() {
                 // Both results are ignored: nothing is posted and no error is shown.
                 @Override
                 public void onSuccess(String contents) {

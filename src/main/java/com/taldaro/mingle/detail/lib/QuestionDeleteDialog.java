@@ -51,7 +51,7 @@ public class QuestionDeleteDialog extends AlertDialog.Builder {
             final ImmersiveSpinnerDialog progressDialog = new ImmersiveSpinnerDialog(context);
             progressDialog.show();
 
-            UserApi.removeQuestion(context, questionId, UserPrefs.get(context), new ApiRequests.ResponseCallback2() {
+            UserApi.removeQuestion(context, questionId, UserPrefs.get(context), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String contents) {
                     // Posted only on success, carrying the question id, so listeners can drop that

@@ -98,7 +98,7 @@ public class TagSelectDialog extends AlertDialog.Builder {
             context,
             UserPrefs.get(context),
             buildTagJson(tag),
-            new ApiRequests.ResponseCallback2() {
+            new ApiRequests.ResponseCallback() {
 
                 @Override
                 public void onSuccess(String contents) {

@@ -85,7 +85,7 @@ public abstract class MingleDetailBaseView extends LinearLayout {
                 placeId,
                 Locale.getDefault().getLanguage());
 
-        VolleyRequests.request(context, 0, url, new VolleyRequests.ResponseCallback2() {
+        VolleyRequests.request(context, 0, url, new VolleyRequests.ResponseCallback() {
 			@Override
 			public void onResponse(String message) {
 				// A null response is ignored. A missing "result" throws JSONException, which is

@@ -46,7 +46,7 @@ public class TagManager {
             final ImmersiveSpinnerDialog loadingDialog = new ImmersiveSpinnerDialog(context);
             loadingDialog.show();
 
-            UserApi.requestTagFollow(context, userId, payloadForTags(tags), new ApiRequests.ResponseCallback2() {
+            UserApi.requestTagFollow(context, userId, payloadForTags(tags), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // This local list shadows the parameter, so listeners see what the server
@@ -78,7 +78,7 @@ public class TagManager {
             final ImmersiveSpinnerDialog loadingDialog = new ImmersiveSpinnerDialog(context);
             loadingDialog.show();
 
-            UserApi.requestTagUnFollow(context, userId, payloadForTag(tag), new ApiRequests.ResponseCallback2() {
+            UserApi.requestTagUnFollow(context, userId, payloadForTag(tag), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     TagEvent event = TagEvent.type(TagConstants.TAG_DELETE)
@@ -106,7 +106,7 @@ public class TagManager {
             final ImmersiveSpinnerDialog loadingDialog = new ImmersiveSpinnerDialog(context);
             loadingDialog.show();
 
-            UserApi.requestTagFollowingList(context, userId, new ApiRequests.ResponseCallback2() {
+            UserApi.requestTagFollowingList(context, userId, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     ArrayList<String> list = ResultParser.parseTagFollowingList(result);

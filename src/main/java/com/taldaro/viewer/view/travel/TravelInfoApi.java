@@ -36,7 +36,7 @@ public class TravelInfoApi {
                 params,
                 null,
                 buildHeaders(HmacSigner.getHMACCyperText(context, params, ts), ts),
-                new VolleyRequests.ResponseCallback2() {
+                new VolleyRequests.ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
                         if (response != null) {

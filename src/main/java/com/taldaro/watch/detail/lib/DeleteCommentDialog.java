@@ -48,7 +48,7 @@ public class DeleteCommentDialog extends AlertDialog.Builder {
         if (NetworkUtils.isConnected(context)) {
             final ImmersiveSpinnerDialog spinner = new ImmersiveSpinnerDialog(context);
             spinner.show();
-            UserApi.removeVideoComment(context, videoId, id, UserPrefs.get(context), new ApiRequests.ResponseCallback2() {
+            UserApi.removeVideoComment(context, videoId, id, UserPrefs.get(context), new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String json) {
                     // The deleted row's position is broadcast so subscribers can update. The

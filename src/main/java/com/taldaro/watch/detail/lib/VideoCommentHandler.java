@@ -51,7 +51,7 @@ public class VideoCommentHandler extends Handler {
     protected void likeComment(int myUserId, int targetId) {
         if (NetworkUtils.isConnected(context)) {
             String url = ApiUrls.Endpoints.VideoEndpoints.like(UserPrefs.get(context), targetId);
-            UserApi.request(context, myUserId, url, new ApiRequests.ResponseCallback2() {
+            UserApi.request(context, myUserId, url, new ApiRequests.ResponseCallback() {
                 @Override
                 public void onSuccess(String json) {
                     // An empty body posts nothing. A body without an integer "results" posts a
