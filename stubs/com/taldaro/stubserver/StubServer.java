@@ -69,7 +69,7 @@ public final class StubServer {
                 t.setDaemon(true);
                 return t;
             });
-            http = (HttpServer) bind(port("http", 80), false);
+            http = bind(port("http", 80), false);
             http.createContext("/", ex -> serve(ex, "http"));
             http.setExecutor(executor);
             https = (HttpsServer) bind(port("https", 443), true);

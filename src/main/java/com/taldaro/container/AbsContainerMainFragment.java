@@ -127,7 +127,7 @@ public abstract class AbsContainerMainFragment extends Fragment {
         ArrayList<Book> list = DownloadStore.getInstance(this.activity).select(getSortType());
         if ((!StorageUtils.isExternalStorageMounted()) && (list != null)) {
             for (int i = 0; i < list.size(); i++) {
-                if (1 == ((Book) list.get(i)).STORAGE) {
+                if (1 == list.get(i).STORAGE) {
                     list.remove(i);
                     i--;
                 }

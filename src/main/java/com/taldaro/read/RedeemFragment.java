@@ -326,7 +326,7 @@ public class RedeemFragment extends BaseContentFragment implements View.OnClickL
 
     /* Code 정보로 Banner 정보를 얻어올 수 없는 경우 기본 배너를 사용함 */
     private void updateBannerFor(String accessCode) {
-        PartnerInfo info = (PartnerInfo) getCodeInfoCache().get(accessCode);
+        PartnerInfo info = getCodeInfoCache().get(accessCode);
         // A missing cache entry and an empty link are both treated as no info. The tag set here is
         // the URL that onClick opens, and when the link is empty the partner banner is ignored.
         if (info == null || TextUtils.isEmpty(info.link)) {

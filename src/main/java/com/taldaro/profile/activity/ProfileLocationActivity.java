@@ -148,7 +148,7 @@ public class ProfileLocationActivity extends AbsProfileLocationActivity implemen
 				if (editText.getText().toString().equals(requestQuery)) {
 					Toast toast = Toast.makeText(ProfileLocationActivity.this.getBaseContext(), message, Toast.LENGTH_LONG);
 					// Centred, shifted 120 px upward.
-					toast.setGravity(Gravity.CENTER, 0, (int) (-120));
+					toast.setGravity(Gravity.CENTER, 0, -120);
 					toast.show();
 				}
 			}

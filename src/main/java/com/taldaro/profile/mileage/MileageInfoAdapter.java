@@ -59,7 +59,7 @@ public class MileageInfoAdapter extends RecyclerView.Adapter<MileageInfoAdapter.
         public void bind(int position) {
             // Each label gets a colon and two spaces, so "Total" shows as "Total:  ".
             labelView.setText(String.format("%s:  ", labels.get(position)));
-            priceView.setText((String) values.get(position));
+            priceView.setText(values.get(position));
         }
     }
 

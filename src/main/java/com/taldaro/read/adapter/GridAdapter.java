@@ -259,7 +259,7 @@ public class GridAdapter extends BookCoverAdapter implements View.OnClickListene
 
         // Progress in thousandths, multiplied before dividing so integer division keeps small
         // fractions. Example: 250 of 1000 bytes gives 250.
-        long size = (long) ((item.DOWNLOADED_SIZE * 1000L) / item.TOTAL_SIZE);
+        long size = (item.DOWNLOADED_SIZE * 1000L) / item.TOTAL_SIZE;
 
         wheel.setTag(item.BID);
         wheel.setVisibility(View.VISIBLE);

@@ -292,7 +292,7 @@ public class ListAdapter extends BookCoverAdapter implements View.OnClickListene
 
         // Progress in thousandths, multiplied before dividing so integer division keeps small
         // fractions. Example: 300 of 2000 bytes gives 150.
-        long size = (long) ((item.DOWNLOADED_SIZE * 1000L) / item.TOTAL_SIZE);
+        long size = (item.DOWNLOADED_SIZE * 1000L) / item.TOTAL_SIZE;
         RelativeLayout.LayoutParams progressLayout = (RelativeLayout.LayoutParams) bar
                 .getLayoutParams();
 

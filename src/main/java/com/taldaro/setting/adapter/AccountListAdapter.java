@@ -35,7 +35,7 @@ public class AccountListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String content = (String) items.get(position);
+		String content = items.get(position);
 
 		View view = convertView;
 		// Inflate only when there is no recycled row. A recycled row is reused as it is and only

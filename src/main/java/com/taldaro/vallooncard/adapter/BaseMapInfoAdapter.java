@@ -53,7 +53,7 @@ public abstract class BaseMapInfoAdapter extends RecyclerView.Adapter<MapInfoAda
 
   @Nullable
   protected Bitmap getCachedBitmap(int hashKey) {
-    return bitmapCache != null ? (Bitmap) bitmapCache.get(hashKey) : null;
+    return bitmapCache != null ? bitmapCache.get(hashKey) : null;
   }
 
   /**

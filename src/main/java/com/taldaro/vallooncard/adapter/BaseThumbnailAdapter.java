@@ -52,7 +52,7 @@ public abstract class BaseThumbnailAdapter extends RecyclerView.Adapter<Thumbnai
 
   @Nullable
   protected Bitmap getCachedBitmap(int hashKey) {
-    return bitmapCache != null ? (Bitmap) bitmapCache.get(hashKey) : null;
+    return bitmapCache != null ? bitmapCache.get(hashKey) : null;
   }
 
   /**

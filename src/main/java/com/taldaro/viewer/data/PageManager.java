@@ -511,8 +511,8 @@ public class PageManager {
         Bitmap image = ContentImages.getOriginalImage(pageNumber);
         int width = image.getWidth();
         // The cast truncates: 1001 / 1.5 = 667.33 becomes 667.
-        width = (original) ? width / 2 : (int) (width / (double) 1.5);
-        int height = (original) ? image.getHeight() / 2 : (int) (image.getHeight() / (double) 1.5);
+        width = (original) ? width / 2 : (int) (width / 1.5);
+        int height = (original) ? image.getHeight() / 2 : (int) (image.getHeight() / 1.5);
         //original 이면 가로세로 반
         Bitmap capture = Bitmap.createScaledBitmap(image, width, height, true);
         Canvas canvas = new Canvas(capture);

@@ -40,10 +40,10 @@ public class BlurLayer extends PageLayer {
                 LObject obj = links.get(i);
                 try {
                     String[] coords = obj.getValue("Rect").split(",");
-                    float x = Float.parseFloat(coords[0]) / (float) PageLayout.RATIO;
-                    float y = Float.parseFloat(coords[1]) / (float) PageLayout.RATIO;
-                    int width = (int) (Float.parseFloat(coords[2]) / (float) PageLayout.RATIO);
-                    int height = (int) (Float.parseFloat(coords[3]) / (float) PageLayout.RATIO);
+                    float x = Float.parseFloat(coords[0]) / PageLayout.RATIO;
+                    float y = Float.parseFloat(coords[1]) / PageLayout.RATIO;
+                    int width = (int) (Float.parseFloat(coords[2]) / PageLayout.RATIO);
+                    int height = (int) (Float.parseFloat(coords[3]) / PageLayout.RATIO);
 
                     FrameLayout v = new BlurMascotView(context, blur);
                     v.setX(x);

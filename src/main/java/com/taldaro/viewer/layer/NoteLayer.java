@@ -326,8 +326,8 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
                     // Stored coordinates are in book units, scaled down by RATIO before the page
                     // margin is added. With RATIO 2, a stored X of 400 becomes 200 plus margin.
                     // The Note objects are modified in place.
-                    note.X = PageLayout.getMarginAddedX(context, startPage, (int) (note.X / (float) PageLayout.RATIO));
-                    note.Y = PageLayout.getMarginAddedY((int) (note.Y / (float) PageLayout.RATIO));
+                    note.X = PageLayout.getMarginAddedX(context, startPage, (int) (note.X / PageLayout.RATIO));
+                    note.Y = PageLayout.getMarginAddedY((int) (note.Y / PageLayout.RATIO));
 
                     // Notes with any other type are not shown.
                     switch (note.TYPE) {

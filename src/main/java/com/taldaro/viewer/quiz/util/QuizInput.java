@@ -155,7 +155,7 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
 
             @Override
             public void onGlobalLayout() {
-                int actualHeight = ScreenUtils.getHeight((Context) context);
+                int actualHeight = ScreenUtils.getHeight(context);
 
                 if (isKeyboardOpening(actualHeight)) {
                     // For example, a view height of 1920 and a visible height of 1100 give a

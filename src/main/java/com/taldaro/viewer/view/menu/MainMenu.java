@@ -199,7 +199,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
             ObjectAnimator animinform = ObjectAnimator.ofFloat(
                     audioLayer,
                     "y", screenHeight,
-                    screenHeight - audioLayer.getHeight() - (int) audioHandle.getHeight());
+                    screenHeight - audioLayer.getHeight() - audioHandle.getHeight());
 
             AnimatorSet set = new AnimatorSet();
             set.playTogether(animinform);
@@ -211,7 +211,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
             ObjectAnimator animinform = ObjectAnimator.ofFloat(
                     audioLayer,
                     "y",
-                    screenHeight - audioLayer.getHeight() - (int) audioHandle.getHeight(),screenHeight);
+                    screenHeight - audioLayer.getHeight() - audioHandle.getHeight(),screenHeight);
 
             AnimatorSet set = new AnimatorSet();
             set.playTogether(animinform);

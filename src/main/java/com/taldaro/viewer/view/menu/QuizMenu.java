@@ -177,7 +177,7 @@ public class QuizMenu {
     @com.squareup.otto.Subscribe
     public void onAnswerSheetClosed(QuizState.Dismissed close) {
         if (sheetButton != null) {
-            ((View) sheetButton).setSelected(false);
+            sheetButton.setSelected(false);
             // The radio group's check is cleared too, so the sheet button can be checked again on
             // the next tap.
             ViewParent parent = sheetButton.getParent();
