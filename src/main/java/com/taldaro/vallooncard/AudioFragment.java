@@ -212,7 +212,7 @@ public class AudioFragment extends Fragment {
                 int duration = audioPlayer.getDuration();
                 // Maps the 0..1000 slider to milliseconds. For example, a duration of 200000 ms
                 // and progress 250 seek to 50000 ms.
-                int position = (int) ((long) duration * AudioFragment.this.seekBar.getProgress() / 1000);
+                int position = (int) ((long) duration * AudioFragment.this.seekBar.getProgress() / PROGRESS_MAX);
                 audioPlayer.seekTo(position);
                 progressHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
             }

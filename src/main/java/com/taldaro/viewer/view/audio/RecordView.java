@@ -211,7 +211,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
    public void onStartRecording(ViewSource recordSource) {
       switch (recordSource.source) {
          case 700:
-            playButton.setState(1002);
+            playButton.setState(PlayButton.STATE_DISABLE);
             stopPlayer();
             break;
          case 701:
@@ -337,12 +337,12 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
             currentTimeText.setText(DateUtils.serializeDuration(0L));
             remainTimeText.setText(DateUtils.serializeDuration(getPlayerDuration()));
 
-            playButton.setState(1001);
+            playButton.setState(PlayButton.STATE_PAUSE);
 
             stopPlayer();
          }
       });
-      playButton.setState(1000);
+      playButton.setState(PlayButton.STATE_PLAY);
       handler.sendEmptyMessage(MSG_PLAYBACK);
    }
 
@@ -350,9 +350,9 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
       String path = getAudioPath();
       // A null path and a missing file are treated the same way.
       if (path != null && new File(path).exists()) {
-         playButton.setState(1001);
+         playButton.setState(PlayButton.STATE_PAUSE);
       } else {
-         playButton.setState(1002);
+         playButton.setState(PlayButton.STATE_DISABLE);
       }
    }
 
