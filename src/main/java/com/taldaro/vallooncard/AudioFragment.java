@@ -143,7 +143,7 @@ public class AudioFragment extends Fragment {
     }
 
     @Subscribe
-    public void onFinishAudio(IntentHolders.SeparatorMarker marker) {
+    public void onFinishAudio(IntentHolders.AudioEndMarker marker) {
         resetProgress();
     }
 

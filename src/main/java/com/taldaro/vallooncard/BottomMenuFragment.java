@@ -151,7 +151,7 @@ public class BottomMenuFragment extends BaseMenuFragment implements View.OnClick
     }
 
     @Subscribe
-    public void onFinishAudio(IntentHolders.SeparatorMarker marker) {
+    public void onFinishAudio(IntentHolders.AudioEndMarker marker) {
         clearAudioState();
     }
 

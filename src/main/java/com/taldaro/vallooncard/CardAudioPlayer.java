@@ -10,7 +10,7 @@ import com.taldaro.util.crypto.DrmConfig;
 import java.io.IOException;
 
 /**
- * Wraps one shared MediaPlayer. Playback completion is posted as a SeparatorMarker event.
+ * Wraps one shared MediaPlayer. Playback completion is posted as an AudioEndMarker event.
  */
 public class CardAudioPlayer implements MediaPlayer.OnCompletionListener {
 
@@ -85,7 +85,7 @@ public class CardAudioPlayer implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        EventBus.post(new IntentHolders.SeparatorMarker());
+        EventBus.post(new IntentHolders.AudioEndMarker());
     }
 
     public void pause() {

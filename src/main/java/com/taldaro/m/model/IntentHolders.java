@@ -67,7 +67,7 @@ public class IntentHolders {
         }
     }
 
-    public static class SeparatorMarker {
+    public static class AudioEndMarker {
     }
 
     public static class PageHolder {
