@@ -27,7 +27,7 @@ import com.taldaro.fcm.FcmRegistration;
 import com.taldaro.media.DeepLinkHandler;
 import com.taldaro.media.OnBackPressedListener;
 import com.taldaro.media.OnToolbarClickListener;
-import com.taldaro.m.model.ContentHolders.DetailMarker;
+import com.taldaro.m.model.ContentHolders.RefreshMingleMarker;
 import com.taldaro.m.model.ViewSettings.CodeHolder;
 import com.taldaro.m.model.ViewSettings.RouteHolder;
 import com.taldaro.m.model.FragmentHolders;
@@ -129,7 +129,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
                     if (true == code) {
                         moveToRead(intent);
                     } else {
-                        EventBus.post(new DetailMarker());
+                        EventBus.post(new RefreshMingleMarker());
                     }
                 }
                 break;

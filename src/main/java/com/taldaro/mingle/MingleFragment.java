@@ -111,7 +111,7 @@ public class MingleFragment extends MingleListFragment
     }
 
     @Subscribe
-    public void onRefreshMingle(ContentHolders.DetailMarker detailMarker) {
+    public void onRefreshMingle(ContentHolders.RefreshMingleMarker detailMarker) {
         showProgress();
         refreshQuestions(true);
     }

@@ -10,22 +10,22 @@ import com.taldaro.model.PlaceDetails;
  */
 public class ContentHolders {
 
-    public static class RefreshMarker {
+    public static class ImageMenuMarker {
     }
 
-    public static class ShareMarker {
+    public static class DeleteVideoMarker {
     }
 
-    public static class CommentMarker{
+    public static class RegisterFinishMarker{
     }
 
-    public static class ReplyMarker {
+    public static class CancelRegisterMarker {
     }
 
-    public static class MenuMarker {
+    public static class SubmitRegisterMarker {
     }
 
-    public static class DetailMarker {
+    public static class RefreshMingleMarker {
     }
 
     public static class PostFlag {
@@ -65,7 +65,7 @@ public class ContentHolders {
         }
     }
 
-    public static class SearchMarker {
+    public static class SelectContentsMarker {
     }
 
     public static class PositionHolder{

@@ -58,7 +58,7 @@ public abstract class AbsMingleRegisterActivity extends TraceCompatActivity
 
     protected abstract void onRegister(JSONObject body);
 
-    protected abstract void onFinishRegister(ContentHolders.CommentMarker marker);
+    protected abstract void onFinishRegister(ContentHolders.RegisterFinishMarker marker);
 
     /**
      * Posted to the view queue because getHeight() is 0 before layout, which would make the
@@ -308,7 +308,7 @@ public abstract class AbsMingleRegisterActivity extends TraceCompatActivity
         }
     }
 
-    protected void onSelectImageMenu(ContentHolders.RefreshMarker marker) {
+    protected void onSelectImageMenu(ContentHolders.ImageMenuMarker marker) {
         // Does nothing when the grid is already visible, so repeated menu taps do not reopen it.
         if (imageGrid.getVisibility() == View.GONE) {
             menuFragment.setImageMenuSelected(true);

@@ -61,7 +61,7 @@ public class ImageUploader {
 
     /**
      * Shared retry budget. The retry runnables decrement it before each retry, and a non-empty
-     * thumbnail URL response resets it to 5. At 0, no request is made and CommentMarker is posted
+     * thumbnail URL response resets it to 5. At 0, no request is made and RegisterFinishMarker is posted
      * instead.
      */
     int retryCount = 5;
@@ -83,7 +83,7 @@ public class ImageUploader {
                 Toast.makeText(context, R.string.network_connection_error, Toast.LENGTH_LONG).show();
             }
         } else {
-            EventBus.post(new ContentHolders.CommentMarker());
+            EventBus.post(new ContentHolders.RegisterFinishMarker());
         }
     }
 
@@ -117,7 +117,7 @@ public class ImageUploader {
                 Toast.makeText(context, R.string.network_connection_error, Toast.LENGTH_LONG).show();
             }
         } else {
-            EventBus.post(new ContentHolders.CommentMarker());
+            EventBus.post(new ContentHolders.RegisterFinishMarker());
         }
     }
 

@@ -193,7 +193,7 @@ public class MingleEditCommentActivity extends AbsMingleRegisterActivity impleme
 
     @Subscribe
     @Override
-    public void onSelectImageMenu(ContentHolders.RefreshMarker marker) {
+    public void onSelectImageMenu(ContentHolders.ImageMenuMarker marker) {
         super.onSelectImageMenu(marker);
     }
 
@@ -204,12 +204,12 @@ public class MingleEditCommentActivity extends AbsMingleRegisterActivity impleme
     }
 
     @Subscribe
-    public void onSubmitAsk(ContentHolders.MenuMarker menu) {
+    public void onSubmitAsk(ContentHolders.SubmitRegisterMarker menu) {
         animateContentsBoxUp();
     }
 
     @Subscribe
-    public void onSubmitCancelAsk(ContentHolders.ReplyMarker event) {
+    public void onSubmitCancelAsk(ContentHolders.CancelRegisterMarker event) {
         hideProgress();
     }
 
@@ -221,7 +221,7 @@ public class MingleEditCommentActivity extends AbsMingleRegisterActivity impleme
 
     @Subscribe
     @Override
-    public void onFinishRegister(ContentHolders.CommentMarker event) {
+    public void onFinishRegister(ContentHolders.RegisterFinishMarker event) {
         completeRegister();
     }
 

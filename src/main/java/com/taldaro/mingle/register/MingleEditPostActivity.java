@@ -186,7 +186,7 @@ public class MingleEditPostActivity extends AbsMingleRegisterActivity implements
 
     @Subscribe
     @Override
-    public void onSelectImageMenu(ContentHolders.RefreshMarker marker) {
+    public void onSelectImageMenu(ContentHolders.ImageMenuMarker marker) {
         super.onSelectImageMenu(marker);
     }
 
@@ -197,12 +197,12 @@ public class MingleEditPostActivity extends AbsMingleRegisterActivity implements
     }
 
     @Subscribe
-    public void onSubmitAsk(ContentHolders.MenuMarker event) {
+    public void onSubmitAsk(ContentHolders.SubmitRegisterMarker event) {
         animateContentsBoxUp();
     }
 
     @Subscribe
-    public void onSubmitCancelAsk(ContentHolders.ReplyMarker event) {
+    public void onSubmitCancelAsk(ContentHolders.CancelRegisterMarker event) {
         hideProgress();
     }
 
@@ -214,7 +214,7 @@ public class MingleEditPostActivity extends AbsMingleRegisterActivity implements
 
     @Subscribe
     @Override
-    public void onFinishRegister(ContentHolders.CommentMarker event) {
+    public void onFinishRegister(ContentHolders.RegisterFinishMarker event) {
         completeRegister();
     }
 

@@ -175,7 +175,7 @@ public class MingleNewCommentActivity extends AbsMingleRegisterActivity implemen
 
     @Subscribe
     @Override
-    public void onSelectImageMenu(ContentHolders.RefreshMarker marker) {
+    public void onSelectImageMenu(ContentHolders.ImageMenuMarker marker) {
         super.onSelectImageMenu(marker);
     }
 
@@ -186,12 +186,12 @@ public class MingleNewCommentActivity extends AbsMingleRegisterActivity implemen
     }
 
     @Subscribe
-    public void onSubmitAsk(ContentHolders.MenuMarker menu) {
+    public void onSubmitAsk(ContentHolders.SubmitRegisterMarker menu) {
         animateContentsBoxUp();
     }
 
     @Subscribe
-    public void onSubmitCancelAsk(ContentHolders.ReplyMarker event) {
+    public void onSubmitCancelAsk(ContentHolders.CancelRegisterMarker event) {
         hideProgress();
     }
 
@@ -203,7 +203,7 @@ public class MingleNewCommentActivity extends AbsMingleRegisterActivity implemen
 
     @Subscribe
     @Override
-    public void onFinishRegister(ContentHolders.CommentMarker event) {
+    public void onFinishRegister(ContentHolders.RegisterFinishMarker event) {
         completeRegister();
     }
 

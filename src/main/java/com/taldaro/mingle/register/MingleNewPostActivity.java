@@ -134,23 +134,23 @@ public class MingleNewPostActivity extends AbsMingleRegisterActivity implements 
 
   @Override
   @Subscribe
-  public void onFinishRegister(ContentHolders.CommentMarker e) {
+  public void onFinishRegister(ContentHolders.RegisterFinishMarker e) {
     isImageMenuSticky();
   }
 
   @Override
   @Subscribe
-  public void onSelectImageMenu(ContentHolders.RefreshMarker e) {
+  public void onSelectImageMenu(ContentHolders.ImageMenuMarker e) {
     super.onSelectImageMenu(e);
   }
 
   @Subscribe
-  public void onSubmitAsk(ContentHolders.MenuMarker e) {
+  public void onSubmitAsk(ContentHolders.SubmitRegisterMarker e) {
     animateContentsBoxUp();
   }
 
   @Subscribe
-  public void onSubmitCancelAsk(ContentHolders.ReplyMarker e) {
+  public void onSubmitCancelAsk(ContentHolders.CancelRegisterMarker e) {
     hideProgress();
   }
 

@@ -232,7 +232,7 @@ public class MingleRegisterContentsFragment extends AbsPlaceDetailFragment
         videoId = null;
         videoThumbnailWrapper.setVisibility(View.GONE);
         // Other listeners on the bus learn that the video was removed.
-        EventBus.post(new ContentHolders.ShareMarker());
+        EventBus.post(new ContentHolders.DeleteVideoMarker());
         break;
     }
   }
@@ -257,7 +257,7 @@ public class MingleRegisterContentsFragment extends AbsPlaceDetailFragment
       if ( null != gridView ) {
         gridView.hide();
       }
-      EventBus.post(new ContentHolders.SearchMarker());
+      EventBus.post(new ContentHolders.SelectContentsMarker());
     }
   }
 

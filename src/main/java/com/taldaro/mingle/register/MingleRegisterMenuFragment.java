@@ -93,7 +93,7 @@ public class MingleRegisterMenuFragment extends Fragment implements View.OnClick
             case R.id.iv_attach_image: {
                 // This button opens no picker itself; it only posts a marker event for a
                 // subscriber to act on.
-                EventBus.post(new ContentHolders.RefreshMarker());
+                EventBus.post(new ContentHolders.ImageMenuMarker());
                 break;
             }
 
@@ -139,7 +139,7 @@ public class MingleRegisterMenuFragment extends Fragment implements View.OnClick
     }
 
     @Subscribe
-    public void onDeleteVideo(ContentHolders.ShareMarker marker) {
+    public void onDeleteVideo(ContentHolders.DeleteVideoMarker marker) {
         videoId = null;
     }
 
@@ -153,7 +153,7 @@ public class MingleRegisterMenuFragment extends Fragment implements View.OnClick
     }
 
     @Subscribe
-    public void onSelectContents(ContentHolders.SearchMarker marker) {
+    public void onSelectContents(ContentHolders.SelectContentsMarker marker) {
         imageMenuView.setSelected(false);
     }
 

@@ -19,12 +19,12 @@ class ThumbnailCallback implements ApiRequests.ResponseCallback {
     @Override
     public void onError(int code, String errorMessage) {
         // Errors retry after one second. Both success and an exhausted budget end with
-        // CommentMarker.
+        // RegisterFinishMarker.
         new Handler().postDelayed(new ThumbnailRetry(this), 1000);
     }
 
     @Override
     public void onSuccess(String response) {
-        EventBus.post(new ContentHolders.CommentMarker());
+        EventBus.post(new ContentHolders.RegisterFinishMarker());
     }
 }

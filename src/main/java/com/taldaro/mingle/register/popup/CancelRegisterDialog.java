@@ -24,7 +24,7 @@ public class CancelRegisterDialog extends AlertDialog.Builder {
             public void onClick(DialogInterface dialog, int which) {
                 // The marker is posted before finish(). The context must be an Activity, or the
                 // cast below throws.
-                EventBus.post(new ContentHolders.ReplyMarker());
+                EventBus.post(new ContentHolders.CancelRegisterMarker());
                 ((Activity) context).finish();
             }
         });

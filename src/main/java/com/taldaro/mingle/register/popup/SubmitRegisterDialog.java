@@ -10,7 +10,7 @@ import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 
 /**
- * Shows the same message as CancelRegisterDialog. The positive button posts MenuMarker and leaves
+ * Shows the same message as CancelRegisterDialog. The positive button posts SubmitRegisterMarker and leaves
  * the activity open.
  */
 public class SubmitRegisterDialog extends AlertDialog.Builder {
@@ -23,7 +23,7 @@ public class SubmitRegisterDialog extends AlertDialog.Builder {
         setPositiveButton(context.getResources().getString(R.string.ask_register_submit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EventBus.post(new ContentHolders.MenuMarker());
+                EventBus.post(new ContentHolders.SubmitRegisterMarker());
             }
         });
         // Discarding closes the screen by finishing the activity, so the context must be an
