@@ -31,11 +31,11 @@ import com.taldaro.m.model.ContentHolders.RefreshMingleMarker;
 import com.taldaro.m.model.ViewSettings.CodeHolder;
 import com.taldaro.m.model.ViewSettings.RouteHolder;
 import com.taldaro.m.model.FragmentHolders;
-import com.taldaro.m.model.FragmentHolders.BadgeMarker;
+import com.taldaro.m.model.FragmentHolders.MoveToReadMarker;
 import com.taldaro.m.model.FragmentHolders.FragmentIndexHolder;
 import com.taldaro.m.model.IntentHolders.ActivityResult;
-import com.taldaro.m.model.StateHolders.ActionMarker;
-import com.taldaro.m.model.StateHolders.FlagMarker;
+import com.taldaro.m.model.StateHolders.DrawerOpenedMarker;
+import com.taldaro.m.model.StateHolders.DrawerClosedMarker;
 import com.taldaro.m.model.StateHolders.StateHolder;
 import com.taldaro.m.model.UserHolders.UserSelector;
 import com.taldaro.read.ReadFragment;
@@ -87,11 +87,11 @@ public class ContainerActivity extends TravalloonContainerActivity {
                 , R.string.drawer_open
                 , R.string.drawer_close) {
             public void onDrawerClosed(View view) {
-                EventBus.post(new FlagMarker());
+                EventBus.post(new DrawerClosedMarker());
             }
 
             public void onDrawerOpened(View view) {
-                EventBus.post(new ActionMarker());
+                EventBus.post(new DrawerOpenedMarker());
             }
 
             public void onDrawerStateChanged(int newState) {
@@ -117,7 +117,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
         Fragment fragment = new ReadFragment();
         fragment.setArguments(intent.getExtras());
         showFragment(1, fragment);
-        EventBus.post(new BadgeMarker());
+        EventBus.post(new MoveToReadMarker());
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -155,7 +155,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
     }
 
     @com.squareup.otto.Subscribe
-    public void onCloseNagation(FragmentHolders.SortMarker marker) {
+    public void onCloseNavigation(FragmentHolders.CloseNavigationMarker marker) {
         this.drawerLayout.closeDrawer(8388611);
     }
 
@@ -258,7 +258,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
         args.putString("redeem_code", marker.code);
         fragment.setArguments(args);
         showFragment(1, fragment);
-        EventBus.post(new BadgeMarker());
+        EventBus.post(new MoveToReadMarker());
     }
 
     @com.squareup.otto.Subscribe

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.taldaro.event.EventBus;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.m.model.FragmentHolders;
-import com.taldaro.m.model.FragmentHolders.BadgeMarker;
-import com.taldaro.m.model.FragmentHolders.FilterMarker;
+import com.taldaro.m.model.FragmentHolders.MoveToReadMarker;
+import com.taldaro.m.model.FragmentHolders.MoveToAskMarker;
 import com.taldaro.m.model.UserHolders.EmptyUserMarker;
 import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
 import com.taldaro.model.UserProfile;
@@ -219,7 +219,7 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
     }
 
     @com.squareup.otto.Subscribe
-    public void onMoveToAsk(final FilterMarker marker)
+    public void onMoveToAsk(final MoveToAskMarker marker)
     {
         final ViewParent radioGroup = askRadio.getParent();
         if (radioGroup != null && radioGroup instanceof RadioGroup)
@@ -231,7 +231,7 @@ public class NavDrawer extends NavDrawerBase implements View.OnClickListener, Co
     }
 
     @com.squareup.otto.Subscribe
-    public void onMoveToRead(final BadgeMarker marker)
+    public void onMoveToRead(final MoveToReadMarker marker)
     {
         final ViewParent radioGroup = askRadio.getParent();
         if (radioGroup != null && radioGroup instanceof RadioGroup)

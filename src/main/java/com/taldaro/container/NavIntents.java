@@ -11,8 +11,8 @@ import com.taldaro.event.EventBus;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.UserApi;
-import com.taldaro.m.model.FragmentHolders.BadgeMarker;
-import com.taldaro.m.model.FragmentHolders.FilterMarker;
+import com.taldaro.m.model.FragmentHolders.MoveToReadMarker;
+import com.taldaro.m.model.FragmentHolders.MoveToAskMarker;
 import com.taldaro.media.InputValidator;
 import com.taldaro.dashboard.DashboardFragment;
 import com.taldaro.mingle.MingleFragment;
@@ -58,7 +58,7 @@ public class NavIntents
 
     public static int getDefaultFragment()
     {
-        EventBus.post(new BadgeMarker());
+        EventBus.post(new MoveToReadMarker());
         return NavParams.READ;
     }
 
@@ -140,7 +140,7 @@ public class NavIntents
     {
         if (fragment == NavParams.MINGLE)
         {
-            EventBus.post(new FilterMarker());
+            EventBus.post(new MoveToAskMarker());
         }
     }
 

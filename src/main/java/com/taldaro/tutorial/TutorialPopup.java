@@ -158,7 +158,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onDrawerClosed(StateHolders.FlagMarker flagMarker) {
+    public void onDrawerClosed(StateHolders.DrawerClosedMarker flagMarker) {
         // Shows the popup again through the overridden methods, which store the same anchor and
         // offsets again.
         if (TutorialPrefs.get(context, popupKey) && !isShowing()) {
@@ -171,7 +171,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onDrawerOpened(StateHolders.ActionMarker actionMarker) {
+    public void onDrawerOpened(StateHolders.DrawerOpenedMarker actionMarker) {
         if (TutorialPrefs.get(context, popupKey) && isShowing()) {
             dismiss();
         }

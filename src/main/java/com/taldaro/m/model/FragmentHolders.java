@@ -11,12 +11,12 @@ public class FragmentHolders {
         }
     }
 
-    public static class BadgeMarker {
+    public static class MoveToReadMarker {
     }
 
-    public static class SortMarker {
+    public static class CloseNavigationMarker {
     }
 
-    public static class FilterMarker {
+    public static class MoveToAskMarker {
     }
 }

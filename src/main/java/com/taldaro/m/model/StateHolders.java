@@ -12,11 +12,11 @@ public class StateHolders {
         }
     }
 
-    public static class FlagMarker{
+    public static class DrawerClosedMarker{
 
     }
 
-    public static class ActionMarker {
+    public static class DrawerOpenedMarker {
     }
 
 }
