@@ -233,7 +233,7 @@ public class HaveBeenFragment extends HaveBeenVisitedFragment implements OnMapRe
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onChangeHaveBeen(VideoHolders.TagMarker event) {
+	public void onChangeHaveBeen(VideoHolders.HaveBeenChangedMarker event) {
 		if (map != null) {
 			// The map is cleared before re-requesting because onHaveBeenDataReady adds markers
 			// without removing old ones.

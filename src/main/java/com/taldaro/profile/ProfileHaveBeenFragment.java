@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
 import com.taldaro.m.model.ProfileHolders.ProfileInfo;
-import com.taldaro.m.model.ProfileHolders.SpacerMarker;
+import com.taldaro.m.model.ProfileHolders.ProfileChangeMarker;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 import com.taldaro.cache.CacheHelper;
@@ -87,7 +87,7 @@ public class ProfileHaveBeenFragment extends ProfileMapBaseFragment implements V
     }
 
     @Subscribe
-    public void onProfileChange(SpacerMarker marker) {
+    public void onProfileChange(ProfileChangeMarker marker) {
         // Reloads the summary silently. The reply arrives in onSuccess, which caches and parses
         // it.
         if (!TextUtils.isEmpty(userId)) {

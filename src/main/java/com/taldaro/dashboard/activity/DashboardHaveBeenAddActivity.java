@@ -123,7 +123,7 @@ public class DashboardHaveBeenAddActivity extends AbsDashboardHaveBeenAddActivit
     public void onChangeHaveBeen(int count, String levelTitle, Destination destination, boolean isHaveBeen) {
         destCount = count;
         levelView.setText(levelTitle);
-        EventBus.post(new VideoHolders.TagMarker());
+        EventBus.post(new VideoHolders.HaveBeenChangedMarker());
     }
 
     @Override

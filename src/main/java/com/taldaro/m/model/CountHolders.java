@@ -2,7 +2,7 @@ package com.taldaro.m.model;
 
 public class CountHolders {
 
-    public static class ToggleMarker{
+    public static class ExitConfirmMarker{
     }
 
     public static class CountInfo {
@@ -10,7 +10,7 @@ public class CountHolders {
         public CountInfo(int count) { this.count = count; }
     }
 
-    public static class ResetMarker{
+    public static class RegisterConfirmMarker{
     }
 
     /**

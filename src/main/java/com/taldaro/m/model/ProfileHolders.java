@@ -21,7 +21,7 @@ public class ProfileHolders {
     public static class ProfileMarker{
     }
 
-    public static class SettingsMarker {
+    public static class SubmitProfileMarker {
     }
 
     /**
@@ -65,7 +65,7 @@ public class ProfileHolders {
         }
     }
 
-    public static class SpacerMarker{
+    public static class ProfileChangeMarker{
     }
 
     /**

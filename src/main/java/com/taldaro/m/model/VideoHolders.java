@@ -5,7 +5,7 @@ public class VideoHolders {
     /**
      * Carries no data. A receiver can act only on its type.
      */
-    public static class TagMarker {
+    public static class HaveBeenChangedMarker {
 
     }
 }

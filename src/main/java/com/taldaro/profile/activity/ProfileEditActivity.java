@@ -90,7 +90,7 @@ public class ProfileEditActivity extends TraceCompatActivity {
     }
 
     @Subscribe
-    public void onSubmit(ProfileHolders.SettingsMarker marker) {
+    public void onSubmit(ProfileHolders.SubmitProfileMarker marker) {
         saveProfile();
     }
 

@@ -79,7 +79,7 @@ public class ProfileHaveBeenMapActivity extends AbsProfileHaveBeenMapActivity im
 			request(Integer.MIN_VALUE, false);
 
 			if (isMyProfile) {
-				EventBus.post(new ProfileHolders.SpacerMarker());
+				EventBus.post(new ProfileHolders.ProfileChangeMarker());
 			}
 		}
 	}

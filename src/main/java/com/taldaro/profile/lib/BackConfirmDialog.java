@@ -10,7 +10,7 @@ import com.taldaro.m.model.ProfileHolders;
 import com.taldaro.travalloon.R;
 
 /**
- * Asks before leaving with unsaved edits. Submit only posts SettingsMarker and does not finish
+ * Asks before leaving with unsaved edits. Submit only posts SubmitProfileMarker and does not finish
  * here.
  */
 public class BackConfirmDialog extends AlertDialog.Builder {
@@ -22,7 +22,7 @@ public class BackConfirmDialog extends AlertDialog.Builder {
         setPositiveButton(context.getResources().getString(R.string.profile_edit_submit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EventBus.post(new ProfileHolders.SettingsMarker());
+                EventBus.post(new ProfileHolders.SubmitProfileMarker());
             }
         });
         setNegativeButton(context.getResources().getString(R.string.profile_edit_discard), new DialogInterface.OnClickListener() {

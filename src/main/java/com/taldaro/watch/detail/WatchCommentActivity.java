@@ -145,7 +145,7 @@ public class WatchCommentActivity extends TraceCompatActivity implements View.On
     }
 
     @Subscribe
-    public void onSubmitConfirmed(CountHolders.ResetMarker marker) {
+    public void onSubmitConfirmed(CountHolders.RegisterConfirmMarker marker) {
         submit();
     }
 

@@ -20,8 +20,8 @@ public class ExitConfirmDialog extends AlertDialog.Builder {
         setMessage(context.getString(R.string.ask_register_back_button));
         setPositiveButton(context.getResources().getString(R.string.ask_register_submit_cancel_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // ToggleMarker is posted before the activity finishes.
-                EventBus.post(new CountHolders.ToggleMarker());
+                // ExitConfirmMarker is posted before the activity finishes.
+                EventBus.post(new CountHolders.ExitConfirmMarker());
 
                 ((Activity) context).finish();
             }

@@ -23,7 +23,7 @@ public class RegisterConfirmDialog extends AlertDialog.Builder {
             public void onClick(DialogInterface dialog, int which) {
                 // This resets the marker state. The activity stays open and the dialog just
                 // closes.
-                EventBus.post(new CountHolders.ResetMarker());
+                EventBus.post(new CountHolders.RegisterConfirmMarker());
             }
         });
         setNegativeButton(context.getResources().getString(R.string.ask_register_discard), new DialogInterface.OnClickListener() {
