@@ -32,9 +32,9 @@ import com.taldaro.event.EventBus;
 import java.util.ArrayList;
 
 public abstract class AbsContainerMainFragment extends Fragment {
-    protected abstract void updateStatus(String paramString, int paramInt);
+    protected abstract void updateStatus(String bid, int status);
 
-    protected abstract void updateProgress(String paramString, int paramInt, long paramLong);
+    protected abstract void updateProgress(String bid, int percent, long bytes);
 
     public abstract void onDownloadReady(ItemContextEvent event);
 
@@ -57,10 +57,10 @@ public abstract class AbsContainerMainFragment extends Fragment {
             String action = intent.getAction();
             String bid = intent.getStringExtra("bid");
             if ("UPDATE_STATUS".equals(action)) {
-                final int status = intent.getIntExtra("status", Integer.valueOf(0).intValue());
+                final int status = intent.getIntExtra("status", 0);
                 AbsContainerMainFragment.this.updateStatus(bid, status);
             } else if ("UPDATE_PROGRESS".equals(action)) {
-                int total = intent.getIntExtra("progress", Integer.valueOf(0).intValue());
+                int total = intent.getIntExtra("progress", 0);
                 long progress = intent.getLongExtra("downloaded", 0L);
                 AbsContainerMainFragment.this.updateProgress(bid, total, progress);
             }
@@ -137,7 +137,7 @@ public abstract class AbsContainerMainFragment extends Fragment {
     }
 
     protected int getSortType() {
-        return this.preferences != null ? this.preferences.getInt("sort_type", Integer.valueOf(0).intValue()) : 0;
+        return this.preferences != null ? this.preferences.getInt("sort_type", 0) : 0;
     }
 
     protected void requestDownload(final Book book) {
