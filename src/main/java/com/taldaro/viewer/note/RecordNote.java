@@ -86,7 +86,7 @@ public class RecordNote extends AudioNote implements View.OnClickListener {
 
     @Subscribe
     public void onPrepareRecording(RecordSource.NoteSource event) {
-        if (event.source == 700) {
+        if (event.source == RecordSource.SRC_RECORD_VIEW) {
             stopRecording();
         }
     }
@@ -128,7 +128,7 @@ public class RecordNote extends AudioNote implements View.OnClickListener {
 
     @Subscribe
     public void onStartRecording(RecordSource.ViewSource event) {
-        if (event.source == 701) {
+        if (event.source == RecordSource.SRC_RECORD_NOTE) {
             switchToRecorder();
         }
 
@@ -138,7 +138,7 @@ public class RecordNote extends AudioNote implements View.OnClickListener {
 
     @Subscribe
     public void onStopRecording(RecordSource.PathSource event) {
-        if (event.source == 701
+        if (event.source == RecordSource.SRC_RECORD_NOTE
                 && TextUtils.equals(getPath(), event.path)) {
             switchToPlayer();
         }

@@ -346,7 +346,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 	
 	@com.squareup.otto.Subscribe
 	public void onPrepareRecording(RecordSource.NoteSource event) {
-		if (event.source == 700) {
+		if (event.source == RecordSource.SRC_RECORD_VIEW) {
 			stopRecording();
 		}
 	}
@@ -392,7 +392,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 	
 	@com.squareup.otto.Subscribe
 	public void onStartRecording(RecordSource.ViewSource event) {
-		if (event.source == 701) {
+		if (event.source == RecordSource.SRC_RECORD_NOTE) {
 			switchToRecorder();
 		}
 		
@@ -418,7 +418,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 	@com.squareup.otto.Subscribe
 	public void onStopRecording(RecordSource.PathSource event) {
 		// Only a stop for this note's own file switches it to the player.
-		if (event.source == 701
+		if (event.source == RecordSource.SRC_RECORD_NOTE
 				&& TextUtils.equals(getPath(), event.path)) {
 			switchToPlayer();
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.taldaro.cache.FileHelper;
 import com.taldaro.util.DateUtils;
 import com.taldaro.viewer.data.NotePaths;
+import com.taldaro.viewer.events.RecordSource;
 import com.taldaro.viewer.player.AudioRecorder;
 
 @SuppressLint("HandlerLeak")
@@ -134,7 +135,7 @@ public class RecordingNoteView extends ToggleableView implements View.OnClickLis
     @Override
     public void release() {
         if (recorder != null && recorder.isRecording()) {
-            recorder.stopRecording(701);
+            recorder.stopRecording(RecordSource.SRC_RECORD_NOTE);
         }
         if (updateHandler != null) {
             updateHandler.removeMessages(0);
@@ -153,12 +154,12 @@ public class RecordingNoteView extends ToggleableView implements View.OnClickLis
 
         // Any previous recorder is stopped before a new one takes the path.
         if (recorder != null) {
-            recorder.stopRecording(701);
+            recorder.stopRecording(RecordSource.SRC_RECORD_NOTE);
             recorder = null;
         }
 
         recorder = new AudioRecorder();
-        recorder.startRecording(filePath, 701);
+        recorder.startRecording(filePath, RecordSource.SRC_RECORD_NOTE);
 
         updateHandler.removeMessages(0);
         updateHandler.sendEmptyMessage(0);
@@ -166,7 +167,7 @@ public class RecordingNoteView extends ToggleableView implements View.OnClickLis
 
     public void stop() {
         if (recorder != null && recorder.isRecording()) {
-            recorder.stopRecording(701);
+            recorder.stopRecording(RecordSource.SRC_RECORD_NOTE);
         }
 
         if (updateHandler != null) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.taldaro.event.EventBus;
 import com.taldaro.viewer.data.NotePaths;
 import com.taldaro.viewer.events.Locks;
+import com.taldaro.viewer.events.RecordSource;
 import com.taldaro.viewer.events.States;
 import com.taldaro.viewer.player.AudioRecorder;
 
@@ -76,7 +77,7 @@ public abstract class AudioRecorderView extends LinearLayout {
 
     protected void stopRecorder() {
         if (recorder != null) {
-            recorder.stopRecording(700);
+            recorder.stopRecording(RecordSource.SRC_RECORD_VIEW);
             // Clearing the field makes isRecording() false and forces startRecorder to build a new
             // recorder.
             recorder = null;
@@ -99,7 +100,7 @@ public abstract class AudioRecorderView extends LinearLayout {
             stopRecorder();
         }
         recorder = new AudioRecorder();
-        recorder.startRecording(audioPath, 700);
+        recorder.startRecording(audioPath, RecordSource.SRC_RECORD_VIEW);
 
         EventBus.post(new Locks.Idle());
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.taldaro.event.EventBus;
 import com.taldaro.util.DateUtils;
 import com.taldaro.util.MediaUtils;
+import com.taldaro.viewer.events.RecordSource;
 import com.taldaro.viewer.events.RecordSource.PathSource;
 import com.taldaro.viewer.events.RecordSource.ViewSource;
 import com.taldaro.viewer.view.PlayButton;
@@ -210,11 +211,11 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
    @com.squareup.otto.Subscribe
    public void onStartRecording(ViewSource recordSource) {
       switch (recordSource.source) {
-         case 700:
+         case RecordSource.SRC_RECORD_VIEW:
             playButton.setState(PlayButton.STATE_DISABLE);
             stopPlayer();
             break;
-         case 701:
+         case RecordSource.SRC_RECORD_NOTE:
             stopRecording();
             break;
       }
@@ -229,7 +230,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
 
    @com.squareup.otto.Subscribe
    public void onStopRecording(PathSource pathSource) {
-      if (pathSource.source == 700) {
+      if (pathSource.source == RecordSource.SRC_RECORD_VIEW) {
          updatePlayButtonState();
          updateDurationDisplay();
       }
