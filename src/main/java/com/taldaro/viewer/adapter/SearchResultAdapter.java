@@ -69,7 +69,7 @@ public class SearchResultAdapter extends BaseAdapter {
         }
 
         // Rows of type 101 get the memo icon
-        if (row.type == 101) {
+        if (row.type == SearchResult.TYPE_NOTE) {
             view.setCompoundDrawablesWithIntrinsicBounds(memoIcon, null, null, null);
         }
         else {

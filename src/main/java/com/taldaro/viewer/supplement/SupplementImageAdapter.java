@@ -112,13 +112,13 @@ public class SupplementImageAdapter extends PagerAdapter {
             // Type 100 loads by page number, 101 and 102 by path. Any other type leaves bitmap
             // null, so nothing is set.
             switch (item.type) {
-                case 100:
+                case SupplementItem.SUPPLEMENT_ANSWER_PAGE:
                     bitmap = ContentImages.getOriginalImage(item.page);
                     break;
-                case 101:
+                case SupplementItem.SUPPLEMENT_ANSWER_FILE:
                     bitmap = ContentImages.getAnswerSheetImage(item.path);
                     break;
-                case 102:
+                case SupplementItem.SUPPLEMENT_IMAGE:
                     bitmap = ContentImages.getImageResource(item.path);
                     break;
             }

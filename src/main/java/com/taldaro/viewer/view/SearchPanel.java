@@ -133,7 +133,7 @@ public abstract class SearchPanel extends OrientedAlignedPanel {
                     int endIndex = index + 15 >= text.length() ? text.length() : index + 15;
 
                     final SearchResult result = new SearchResult();
-                    result.type = 100;
+                    result.type = SearchResult.TYPE_BOOK;
                     // The page "num" counts from 1; results use 0-based pages.
                     result.page = Integer.parseInt(book.getChildObject("num").value) - 1;
                     result.text = text.substring(startIndex, endIndex) + "...";
@@ -185,11 +185,11 @@ public abstract class SearchPanel extends OrientedAlignedPanel {
             return results;
         }
 
-        if (type == 101 || type == 102) {
+        if (type == SearchResult.TYPE_NOTE || type == SearchResult.TYPE_ALL) {
             results.addAll(searchDatabase(keyword));
         }
 
-        if (type == 100 || type == 102) {
+        if (type == SearchResult.TYPE_BOOK || type == SearchResult.TYPE_ALL) {
             results.addAll(searchBookText(keyword));
         }
 

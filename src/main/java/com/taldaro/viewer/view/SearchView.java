@@ -47,7 +47,7 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
 	 * The search type is 100 for book, 101 for notes and 102 for both, set by the radio buttons.
 	 * The default 100 matches the book button.
 	 */
-	private int searchType = 100;
+	private int searchType = SearchResult.TYPE_BOOK;
 	private String keyword;
 	
 	public SearchView(Context context, AttributeSet attrs) {
@@ -186,15 +186,15 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
 		// one runs the search once per switch.
 		if (isChecked) {
 			if (id == R.id.search_type_book) {
-				searchType = 100;
+				searchType = SearchResult.TYPE_BOOK;
 				bookTypeButton.setTypeface(null, Typeface.BOLD);
 				
 			} else if (id == R.id.search_type_note) {
-				searchType = 101;
+				searchType = SearchResult.TYPE_NOTE;
 				noteTypeButton.setTypeface(null, Typeface.BOLD);
 				
 			} else if (id == R.id.search_type_all) {
-				searchType = 102;
+				searchType = SearchResult.TYPE_ALL;
 				allTypeButton.setTypeface(null, Typeface.BOLD);
 			}
 			

@@ -68,7 +68,7 @@ public class AudioMarkerPanel extends LoopStateHolder {
         FrameLayout.LayoutParams layoutParams;
         // State 500 places marker A, 501 places marker B, and 502 clears both.
         switch (getLoopState()) {
-            case 500: // Mark A is set.
+            case LOOP_STATE_DISABLED: // Mark A is set.
                 layoutParams = (FrameLayout.LayoutParams) markerA.getLayoutParams();
                 layoutParams.leftMargin = sliderPosition;
                 markerA.setLayoutParams(layoutParams);
@@ -78,7 +78,7 @@ public class AudioMarkerPanel extends LoopStateHolder {
                 toNextState();
                 break;
 
-            case 501: // Mark B is set.
+            case LOOP_STATE_A_MARKED: // Mark B is set.
                 layoutParams = (FrameLayout.LayoutParams) markerB.getLayoutParams();
                 layoutParams.leftMargin = sliderPosition;
                 markerB.setLayoutParams(layoutParams);
@@ -95,7 +95,7 @@ public class AudioMarkerPanel extends LoopStateHolder {
                 loopButton.setBackgroundResource( R.drawable.oup_audio_loop_enable);
                 break;
 
-            case 502:
+            case LOOP_STATE_ENABLED:
                 setLoopDisabled();
                 markerA.setVisibility(View.GONE);
                 markerB.setVisibility(View.GONE);
@@ -112,14 +112,14 @@ public class AudioMarkerPanel extends LoopStateHolder {
         int trackWidth = trackWidth();
 
         FrameLayout.LayoutParams layoutParams;
-        if (getLoopState() >= 501) {
+        if (getLoopState() >= LOOP_STATE_A_MARKED) {
             int progressA = (int) (trackWidth * ((float) getLoopStart() / duration));
             layoutParams = (FrameLayout.LayoutParams) markerA.getLayoutParams();
             layoutParams.leftMargin = seekBar.getThumbOffset() + THUMB_PADDING + progressA - THUMB_ADJUST;
             markerA.setLayoutParams(layoutParams);
         }
 
-        if (getLoopState() == 502) {
+        if (getLoopState() == LOOP_STATE_ENABLED) {
             int progressB = (int) (trackWidth * ((float) getLoopEnd() / duration));
             layoutParams = (FrameLayout.LayoutParams) markerB.getLayoutParams();
             layoutParams.leftMargin = seekBar.getThumbOffset() + THUMB_PADDING + progressB - THUMB_ADJUST;
