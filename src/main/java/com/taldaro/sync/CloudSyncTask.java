@@ -42,16 +42,16 @@ public class CloudSyncTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         // Sent before any work starts. onPostExecute always sends one of two end messages, chosen
         // by isSynced.
-        SyncManager.sendMessage(100);
+        SyncManager.sendMessage(SyncManager.MSG_SYNC_START);
     }
 
     @Override
     public void onPostExecute(Void unused) {
         super.onPostExecute(unused);
         if (SyncManager.isSynced(context)) {
-            SyncManager.sendMessage(200);
+            SyncManager.sendMessage(SyncManager.MSG_SYNC_COMPLETE);
         } else {
-            SyncManager.sendMessage(300);
+            SyncManager.sendMessage(SyncManager.MSG_SYNC_OUTDATED);
         }
     }
 
@@ -73,12 +73,12 @@ public class CloudSyncTask extends AsyncTask<Void, Void, Void> {
                 long localTime = SyncPrefs.getLastTimestamp(context, userId, bid);
 
                 if (SyncJson.getTimestamp(bookOb) > localTime) {
-                    PageSync.sync(context, userId, bid, bookOb, 102);
-                    DrawingSync.sync(context, userId, bid, drawOb, 102, false);
+                    PageSync.sync(context, userId, bid, bookOb, SyncPrefs.SYNC_POLICY_SERVER_PREFERRED);
+                    DrawingSync.sync(context, userId, bid, drawOb, SyncPrefs.SYNC_POLICY_SERVER_PREFERRED, false);
                 } else {
                     if (!SyncJson.isSameDevice(context, bookOb)) {
-                        PageSync.sync(context, userId, bid, bookOb, 103);
-                        DrawingSync.sync(context, userId, bid, drawOb, 103, false);
+                        PageSync.sync(context, userId, bid, bookOb, SyncPrefs.SYNC_POLICY_CLIENT_PREFERRED);
+                        DrawingSync.sync(context, userId, bid, drawOb, SyncPrefs.SYNC_POLICY_CLIENT_PREFERRED, false);
                     }
                 }
             }

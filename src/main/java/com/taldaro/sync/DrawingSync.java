@@ -58,14 +58,14 @@ public class DrawingSync extends SyncPrefs {
             if (SyncPrefs.getLastETag(context, myId, bid) == null) {
                 long serverTime = drawOb.getLong("timestamp");
                 long localTime = SyncPrefs.getLastTimestamp(context, myId, bid);
-                if (syncType != 103 || localTime != -1) {
-                    syncType = localTime > serverTime ? 103 : 102;
+                if (syncType != SYNC_POLICY_CLIENT_PREFERRED || localTime != -1) {
+                    syncType = localTime > serverTime ? SYNC_POLICY_CLIENT_PREFERRED : SYNC_POLICY_SERVER_PREFERRED;
                 }
             }
 
             // Type 100 clears all local drawings before rewriting. If the drawings list is absent
             // or empty, no drawings are left.
-            if (100 == syncType) {
+            if (SYNC_POLICY_SERVER_ABSOLUTE == syncType) {
                 deleteDrawings(context, bid);
             }
 
@@ -118,16 +118,16 @@ public class DrawingSync extends SyncPrefs {
             int pageIndex = ob.getInt("page") - 1;
 
             switch (syncType) {
-                case 100:
+                case SYNC_POLICY_SERVER_ABSOLUTE:
                     saveDrawingPage(context, root, bid, pageIndex, ob, scaleUp);
                     break;
-                case 102:
+                case SYNC_POLICY_SERVER_PREFERRED:
                     // Type 102 replaces the local page. If the server page has no lines, the local
                     // file is still deleted and nothing is written.
                     FileHelper.deleteFile(NotePaths.getPageDrawingPath(context, root, pageIndex));
                     saveDrawingPage(context, root, bid, pageIndex, ob, scaleUp);
                     break;
-                case 103: {
+                case SYNC_POLICY_CLIENT_PREFERRED: {
                     // Type 103 fills only pages that have no local file yet, leaving existing
                     // local drawings untouched.
                     File pDrawing = new File(NotePaths.getPageDrawingPath(context, root, pageIndex));

@@ -23,8 +23,8 @@ public class PageSync extends SyncPrefs {
      */
     private static void setLastPage(Context context, int synType, String bid, int lastPage) {
         switch (synType) {
-            case 100:
-            case 102:
+            case SYNC_POLICY_SERVER_ABSOLUTE:
+            case SYNC_POLICY_SERVER_PREFERRED:
                 LastPageDb.getInstance(context).set(bid, lastPage - 1);
                 break;
         }
@@ -41,14 +41,14 @@ public class PageSync extends SyncPrefs {
         String userId = UserPrefs.get(context);
 
         switch(synType) {
-            case 100:
+            case SYNC_POLICY_SERVER_ABSOLUTE:
                 BookJson.addBookmarks(localMarkSet, bookmarks);
                 break;
-            case 102:
+            case SYNC_POLICY_SERVER_PREFERRED:
                 StudyDb.getInstance(context).addBookmarks(userId, bid, localMarkSet);
                 BookJson.addBookmarks(localMarkSet, bookmarks);
                 break;
-            case 103:
+            case SYNC_POLICY_CLIENT_PREFERRED:
                 BookJson.addBookmarks(localMarkSet, bookmarks);
                 StudyDb.getInstance(context).addBookmarks(userId, bid, localMarkSet);
                 break;
@@ -63,15 +63,15 @@ public class PageSync extends SyncPrefs {
         String userId = UserPrefs.get(context);
 
         switch(synType) {
-            case 100:
+            case SYNC_POLICY_SERVER_ABSOLUTE:
                 BookJson.addNotes(context, bid, localStickySet, notes);
                 break;
-            case 102:
+            case SYNC_POLICY_SERVER_PREFERRED:
                 // This 1 must match the one passed to syncSticky below.
                 StudyDb.getInstance(context).addStickyNotes(userId, bid, 1, localStickySet);
                 BookJson.addNotes(context, bid, localStickySet, notes);
                 break;
-            case 103:
+            case SYNC_POLICY_CLIENT_PREFERRED:
                 BookJson.addNotes(context, bid, localStickySet, notes);
                 StudyDb.getInstance(context).addStickyNotes(userId, bid, 1, localStickySet);
                 break;
@@ -87,15 +87,15 @@ public class PageSync extends SyncPrefs {
         String userId = UserPrefs.get(context);
 
         switch(synType) {
-            case 100:
+            case SYNC_POLICY_SERVER_ABSOLUTE:
                 BookJson.addAnswerNotes(context, bid, localStickySet, notes);
                 break;
-            case 102:
+            case SYNC_POLICY_SERVER_PREFERRED:
                 // This 3 must match the one passed to syncAnswerNote below.
                 StudyDb.getInstance(context).addAnswerNote(userId, bid, 3, localStickySet);
                 BookJson.addAnswerNotes(context, bid, localStickySet, notes);
                 break;
-            case 103:
+            case SYNC_POLICY_CLIENT_PREFERRED:
                 BookJson.addAnswerNotes(context, bid, localStickySet, notes);
                 StudyDb.getInstance(context).addAnswerNote(userId, bid, 3, localStickySet);
                 break;
@@ -112,15 +112,15 @@ public class PageSync extends SyncPrefs {
         String userId = UserPrefs.get(context);
 
         switch(synType) {
-            case 100:
+            case SYNC_POLICY_SERVER_ABSOLUTE:
                 BookJson.addVoiceNotes(context, bid, localVoiceSet, notes);
                 break;
-            case 102:
+            case SYNC_POLICY_SERVER_PREFERRED:
                 // This 2 must match the one passed to syncVoice below.
                 StudyDb.getInstance(context).addVoiceNotes(userId, bid, 2, localVoiceSet);
                 BookJson.addVoiceNotes(context, bid, localVoiceSet, notes);
                 break;
-            case 103:
+            case SYNC_POLICY_CLIENT_PREFERRED:
                 BookJson.addVoiceNotes(context, bid, localVoiceSet, notes);
                 StudyDb.getInstance(context).addVoiceNotes(userId, bid, 2, localVoiceSet);
                 break;
@@ -136,14 +136,14 @@ public class PageSync extends SyncPrefs {
         String userId = UserPrefs.get(context);
 
         switch(synType) {
-            case 100:
+            case SYNC_POLICY_SERVER_ABSOLUTE:
                 BookJson.addAnswers(bid, localAnswerSet, answers);
                 break;
-            case 102:
+            case SYNC_POLICY_SERVER_PREFERRED:
                 StudyDb.getInstance(context).addAnswers(userId, bid, localAnswerSet);
                 BookJson.addAnswers(bid, localAnswerSet, answers);
                 break;
-            case 103:
+            case SYNC_POLICY_CLIENT_PREFERRED:
                 BookJson.addAnswers(bid, localAnswerSet, answers);
                 StudyDb.getInstance(context).addAnswers(userId, bid, localAnswerSet);
                 break;
@@ -178,8 +178,8 @@ public class PageSync extends SyncPrefs {
                 long serverTime = bookOb.getLong("timestamp");
                 long localTime = SyncPrefs.getLastTimestamp(context, userId, bid);
 
-                if (syncType != 103 || localTime != -1) {
-                    syncType = localTime > serverTime ? 103 : 102;
+                if (syncType != SYNC_POLICY_CLIENT_PREFERRED || localTime != -1) {
+                    syncType = localTime > serverTime ? SYNC_POLICY_CLIENT_PREFERRED : SYNC_POLICY_SERVER_PREFERRED;
                 }
             }
 
