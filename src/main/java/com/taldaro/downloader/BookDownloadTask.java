@@ -37,7 +37,7 @@ public class BookDownloadTask extends BaseDownloadTask {
         super.onPreExecute();
         // Checked before the background step. Any value other than 100 skips the work in
         // doInBackground and goes straight to onPostExecute.
-        resultCode = NetworkUtils.isConnected(getContext()) ? 100 : 400;
+        resultCode = NetworkUtils.isConnected(getContext()) ? MSG_DOWNLOAD_READY : MSG_NETWORK_REQUIRED;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BookDownloadTask extends BaseDownloadTask {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (resultCode == 100) {
+        if (resultCode == MSG_DOWNLOAD_READY) {
             try {
                 LObject xml;
                 if (item.isZipFile) {
@@ -89,39 +89,39 @@ public class BookDownloadTask extends BaseDownloadTask {
                     xml = (new XmlParser()).parseFromWeb(resolveUrl(xmlUrl));
                     if (xml != null) {
                         if (xml.getChildObject("error") != null || xml.getChildObject("spindlebook") == null) {
-                            resultCode = 410;
+                            resultCode = MSG_FAILED_TO_AUTHORIZE;
                         } else {
                             xml = xml.getChildObject("spindlebook");
                             populateItem(xml, xml.getValue("bid"));
                         }
                     } else {
-                        resultCode = 410;
+                        resultCode = MSG_FAILED_TO_AUTHORIZE;
                     }
                 }
 
                 // Checked once BID is known. TOTAL_SIZE and the download list are already
                 // fetched, and case 110 in onPostExecute copies TOTAL_SIZE into
                 // DOWNLOADED_SIZE.
-                if (resultCode == 100 && DownloadStore.getInstance(getContext()).isDownloaded(item.BID)) {
+                if (resultCode == MSG_DOWNLOAD_READY && DownloadStore.getInstance(getContext()).isDownloaded(item.BID)) {
                     if (DownloadStore.getInstance(getContext()).getStatus(item.BID) == DownloadStatus.DONE) {
-                        resultCode = 110; // already downloaded
+                        resultCode = MSG_DOWNLOAD_DONE; // already downloaded
                     } else {
-                        resultCode = 120; // duplicated
+                        resultCode = MSG_DOWNLOAD_SUSPENDED; // duplicated
                     }
                 }
 
                 // The space check and insert happen only for a fresh download; 110 and 120 are
                 // stored in onPostExecute instead.
-                if (resultCode == 100) {
-                    resultCode = hasEnoughSpace(item.STORAGE, item.TOTAL_SIZE) ? 100 : 420;
-                    if (resultCode == 100) {
+                if (resultCode == MSG_DOWNLOAD_READY) {
+                    resultCode = hasEnoughSpace(item.STORAGE, item.TOTAL_SIZE) ? MSG_DOWNLOAD_READY : MSG_NOT_ENOUGH_SPACE;
+                    if (resultCode == MSG_DOWNLOAD_READY) {
                         DownloadStore.getInstance(getContext()).insert(item);
                     }
                 }
             } catch (Exception e) {
                 // Any exception, including a NumberFormatException from a non-numeric "totalPage"
                 // or "size", ends as 410.
-                resultCode = 410;
+                resultCode = MSG_FAILED_TO_AUTHORIZE;
             }
         }
 
@@ -146,7 +146,7 @@ public class BookDownloadTask extends BaseDownloadTask {
         // and byte count and restarts as REQUEST. If the current user already has the book, both
         // become 430.
         switch (resultCode) {
-            case 110: // already downloaded
+            case MSG_DOWNLOAD_DONE: // already downloaded
                 if (!DownloadStore.getInstance(getContext()).isDownloaded(UserPrefs.get(getContext()), item.BID)) {
                     Book tmp = DownloadStore.getInstance(getContext()).getOther(item.BID);
                     item.XML_URL = tmp.XML_URL;
@@ -156,10 +156,10 @@ public class BookDownloadTask extends BaseDownloadTask {
                     item.STATUS = DownloadStatus.DONE.get();
                     DownloadStore.getInstance(getContext()).insert(item);
                 } else {
-                    resultCode = 430;
+                    resultCode = MSG_ALREADY_IN_SHELF;
                 }
                 break;
-            case 120: // duplicated
+            case MSG_DOWNLOAD_SUSPENDED: // duplicated
                 if (!DownloadStore.getInstance(getContext()).isDownloaded(UserPrefs.get(getContext()), item.BID)) {
                     Book tmp = DownloadStore.getInstance(getContext()).getOther(item.BID);
                     item.XML_URL = tmp.XML_URL;
@@ -169,7 +169,7 @@ public class BookDownloadTask extends BaseDownloadTask {
                     item.STATUS = DownloadStatus.REQUEST.get();
                     DownloadStore.getInstance(getContext()).insert(item);
                 } else {
-                    resultCode = 430;
+                    resultCode = MSG_ALREADY_IN_SHELF;
                 }
                 break;
         }

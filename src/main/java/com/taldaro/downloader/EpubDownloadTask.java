@@ -33,7 +33,7 @@ public class EpubDownloadTask extends BaseDownloadTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        resultCode = NetworkUtils.isConnected(getContext()) ? 100 : 400;
+        resultCode = NetworkUtils.isConnected(getContext()) ? MSG_DOWNLOAD_READY : MSG_NETWORK_REQUIRED;
     }
 
     @Override
@@ -65,12 +65,12 @@ public class EpubDownloadTask extends BaseDownloadTask {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (resultCode == 100) {
+        if (resultCode == MSG_DOWNLOAD_READY) {
             if (DownloadStore.getInstance(getContext()).isDownloaded(bid)) {
                 if (DownloadStore.getInstance(getContext()).getStatus(bid) == DownloadStatus.DONE) {
-                    resultCode = 110; // already downloaded
+                    resultCode = MSG_DOWNLOAD_DONE; // already downloaded
                 } else {
-                    resultCode = 120; // duplicated
+                    resultCode = MSG_DOWNLOAD_SUSPENDED; // duplicated
                 }
 
             }
@@ -81,10 +81,10 @@ public class EpubDownloadTask extends BaseDownloadTask {
             item.TOTAL_SIZE = fetchTotalSize();
             item.BOOK_COVER = getCoverPath();
 
-            if (resultCode == 100) {
-                resultCode = hasEnoughSpace(item.STORAGE, item.TOTAL_SIZE) ? 100 : 420;
+            if (resultCode == MSG_DOWNLOAD_READY) {
+                resultCode = hasEnoughSpace(item.STORAGE, item.TOTAL_SIZE) ? MSG_DOWNLOAD_READY : MSG_NOT_ENOUGH_SPACE;
 
-                if (resultCode == 100 && bid != null) {
+                if (resultCode == MSG_DOWNLOAD_READY && bid != null) {
                     DownloadStore.getInstance(getContext()).insert(item);
                 }
             }
@@ -152,17 +152,17 @@ public class EpubDownloadTask extends BaseDownloadTask {
             // Unlike BookDownloadTask, this keeps its own url and storage and only marks the
             // record DONE with nothing to fetch. Case 120 resumes from the other record's queue
             // and byte count. If the current user already has the book, both become 430.
-            case 110: // already downloaded
+            case MSG_DOWNLOAD_DONE: // already downloaded
                 if (!DownloadStore.getInstance(getContext()).isDownloaded(UserPrefs.get(getContext()), item.BID)) {
                     item.DOWNLOAD_LIST = null;
                     item.DOWNLOADED_SIZE = item.TOTAL_SIZE;
                     item.STATUS = DownloadStatus.DONE.get();
                     DownloadStore.getInstance(getContext()).insert(item);
                 } else {
-                    resultCode = 430;
+                    resultCode = MSG_ALREADY_IN_SHELF;
                 }
                 break;
-            case 120: // duplicated
+            case MSG_DOWNLOAD_SUSPENDED: // duplicated
                 if (!DownloadStore.getInstance(getContext()).isDownloaded(UserPrefs.get(getContext()), item.BID)) {
                     Book tmp = DownloadStore.getInstance(getContext()).getOther(item.BID);
                     item.DOWNLOAD_LIST = tmp.DOWNLOAD_LIST;
@@ -170,7 +170,7 @@ public class EpubDownloadTask extends BaseDownloadTask {
                     item.STATUS = DownloadStatus.REQUEST.get();
                     DownloadStore.getInstance(getContext()).insert(item);
                 } else {
-                    resultCode = 430;
+                    resultCode = MSG_ALREADY_IN_SHELF;
                 }
                 break;
         }
