@@ -257,7 +257,7 @@ public class DestnationPickActivity extends AbsDestinationPickActivity implement
             skipButton.setVisibility(View.VISIBLE);
             if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This request code must match the check in onRequestPermissionsResult.
-                requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 6000);
+                requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, PermissionUtils.REQ_ACCESS_LOCATION);
             } else {
                 requestCurrentLocation();
             }
@@ -410,7 +410,7 @@ public class DestnationPickActivity extends AbsDestinationPickActivity implement
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A grant is acted on only for request 6000. The denial toast shows for any code. An empty
         // result array gets the check-settings toast instead.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 6000) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == PermissionUtils.REQ_ACCESS_LOCATION) {
             requestCurrentLocation();
         }
 

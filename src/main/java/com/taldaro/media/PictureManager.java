@@ -126,7 +126,7 @@ public class PictureManager {
                                         int cropX, int cropY) {
         String currentPath;
         switch (requestCode) {
-            case 30001: // picture taken with the camera
+            case ShareUtils.REQUEST_TAKE_PICTURE: // picture taken with the camera
                 currentPath = ShareUtils.getCurrentPicturePath();
                 if (!TextUtils.isEmpty(currentPath)) {
                     // A successful capture is first scanned into the gallery; a cancelled one
@@ -140,7 +140,7 @@ public class PictureManager {
                     }
                 }
                 break;
-            case 30002: // picture picked from the gallery
+            case ShareUtils.REQUEST_GALLERY: // picture picked from the gallery
                 if (resultCode == Activity.RESULT_OK) {
                     // data is read only when the result is RESULT_OK.
                     Uri originalUri = data.getData();

@@ -29,6 +29,7 @@ import com.taldaro.event.EventBus;
 import com.taldaro.setting.SettingActivity;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
+import com.taldaro.util.PermissionUtils;
 import com.taldaro.util.ShareUtils;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.viewer.events.PermissionRequest;
@@ -102,7 +103,7 @@ public class ProfileActivity extends AbsProfileActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            case 40000:
+            case PictureManager.REQ_CROP_IMAGE:
                 if (resultCode == RESULT_OK) {
                     String cropPath = PictureManager.getCropImagePath();
                     if (!TextUtils.isEmpty(cropPath)) {
@@ -111,7 +112,7 @@ public class ProfileActivity extends AbsProfileActivity {
                     }
                 }
                 break;
-            case 30001:
+            case ShareUtils.REQUEST_TAKE_PICTURE:
                 // picturePath is a field, so the path from this result is still passed as the
                 // second argument when the 40000 result arrives.
                 picturePath = ShareUtils.getCurrentPicturePath();
@@ -123,7 +124,7 @@ public class ProfileActivity extends AbsProfileActivity {
                     PictureManager.removePicture(picturePath);
                 }
                 break;
-            case 30002:
+            case ShareUtils.REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     Uri uri = intent.getData();
                     picturePath = (uri != null) ? PictureManager.getRealPathFromURI(this, uri) : null;
@@ -294,7 +295,7 @@ public class ProfileActivity extends AbsProfileActivity {
         // the toasts below apply to every request code.
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && requestCode == 4000) {
+                && requestCode == PermissionUtils.REQ_WRITE_EXTERNAL_STORAGE) {
             EventBus.post(new PermissionRequest.Granted());
         }
 

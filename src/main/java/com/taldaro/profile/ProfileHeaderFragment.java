@@ -141,7 +141,7 @@ public class ProfileHeaderFragment extends ProfileImageFragment implements View.
                 // external write
                 EventBus.post(new PermissionRequest.PermissionRecord(new String[] {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                }, 4000));
+                }, PermissionUtils.REQ_WRITE_EXTERNAL_STORAGE));
             } else {
                 new ProfileImageDialog(context, isBackground, user).show();
             }

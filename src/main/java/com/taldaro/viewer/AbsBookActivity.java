@@ -87,7 +87,7 @@ public abstract class AbsBookActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Result of taking a picture
-		if (requestCode == 30001) {
+		if (requestCode == ShareUtils.REQUEST_TAKE_PICTURE) {
 			// On RESULT_OK the picture is registered with the media scanner and attached to the
 			// current page; on any other result the file at that path is deleted.
 			String path = ShareUtils.getCurrentPicturePath();

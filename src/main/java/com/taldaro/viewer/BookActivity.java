@@ -17,6 +17,7 @@ import com.taldaro.event.BusEvents;
 import com.taldaro.event.EventBus;
 import com.taldaro.event.NoteEvents;
 import com.taldaro.sync.IdleSyncHandler;
+import com.taldaro.util.PermissionUtils;
 import com.taldaro.util.ShareUtils;
 import com.taldaro.viewer.events.PermissionRequest;
 import com.taldaro.viewer.events.Rating;
@@ -177,13 +178,13 @@ public class BookActivity extends AbsBookActivity{
 		if(grantResults.length > 0
 			&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
 			switch (requestCode) {
-				case 6000 :
+				case PermissionUtils.REQ_ACCESS_LOCATION :
 					EventBus.post(new PermissionRequest.Denied());
 					break;
 				case 5000 :
 					EventBus.post(new NoteEvents.NoteClose());
 					break;
-				case 4000 :
+				case PermissionUtils.REQ_WRITE_EXTERNAL_STORAGE :
 					ShareUtils.takePicture(this);
 					break;
 			}

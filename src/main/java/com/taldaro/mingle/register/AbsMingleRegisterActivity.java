@@ -107,7 +107,7 @@ public abstract class AbsMingleRegisterActivity extends TraceCompatActivity
             // success the file is added to the gallery and announced on the EventBus with the
             // current image preface. On any other result the file at that path is deleted, so a
             // cancelled capture leaves no file.
-            case 30001:
+            case ShareUtils.REQUEST_TAKE_PICTURE:
                 String filePath = ShareUtils.getCurrentPicturePath();
                 if (resultCode == RESULT_OK) {
                     if (!TextUtils.isEmpty(filePath)) {
@@ -213,7 +213,7 @@ public abstract class AbsMingleRegisterActivity extends TraceCompatActivity
         // 4000 must match the one checked there.
         if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4000);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtils.REQ_WRITE_EXTERNAL_STORAGE);
         } else {
             imageAdapter = new AttachedImageAdapter(this);
             imageGrid.setAdapter(imageAdapter);
@@ -294,7 +294,7 @@ public abstract class AbsMingleRegisterActivity extends TraceCompatActivity
         // closes the screen whatever the request code. An empty result, which the platform returns
         // when the request is interrupted, also closes it with a settings hint.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-            && requestCode == 4000) {
+            && requestCode == PermissionUtils.REQ_WRITE_EXTERNAL_STORAGE) {
             imageAdapter = new AttachedImageAdapter(this);
             imageGrid.setAdapter(imageAdapter);
         }

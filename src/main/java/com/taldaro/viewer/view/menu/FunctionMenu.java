@@ -96,7 +96,7 @@ public class FunctionMenu extends FunctionMenuView
             // On API 23 and above without the permission, only the request with code 6000 is
             // posted. Below 23 the check is skipped.
             if (!PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                EventBus.post(new PermissionRequest.PermissionRecord(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 6000));
+                EventBus.post(new PermissionRequest.PermissionRecord(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PermissionUtils.REQ_ACCESS_LOCATION));
             } else {
                 // Acts only on check; the setChecked(false) below re-enters this method with
                 // isChecked false and falls through here.
@@ -111,7 +111,7 @@ public class FunctionMenu extends FunctionMenuView
         } else if (id == R.id.function_menu_camera) {
             // Same flow as location, using request code 4000.
             if (!PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                EventBus.post(new PermissionRequest.PermissionRecord(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4000));
+                EventBus.post(new PermissionRequest.PermissionRecord(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtils.REQ_WRITE_EXTERNAL_STORAGE));
             } else {
                 if (isChecked) {
                     ShareUtils.takePicture(context);
