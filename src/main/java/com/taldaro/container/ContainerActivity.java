@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.taldaro.AppConstants;
+import com.taldaro.db.Book;
 import com.taldaro.event.EventBus;
 import com.taldaro.fcm.FcmRegistration;
 import com.taldaro.media.DeepLinkHandler;
@@ -294,7 +295,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
         String bid = i.getStringExtra("bid");
         int storage = i.getIntExtra("storage", 0);
 
-        if (type == 3) {
+        if (type == Book.C_TYPE) {
             ValloonCardHelper.start(this, bid, storage);
         } else {
             String path = AppConstants.getBookDir(storage, bid, xml);

@@ -193,7 +193,7 @@ AdapterView.OnItemLongClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Book item = this.items.get(position);
         // Type 3 opens through ValloonCardHelper. Every other type opens through BookLauncher.
-        if (item.TYPE == 3) {
+        if (item.TYPE == Book.C_TYPE) {
             ValloonCardHelper.start(this.context, item);
         } else {
             BookLauncher.start(this.context, item);

@@ -115,7 +115,7 @@ public class BookContainer extends FrameLayout
 	public void setPagingAnimation(int mode){
 		BookConfig.setPagingAnimation(mode);
 		// 1000 selects the curl animation
-		if(mode == 1000){
+		if(mode == BookConfig.PAGING_ANIMATION_CURL){
 			slidePaging.disable();
 			curlPaging.enable();
 			pagingController = curlPaging;
