@@ -35,7 +35,7 @@ public class ContainerApplication extends AbsDownloadable {
         if (DownloadService.isBinded()) {
             Book book = DownloadStore.getInstance(this).get(flag.bid);
             if (book != null) {
-                sendMessage(10001, Integer.valueOf(book.KEY));
+                sendMessage(DownloadService.REQ_DOWNLOAD_CANCEL, Integer.valueOf(book.KEY));
             }
         }
         DownloadStore.getInstance(this).updateStatus(flag.bid, DownloadStatus.CANCELED);
@@ -60,7 +60,7 @@ public class ContainerApplication extends AbsDownloadable {
     @com.squareup.otto.Subscribe
     public void onPendingDownload(ItemEvent event) {
         if ((DownloadService.isRunning()) && (DownloadService.isBinded())) {
-            sendMessage(10002, event.item);
+            sendMessage(DownloadService.REQ_DOWNLOAD_PENDING, event.item);
         } else {
             enqueue(event.item);
         }
@@ -71,7 +71,7 @@ public class ContainerApplication extends AbsDownloadable {
         if (DownloadService.isBinded()) {
             Book book = DownloadStore.getInstance(this).get(flag.bid);
             if (book != null) {
-                sendMessage(10003, Integer.valueOf(book.KEY));
+                sendMessage(DownloadService.REQ_DOWNLOAD_REMOVE, Integer.valueOf(book.KEY));
             }
         }
     }
@@ -79,7 +79,7 @@ public class ContainerApplication extends AbsDownloadable {
     @com.squareup.otto.Subscribe
     public void onStartDownload(ItemRemove event) {
         if ((DownloadService.isRunning()) && (DownloadService.isBinded())) {
-            sendMessage(10000, event.item);
+            sendMessage(DownloadService.REQ_DOWNLOAD_START, event.item);
         } else {
             enqueue(event.item);
         }

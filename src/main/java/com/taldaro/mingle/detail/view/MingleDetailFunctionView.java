@@ -51,13 +51,13 @@ public class MingleDetailFunctionView extends LinearLayout implements View.OnCli
             // Dropping any pending like message lets rapid taps within 600 ms collapse into one
             // request with the last state. For example, a like then an unlike sends only the
             // cancel.
-            likeHandler.removeMessages(20000);
+            likeHandler.removeMessages(QuestionActionHandler.MSG_QUESTION_LIKE);
 
             if (goodWrapper.isSelected()) {
                 goodWrapper.setSelected(false);
                 // like_count is kept in step with the selected state locally.
                 questionItem.like_count--;
-                Message msg = likeHandler.obtainMessage(20000,
+                Message msg = likeHandler.obtainMessage(QuestionActionHandler.MSG_QUESTION_LIKE,
                         3,
                         questionItem.id);
                 likeHandler.sendMessageDelayed(msg, 600L);
@@ -67,7 +67,7 @@ public class MingleDetailFunctionView extends LinearLayout implements View.OnCli
                 questionItem.like_count++;
                 playGoodEffect();
 
-                Message msg = likeHandler.obtainMessage(20000,
+                Message msg = likeHandler.obtainMessage(QuestionActionHandler.MSG_QUESTION_LIKE,
                         1,
                         questionItem.id);
                 likeHandler.sendMessageDelayed(msg, 600L);
@@ -81,19 +81,19 @@ public class MingleDetailFunctionView extends LinearLayout implements View.OnCli
         if (!InputValidator.isBrowsingUser(context)) {
             // Bookmark messages use their own "what", so clearing them leaves a pending like
             // untouched.
-            likeHandler.removeMessages(20001);
+            likeHandler.removeMessages(QuestionActionHandler.MSG_QUESTION_BOOKMARK);
 
             if (bookmarkWrapper.isSelected()) {
                 bookmarkWrapper.setSelected(false);
 
-                Message msg = likeHandler.obtainMessage(20001,
+                Message msg = likeHandler.obtainMessage(QuestionActionHandler.MSG_QUESTION_BOOKMARK,
                         3,
                         questionItem.id);
                 likeHandler.sendMessageDelayed(msg, 600L);
             } else {
                 bookmarkWrapper.setSelected(true);
 
-                Message msg = likeHandler.obtainMessage(20001,
+                Message msg = likeHandler.obtainMessage(QuestionActionHandler.MSG_QUESTION_BOOKMARK,
                         1,
                         questionItem.id);
                 likeHandler.sendMessageDelayed(msg, 600L);

@@ -123,13 +123,13 @@ public class FollowListAdapter extends RecyclerView.Adapter<FollowListAdapter.Fo
         private void scheduleFollowUpdate(boolean following) {
             if (!InputValidator.isBrowsingUser(context)) {
                 // a pending request for this user is replaced, so only the last tap within 600 ms is sent
-                handler.removeMessages(10000, user.id);
+                handler.removeMessages(UserFollowHandler.MSG_USER_FOLLOW, user.id);
                 if (following) {
                     // Integer.parseInt throws on an id that is not numeric or does not fit in an
                     // int.
-                    handler.sendMessageDelayed(handler.obtainMessage(10000, 3, Integer.parseInt(user.id), user.id), 600);
+                    handler.sendMessageDelayed(handler.obtainMessage(UserFollowHandler.MSG_USER_FOLLOW, 3, Integer.parseInt(user.id), user.id), 600);
                 } else {
-                    handler.sendMessageDelayed(handler.obtainMessage(10000, 1, Integer.parseInt(user.id), user.id), 600);
+                    handler.sendMessageDelayed(handler.obtainMessage(UserFollowHandler.MSG_USER_FOLLOW, 1, Integer.parseInt(user.id), user.id), 600);
                 }
             } else {
                 LaunchStarter.start(context);
