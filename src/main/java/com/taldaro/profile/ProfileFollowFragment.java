@@ -43,16 +43,16 @@ public class ProfileFollowFragment extends ProfileBaseFragment implements View.O
      */
     private void onFollowClicked(boolean isFollowingUser) {
         if (!InputValidator.isBrowsingUser(context)) {
-            followHandler.removeMessages(10000);
+            followHandler.removeMessages(UserFollowHandler.MSG_USER_FOLLOW);
             if (isFollowingUser) {
                 followHandler.sendMessageDelayed(
                         followHandler.obtainMessage(
-                                10000,
+                                UserFollowHandler.MSG_USER_FOLLOW,
                                 3, Integer.parseInt(profileUser.id)), 600);
             } else {
                 followHandler.sendMessageDelayed(
                         followHandler.obtainMessage(
-                                10000,
+                                UserFollowHandler.MSG_USER_FOLLOW,
                                 1, Integer.parseInt(profileUser.id)), 600);
             }
         } else {

@@ -48,7 +48,7 @@ public class WatchDetailFunctionView extends LinearLayout implements View.OnClic
     private void toggleLike() {
         if (!InputValidator.isBrowsingUser( context )) {
             // Only the last toggle within the delay is sent
-            handler.removeMessages( 30000 );
+            handler.removeMessages( VideoCommentHandler.MSG_VIDEO_LIKE );
 
             // Example: like and then unlike within 600 ms leaves only the arg1 3 message queued,
             // so one request is sent.
@@ -57,7 +57,7 @@ public class WatchDetailFunctionView extends LinearLayout implements View.OnClic
                 video.like_count--;
                 handler.sendMessageDelayed(
                         handler.obtainMessage(
-                                30000
+                                VideoCommentHandler.MSG_VIDEO_LIKE
                                 , 3
                                 , video.id )
                         , 600 );
@@ -69,7 +69,7 @@ public class WatchDetailFunctionView extends LinearLayout implements View.OnClic
 
                 handler.sendMessageDelayed(
                         handler.obtainMessage(
-                                30000
+                                VideoCommentHandler.MSG_VIDEO_LIKE
                                 , 1
                                 , video.id )
                         , 600 );
@@ -85,14 +85,14 @@ public class WatchDetailFunctionView extends LinearLayout implements View.OnClic
     private void toggleBookmark() {
         if (!InputValidator.isBrowsingUser( context )) {
             // Only the last toggle within the delay is sent
-            handler.removeMessages( 30001 );
+            handler.removeMessages( VideoCommentHandler.MSG_VIDEO_BOOKMARK );
 
             if (bookmarkWrapper.isSelected()) {
                 bookmarkWrapper.setSelected( false );
 
                 handler.sendMessageDelayed(
                         handler.obtainMessage(
-                                30001
+                                VideoCommentHandler.MSG_VIDEO_BOOKMARK
                                 , 3
                                 , video.id )
                         , 600 );
@@ -101,7 +101,7 @@ public class WatchDetailFunctionView extends LinearLayout implements View.OnClic
 
                 handler.sendMessageDelayed(
                         handler.obtainMessage(
-                                30001
+                                VideoCommentHandler.MSG_VIDEO_BOOKMARK
                                 , 1
                                 , video.id )
                         , 600 );
