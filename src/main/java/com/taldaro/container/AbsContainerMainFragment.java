@@ -21,12 +21,12 @@ import com.taldaro.db.DownloadStore;
 import com.taldaro.device.NetworkUtils;
 import com.taldaro.device.StorageUtils;
 import com.taldaro.downloader.DownloadStatus;
-import com.taldaro.event.BusEvents.BidCheck;
+import com.taldaro.event.BusEvents.BidCancel;
 import com.taldaro.event.BusEvents.BidSelect;
-import com.taldaro.event.BusEvents.ItemBidEvent;
+import com.taldaro.event.BusEvents.ItemResume;
 import com.taldaro.event.BusEvents.ItemContextEvent;
-import com.taldaro.event.BusEvents.ItemEvent;
-import com.taldaro.event.BusEvents.ItemRemove;
+import com.taldaro.event.BusEvents.ItemPending;
+import com.taldaro.event.BusEvents.ItemStart;
 import com.taldaro.event.EventBus;
 
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ public abstract class AbsContainerMainFragment extends Fragment {
 
     public abstract void onListUpdate(BidSelect select);
 
-    public abstract void onDownloadResume(ItemBidEvent param);
+    public abstract void onDownloadResume(ItemResume param);
 
-    public abstract void onDownloadCanceled(BidCheck select);
+    public abstract void onDownloadCanceled(BidCancel select);
 
     public abstract void setSortType(SortHolder holder);
 
@@ -91,7 +91,7 @@ public abstract class AbsContainerMainFragment extends Fragment {
         if ((list != null) && (list.size() > 0)) {
             for (Book book : list) {
                 if (DownloadStatus.PENDING.equal(book.STATUS)) {
-                    EventBus.post(new ItemEvent(book));
+                    EventBus.post(new ItemPending(book));
                 }
             }
         }
@@ -143,14 +143,14 @@ public abstract class AbsContainerMainFragment extends Fragment {
     protected void requestDownload(final Book book) {
         switch (NetworkUtils.getState(this.activity)) {
             case WIFI:
-                EventBus.post(new ItemRemove(book));
+                EventBus.post(new ItemStart(book));
                 break;
             case MOBILE:
                 AlertDialog.Builder alert = new AlertDialog.Builder(this.activity);
                 alert.setCancelable(true);
                 alert.setMessage(R.string.recommend_wifi_connection);
-                alert.setPositiveButton(R.string.download, (dialog, which) -> EventBus.post(new ItemRemove(book)));
-                alert.setNegativeButton(R.string.cancel, (dialog, which) -> EventBus.post(new BidCheck(book.BID)));
+                alert.setPositiveButton(R.string.download, (dialog, which) -> EventBus.post(new ItemStart(book)));
+                alert.setNegativeButton(R.string.cancel, (dialog, which) -> EventBus.post(new BidCancel(book.BID)));
                 alert.show();
                 break;
             case NONE:

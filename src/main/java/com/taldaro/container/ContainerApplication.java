@@ -14,10 +14,10 @@ import com.taldaro.db.DownloadStore;
 import com.taldaro.downloader.AbsDownloadable;
 import com.taldaro.downloader.DownloadService;
 import com.taldaro.downloader.DownloadStatus;
-import com.taldaro.event.BusEvents.BidCheck;
+import com.taldaro.event.BusEvents.BidCancel;
 import com.taldaro.event.BusEvents.BidRemove;
-import com.taldaro.event.BusEvents.ItemEvent;
-import com.taldaro.event.BusEvents.ItemRemove;
+import com.taldaro.event.BusEvents.ItemPending;
+import com.taldaro.event.BusEvents.ItemStart;
 import com.taldaro.event.EventBus;
 import com.taldaro.fcm.NotificationHelper;
 import com.taldaro.read.adapter.StoreHelper;
@@ -31,7 +31,7 @@ public class ContainerApplication extends AbsDownloadable {
     }
 
     @com.squareup.otto.Subscribe
-    public void onCancelDownload(BidCheck flag) {
+    public void onCancelDownload(BidCancel flag) {
         if (DownloadService.isBinded()) {
             Book book = DownloadStore.getInstance(this).get(flag.bid);
             if (book != null) {
@@ -58,7 +58,7 @@ public class ContainerApplication extends AbsDownloadable {
     }
 
     @com.squareup.otto.Subscribe
-    public void onPendingDownload(ItemEvent event) {
+    public void onPendingDownload(ItemPending event) {
         if ((DownloadService.isRunning()) && (DownloadService.isBinded())) {
             sendMessage(DownloadService.REQ_DOWNLOAD_PENDING, event.item);
         } else {
@@ -77,7 +77,7 @@ public class ContainerApplication extends AbsDownloadable {
     }
 
     @com.squareup.otto.Subscribe
-    public void onStartDownload(ItemRemove event) {
+    public void onStartDownload(ItemStart event) {
         if ((DownloadService.isRunning()) && (DownloadService.isBinded())) {
             sendMessage(DownloadService.REQ_DOWNLOAD_START, event.item);
         } else {

@@ -69,10 +69,10 @@ public class BusEvents {
         }
     }
 
-    public static class BidCheck {
+    public static class BidCancel {
         public String bid;
 
-        public BidCheck(String bid) {
+        public BidCancel(String bid) {
             this.bid = bid;
         }
     }
@@ -88,33 +88,33 @@ public class BusEvents {
     /**
      * Each constructor fills only its own fields, so either context and bid or item stays null.
      */
-    public static class ItemBidEvent {
+    public static class ItemResume {
         public String bid;
         public Book item;
         public Context context;
 
-        public ItemBidEvent(Context context, String bid) {
+        public ItemResume(Context context, String bid) {
             this.context = context;
             this.bid = bid;
         }
 
-        public ItemBidEvent(Book item) {
+        public ItemResume(Book item) {
             this.item = item;
         }
     }
 
-    public static class ItemEvent {
+    public static class ItemPending {
         public Book item;
 
-        public ItemEvent(Book item) {
+        public ItemPending(Book item) {
             this.item = item;
         }
     }
 
-    public static class ItemRemove {
+    public static class ItemStart {
         public Book item;
 
-        public ItemRemove(Book item) {
+        public ItemStart(Book item) {
             this.item = item;
         }
     }

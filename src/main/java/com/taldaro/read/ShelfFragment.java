@@ -170,7 +170,7 @@ AdapterView.OnItemLongClickListener {
 
     @com.squareup.otto.Subscribe
     @Override
-    public void onDownloadCanceled(BusEvents.BidCheck bid) {
+    public void onDownloadCanceled(BusEvents.BidCancel bid) {
         DownloadBroadcasts.updateStatus(this.context, bid.bid, DownloadStatus.CANCELED);
     }
 
@@ -182,7 +182,7 @@ AdapterView.OnItemLongClickListener {
 
     @com.squareup.otto.Subscribe
     @Override
-    public void onDownloadResume(BusEvents.ItemBidEvent bidHolder) {
+    public void onDownloadResume(BusEvents.ItemResume bidHolder) {
         Book info = bidHolder.item;
         if (info != null) {
             this.requestDownload(info);

@@ -317,7 +317,7 @@ public abstract class AbsBookActivity extends AppCompatActivity {
 				case PENDING:
 				case FAILED:
 				case CANCELED:
-					EventBus.post(new BusEvents.ItemRemove(book));
+					EventBus.post(new BusEvents.ItemStart(book));
 					break;
 				default:
 					break;

@@ -144,12 +144,12 @@ public class GridAdapter extends BookCoverAdapter implements View.OnClickListene
             }
         case PENDING:
             btn.setStatus(DownloadStatus.CANCELED);
-            EventBus.post(new BusEvents.BidCheck(bid));
+            EventBus.post(new BusEvents.BidCancel(bid));
             break;
         case CANCELED:
         case FAILED:
             // Retrying a cancelled or failed download posts the whole Book, looked up by position.
-            EventBus.post(new BusEvents.ItemBidEvent(getItem(position)));
+            EventBus.post(new BusEvents.ItemResume(getItem(position)));
             break;
         case UNPACK:
             startUnpack(dataList.get(position));

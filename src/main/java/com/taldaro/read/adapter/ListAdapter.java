@@ -161,11 +161,11 @@ public class ListAdapter extends BookCoverAdapter implements View.OnClickListene
             }
         case PENDING:
             btn.setStatus(DownloadStatus.CANCELED);
-            EventBus.post(new BusEvents.BidCheck(bid));
+            EventBus.post(new BusEvents.BidCancel(bid));
             break;
         case CANCELED:
         case FAILED:
-            EventBus.post(new BusEvents.ItemBidEvent(getItem(position)));
+            EventBus.post(new BusEvents.ItemResume(getItem(position)));
             break;
         case UNPACK:
             // The UNPACK button carries a position but no BID, so the book is found by position.
