@@ -38,7 +38,7 @@ import com.taldaro.m.model.IntentHolders.ActivityResult;
 import com.taldaro.m.model.StateHolders.DrawerOpenedMarker;
 import com.taldaro.m.model.StateHolders.DrawerClosedMarker;
 import com.taldaro.m.model.StateHolders.StateHolder;
-import com.taldaro.m.model.UserHolders.UserSelector;
+import com.taldaro.m.model.UserHolders.LogoutMarker;
 import com.taldaro.read.ReadFragment;
 import com.taldaro.read.lib.BookLauncher;
 import com.taldaro.user.UserPrefs;
@@ -263,7 +263,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
     }
 
     @com.squareup.otto.Subscribe
-    public void onRequestLogout(UserSelector marker) {
+    public void onRequestLogout(LogoutMarker marker) {
         finish();
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.taldaro.api.S3Uploader;
 import com.taldaro.m.model.ProfileHolders.BackgroundHolder;
 import com.taldaro.m.model.ProfileHolders.ProfileInfo;
-import com.taldaro.m.model.ProfileHolders.ProfileMarker;
+import com.taldaro.m.model.ProfileHolders.ShowProfileImageMarker;
 import com.taldaro.m.model.ProfileHolders.ProfileUserHolder;
 import com.taldaro.model.UserProfile;
 import com.taldaro.media.PictureManager;
@@ -246,7 +246,7 @@ public class ProfileHeaderFragment extends ProfileImageFragment implements View.
     }
 
     @Subscribe
-    public void onShowProfileImage(ProfileMarker marker) {
+    public void onShowProfileImage(ShowProfileImageMarker marker) {
         if (paused) return;
         // Shows the background or profile image according to the last image tapped.
         showImage(isBackground ? user.backgroundImage : user.profileImage);

@@ -18,7 +18,7 @@ public class ProfileHolders {
         }
     }
 
-    public static class ProfileMarker{
+    public static class ShowProfileImageMarker{
     }
 
     public static class SubmitProfileMarker {

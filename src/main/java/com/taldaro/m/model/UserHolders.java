@@ -7,7 +7,7 @@ import com.taldaro.model.UserProfile;
  */
 public class UserHolders {
 
-    public static class UserSelector{
+    public static class LogoutMarker{
 
     }
 

@@ -42,7 +42,7 @@ public class ProfileImageDialog extends AlertDialog.Builder {
                 }else if(which == 2){
                     // Show and delete are handed off through the event bus. Only the delete event
                     // carries whether the background or the profile image is meant.
-                    EventBus.post(new ProfileHolders.ProfileMarker());
+                    EventBus.post(new ProfileHolders.ShowProfileImageMarker());
                 }else if(which == 3){
                     EventBus.post(new ProfileHolders.BackgroundHolder(isBackground));
                 }

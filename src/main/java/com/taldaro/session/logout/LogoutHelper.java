@@ -46,7 +46,7 @@ public class LogoutHelper {
         context.startActivity(i);
         ((Activity) context).setResult(Activity.RESULT_OK);
         ((Activity) context).finish();
-        EventBus.post(new UserHolders.UserSelector());
+        EventBus.post(new UserHolders.LogoutMarker());
     }
 
     public void userLogout() {
