@@ -44,8 +44,7 @@ public class GameStore extends SpindleDbHelper {
     }
 
     private String[] columns() {
-        String[] columns = new String[]{"bid", "type", "id", "version"};
-        return columns;
+        return new String[]{"bid", "type", "id", "version"};
     }
 
     public static GameStore getInstance(Context context) {

@@ -31,8 +31,7 @@ public class ListUtils {
         if (data == null || data.equals(""))
             return null;
         String[] array = data.split(separator);
-        Queue<String> queue = new LinkedList<>(Arrays.asList(array));
-        return queue;
+        return new LinkedList<>(Arrays.asList(array));
     }
 
     public static <E> ArrayList<E> addExclusively(ArrayList<? extends E> list1, ArrayList<? extends E> list2) {

@@ -67,8 +67,7 @@ public class GradioButton extends AppCompatRadioButton {
         int cWidth = canvas.getWidth() - (paddingLeft + paddingRight);
         int cHeight = canvas.getHeight() - (paddingTop + paddingBottom);
         float maxWidthWidth = Math.min(DEFAULT_SCALE, (float) cWidth / (float) dWidth);
-        float maxHeightHeight = Math.min((float) cHeight / (float) dHeight, maxWidthWidth);
-        return maxHeightHeight;
+        return Math.min((float) cHeight / (float) dHeight, maxWidthWidth);
     }
 
     /**

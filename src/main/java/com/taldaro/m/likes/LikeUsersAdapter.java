@@ -57,8 +57,7 @@ public class LikeUsersAdapter extends RecyclerView.Adapter<LikeUsersAdapter.Like
     @Override
     public LikeUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.ask_detail_good_user_list_item, parent, false);
-        LikeUserViewHolder vh = new LikeUserViewHolder(view);
-        return vh;
+        return new LikeUserViewHolder(view);
     }
 
 

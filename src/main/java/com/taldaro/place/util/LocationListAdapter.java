@@ -31,8 +31,7 @@ public class LocationListAdapter extends BaseAdapter {
 
   @Override
   public Object getItem( int position ) {
-    String locationTitle = ( locations != null ) ? locations.get( position ) : null;
-    return locationTitle;
+    return ( locations != null ) ? locations.get( position ) : null;
   }
 
   @Override

@@ -129,8 +129,7 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener, Q
     @Override
     public String getAnswer() {
         if (answerView != null && answerView.getText() != null) {
-            String stored = answerView.getText().toString();
-            return stored;
+            return answerView.getText().toString();
         }
 
         return null;

@@ -34,8 +34,7 @@ public class QuizPopup {
 
     protected static ViewGroup getQuizLayer(Context context) {
         Activity a = (Activity) context;
-        FrameLayout quiz_form_input_wrapper = (FrameLayout) a.findViewById(R.id.quiz_input_layer);
-        return quiz_form_input_wrapper;
+        return (FrameLayout) a.findViewById(R.id.quiz_input_layer);
     }
 
     private static void ensureInflated(Context context) {
