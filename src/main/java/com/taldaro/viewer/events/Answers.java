@@ -3,16 +3,16 @@ package com.taldaro.viewer.events;
 public class Answers {
 
 	/**
-	 * AnswerTouch and AnswerPoint carry identical fields, so only the class tells subscribers
+	 * AnswerNoteOpen and AnswerNoteMove carry identical fields, so only the class tells subscribers
 	 * which one arrived.
 	 */
-	public static class AnswerTouch {
+	public static class AnswerNoteOpen {
 		public int page;
 		public int answerId;
 		public float x;
 		public float y;
 
-		public AnswerTouch(int page, int answerId, float x, float y) {
+		public AnswerNoteOpen(int page, int answerId, float x, float y) {
 
 			this.page = page;
 			this.answerId = answerId;
@@ -21,13 +21,13 @@ public class Answers {
 		}
 	}
 
-	public static class AnswerPoint {
+	public static class AnswerNoteMove {
 		public int page;
 		public int answerId;
 		public float x;
 		public float y;
 
-		public AnswerPoint(int page, int answerId, float x, float y) {
+		public AnswerNoteMove(int page, int answerId, float x, float y) {
 
 			this.page = page;
 			this.answerId = answerId;
@@ -36,34 +36,34 @@ public class Answers {
 		}
 	}
 
-	public static class AnswerLink {
+	public static class AnswerNoteAdd {
 		public int page;
 		public int answerId;
 
-		public AnswerLink(int page, int answerId) {
+		public AnswerNoteAdd(int page, int answerId) {
 			this.page = page;
 			this.answerId = answerId;
 		}
 	}
 
-	public static class AnswerRecord {
+	public static class AnswerNoteClose {
 		public int page;
 		public int answerId;
 
 		/**
 		 * scrollX and scrollY are accepted but dropped; only page and answerId are kept.
 		 */
-		public AnswerRecord(int page, int answerId, float scrollX, float scrollY) {
+		public AnswerNoteClose(int page, int answerId, float scrollX, float scrollY) {
 			this.page = page;
 			this.answerId = answerId;
 		}
 	}
 
-	public static class AnswerPage {
+	public static class AnswerNoteDelete {
 		public int page;
 		public int answerId;
 
-		public AnswerPage(int page, int answerId) {
+		public AnswerNoteDelete(int page, int answerId) {
 			this.page = page;
 			this.answerId = answerId;
 		}

@@ -179,7 +179,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
     }
 
     @com.squareup.otto.Subscribe
-    public void onAnswerNoteClosed(Answers.AnswerRecord event) {
+    public void onAnswerNoteClosed(Answers.AnswerNoteClose event) {
         // Answer events carry a page, and only the layer showing that page changes its lines.
         if (getPageNumber() == event.page) {
             lineDrawer.removeLine(event.answerId);
@@ -187,14 +187,14 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
     }
 
     @com.squareup.otto.Subscribe
-    public void onAnswerNoteMoved(Answers.AnswerPoint event) {
+    public void onAnswerNoteMoved(Answers.AnswerNoteMove event) {
         if (getPageNumber() == event.page) {
             lineDrawer.moveLine(event.answerId, event.x, event.y);
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void onAnswerNoteOpened(Answers.AnswerTouch event) {
+    public void onAnswerNoteOpened(Answers.AnswerNoteOpen event) {
         if (getPageNumber() == event.page) {
             lineDrawer.addLine(event.answerId, event.x, event.y);
         }

@@ -73,8 +73,8 @@ public class AnswerNote extends StickyNote implements View.OnClickListener {
         super.delete();
         // Both events are posted after super.delete(). AnswerRecord takes the position the note
         // has at that moment.
-        EventBus.post(new Answers.AnswerPage(mPage, mAnswerId));
-        EventBus.post(new Answers.AnswerRecord(mPage, mAnswerId, getX(), getY()));
+        EventBus.post(new Answers.AnswerNoteDelete(mPage, mAnswerId));
+        EventBus.post(new Answers.AnswerNoteClose(mPage, mAnswerId, getX(), getY()));
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AnswerNote extends StickyNote implements View.OnClickListener {
     @Override
     public void insert(String path, int length, float x, float y, int id) {
         super.insert(path, length, x, y, id);
-        EventBus.post(new Answers.AnswerLink(mPage, mAnswerId));
+        EventBus.post(new Answers.AnswerNoteAdd(mPage, mAnswerId));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AnswerNote extends StickyNote implements View.OnClickListener {
         super.onOpenedView();
         // Reports the icon centre. Origin (100, 200) with a 41x30 icon gives (120, 215), since
         // integer division drops the half pixel.
-        EventBus.post(new Answers.AnswerTouch(mPage, mAnswerId,
+        EventBus.post(new Answers.AnswerNoteOpen(mPage, mAnswerId,
                 mOriginX + mIconWidth/2, mOriginY + mIconHeight/2));
     }
 
@@ -117,7 +117,7 @@ public class AnswerNote extends StickyNote implements View.OnClickListener {
 
     @Override
     public void onStartClose() {
-        EventBus.post(new Answers.AnswerRecord(mPage, mAnswerId, getX(), getY()));
+        EventBus.post(new Answers.AnswerNoteClose(mPage, mAnswerId, getX(), getY()));
     }
 
     @SuppressLint("InflateParams")
@@ -145,7 +145,7 @@ public class AnswerNote extends StickyNote implements View.OnClickListener {
         // Posts the note centre on every setY. Before layout, width and height are 0, so the point
         // posted is the top-left corner.
         super.setY(y);
-        EventBus.post(new Answers.AnswerPoint(mPage, mAnswerId,
+        EventBus.post(new Answers.AnswerNoteMove(mPage, mAnswerId,
                 getX() + getWidth()/2, getY()+getHeight()/2));
     }
 }
