@@ -7,13 +7,13 @@ import java.util.ArrayList;
 public class Drawing {
 
 	/**
-	 * Highlighter and Eraser carry no data; their type is the whole message.
+	 * StrokeStart and StrokeEnd carry no data; their type is the whole message.
 	 */
-	public static class Highlighter {
+	public static class StrokeStart {
 
 	}
 
-	public static class Eraser {
+	public static class StrokeEnd {
 
 	}
 

@@ -162,7 +162,7 @@ public class FingerDrawingView extends View {
         lastX = touchX;
         lastY = touchY;
         lastTouchTime = System.currentTimeMillis();
-        EventBus.<Drawing.Highlighter>post(new Drawing.Highlighter());
+        EventBus.<Drawing.StrokeStart>post(new Drawing.StrokeStart());
     }
 
     private void extendStroke(float touchX, float touchY) {
@@ -211,7 +211,7 @@ public class FingerDrawingView extends View {
         pointCount = 0;
         path = new Path();
 
-        EventBus.<Drawing.Eraser>post(new Drawing.Eraser());
+        EventBus.<Drawing.StrokeEnd>post(new Drawing.StrokeEnd());
     }
 
     private void requestRedraw() {
