@@ -32,9 +32,9 @@ public class Exercise {
 		}
 	}
 
-	public static class PlainExercise extends Exercise {
+	public static class RevealedExercise extends Exercise {
 
-		public PlainExercise(String exerciseUID) {
+		public RevealedExercise(String exerciseUID) {
 			super(exerciseUID);
 		}
 	}
@@ -52,5 +52,5 @@ public class Exercise {
 	/**
 	 * Carries no data.
 	 */
-	public static class Unanswered { }
+	public static class ExerciseSelect { }
 }

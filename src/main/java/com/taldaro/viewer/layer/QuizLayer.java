@@ -348,7 +348,7 @@ public class QuizLayer extends PageLayer {
      * @param emitter the received event.
      */
     @com.squareup.otto.Subscribe
-    public void onExerciseBarSelected(Exercise.Unanswered emitter) {
+    public void onExerciseBarSelected(Exercise.ExerciseSelect emitter) {
         deselectExercises();
         removeSubmitBar();
     }
@@ -361,7 +361,7 @@ public class QuizLayer extends PageLayer {
     public void onExerciseSelected(ExerciseItem exerciseItem) {
         // Every registered layer handles Unanswered by deselecting its exercises and removing its
         // submit bar. The bar for this exercise is shown after that.
-        EventBus.post(new Exercise.Unanswered());
+        EventBus.post(new Exercise.ExerciseSelect());
         showSubmitBar(exerciseItem);
     }
 

@@ -249,7 +249,7 @@ public class QuizSubmitHelper {
             quizItem.setSelected(false);
             quizItem.disableInsert();
         }
-        EventBus.post(new Exercise.PlainExercise(exerciseId));
+        EventBus.post(new Exercise.RevealedExercise(exerciseId));
     }
 
     public static void submitAnswers(String exerciseId, GradebookStore answerStore, ArrayList<QuizView> quizItems) {
