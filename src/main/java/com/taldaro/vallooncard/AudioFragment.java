@@ -168,7 +168,7 @@ public class AudioFragment extends Fragment {
     }
 
     @Subscribe
-    public void onSingleTab(Flag.Visible visible) {
+    public void onSingleTap(Flag.SingleTap visible) {
         audioView.setVisibility(View.VISIBLE);
         // A tap before the first play only makes the view visible and does not slide the bar in.
         if (!prepared) {

@@ -164,7 +164,7 @@ public class BottomMenuFragment extends BaseMenuFragment implements View.OnClick
     }
 
     @Subscribe
-    public void onSingleTab(Flag.Visible visible) {
+    public void onSingleTap(Flag.SingleTap visible) {
         // Hides the menu by moving it down its own height.
         if (menuVisible) {
             menuVisible = false;

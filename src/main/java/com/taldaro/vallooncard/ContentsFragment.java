@@ -23,7 +23,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 
 /**
- * Card pager. It posts PositionInfo when a page is selected and Flag.Visible when the user taps
+ * Card pager. It posts PositionInfo when a page is selected and Flag.SingleTap when the user taps
  * without scrolling.
  */
 public class ContentsFragment extends Fragment {
@@ -101,7 +101,7 @@ public class ContentsFragment extends Fragment {
                 // handling to the pager.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-                        EventBus.post(new Flag.Visible());
+                        EventBus.post(new Flag.SingleTap());
                     }
                 }
                 return result;

@@ -4,5 +4,5 @@ public class Flag {
 	/**
 	 * Carries no data and is separate from the classes in Flags.
 	 */
-	public static class Visible { }
+	public static class SingleTap { }
 }

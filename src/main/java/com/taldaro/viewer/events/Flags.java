@@ -4,11 +4,11 @@ public class Flags {
 	/**
 	 * All four carry no data; each class is its own signal.
 	 */
-	public static class Opened { }
+	public static class AudioViewDisable { }
 
-	public static class Start { }
+	public static class AudioViewEnable { }
 
-	public static class Finish { }
+	public static class MenuOpen { }
 
-	public static class Closed { }
+	public static class MenuClose { }
 }

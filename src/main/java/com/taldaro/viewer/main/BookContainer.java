@@ -79,7 +79,7 @@ public class BookContainer extends FrameLayout
 			public boolean onSingleTapConfirmed(MotionEvent e)
 			{
 				if(BookConfig.isTravle()){
-					EventBus.post(new Flag.Visible());
+					EventBus.post(new Flag.SingleTap());
 				}
 				return true;
 			}

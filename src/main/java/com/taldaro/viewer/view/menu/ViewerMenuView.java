@@ -156,7 +156,7 @@ public abstract class ViewerMenuView extends FrameLayout
 
     /**
      * No-op when already closed. In portrait the bottom menu returns in place of the audio layer.
-     * Posts Flags.Opened.
+     * Posts Flags.AudioViewDisable.
      */
     public void disableAudioView() {
         if (audioViewOpened) {
@@ -172,7 +172,7 @@ public abstract class ViewerMenuView extends FrameLayout
                 bottomMenu.setVisibility(VISIBLE);
             }
 
-            EventBus.post(new Flags.Opened());
+            EventBus.post(new Flags.AudioViewDisable());
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class ViewerMenuView extends FrameLayout
                 closeMenu();
             }
 
-            EventBus.post(new Flags.Start());
+            EventBus.post(new Flags.AudioViewEnable());
         }
     }
 
@@ -226,7 +226,7 @@ public abstract class ViewerMenuView extends FrameLayout
                 disableAudioView();
             }
 
-            EventBus.post(new Flags.Finish());
+            EventBus.post(new Flags.MenuOpen());
         }
     }
 
@@ -387,7 +387,7 @@ public abstract class ViewerMenuView extends FrameLayout
     }
 
     /**
-     * Any popup still open is closed along with the menu. Posts Flags.Closed.
+     * Any popup still open is closed along with the menu. Posts Flags.MenuClose.
      */
     protected void closeMenu() {
         if (menuHandleArrow != null && menuBarAnimator != null) {
@@ -400,7 +400,7 @@ public abstract class ViewerMenuView extends FrameLayout
                 closePopups();
             }
 
-            EventBus.post(new Flags.Closed());
+            EventBus.post(new Flags.MenuClose());
         }
     }
 }
