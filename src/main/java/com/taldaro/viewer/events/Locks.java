@@ -12,10 +12,7 @@ public class Locks {
 		}
 	}
 
-	/**
-	 * A different type from Idles.Idle with the same simple name, so import the right one.
-	 */
-	public static class Idle { }
+	public static class PagingInterrupt { }
 
 	public static class LockState {
 		public boolean lock;

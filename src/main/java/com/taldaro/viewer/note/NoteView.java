@@ -164,7 +164,7 @@ public abstract class NoteView extends FrameLayout {
 		opened = true;
 		startAnimation(DEFAULT_WIDTH, noteWidth);
 		
-		EventBus.post(new Locks.Idle());
+		EventBus.post(new Locks.PagingInterrupt());
 	}
 	
 	/**

@@ -349,7 +349,7 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 	/**
 	 * The first child is adopted only when it is a DrawingTool, and it must then be a
 	 * FingerPaintTool for the cast to succeed. Otherwise the previous canvas is kept. The
-	 * container is always recorded, Locks.Idle is always posted, and the result is always true.
+	 * container is always recorded, Locks.PagingInterrupt is always posted, and the result is always true.
 	 */
 	public boolean attachCanvas(ViewGroup parent, FrameLayout content, DrawingTool.HistoryListener listener) {
 		if (parent.getChildAt(0) instanceof DrawingTool) {
@@ -363,7 +363,7 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 		if (BookConfig.isCurlMode()) {
 			onOpened();
 		}
-		EventBus.post(new Locks.Idle());
+		EventBus.post(new Locks.PagingInterrupt());
 		return true;
 	}
 	protected int getSavedPen(int defaultValue) {

@@ -49,7 +49,7 @@ public abstract class ReadToMeOverlay extends OrientedAlignedPanel {
 	private SharedPreferences prefs;
 	private boolean autoTurn;
 	/**
-	 * Set by Locks.Idle and reset on every onNewPage.
+	 * Set by Locks.PagingInterrupt and reset on every onNewPage.
 	 */
 	private boolean pagingInterrupted = false;
 	private ArrayList<String> leftPageAudio;
@@ -204,7 +204,7 @@ public abstract class ReadToMeOverlay extends OrientedAlignedPanel {
 	}
 
 	@Subscribe
-	public void onPagingInterrupted(Locks.Idle pagingStopped) {
+	public void onPagingInterrupted(Locks.PagingInterrupt pagingStopped) {
 		pagingInterrupted = true;
 	}
 

@@ -55,7 +55,7 @@ public class ReadToMeView extends ReadToMeOverlay {
 	}
 
 	@Subscribe
-	public void onPagingInterrupted(Locks.Idle pagingStopped) {
+	public void onPagingInterrupted(Locks.PagingInterrupt pagingStopped) {
 		super.onPagingInterrupted(pagingStopped);
 	}
 }

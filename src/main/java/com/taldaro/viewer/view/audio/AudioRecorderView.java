@@ -102,7 +102,7 @@ public abstract class AudioRecorderView extends LinearLayout {
         recorder = new AudioRecorder();
         recorder.startRecording(audioPath, RecordSource.SRC_RECORD_VIEW);
 
-        EventBus.post(new Locks.Idle());
+        EventBus.post(new Locks.PagingInterrupt());
     }
 
     protected String getAudioPath() {
