@@ -179,7 +179,7 @@ public class BookActivity extends AbsBookActivity{
 			&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
 			switch (requestCode) {
 				case PermissionUtils.REQ_ACCESS_LOCATION :
-					EventBus.post(new PermissionRequest.Denied());
+					EventBus.post(new PermissionRequest.LocationGranted());
 					break;
 				case 5000 :
 					EventBus.post(new NoteEvents.NoteClose());

@@ -5,10 +5,10 @@ public class PageWrapper {
 	/**
 	 * Carries only a page number; the class itself marks the event.
 	 */
-	public static class PageRef {
+	public static class BookmarkAdd {
 		public int page;
 
-		public PageRef(int page) {
+		public BookmarkAdd(int page) {
 			this.page = page;
 		}
 	}

@@ -15,7 +15,7 @@ public class PermissionRequest {
 		}
 	}
 
-	public static class Denied { }
+	public static class LocationGranted { }
 
 	public static class Granted { }
 }

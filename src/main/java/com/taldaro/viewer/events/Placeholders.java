@@ -2,10 +2,10 @@ package com.taldaro.viewer.events;
 
 public class Placeholders {
 
-	public static class PageCursor {
+	public static class PageReady {
 		public int page;
 
-		public PageCursor(int page) {
+		public PageReady(int page) {
 			this.page = page;
 		}
 	}

@@ -186,7 +186,7 @@ public class FocusPagerAdapter extends PagerAdapter {
     container.addView(view);
     // Posted after the view is added, so receivers such as ExerciseActivity.onPageReady can
     // already find its quiz views.
-    EventBus.post(new Placeholders.PageCursor(focusArea.page));
+    EventBus.post(new Placeholders.PageReady(focusArea.page));
     return view;
   }
 

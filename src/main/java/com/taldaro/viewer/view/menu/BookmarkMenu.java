@@ -144,12 +144,12 @@ public class BookmarkMenu implements View.OnClickListener {
     }
 
     protected void setBookmarked(int pageNumber, boolean isChecked) {
-        // Out-of-range pages are ignored silently. A PageRef event is posted only when a bookmark
+        // Out-of-range pages are ignored silently. A BookmarkAdd event is posted only when a bookmark
         // is added, not when one is removed.
         if (isValidPage(pageNumber)) {
             if (isChecked) {
                 insertBookmark(pageNumber);
-                EventBus.post(new PageWrapper.PageRef(pageNumber));
+                EventBus.post(new PageWrapper.BookmarkAdd(pageNumber));
             } else {
                 deleteBookmark(pageNumber);
             }

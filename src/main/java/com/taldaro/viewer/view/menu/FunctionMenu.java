@@ -229,7 +229,7 @@ public class FunctionMenu extends FunctionMenuView
     }
 
     @com.squareup.otto.Subscribe
-    public void onMyLocation(PermissionRequest.Denied denied) {
+    public void onMyLocation(PermissionRequest.LocationGranted granted) {
         // Reuses locationIntent, which may carry data from setLocationData, with request code
         // 9000.
         locationIntent.setClass(context, MyLocation.class);
