@@ -44,18 +44,18 @@ public class QuizState {
 	}
 
 	/**
-	 * Hidden, Off, Answered, Unmarked, Dismissed, Graded and Cleared carry no data; each class is
-	 * its own signal.
+	 * QuizAnswerReveal, AnswersUnreveal, AnswersReset, AnswersReveal, SheetClose, Graded and Cleared
+	 * carry no data; each class is its own signal.
 	 */
-	public static class Hidden { }
+	public static class QuizAnswerReveal { }
 
-	public static class Off { }
+	public static class AnswersUnreveal { }
 
-	public static class Answered { }
+	public static class AnswersReset { }
 
-	public static class Unmarked { }
+	public static class AnswersReveal { }
 
-	public static class Dismissed { }
+	public static class SheetClose { }
 
 	public static class Graded { }
 
@@ -69,29 +69,29 @@ public class QuizState {
 		}
 	}
 
-	public static class LinkHolder {
+	public static class AnswerChange {
 		public QuizView link;
 
-		public LinkHolder(QuizView quizView) {
+		public AnswerChange(QuizView quizView) {
 			link = quizView;
 		}
 	}
 
 	/**
-	 * QuizGroupAlt and QuizGroup have identical fields; only the class type tells them apart.
+	 * QuizGroupShow and QuizGroupHide have identical fields; only the class type tells them apart.
 	 */
-	public static class QuizGroupAlt {
+	public static class QuizGroupShow {
 		public int quizGroupType;
 
-		public QuizGroupAlt(int group) {
+		public QuizGroupShow(int group) {
 			quizGroupType = group;
 		}
 	}
 
-	public static class QuizGroup {
+	public static class QuizGroupHide {
 		public int quizGroupType;
 
-		public QuizGroup(int group) {
+		public QuizGroupHide(int group) {
 			quizGroupType = group;
 		}
 	}
@@ -103,19 +103,19 @@ public class QuizState {
 
 	public static class Cleared { }
 
-	public static class PageAnimation {
+	public static class SheetOpen {
 		public int pageNumber;
 		public boolean animate;
 
 		/**
 		 * Animates by default.
 		 */
-		public PageAnimation(int pageNumber) {
+		public SheetOpen(int pageNumber) {
 			this.pageNumber = pageNumber;
 			animate = true;
 		}
 
-		public PageAnimation(int pageNumber, boolean animate) {
+		public SheetOpen(int pageNumber, boolean animate) {
 			this.pageNumber = pageNumber;
 			this.animate = animate;
 		}

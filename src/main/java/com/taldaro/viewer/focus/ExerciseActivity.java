@@ -171,7 +171,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
   }
 
   @Subscribe
-  public void onAnswerChanged(QuizState.LinkHolder linkHolder) {
+  public void onAnswerChanged(QuizState.AnswerChange linkHolder) {
     // Answer changes are ignored until the first page view exists.
     if (quizLinks == null || null == submitButton) {
       return;

@@ -359,7 +359,7 @@ public class QuizLayer extends PageLayer {
      * @param exerciseItem the selected exercise view.
      */
     public void onExerciseSelected(ExerciseItem exerciseItem) {
-        // Every registered layer handles Unanswered by deselecting its exercises and removing its
+        // Every registered layer handles ExerciseSelect by deselecting its exercises and removing its
         // submit bar. The bar for this exercise is shown after that.
         EventBus.post(new Exercise.ExerciseSelect());
         showSubmitBar(exerciseItem);
@@ -565,7 +565,7 @@ public class QuizLayer extends PageLayer {
     }
 
     @com.squareup.otto.Subscribe
-    public void clearAnswer(QuizState.Answered emitter) {
+    public void clearAnswer(QuizState.AnswersReset emitter) {
         if (isCurrentPage()) {
             clearAnswer();
         }

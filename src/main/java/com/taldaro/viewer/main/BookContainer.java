@@ -243,7 +243,7 @@ public class BookContainer extends FrameLayout
 		}
 	}
 
-	@Subscribe public void onCloseAnswerSheet(QuizState.Dismissed event){
+	@Subscribe public void onCloseAnswerSheet(QuizState.SheetClose event){
 		// Clears only the 0x10 digit. With 0x110 set, the result is 0x100, so the layout stays
 		// sunk.
 		stateFlags = stateFlags & 0x11111101;
@@ -314,7 +314,7 @@ public class BookContainer extends FrameLayout
 		return false;
 	}
 
-	@Subscribe public void onOpenAnswerSheet(QuizState.PageAnimation event){
+	@Subscribe public void onOpenAnswerSheet(QuizState.SheetOpen event){
 		animateSink(event.animate);
 		stateFlags = stateFlags | 0x10;
 	}

@@ -220,7 +220,7 @@ public class CheckboxQuizView extends QuizView implements CompoundButton.OnCheck
             EventBus.post(new QuizState.Cleared());
         }
 
-        EventBus.post(new QuizState.LinkHolder(this));
+        EventBus.post(new QuizState.AnswerChange(this));
     }
 
     public void onRevealAnswer() {
@@ -269,7 +269,7 @@ public class CheckboxQuizView extends QuizView implements CompoundButton.OnCheck
         revealView.setVisibility(View.GONE);
 
         if (hideResult) {
-            EventBus.post(new QuizState.Hidden());
+            EventBus.post(new QuizState.QuizAnswerReveal());
         }
     }
 

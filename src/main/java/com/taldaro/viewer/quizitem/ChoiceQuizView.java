@@ -106,7 +106,7 @@ public class ChoiceQuizView extends QuizView
         super.hideInputDialog();
 
         String decorated = QuizAnswers.decorate(choiceType, choices);
-        // changed is taken before the text is replaced, so LinkHolder is posted only when the
+        // changed is taken before the text is replaced, so AnswerChange is posted only when the
         // shown answer differs.
         boolean changed = !decorated.equals(answerText.getText().toString());
         // With no choice selected, the stored row is deleted rather than saved empty.
@@ -121,7 +121,7 @@ public class ChoiceQuizView extends QuizView
             EventBus.post(new QuizState.Cleared());
         }
         if (changed) {
-            EventBus.post(new QuizState.LinkHolder(this));
+            EventBus.post(new QuizState.AnswerChange(this));
         }
 
     }
@@ -202,10 +202,10 @@ public class ChoiceQuizView extends QuizView
             answerText.setText(QuizAnswers.decorate(choiceType, choices));
             updateDBAnswer(QuizAnswers.serialize(choices));
             getCheckView().setImageResource(R.drawable.transparent);
-            // Hidden is posted only for taps. A group reveal posts none per quiz and hides its own
+            // QuizAnswerReveal is posted only for taps. A group reveal posts none per quiz and hides its own
             // button instead.
             if (fromTap) {
-                EventBus.post(new QuizState.Hidden());
+                EventBus.post(new QuizState.QuizAnswerReveal());
             }
         }
     }

@@ -448,7 +448,7 @@ public class ConnectDotQuizView extends QuizView
     public void updateAnswer(String answer) {
         super.updateAnswer(answer);
 
-        EventBus.post(new QuizState.LinkHolder(this));
+        EventBus.post(new QuizState.AnswerChange(this));
     }
 
     /**
@@ -492,7 +492,7 @@ public class ConnectDotQuizView extends QuizView
 
         invalidate();
 
-        EventBus.post(new QuizState.LinkHolder(this));
+        EventBus.post(new QuizState.AnswerChange(this));
     }
 
     @Override
@@ -721,7 +721,7 @@ public class ConnectDotQuizView extends QuizView
         revealView.setVisibility(View.GONE);
 
         if (autoHide) {
-            EventBus.post(new QuizState.Hidden());
+            EventBus.post(new QuizState.QuizAnswerReveal());
         }
     }
 }

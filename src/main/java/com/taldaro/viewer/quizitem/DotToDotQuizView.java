@@ -145,7 +145,7 @@ public class DotToDotQuizView extends QuizView implements View.OnClickListener {
             dot.setEnabled(dot.isStartDot());
         }
         clearLine();
-        EventBus.post(new QuizState.LinkHolder(this));
+        EventBus.post(new QuizState.AnswerChange(this));
     }
 
     /**
@@ -281,7 +281,7 @@ public class DotToDotQuizView extends QuizView implements View.OnClickListener {
         updateAnswer(getAnswer());
         revealView.setVisibility(GONE);
         if (lock) {
-            EventBus.post(new QuizState.Hidden());
+            EventBus.post(new QuizState.QuizAnswerReveal());
         }
     }
 
@@ -451,7 +451,7 @@ public class DotToDotQuizView extends QuizView implements View.OnClickListener {
     @Override
     public void updateAnswer(String answer) {
         super.updateAnswer(answer);
-        EventBus.post(new QuizState.LinkHolder(this));
+        EventBus.post(new QuizState.AnswerChange(this));
     }
 
     private void selectDot(SequenceDot dot) {

@@ -143,7 +143,7 @@ public class MultipleChoiceQuizView extends QuizView
         }
 
         if (answerChanged) {
-            EventBus.post(new QuizState.LinkHolder(this));
+            EventBus.post(new QuizState.AnswerChange(this));
         }
     }
 
@@ -270,7 +270,7 @@ public class MultipleChoiceQuizView extends QuizView
                             R.drawable.transparent);
 
             if (notify) {
-                EventBus.post(new QuizState.Hidden());
+                EventBus.post(new QuizState.QuizAnswerReveal());
             }
         }
     }

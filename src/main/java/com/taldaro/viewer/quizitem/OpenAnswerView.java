@@ -149,7 +149,7 @@ public class OpenAnswerView extends QuizView implements View.OnClickListener, Qu
     private void onAnswerChanged(String userAnswer) {
         if (applyRect(userAnswer)) {
             updateAnswer(userAnswer);
-            EventBus.post(new QuizState.LinkHolder(this));
+            EventBus.post(new QuizState.AnswerChange(this));
         }
     }
 

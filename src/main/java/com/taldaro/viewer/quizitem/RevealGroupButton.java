@@ -58,7 +58,7 @@ public class RevealGroupButton extends ImageView implements View.OnClickListener
     }
 
     @com.squareup.otto.Subscribe
-    public void onAnswerRevealed(QuizState.Hidden event) {
+    public void onAnswerRevealed(QuizState.QuizAnswerReveal event) {
         ViewGroup quizLayer = getQuizLayer();
         if (quizLayer != null && isAllCorrect(quizLayer)) {
             setVisibility(GONE);

@@ -226,7 +226,7 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener, Q
             this.setSelected(false);
             updateAnswer(getCorrectAnswer());
             if (logEvent) {
-                EventBus.post(new QuizState.Hidden());
+                EventBus.post(new QuizState.QuizAnswerReveal());
             }
         }
     }
@@ -316,7 +316,7 @@ public class ShortAnswerView extends QuizView implements View.OnClickListener, Q
             if (isCheckable()) {
                 EventBus.post(new QuizState.Cleared());
             }
-            EventBus.post(new QuizState.LinkHolder(this));
+            EventBus.post(new QuizState.AnswerChange(this));
         }
     }
 

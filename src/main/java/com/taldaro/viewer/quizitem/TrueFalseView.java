@@ -74,7 +74,7 @@ public class TrueFalseView extends QuizView implements CompoundButton.OnCheckedC
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             updateDBAnswer(isChecked ? "true" : "false");
-        EventBus.post(new QuizState.LinkHolder(this));
+        EventBus.post(new QuizState.AnswerChange(this));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SupplementLayer extends RelativeLayout {
     }
 
     @com.squareup.otto.Subscribe
-    public void onCloseSheet(QuizState.Dismissed response) {
+    public void onCloseSheet(QuizState.SheetClose response) {
         answerPageNumber = -1;
         supplementState = supplementState & 0x11111101;
         if (supplementState == 0) {
@@ -118,7 +118,7 @@ public class SupplementLayer extends RelativeLayout {
     }
 
     @com.squareup.otto.Subscribe
-    public void onOpenSheet(QuizState.PageAnimation response) {
+    public void onOpenSheet(QuizState.SheetOpen response) {
 
         if (answerPageNumber == response.pageNumber) {
             return;

@@ -126,7 +126,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
                 break;
             case SupplementItem.SUPPLEMENT_ANSWER_PAGE:
             case SupplementItem.SUPPLEMENT_ANSWER_FILE:
-                EventBus.post(new QuizState.Dismissed());
+                EventBus.post(new QuizState.SheetClose());
                 break;
         }
     }
@@ -344,7 +344,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
             if (state != null && state.layers != null && state.layers.length > 0) {
                 for (int id : state.layers) {
                     if (id == R.id.supplement_layer_sheet) {
-                        EventBus.post(new QuizState.PageAnimation(state.page, false));
+                        EventBus.post(new QuizState.SheetOpen(state.page, false));
                     } else if (id == R.id.supplement_layer_image) {
                         EventBus.post(new States.ImageSet(state.paths, false));
                     } else if (id == R.id.supplement_layer_video) {

@@ -352,7 +352,7 @@ public class PageSlider extends PagingController implements View.OnTouchListener
     }
 
     @Subscribe
-    public void onHideQuizGroups(QuizState.QuizGroup event) {
+    public void onHideQuizGroups(QuizState.QuizGroupHide event) {
         if (pageAdapter != null) {
             pageAdapter.onHideQuizGroup(event.quizGroupType);
         }
@@ -442,14 +442,14 @@ public class PageSlider extends PagingController implements View.OnTouchListener
     }
 
     @Subscribe
-    public void onRevealAnswers(QuizState.Unmarked event) {
+    public void onRevealAnswers(QuizState.AnswersReveal event) {
         if (pageAdapter != null) {
             pageAdapter.onRevealAnswers();
         }
     }
 
     @Subscribe
-    public void onShowQuizGroups(QuizState.QuizGroupAlt event) {
+    public void onShowQuizGroups(QuizState.QuizGroupShow event) {
         if (pageAdapter != null) {
             pageAdapter.onShowQuizGroup(event.quizGroupType);
         }
@@ -466,7 +466,7 @@ public class PageSlider extends PagingController implements View.OnTouchListener
     }
 
     @Subscribe
-    public void onUnrevealAnswers(QuizState.Off event) {
+    public void onUnrevealAnswers(QuizState.AnswersUnreveal event) {
         if (pageAdapter != null) {
             pageAdapter.onUnrevealAnswers();
         }

@@ -145,7 +145,7 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
      * submitted again.
      */
     @Subscribe
-    public void onAnswerChanged(QuizState.LinkHolder answer) {
+    public void onAnswerChanged(QuizState.AnswerChange answer) {
         if (quizItems == null) {
             return;
         }

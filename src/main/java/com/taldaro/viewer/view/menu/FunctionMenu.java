@@ -222,7 +222,7 @@ public class FunctionMenu extends FunctionMenuView
         ViewGroup groups = (ViewGroup) ((Activity) context).findViewById(R.id.quiz_groups);
         for (int i = 0; groups != null && i < groups.getChildCount(); i++) {
             ((CompoundButton) groups.getChildAt(i)).setOnCheckedChangeListener((box, checked) -> {
-                if (box.getId() == R.id.quiz_answers) EventBus.post(checked ? new QuizState.Unmarked() : new QuizState.Off());
+                if (box.getId() == R.id.quiz_answers) EventBus.post(checked ? new QuizState.AnswersReveal() : new QuizState.AnswersUnreveal());
                 else postNavigation(checked, Integer.parseInt((String) box.getTag()));
             });
         }

@@ -248,9 +248,9 @@ public abstract class FunctionMenuView extends LinearLayout {
      */
     protected void postNavigation(boolean isAltMenu, int pageNumber) {
         if (isAltMenu) {
-            EventBus.post(new QuizState.QuizGroupAlt(pageNumber));
+            EventBus.post(new QuizState.QuizGroupShow(pageNumber));
         } else {
-            EventBus.post(new QuizState.QuizGroup(pageNumber));
+            EventBus.post(new QuizState.QuizGroupHide(pageNumber));
         }
     }
 

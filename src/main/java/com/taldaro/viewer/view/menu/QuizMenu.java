@@ -175,7 +175,7 @@ public class QuizMenu {
     }
 
     @com.squareup.otto.Subscribe
-    public void onAnswerSheetClosed(QuizState.Dismissed close) {
+    public void onAnswerSheetClosed(QuizState.SheetClose close) {
         if (sheetButton != null) {
             sheetButton.setSelected(false);
             // The radio group's check is cleared too, so the sheet button can be checked again on
@@ -191,9 +191,9 @@ public class QuizMenu {
         if (visible) {
             // -1 when there is no page manager.
             int page = getAnswerSheetPage();
-            EventBus.post(new QuizState.PageAnimation(page));
+            EventBus.post(new QuizState.SheetOpen(page));
         } else {
-            EventBus.post(new QuizState.Dismissed());
+            EventBus.post(new QuizState.SheetClose());
         }
     }
 
@@ -233,7 +233,7 @@ public class QuizMenu {
                     // confirm.
                     if (undoEnabled) {
                         //채점하고 풀 수 있게 하는 옵션
-                        EventBus.post(new QuizState.Answered());
+                        EventBus.post(new QuizState.AnswersReset());
                     } else {
                         showResetDialog(checkState);
                     }
@@ -244,7 +244,7 @@ public class QuizMenu {
                         //되돌리기 옵션이 켜져 있으면 바로 처리
                         checkButton.setBackgroundDrawable(drawables.getDrawable(DRAWABLE_OFF));
                         checkButton.setTag(CHECK_STATE_DEFAULT);
-                        EventBus.post(new QuizState.Answered());
+                        EventBus.post(new QuizState.AnswersReset());
                     } else {
                         showResetDialog(checkState);
                     }
@@ -266,12 +266,12 @@ public class QuizMenu {
             // time of confirmation.
             switch (checkState) {
                 case CHECK_STATE_UNCHECKABLE:
-                    EventBus.post(new QuizState.Answered());
+                    EventBus.post(new QuizState.AnswersReset());
                     break;
                 case CHECK_STATE_BACK:
                     checkButton.setBackgroundDrawable(drawables.getDrawable(DRAWABLE_OFF));
                     checkButton.setTag(CHECK_STATE_DEFAULT);
-                    EventBus.post(new QuizState.Answered());
+                    EventBus.post(new QuizState.AnswersReset());
                     break;
             }
             dialog.dismiss();
