@@ -60,7 +60,7 @@ public class BookActivity extends AbsBookActivity{
 				applyWindowSize();
 				bookContainer.setPagingAnimation(getPagingAnimation());
 
-				EventBus.post(new Rating.Rated());
+				EventBus.post(new Rating.LayoutInit());
 			}
 		});
 

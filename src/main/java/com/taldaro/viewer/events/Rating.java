@@ -1,18 +1,18 @@
 package com.taldaro.viewer.events;
 
 public class Rating {
-	public static class PpvScore {
+	public static class PpvChange {
 		public int ppv;
 
-		public PpvScore(int ppv) {
+		public PpvChange(int ppv) {
 			this.ppv = ppv;
 		}
 	}
 
 	/**
-	 * Rated and Unrated carry no data; the class is the signal.
+	 * LayoutInit and ImmersiveRestore carry no data; the class is the signal.
 	 */
-	public static class Rated { }
+	public static class LayoutInit { }
 
-	public static class Unrated { }
+	public static class ImmersiveRestore { }
 }

@@ -272,7 +272,7 @@ public abstract class NoteView extends FrameLayout {
 	
 	protected void restoreImmersive() {
 		if (getContext().getResources().getBoolean(R.bool.immersive_used)) {
-			EventBus.post(new Rating.Unrated());
+			EventBus.post(new Rating.ImmersiveRestore());
 		}
 	}
 

@@ -89,7 +89,7 @@ public class SupplementLayer extends RelativeLayout {
     }
 
     @com.squareup.otto.Subscribe
-    public void onLayoutInitialized(Rating.Rated evt){
+    public void onLayoutInitialized(Rating.LayoutInit evt){
         MINIMUM_HEIGHT = SupplementView.getDefaultHeight(getContext());
         MAXIMUM_HEIGHT = SupplementView.getMaxHeight(getContext());
     }

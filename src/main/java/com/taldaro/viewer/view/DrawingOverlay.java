@@ -58,7 +58,7 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 	}
 
 	/**
-	 * Every way out of the dialog (yes, no, cancel) posts Rating.Unrated when immersive_used is
+	 * Every way out of the dialog (yes, no, cancel) posts Rating.ImmersiveRestore when immersive_used is
 	 * set. Only "yes" clears the canvas.
 	 */
 	private void showDeleteDialog() {
@@ -70,14 +70,14 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 				clearDrawing();
 
 				if (getContext().getResources().getBoolean(R.bool.immersive_used))
-					EventBus.post(new Rating.Unrated());
+					EventBus.post(new Rating.ImmersiveRestore());
 				dialog.dismiss();
 			}
 		});
 		builder.setNegativeButton(getContext().getString(R.string.no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				if (getContext().getResources().getBoolean(R.bool.immersive_used))
-					EventBus.post(new Rating.Unrated());
+					EventBus.post(new Rating.ImmersiveRestore());
 				dialog.dismiss();
 			}
 		});
@@ -85,7 +85,7 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if (getContext().getResources().getBoolean(R.bool.immersive_used))
-					EventBus.post(new Rating.Unrated());
+					EventBus.post(new Rating.ImmersiveRestore());
 			}
 		});
 		builder.show();

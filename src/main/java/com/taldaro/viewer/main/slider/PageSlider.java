@@ -302,7 +302,7 @@ public class PageSlider extends PagingController implements View.OnTouchListener
             preloadAround(next);
         }
 
-        EventBus.post(new Rating.PpvScore(ppv));
+        EventBus.post(new Rating.PpvChange(ppv));
     }
 
     @Override

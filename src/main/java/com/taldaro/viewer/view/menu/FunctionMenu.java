@@ -242,7 +242,7 @@ public class FunctionMenu extends FunctionMenuView
      */
     @com.squareup.otto.Subscribe
     @Override
-    public void onPagePerViewChanged(Rating.PpvScore score) {
+    public void onPagePerViewChanged(Rating.PpvChange score) {
         super.onPagePerViewChanged(score);
 
         boolean applyPPV = viewerSettings.isOnePagePerView();

@@ -205,7 +205,7 @@ public abstract class FunctionMenuView extends LinearLayout {
     }
 
     @Subscribe
-    protected void onPagePerViewChanged(Rating.PpvScore event) {
+    protected void onPagePerViewChanged(Rating.PpvChange event) {
         // Drawing and highlight overlays stay open only at one page per view. Any other ppv value
         // hides whichever of them is showing.
         if (event.ppv != 1) {

@@ -303,7 +303,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
     }
 
     @com.squareup.otto.Subscribe
-    public void onLayoutInitialized(Rating.Rated e) {
+    public void onLayoutInitialized(Rating.LayoutInit e) {
         // Screen size must be read before the orientation is applied. The animator is created on
         // the first of these events, and until then collapse and expand change state without
         // animating.
@@ -334,7 +334,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
     }
 
     @com.squareup.otto.Subscribe
-    public void onPagePerViewChanged(Rating.PpvScore e) {
+    public void onPagePerViewChanged(Rating.PpvChange e) {
         if (galleryMenu != null) {
             galleryMenu.onPagePerViewChanged(e.ppv);
         }

@@ -68,7 +68,7 @@ public abstract class ViewerMenuView extends FrameLayout
 
     abstract public void onAudioLinkClicked(States.OpenFileState linkDest);
 
-    abstract public void onLayoutInitialized(Rating.Rated viewScore);
+    abstract public void onLayoutInitialized(Rating.LayoutInit viewScore);
 
     private void layoutBottomMenu() {
         // Posted so it runs after layout, when functionMenu has a measured height to pin against
@@ -319,7 +319,7 @@ public abstract class ViewerMenuView extends FrameLayout
         menuHandle.setSelected(true);
     }
 
-    public void onPagePerViewChanged(Rating.PpvScore event) {
+    public void onPagePerViewChanged(Rating.PpvChange event) {
         if (pageMenu != null) {
             pageMenu.onPagePerViewChanged(event.ppv);
         }
