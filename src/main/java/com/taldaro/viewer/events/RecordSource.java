@@ -66,18 +66,18 @@ public class RecordSource {
 
 	public static class Resume { }
 
-	public static class NoteSource {
+	public static class RecordPrepare {
 		public int source;
 
-		public NoteSource(int source) {
+		public RecordPrepare(int source) {
 			this.source = source;
 		}
 	}
 
-	public static class ViewSource {
+	public static class RecordStart {
 		public int source;
 
-		public ViewSource(int source) {
+		public RecordStart(int source) {
 			this.source = source;
 		}
 	}

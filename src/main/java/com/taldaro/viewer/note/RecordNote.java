@@ -85,7 +85,7 @@ public class RecordNote extends AudioNote implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onPrepareRecording(RecordSource.NoteSource event) {
+    public void onPrepareRecording(RecordSource.RecordPrepare event) {
         if (event.source == RecordSource.SRC_RECORD_VIEW) {
             stopRecording();
         }
@@ -127,7 +127,7 @@ public class RecordNote extends AudioNote implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onStartRecording(RecordSource.ViewSource event) {
+    public void onStartRecording(RecordSource.RecordStart event) {
         if (event.source == RecordSource.SRC_RECORD_NOTE) {
             switchToRecorder();
         }

@@ -345,7 +345,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 	}
 	
 	@com.squareup.otto.Subscribe
-	public void onPrepareRecording(RecordSource.NoteSource event) {
+	public void onPrepareRecording(RecordSource.RecordPrepare event) {
 		if (event.source == RecordSource.SRC_RECORD_VIEW) {
 			stopRecording();
 		}
@@ -391,7 +391,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 	}
 	
 	@com.squareup.otto.Subscribe
-	public void onStartRecording(RecordSource.ViewSource event) {
+	public void onStartRecording(RecordSource.RecordStart event) {
 		if (event.source == RecordSource.SRC_RECORD_NOTE) {
 			switchToRecorder();
 		}

@@ -63,7 +63,7 @@ public class AudioRecorder {
             return;
         }
         state = STATE_RECORDING;
-        EventBus.<RecordSource.ViewSource>post(new RecordSource.ViewSource(key));
+        EventBus.<RecordSource.RecordStart>post(new RecordSource.RecordStart(key));
     }
 
     public int getDecibel() {
@@ -128,6 +128,6 @@ public class AudioRecorder {
 
         startTime = System.currentTimeMillis();
 
-        EventBus.<RecordSource.NoteSource>post(new RecordSource.NoteSource(key));
+        EventBus.<RecordSource.RecordPrepare>post(new RecordSource.RecordPrepare(key));
     }
 }

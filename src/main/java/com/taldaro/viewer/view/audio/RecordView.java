@@ -23,7 +23,7 @@ import com.taldaro.util.DateUtils;
 import com.taldaro.util.MediaUtils;
 import com.taldaro.viewer.events.RecordSource;
 import com.taldaro.viewer.events.RecordSource.PathSource;
-import com.taldaro.viewer.events.RecordSource.ViewSource;
+import com.taldaro.viewer.events.RecordSource.RecordStart;
 import com.taldaro.viewer.view.PlayButton;
 
 import java.io.File;
@@ -209,7 +209,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
    }
 
    @com.squareup.otto.Subscribe
-   public void onStartRecording(ViewSource recordSource) {
+   public void onStartRecording(RecordStart recordSource) {
       switch (recordSource.source) {
          case RecordSource.SRC_RECORD_VIEW:
             playButton.setState(PlayButton.STATE_DISABLE);
