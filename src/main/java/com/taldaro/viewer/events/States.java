@@ -177,7 +177,7 @@ public class States {
 	}
 
 
-	public static class PageRange {
+	public static class PageJump {
 		public boolean lock = false;
 		public int pageNumber;
 		public int lastPage;
@@ -185,13 +185,13 @@ public class States {
 		/**
 		 * The two-argument form leaves the range unlocked.
 		 */
-		public PageRange(int pageNumber, int lastPage) {
+		public PageJump(int pageNumber, int lastPage) {
 			this.pageNumber = pageNumber;
 			this.lastPage = lastPage;
 			this.lock = false;
 		}
 
-		public PageRange(int pageNumber, int lastPage, boolean lock) {
+		public PageJump(int pageNumber, int lastPage, boolean lock) {
 			this.pageNumber = pageNumber;
 			this.lastPage = lastPage;
 			this.lock = lock;
@@ -206,7 +206,7 @@ public class States {
 		}
 	}
 
-	public static class Reserved { }
+	public static class PenLinkOpen { }
 
 	public static class PathState {
 		public String path;
@@ -216,7 +216,7 @@ public class States {
 		}
 	}
 
-	public static class Filler { }
+	public static class AudioViewClose { }
 
 	public static class ImageState {
 		public String[] images;
@@ -254,7 +254,7 @@ public class States {
 		}
 	}
 
-	public static class Empty { }
+	public static class ImageClose { }
 
 	public static class FileState {
 		public String path;

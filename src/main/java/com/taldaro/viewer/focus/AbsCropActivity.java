@@ -88,7 +88,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 		// recreation, audio state goes through the saved bundle instead.
 		if( isFinishing() && audioView != null ) {
 			// fire audio close event
-			audioView.onAudioViewClose(new States.Filler());
+			audioView.onAudioViewClose(new States.AudioViewClose());
 
 			// save audio speed
 			EventBus.post(new RecordSource.Speed(audioView.getAudioSpeed()));
@@ -252,7 +252,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onFlyinCloseRequested(States.Empty state) {
+	public void onFlyinCloseRequested(States.ImageClose state) {
 
 		if( supplementShown && imageSupplement != null ) {
 			supplementLayer.removeView(imageSupplement);
@@ -318,7 +318,7 @@ public abstract class AbsCropActivity extends Activity implements View.OnClickLi
 		else if( id == R.id.focus_audio_close ) {
 			if( audioOpened ) {
 				// fire audio close event
-				audioView.onAudioViewClose(new States.Filler());
+				audioView.onAudioViewClose(new States.AudioViewClose());
 
 				audioView.setVisibility(View.GONE);
 				audioHandle.setVisibility(View.GONE);

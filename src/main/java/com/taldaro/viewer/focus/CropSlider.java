@@ -168,7 +168,7 @@ public class CropSlider extends LockableViewPager {
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onFlyinCloseRequested(States.Empty state) {
+	public void onFlyinCloseRequested(States.ImageClose state) {
 		exitSupplementMode();
 	}
 

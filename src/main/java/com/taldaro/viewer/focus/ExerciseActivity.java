@@ -197,7 +197,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
 
   @Override
   @Subscribe
-  public void onFlyinCloseRequested(States.Empty event) {
+  public void onFlyinCloseRequested(States.ImageClose event) {
     super.onFlyinCloseRequested(event);
   }
 

@@ -189,7 +189,7 @@ public class FocusActivity extends AbsCropActivity implements View.OnClickListen
 
   @Override
   @Subscribe
-  public void onFlyinCloseRequested(States.Empty event) {
+  public void onFlyinCloseRequested(States.ImageClose event) {
     super.onFlyinCloseRequested(event);
   }
 

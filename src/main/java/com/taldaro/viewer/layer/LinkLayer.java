@@ -128,7 +128,7 @@ public class LinkLayer extends PageLayer {
     private void openPenLink(LObject link) {
         // Pen links act only in one-page-per-view mode, and do nothing otherwise.
         if (PageManager.getInstance(getContext()).isOnePagePerView()) {
-            EventBus.post(new States.Reserved());
+            EventBus.post(new States.PenLinkOpen());
         }
     }
 
@@ -224,7 +224,7 @@ public class LinkLayer extends PageLayer {
     private void goToPage(int newPage) {
         // The current page is reported on the same 0-based scale as the new page.
         int oldPage = getPageNumber() - 1;
-        EventBus.post(new States.PageRange(newPage, oldPage));
+        EventBus.post(new States.PageJump(newPage, oldPage));
     }
 
     private void showImageLink(String desc, ArrayList<LObject> files) {

@@ -256,7 +256,7 @@ public class MyLocation extends FragmentActivity implements LocationListener, On
 	}
 
 	@com.squareup.otto.Subscribe
-	public void onPageJump(States.PageRange range) {
+	public void onPageJump(States.PageJump range) {
 		CameraPosition cameraPosition = googleMap.getCameraPosition();
 
 		Intent data = new Intent();

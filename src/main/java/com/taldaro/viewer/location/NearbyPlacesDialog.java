@@ -62,7 +62,7 @@ public class NearbyPlacesDialog extends Dialog implements android.view.View.OnCl
 			int targetPageNumber = (Integer) tag;
 
 			// Target page first, then current page.
-			EventBus.post(new States.PageRange(targetPageNumber, currentPageNumber));
+			EventBus.post(new States.PageJump(targetPageNumber, currentPageNumber));
 
 			dismiss();
 		}

@@ -250,7 +250,7 @@ public class BookContainer extends FrameLayout
 		restoreLayout();
 	}
 
-	@Subscribe public void onCloseReferenceImage(States.Empty event){
+	@Subscribe public void onCloseReferenceImage(States.ImageClose event){
 		stateFlags = stateFlags & 0x11111110;
 		restoreLayout();
 	}

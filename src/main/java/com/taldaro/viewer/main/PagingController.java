@@ -55,7 +55,7 @@ public abstract class PagingController
 
 	@Subscribe public abstract void onDrawingStart(ViewEvents.ViewDrawnEvent event);
 
-	@Subscribe public abstract void onPageJump(States.PageRange event);
+	@Subscribe public abstract void onPageJump(States.PageJump event);
 
 	public void onPause(){}
 

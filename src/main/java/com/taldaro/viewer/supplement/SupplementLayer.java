@@ -47,7 +47,7 @@ public class SupplementLayer extends RelativeLayout {
     }
 
     @com.squareup.otto.Subscribe
-    public void onCloseImage(States.Empty response) {
+    public void onCloseImage(States.ImageClose response) {
         images = null;
         supplementState = supplementState & 0x11111110;
         if (supplementState == 0) {

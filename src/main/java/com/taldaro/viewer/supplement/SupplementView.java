@@ -122,7 +122,7 @@ public class SupplementView extends RelativeLayout implements View.OnClickListen
         // nothing.
         switch (type) {
             case SupplementItem.SUPPLEMENT_IMAGE:
-                EventBus.post(new States.Empty());
+                EventBus.post(new States.ImageClose());
                 break;
             case SupplementItem.SUPPLEMENT_ANSWER_PAGE:
             case SupplementItem.SUPPLEMENT_ANSWER_FILE:

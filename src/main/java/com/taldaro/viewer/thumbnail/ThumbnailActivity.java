@@ -80,7 +80,7 @@ public class ThumbnailActivity extends AbsThumbnailActivity {
                 // active.
                 int pageNumber = adapter.getPageNumber(position);
 
-                States.PageRange pageRange = new States.PageRange(pageNumber, startPage);
+                States.PageJump pageRange = new States.PageJump(pageNumber, startPage);
                 EventBus.post(pageRange);
 
                 finish();

@@ -152,7 +152,7 @@ public class DrawingView extends DrawingOverlay implements View.OnClickListener 
     }
 
     @Subscribe
-    public void onPageJump(States.PageRange event) {
+    public void onPageJump(States.PageJump event) {
         if (pageView != null) {
             ViewParent parent = pageView.getParent();
             if (parent != null && parent instanceof RadioGroup) {

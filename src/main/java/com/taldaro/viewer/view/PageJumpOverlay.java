@@ -24,7 +24,7 @@ public abstract class PageJumpOverlay extends OrientedPanel {
 	/**
 	 * The typed page is 1-based, and values below 1 clamp to the first page before BEGINNING_PAGE
 	 * - 1 is added. With BEGINNING_PAGE 3, "5" gives 4 + 2 = 6 and "0" gives 0 + 2 = 2. Returns
-	 * true only when a PageRange event was posted.
+	 * true only when a PageJump event was posted.
 	 */
 	protected boolean goToPage(String pageNo) {
 		boolean valid = false;
@@ -33,7 +33,7 @@ public abstract class PageJumpOverlay extends OrientedPanel {
 			pno = Math.max(pno - 1, 0) + (BookConfig.BEGINNING_PAGE - 1);
 			if (pno < BookConfig.PAGES) {
 				int currentPage = PageManager.getInstance(getContext()).getPageNumber();
-				EventBus.post(new States.PageRange(pno, currentPage));
+				EventBus.post(new States.PageJump(pno, currentPage));
 				valid = true;
 			} else {
 				Toast.makeText(getContext(), R.string.exceed_totalpage, Toast.LENGTH_LONG).show();

@@ -41,7 +41,7 @@ public abstract class ReadToMeOverlay extends OrientedAlignedPanel {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 < BookConfig.PAGES && !pagingInterrupted) {
-				EventBus.post(new States.PageRange(msg.arg1, msg.arg2));
+				EventBus.post(new States.PageJump(msg.arg1, msg.arg2));
 			}
 		}
 	};
@@ -134,20 +134,20 @@ public abstract class ReadToMeOverlay extends OrientedAlignedPanel {
 				if (pageManager.isOnePagePerView() && isLeftPageAudio(pathState.path)) {
 					currentPage++;
 					if (currentPage < BookConfig.PAGES)
-						EventBus.post(new States.PageRange(currentPage, -1));
+						EventBus.post(new States.PageJump(currentPage, -1));
 				} else if (isLeftPageAudio(pathState.path)) {
 					if (rightPageAudio != null && rightPageAudio.size() > 0) {
 						playFirstAudio(rightPageAudio);
 					} else {
 						currentPage += 2;
 						if (currentPage < BookConfig.PAGES) {
-							EventBus.post(new States.PageRange(currentPage, -1));
+							EventBus.post(new States.PageJump(currentPage, -1));
 						}
 					}
 				} else if (isRightPageAudio(pathState.path)) {
 					currentPage += 2;
 					if (currentPage < BookConfig.PAGES) {
-						EventBus.post(new States.PageRange(currentPage, -1));
+						EventBus.post(new States.PageJump(currentPage, -1));
 					}
 				}
 			} else if (pageManager != null && pageManager.isTwoPagePerView()) {

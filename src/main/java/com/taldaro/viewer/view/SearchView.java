@@ -132,7 +132,7 @@ public class SearchView extends SearchPanel implements CompoundButton.OnCheckedC
 				int curPageNo = PageManager.getInstance(getContext()).getPageNumber();
 				// Position indexes into results, which must be the same list last given to the
 				// adapter.
-				EventBus.post(new States.PageRange(results.get(position).page, curPageNo));
+				EventBus.post(new States.PageJump(results.get(position).page, curPageNo));
 				
 				clearCheck();
 			}

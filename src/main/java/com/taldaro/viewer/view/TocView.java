@@ -67,7 +67,7 @@ public class TocView extends TocPanel {
                 } else {
                     int currentPage = PageManager.getInstance(getContext()).getPageNumber();
 
-                    EventBus.post(new States.PageRange(pageNo, currentPage));
+                    EventBus.post(new States.PageJump(pageNo, currentPage));
                     lastClickedPage = pageNo;
                     lastClickTime = System.currentTimeMillis();
                     clickHandled = false;

@@ -348,7 +348,7 @@ public class CurlController extends PagingController
 
     @Override
     @com.squareup.otto.Subscribe
-    public void onPageJump(States.PageRange pageRange) {
+    public void onPageJump(States.PageJump pageRange) {
         PinchZoomLayout pinchZoomLayout = this.pinchLayer;
         
         if (enabledState && pinchZoomLayout != null) {

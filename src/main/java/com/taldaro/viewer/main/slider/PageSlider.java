@@ -388,7 +388,7 @@ public class PageSlider extends PagingController implements View.OnTouchListener
 
     @Override
     @Subscribe
-    public void onPageJump(States.PageRange event) {
+    public void onPageJump(States.PageJump event) {
         if (event.lock) {
             viewPager.setPagingEnabled(false);
         } else {
@@ -434,7 +434,7 @@ public class PageSlider extends PagingController implements View.OnTouchListener
                     int curPage = pageState.getPageNumber();
 
                     if (targetPage != curPage) {
-                        EventBus.post(new States.PageRange(targetPage, curPage));
+                        EventBus.post(new States.PageJump(targetPage, curPage));
                     }
                 }
             }

@@ -61,7 +61,7 @@ public abstract class AudioControlView extends LinearLayout {
     public abstract void onAudioLinkClicked(States.OpenFileState event);
 
     @com.squareup.otto.Subscribe
-    public abstract void onAudioViewClose(States.Filler event);
+    public abstract void onAudioViewClose(States.AudioViewClose event);
 
     protected void removeAudioListener(AudioPlayer.AudioListener listener) {
         if (audioFragment != null) {

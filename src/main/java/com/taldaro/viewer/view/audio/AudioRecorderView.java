@@ -85,7 +85,7 @@ public abstract class AudioRecorderView extends LinearLayout {
     }
 
     @com.squareup.otto.Subscribe
-    public void onAudioViewClose(States.Filler event) {
+    public void onAudioViewClose(States.AudioViewClose event) {
         if (isRecording()) {
             stopRecording();
         }

@@ -15,7 +15,7 @@ import com.taldaro.event.EventBus;
 import com.taldaro.util.DateUtils;
 import com.taldaro.device.ScreenUtils;
 import com.taldaro.viewer.events.States.AudioState;
-import com.taldaro.viewer.events.States.Filler;
+import com.taldaro.viewer.events.States.AudioViewClose;
 import com.taldaro.viewer.events.States.OpenFileState;
 import com.taldaro.viewer.events.States.VideoRequest;
 
@@ -194,7 +194,7 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
 
    @Override
    @com.squareup.otto.Subscribe
-   public void onAudioViewClose(Filler filler) {
+   public void onAudioViewClose(AudioViewClose event) {
       hide();
       stop();
       onAudioIdle();

@@ -224,7 +224,7 @@ public class RecordView extends AudioRecorderView implements View.OnClickListene
    // Otto reads handlers from the registered class only, so the base handler is declared here.
    @Override
    @com.squareup.otto.Subscribe
-   public void onAudioViewClose(com.taldaro.viewer.events.States.Filler event) {
+   public void onAudioViewClose(com.taldaro.viewer.events.States.AudioViewClose event) {
       super.onAudioViewClose(event);
    }
 

@@ -182,7 +182,7 @@ public class InformMenu extends InformMenuView
 
     @com.squareup.otto.Subscribe
     @Override
-    public void onPageJump(States.PageRange range) {
+    public void onPageJump(States.PageJump range) {
         // Records the page left behind and shows the trace button labelled with it.
         if (isValidJump(range.lastPage, range.pageNumber)) {
             pushPageTrace(range.lastPage);

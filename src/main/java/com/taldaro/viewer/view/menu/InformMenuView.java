@@ -163,7 +163,7 @@ public abstract class InformMenuView extends RelativeLayout {
         EventBus.register(this);
     }
 
-    public abstract void onPageJump(States.PageRange event);
+    public abstract void onPageJump(States.PageJump event);
 
     public void onBackPressed() {
         closePopups();
@@ -188,7 +188,7 @@ public abstract class InformMenuView extends RelativeLayout {
     protected void onPageTrace() {
         if (pageTrace.size() > 0) {
             currentPage = pageTrace.pop();
-            EventBus.post(new States.PageRange(currentPage, -1));
+            EventBus.post(new States.PageJump(currentPage, -1));
         }
     }
 

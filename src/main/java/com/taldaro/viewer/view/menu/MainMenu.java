@@ -295,7 +295,7 @@ public class MainMenu extends FrameLayout implements View.OnClickListener, View.
         if (id == R.id.menu_audio_close) {
             if (audioOpened) {
                 // EventBus 에게 보내지기위해
-                EventBus.post(new States.Filler());
+                EventBus.post(new States.AudioViewClose());
                 hideAudioAndHandle();
             }
 

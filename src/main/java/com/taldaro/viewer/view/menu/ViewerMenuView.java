@@ -280,9 +280,9 @@ public abstract class ViewerMenuView extends FrameLayout
 
     public void onClick(View view) {
         int id = view.getId();
-        // The close button acts only while audio is open. It posts Filler before releasing.
+        // The close button acts only while audio is open. It posts AudioViewClose before releasing.
         if (id == R.id.menu_audio_close && audioViewOpened) {
-            EventBus.post(new States.Filler());
+            EventBus.post(new States.AudioViewClose());
             releaseAudioView();
         }
     }
