@@ -4,18 +4,18 @@ package com.taldaro.event;
  * Note events identify the note by a long id; the four marker events carry nothing.
  */
 public class NoteEvents {
-    public static class NoteReset { }
+    public static class NoteDragStart { }
 
-    public static class NoteRefresh { }
+    public static class NoteDragEnd { }
 
-    public static class NoteExit { }
+    public static class StickyNoteNew { }
 
-    public static class NoteClose { }
+    public static class RecordNoteNew { }
 
-    public static class NoteCreate {
+    public static class RecordNoteDelete {
         public long id;
 
-        public NoteCreate(long id) {
+        public RecordNoteDelete(long id) {
             this.id = id;
         }
     }
@@ -28,26 +28,26 @@ public class NoteEvents {
         }
     }
 
-    public static class NoteRemove {
+    public static class RecordNoteSyncStart {
         public long id;
 
-        public NoteRemove(long id) {
+        public RecordNoteSyncStart(long id) {
             this.id = id;
         }
     }
 
-    public static class NoteShare {
+    public static class RecordNoteSyncFinish {
         public long id;
 
-        public NoteShare(long id) {
+        public RecordNoteSyncFinish(long id) {
             this.id = id;
         }
     }
 
-    public static class NoteOpen {
+    public static class RecordNoteSyncFail {
         public long id;
 
-        public NoteOpen(long id) {
+        public RecordNoteSyncFail(long id) {
             this.id = id;
         }
     }
@@ -55,18 +55,18 @@ public class NoteEvents {
     /**
      * These expose the id as noteId rather than id, so subscribers read a different field.
      */
-    public static class NoteSave {
+    public static class RecordNoteDownloadStart {
         public long noteId;
 
-        public NoteSave(long id) {
+        public RecordNoteDownloadStart(long id) {
             this.noteId = id;
         }
     }
 
-    public static class NoteSelect {
+    public static class RecordNoteDownloadStop {
         public long noteId;
 
-        public NoteSelect(long id) {
+        public RecordNoteDownloadStop(long id) {
             this.noteId = id;
         }
     }

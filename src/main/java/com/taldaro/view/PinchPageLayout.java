@@ -47,12 +47,12 @@ public class PinchPageLayout extends PinchZoomLayout {
     }
 
     @Subscribe
-    public void onNoteDragEnd(NoteEvents.NoteRefresh event) {
+    public void onNoteDragEnd(NoteEvents.NoteDragEnd event) {
         super.setInterrupt(false);
     }
 
     @Subscribe
-    public void onNoteDragStart(NoteEvents.NoteReset event) {
+    public void onNoteDragStart(NoteEvents.NoteDragStart event) {
         super.setInterrupt(true);
     }
 

@@ -182,7 +182,7 @@ public class BookActivity extends AbsBookActivity{
 					EventBus.post(new PermissionRequest.LocationGranted());
 					break;
 				case 5000 :
-					EventBus.post(new NoteEvents.NoteClose());
+					EventBus.post(new NoteEvents.RecordNoteNew());
 					break;
 				case PermissionUtils.REQ_WRITE_EXTERNAL_STORAGE :
 					ShareUtils.takePicture(this);

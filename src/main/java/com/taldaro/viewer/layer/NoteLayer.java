@@ -236,7 +236,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
     }
 
     @com.squareup.otto.Subscribe
-    public void onNewRecordingNote(NoteEvents.NoteClose event) {
+    public void onNewRecordingNote(NoteEvents.RecordNoteNew event) {
         int pageNumber = pageManager.getPageNumber();
         if (getPageNumber() == pageNumber) {
             // Open notes are closed before the new one is added, leaving only the new note open.
@@ -248,7 +248,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
     }
 
     @com.squareup.otto.Subscribe
-    public void onNewStickyNote(NoteEvents.NoteExit event) {
+    public void onNewStickyNote(NoteEvents.StickyNoteNew event) {
         int pageNumber = pageManager.getPageNumber();
         if (getPageNumber() == pageNumber) {
             long noteId = System.currentTimeMillis();
@@ -276,7 +276,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
     }
 
     @com.squareup.otto.Subscribe
-    public void onRecordNoteSyncFailed(NoteEvents.NoteOpen event) {
+    public void onRecordNoteSyncFailed(NoteEvents.RecordNoteSyncFail event) {
         RecordingNote note = findRecordingNote(event.id);
         if (note != null) {
             note.onFailedSyncRecording();
@@ -284,7 +284,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
     }
 
     @com.squareup.otto.Subscribe
-    public void onRecordNoteSyncFinished(NoteEvents.NoteShare event) {
+    public void onRecordNoteSyncFinished(NoteEvents.RecordNoteSyncFinish event) {
         RecordingNote note = findRecordingNote(event.id);
         if (note != null) {
             note.onFinishSyncRecording();
@@ -292,7 +292,7 @@ public class NoteLayer extends PageLayer implements View.OnClickListener, View.O
     }
 
     @com.squareup.otto.Subscribe
-    public void onRecordNoteSyncStart(NoteEvents.NoteRemove event) {
+    public void onRecordNoteSyncStart(NoteEvents.RecordNoteSyncStart event) {
         RecordingNote note = findRecordingNote(event.id);
         if (note != null) {
             note.onStartSyncRecording(false);

@@ -54,23 +54,23 @@ public class NoteDragger extends DraggableNote {
         int noteX = PageLayout.getAbsoluteX(rawX);
         int noteY = PageLayout.getAbsoluteY(rawY);
 
-        // The listener runs before the database write and before NoteRefresh is posted.
+        // The listener runs before the database write and before NoteDragEnd is posted.
         if (dragListener != null)
             dragListener.onDragStop();
 
         NoteDb.getInstance(context).updatePosition(BookConfig.BOOK_CODE, this.itemId, noteX, noteY);
-        EventBus.post(new NoteEvents.NoteRefresh());
+        EventBus.post(new NoteEvents.NoteDragEnd());
     }
 
     @Override
     public void onDragStart(View view, MotionEvent motionEvent) {
         // The listener runs before the base class records the start and brings the view to front.
-        // NoteReset is posted last.
+        // NoteDragStart is posted last.
         if (dragListener != null)
             dragListener.onDragStart();
 
         super.onDragStart(view, motionEvent);
-        EventBus.post(new NoteEvents.NoteReset());
+        EventBus.post(new NoteEvents.NoteDragStart());
     }
 
     public void setOnDragListener(DragListener dl) {

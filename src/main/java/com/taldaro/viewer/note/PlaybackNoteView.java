@@ -176,7 +176,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
 
     @com.squareup.otto.Subscribe
     @SuppressLint("ResourceType")
-    public void onStartDownload(NoteEvents.NoteSave event) {
+    public void onStartDownload(NoteEvents.RecordNoteDownloadStart event) {
         if (event.noteId == noteId) {
             playButton.setImageResource(R.drawable.recording_sync_prepare);
             playButton.startAnimation(AnimationUtils.loadAnimation(context,
@@ -188,7 +188,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
     }
 
     @com.squareup.otto.Subscribe
-    public void onStopDownload(NoteEvents.NoteSelect event) {
+    public void onStopDownload(NoteEvents.RecordNoteDownloadStop event) {
         if (event.noteId == noteId) {
             playButton.clearAnimation();
             playButton.setImageResource(R.drawable.viewer_note_play);
@@ -286,7 +286,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
         if (isDownloading()) {
             downloadProgressText.setText(String.format(Locale.US, "Loading %.2f%s", 0f, "%"));
             downloadProgressText.setVisibility(View.VISIBLE);
-            downloadProgressText.postDelayed(() -> EventBus.post(new NoteEvents.NoteSave(noteId)), 540);
+            downloadProgressText.postDelayed(() -> EventBus.post(new NoteEvents.RecordNoteDownloadStart(noteId)), 540);
         }
     }
 
@@ -411,7 +411,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
                 downloadingNoteIds.add(noteId);
             }
             // Announces the start; onStartDownload on matching views shows the spinner.
-            EventBus.post(new NoteEvents.NoteSave(noteId));
+            EventBus.post(new NoteEvents.RecordNoteDownloadStart(noteId));
         }
 
         @Override
@@ -478,8 +478,8 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
                     play();
                     break;
                 case RESULT_NOT_FOUND:
-                    // Confirming the missing-recording dialog posts NoteCreate for this note.
-                    SyncDialogs.downloadRecordingMissing(context, (dialog, which) -> EventBus.post(new NoteEvents.NoteCreate(noteId)));
+                    // Confirming the missing-recording dialog posts RecordNoteDelete for this note.
+                    SyncDialogs.downloadRecordingMissing(context, (dialog, which) -> EventBus.post(new NoteEvents.RecordNoteDelete(noteId)));
                     break;
                 case RESULT_RETRY:
                     // Retry starts a fresh task; cancel deletes any partial file and resets the
@@ -502,7 +502,7 @@ public class PlaybackNoteView extends ToggleableView implements View.OnClickList
                 downloadingNoteIds.remove(noteId);
             }
             // Posted on every outcome; onStopDownload clears the spinner and refreshes the labels.
-            EventBus.post(new NoteEvents.NoteSelect(noteId));
+            EventBus.post(new NoteEvents.RecordNoteDownloadStop(noteId));
         }
 
     }

@@ -135,7 +135,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 					// Both -2 and -1 count as failure. The note is reopened and a retry is
 					// offered, which checks the network again and re-runs the limit check.
 					case -1:
-						EventBus.post(new NoteEvents.NoteOpen(getNoteId()));
+						EventBus.post(new NoteEvents.RecordNoteSyncFail(getNoteId()));
 						
 						SyncDialogs.uploadRecordingRetry(getContext(), (dialog, retry) -> {
 							if (NetworkUtils.isConnected(getContext())) {
@@ -154,7 +154,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 						synced = true;
 						updateSyncState(true);
 						
-						EventBus.post(new NoteEvents.NoteShare(getNoteId()));
+						EventBus.post(new NoteEvents.RecordNoteSyncFinish(getNoteId()));
 						
 						break;
 					
@@ -165,7 +165,7 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 			
 			// This is posted as soon as the upload is started, without waiting for the callback
 			// result.
-			EventBus.post(new NoteEvents.NoteRemove(getNoteId()));
+			EventBus.post(new NoteEvents.RecordNoteSyncStart(getNoteId()));
 			
 		} else {
 			SyncDialogs.exceedMaxRecording(getContext(), null);
@@ -289,9 +289,8 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 	}
 	
 	@com.squareup.otto.Subscribe
-	public void onDeleteRecording(NoteEvents.NoteCreate event) {
-		// Handles NoteCreate events, even though the method name says delete. The note deletes
-		// itself only when the id matches. Events are received only while the note is open,
+	public void onDeleteRecording(NoteEvents.RecordNoteDelete event) {
+		// The note deletes itself only when the id matches. Events are received only while the note is open,
 		// because AudioNote registers in open() and unregisters in close().
 		if (event == null) {
 			return;

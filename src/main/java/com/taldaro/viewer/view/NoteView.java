@@ -45,17 +45,17 @@ public class NoteView extends NoteOverlay implements View.OnClickListener {
 		int id = v.getId();
 
 		if (id == R.id.note_sticky) {
-			EventBus.post(new NoteEvents.NoteExit());
+			EventBus.post(new NoteEvents.StickyNoteNew());
 			clearCheck();
 
 		} else if (id == R.id.note_recording) {
 			// Without RECORD_AUDIO on API 23 or later, a permission request is posted instead of
-			// NoteClose. Below API 23 the permission comes with the install, so NoteClose is
+			// RecordNoteNew. Below API 23 the permission comes with the install, so RecordNoteNew is
 			// always posted there.
 			if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				EventBus.post(new PermissionRequest.PermissionRecord(new String[]{Manifest.permission.RECORD_AUDIO}, 5000));
 			} else {
-				EventBus.post(new NoteEvents.NoteClose());
+				EventBus.post(new NoteEvents.RecordNoteNew());
 			}
 			// The menu check is cleared whether the permission was asked for or not.
 			clearCheck();

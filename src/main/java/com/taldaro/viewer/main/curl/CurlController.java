@@ -427,13 +427,13 @@ public class CurlController extends PagingController
     }
 
     @com.squareup.otto.Subscribe
-    public void onNoteDragStart(NoteEvents.NoteReset event) {
+    public void onNoteDragStart(NoteEvents.NoteDragStart event) {
         // Scrolling stays locked until onNoteDragStop.
         scrollWrapper.setScrollEnabled(false);
     }
 
     @com.squareup.otto.Subscribe
-    public void onNoteDragStop(NoteEvents.NoteRefresh event) {
+    public void onNoteDragStop(NoteEvents.NoteDragEnd event) {
         scrollWrapper.setScrollEnabled(true);
     }
 

@@ -375,13 +375,13 @@ public class PageSlider extends PagingController implements View.OnTouchListener
     }
 
     @Subscribe
-    public void onNoteDragStart(NoteEvents.NoteReset event) {
+    public void onNoteDragStart(NoteEvents.NoteDragStart event) {
         pageAdapter.setChildDragging(true);
         viewPager.setChildDragging(true);
     }
 
     @Subscribe
-    public void onNoteDragStop(NoteEvents.NoteRefresh event) {
+    public void onNoteDragStop(NoteEvents.NoteDragEnd event) {
         pageAdapter.setChildDragging(false);
         viewPager.setChildDragging(false);
     }
