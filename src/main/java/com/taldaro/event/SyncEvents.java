@@ -4,11 +4,11 @@ package com.taldaro.event;
  * Marker events without payload; subscribers act on the type alone.
  */
 public class SyncEvents {
-    public static class SyncStartEvent {
+    public static class QuizDragEndEvent {
 
     }
 
-    public static class SyncStopEvent {
+    public static class QuizDragStartEvent {
 
     }
 }

@@ -3,26 +3,26 @@ package com.taldaro.event;
 import android.view.View;
 
 /**
- * Events carrying the affected view; ViewDetachEvent carries none.
+ * Events carrying the affected view; DrawingLoadEvent carries none.
  */
 public class ViewEvents {
-    public static class ViewDrawnEvent {
+    public static class DrawingStartEvent {
         public View drawingView;
 
-        public ViewDrawnEvent(View view) {
+        public DrawingStartEvent(View view) {
             this.drawingView = view;
         }
     }
 
-    public static class ViewAttachEvent {
+    public static class DrawingEndEvent {
         public View drawingView;
 
-        public ViewAttachEvent(View view) {
+        public DrawingEndEvent(View view) {
             this.drawingView = view;
         }
     }
 
-    public static class ViewDetachEvent {
+    public static class DrawingLoadEvent {
 
     }
 }

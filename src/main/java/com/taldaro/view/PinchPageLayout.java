@@ -37,12 +37,12 @@ public class PinchPageLayout extends PinchZoomLayout {
      * tracks only the latest of these events.
      */
     @Subscribe
-    public void onDrawingEnd(ViewEvents.ViewAttachEvent event) {
+    public void onDrawingEnd(ViewEvents.DrawingEndEvent event) {
         super.setInterrupt(false);
     }
 
     @Subscribe
-    public void onDrawingStart(ViewEvents.ViewDrawnEvent event) {
+    public void onDrawingStart(ViewEvents.DrawingStartEvent event) {
         super.setInterrupt(true);
     }
 
@@ -57,12 +57,12 @@ public class PinchPageLayout extends PinchZoomLayout {
     }
 
     @Subscribe
-    public void onQuizDragEnd(SyncEvents.SyncStartEvent event) {
+    public void onQuizDragEnd(SyncEvents.QuizDragEndEvent event) {
         super.setInterrupt(false);
     }
 
     @Subscribe
-    public void onQuizDragStart(SyncEvents.SyncStopEvent event) {
+    public void onQuizDragStart(SyncEvents.QuizDragStartEvent event) {
         super.setInterrupt(true);
     }
 

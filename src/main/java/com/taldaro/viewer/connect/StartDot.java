@@ -321,15 +321,15 @@ public class StartDot extends BaseDot implements View.OnTouchListener, View.OnCl
             toggleEndDot(target);
         }
         quizView.onStopDrag();
-        // Pairs with the SyncStopEvent posted in onDragStart.
-        EventBus.post(new SyncEvents.SyncStartEvent());
+        // Pairs with the QuizDragStartEvent posted in onDragStart.
+        EventBus.post(new SyncEvents.QuizDragEndEvent());
         return false;
     }
 
     private boolean onDragStart(MotionEvent event) {
         super.setSelected(true);
-        // Sync stays paused for the whole drag. onDragEnd posts the matching start event.
-        EventBus.post(new SyncEvents.SyncStopEvent());
+        // The pages stay still for the whole drag. onDragEnd posts the matching end event.
+        EventBus.post(new SyncEvents.QuizDragStartEvent());
         return false;
     }
 

@@ -49,11 +49,11 @@ public abstract class PagingController
 
 	public abstract void onDoubleTab(float x, float y);
 
-	@Subscribe public abstract void onDrawingCompleted(ViewEvents.ViewAttachEvent event);
+	@Subscribe public abstract void onDrawingCompleted(ViewEvents.DrawingEndEvent event);
 
-	@Subscribe public abstract void onDrawingLoad(ViewEvents.ViewDetachEvent event);
+	@Subscribe public abstract void onDrawingLoad(ViewEvents.DrawingLoadEvent event);
 
-	@Subscribe public abstract void onDrawingStart(ViewEvents.ViewDrawnEvent event);
+	@Subscribe public abstract void onDrawingStart(ViewEvents.DrawingStartEvent event);
 
 	@Subscribe public abstract void onPageJump(States.PageJump event);
 

@@ -211,13 +211,13 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 	}
 
 	/**
-	 * ViewDetachEvent is posted even when no canvas is attached.
+	 * DrawingLoadEvent is posted even when no canvas is attached.
 	 */
 	public void loadDrawing(String drawingPath) {
 		if (canvas != null) {
 			canvas.loadDrawing(drawingPath);
 		}
-		EventBus.post(new ViewEvents.ViewDetachEvent());
+		EventBus.post(new ViewEvents.DrawingLoadEvent());
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class DrawingView extends DrawingOverlay implements View.OnClickListener 
                 // The panel may be shown again while the close animation runs. Teardown happens
                 // only if it is still closed at the end.
                 if (!DrawingView.this.isShowing()) {
-                    EventBus.post(new ViewEvents.ViewAttachEvent(ownerView));
+                    EventBus.post(new ViewEvents.DrawingEndEvent(ownerView));
                     setVisibility(GONE);
                     detachCanvas();
                 }

@@ -368,7 +368,7 @@ public class CurlController extends PagingController
 
     @Override
     @com.squareup.otto.Subscribe
-    public void onDrawingCompleted(ViewEvents.ViewAttachEvent event) {
+    public void onDrawingCompleted(ViewEvents.DrawingEndEvent event) {
         // Scrolling comes back only at minimum zoom.
         if (scrollWrapper != null && pinchLayer.getCurrentScale() == ZoomFrameLayout.ZOOM_SCALE_MIN) {
             scrollWrapper.setScrollEnabled(true);
@@ -397,7 +397,7 @@ public class CurlController extends PagingController
 
     @Override
     @com.squareup.otto.Subscribe
-    public void onDrawingStart(ViewEvents.ViewDrawnEvent event) {
+    public void onDrawingStart(ViewEvents.DrawingStartEvent event) {
         if (scrollWrapper != null) {
             scrollWrapper.setScrollEnabled(false);
         }
@@ -419,7 +419,7 @@ public class CurlController extends PagingController
 
     @Override
     @com.squareup.otto.Subscribe
-    public void onDrawingLoad(ViewEvents.ViewDetachEvent event) {
+    public void onDrawingLoad(ViewEvents.DrawingLoadEvent event) {
         if(curlView != null) {
             // The curl shows the page without its drawing layer.
             curlView.update(pageState.getPageWithoutDrawing());

@@ -307,7 +307,7 @@ public class PageSlider extends PagingController implements View.OnTouchListener
 
     @Override
     @Subscribe
-    public void onDrawingCompleted(ViewEvents.ViewAttachEvent event) {
+    public void onDrawingCompleted(ViewEvents.DrawingEndEvent event) {
         if (viewPager == null || pageAdapter == null || event == null || event.drawingView == null) {
             // The flag is updated even on an early return, so double tap stays blocked until
             // drawing completes.
@@ -322,13 +322,13 @@ public class PageSlider extends PagingController implements View.OnTouchListener
 
     @Override
     @Subscribe
-    public void onDrawingLoad(ViewEvents.ViewDetachEvent event) {
+    public void onDrawingLoad(ViewEvents.DrawingLoadEvent event) {
         return;
     }
 
     @Override
     @Subscribe
-    public void onDrawingStart(ViewEvents.ViewDrawnEvent event) {
+    public void onDrawingStart(ViewEvents.DrawingStartEvent event) {
         if (viewPager == null || pageAdapter == null || event == null || event.drawingView == null) {
             drawing = true;
             return;
@@ -398,13 +398,13 @@ public class PageSlider extends PagingController implements View.OnTouchListener
     }
 
     @Subscribe
-    public void onQuizDragEnd(SyncEvents.SyncStartEvent event) {
+    public void onQuizDragEnd(SyncEvents.QuizDragEndEvent event) {
         pageAdapter.setChildDragging(false);
         viewPager.setChildDragging(false);
     }
 
     @Subscribe
-    public void onQuizDragStart(SyncEvents.SyncStopEvent event) {
+    public void onQuizDragStart(SyncEvents.QuizDragStartEvent event) {
         pageAdapter.setChildDragging(true);
         viewPager.setChildDragging(true);
     }

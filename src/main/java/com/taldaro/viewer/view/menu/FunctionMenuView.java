@@ -127,7 +127,7 @@ public abstract class FunctionMenuView extends LinearLayout {
     }
 
     /**
-     * ViewDrawnEvent is posted only when the overlay is shown, never when it is hidden.
+     * DrawingStartEvent is posted only when the overlay is shown, never when it is hidden.
      */
     protected void toggleDrawing() {
         if (drawingPopup != null) {
@@ -135,7 +135,7 @@ public abstract class FunctionMenuView extends LinearLayout {
                 drawingPopup.hide(true);
             } else {
                 drawingPopup.show(menuOrientation);
-                EventBus.post(new ViewEvents.ViewDrawnEvent(drawingPopup));
+                EventBus.post(new ViewEvents.DrawingStartEvent(drawingPopup));
             }
         }
     }
@@ -146,7 +146,7 @@ public abstract class FunctionMenuView extends LinearLayout {
                 highlightPopup.hide(true);
             } else {
                 highlightPopup.show(menuOrientation);
-                EventBus.post(new ViewEvents.ViewDrawnEvent(highlightPopup));
+                EventBus.post(new ViewEvents.DrawingStartEvent(highlightPopup));
             }
         }
     }
