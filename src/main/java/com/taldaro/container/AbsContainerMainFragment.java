@@ -22,7 +22,7 @@ import com.taldaro.device.NetworkUtils;
 import com.taldaro.device.StorageUtils;
 import com.taldaro.downloader.DownloadStatus;
 import com.taldaro.event.BusEvents.BidCancel;
-import com.taldaro.event.BusEvents.BidSelect;
+import com.taldaro.event.BusEvents.BidListUpdate;
 import com.taldaro.event.BusEvents.ItemResume;
 import com.taldaro.event.BusEvents.ItemContextEvent;
 import com.taldaro.event.BusEvents.ItemPending;
@@ -40,7 +40,7 @@ public abstract class AbsContainerMainFragment extends Fragment {
 
     public abstract void onDeleteRequest(ItemHolder holder);
 
-    public abstract void onListUpdate(BidSelect select);
+    public abstract void onListUpdate(BidListUpdate select);
 
     public abstract void onDownloadResume(ItemResume param);
 

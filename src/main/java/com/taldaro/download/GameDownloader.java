@@ -155,7 +155,7 @@ public class GameDownloader {
                         GameAssets.renameTo(unpackPath, destFile);
                         GameStore.getInstance(context).updateVersion(resourceInfo.type, resourceInfo.id, resourceInfo.version);
                         // Removes finished entries from the caller's list, so the rest are
-                        // failures: GamesUpdated carries them, GamesUpdateDone means all
+                        // failures: GamesUpdateFailed carries them, GamesUpdateDone means all
                         // succeeded.
                         iter.remove();
                     }
@@ -163,7 +163,7 @@ public class GameDownloader {
                 if (games == null || games.size() == 0) {
                     EventBus.post(new GameListEvents.GamesUpdateDone());
                 } else {
-                    EventBus.post(new GameListEvents.GamesUpdated(games));
+                    EventBus.post(new GameListEvents.GamesUpdateFailed(games));
                 }
             }
         }.start();

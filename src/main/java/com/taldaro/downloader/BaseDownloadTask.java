@@ -16,7 +16,7 @@ import com.taldaro.cache.UrlUtils;
 import com.taldaro.device.StorageUtils;
 import com.taldaro.db.Book;
 import com.taldaro.event.BusEvents.BidLoad;
-import com.taldaro.event.BusEvents.BidSelect;
+import com.taldaro.event.BusEvents.BidListUpdate;
 import com.taldaro.event.BusEvents.ItemContextEvent;
 import com.taldaro.event.EventBus;
 import com.taldaro.resources.R;
@@ -61,20 +61,20 @@ public abstract class BaseDownloadTask extends AsyncTask<Void, Void, Void> {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_DOWNLOAD_READY:
-                        EventBus.post(new BidSelect((Book) msg.obj));
+                        EventBus.post(new BidListUpdate((Book) msg.obj));
                         EventBus.post(new ItemContextEvent(context, (Book) msg.obj));
                         break;
 
                     // obj must be a non-null Book here, since its BID is read.
                     case MSG_DOWNLOAD_DONE: {
                         Book book = (Book) msg.obj;
-                        EventBus.post(new BidSelect(book));
+                        EventBus.post(new BidListUpdate(book));
                         EventBus.post(new BidLoad(book.BID));
                     }
                     break;
 
                     case MSG_DOWNLOAD_SUSPENDED: {
-                        EventBus.post(new BidSelect((Book) msg.obj));
+                        EventBus.post(new BidListUpdate((Book) msg.obj));
                         EventBus.post(new ItemContextEvent(context, (Book) msg.obj));
                     }
                     break;

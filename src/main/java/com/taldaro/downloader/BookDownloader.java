@@ -15,7 +15,7 @@ import com.taldaro.cache.ApiUrls;
 import com.taldaro.cache.UrlUtils;
 import com.taldaro.db.Book;
 import com.taldaro.download.GameAssets;
-import com.taldaro.event.BusEvents.BidSelect;
+import com.taldaro.event.BusEvents.BidListUpdate;
 import com.taldaro.event.EventBus;
 import com.taldaro.util.crypto.DrmConfig;
 import com.taldaro.util.crypto.SignedUrls;
@@ -94,7 +94,7 @@ public class BookDownloader {
                 case MSG_STATUS_CHANGED:
                     // Posted on the handler's thread, so subscribers receive it there and not on
                     // the thread that called notifyStatusChanged.
-                    EventBus.post(new BidSelect(bid));
+                    EventBus.post(new BidListUpdate(bid));
                     break;
             }
         }

@@ -41,24 +41,24 @@ public class BusEvents {
         }
     }
 
-    public static class BidSelect {
+    public static class BidListUpdate {
         public String bid;
 
-        public BidSelect(String bid) {
+        public BidListUpdate(String bid) {
             this.bid = bid;
         }
 
         /**
          * Copies the book's BID at construction; a null book throws NullPointerException.
          */
-        public BidSelect(Book book) {
+        public BidListUpdate(Book book) {
             this.bid = book.BID;
         }
 
         /**
          * Leaves bid null; subscribers must handle that.
          */
-        public BidSelect() { }
+        public BidListUpdate() { }
     }
 
     public static class BidRemove {

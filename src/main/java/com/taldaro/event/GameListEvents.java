@@ -19,10 +19,10 @@ public class GameListEvents {
     /**
      * Resources whose update failed and are still pending.
      */
-    public static class GamesUpdated {
+    public static class GamesUpdateFailed {
         public ArrayList<ResourceInfo> games;
 
-        public GamesUpdated (ArrayList<ResourceInfo> games) {
+        public GamesUpdateFailed (ArrayList<ResourceInfo> games) {
             this.games = games;
         }
     }

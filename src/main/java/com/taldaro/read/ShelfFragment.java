@@ -210,7 +210,7 @@ AdapterView.OnItemLongClickListener {
 
     @com.squareup.otto.Subscribe
     @Override
-    public void onListUpdate(BusEvents.BidSelect bidSelect) {
+    public void onListUpdate(BusEvents.BidListUpdate bidSelect) {
         this.reloadItems();
     }
 

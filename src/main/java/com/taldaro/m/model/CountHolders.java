@@ -16,9 +16,9 @@ public class CountHolders {
     /**
      * position is stored as given, with no bounds check against any list.
      */
-    public static class ScrollPosition {
+    public static class RemovedCommentPosition {
         public int position;
-        public ScrollPosition(int position){
+        public RemovedCommentPosition(int position){
             this.position = position;
         }
     }

@@ -76,6 +76,6 @@ public class DeleteBookTask extends AsyncTask<Void, Void, Void> {
         }
 
         // Posted after the spinner is dismissed, once every delete has run.
-        EventBus.post(new BusEvents.BidSelect());
+        EventBus.post(new BusEvents.BidListUpdate());
     }
 }

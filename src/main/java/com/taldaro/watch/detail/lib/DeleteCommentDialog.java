@@ -53,7 +53,7 @@ public class DeleteCommentDialog extends AlertDialog.Builder {
                 public void onSuccess(String json) {
                     // The deleted row's position is broadcast so subscribers can update. The
                     // spinner is dismissed on both paths.
-                    EventBus.post(new CountHolders.ScrollPosition(position));
+                    EventBus.post(new CountHolders.RemovedCommentPosition(position));
                     spinner.dismiss();
                 }
 
