@@ -243,14 +243,14 @@ public abstract class FunctionMenuView extends LinearLayout {
     abstract public void closePopups();
 
     /**
-     * The alt menu posts QuizGroupAlt and the normal menu posts QuizGroup, both with the same page
-     * number.
+     * A checked group toggle posts QuizGroupShow and an unchecked one QuizGroupHide, both with the
+     * same group.
      */
-    protected void postNavigation(boolean isAltMenu, int pageNumber) {
-        if (isAltMenu) {
-            EventBus.post(new QuizState.QuizGroupShow(pageNumber));
+    protected void postNavigation(boolean checked, int group) {
+        if (checked) {
+            EventBus.post(new QuizState.QuizGroupShow(group));
         } else {
-            EventBus.post(new QuizState.QuizGroupHide(pageNumber));
+            EventBus.post(new QuizState.QuizGroupHide(group));
         }
     }
 
