@@ -11,9 +11,9 @@ public class Placeholders {
 	}
 
 	/**
-	 * Blank carries no data and is a different type from QuizState.Blank.
+	 * FocusModeEnter carries no data.
 	 */
-	public static class Blank { }
+	public static class FocusModeEnter { }
 
 	public static class CursorPosition {
 		public int position;

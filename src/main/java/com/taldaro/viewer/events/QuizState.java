@@ -96,9 +96,6 @@ public class QuizState {
 		}
 	}
 
-	/**
-	 * A different type from Placeholders.Blank with the same simple name.
-	 */
 	public static class Blank { }
 
 	public static class Cleared { }

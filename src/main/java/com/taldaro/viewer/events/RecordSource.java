@@ -8,7 +8,7 @@ public class RecordSource {
 	public static final int SRC_RECORD_NOTE = 701;
 
 	/**
-	 * Pause, Reset, Stop, Seek and Resume carry no data; each class is its own command.
+	 * Pause, Reset, VideoResume, VideoStart and Resume carry no data; each class is its own command.
 	 */
 	public static class Pause { }
 
@@ -22,9 +22,9 @@ public class RecordSource {
 
 	public static class Reset { }
 
-	public static class Stop { }
+	public static class VideoResume { }
 
-	public static class Seek { }
+	public static class VideoStart { }
 
 	public static class PlayState {
 		public boolean isPlaying;

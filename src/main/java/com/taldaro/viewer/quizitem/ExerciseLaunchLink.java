@@ -27,7 +27,7 @@ public class ExerciseLaunchLink extends RectOverlay {
         i.putExtra("order", order);
         i.putExtra("exerciseUID", exerciseId);
         getContext().startActivity(i);
-        EventBus.post(new Placeholders.Blank());
+        EventBus.post(new Placeholders.FocusModeEnter());
     }
 
     @Override

@@ -27,7 +27,7 @@ public class FocusLink extends RectOverlay {
         // Pass the rectangle area of this link.
         i.putExtra("rect", getRect());
         getContext().startActivity(i);
-        EventBus.post(new Placeholders.Blank());
+        EventBus.post(new Placeholders.FocusModeEnter());
     }
 
     @Override

@@ -230,7 +230,7 @@ public class SupplementVideoView extends RelativeLayout implements View.OnClickL
     playButton.setBackgroundResource(R.drawable.viewer_audio_pause);
     videoView.start();
     atStart = false;
-    EventBus.post(new RecordSource.Seek());
+    EventBus.post(new RecordSource.VideoStart());
   }
 
   private void startPlayback() {
@@ -369,10 +369,10 @@ public class SupplementVideoView extends RelativeLayout implements View.OnClickL
   /**
    * During focus mode with blank, if video is still running pause it.
    *
-   * @param blank_activated Placeholders.Blank
+   * @param blank_activated Placeholders.FocusModeEnter
    */
   @com.squareup.otto.Subscribe
-  public void onFocusModeEntered(Placeholders.Blank blank_activated) {
+  public void onFocusModeEntered(Placeholders.FocusModeEnter blank_activated) {
     if (isPlaying()) {
       pausePlayback();
     }
@@ -694,16 +694,16 @@ public class SupplementVideoView extends RelativeLayout implements View.OnClickL
     this.videoView.seekTo(current);
     this.videoView.start();
 
-    EventBus.post(new RecordSource.Seek());
+    EventBus.post(new RecordSource.VideoStart());
   }
 
   /**
    * Resume Video
    *
-   * @param event RecordSource.Stop
+   * @param event RecordSource.VideoResume
    */
   @com.squareup.otto.Subscribe
-  public void onVideoResume(RecordSource.Stop event) {
+  public void onVideoResume(RecordSource.VideoResume event) {
     if (videoView != null && !videoView.isPlaying()) {
       // Resumes from the position last stored in VideoHistory.
       this.resumeAt(VideoHistory.get(this.context, this.source));

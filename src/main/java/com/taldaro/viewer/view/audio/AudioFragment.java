@@ -108,7 +108,7 @@ public class AudioFragment extends Fragment {
     }
 
     @com.squareup.otto.Subscribe
-    public void onVideoResume(RecordSource.Seek event) {
+    public void onVideoResume(RecordSource.VideoStart event) {
         // Pause audio when video playback starts.
         if (isPlaying()) {
             pause();
