@@ -40,11 +40,11 @@ public abstract class AbsContainerMainFragment extends Fragment {
 
     public abstract void onDeleteRequest(ItemHolder holder);
 
-    public abstract void onListUpdate(BidListUpdate select);
+    public abstract void onListUpdate(BidListUpdate event);
 
-    public abstract void onDownloadResume(ItemResume param);
+    public abstract void onDownloadResume(ItemResume event);
 
-    public abstract void onDownloadCanceled(BidCancel select);
+    public abstract void onDownloadCanceled(BidCancel event);
 
     public abstract void setSortType(SortHolder holder);
 

@@ -111,7 +111,7 @@ public class MingleFragment extends MingleListFragment
     }
 
     @Subscribe
-    public void onRefreshMingle(ContentHolders.RefreshMingleMarker detailMarker) {
+    public void onRefreshMingle(ContentHolders.RefreshMingleMarker marker) {
         showProgress();
         refreshQuestions(true);
     }

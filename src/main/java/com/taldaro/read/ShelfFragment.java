@@ -210,7 +210,7 @@ AdapterView.OnItemLongClickListener {
 
     @com.squareup.otto.Subscribe
     @Override
-    public void onListUpdate(BusEvents.BidListUpdate bidSelect) {
+    public void onListUpdate(BusEvents.BidListUpdate event) {
         this.reloadItems();
     }
 

@@ -158,7 +158,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onDrawerClosed(StateHolders.DrawerClosedMarker flagMarker) {
+    public void onDrawerClosed(StateHolders.DrawerClosedMarker marker) {
         // Shows the popup again through the overridden methods, which store the same anchor and
         // offsets again.
         if (TutorialPrefs.get(context, popupKey) && !isShowing()) {
@@ -171,7 +171,7 @@ public class TutorialPopup extends PopupWindow implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onDrawerOpened(StateHolders.DrawerOpenedMarker actionMarker) {
+    public void onDrawerOpened(StateHolders.DrawerOpenedMarker marker) {
         if (TutorialPrefs.get(context, popupKey) && isShowing()) {
             dismiss();
         }

@@ -168,7 +168,7 @@ public class AudioFragment extends Fragment {
     }
 
     @Subscribe
-    public void onSingleTap(Flag.SingleTap visible) {
+    public void onSingleTap(Flag.SingleTap tap) {
         audioView.setVisibility(View.VISIBLE);
         // A tap before the first play only makes the view visible and does not slide the bar in.
         if (!prepared) {

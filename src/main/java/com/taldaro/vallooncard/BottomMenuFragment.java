@@ -164,7 +164,7 @@ public class BottomMenuFragment extends BaseMenuFragment implements View.OnClick
     }
 
     @Subscribe
-    public void onSingleTap(Flag.SingleTap visible) {
+    public void onSingleTap(Flag.SingleTap tap) {
         // Hides the menu by moving it down its own height.
         if (menuVisible) {
             menuVisible = false;

@@ -179,7 +179,7 @@ public class ValloonCardActivity extends AbsValloonCardActivity {
     }
 
     @Subscribe
-    public void onSingleTap(Flag.SingleTap visible) {
+    public void onSingleTap(Flag.SingleTap tap) {
         if (menuVisible) {
             menuVisible = false;
             // Moves the toolbar and page text up by the toolbar's bottom edge. This hides them

@@ -163,7 +163,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
   }
 
   @Subscribe
-  public void onPageReady(Placeholders.PageReady pageCursor) {
+  public void onPageReady(Placeholders.PageReady event) {
     // The list is rebuilt each time a page view is created, because views are recycled and the
     // list only covers pages currently instantiated.
     quizLinks = pagerAdapter.getQuizLinks();

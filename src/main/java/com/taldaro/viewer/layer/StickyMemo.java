@@ -118,15 +118,15 @@ public class StickyMemo extends androidx.appcompat.widget.AppCompatButton {
      * Matches this memo by its zero-based page and its index.
      */
     @com.squareup.otto.Subscribe
-    public void onAnswerNoteAdded(Answers.AnswerNoteAdd answerLink) {
-        if (mPage == answerLink.page && answerLink.answerId == mIndex) {
+    public void onAnswerNoteAdded(Answers.AnswerNoteAdd event) {
+        if (mPage == event.page && event.answerId == mIndex) {
             setBackgroundResource(R.drawable.memo_sticky_answered);
         }
     }
 
     @com.squareup.otto.Subscribe
-    public void onAnswerNoteDelete(Answers.AnswerNoteDelete answerPage) {
-        if (mPage == answerPage.page && answerPage.answerId == mIndex) {
+    public void onAnswerNoteDelete(Answers.AnswerNoteDelete event) {
+        if (mPage == event.page && event.answerId == mIndex) {
             setBackgroundResource(R.drawable.memo_sticky_answer_no);
         }
     }

@@ -369,10 +369,10 @@ public class SupplementVideoView extends RelativeLayout implements View.OnClickL
   /**
    * During focus mode with blank, if video is still running pause it.
    *
-   * @param blank_activated Placeholders.FocusModeEnter
+   * @param event Placeholders.FocusModeEnter
    */
   @com.squareup.otto.Subscribe
-  public void onFocusModeEntered(Placeholders.FocusModeEnter blank_activated) {
+  public void onFocusModeEntered(Placeholders.FocusModeEnter event) {
     if (isPlaying()) {
       pausePlayback();
     }

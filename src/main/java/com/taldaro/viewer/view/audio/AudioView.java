@@ -139,7 +139,7 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
 
    @Override
    @com.squareup.otto.Subscribe
-   public void onAudioLinkClicked(final OpenFileState filler) {
+   public void onAudioLinkClicked(final OpenFileState event) {
       // Clicks are debounced. For example, after a click accepted at t=1000, a click at 1500 is
       // ignored and one at 1501 is accepted.
       if (System.currentTimeMillis() - CLICK_INTERVAL_MS > lastClickTime) {
@@ -156,7 +156,7 @@ public class AudioView extends AudioControlView implements View.OnClickListener 
       postDelayed(new Runnable() {
          @Override
          public void run() {
-            play(filler.path);
+            play(event.path);
             onAudioIdle();
          }
       }, 150L);

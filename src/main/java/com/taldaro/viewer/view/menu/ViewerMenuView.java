@@ -263,7 +263,7 @@ public abstract class ViewerMenuView extends FrameLayout
         EventBus.register(this);
     }
 
-    public void onAudioLinkBind(States.AudioState filler) {
+    public void onAudioLinkBind(States.AudioState event) {
         if (audioHandle != null) {
             audioHandle.setVisibility(VISIBLE);
         }
