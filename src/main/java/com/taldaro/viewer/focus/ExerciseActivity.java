@@ -237,7 +237,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
     }
 
     switch (state) {
-      case 0:
+      case GradebookStore.STATE_DEFAULT:
         submitButton.setText(R.string.exercise_bar_submit);
         submitButton.setEnabled(QuizSubmitHelper.isAllAnswered(quizLinks));
         // Reveal stays available after an edit reset the state to 0, as long as the store still
@@ -246,7 +246,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
         clearButton.setEnabled(QuizSubmitHelper.hasAnswered(quizLinks));
         break;
 
-      case 1:
+      case GradebookStore.STATE_SUBMITTED:
         // Submitted but not every item checked: the submit label and button come back so the rest
         // can be submitted.
         if (QuizSubmitHelper.isAllChecked(quizLinks)) {
@@ -262,7 +262,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
         clearButton.setEnabled(true);
         break;
 
-      case 3:
+      case GradebookStore.STATE_REVEALED:
         submitButton.setText(R.string.exercise_bar_revealed);
         submitButton.setEnabled(false);
         // Reveal stays enabled only while some answer is not correct.
@@ -325,7 +325,7 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
 
   private void revealAnswers() {
     QuizSubmitHelper.revealAnswers(exerciseUid, answerStore, quizLinks);
-    updateButtons(3);
+    updateButtons(GradebookStore.STATE_REVEALED);
 
     if (QuizPopup.isShowing()) {
       // An open quiz popup is closed so it doesn't stay over the revealed answers.
@@ -335,12 +335,12 @@ public class ExerciseActivity extends AbsCropActivity implements View.OnClickLis
 
   private void submitAnswers() {
     QuizSubmitHelper.submitAnswers(exerciseUid, answerStore, quizLinks);
-    updateButtons(1);
+    updateButtons(GradebookStore.STATE_SUBMITTED);
   }
 
   private void resetAnswers() {
     QuizSubmitHelper.clearAnswers(exerciseUid, answerStore, quizLinks);
-    updateButtons(0);
+    updateButtons(GradebookStore.STATE_DEFAULT);
   }
 
 

@@ -84,12 +84,12 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
         QuizSubmitHelper.revealAnswers(exerciseId, answerStore, quizItems);
         // State 3 is the revealed state. onAnswerChanged also checks the store for 3 to ignore
         // edits after a reveal.
-        setButtonState(3);
+        setButtonState(GradebookStore.STATE_REVEALED);
     }
 
     private void submitAnswers() {
         QuizSubmitHelper.submitAnswers(exerciseId, answerStore, quizItems);
-        setButtonState(1);
+        setButtonState(GradebookStore.STATE_SUBMITTED);
     }
 
     // 0: unchecked, 1: checked, 3: revealed
@@ -101,7 +101,7 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
         }
 
         switch (answerState) {
-            case 0:
+            case GradebookStore.STATE_DEFAULT:
                 submitButton.setText(R.string.exercise_bar_submit);
                 submitButton.setEnabled(QuizSubmitHelper.isAllAnswered(quizItems));
                 // In the unchecked state, reveal is offered only if the store says this exercise
@@ -109,7 +109,7 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
                 revealButton.setEnabled(answerStore.isSubmitted(exerciseId));
                 clearButton.setEnabled(QuizSubmitHelper.hasAnswered(quizItems));
                 break;
-            case 1:
+            case GradebookStore.STATE_SUBMITTED:
                 // If some quizzes are still unchecked, the bar stays in submit mode instead of
                 // showing submitted.
                 if (QuizSubmitHelper.isAllChecked(quizItems)) {
@@ -123,7 +123,7 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
                 }
                 clearButton.setEnabled(true);
                 break;
-            case 3:
+            case GradebookStore.STATE_REVEALED:
                 submitButton.setText(R.string.exercise_bar_revealed);
                 submitButton.setEnabled(false);
                 // Reveal stays available while any scorable quiz is still incorrect.
@@ -154,7 +154,7 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
             return;
         }
 
-        if (answerStore.getState(exerciseId) == 3) {
+        if (answerStore.getState(exerciseId) == GradebookStore.STATE_REVEALED) {
             return;
         }
 
@@ -244,6 +244,6 @@ public class QuizSubmitBar extends LinearLayout implements View.OnClickListener 
 
     private void clearAnswers() {
         QuizSubmitHelper.clearAnswers(exerciseId, answerStore, quizItems);
-        setButtonState(0);
+        setButtonState(GradebookStore.STATE_DEFAULT);
     }
 }
