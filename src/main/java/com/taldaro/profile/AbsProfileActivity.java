@@ -189,7 +189,7 @@ public abstract class AbsProfileActivity extends TraceCompatActivity {
             intent.putExtra("to_user_id", Integer.parseInt(user.id));
             intent.putExtra("to_user_name", user.name);
 
-            startActivityForResult(intent, 7001);
+            startActivityForResult(intent, ProfileConstants.REQ_CHATROOM);
             overridePendingTransition(R.anim.slide_in, R.anim.step_back);
         } else {
             Toast.makeText(this, R.string.network_connection_error, Toast.LENGTH_LONG).show();
@@ -203,7 +203,7 @@ public abstract class AbsProfileActivity extends TraceCompatActivity {
         if (NetworkUtils.isConnected(this)) {
             Intent i = new Intent(this, ProfileEditActivity.class);
             i.putExtra("user_inform", user);
-            startActivityForResult(i, 6000);
+            startActivityForResult(i, ProfileConstants.REQ_EDIT_PROFILE);
             overridePendingTransition(R.anim.slide_in, R.anim.step_back);
         } else {
             Toast.makeText(this, R.string.network_connection_error, Toast.LENGTH_LONG).show();

@@ -133,7 +133,7 @@ public class ProfileActivity extends AbsProfileActivity {
                     }
                 }
                 break;
-            case 6000:
+            case ProfileConstants.REQ_EDIT_PROFILE:
                 if (resultCode == RESULT_OK) {
                     // The edited user is broadcast; onProfileChange below picks it up and updates
                     // profileUser and the title.
@@ -141,7 +141,7 @@ public class ProfileActivity extends AbsProfileActivity {
                     EventBus.post(new ProfileUserHolder(user));
                 }
                 break;
-            case 7002:
+            case ProfileConstants.REQ_SETTING:
                 // When settings returns RESULT_OK, this screen closes too.
                 if (resultCode == RESULT_OK) {
                     finish();
@@ -243,7 +243,7 @@ public class ProfileActivity extends AbsProfileActivity {
                 break;
             case R.id.menu_profile_setting:
                 Intent intent = new Intent(this, SettingActivity.class);
-                startActivityForResult(intent, 7002);
+                startActivityForResult(intent, ProfileConstants.REQ_SETTING);
                 overridePendingTransition(R.anim.slide_in, R.anim.step_back);
                 break;
             case android.R.id.home:

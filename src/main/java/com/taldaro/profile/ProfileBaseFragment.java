@@ -62,7 +62,7 @@ public abstract class ProfileBaseFragment extends androidx.fragment.app.Fragment
         intent.putExtra("is_my_profile", isMyProfile);
         intent.putExtra("is_following_user", isFollowingUser);
         // The result returns to onActivityResult under request code 8000.
-        startActivityForResult(intent, 8000);
+        startActivityForResult(intent, ProfileConstants.REQ_FOLLOW);
         getActivity().overridePendingTransition(R.anim.slide_in, R.anim.step_back);
     }
 

@@ -53,6 +53,6 @@ public abstract class ProfileMapBaseFragment extends androidx.fragment.app.Fragm
         intent.putExtra("country_count", countryCount);
         intent.putExtra("dest_count", destCount);
         // The result returns under request code 6001.
-        startActivityForResult(intent, 6001);
+        startActivityForResult(intent, ProfileConstants.REQ_HAVEBEEN);
     }
 }

@@ -53,7 +53,7 @@ public abstract class BaseMenuFragment extends Fragment {
         i.putExtra("version", version);
         // BottomMenuFragment.onActivityResult matches this request code 1000 to read back the map
         // position and zoom.
-        startActivityForResult(i, 1000);
+        startActivityForResult(i, ValloonCardConstants.REQ_MAP);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class BottomMenuFragment extends BaseMenuFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // 1000 matches the request code in openMap. Missing extras fall back to the same sentinels
         // the fields start with.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1000 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ValloonCardConstants.REQ_MAP && data != null) {
             latitude = data.getDoubleExtra("lat", -500.0);
             longitude = data.getDoubleExtra("lng", -500.0);
             zoomLevel = data.getFloatExtra("zoom_level", 0f);

@@ -181,7 +181,7 @@ public class BookActivity extends AbsBookActivity{
 				case PermissionUtils.REQ_ACCESS_LOCATION :
 					EventBus.post(new PermissionRequest.LocationGranted());
 					break;
-				case 5000 :
+				case PermissionUtils.REQ_RECORDING_AUDIO :
 					EventBus.post(new NoteEvents.RecordNoteNew());
 					break;
 				case PermissionUtils.REQ_WRITE_EXTERNAL_STORAGE :

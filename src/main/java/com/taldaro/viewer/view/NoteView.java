@@ -53,7 +53,7 @@ public class NoteView extends NoteOverlay implements View.OnClickListener {
 			// RecordNoteNew. Below API 23 the permission comes with the install, so RecordNoteNew is
 			// always posted there.
 			if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				EventBus.post(new PermissionRequest.PermissionRecord(new String[]{Manifest.permission.RECORD_AUDIO}, 5000));
+				EventBus.post(new PermissionRequest.PermissionRecord(new String[]{Manifest.permission.RECORD_AUDIO}, PermissionUtils.REQ_RECORDING_AUDIO));
 			} else {
 				EventBus.post(new NoteEvents.RecordNoteNew());
 			}

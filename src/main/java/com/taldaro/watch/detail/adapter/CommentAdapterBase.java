@@ -9,6 +9,7 @@ import android.widget.PopupMenu;
 
 import com.taldaro.model.Comment;
 import com.taldaro.travalloon.R;
+import com.taldaro.watch.WatchConstants;
 import com.taldaro.watch.detail.WatchCommentActivity;
 
 public abstract class CommentAdapterBase extends BaseAdapter {
@@ -36,6 +37,6 @@ public abstract class CommentAdapterBase extends BaseAdapter {
         Intent intent = new Intent(context, WatchCommentActivity.class);
         intent.putExtra("video_comment", comment);
         intent.putExtra("video_comment_position", position);
-        ((Activity) context).startActivityForResult(intent, 2000);
+        ((Activity) context).startActivityForResult(intent, WatchConstants.REQ_MODIFY_COMMENTS);
     }
 }
