@@ -39,6 +39,7 @@ import com.taldaro.m.model.StateHolders.DrawerOpenedMarker;
 import com.taldaro.m.model.StateHolders.DrawerClosedMarker;
 import com.taldaro.m.model.StateHolders.StateHolder;
 import com.taldaro.m.model.UserHolders.LogoutMarker;
+import com.taldaro.mingle.MingleConstants;
 import com.taldaro.read.ReadFragment;
 import com.taldaro.read.lib.BookLauncher;
 import com.taldaro.user.UserPrefs;
@@ -124,7 +125,7 @@ public class ContainerActivity extends TravalloonContainerActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 5003:
+            case MingleConstants.REQ_SHOW_QUESTION:
                 if (-1 == resultCode) {
                     boolean code = intent != null ? intent.getBooleanExtra("vallooncard", false) : false;
                     if (true == code) {

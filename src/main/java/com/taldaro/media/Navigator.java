@@ -18,6 +18,7 @@ import com.taldaro.dashboard.activity.DashboardHaveBeenGuideActivity;
 import com.taldaro.dashboard.activity.DashboardNoticeDetailActivity;
 import com.taldaro.destination.DestnationPickActivity;
 import com.taldaro.device.NetworkUtils;
+import com.taldaro.mingle.MingleConstants;
 import com.taldaro.model.Announcement;
 import com.taldaro.model.CityLocation;
 import com.taldaro.model.PlaceLocation;
@@ -244,7 +245,7 @@ public class Navigator {
         if (NetworkUtils.isConnected(context)) {
             Intent intent = new Intent(context, MingleDetailActivity.class);
             intent.putExtra("post_id", postId);
-            ((Activity) context).startActivityForResult(intent, 5003);
+            ((Activity) context).startActivityForResult(intent, MingleConstants.REQ_SHOW_QUESTION);
         } else {
             ToastHelper.networkError(context);
         }
@@ -260,7 +261,7 @@ public class Navigator {
         if (NetworkUtils.isConnected(context)) {
             Intent intent = new Intent(context, MingleDetailActivity.class);
             intent.putExtra("post_id", postId);
-            fragment.startActivityForResult(intent, 5003);
+            fragment.startActivityForResult(intent, MingleConstants.REQ_SHOW_QUESTION);
         } else {
             ToastHelper.networkError(context);
         }

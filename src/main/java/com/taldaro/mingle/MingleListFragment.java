@@ -82,7 +82,7 @@ public abstract class MingleListFragment extends BaseFragment implements SwipeRe
 
     protected void openSearch() {
         Intent i = new Intent(context, MingleSearchActivity.class);
-        startActivityForResult(i, 5004);
+        startActivityForResult(i, MingleConstants.REQ_SEARCH_QUESTION);
     }
 
     protected void refreshQuestions(final boolean reset) {

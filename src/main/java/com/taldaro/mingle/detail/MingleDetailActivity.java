@@ -23,6 +23,7 @@ import com.taldaro.m.model.ContentHolders;
 import com.taldaro.media.InputValidator;
 import com.taldaro.media.TextHelper;
 import com.taldaro.media.ToastHelper;
+import com.taldaro.mingle.MingleConstants;
 import com.taldaro.model.Post;
 import com.taldaro.model.QuestionItem;
 import com.taldaro.device.NetworkUtils;
@@ -249,7 +250,7 @@ public class MingleDetailActivity extends AbsMingleDetailActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      case 5002:
+      case MingleConstants.REQ_REGISTER_COMMENT:
         // reload the answers from the first page
         if (resultCode == Activity.RESULT_OK) {
           // Paging must be reopened, or onSuccess results would be the last page forever after an
@@ -260,12 +261,12 @@ public class MingleDetailActivity extends AbsMingleDetailActivity
           request(0, true);
         }
         break;
-      case 5005:
+      case MingleConstants.REQ_EDIT_POST:
         if (resultCode == Activity.RESULT_OK) {
           applyModifiedQuestion(data);
         }
         break;
-      case 5006:
+      case MingleConstants.REQ_EDIT_COMMENT:
         if (resultCode == Activity.RESULT_OK) {
           applyModifiedAnswer(data);
         }

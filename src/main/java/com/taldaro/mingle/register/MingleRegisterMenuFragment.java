@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.taldaro.m.model.ContentHolders;
 import com.taldaro.media.InputValidator;
+import com.taldaro.mingle.MingleConstants;
 import com.taldaro.model.PlaceDetails;
 import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
@@ -55,7 +56,7 @@ public class MingleRegisterMenuFragment extends Fragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // YouTube video picked
-            case 6000:
+            case MingleConstants.REQ_REG_VIDEO:
                 if (resultCode == Activity.RESULT_OK) {
                     // This key must match, character for character, the one
                     // MingleRegisterVideoActivity.returnResult writes.
@@ -70,7 +71,7 @@ public class MingleRegisterMenuFragment extends Fragment implements View.OnClick
                 }
                 break;
             // Link entered
-            case 6001:
+            case MingleConstants.REQ_REG_WEB_LINK:
                 if (resultCode == Activity.RESULT_OK) {
                     String linkText = data.getStringExtra("link");
                     ContentHolders.LinkHolder linkHoler = new ContentHolders.LinkHolder(linkText);
@@ -78,7 +79,7 @@ public class MingleRegisterMenuFragment extends Fragment implements View.OnClick
                 }
                 break;
             // Place picked
-            case 6002:
+            case MingleConstants.REQ_REG_LOCATION:
                 if (resultCode == Activity.RESULT_OK) {
                     PlaceDetails place = data.getParcelableExtra("place_location");
                     EventBus.post(new ContentHolders.PlaceDetailHolder(place));
@@ -114,7 +115,7 @@ public class MingleRegisterMenuFragment extends Fragment implements View.OnClick
                 // A video can be picked only when no images are attached, which is the other half
                 // of the same exclusivity rule.
                 if (!hasAttachments(attachImageCount)) {
-                    startActivityForResult(new Intent(context, MingleRegisterVideoActivity.class), 6000);
+                    startActivityForResult(new Intent(context, MingleRegisterVideoActivity.class), MingleConstants.REQ_REG_VIDEO);
                 } else {
                     Toast.makeText(context, R.string.mingle_register_already_image_or_video, Toast.LENGTH_LONG).show();
                 }
@@ -122,12 +123,12 @@ public class MingleRegisterMenuFragment extends Fragment implements View.OnClick
             }
 
             case R.id.iv_attach_link: {
-                startActivityForResult(new Intent(context, MingleRegisterLinkActivity.class), 6001);
+                startActivityForResult(new Intent(context, MingleRegisterLinkActivity.class), MingleConstants.REQ_REG_WEB_LINK);
                 break;
             }
 
             case R.id.iv_attach_location: {
-                startActivityForResult(new Intent(context, MingleRegisterLocationActivity.class), 6002);
+                startActivityForResult(new Intent(context, MingleRegisterLocationActivity.class), MingleConstants.REQ_REG_LOCATION);
                 break;
             }
         }

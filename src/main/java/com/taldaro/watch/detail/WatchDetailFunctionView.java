@@ -19,6 +19,7 @@ import com.taldaro.session.LaunchStarter;
 import com.taldaro.travalloon.R;
 import com.taldaro.ui.ViewAnimations;
 import com.taldaro.user.UserPrefs;
+import com.taldaro.watch.WatchConstants;
 import com.taldaro.watch.detail.lib.VideoCommentHandler;
 
 /**
@@ -158,7 +159,7 @@ public class WatchDetailFunctionView extends LinearLayout implements View.OnClic
         if (!InputValidator.isBrowsingUser( context )) {
             Intent intent = new Intent( context, WatchCommentActivity.class );
             intent.putExtra( "video_id", video.id );
-            ((Activity) context).startActivityForResult( intent, 1000 );
+            ((Activity) context).startActivityForResult( intent, WatchConstants.REQ_VIDEO_COMMENTS );
         } else {
             LaunchStarter.start( context );
         }

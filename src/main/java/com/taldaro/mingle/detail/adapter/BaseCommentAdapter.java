@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import com.taldaro.mingle.MingleConstants;
 import com.taldaro.mingle.register.MingleEditCommentActivity;
 import com.taldaro.model.Post;
 import com.taldaro.travalloon.R;
@@ -39,7 +40,7 @@ public abstract class BaseCommentAdapter extends BaseAdapter {
         intent.putExtra("comment", comment);
         intent.putExtra("post_id", postId);
         intent.putExtra("comment_position", position);
-        ((Activity) context).startActivityForResult(intent, 5006);
+        ((Activity) context).startActivityForResult(intent, MingleConstants.REQ_EDIT_COMMENT);
     }
 
     protected boolean isLikedByMe(ArrayList<Integer> users) {
