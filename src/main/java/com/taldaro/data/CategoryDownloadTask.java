@@ -32,9 +32,9 @@ public class CategoryDownloadTask extends BookDownloadTask {
         // The category id is stored only for result codes 100, 110 and 120, and before the
         // superclass handles the result.
         switch(resultCode) {
-            case 100:
-            case 110:
-        	case 120:
+            case MSG_DOWNLOAD_READY:
+            case MSG_DOWNLOAD_DONE:
+        	case MSG_DOWNLOAD_SUSPENDED:
         		StoreHelper.setCategoryId(getContext(), item.BID, categoryId);
                 break;
             default:

@@ -39,7 +39,7 @@ public class ContentsFragment extends Fragment {
 
     @Subscribe
     public void onBookmarkCardPage(IntentHolders.BookmarkHolder holder) {
-        bookmarkIcon.setVisibility(holder.bookmarkState == 101 ? View.VISIBLE : View.GONE);
+        bookmarkIcon.setVisibility(holder.bookmarkState == ValloonCardConstants.BOOKMARK_STATE_SELECT ? View.VISIBLE : View.GONE);
     }
 
     private void onCardPageChanged(int position) {

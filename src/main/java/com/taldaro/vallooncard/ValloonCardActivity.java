@@ -25,7 +25,7 @@ public class ValloonCardActivity extends AbsValloonCardActivity {
     /**
      * 100 means not bookmarked and 101 means bookmarked. The same values go out in BookmarkHolder.
      */
-    private int bookmarkState = 100;
+    private int bookmarkState = ValloonCardConstants.BOOKMARK_STATE_DESELECT;
     private int pageCount;
     private int currentPage;
     private Toolbar toolbar;
@@ -48,14 +48,14 @@ public class ValloonCardActivity extends AbsValloonCardActivity {
      */
     private void toggleBookmark() {
         switch (bookmarkState) {
-            case 100:
-                bookmarkState = 101;
+            case ValloonCardConstants.BOOKMARK_STATE_DESELECT:
+                bookmarkState = ValloonCardConstants.BOOKMARK_STATE_SELECT;
                 bookmarkItem.setIcon(R.drawable.vc_bookmark_select_bg);
                 addBookmark(bookId, currentPage);
                 break;
 
-            case 101:
-                bookmarkState = 100;
+            case ValloonCardConstants.BOOKMARK_STATE_SELECT:
+                bookmarkState = ValloonCardConstants.BOOKMARK_STATE_DESELECT;
                 bookmarkItem.setIcon(R.drawable.vc_bookmark_bg);
                 removeBookmark(bookId, currentPage);
                 break;
@@ -69,10 +69,10 @@ public class ValloonCardActivity extends AbsValloonCardActivity {
     private void updateBookmarkIcon() {
         if (bookmarkItem != null) {
             if (hasBookmark(bookId, currentPage)) {
-                bookmarkState = 101;
+                bookmarkState = ValloonCardConstants.BOOKMARK_STATE_SELECT;
                 bookmarkItem.setIcon(R.drawable.vc_bookmark_select_bg);
             } else {
-                bookmarkState = 100;
+                bookmarkState = ValloonCardConstants.BOOKMARK_STATE_DESELECT;
                 bookmarkItem.setIcon(R.drawable.vc_bookmark_bg);
             }
         }
