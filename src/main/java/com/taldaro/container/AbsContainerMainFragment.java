@@ -68,7 +68,7 @@ public abstract class AbsContainerMainFragment extends Fragment {
     };
 
     protected int getViewType() {
-        return this.preferences != null ? this.preferences.getInt("view_type", 100) : 100;
+        return this.preferences != null ? this.preferences.getInt("view_type", NavConstants.VIEW_BY_LIST) : NavConstants.VIEW_BY_LIST;
     }
 
     protected void registerStatusReceiver() {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.taldaro.container.ActionBarHelper;
 import com.taldaro.container.AbsContainerMainFragment;
+import com.taldaro.container.NavConstants;
 import com.taldaro.container.model2.ModelHolders;
 import com.taldaro.db.Book;
 import com.taldaro.downloader.DownloadBroadcasts;
@@ -54,7 +55,7 @@ AdapterView.OnItemLongClickListener {
         this.saveViewType(this.viewType);
         this.listAdapter.setDataList(this.items);
         this.gridAdapter.setDataList(this.items);
-        if (this.viewType == 100) {
+        if (this.viewType == NavConstants.VIEW_BY_LIST) {
             this.listAdapter.notifyDataSetChanged();
         } else {
             this.gridAdapter.notifyDataSetChanged();
@@ -76,7 +77,7 @@ AdapterView.OnItemLongClickListener {
 
     private void updateListVisibility() {
         // Any value other than 200 shows the list.
-        if (this.viewType == 200) {
+        if (this.viewType == NavConstants.VIEW_BY_GRID) {
             this.listView.setVisibility(View.GONE);
             this.gridView.setVisibility(View.VISIBLE);
         } else {
@@ -87,10 +88,10 @@ AdapterView.OnItemLongClickListener {
 
     private void toggleViewType() {
         // Any value other than 100, including an unknown stored one, becomes 100.
-        if (this.viewType == 100) {
-            this.viewType = 200;
+        if (this.viewType == NavConstants.VIEW_BY_LIST) {
+            this.viewType = NavConstants.VIEW_BY_GRID;
         } else {
-            this.viewType = 100;
+            this.viewType = NavConstants.VIEW_BY_LIST;
         }
     }
 
@@ -98,7 +99,7 @@ AdapterView.OnItemLongClickListener {
         this.items = this.getFilteredList();
         this.listAdapter.setDataList(this.items);
         this.gridAdapter.setDataList(this.items);
-        if (this.viewType == 100) {
+        if (this.viewType == NavConstants.VIEW_BY_LIST) {
             this.listAdapter.notifyDataSetChanged();
         } else {
             this.gridAdapter.notifyDataSetChanged();
@@ -116,7 +117,7 @@ AdapterView.OnItemLongClickListener {
     protected void updateProgress(final String bid, final int percent, final long bytes) {
         // Progress is pushed only to the adapter being shown. The hidden one catches up when it is
         // next notified.
-        if (this.viewType == 100) {
+        if (this.viewType == NavConstants.VIEW_BY_LIST) {
             this.listAdapter.updateProgress(bid, percent);
             this.listAdapter.updateDownloadedSize(bid, bytes);
         } else {
@@ -247,7 +248,7 @@ AdapterView.OnItemLongClickListener {
         // order until a view switch rebinds it.
         this.saveSortType(sortHolder.sortBy);
         this.items = this.getFilteredList();
-        if (this.viewType == 100) {
+        if (this.viewType == NavConstants.VIEW_BY_LIST) {
             this.listAdapter.setDataList(this.items);
             this.listAdapter.notifyDataSetChanged();
         } else {
@@ -264,7 +265,7 @@ AdapterView.OnItemLongClickListener {
         this.viewType = typeHolder.type;
         this.listAdapter.setDataList(this.items);
         this.gridAdapter.setDataList(this.items);
-        if (this.viewType == 100) {
+        if (this.viewType == NavConstants.VIEW_BY_LIST) {
             this.listAdapter.notifyDataSetChanged();
         } else {
             this.gridAdapter.notifyDataSetChanged();
@@ -280,7 +281,7 @@ AdapterView.OnItemLongClickListener {
             if (info != null) {
                 if (info.BID != null && info.BID.equals(bid)) {
                     info.STATUS = status;
-                    if (this.viewType == 100) {
+                    if (this.viewType == NavConstants.VIEW_BY_LIST) {
                         this.listAdapter.notifyDataSetChanged();
                     } else {
                         this.gridAdapter.notifyDataSetChanged();
