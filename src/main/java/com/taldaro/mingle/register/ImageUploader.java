@@ -61,8 +61,8 @@ public class ImageUploader {
 
     /**
      * Shared retry budget. The retry runnables decrement it before each retry, and a non-empty
-     * thumbnail URL response resets it to 5. At 0, no request is made and RegisterFinishMarker is posted
-     * instead.
+     * thumbnail URL response resets it to 5. At 0, no request is made and RegisterFinishMarker is
+     * posted instead.
      */
     int retryCount = 5;
 

@@ -87,8 +87,8 @@ public class ProfileFollowActivity extends AbsProfileFollowActivity implements S
 	public void onFollow(ProfileHolders.FollowInfo followInfo) {
 		// Bus events can still arrive while the activity is closing; they are ignored then.
 		if (!isFinishing()) {
-			// The probe carries only the user id, so indexOf finds the entry only if FollowUserProfile
-			// equality compares that id.
+			// The probe carries only the user id, so indexOf finds the entry only if
+			// FollowUserProfile equality compares that id.
 			int position = followUsers.indexOf(new FollowUserProfile(followInfo.follow_user_id));
 			if (position > -1) {
 				FollowUserProfile user = followUsers.get(position);

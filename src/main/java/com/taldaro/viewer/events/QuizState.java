@@ -44,8 +44,8 @@ public class QuizState {
 	}
 
 	/**
-	 * QuizAnswerReveal, AnswersUnreveal, AnswersReset, AnswersReveal, SheetClose, Graded and Cleared
-	 * carry no data; each class is its own signal.
+	 * QuizAnswerReveal, AnswersUnreveal, AnswersReset, AnswersReveal, SheetClose, Graded and
+	 * Cleared carry no data; each class is its own signal.
 	 */
 	public static class QuizAnswerReveal { }
 

@@ -8,7 +8,8 @@ public class RecordSource {
 	public static final int SRC_RECORD_NOTE = 701;
 
 	/**
-	 * Pause, Reset, VideoResume, VideoStart and Resume carry no data; each class is its own command.
+	 * Pause, Reset, VideoResume, VideoStart and Resume carry no data; each class is its own
+	 * command.
 	 */
 	public static class Pause { }
 

@@ -359,8 +359,8 @@ public class QuizLayer extends PageLayer {
      * @param exerciseItem the selected exercise view.
      */
     public void onExerciseSelected(ExerciseItem exerciseItem) {
-        // Every registered layer handles ExerciseSelect by deselecting its exercises and removing its
-        // submit bar. The bar for this exercise is shown after that.
+        // Every registered layer handles ExerciseSelect by deselecting its exercises and removing
+        // its submit bar. The bar for this exercise is shown after that.
         EventBus.post(new Exercise.ExerciseSelect());
         showSubmitBar(exerciseItem);
     }

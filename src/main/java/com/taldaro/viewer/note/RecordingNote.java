@@ -290,8 +290,8 @@ public class RecordingNote extends AudioNote implements View.OnClickListener, No
 	
 	@com.squareup.otto.Subscribe
 	public void onDeleteRecording(NoteEvents.RecordNoteDelete event) {
-		// The note deletes itself only when the id matches. Events are received only while the note is open,
-		// because AudioNote registers in open() and unregisters in close().
+		// The note deletes itself only when the id matches. Events are received only while the note
+		// is open, because AudioNote registers in open() and unregisters in close().
 		if (event == null) {
 			return;
 		}

@@ -202,8 +202,8 @@ public class ChoiceQuizView extends QuizView
             answerText.setText(QuizAnswers.decorate(choiceType, choices));
             updateDBAnswer(QuizAnswers.serialize(choices));
             getCheckView().setImageResource(R.drawable.transparent);
-            // QuizAnswerReveal is posted only for taps. A group reveal posts none per quiz and hides its own
-            // button instead.
+            // QuizAnswerReveal is posted only for taps. A group reveal posts none per quiz and
+            // hides its own button instead.
             if (fromTap) {
                 EventBus.post(new QuizState.QuizAnswerReveal());
             }

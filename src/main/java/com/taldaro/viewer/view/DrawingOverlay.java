@@ -58,8 +58,8 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 	}
 
 	/**
-	 * Every way out of the dialog (yes, no, cancel) posts Rating.ImmersiveRestore when immersive_used is
-	 * set. Only "yes" clears the canvas.
+	 * Every way out of the dialog (yes, no, cancel) posts Rating.ImmersiveRestore when
+	 * immersive_used is set. Only "yes" clears the canvas.
 	 */
 	private void showDeleteDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -348,8 +348,8 @@ public abstract class DrawingOverlay extends OrientedPanel implements DrawingToo
 
 	/**
 	 * The first child is adopted only when it is a DrawingTool, and it must then be a
-	 * FingerPaintTool for the cast to succeed. Otherwise the previous canvas is kept. The
-	 * container is always recorded, Locks.PagingInterrupt is always posted, and the result is always true.
+	 * FingerPaintTool for the cast to succeed. Otherwise the previous canvas is kept. The container
+	 * is always recorded, Locks.PagingInterrupt is always posted, and the result is always true.
 	 */
 	public boolean attachCanvas(ViewGroup parent, FrameLayout content, DrawingTool.HistoryListener listener) {
 		if (parent.getChildAt(0) instanceof DrawingTool) {

@@ -50,8 +50,8 @@ public class NoteView extends NoteOverlay implements View.OnClickListener {
 
 		} else if (id == R.id.note_recording) {
 			// Without RECORD_AUDIO on API 23 or later, a permission request is posted instead of
-			// RecordNoteNew. Below API 23 the permission comes with the install, so RecordNoteNew is
-			// always posted there.
+			// RecordNoteNew. Below API 23 the permission comes with the install, so RecordNoteNew
+			// is always posted there.
 			if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				EventBus.post(new PermissionRequest.PermissionRecord(new String[]{Manifest.permission.RECORD_AUDIO}, PermissionUtils.REQ_RECORDING_AUDIO));
 			} else {

@@ -10,8 +10,8 @@ import com.taldaro.event.EventBus;
 import com.taldaro.travalloon.R;
 
 /**
- * Shows the same message as CancelRegisterDialog. The positive button posts SubmitRegisterMarker and leaves
- * the activity open.
+ * Shows the same message as CancelRegisterDialog. The positive button posts SubmitRegisterMarker
+ * and leaves the activity open.
  */
 public class SubmitRegisterDialog extends AlertDialog.Builder {
     public SubmitRegisterDialog(final Context context) {

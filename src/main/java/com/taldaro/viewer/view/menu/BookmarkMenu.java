@@ -144,8 +144,8 @@ public class BookmarkMenu implements View.OnClickListener {
     }
 
     protected void setBookmarked(int pageNumber, boolean isChecked) {
-        // Out-of-range pages are ignored silently. A BookmarkAdd event is posted only when a bookmark
-        // is added, not when one is removed.
+        // Out-of-range pages are ignored silently. A BookmarkAdd event is posted only when a
+        // bookmark is added, not when one is removed.
         if (isValidPage(pageNumber)) {
             if (isChecked) {
                 insertBookmark(pageNumber);
