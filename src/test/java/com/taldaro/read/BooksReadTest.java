@@ -2,6 +2,7 @@ package com.taldaro.read;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,15 +185,38 @@ public class BooksReadTest {
         return url;
     }
 
+    /** Rows whose covers are not on disk yet show each title's own thumbnail from the server. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shelfRowsFetchTheirOwnThumbnails() {
+        shelve("B1001", DownloadStatus.CANCELED);
+        shelve("B1003", DownloadStatus.CANCELED);
+        ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+        ListView shelf = shelf(controller.get(), 2);
+        Wait.until(() -> cover(shelf, 0).getWidth() == 240 && cover(shelf, 1).getWidth() == 240);
+        assertNotEquals(cover(shelf, 0).getPixel(0, 0), cover(shelf, 1).getPixel(0, 0));
+        controller.pause().stop().destroy();
+    }
+
+    private static Bitmap cover(ListView shelf, int row) {
+        ImageView cover = shelf.getChildAt(row).findViewById(R.id.iv_book_cover);
+        return ((BitmapDrawable) cover.getDrawable()).getBitmap();
+    }
+
     /** The button of the shelf's only row. */
     private static View rowButton(ContainerActivity main) {
+        return shelf(main, 1).getChildAt(0).findViewById(R.id.btn_download);
+    }
+
+    /** The shelf, laid out once it holds this many rows. */
+    private static ListView shelf(ContainerActivity main, int rows) {
         main.findViewById(R.id.tv_read_tab_shelf).performClick();
         ListView shelf = main.findViewById(R.id.list_view);
-        Wait.until(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == 1);
+        Wait.until(() -> shelf.getAdapter() != null && shelf.getAdapter().getCount() == rows);
         shelf.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         shelf.layout(0, 0, 1080, 1920);
-        return shelf.getChildAt(0).findViewById(R.id.btn_download);
+        return shelf;
     }
 
     /** The store searches its catalogue, and a category from the list brings its titles and banner. */

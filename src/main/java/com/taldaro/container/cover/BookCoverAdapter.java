@@ -66,8 +66,8 @@ public abstract class BookCoverAdapter extends BaseAdapter {
   }
 
   protected static String getCoverPath(Book book) {
-    // A null or empty BOOK_COVER falls back to a thumbnail URL built from the host of the book's
-    // XML URL.
+    // A null or empty BOOK_COVER falls back to a thumbnail URL built from the book ID and the host
+    // of the book's XML URL.
     if (TextUtils.isEmpty(book.BOOK_COVER)) {
       return buildThumbnailUrl(book.BID, book.XML_URL);
     } else {
@@ -146,7 +146,9 @@ public abstract class BookCoverAdapter extends BaseAdapter {
   }
 
   protected static String buildThumbnailUrl(String bid, String url) {
-    return UrlUtils.getHostname(url)
+    return UrlUtils.getHostnameWithScheme(url)
+        + "/"
+        + bid
         + "/"
         + "thumbnail"
         + "/"
