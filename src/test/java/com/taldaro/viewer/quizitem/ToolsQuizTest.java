@@ -2,6 +2,7 @@ package com.taldaro.viewer.quizitem;
 
 import static com.taldaro.viewer.ServedBook.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.SparseArray;
@@ -18,6 +19,7 @@ import com.taldaro.travalloon.R;
 import com.taldaro.viewer.BookActivity;
 import com.taldaro.viewer.BookConfig;
 import com.taldaro.viewer.layer.QuizLayer;
+import com.taldaro.viewer.quiz.util.QuizPopup;
 import com.taldaro.viewer.ServedBook;
 
 import org.junit.Test;
@@ -56,6 +58,10 @@ public class ToolsQuizTest {
         ((EditText) popups.findViewById(R.id.quiz_answer)).setText("Seoul");
         popups.findViewById(R.id.quiz_input).performClick();
         ShadowLooper.idleMainLooper();
+        // the answer box closed by its own button is no longer counted as showing
+        find(layer, ShortAnswerView.class).performClick();
+        popups.findViewById(R.id.close_keyboard).performClick();
+        assertFalse(QuizPopup.isShowing());
 
         SparseArray<QuizResult> stored = AnsweredQuizStore.getInstance(book.get()).selectPage(BookConfig.BOOK_CODE, 1);
         assertEquals("2,", stored.get(1).Q_ANSWER);

@@ -224,6 +224,8 @@ public class QuizInput extends FrameLayout implements View.OnClickListener {
         }
 
         this.attached = false;
+        // However the input left its layer, QuizPopup no longer shows it.
+        QuizPopup.init(getContext());
 
         EventBus.unregister(this);
     }
