@@ -105,10 +105,9 @@ public class AssetDownloadTask extends AsyncTask<Object, Integer, Void> {
 
     @Override
     protected void onPostExecute(Void params) {
-        // The update event is posted only when a dialog exists and is still showing.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            EventBus.post(new AutoUpdateEvents.AutoUpdateChanged(refreshOnComplete));
         }
+        EventBus.post(new AutoUpdateEvents.AutoUpdateChanged(refreshOnComplete));
     }
 }
