@@ -33,8 +33,8 @@ public class ListenableScrollView extends ScrollView {
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         EventBus.register(this);
     }
 
