@@ -352,8 +352,8 @@ public abstract class AbsMingleRegisterActivity extends TraceCompatActivity
      */
     protected void loadArticle(Question article, String category) {
         this.article = article;
-        this.category = category;
         if (!TextUtils.isEmpty(category)) {
+            this.category = category;
             updateCategoryLabel();
             imagePreface = MingleCategoryUtil.getImagePreface(this.category);
         }
