@@ -41,8 +41,8 @@ public class LinkData implements ClusterItem, Parcelable {
             if (inObj.has("link")) {
                 link = inObj.getString("link").replace("\r", "");
             }
-            if (inObj.has("link")) {
-                link = inObj.getString("link").replace("\r", "");
+            if (inObj.has("tel")) {
+                tel = inObj.getString("tel").replace("\r", "");
             }
             if (inObj.has("map")) {
                 map = inObj.getString("map").replace("\r", "");
