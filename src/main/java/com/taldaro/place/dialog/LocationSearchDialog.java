@@ -105,7 +105,9 @@ public class LocationSearchDialog extends Dialog {
             String response = fetchPlaceDetails( (int)id );
             parsePlaceDetails( response );
 
-            selectListener.onSelect( latLng, country, titleTextView.getText().toString() );
+            if ( latLng != null ) {
+              selectListener.onSelect( latLng, country, titleTextView.getText().toString() );
+            }
             dismiss();
           }
         } );
@@ -168,12 +170,11 @@ public class LocationSearchDialog extends Dialog {
 
       lat = (Double)jObject.getJSONObject( "result" ).getJSONObject( "geometry" ).getJSONObject ( "location" ).get( "lat" );
       lng = (Double)jObject.getJSONObject( "result" ).getJSONObject( "geometry" ).getJSONObject ( "location" ).get( "lng" );
+      latLng = new LatLng( lat,lng );
 
     } catch ( JSONException e ) {
       e.printStackTrace();
     }
-
-    latLng = new LatLng( lat,lng );
   }
 
 }
