@@ -15,8 +15,8 @@ public class MathUtils {
     }
 
     public static int getDistance(float x1, float y1, float x2, float y2) {
-        float dx = Math.max(x1, y1);
-        float dy = Math.max(x2, y2);
+        float dx = x2 - x1;
+        float dy = y2 - y1;
         return (int) Math.sqrt((Math.pow(dx, 2) + Math.pow(dy, 2)));
     }
 

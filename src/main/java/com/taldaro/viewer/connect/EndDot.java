@@ -20,7 +20,7 @@ public class EndDot extends BaseDot {
      */
     public int getDistance(float x, float y) {
         PointF center = getCenter();
-        return MathUtils.getDistance(center.x, x, center.y, y);
+        return MathUtils.getDistance(center.x, center.y, x, y);
     }
 
     /**
