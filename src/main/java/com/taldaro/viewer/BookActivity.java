@@ -124,6 +124,7 @@ public class BookActivity extends AbsBookActivity{
 		// super.onCreate comes first so BookConfig and the page manager exist before the viewer is
 		// built.
 		super.onCreate(savedInstanceState);
+		EventBus.register(this);
 
 		if(getIntent() != null){
 			if(getIntent().getBooleanExtra(EXTRA_IS_FROM_CONTAINER, false)) {
@@ -132,8 +133,6 @@ public class BookActivity extends AbsBookActivity{
 				openLastBook();
 			}
 		}
-
-		EventBus.register(this);
 	}
 
 	@Override
