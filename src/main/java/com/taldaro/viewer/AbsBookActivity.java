@@ -123,6 +123,8 @@ public abstract class AbsBookActivity extends AppCompatActivity {
 			BookConfig.init(this, distDir, bid);
 		}
 
+		BookConfig.BLIND_MODE = intent.getBooleanExtra("blind_mode", false);
+
 		// After a rotation the intent's start and max pages are ignored, so the reader's current
 		// position is kept. storePage must run before loadSavedPage so that a given start_page is
 		// what gets restored.
@@ -134,7 +136,6 @@ public abstract class AbsBookActivity extends AppCompatActivity {
 			BookConfig.setPageRange(lastPage);
 		}
 
-		BookConfig.BLIND_MODE = intent.getBooleanExtra("blind_mode", false);
 		BookConfig.setOrientation(this);
 
 		QuizPopup.init(this);
