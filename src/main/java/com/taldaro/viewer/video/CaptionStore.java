@@ -108,6 +108,9 @@ public class CaptionStore {
     public static String getScript(String path) {
         StringBuilder sb = new StringBuilder();
         Collection<Caption> captions = getCaption(path);
+        if (captions == null) {
+            return "";
+        }
 
         for (Caption caption: captions) {
             if (sb.length() > 0) {
@@ -188,6 +191,9 @@ public class CaptionStore {
         Pattern timestampRegex = Pattern.compile(TIMESTAMP_REGEX);
 
         ArrayList<Caption> karaokeCaptions = new ArrayList<>();
+        if (originalCaptions == null) {
+            return karaokeCaptions;
+        }
         for( Caption caption: originalCaptions ) {
             String content = caption.content;
 
