@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.text.Html;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -108,23 +110,23 @@ public class ShareUtils {
     }
 
     public static void sendEmailWithAttach(Context context, String subject, String htmlBody, String file) {
-        Intent intent = attach("message/rfc822", subject, Html.fromHtml(htmlBody == null ? "" : htmlBody), file);
+        Intent intent = attach(context, "message/rfc822", subject, Html.fromHtml(htmlBody == null ? "" : htmlBody), file);
         start(context, Intent.createChooser(intent, null));
     }
 
     public static void shareEmail(Context context, String subject, String text, String file) {
-        start(context, Intent.createChooser(attach("message/rfc822", subject, text, file), null));
+        start(context, Intent.createChooser(attach(context, "message/rfc822", subject, text, file), null));
     }
 
     public static void shareImage(Context context, String subject, String text, String file) {
-        start(context, Intent.createChooser(attach("image/*", subject, text, file), null));
+        start(context, Intent.createChooser(attach(context, "image/*", subject, text, file), null));
     }
 
     public static void video(Context context, String file) {
-        start(context, Intent.createChooser(attach("video/mp4", null, null, file), null));
+        start(context, Intent.createChooser(attach(context, "video/mp4", null, null, file), null));
     }
 
-    private static Intent attach(String type, String subject, CharSequence text, String file) {
+    private static Intent attach(Context context, String type, String subject, CharSequence text, String file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
         if (subject != null) {
@@ -134,7 +136,8 @@ public class ShareUtils {
             intent.putExtra(Intent.EXTRA_TEXT, text);
         }
         if (file != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(file)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return intent;
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Have-been: the dashboard's mini map and count, its guide, full map, add list and share collage. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,9 @@ public class DashboardHaveBeenTest {
     }
 
     @Test
-    public void addingAVisitedCityCountsItAndSharesTheCollage() {
+    public void addingAVisitedCityCountsItAndSharesTheCollage() throws Exception {
+        // on a device the public picture folders lie in the storage root
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Backend.signIn("1001", "Editor");
         TutorialPrefs.clear(app);
         DashboardPrefs.setLocation(app, DashboardTest.place("Seoul", "KR", null, 37.5665, 126.978), DashboardPrefs.HOME);
@@ -91,6 +96,13 @@ public class DashboardHaveBeenTest {
         Wait.until(() -> collage.getDrawable() != null);
         assertTrue(((TextView) share.findViewById(R.id.tv_havebeen_share_text)).getText().toString()
                 .contains("has been to 4 cities in 3 countries."));
+
+        // the collage goes to the chosen app as a content URI it can read, not as a file URI
+        share.findViewById(R.id.btn_havebeen_share).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue(app.getContentResolver().openInputStream(stream).read() >= 0);
         controller.pause().stop().destroy();
     }
 }

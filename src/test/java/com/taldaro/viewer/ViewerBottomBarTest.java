@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -82,6 +84,8 @@ public class ViewerBottomBarTest {
 
     @Test
     public void shareLocationAndCameraPhoto() throws Exception {
+        // a device's storage root stays for the process, where the capture file's path was fixed
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.SHARE_CAPTURE_FILE).getParentFile().toPath());
         ActivityController<BookActivity> book = ServedBook.open();
         BookActivity viewer = book.get();
         Application app = RuntimeEnvironment.getApplication();
@@ -96,6 +100,7 @@ public class ViewerBottomBarTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", shared.getType());
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue(new File(AppConstants.SHARE_CAPTURE_FILE).length() > 0);
 
         // a long press on share e-mails a capture of the page

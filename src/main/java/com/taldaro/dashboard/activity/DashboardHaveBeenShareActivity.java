@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.Picasso;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
@@ -132,7 +134,8 @@ public class DashboardHaveBeenShareActivity extends AbsDashboardHaveBeenShareAct
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(collagePath)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(collagePath)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getString(R.string.dashboard_havebeen_share)));
     }
 }
