@@ -1,6 +1,7 @@
 package com.taldaro.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BooksHost.DataPartition.class)
@@ -85,6 +87,21 @@ public class ViewerSettingsTest {
         Bundle post = FacebookServer.getPosts().get(FacebookServer.getPosts().size() - 1);
         assertTrue(post.getString("name").startsWith("Tiny Seoul"));
         assertTrue(post.getByteArray("picture").length > 0);
+        book.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCancelledFacebookLoginTakesTheSpinnerDown() throws Exception {
+        ActivityController<BookActivity> book = ServedBook.open();
+        book.get().findViewById(R.id.function_menu_sns).performClick();
+        book.get().findViewById(R.id.sns_facebook).performLongClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ViewerShareActivity share = Robolectric.buildActivity(ViewerShareActivity.class, intent).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowActivity.IntentForResult login = shadowOf(share).getNextStartedActivityForResult();
+        shadowOf(share).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         book.pause().stop().destroy();
     }
 }

@@ -102,11 +102,8 @@ public class ViewerShareActivity extends Activity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK results are forwarded. For any other result code, FacebookLoginCallback
-        // is not invoked from here.
-        if (resultCode == RESULT_OK) {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
-        }
+        // Every result is forwarded, so a cancelled login reaches FacebookLoginCallback.onCancel.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void requestPublishPermissions() {
