@@ -160,6 +160,10 @@ public class LocationSearchDialog extends Dialog {
     double lat  = 0d;
     double lng  = 0d;
 
+    if ( response == null ) {
+      return;
+    }
+
     try {
       JSONObject jObject = new JSONObject( response );
 
