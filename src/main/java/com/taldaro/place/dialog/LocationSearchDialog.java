@@ -169,8 +169,12 @@ public class LocationSearchDialog extends Dialog {
 
       JSONArray jArray = jObject.getJSONObject( "result" ).getJSONArray( "address_components" );
 
-      JSONObject jsonObject = jArray.getJSONObject( jArray.length() - 1 );
-      country = jsonObject.getString( "long_name" );
+      for ( int i = 0; i < jArray.length(); i++ ) {
+        JSONObject jsonObject = jArray.getJSONObject( i );
+        if ( jsonObject.getJSONArray( "types" ).toString().contains( "\"country\"" ) ) {
+          country = jsonObject.getString( "long_name" );
+        }
+      }
 
       lat = (Double)jObject.getJSONObject( "result" ).getJSONObject( "geometry" ).getJSONObject ( "location" ).get( "lat" );
       lng = (Double)jObject.getJSONObject( "result" ).getJSONObject( "geometry" ).getJSONObject ( "location" ).get( "lng" );
