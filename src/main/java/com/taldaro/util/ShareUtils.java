@@ -126,6 +126,11 @@ public class ShareUtils {
         start(context, Intent.createChooser(attach(context, "video/mp4", null, null, file), null));
     }
 
+    /** The file as a content URI of the app's FileProvider, which other apps may be granted to read. */
+    public static Uri contentUri(Context context, String file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(file));
+    }
+
     private static Intent attach(Context context, String type, String subject, CharSequence text, String file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
@@ -136,7 +141,7 @@ public class ShareUtils {
             intent.putExtra(Intent.EXTRA_TEXT, text);
         }
         if (file != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(file)));
+            intent.putExtra(Intent.EXTRA_STREAM, contentUri(context, file));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return intent;

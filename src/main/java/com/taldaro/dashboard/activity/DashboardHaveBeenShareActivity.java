@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.squareup.picasso.Picasso;
 import com.taldaro.api.ApiRequests;
 import com.taldaro.api.ApiUrls;
@@ -21,6 +19,7 @@ import com.taldaro.api.RestfulListener;
 import com.taldaro.model.Destination;
 import com.taldaro.travalloon.R;
 import com.taldaro.user.UserPrefs;
+import com.taldaro.util.ShareUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +133,7 @@ public class DashboardHaveBeenShareActivity extends AbsDashboardHaveBeenShareAct
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(collagePath)));
+        intent.putExtra(Intent.EXTRA_STREAM, ShareUtils.contentUri(this, collagePath));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getString(R.string.dashboard_havebeen_share)));
     }
