@@ -65,13 +65,18 @@ public class ViewerSettingsTest {
         book.pause().stop().destroy();
     }
 
-    @Test
-    public void aPagePhotoIsPostedToFacebook() throws Exception {
-        ActivityController<BookActivity> book = ServedBook.open();
+    /** A long press on the menu's Facebook button opens the share screen, which starts a login at once. */
+    private static ViewerShareActivity openFacebookShare(ActivityController<BookActivity> book) {
         book.get().findViewById(R.id.function_menu_sns).performClick();
         book.get().findViewById(R.id.sns_facebook).performLongClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ViewerShareActivity share = Robolectric.buildActivity(ViewerShareActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ViewerShareActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aPagePhotoIsPostedToFacebook() throws Exception {
+        ActivityController<BookActivity> book = ServedBook.open();
+        ViewerShareActivity share = openFacebookShare(book);
         assertTrue(((EditText) share.findViewById(R.id.edt_message)).getText().toString().startsWith("Tiny Seoul"));
 
         ShadowActivity.IntentForResult login = shadowOf(share).getNextStartedActivityForResult();
@@ -93,10 +98,7 @@ public class ViewerSettingsTest {
     @Test
     public void aCancelledFacebookLoginTakesTheSpinnerDown() throws Exception {
         ActivityController<BookActivity> book = ServedBook.open();
-        book.get().findViewById(R.id.function_menu_sns).performClick();
-        book.get().findViewById(R.id.sns_facebook).performLongClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ViewerShareActivity share = Robolectric.buildActivity(ViewerShareActivity.class, intent).setup().get();
+        ViewerShareActivity share = openFacebookShare(book);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowActivity.IntentForResult login = shadowOf(share).getNextStartedActivityForResult();
